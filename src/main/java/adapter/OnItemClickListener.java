@@ -1,0 +1,7 @@
+package adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface OnItemClickListener {
+  void onItemClick(RecyclerView.Adapter adapter, int position, Object payload);
+}

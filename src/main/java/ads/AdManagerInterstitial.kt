@@ -1,0 +1,325 @@
+package ads
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import app.base.StringDecoder
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import ads.base.AdLoader2
+import ads.base.AdProvider
+import ads.model.AdInfo
+import ads.model.Descriptor
+import ads.model.NamedBundle
+import ads.model.Token
+import ads.policy.VolumeController
+import ads.tracking.CrashReporter
+import ads2.AdsManager
+
+class AdManagerInterstitial : AdLoader2() {
+
+    private var interstitialAd: InterstitialAd? = null
+    private var autoLoad = false
+    private var preload = false
+    private var unitId: String? = null
+    private var loadingDialog: LoadingDialog? = null
+    private var adUnit = ""
+    private var placement = ""
+    private var consentGiven = false
+    private val tag = StringDecoder.decode("", "")
+    private lateinit var callback: AdProvider.AdListener2
+    private lateinit var config2: NamedBundle
+    companion object {
+        @JvmField
+        val flagKey = StringDecoder.decode("", "")
+        @JvmField
+        val idKey = StringDecoder.decode("", "")
+        @JvmField
+        val optionKey = StringDecoder.decode("", "")
+        @JvmField
+        val valueKey = StringDecoder.decode("", "")
+        private fun postLoad(
+            activity: Activity,
+            o: AdManagerInterstitial,
+            listener: AdProvider.AdListener2,
+            z: Boolean
+        ) = activity.runOnUiThread {
+            onConfigReady(z, o, activity, listener)
+        }
+        private fun onConfigReady(
+            z: Boolean,
+            o: AdManagerInterstitial,
+            activity: Activity,
+            listener: AdProvider.AdListener2
+        ) {
+            if (z) {
+                val applicationContext = activity.applicationContext
+                o.requestAd(applicationContext, o.config2)
+            } else {
+                listener.onAdFailed(activity, Token(o.tag + StringDecoder.decode("", "")))
+            }
+        }
+        private fun showFromCallback(o: AdManagerInterstitial, activity: Activity, a: LoadCallback?) =
+            o.presentAd(activity, a)
+    }
+
+    private fun requestAd(context: Context, bundle: NamedBundle) {
+        try {
+            val s = bundle.name
+            if (debugEnabled) {
+                Log.e(StringDecoder.decode("", ""), tag + StringDecoder.decode("", "") + s)
+            }
+            adUnit = s!!
+            val builder = AdManagerAdRequest.Builder()
+            // Ads play muted when the region check or the audio check says so
+            val z = isRegionRestricted(context) || VolumeController.isMusicPlaying(context)
+            consentGiven = z
+            AdsManager.setMuted(context, z)
+            context.applicationContext
+            val build = builder.build()
+            val loadCallback = object : AdManagerInterstitialAdLoadCallback() {
+                override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                        interstitialAd.setImmersiveMode(true)
+                    }
+                    this@AdManagerInterstitial.interstitialAd = interstitialAd
+                    callback.onAdShown(context, null, createAdInfo())
+                    if (this@AdManagerInterstitial.interstitialAd != null) {
+                        val paidEventListener = OnPaidEventListener { value ->
+                            handlePaidEvent(
+                                context,
+                                o = this@AdManagerInterstitial,
+                                value = value
+                            )
+                        }
+                    }
+                    CrashReporter.instance.logMessage(
+                        context,
+                        tag + StringDecoder.decode("", "")
+                    )
+                }
+
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
+                    callback.onAdFailed(
+                        context, Token(
+                            tag + StringDecoder.decode(
+                                "", ""
+                            ) + loadAdError.code + StringDecoder.decode(
+                                "",
+                                ""
+                            ) + loadAdError.message
+                        )
+                    )
+                    CrashReporter.instance.logMessage(
+                        context,
+                        tag + StringDecoder.decode(
+                            "",
+                            ""
+                        )
+                    )
+                }
+
+                private fun handlePaidEvent(
+                    context: Context,
+                    o: AdManagerInterstitial,
+                    value: AdValue
+                ) {
+                    val s = o.adUnit
+                    val ad = o.interstitialAd
+                    val responseInfo = ad?.responseInfo
+                    val mediationAdapterClassName: String? = if (ad != null && responseInfo != null) {
+                        responseInfo.mediationAdapterClassName
+                    } else {
+                        null
+                    }
+                    AdsManager.logPaidEvent(
+                        context,
+                        value,
+                        s,
+                        mediationAdapterClassName,
+                        o.tag,
+                        o.unitId
+                    )
+                }
+            }
+        } catch (e: Throwable) {
+            val f = this.callback
+            f.onAdFailed(context, Token(this.tag + StringDecoder.decode("", "")))
+            CrashReporter.instance.logException(context, e)
+        }
+    }
+
+    private fun presentAd(activity: Activity, a: LoadCallback?) {
+        val z = try {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdShowedFullScreenContent() {
+                    callback.onAdClosed(activity)
+                    CrashReporter.instance.logMessage(
+                        activity,
+                        tag + StringDecoder.decode("", "")
+                    )
+                    dismissDialog()
+                }
+
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    super.onAdFailedToShowFullScreenContent(adError)
+                    if (!isConsentGiven()) {
+                        VolumeController.instance.restoreVolume(activity)
+                    }
+                    callback.onAdClicked(activity)
+                    CrashReporter.instance.logMessage(
+                        activity,
+                        tag + StringDecoder.decode("", "") + adError
+                    )
+                    dismissDialog()
+                }
+
+                override fun onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent()
+                    if (!isConsentGiven()) {
+                        VolumeController.instance.restoreVolume(activity)
+                    }
+                    callback.onAdClicked(activity)
+                    CrashReporter.instance.logMessage(
+                        activity,
+                        tag + StringDecoder.decode("", "")
+                    )
+                    dismissDialog()
+                }
+
+                override fun onAdClicked() {
+                    callback.onAdLoaded(activity, createAdInfo())
+                    CrashReporter.instance.logMessage(
+                        activity,
+                        tag + StringDecoder.decode("", "")
+                    )
+                }
+
+                override fun onAdImpression() {
+                    CrashReporter.instance.logMessage(
+                        activity,
+                        tag + StringDecoder.decode("", "")
+                    )
+                }
+            })
+            if (!consentGiven) {
+                VolumeController.instance.lowerVolume(activity)
+            }
+            interstitialAd
+            true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            dismissDialog()
+            false
+        }
+        a?.onResult(z)
+    }
+
+    private fun dismissDialog() {
+        try {
+            val n: Dialog? = loadingDialog
+            if (n != null) {
+                if (n.isShowing()) {
+                    val n1: Dialog = loadingDialog!!
+
+                    n1!!.dismiss()
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    @Synchronized
+    override fun showAd(activity: Activity?) {
+        try {
+            interstitialAd?.fullScreenContentCallback = null
+            interstitialAd = null
+            loadingDialog = null
+            CrashReporter.instance.logMessage(activity, tag + StringDecoder.decode("", ""))
+        } catch (e: Throwable) {
+            CrashReporter.instance.logException(activity, e)
+        }
+    }
+
+    override fun getAdUnitId(): String {
+        return tag + "@" + getSuffix(adUnit)
+    }
+
+    override fun loadAd(
+        activity: Activity?, descriptor: Descriptor?,
+        listener: AdProvider.AdListener2?
+    ) {
+        CrashReporter.instance.logMessage(activity, tag + StringDecoder.decode("", ""))
+        if (activity != null && descriptor != null && descriptor.payload != null && listener != null) {
+            callback = listener
+            val a = descriptor.payload
+            config2 = a
+            if (a.bundle != null) {
+                preload = config2.bundle.getBoolean(flagKey)
+                unitId = config2.bundle.getString(idKey, "")
+                val string = config2.bundle.getString(
+                    valueKey,
+                    ""
+                )
+                placement = string
+                autoLoad = config2.bundle.getBoolean(optionKey)
+            }
+            if (preload) {
+                AdProviderRegistry.applyChildSafeRequestConfiguration()
+            }
+            val o = this
+            AdsManager.initialize(activity, autoLoad) { z -> postLoad(activity, o, listener, z) }
+        } else {
+            if (listener == null) {
+                throw IllegalArgumentException(tag + StringDecoder.decode("", ""))
+            }
+            listener.onAdFailed(activity, Token(tag + StringDecoder.decode("", "")))
+        }
+    }
+
+    @Synchronized
+    override fun isReady(): Boolean {
+        return interstitialAd != null
+    }
+
+    override fun loadWithCallback(context: Activity, a: LoadCallback?) {
+        try {
+            loadingDialog = createAdForKey(
+                context = context,
+                message = placement,
+                icon = StringDecoder.decode("", ""),
+                adUnitId = unitId
+            )
+            if (loadingDialog != null) {
+                val o = this
+                loadingDialog!!.onDismiss { showFromCallback(o, context, a) }
+                loadingDialog!!.show()
+            } else {
+                presentAd(context, a)
+            }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            dismissDialog()
+            a?.onResult(false)
+        }
+    }
+
+    fun createAdInfo(): AdInfo {
+        return AdInfo(StringDecoder.decode("", ""), StringDecoder.decode("", ""), adUnit, null)
+    }
+
+    fun isConsentGiven(): Boolean {
+        return consentGiven
+    }
+}

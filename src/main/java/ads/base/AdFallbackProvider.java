@@ -1,0 +1,5 @@
+package ads.base;
+
+public abstract class AdFallbackProvider extends AdProvider {
+
+}

@@ -1,0 +1,5 @@
+package ads.interstitial
+
+interface ResultCallback {
+    fun onComplete(success: Boolean)
+}

@@ -1,0 +1,212 @@
+package ads.policy;
+
+import app.base.StringDecoder;
+import ads.tracking.CrashReporter;
+import ads.util.DimenResIds;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class BitmapLoader {
+    public static void loadBitmap(final Activity activity, final String str, final ImageCallback imageCallback, final boolean z) {
+        new Thread(new Runnable() {
+            public void run() {
+                final Bitmap bitmap;
+                HttpURLConnection httpURLConnection;
+                InputStream inputStream = null;
+                try {
+                    httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                    httpURLConnection.setConnectTimeout(10000);
+                    httpURLConnection.setReadTimeout(30000);
+                    httpURLConnection.setRequestMethod(StringDecoder.decode("", ""));
+                    int responseCode = httpURLConnection.getResponseCode();
+                    if (responseCode == 200) {
+                        inputStream = httpURLConnection.getInputStream();
+                        Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+                        if (decodeStream == null || decodeStream.isRecycled() || decodeStream.getWidth() == 0 || decodeStream.getHeight() == 0) {
+                            BitmapLoader.notifyFailure(activity, imageCallback);
+                        } else {
+                            if (z) {
+                                float dimension = activity.getResources().getDimension(DimenResIds.resId);
+                                // same factor on both axes keeps the aspect ratio
+                                bitmap = BitmapLoader.scaleBitmap(decodeStream, dimension / ((float) decodeStream.getWidth()), dimension / ((float) decodeStream.getWidth()));
+                                if (bitmap == null || bitmap.isRecycled()) {
+                                    BitmapLoader.notifyFailure(activity, imageCallback);
+                                } else {
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            if (imageCallback != null) {
+                                                imageCallback.onLoaded(bitmap);
+                                            }
+                                        }
+                                    });
+                                }
+                            } else {
+                                if (((float) decodeStream.getHeight()) / ((float) decodeStream.getWidth()) > 0.8f) {
+                                    CrashReporter.getInstance().logMessage(activity, StringDecoder.decode("", ""));
+                                    bitmap = BitmapLoader.cropBitmap(decodeStream, 0.6f);
+                                } else {
+                                    bitmap = decodeStream;
+                                }
+                                if (bitmap == null || bitmap.isRecycled()) {
+                                    BitmapLoader.notifyFailure(activity, imageCallback);
+                                } else {
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            if (imageCallback != null) {
+                                                imageCallback.onLoaded(bitmap);
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    } else if (responseCode == 302) {
+                        String headerField = httpURLConnection.getHeaderField(StringDecoder.decode("", ""));
+                        if (TextUtils.isEmpty(headerField) || headerField.equals(str)) {
+                            BitmapLoader.notifyFailure(activity, imageCallback);
+                        } else {
+                            BitmapLoader.loadBitmap(activity, headerField, imageCallback, z);
+                        }
+                    } else {
+                        BitmapLoader.notifyFailure(activity, imageCallback);
+                    }
+                    httpURLConnection.disconnect();
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Throwable th) {
+                    try {
+                        th.printStackTrace();
+                        BitmapLoader.notifyFailure(activity, imageCallback);
+                    } catch (Throwable th2) {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e2) {
+                                e2.printStackTrace();
+                            }
+                        }
+                        throw th2;
+                    }
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public static Bitmap cropBitmap(Bitmap bitmap, float f) {
+        int width = bitmap.getWidth();
+        int height = (int) (((float) bitmap.getHeight()) * f);
+        Bitmap bitmap2 = null;
+        boolean z = true;
+        try {
+            bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            z = false;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e2) {
+            e2.printStackTrace();
+        }
+        if (bitmap2 == null || z) {
+            System.gc();
+            System.gc();
+            try {
+                bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            } catch (NullPointerException e3) {
+                e3.printStackTrace();
+            } catch (IllegalArgumentException e22) {
+                e22.printStackTrace();
+            }
+        }
+        if (bitmap2 == null) {
+            return null;
+        }
+        Canvas canvas = new Canvas(bitmap2);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(0.0f, -(bitmap.getHeight() - height) / 2.0f);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        canvas.drawBitmap(bitmap, matrix, paint);
+        bitmap.recycle();
+        return bitmap2;
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, float f, float f2) {
+        int width = (int) (((float) bitmap.getWidth()) * f);
+        int height = (int) (((float) bitmap.getHeight()) * f2);
+        Bitmap bitmap2 = null;
+        boolean z = true;
+        try {
+            bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            z = false;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e2) {
+            e2.printStackTrace();
+        }
+        if (bitmap2 == null || z) {
+            System.gc();
+            System.gc();
+            try {
+                bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            } catch (NullPointerException e22) {
+                e22.printStackTrace();
+            } catch (IllegalArgumentException e3) {
+                e3.printStackTrace();
+            }
+        }
+        if (bitmap2 == null) {
+            return null;
+        }
+        Canvas canvas = new Canvas(bitmap2);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        Matrix matrix = new Matrix();
+        matrix.postScale(f, f2);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        canvas.drawBitmap(bitmap, matrix, paint);
+        bitmap.recycle();
+        return bitmap2;
+    }
+
+    private static void notifyFailure(final Activity activity, final ImageCallback imageCallback) {
+        if (activity != null && imageCallback != null) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    imageCallback.onFailure();
+                }
+            });
+        }
+    }
+
+    public interface ImageCallback {
+        void onFailure();
+
+        void onLoaded(Bitmap bitmap);
+    }
+}

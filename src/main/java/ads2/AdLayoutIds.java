@@ -1,0 +1,13 @@
+package ads2;
+
+public final class AdLayoutIds {
+    public static final int layoutAdBanner;
+    public static final int layoutAdNative;
+    public static final int layoutAdInterstitial;
+
+    static {
+        layoutAdBanner = 2131558499;
+        layoutAdNative = 2131558500;
+        layoutAdInterstitial = 2131558501;
+    }
+}

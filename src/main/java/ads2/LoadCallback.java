@@ -1,0 +1,5 @@
+package ads2;
+
+public interface LoadCallback {
+    public abstract void onComplete(boolean success);
+}

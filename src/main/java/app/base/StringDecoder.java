@@ -1,0 +1,16 @@
+package app.base;
+
+import app.decode.NativeDecoder;
+
+import java.nio.charset.StandardCharsets;
+
+public final class StringDecoder {
+
+    private static final NativeDecoder decoder = new NativeDecoder();
+
+
+    public static String decode(String key, String data) {
+        byte[] decodedBytes = NativeDecoder.decodeBytes(key, data);
+        return new String(decodedBytes, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,6 @@
+package app.cache2;
+
+public enum CacheScope {
+    Session,
+    None,
+}

@@ -1,0 +1,3 @@
+package app.dialog2
+
+data class ReminderItem(val title: String, val rawId: Int)

@@ -1,0 +1,4 @@
+package app.fragments;
+
+public abstract class BaseFragment2 extends ReceiverFragment {
+}

@@ -1,0 +1,139 @@
+package app.fragments;
+
+import app.base.LifecycleEvent;
+
+import app.base.StringDecoder;
+
+import app.broadcast.LocalBroadcaster;
+
+import app.util.StepUtils;
+
+import app.widget.WeakActionReceiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
+import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.R;
+
+public abstract class ReceiverFragment extends BaseStateFragment implements WeakActionReceiver.ActionListener {
+    public static final String TAG = StringDecoder.decode("", "");
+    private WeakActionReceiver<ReceiverFragment> receiver;
+
+    public abstract int getLayoutId();
+
+    public int getLayoutHeight(Context context) {
+        return 0;
+    }
+
+    protected boolean shouldLoadOnCreate() {
+        return true;
+    }
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+        super.E0(savedInstanceState);
+
+        if (shouldLoadOnCreate()) {
+            postIntResult(getTitleResId());
+        }
+        Context context = B();
+        if (context != null) {
+            receiver = new WeakActionReceiver<>(this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(StringDecoder.decode("", ""));
+            filter.addAction(StringDecoder.decode("", ""));
+            LocalBroadcaster.getInstance(context)
+                            .registerReceiver(receiver, filter);
+        }
+    }
+
+    public boolean isAttached() {
+        return B() != null;
+    }
+
+    private Listener listener2;
+
+    public void setListener(Listener listener2) {
+        this.listener2 = listener2;
+    }
+
+    protected void styleTabLayout(TabLayout tabs, ArrayList<ReceiverFragment> fragments, int index) {
+        if (tabs == null || B() == null) return;
+        if (fragments.size() <= 0) return;
+        if (fragments.get(0) instanceof HomeFragment) {
+            int mMarginTab = (int) B().getResources().getDimension(R.dimen._10sdp);
+            if (index == 0) {
+                mMarginTab = (int) B().getResources().getDimension(R.dimen._25sdp);
+            }
+
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tabs.getLayoutParams();
+            layoutParams.setMarginEnd(mMarginTab);
+            tabs.setLayoutParams(layoutParams);
+        }
+    }
+
+    protected void openMainDrawer() {
+        FragmentActivity mainActivity = v();
+        if (mainActivity != null && mainActivity instanceof MainActivity) {
+            ((MainActivity) mainActivity).openDrawer();
+        }
+    }
+
+    public boolean hasPermission() {
+        if (isAttached()) {
+            return StepUtils.canShowDailyPage(B());
+        }
+        return false;
+    }
+
+    public void onDataChanged() {
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        Context context = B();
+        if (context != null && receiver != null) {
+            LocalBroadcaster.getInstance(context)
+                            .unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
+    public void U0(boolean isVisibleToUser) {
+        super.U0(isVisibleToUser);
+        if (!isVisibleToUser) {
+            postIntResult(getTitleResId());
+        }
+    }
+
+    @Override
+    public void onAction(Context context, String action, Intent in) {
+        if (action.equals(StringDecoder.decode("", ""))) {
+            StepUtils.isDailyDownloadSuccess(B(), true);
+            if (listener2 != null) {
+                listener2.onResult(LifecycleEvent.ENABLED);
+            }
+        }
+        else if (action.equals(StringDecoder.decode("", ""))) {
+            StepUtils.isDailyDownloadSuccess(B(), false);
+            if (listener2 != null) {
+                listener2.onResult(LifecycleEvent.DISABLED);
+            }
+        }
+    }
+
+    public interface Listener {
+        public void onResult(LifecycleEvent event);
+    }
+}

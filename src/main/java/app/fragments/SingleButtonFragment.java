@@ -1,0 +1,109 @@
+package app.fragments;
+
+import app.util.LogUtils;
+
+import app.base.StringDecoder;
+
+import steptracker.stepcounter.pedometer.AdBaseActivity;
+import steptracker.stepcounter.pedometer.R;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.widget.WeakHandler;
+
+public class SingleButtonFragment extends BaseFragment implements WeakHandler.MessageListener, View.OnClickListener {
+    WeakHandler<SingleButtonFragment> handler = null;
+
+    ImageView button;
+
+
+
+    private void initExtras(Context context) {
+    }
+
+    private void setupListeners(Context context) {
+        button.setOnClickListener(this);
+    }
+
+    @Override
+    int getTargetViewId() {
+        return R.id.frag_preview_prev;
+    }
+
+    @Override
+    public void K0(Bundle savedInstanceState) {
+        super.K0(savedInstanceState);
+        handler = new WeakHandler<SingleButtonFragment>(this);
+    }
+
+    void bindViews(View root) {
+        button = root.findViewById(R.id.btnBottom);
+    }
+
+    public String getHostTitle() {
+        Activity activity = v();
+        if (activity instanceof AdBaseActivity) {
+            return ((AdBaseActivity)activity).getPageName();
+        } else {
+            return StringDecoder.decode("","");
+        }
+    }
+
+    @Override
+    public View O0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final Context context = B();
+        View root = inflater.inflate(R.layout.welcome_page_final, container, false);
+
+        bindViews(root);
+        setupListeners(context);
+        initExtras(context);
+
+        return root;
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        if (B() == null) return;
+        switch (msg.what) {
+
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        final Context context = v.getContext();
+        final int id = v.getId();
+        switch (id) {
+            case R.id.btnBottom:
+                postState(4100, false);
+                LogUtils.logFullAlt(context, StringDecoder.decode("",""), getHostTitle(), StringDecoder.decode("",""), null);
+                break;
+        }
+
+    }
+
+
+    @Override
+    public String getScreenName() {
+        return null;
+    }
+}

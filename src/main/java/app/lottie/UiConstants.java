@@ -1,0 +1,4 @@
+package app.lottie;
+
+public final class UiConstants {
+}

@@ -1,0 +1,18 @@
+package app.reason
+
+import android.graphics.Color
+import android.graphics.Typeface
+import app.base.StringDecoder
+
+data class ReasonState(
+        val background: Int = R.mipmap.bg_reason_selected, //气泡背景
+        val backgroundSelected: Int = R.mipmap.bg_reason_unselected,
+        val color: Int = Color.parseColor(StringDecoder.decode("", "")),
+        val colorSelected: Int = Color.parseColor(StringDecoder.decode("", "")),
+        val paddingLeft: Int = -1,
+        val paddingTop: Int = -1,
+        val paddingRight: Int = -1,
+        val paddingBottom: Int = -1,
+        val marginTop: Int = -1,//上边距
+        val txtTypeface: Typeface? = null//字体
+)

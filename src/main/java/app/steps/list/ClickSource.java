@@ -1,0 +1,6 @@
+package app.steps.list;
+
+interface ClickSource {
+    public EntryAdapter.OnEntryPositionListener getClickListener();
+
+}

@@ -1,0 +1,6 @@
+package app.steps.list;
+
+interface ListenerProvider {
+    public SectionAdapter.OnEntryClickListener getEntryListener();
+    public SectionAdapter.OnRecordClickListener getCardListener();
+}

@@ -1,0 +1,7 @@
+package app.systembars
+
+data class SysBarConfig(
+    var mainBannerSwitch: Boolean,
+    var mainBarSwitch: Boolean,
+    var splashBarSwitch: Boolean
+)

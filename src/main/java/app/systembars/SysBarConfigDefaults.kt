@@ -1,0 +1,7 @@
+package app.systembars
+
+object SysBarConfigDefaults {
+    fun defaultConfig(): SysBarConfig {
+        return SysBarConfig(false, false, true)
+    }
+}

@@ -1,0 +1,7 @@
+package app.update
+
+interface FlexibleUpdateListener {
+    fun onUpdateSucceeded(isFlexible: Boolean)
+    fun onUpdateCancelled(isFlexible: Boolean)
+    fun onUpdateFailed()
+}

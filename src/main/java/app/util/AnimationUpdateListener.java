@@ -1,0 +1,21 @@
+package app.util;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+import app.anim.AnimationCallback;
+
+public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final View view;
+    public final float startValue;
+
+    public AnimationUpdateListener(View view, float startValue, AnimationCallback callback) {
+        this.view = view;
+        this.startValue = startValue;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        DeviceUtils.applyAnimatedValue(this.view, this.startValue, null, valueAnimator);
+    }
+}

@@ -1,0 +1,23 @@
+package app.util;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+public class FragmentUtils {
+    public static FragmentTransaction fragmentOrDefault(FragmentManager fm, FragmentTransaction fragment) {
+        if (fragment == null) {
+            fragment = fm.n();
+        }
+        return fragment;
+    }
+
+    public static FragmentTransaction attachFragmentById(FragmentManager fm, FragmentTransaction fragment, int container) {
+        Fragment existingFragment = fm.findFragmentById(container);
+        if (existingFragment != null) {
+            fragment = fragmentOrDefault(fm, fragment);
+            fragment.q(existingFragment);
+        }
+        return fragment;
+    }
+}

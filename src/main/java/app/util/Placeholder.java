@@ -1,0 +1,7 @@
+package app.util;
+
+final public class Placeholder {
+    public static void noOp(){
+
+    }
+}

@@ -1,0 +1,298 @@
+package app.workout;
+
+import app.data.DayListRepository;
+import app.data.DownloadStore;
+import app.device.DeviceType;
+import app.frame.FrameSource;
+import app.storage.AppContextProvider;
+import app.base.StringDecoder;
+import app.download.FrameCacheManager;
+import app.download.WorkoutLoadTask;
+import app.support.ActionFrameUtils;
+import app.support.DownloadConfig;
+import app.support.ReportLogger;
+import app.calendar.CalendarDayItem;
+import app.calendar.CalendarHelper;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.firebase.storage.e_2;
+import com.cylalor.workouthelper.vo.DayVo;
+import com.cylalor.workouthelper.vo.WorkoutVo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Central manager for workout operations.
+ * <p>
+ * Handles initialization and coordination of workout loading.
+ */
+public class WorkoutManager {
+
+    private static WorkoutManager instance;
+    private static DownloadConfig config;
+    private String sessionId;
+
+    /**
+     * Callback interface without methods.
+     */
+    public interface NoOpCallback {
+    }
+
+    /**
+     * Callback interface for progress updates.
+     */
+    public interface ProgressCallback {
+        void onSuccess();
+
+        void onError(String error);
+
+        void onProgress(int progress);
+    }
+
+    /**
+     * Callback interface for result values.
+     */
+    public interface ResultCallback {
+        void onResult(String code, String jsonData);
+    }
+
+    private WorkoutManager() {
+    }
+
+    /**
+     * Gets the singleton instance.
+     *
+     * @return WorkoutManager instance
+     */
+    public static WorkoutManager getInstance() {
+        if (instance == null) {
+            instance = new WorkoutManager();
+        }
+        checkInitialized();
+        return instance;
+    }
+
+    /**
+     * Checks if workout data for a day is cached.
+     *
+     * @param day  Day timestamp
+     * @return true if cached data exists
+     */
+    private boolean hasCachedDay(long day) {
+        return DayListRepository.hasCached(day);
+    }
+
+    /**
+     * Checks if workout data for a day is stored.
+     *
+     * @param context Context
+     * @param day     Day timestamp
+     * @return true if data is stored
+     */
+    private boolean hasStoredDay(Context context, long day) {
+        return DownloadStore.hasStored(context, day);
+    }
+
+    /**
+     * Initializes the workout manager with configuration.
+     * Must be called from Application context and main thread.
+     *
+     * @param context Application context
+     * @param config  Download configuration
+     */
+    public static void initialize(Context context, DownloadConfig config) {
+        if (!(context instanceof Application)) {
+            throw new RuntimeException(StringDecoder.decode("", ""));
+        }
+
+        if (!ActionFrameUtils.isMainThread()) {
+            throw new RuntimeException(StringDecoder.decode("", ""));
+        }
+
+        DeviceType.setType(0);
+        WorkoutManager.config = config;
+        try {
+            e_2.f().p(AppContextProvider.getContext());
+            e_2.f().r(AppContextProvider.getKey());
+            e_2.f().q(AppContextProvider.getBucket());
+        } catch (Exception e) {
+            e.printStackTrace();
+            ReportLogger.reportMessage(e.getMessage());
+        }
+        if (WorkoutManager.config == null) {
+            throw new RuntimeException(StringDecoder.decode("", ""));
+        }
+        CalendarHelper.ActionCacheStore.save(context, config.getName());
+        DayListRepository.setCountryCode(WorkoutManager.config.getLabels());
+        DownloadStore.prepare(context);
+        DownloadStore.sync(context);
+    }
+
+    /**
+     * Checks that configuration has been set.
+     */
+    private static void checkInitialized() {
+        if (config == null) {
+            throw new RuntimeException(StringDecoder.decode("", ""));
+        }
+    }
+
+    /**
+     * Loads the frame data for a specific day.
+     *
+     * @param context Android context
+     * @param day     Target day timestamp
+     * @return frame data of the day
+     */
+    public FrameSource loadRecord(Context context, long day) {
+        return FrameCacheManager.getInstance().getFrames(context, day, -1, false, false);
+    }
+
+    /**
+     * Gets calendar data.
+     *
+     * @param context Android context
+     * @return Calendar day items
+     */
+    public Map<Integer, List<CalendarDayItem>> getCalendar(Context context) {
+        return CalendarHelper.ActionCacheStore.getDayItems(context, config.getLocalPath());
+    }
+
+    /**
+     * Gets the configured folder value.
+     *
+     * @return Folder value of the configuration
+     */
+    public String getCountryCode() {
+        return config.getFolder();
+    }
+
+    /**
+     * Gets the day list.
+     *
+     * @param context Android context
+     * @param day     Day timestamp
+     * @return List of days
+     */
+    public ArrayList<DayVo> getDayList(Context context, long day) {
+        return DayListRepository.loadDays(context, day, false);
+    }
+
+    /**
+     * Gets the current session ID.
+     *
+     * @return Session ID
+     */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /**
+     * Gets the configured remote URL.
+     *
+     * @return Remote URL of the configuration
+     */
+    public String getLanguage() {
+        return config.getRemoteUrl();
+    }
+
+    /**
+     * Gets the callback.
+     *
+     * @return callback
+     */
+    public ResultCallback getCallback() {
+        return config.getListener();
+    }
+
+    /**
+     * Checks if workout data exists for the given day.
+     *
+     * @param context Android context
+     * @param day     Day timestamp
+     * @return true if data is cached or stored
+     */
+    public boolean hasDayData(Context context, long day) {
+        if (hasCachedDay(day)) {
+            return true;
+        }
+        if (hasStoredDay(context, day)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Gets the configured show-progress flag.
+     *
+     * @return show-progress flag of the configuration
+     */
+    public boolean isPremium() {
+        return config.isShowProgress();
+    }
+
+    /**
+     * Loads the workout for a specific day.
+     *
+     * @param context Android context
+     * @param day     Day timestamp
+     * @param sort    Sort value passed to the load task
+     * @return loaded WorkoutVo
+     */
+    public WorkoutVo loadWorkout(Context context, long day, int sort) {
+        ReportLogger.reportDone(day);
+        WorkoutLoadTask task = new WorkoutLoadTask(
+                context.getApplicationContext(),
+                new WorkoutLoadTask.LoadParams(
+                        day,
+                        config.isForceReload(),
+                        sort,
+                        true,
+                        config.getLocalPath(),
+                        null,
+                        1
+                ),
+                null
+        );
+        return task.loadWorkout();
+    }
+
+    /**
+     * Loads the workout for a specific day with the configured verify value.
+     *
+     * @param context  Android context
+     * @param day      Day timestamp
+     * @param dayIndex Day index
+     * @return loaded WorkoutVo
+     */
+    public WorkoutVo loadWorkoutWithOptions(
+            Context context,
+            long day,
+            int dayIndex) {
+        ReportLogger.reportDone(day);
+        WorkoutLoadTask task = new WorkoutLoadTask(
+                context.getApplicationContext(),
+                new WorkoutLoadTask.LoadParams(
+                        day,
+                        config.isForceReload(),
+                        dayIndex,
+                        true,
+                        config.getLocalPath(),
+                        null,
+                        config.isVerify()
+                ),
+                null
+        );
+        return task.loadWorkout();
+    }
+
+    public WorkoutManager setSoundEnabled(boolean soundEnabled) {
+        config.setForceReload(soundEnabled);
+        return this;
+    }
+
+}

@@ -1,0 +1,3 @@
+package batch;
+
+public abstract interface BatchCallback<T, E> {}

@@ -1,0 +1,47 @@
+package billing3;
+
+import billing1.ConnectionCallback;
+import billing1.PurchaseCallback;
+
+import billing4.QueryPurchasesParams;
+
+import app.base.StringDecoder;
+
+import android.content.Context;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+
+class QueryPurchasesCallback implements ConnectionCallback {
+   final BillingManager manager;
+
+   final Context context;
+
+   final PurchaseCallback callback;
+
+   QueryPurchasesCallback(BillingManager manager, Context context, PurchaseCallback callback) {
+      this.manager = manager;
+      this.context = context;
+      this.callback = callback;
+   }
+
+   @Override
+   public void onError(String error) {
+      this.callback.onError(error);
+   }
+
+   @Override
+   public void onConnected(com.android.billingclient.api.a_2 client) {
+      if (client != null) {
+         final ArrayList<Purchase> purchases = new ArrayList();
+         QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(StringDecoder.decode("", "")).build();
+         client.g(queryPurchasesParams, new QueryPurchasesListener(this, purchases, client));
+      } else {
+         String error = StringDecoder.decode("", "");
+         this.callback.onError(error);
+         this.manager.recordMessage(this.context, error);
+      }
+
+   }
+}

@@ -1,0 +1,61 @@
+package billing3;
+
+import app.base.StringDecoder;
+
+import billing2.PurchaseStore;
+
+import billing4.PurchasesResponseListener;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.d_2;
+
+import java.util.Iterator;
+import java.util.List;
+
+class SubsPurchasesListener implements PurchasesResponseListener {
+
+  final QueryPurchasesListener listener;
+
+  SubsPurchasesListener(QueryPurchasesListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public void onPurchasesResponse(d_2 billingResult, List<Purchase> result) {
+    if (billingResult != null && billingResult.b() == 0) {
+      listener.purchases.addAll(result);
+      listener.parent.manager.recordMessage(listener.parent.context, StringDecoder.decode("", ""));
+      listener.parent.callback.onPurchasesQueried(listener.purchases);
+      Iterator iterator = listener.purchases.iterator();
+
+      while(iterator.hasNext()) {
+        Purchase purchase = (Purchase)iterator.next();
+        listener.parent.manager.handlePurchase(listener.parent.context, purchase);
+      }
+
+      // Purchase events are reported only once, until the store is marked.
+      if (listener.purchases != null && listener.purchases.size() > 0 && !PurchaseStore.isPurchased(listener.parent.context)) {
+        iterator = listener.purchases.iterator();
+
+        while(iterator.hasNext()) {
+          Purchase purchase = (Purchase)iterator.next();
+          BillingManager.logPurchaseEvent(listener.parent.context, purchase);
+        }
+
+        PurchaseStore.markPurchased(listener.parent.context);
+      }
+    } else {
+      String message = StringDecoder.decode("", "");
+      if (billingResult == null) {
+        message = message + StringDecoder.decode("", "");
+      } else {
+        message = message + billingResult.b() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.b());
+      }
+
+      listener.parent.manager.recordMessage(listener.parent.context, message);
+      listener.parent.callback.onFailure(message);
+    }
+
+  }
+
+}

@@ -1,0 +1,8 @@
+package chart.data;
+
+public class ChartDataStub extends ChartData<LineRadarDataSet<?>> {
+
+    public ChartDataStub() {
+        super();
+    }
+}

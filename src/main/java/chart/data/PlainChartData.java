@@ -1,0 +1,8 @@
+package chart.data;
+
+public class PlainChartData extends ChartData<LineRadarDataSet<?>> {
+
+    public PlainChartData() {
+        super();
+    }
+}

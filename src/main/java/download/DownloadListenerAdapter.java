@@ -1,0 +1,8 @@
+package download;
+
+public abstract class DownloadListenerAdapter implements  DownloadListener {
+    @Override
+    public void onStart() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package drm;
+
+import media.MediaItem;
+
+public interface DrmSessionManagerProvider {
+    DrmSessionManager get(MediaItem mediaItem);
+}

@@ -1,0 +1,5 @@
+package listener
+
+import android.animation.Animator
+
+abstract class BaseAnimatorListener : Animator.AnimatorListener

@@ -1,0 +1,5 @@
+package listener
+
+interface StringListener {
+    fun onValue(value: String)
+}

@@ -1,0 +1,26 @@
+package steptracker.stepcounter.pedometer.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+
+import steptracker.stepcounter.pedometer.utils.AppSetup;
+
+public abstract class BasePagerFragment extends Fragment {
+    protected CharSequence title = "";
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getTitle() {
+        return this.title;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppSetup.init(getContext());
+    }
+
+}

@@ -1,0 +1,6 @@
+package steptracker.stepcounter.pedometer.hr
+
+// Work done by the coroutine that startCamera launches.
+private fun HeartRateMeasureActivity.startCameraCoroutine() {
+    adManager?.showAd(0)
+}
