@@ -1,0 +1,267 @@
+#!/usr/bin/env python3
+"""Build step run by Maven (antrun, generate-sources), from the project root.
+
+1. Unpacks each AAR that maven-dependency-plugin copied to target/aars: its classes.jar and
+   libs/*.jar into target/classes (the compile class path), its res/ rewritten for Debian's
+   aapt 10 (API 29) into target/aar-res/<name>. Test AARs (target/test-aars) go to
+   target/test-aar-classes.
+2. Copies src/main/java, less the files that build/excludes.txt lists, to target/src-main:
+   the one source root of kotlinc and javac.
+3. Runs aapt over src/main/res and the AARs' res: R for the app's packages and each AAR's
+   package, and target/resources.apk, which Robolectric loads.
+"""
+import fnmatch, glob, hashlib, os, re, shutil, subprocess, sys, zipfile
+
+ROOT = os.getcwd()
+T = os.path.join(ROOT, 'target')
+FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
+MANIFEST = 'src/main/AndroidManifest.xml'
+# Packages the code imports R from, besides the manifest's own.
+APP_R_PACKAGES = ['steptracker.stepcounter.pedometer', 'app', 'app.resources', 'com.cc.promote',
+                  'com.dalrarix.lib', 'com.meeple.stepsapp', 'com.zaldadex.workout.instruction']
+
+
+def newer(src, stamp):
+    return not os.path.exists(stamp) or os.path.getmtime(src) > os.path.getmtime(stamp)
+
+
+def touch(path):
+    with open(path, 'w'):
+        pass
+
+
+def extract_jar(data, dest):
+    import io
+    with zipfile.ZipFile(io.BytesIO(data)) as z:
+        for n in z.namelist():
+            if n.endswith('/') or n.startswith('META-INF/') or not n.endswith('.class'):
+                continue
+            out = os.path.join(dest, n)
+            os.makedirs(os.path.dirname(out), exist_ok=True)
+            with open(out, 'wb') as f:
+                f.write(z.read(n))
+
+
+def framework_attrs():
+    cache = os.path.join(T, 'framework-attrs.txt')
+    if not os.path.exists(cache):
+        out = subprocess.run(['aapt', 'dump', '--values', 'resources', FRAMEWORK],
+                             capture_output=True, text=True).stdout
+        names = sorted(set(re.findall(r'spec resource 0x0101[0-9a-f]{4} android:attr/(\w+)', out)))
+        with open(cache, 'w') as f:
+            f.write('\n'.join(names))
+    return set(open(cache).read().split())
+
+
+API_QUAL = re.compile(r'-v(\d+)(?=$|-)')
+
+
+def rewrite_res(src, dest, fw):
+    """Rewrites an AAR's res/ so that aapt 10 (API 29 framework) takes it."""
+    shutil.rmtree(dest, ignore_errors=True)
+    macros = {}
+    for path in glob.glob(os.path.join(src, 'values*', '*.xml')):
+        for m in re.finditer(r'<macro name="(\w+)">(.*?)</macro>', open(path, encoding='utf-8').read(), re.S):
+            macros[m.group(1)] = m.group(2).strip()
+
+    def unknown_android(name):
+        return name not in fw
+
+    for folder in os.listdir(src):
+        m = API_QUAL.search(folder)
+        if m and int(m.group(1)) >= 30:
+            continue
+        os.makedirs(os.path.join(dest, folder), exist_ok=True)
+        for fn in os.listdir(os.path.join(src, folder)):
+            sp, dp = os.path.join(src, folder, fn), os.path.join(dest, folder, fn)
+            if not fn.endswith('.xml'):
+                shutil.copy(sp, dp)
+                continue
+            text = open(sp, encoding='utf-8').read()
+            text = re.sub(r'@macro/(\w+)', lambda mm: macros.get(mm.group(1), mm.group(0)), text)
+            if folder.startswith('values'):
+                text = re.sub(r'\s*<macro name="\w+">.*?</macro>', '', text, flags=re.S)
+                text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
+                text = re.sub(r'<id name="([^"]+)"\s*>\s*</id>', r'<item type="id" name="\1"/>', text)
+                text = re.sub(r'<dimen name="([^"]+)">([-\d.]+%)</dimen>',
+                              r'<item type="dimen" format="fraction" name="\1">\2</item>', text)
+
+                def styleable(mm):
+                    body = mm.group(0)
+
+                    def attr(a):
+                        name = a.group(1)
+                        if not name.startswith('android:'):
+                            return a.group(0)
+                        if unknown_android(name[8:]):
+                            return '<attr name="android_%s" format="float"/>' % name[8:]
+                        return '<attr name="%s"/>' % name
+                    return re.sub(r'<attr\b[^>]*?name="([\w:]+)"[^>]*?/>', attr, body)
+                text = re.sub(r'<declare-styleable.*?</declare-styleable>', styleable, text, flags=re.S)
+                # style items the API 29 framework lacks
+                text = re.sub(r'\s*<item name="android:(\w+)"[^>]*>[^<]*</item>',
+                              lambda mm: '' if unknown_android(mm.group(1)) else mm.group(0), text)
+                text = re.sub(r'\s*<item name="android:(\w+)"[^>]*/>',
+                              lambda mm: '' if unknown_android(mm.group(1)) else mm.group(0), text)
+            else:
+                text = text.replace('"@id/', '"@+id/')
+                text = re.sub(r'\s+android:(\w+)="[^"]*"',
+                              lambda mm: '' if unknown_android(mm.group(1)) else mm.group(0), text)
+            with open(dp, 'w', encoding='utf-8') as f:
+                f.write(text)
+
+
+def unpack_aars():
+    fw = framework_attrs()
+    classes = os.path.join(T, 'classes')
+    res_dirs, packages = [], []
+    for kind, dest in (('aars', classes), ('test-aars', os.path.join(T, 'test-aar-classes'))):
+        for aar in sorted(glob.glob(os.path.join(T, kind, '*.aar'))):
+            name = os.path.basename(aar)[:-4]
+            work = os.path.join(T, 'aar', name)
+            stamp = os.path.join(work, '.done')
+            if newer(aar, stamp):
+                shutil.rmtree(work, ignore_errors=True)
+                os.makedirs(work)
+                with zipfile.ZipFile(aar) as z:
+                    z.extractall(work)
+                    for n in z.namelist():
+                        if n == 'classes.jar' or (n.startswith('libs/') and n.endswith('.jar')):
+                            extract_jar(z.read(n), dest)
+                if kind == 'aars' and os.path.isdir(os.path.join(work, 'res')):
+                    rewrite_res(os.path.join(work, 'res'), os.path.join(T, 'aar-res', name), fw)
+                touch(stamp)
+            if kind != 'aars':
+                continue
+            res = os.path.join(T, 'aar-res', name)
+            if os.path.isdir(res) and os.listdir(res):
+                res_dirs.append(res)
+                m = re.search(r'package="([\w.]+)"', open(os.path.join(work, 'AndroidManifest.xml')).read())
+                if m and m.group(1) not in packages:
+                    packages.append(m.group(1))
+    return res_dirs, packages
+
+
+def excluded_patterns():
+    path = os.path.join(ROOT, 'build', 'excludes.txt')
+    if not os.path.exists(path):
+        return []
+    return [l.strip() for l in open(path) if l.strip() and not l.startswith('#')]
+
+
+def sync_sources():
+    src, dest = os.path.join(ROOT, 'src', 'main', 'java'), os.path.join(T, 'src-main')
+    pats = excluded_patterns()
+    wanted = set()
+    for d, _, files in os.walk(src):
+        for fn in files:
+            rel = os.path.relpath(os.path.join(d, fn), src)
+            if any(fnmatch.fnmatch(rel, p) for p in pats):
+                continue
+            wanted.add(rel)
+            sp, dp = os.path.join(src, rel), os.path.join(dest, rel)
+            if not os.path.exists(dp) or open(sp, 'rb').read() != open(dp, 'rb').read():
+                os.makedirs(os.path.dirname(dp), exist_ok=True)
+                shutil.copy(sp, dp)
+    for d, _, files in os.walk(dest):
+        for fn in files:
+            rel = os.path.relpath(os.path.join(d, fn), dest)
+            if rel not in wanted:
+                os.remove(os.path.join(d, fn))
+
+
+def run_aapt(res_dirs, packages):
+    gen = os.path.join(T, 'generated-sources', 'r')
+    apk = os.path.join(T, 'resources.apk')
+    assets = os.path.join(ROOT, 'src', 'main', 'assets')
+    inputs = [MANIFEST, 'src/main/res', assets] + res_dirs
+    h = hashlib.sha1()
+    for i in inputs:
+        for d, _, files in os.walk(i) if os.path.isdir(i) else [(os.path.dirname(i), [], [os.path.basename(i)])]:
+            for fn in sorted(files):
+                p = os.path.join(d, fn)
+                h.update(p.encode())
+                h.update(str(os.path.getmtime(p)).encode())
+    stamp = os.path.join(T, 'aapt.stamp')
+    if os.path.exists(apk) and os.path.exists(stamp) and open(stamp).read() == h.hexdigest():
+        return
+    shutil.rmtree(gen, ignore_errors=True)
+    os.makedirs(gen)
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', MANIFEST,
+           '-S', 'src/main/res']
+    for r in res_dirs:
+        cmd += ['-S', r]
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
+    cmd += ['-I', FRAMEWORK, '-J', gen, '-F', apk,
+            '--extra-packages', ':'.join(APP_R_PACKAGES + packages)]
+    p = subprocess.run(cmd, capture_output=True, text=True)
+    if p.returncode:
+        sys.stderr.write(p.stdout + p.stderr)
+        sys.exit('aapt failed')
+    write_r(gen, packages)
+    with open(stamp, 'w') as f:
+        f.write(h.hexdigest())
+
+
+def write_r(gen, lib_packages):
+    """Rewrites aapt's R files without their comments (an AAR's R keeps only the names of
+    its R.txt) and compiles them into target/classes once, so javac and kotlinc read classes."""
+    main = os.path.join(gen, *re.search(r'package="([\w.]+)"', open(MANIFEST).read()).group(1).split('.'), 'R.java')
+    types, cur, last = {}, None, None
+    for line in open(main, encoding='utf-8'):
+        m = re.match(r'\s*public static final class (\w+) \{', line)
+        if m:
+            cur = types.setdefault(m.group(1), {})
+            continue
+        m = re.match(r'\s*public static final int(\[\])? (\w+)\s*=\s*(.*)', line)
+        if m and cur is not None:
+            last = cur[m.group(2)] = [bool(m.group(1)), m.group(3).strip()]
+        elif last and not last[1].endswith(';') and line.strip():
+            last[1] += ' ' + line.strip()
+    wanted = {}
+    for pkg in lib_packages:
+        names = set()
+        for txt in glob.glob(os.path.join(T, 'aar', '*', 'R.txt')):
+            man = os.path.join(os.path.dirname(txt), 'AndroidManifest.xml')
+            if re.search(r'package="%s"' % re.escape(pkg), open(man).read()):
+                for l in open(txt):
+                    parts = l.split()
+                    if len(parts) >= 3:
+                        names.add((parts[1], parts[2]))
+        wanted[pkg] = names
+    shutil.rmtree(gen)
+    for pkg in sorted(set(APP_R_PACKAGES + lib_packages + [os.path.relpath(os.path.dirname(main), gen).replace(os.sep, '.')])):
+        keep = wanted.get(pkg)
+        out = ['package %s;' % pkg, 'public final class R {']
+        for t, fields in types.items():
+            out.append('  public static final class %s {' % t)
+            for name, (arr, value) in fields.items():
+                if keep is not None and (t, name) not in keep:
+                    continue
+                out.append('    public static final int%s %s = %s' % ('[]' if arr else '', name, value))
+            out.append('  }')
+        out.append('}')
+        d = os.path.join(gen, *pkg.split('.'))
+        os.makedirs(d, exist_ok=True)
+        with open(os.path.join(d, 'R.java'), 'w', encoding='utf-8') as f:
+            f.write('\n'.join(out) + '\n')
+    classes = os.path.join(T, 'classes')
+    os.makedirs(classes, exist_ok=True)
+    files = glob.glob(os.path.join(gen, '**', 'R.java'), recursive=True)
+    p = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-d', classes] + files,
+                       capture_output=True, text=True)
+    if p.returncode:
+        sys.stderr.write(p.stdout + p.stderr)
+        sys.exit('javac of R failed')
+
+
+def main():
+    os.makedirs(T, exist_ok=True)
+    res_dirs, packages = unpack_aars()
+    sync_sources()
+    run_aapt(res_dirs, packages)
+
+
+if __name__ == '__main__':
+    main()
