@@ -176,7 +176,7 @@ def run_aapt(res_dirs, packages):
     assets = os.path.join(ROOT, 'src', 'main', 'assets')
     inputs = [MANIFEST, 'src/main/res', assets] + res_dirs
     h = hashlib.sha1()
-    for i in inputs:
+    for i in filter(os.path.exists, inputs):
         for d, _, files in os.walk(i) if os.path.isdir(i) else [(os.path.dirname(i), [], [os.path.basename(i)])]:
             for fn in sorted(files):
                 p = os.path.join(d, fn)
