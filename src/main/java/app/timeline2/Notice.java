@@ -49,7 +49,7 @@ public class Notice {
         this.index = index;
     }
 
-    public void setMode(BaseDialogFragment dialogMode) {
+    public void setMode(CardType2 dialogMode) {
         this.mode = dialogMode.ordinal();
     }
 
