@@ -1955,4 +1955,66 @@ public class CoordFormat {
 		float result = new BigDecimal(val).setScale(2, RoundingMode.HALF_UP).floatValue();
 		return result;
 	}
+
+	// ---- Names the voice-coach settings page uses for the members above ----
+	public static boolean isDarkMode(Context context) {
+		return getBooleanSetting(context);
+	}
+
+	public static void setDarkMode(Context context, boolean value) {
+		setBooleanPref(context, value);
+	}
+
+	public static int getVolume(Context context) {
+		return getPercentGoal(context);
+	}
+
+	public static void setVolume(Context context, int volume) {
+		setPercentGoal(context, volume);
+	}
+
+	public static boolean listPrompt(Context context, Boolean value) {
+		return accessBooleanPref(context, value);
+	}
+
+	public static int getLimit(Context context, boolean inverse) {
+		return getSavedLimit(context, inverse);
+	}
+
+	public static int getSelection(Context context, boolean invert) {
+		return getPreferredValue(context, invert);
+	}
+
+	public static void setSelection(Context context, int value, boolean invert) {
+		setSavedSelection(context, value, invert);
+	}
+
+	public static boolean isTypeShown(Context context, int type) {
+		return isTypeEnabled(context, type);
+	}
+
+	public static void setTypeShown(Context context, int type, boolean shown) {
+		setBitPosition(context, type, shown);
+	}
+
+	/** Stores the three flags of a type, as loadTypeFlags reads them back. */
+	public static void setTypeFlags(Context context, boolean[] flags, int index) {
+		loadTypeFlags(context, flags, index);
+	}
+
+	public static int getThemeMode(Context context, boolean invert) {
+		return getScaledValue(context, 0, invert);
+	}
+
+	public static Drawable getIconSetting(Context context) {
+		return getLaunchIcon(context);
+	}
+
+	public static void openIconSettings(Context context) {
+		launchMusicApp(context);
+	}
+
+	public static Locale getLocale(Context context) {
+		return getLocaleFor(context);
+	}
 }
