@@ -556,7 +556,7 @@ public class AppSettings {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                androidx.activity.v_2.a(attributes, 1);
+                attributes.layoutInDisplayCutoutMode = 1;
                 activity.getWindow().addFlags(67108864);
                 activity.getWindow().setAttributes(attributes);
             }
@@ -1424,7 +1424,7 @@ public class AppSettings {
     }
 
     public static void requestPermissionsIfAdded(Fragment fragment, int requestCode) {
-        if (fragment != null && fragment.s0() && !fragment.z0()) {
+        if (fragment != null && fragment.isAdded() && !fragment.isDetached()) {
             fragment.requestPermissions(locationPermissions(), requestCode);
         }
     }
@@ -1613,7 +1613,7 @@ public class AppSettings {
         StepRecordDao.upsertRecord(context, dailyUsage);
     }
 
-    public static void startActivityForResultFragment(Context context, androidx.fragment.app.f_2 fragment, Intent intent, int code) {
+    public static void startActivityForResultFragment(Context context, Fragment fragment, Intent intent, int code) {
         if (fragment != null) {
             if (!(context instanceof Activity)) {
                 // A non-Activity context cannot start an activity into an existing task, so
@@ -1662,8 +1662,8 @@ public class AppSettings {
     }
 
     public static boolean isGooglePlayUnavailable(Context context) {
-        final GoogleApiAvailability availability = GoogleApiAvailability.q();
-        return 0 != availability.i(context);
+        final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        return 0 != availability.isGooglePlayServicesAvailable(context);
     }
 
     public static void setFirstDayOfWeek(Context context, int weekStart) {
@@ -1702,7 +1702,7 @@ public class AppSettings {
         // From Android 10, step counting needs the ACTIVITY_RECOGNITION runtime permission.
         // Without it nothing is started and the missing-permission flag is stored as true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (androidx.core.content.a_2.checkSelfPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACTIVITY_RECOGNITION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (isNotRestricted()) {
@@ -1975,7 +1975,7 @@ public class AppSettings {
         StepRecordDao.deleteAllRecords(context);
         LocalDataCleaner.clear(context);
         ServiceStateHelper.clearAllAlarms(context);
-        androidx.core.app.q_2.f(context).d();
+        NotificationManagerCompat.from(context).cancelAll();
         GdprHelper.DataResetter.reset(context);
         DaoUtil.instance.deleteAll(context);
         try {
@@ -2970,7 +2970,7 @@ public class AppSettings {
             int skipCount = StepHistoryManager.getSkippedCount();
             String driveAccount = getGoogleDriveAccountName(activity);
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            String firebaseName = user != null ? user.Y0() : "";
+            String firebaseName = user != null ? user.getDisplayName() : "";
 
             String msg = "db count=" + sqlCount
                     + ",cached=" + memCount

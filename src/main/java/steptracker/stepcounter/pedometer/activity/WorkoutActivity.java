@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import helper.ActivityLauncher;
+import utils.ActivityLauncher;
 import helper.AnalyticsTracker;
 import helper.FragmentUtil;
 import helper.LogHelper;

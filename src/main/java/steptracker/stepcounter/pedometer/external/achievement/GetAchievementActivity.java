@@ -36,7 +36,7 @@ import com.zaldadex.stepcounter.common.helper.ShareDialogHelper;
 
 import unnamed.AppStateUtils;
 import unnamed.TextSpanUtils;
-import unnamed.ActivityLauncher;
+import utils.ActivityLauncher;
 import unnamed.DimenUtils;
 import unnamed.LocalBroadcastHelper;
 import unnamed.AnalyticsHelper;
