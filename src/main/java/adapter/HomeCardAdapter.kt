@@ -32,7 +32,7 @@ import app.timeline2.TodayProgressCard
 import app.timeline2.WaterCard
 import app.timeline2.WeekDayInfo
 import callback.OnItemClickListener
-import util.AppSettings
+import app.util.AppSettings
 import util.DeviceUtils
 import util.FeatureFlags
 import app.util.LanguageUtils

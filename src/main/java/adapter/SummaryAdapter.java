@@ -1,6 +1,6 @@
 package adapter;
 
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.TextAutoSize;
 import app.config.DensityUtils;
 

@@ -33,7 +33,7 @@ import ads.base.AdProvider.AdListener2;
 
 import ads.base.FullScreenAdProvider;
 
-import ads.prefs.PrefsReader;
+import prefs.PrefsReader;
 
 import ads.policy.BitmapLoader;
 import ads.policy.VolumeController;

@@ -51,7 +51,7 @@ import steptracker.stepcounter.pedometer.view.RateLayout
 import system.SystemProperties
 import app.util.AnrExceptionHandler
 import app.util.AppLogger
-import utils.AppSettings
+import app.util.AppSettings
 import app.util.FileCache
 import app.util.LanguageUtils
 import app.util.StepHelper

@@ -15,7 +15,7 @@ import app.config2.FeatureFlags
 import app.constants.PermissionKeys
 import app.constants.Prefs
 import app.dialog3.BaseRatingDialog
-import app.prefs.PrefsReader
+import prefs.PrefsReader
 import app.util.AnalyticsReporter
 import app.util.AppSettings
 import app.util.DeviceUtils

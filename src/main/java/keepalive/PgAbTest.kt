@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import app.base.StringDecoder
-import app.prefs.PrefsReader
+import prefs.PrefsReader
 import app.util.AppSettings
 import app.util.LocaleUtils
 import org.json.JSONException

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ads.support.PrefsReader;
+import prefs.PrefsReader;
 
 import ads.view.LoadingDialog;
 import ads.view.PromoView;

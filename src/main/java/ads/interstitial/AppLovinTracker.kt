@@ -9,7 +9,7 @@ import ads.tracking.CrashReporter
 import ads.util.SdkInitializer
 import ads2.AnalyticsReporter
 import app.base.StringDecoder
-import app.prefs.PrefsReader
+import prefs.PrefsReader
 import com.applovin.mediation.MaxAd
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration

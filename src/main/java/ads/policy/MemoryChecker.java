@@ -4,7 +4,7 @@ import app.base.StringDecoder;
 
 import ads.tracking.CrashReporter;
 
-import ads.config.PrefsReader;
+import prefs.PrefsReader;
 
 import android.app.ActivityManager;
 import android.content.Context;

@@ -7,8 +7,8 @@ import compat.ApiLevelCheck;
 import service.Links;
 import service.UpdateService;
 import settings.InitFlags;
-import settings.PrefsReader;
-import settings.SettingsStore;
+import prefs.PrefsReader;
+import app.settings.SettingsStore;
 import startup.StartupTask;
 import ads.tracking.CrashReporter;
 

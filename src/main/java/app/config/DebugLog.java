@@ -4,7 +4,7 @@ import app.base.StringDecoder;
 
 import android.util.Log;
 
-import app.settings.AppConfig;
+import config.AppConfig;
 
 public class DebugLog {
 

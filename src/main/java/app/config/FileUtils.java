@@ -3,7 +3,7 @@ package app.config;
 import app.base.StringDecoder;
 import constants.AppConstants;
 import app.decode.NativeDecoder;
-import settings.AppConfig;
+import config.AppConfig;
 
 import android.content.Context;
 import android.text.TextUtils;

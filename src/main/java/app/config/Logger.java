@@ -5,7 +5,7 @@ import app.base.StringDecoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.core.AppConfig;
+import config.AppConfig;
 
 public class Logger {
     private static final String logKey1 = StringDecoder.decode("", "");

@@ -29,7 +29,7 @@ import app.download.DownloadCallback;
 import app.download.DownloadRequest;
 import app.download.DownloadTask;
 import app.constants.AppConstants;
-import app.settings.AppConfig;
+import config.AppConfig;
 
 public class ResourceUpdater {
 

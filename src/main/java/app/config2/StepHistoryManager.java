@@ -232,8 +232,8 @@ public class StepHistoryManager {
 
         DailyUsage replacement = null;
         if (recomputeAll) {
-            DailyUsage todayRecord = StepRecordStore.getRecordByTime(context, DateUtil.todayKey());
-            DailyUsage yesterdayRecord = StepRecordStore.getRecordByTime(context, DateUtil.yesterdayKey());
+            DailyUsage todayRecord = StepRecordDao.getRecordByTime(context, DateUtil.todayKey());
+            DailyUsage yesterdayRecord = StepRecordDao.getRecordByTime(context, DateUtil.yesterdayKey());
             if (yesterdayRecord != null && ensureRecords() != null && !ensureRecords().isEmpty()) {
                 ArrayList<DailyUsage> copy = new ArrayList<>(ensureRecords());
                 for (DailyUsage item : copy) {

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppLogger;
 import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;

@@ -1,7 +1,7 @@
 package app.download;
 
 import app.base.StringDecoder;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.context.AppContextProvider;
 import app.info.AppInfo;
 import app.report.ErrorReporter;

@@ -6,7 +6,7 @@ import exercise.HomeFragment;
 import app.lottie.TabStyler;
 import app.util.AnalyticsReporter;
 import util.AppFeatures;
-import util.AppSettings;
+import app.util.AppSettings;
 
 import events.LifecycleEvent;
 

@@ -4,7 +4,7 @@ import app.base.StringDecoder;
 import exercise.HomeFragment;
 import app.lottie.TabStyler;
 import app.util.AnalyticsReporter;
-import util.AppSettings;
+import app.util.AppSettings;
 
 import events.LifecycleEvent;
 

@@ -29,7 +29,7 @@ import app.util.TextAutoSize
 import app.util.UpgradeUserFlag
 import app.resources.DimenUtils
 import app.format.ChartTextFormatter
-import app.prefs.PrefsReader
+import prefs.PrefsReader
 import app.notification.BaseNotification
 import app.notification.NotificationIds
 import java.util.Calendar

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.base.StringDecoder
-import app.config.AppConfig
+import config.AppConfig
 import app.constants.PermissionKeys
 import app.constants.SafeClickListener
 import app.dialog3.BaseFragment

@@ -9,7 +9,7 @@ import com.zj.lib.tts.TTSFilterItem
 
 import M8.a_2
 
-import settings.SettingsStore
+import app.settings.SettingsStore
 
 object TtsFilter {
 

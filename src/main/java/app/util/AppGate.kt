@@ -8,11 +8,11 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import app.base.StringDecoder
-import app.config2.AppConfig
+import app.config2.FeatureFlags as AppConfig
 import app.config2.DateUtil
 import app.constants.PermissionKeys
 import app.device.DeviceUtils
-import app.prefs.PrefsReader
+import prefs.PrefsReader
 import keepalive.DeviceChecker
 import keepalive.KeepAliveGuide
 

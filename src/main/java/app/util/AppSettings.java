@@ -1483,7 +1483,7 @@ public class AppSettings {
                 if (cupUnit != 0) {
                     // A non-zero cup unit means the value is in fluid ounces. It is converted so
                     // the buckets are always in millilitres.
-                    value = UnitConverter.fluidOuncesToMilliliters(value);
+                    value = StepMetrics.fluidOuncesToMilliliters(value);
                 }
                 // Anything under 300 ml, including under 100, goes into the first bucket. 300
                 // itself lands in "300-500", and 500 in "500+".
@@ -1828,7 +1828,7 @@ public class AppSettings {
                                 // The stored threshold is treated as kilograms and converted to
                                 // pounds for any unit type other than 0 before it is passed on.
                                 if (currentUnitType != 0) {
-                                    currentWeight = UnitConverter.kilogramsToPoundsFloat(currentWeight);
+                                    currentWeight = StepMetrics.kilogramsToPoundsFloat(currentWeight);
                                 }
                                 DebugLogger.getInstance().debug("UpdateWeight", "更新体重数据～" + currentWeight + "  " + daily.day);
                                 if (isDataDeleting) {
@@ -2549,8 +2549,8 @@ public class AppSettings {
 				if (!isHeight) {
 					float kgWeight = prefs.getFloat("key_weight", 70f);
 					weight = Math.min(Math.max(StepMetrics.kilogramsToPoundsFloat(kgWeight),
-							StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(15f))),
-							StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(300.9f)));
+							StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(15f))),
+							StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(300.9f)));
 				} else {
 					float centimetersHeightDefault = 170;
 					float centimetersStepStrideDefault = 68;
@@ -2564,8 +2564,8 @@ public class AppSettings {
 					float weightDefault = StepMetrics.kilogramsToPoundsFloat(70);
 					float lbsWeight = prefs.getFloat("key_weight", weightDefault);
 					weight = Math.min(Math.max(
-							lbsWeight, StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(15f))),
-							StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(300.9f)));
+							lbsWeight, StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(15f))),
+							StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(300.9f)));
 				} else {
 					int inchesHeightDefault =Math.round(StepMetrics.centimetersToInches(170));
 					int inchesStepStrideDefault = Math.round(StepMetrics.centimetersToInches(68));

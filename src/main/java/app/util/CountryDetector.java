@@ -10,7 +10,7 @@ import androidx.core.os.ConfigurationCompat;
 import java.util.Locale;
 
 import app.base.StringDecoder;
-import kb.PrefsReader;
+import prefs.PrefsReader;
 
 public class CountryDetector {
 
@@ -58,7 +58,7 @@ public class CountryDetector {
      * 1. 从sp中获取
      */
     public static String getSavedCountry(Context context) {
-        String sp = PrefsReader.x(context, StringDecoder.decode("", ""), "");
+        String sp = PrefsReader.getString(context, StringDecoder.decode("", ""), "");
         if (!TextUtils.isEmpty(sp)) {
             return sp;
         }

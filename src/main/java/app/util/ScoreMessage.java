@@ -8,7 +8,7 @@ import java.util.Random;
 
 import app.R;
 import app.base.StringDecoder;
-import app.config2.AppConfig;
+import app.config2.FeatureFlags;
 import app.config2.DateUtil;
 import app.constants.Prefs;
 
@@ -34,7 +34,7 @@ public class ScoreMessage {
 
     public static boolean shouldShowRatingPrompt(Context context) {
 
-        if (!AppConfig.isTodayStepProgressNotifyEnabled(context)) {
+        if (!FeatureFlags.isTodayStepProgressNotifyEnabled(context)) {
             if (StepUtils.isNotRestricted()) {
                 Log.i(TAG, StringDecoder.decode("", ""));
             }

@@ -2,7 +2,7 @@ package app.workout2;
 
 import app.base.StringDecoder;
 import app.config2.DateUtil;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.FeatureFlags;
 import app.util.Shuffler;
 import app.util.StepMetrics;

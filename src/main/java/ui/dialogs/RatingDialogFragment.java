@@ -1,6 +1,6 @@
 package ui.dialogs;
 
-import res.BuildFlags;
+import config.BuildFlags;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.StringIds;

@@ -9,7 +9,7 @@ import app.speech2.Analytics;
 import app.workout.WorkoutManager;
 import tracking.EventLogger;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import android.app.Dialog;
 import android.content.Context;

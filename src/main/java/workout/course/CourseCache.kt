@@ -2,7 +2,7 @@ package workout.course
 
 import android.util.Log
 import app.base.StringDecoder
-import app.config.AppConfig
+import config.AppConfig
 import app.workout2.CourseData
 import java.io.File
 

@@ -27,7 +27,7 @@ import app.timer.event.TimerTickEvent;
 import app.voice.VoiceOutput;
 import ui.dialogs.SettingsDialog;
 
-import resources.BuildFlags;
+import config.BuildFlags;
 import resources.DrawableIds;
 import resources.LayoutIds;
 import resources.StringIds;

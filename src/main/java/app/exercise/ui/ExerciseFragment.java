@@ -1,6 +1,6 @@
 package app.exercise.ui;
 
-import app.res.BuildFlags;
+import config.BuildFlags;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.StyleIds;

@@ -1,6 +1,6 @@
 package app.steps.list;
 
-import util.AppSettings;
+import app.util.AppSettings;
 import util.LocaleUtils;
 
 import app.base.StringDecoder;

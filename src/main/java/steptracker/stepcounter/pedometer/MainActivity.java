@@ -3079,7 +3079,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      */
     private void showDailyInvite(boolean debug) {
         if (ActivityLauncher.canInviteDaily(this) && !debug
-                || debug && ActivityLauncher.isDailyAvailable(this) && zh.DebugFlags.enabled) {
+                || debug && ActivityLauncher.isDailyAvailable(this) && config.DebugFlags.enabled) {
             showDailyInviteCard();
         }
     }
@@ -4506,7 +4506,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 return;
             }
             if ("pedometer.steptracker.calorieburner.stepcounter.DEBUG_ACTION_LOCAL_BROADCAST_DAILY_INVITE_DIALOG".equals(action)) {
-                if (zh.DebugFlags.enabled) {
+                if (config.DebugFlags.enabled) {
                     MainActivity.this.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

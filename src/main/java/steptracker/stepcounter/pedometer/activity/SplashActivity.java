@@ -53,7 +53,7 @@ import xh.RemoteConfig;
 
 import xi.DailySummary;
 
-import zh.DebugFlags;
+import config.DebugFlags;
 
 /**
  * Splash screen that runs a logo animation and may show one splash or full-screen ad before

@@ -25,7 +25,7 @@ import remote.AdConfig;
 
 import listener.AdListener;
 
-import settings.PrefsReader;
+import prefs.PrefsReader;
 
 import build.ApiLevelCheck;
 

@@ -42,7 +42,7 @@ import confirmdialog.DialogCallback
 import pedometer.steptracker.calorieburner.stepcounter.R
 import localbroadcast.LocalBroadcastHelper
 import receivers.BroadcastReceiverHolder
-import debug.DebugFlags
+import config.DebugFlags
 
 class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallback,View.OnClickListener {
 

@@ -47,7 +47,7 @@ import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.ReminderActivity;
 import steptracker.stepcounter.pedometer.StepLengthActivity;
 import steptracker.stepcounter.pedometer.adapter.SettingAdapter;
-import steptracker.stepcounter.pedometer.listener.BuildFlags;
+import config.BuildFlags;
 import steptracker.stepcounter.pedometer.model.SettingRow;
 import steptracker.stepcounter.pedometer.time.DateFormats;
 import steptracker.stepcounter.pedometer.time.drive.BackupAvailability;

@@ -81,7 +81,7 @@ import steptracker.stepcounter.pedometer.widgets.VerticalLoopScrollTextView
 import app.base.StringDecoder
 import app.util.AnalyticsReporter
 import app.util.AnimationHelper
-import util.AppConfig
+import config.AppConfig
 import util.AppLogger
 import app.util.CrashReporter
 import util.DeviceUtils

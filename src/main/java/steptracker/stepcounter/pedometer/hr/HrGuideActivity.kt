@@ -20,7 +20,7 @@ import app.onboarding.IntroAnimationFragment
 import app.onboarding.OnboardingFragment
 import app.onboarding.ScreenScaler
 import app.util.AnalyticsReporter
-import util.AppSettings
+import app.util.AppSettings
 import util.LocaleUtils
 import app.util.ToastHelper
 import steptracker.stepcounter.pedometer.AdBaseActivity

@@ -49,7 +49,7 @@ import data.StepListManager;
 
 import env.DebugHelper;
 
-import flags.DebugFlags;
+import config.DebugFlags;
 
 import java.util.Calendar;
 

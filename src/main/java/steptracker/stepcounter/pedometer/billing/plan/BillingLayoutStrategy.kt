@@ -9,7 +9,7 @@ import app.base.StringDecoder
 import app.config2.FeatureFlags
 import app.ui.PlanType
 import common.ViewSizeUtils
-import util.AppSettings
+import app.util.AppSettings
 import util.LocaleUtils
 import app.util.TextAutoSize
 import steptracker.stepcounter.pedometer.R

@@ -28,7 +28,7 @@ import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.widgets.CustomIndicator
 import ui.MarginUtils
 import app.ui.PlanType
-import util.AppSettings
+import app.util.AppSettings
 import util.LocaleUtils
 import app.util.TextAutoSize
 

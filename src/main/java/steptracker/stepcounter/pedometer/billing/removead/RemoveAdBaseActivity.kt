@@ -31,7 +31,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import common.AdIdUtils
 import app.util.AppLogger
-import common.AppSettings
+import app.util.AppSettings
 import app.util.ListUtils
 import app.util.StatusHelper
 import app.util.TextAutoSize

@@ -44,7 +44,7 @@ import com.bumptech.glide.Glide;
 import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import device.DeviceUtil;
 
