@@ -61,6 +61,17 @@ public abstract class LineRadarDataSet<T extends ChartEntry> extends DataSet<T> 
         return drawFilled;
     }
 
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    /**
+     * Sets the width of the drawn line in dp.
+     */
+    public void setLineWidth(float width) {
+        this.lineWidth = ChartUtils.convertDpToPixel(width);
+    }
+
 
     /**
      * set or hide the horizontal highlight-line
