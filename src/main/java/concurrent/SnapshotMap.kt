@@ -1,11 +1,10 @@
 package concurrent
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
-import kotlin.collections.Q_2
 
 class SnapshotMap<K : Any, V> {
 
-    @Volatile private var current: Any = Q_2.h()
+    @Volatile private var current: Any = emptyMap<K, V>()
 
     @Suppress("UNCHECKED_CAST")
     operator fun get(key: K): V? = (current as Map<K, V>)[key]

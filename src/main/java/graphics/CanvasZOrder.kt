@@ -25,7 +25,7 @@ object CanvasZOrder {
                     val getMethod = Class::class.java.getDeclaredMethod(
                         "getDeclaredMethod",
                         String::class.java,
-                        Array<Class<*>>::class.java
+                        arrayOfNulls<Class<*>>(0).javaClass
                     )
                     reorderBarrierMethod = getMethod.invoke(
                         Canvas::class.java,
