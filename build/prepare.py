@@ -30,11 +30,21 @@ def touch(path):
         pass
 
 
+def kotlin_module_readable(data):
+    # kotlinc finds a library's top-level functions through its META-INF/*.kotlin_module; the
+    # file starts with its metadata version, and kotlinc 2.1 reads versions up to 2.2.
+    import struct
+    n = struct.unpack('>i', data[:4])[0]
+    return struct.unpack('>%di' % n, data[4:4 + 4 * n])[:2] <= (2, 2)
+
+
 def extract_jar(data, dest):
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as z:
         for n in z.namelist():
-            if n.endswith('/') or n.startswith('META-INF/') or not n.endswith('.class'):
+            if n.endswith('.kotlin_module') and kotlin_module_readable(z.read(n)):
+                pass
+            elif n.endswith('/') or n.startswith('META-INF/') or not n.endswith('.class'):
                 continue
             out = os.path.join(dest, n)
             os.makedirs(os.path.dirname(out), exist_ok=True)

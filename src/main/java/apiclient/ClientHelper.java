@@ -1,6 +1,6 @@
 package apiclient;
 
-import com.google.api.client.util.l_2;
+import com.google.api.client.util.GenericData;
 
-public class ClientHelper extends l_2 {
+public class ClientHelper extends GenericData {
 }

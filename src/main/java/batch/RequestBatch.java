@@ -1,29 +1,29 @@
 package batch;
 
 import com.google.api.client.util.Preconditions;
-import com.google.api.client.util.y_2;
+import com.google.api.client.util.Sleeper;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.Request;
-import http.RequestFactory;
-import http.RequestInitializer;
-import http.Transport;
-import http.Url;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
 
 public final class RequestBatch
 {
-    private final RequestFactory requestFactory;
+    private final HttpRequestFactory requestFactory;
     List<CallbackEntry<?, ?>> requests;
-    private y_2 defaultHandler;
-    private Url rootUrl;
+    private Sleeper defaultHandler;
+    private GenericUrl rootUrl;
     
-    public RequestBatch(final Transport transport, final RequestInitializer requestInitializer) {
-        this.rootUrl = new Url("https://www.googleapis.com/batch");
+    public RequestBatch(final HttpTransport transport, final HttpRequestInitializer requestInitializer) {
+        this.rootUrl = new GenericUrl("https://www.googleapis.com/batch");
         this.requests = new ArrayList<CallbackEntry<?, ?>>();
-        this.defaultHandler = y_2.a;
+        this.defaultHandler = Sleeper.DEFAULT;
         if (requestInitializer == null) {
             this.requestFactory = transport.createRequestFactory();
         }
@@ -32,7 +32,7 @@ public final class RequestBatch
         }
     }
     
-    public <T, E> RequestBatch add(final Request commonRequest, final Class<T> responseClass, final Class<E> errorClass, final BatchCallback<T, E> callback) throws IOException {
+    public <T, E> RequestBatch add(final HttpRequest commonRequest, final Class<T> responseClass, final Class<E> errorClass, final BatchCallback<T, E> callback) throws IOException {
         Preconditions.checkNotNull(commonRequest);
         Preconditions.checkNotNull(callback);
         Preconditions.checkNotNull(responseClass);
@@ -41,7 +41,7 @@ public final class RequestBatch
         return this;
     }
     
-    public RequestBatch setRootUrl(final Url url) {
+    public RequestBatch setRootUrl(final GenericUrl url) {
         this.rootUrl = url;
         return this;
     }
@@ -50,9 +50,9 @@ public final class RequestBatch
     {
         final Class<T> responseClass;
         final Class<E> errorClass;
-        final Request request;
+        final HttpRequest request;
         
-        CallbackEntry(final BatchCallback<T, E> callback, final Class<T> responseClass, final Class<E> errorClass, final Request request) {
+        CallbackEntry(final BatchCallback<T, E> callback, final Class<T> responseClass, final Class<E> errorClass, final HttpRequest request) {
             this.responseClass = responseClass;
             this.errorClass = errorClass;
             this.request = request;

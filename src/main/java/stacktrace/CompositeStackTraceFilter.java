@@ -1,34 +1,37 @@
 package stacktrace;
 
-public class CompositeStackTraceFilter implements StackTraceFilter {
-    private final int maxFrames;
-    private final StackTraceFilter[] filters;
-    private final TruncatingStackTraceFilter truncator;
+import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy;
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
 
-    public CompositeStackTraceFilter(int maxFrames, StackTraceFilter... filters) {
+public class CompositeStackTraceFilter implements StackTraceTrimmingStrategy {
+    private final int maxFrames;
+    private final StackTraceTrimmingStrategy[] filters;
+    private final MiddleOutStrategy truncator;
+
+    public CompositeStackTraceFilter(int maxFrames, StackTraceTrimmingStrategy... filters) {
         this.maxFrames = maxFrames;
         this.filters = filters;
-        truncator = new TruncatingStackTraceFilter(maxFrames);
+        truncator = new MiddleOutStrategy(maxFrames);
     }
 
     @Override
-    public StackTraceElement[] filter(StackTraceElement[] stackTrace) {
+    public StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] stackTrace) {
         // 如果已经在限制内，直接返回
         if (stackTrace.length <= maxFrames) {
             return stackTrace;
         }
 
         StackTraceElement[] result = stackTrace;
-        for (StackTraceFilter filter : filters) {
+        for (StackTraceTrimmingStrategy filter : filters) {
             if (result.length <= maxFrames) {
                 break;
             }
-            result = filter.filter(stackTrace);
+            result = filter.getTrimmedStackTrace(stackTrace);
         }
 
         // 如果应用所有过滤后栈仍超过限制，应用截断
         if (result.length > maxFrames) {
-            result = truncator.filter(result);
+            result = truncator.getTrimmedStackTrace(result);
         }
 
         return result;

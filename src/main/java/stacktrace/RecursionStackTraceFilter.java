@@ -1,9 +1,11 @@
 package stacktrace;
 
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class RecursionStackTraceFilter implements StackTraceFilter {
+public class RecursionStackTraceFilter implements StackTraceTrimmingStrategy {
     private final int maxRepeats;
 
     public RecursionStackTraceFilter(int maxRepeats) {
@@ -62,7 +64,7 @@ public class RecursionStackTraceFilter implements StackTraceFilter {
     }
 
     @Override
-    public StackTraceElement[] filter(StackTraceElement[] stackTrace) {
+    public StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] stackTrace) {
         StackTraceElement[] collapsed = collapseRecursion(stackTrace, maxRepeats);
         return collapsed.length < stackTrace.length ? collapsed : stackTrace;
     }

@@ -1,12 +1,12 @@
 package subtitle;
 
-import text.Cue;
-import text.Subtitle;
+import androidx.media3.common.text.Cue;
+import androidx.media3.extractor.text.Subtitle;
 
 import java.util.Collections;
 import java.util.List;
 
-import util.Assertions;
+import androidx.media3.common.util.Assertions;
 
 final class StaticSubtitle implements Subtitle {
   private final List<Cue> cues;

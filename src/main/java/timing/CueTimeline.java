@@ -5,10 +5,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import text.Cue;
-import text.Subtitle;
-import util.Assertions;
-import util.Util;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
 
 final class CueTimeline implements Subtitle {
 
@@ -16,13 +17,13 @@ final class CueTimeline implements Subtitle {
 
 	private final long[] sortedEdges;
 
-	private final List<BaseFragment> cues;
+	private final List<WebvttCueInfo> cues;
 
-	public CueTimeline(List<BaseFragment> list) {
+	public CueTimeline(List<WebvttCueInfo> list) {
 		cues = Collections.unmodifiableList(new ArrayList<>(list));
 		intervals = new long[list.size() * 2];
 		for (int i = 0; i < list.size(); i++) {
-			BaseFragment fragmentAtIndex = list.get(i);
+			WebvttCueInfo fragmentAtIndex = list.get(i);
 			int idx = i * 2;
 			long[] array = intervals;
 			array[idx] = fragmentAtIndex.startTimeUs;
@@ -42,12 +43,12 @@ final class CueTimeline implements Subtitle {
 	@Override
 	public List<Cue> getCues(long time) {
 		ArrayList<Cue> activeCues = new ArrayList<>();
-		ArrayList<BaseFragment> definedCues = new ArrayList<>();
+		ArrayList<WebvttCueInfo> definedCues = new ArrayList<>();
 		for (int i = 0; i < cues.size(); i++) {
 			long[] intervalArray = intervals;
 			int idx = i * 2;
 			if (intervalArray[idx] <= time && time < intervalArray[idx + 1]) {
-				BaseFragment fragment = cues.get(i);
+				WebvttCueInfo fragment = cues.get(i);
 				Cue cue = fragment.cue;
 				if (cue.line == Cue.DIMEN_UNSET) {
 					definedCues.add(fragment);

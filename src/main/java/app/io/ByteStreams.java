@@ -1,8 +1,8 @@
 package app.io;
 
-import C7.m_2;
+import com.google.common.base.Preconditions;
 
-import E7.c;
+import com.google.common.math.IntMath;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,17 +22,17 @@ public final class ByteStreams {
         }
 
         public void write(byte[] b) {
-            m_2.j(b);
+            Preconditions.checkNotNull(b);
         }
 
         public void write(byte[] b, int off, int len) {
-            m_2.j(b);
-            m_2.n(off, off + len, b.length);
+            Preconditions.checkNotNull(b);
+            Preconditions.checkPositionIndexes(off, off + len, b.length);
         }
     };
 
     public static byte[] toByteArray(InputStream in) throws IOException {
-        m_2.j(in);
+        Preconditions.checkNotNull(in);
         return readChunks(in, new ArrayDeque(20), 0);
     }
 
@@ -59,7 +59,7 @@ public final class ByteStreams {
             } else {
                 n = 2;
             }
-            chunkSize = c.c(chunkSize, n);
+            chunkSize = IntMath.saturatedMultiply(chunkSize, n);
         }
         if (in.read() != -1) {
             throw new OutOfMemoryError("input is too large to fit in a byte array");

@@ -2,27 +2,27 @@ package app.io2
 
 import java.io.EOFException
 import java.io.IOException
-import wd.J_2
-import wd.e_2
-import wd.n_2
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
 /**
  * Forwarding sink that reports the first IOException to [onException] and then ignores further writes.
  */
 internal open class ExceptionCatchingSink(
-    delegate: J_2,
+    delegate: Sink,
     private val onException: (IOException) -> Unit
-) : n_2(delegate) {
+) : ForwardingSink(delegate) {
     private var closed = false
 
     @Throws(EOFException::class)
-    override fun Z(source: e_2, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         if (closed) {
             source.skip(byteCount)
             return
         }
         try {
-            super.Z(source, byteCount)
+            super.write(source, byteCount)
         } catch (e: IOException) {
             closed = true
             onException.invoke(e)

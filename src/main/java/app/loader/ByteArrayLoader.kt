@@ -1,6 +1,6 @@
 package app.loader
 
-import C3.n_2
+import coil.request.Options
 
 import java.nio.ByteBuffer
 
@@ -8,5 +8,5 @@ class ByteArrayLoader : ModelLoader<ByteArray, ByteBuffer> {
     /**
      * The buffer shares the array, so later writes to data show through it.
      */
-    override fun load(data: ByteArray, options: n_2): ByteBuffer = ByteBuffer.wrap(data)
+    override fun load(data: ByteArray, options: Options): ByteBuffer = ByteBuffer.wrap(data)
 }

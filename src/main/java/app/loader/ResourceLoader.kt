@@ -1,6 +1,6 @@
 package app.loader
 
-import C3.n_2
+import coil.request.Options
 
 import android.content.Context
 import android.content.res.Resources
@@ -8,7 +8,7 @@ import android.net.Uri
 import androidx.core.net.toUri
 
 class ResourceLoader : ModelLoader<Any, Any> {
-    override fun load(data: Any, options: n_2): Any? =
+    override fun load(data: Any, options: Options): Any? =
         getResourceUri((data as Number).toInt(), options)
 
     private fun resourceExists(resId: Int, context: Context): Boolean = try {
@@ -18,10 +18,10 @@ class ResourceLoader : ModelLoader<Any, Any> {
         false
     }
 
-    fun getResourceUri(resId: Int, options: n_2): Uri? =
-        if (resourceExists(resId, options.g())) {
+    fun getResourceUri(resId: Int, options: Options): Uri? =
+        if (resourceExists(resId, options.context)) {
             // android.resource:// + context package + resId
-            "android.resource://${options.g().packageName}/$resId".toUri()
+            "android.resource://${options.context.packageName}/$resId".toUri()
         } else {
             // Ids that do not resolve in this context give null.
             null

@@ -1,16 +1,16 @@
 package app.loader
 
-import C3.n_2
+import coil.request.Options
 
 import android.net.Uri
 import androidx.core.net.toUri
 
 class ResourceUriLoader : ModelLoader<Uri, Uri> {
 
-    override fun load(data: Uri, options: n_2): Uri? =
+    override fun load(data: Uri, options: Options): Uri? =
         data.takeIf { isValidResourceUri(it) }?.let { uri ->
             val packageName = uri.authority.orEmpty()
-            val packageManager = options.g().packageManager
+            val packageManager = options.context.packageManager
             // Throws NameNotFoundException when the package is not installed.
             val resources = packageManager.getResourcesForApplication(packageName)
             val typeName = uri.pathSegments[0]

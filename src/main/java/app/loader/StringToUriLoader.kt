@@ -1,6 +1,6 @@
 package app.loader
 
-import C3.n_2
+import coil.request.Options
 
 import android.net.Uri
 import androidx.core.net.toUri
@@ -9,5 +9,5 @@ class StringToUriLoader : ModelLoader<String, Uri> {
     /**
      * Any string, even empty or malformed, yields a Uri; never null.
      */
-    override fun load(data: String, options: n_2): Uri = data.toUri()
+    override fun load(data: String, options: Options): Uri = data.toUri()
 }

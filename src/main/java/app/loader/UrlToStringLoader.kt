@@ -1,12 +1,12 @@
 package app.loader
 
-import C3.n_2
+import coil.request.Options
 
-import id.v_2
+import okhttp3.HttpUrl
 
-class UrlToStringLoader : ModelLoader<v_2, String> {
+class UrlToStringLoader : ModelLoader<HttpUrl, String> {
     /**
-     * Never returns null; the result is whatever v_2's toString gives.
+     * Never returns null; the result is whatever HttpUrl's toString gives.
      */
-    override fun load(data: v_2, options: n_2): String = data.toString()
+    override fun load(data: HttpUrl, options: Options): String = data.toString()
 }

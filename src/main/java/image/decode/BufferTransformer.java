@@ -1,6 +1,7 @@
 package image.decode;
 
-import F1.x_2;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.util.Assertions;
 
 import java.nio.ByteBuffer;
 
@@ -11,16 +12,16 @@ import java.nio.ByteBuffer;
 public abstract class BufferTransformer implements Transformer {
 
     @Override
-    public final x_2 transform(DecodeRequest decodeRequest) {
-        final ByteBuffer buffer = I1.a_2.e(decodeRequest.d);
+    public final Metadata transform(DecodeRequest decodeRequest) {
+        final ByteBuffer buffer = Assertions.checkNotNull(decodeRequest.data);
 
         boolean isArrayWrapper =
                 buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0;
-        I1.a_2.a(isArrayWrapper);
+        Assertions.checkArgument(isArrayWrapper);
 
         return transformBuffer(decodeRequest, buffer);
     }
 
-    protected abstract x_2 transformBuffer(
+    protected abstract Metadata transformBuffer(
             DecodeRequest decodeRequest, ByteBuffer buffer);
 }

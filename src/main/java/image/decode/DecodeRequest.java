@@ -1,8 +1,8 @@
 package image.decode;
 
-import N1.f_2;
+import androidx.media3.decoder.DecoderInputBuffer;
 
-public final class DecodeRequest extends f_2 {
+public final class DecodeRequest extends DecoderInputBuffer {
     public long lastAccessTime;
 
     public DecodeRequest() {

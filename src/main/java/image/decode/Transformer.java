@@ -1,11 +1,11 @@
 package image.decode;
 
-import F1.x_2;
+import androidx.media3.common.Metadata;
 
 /**
  * Turns a {@link DecodeRequest} into its decoded result.
  */
 public interface Transformer {
 
-    x_2 transform(DecodeRequest decodeRequest);
+    Metadata transform(DecodeRequest decodeRequest);
 }

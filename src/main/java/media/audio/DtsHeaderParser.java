@@ -1,10 +1,8 @@
 package media.audio;
 
-import media.format.Format;
-
-import drm.DrmInitData;
-
-import media.util.ParsableBitArray;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.ParsableBitArray;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -133,11 +131,11 @@ public final class DtsHeaderParser {
             ParsableBitArray probe = new ParsableBitArray(copy);
             while (probe.bitsLeft() >= 16) {
                 probe.skipBits(2);
-                wrapper.appendBits(probe.readBits(14), 14);
+                wrapper.putInt(probe.readBits(14), 14);
             }
         }
 
-        wrapper.setData(copy);
+        wrapper.reset(copy);
         return wrapper;
     }
 
@@ -175,7 +173,7 @@ public final class DtsHeaderParser {
         return new Format.Builder()
             .setId(trackId)
             .setSampleMimeType("audio/vnd.dts")
-            .setBitrate(bitrate)
+            .setAverageBitrate(bitrate)
             .setChannelCount(channelCount)
             .setSampleRate(sampleRate)
             .setDrmInitData(drmInitData)

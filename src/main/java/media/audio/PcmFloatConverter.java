@@ -3,7 +3,9 @@ package media.audio;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import media.util.TypeCasts;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.BaseAudioProcessor;
+import androidx.media3.common.util.Util;
 
 final class PcmFloatConverter extends BaseAudioProcessor {
 
@@ -13,7 +15,7 @@ final class PcmFloatConverter extends BaseAudioProcessor {
     public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputFormat)
             throws AudioProcessor.UnhandledAudioFormatException {
         int encoding = inputFormat.encoding;
-        if (!TypeCasts.isPcmEncoding(encoding)) {
+        if (!Util.isEncodingLinearPcm(encoding)) {
             throw new AudioProcessor.UnhandledAudioFormatException(inputFormat);
         }
         // Encoding 4 is the float output this processor produces.

@@ -1,7 +1,9 @@
 package net.dortavo
 
 import java.io.IOException
-import wd.g_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 interface StreamListener {
     /** 收到请求时的回调 */
@@ -10,7 +12,7 @@ interface StreamListener {
     fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean
     /** 收到数据时的回调 */
     @Throws(IOException::class)
-    fun onData(streamId: Int, source: g_2, byteCount: Int, last: Boolean) : Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean) : Boolean
     /** 接收到流被重置 */
     fun onReset(streamId: Int, errorCode: ErrorCode)
 
@@ -24,7 +26,7 @@ interface StreamListener {
             override fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean) = true
 
             @Throws(IOException::class)
-            override fun onData(streamId: Int, source: g_2, byteCount: Int, last: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
                 source.skip(byteCount.toLong())
                 return true
             }

@@ -1,6 +1,7 @@
 package net.dortavo
 
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode
 
 /**
  * 流被重置时引发.
