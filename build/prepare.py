@@ -30,6 +30,54 @@ def touch(path):
         pass
 
 
+# Old support-library names -> AndroidX, for AARs built against com.android.support
+# (material-dialogs 0.9, materialprogressbar 1.4): the first matching prefix wins.
+JETIFY = [
+    ('android/support/annotation/', 'androidx/annotation/'),
+    ('android/support/v7/widget/RecyclerView', 'androidx/recyclerview/widget/RecyclerView'),
+    ('android/support/v7/widget/LinearLayoutManager', 'androidx/recyclerview/widget/LinearLayoutManager'),
+    ('android/support/v7/widget/GridLayoutManager', 'androidx/recyclerview/widget/GridLayoutManager'),
+    ('android/support/v7/widget/', 'androidx/appcompat/widget/'),
+    ('android/support/v7/app/', 'androidx/appcompat/app/'),
+    ('android/support/v4/util/SimpleArrayMap', 'androidx/collection/SimpleArrayMap'),
+    ('android/support/v4/', 'androidx/core/'),
+]
+SUPPORT_NAME = re.compile(r'android([/.])support\1[\w/.]*\w')
+
+
+def jetify_name(m):
+    sep, name = m.group(1), m.group(0).replace('.', '/')
+    for old, new in JETIFY:
+        if name.startswith(old):
+            return (new + name[len(old):]).replace('/', sep)
+    return m.group(0)
+
+
+def jetify_class(data):
+    """Rewrites the support-library names in a class file's constant pool (its Utf8 entries;
+    nothing else in a class file points into the pool by offset)."""
+    if b'android/support/' not in data:
+        return data
+    import struct
+    out, i = [data[:10]], 10
+    count = struct.unpack('>H', data[8:10])[0]
+    sizes = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+    k = 1
+    while k < count:
+        tag = data[i]
+        if tag == 1:
+            n = struct.unpack('>H', data[i + 1:i + 3])[0]
+            s = SUPPORT_NAME.sub(jetify_name, data[i + 3:i + 3 + n].decode('latin-1')).encode('latin-1')
+            out.append(bytes([1]) + struct.pack('>H', len(s)) + s)
+            i += 3 + n
+        else:
+            out.append(data[i:i + 1 + sizes[tag]])
+            i += 1 + sizes[tag]
+        k += 2 if tag in (5, 6) else 1
+    out.append(data[i:])
+    return b''.join(out)
+
+
 def extract_jar(data, dest):
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as z:
@@ -39,7 +87,7 @@ def extract_jar(data, dest):
             out = os.path.join(dest, n)
             os.makedirs(os.path.dirname(out), exist_ok=True)
             with open(out, 'wb') as f:
-                f.write(z.read(n))
+                f.write(jetify_class(z.read(n)))
 
 
 def framework_attrs():
@@ -79,6 +127,7 @@ def rewrite_res(src, dest, fw):
                 continue
             text = open(sp, encoding='utf-8').read()
             text = re.sub(r'@macro/(\w+)', lambda mm: macros.get(mm.group(1), mm.group(0)), text)
+            text = SUPPORT_NAME.sub(jetify_name, text)
             if folder.startswith('values'):
                 text = re.sub(r'\s*<macro name="\w+">.*?</macro>', '', text, flags=re.S)
                 text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
