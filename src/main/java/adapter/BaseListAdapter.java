@@ -1,6 +1,5 @@
 package adapter;
 
-import app.util.DisplayUtils2;
 import app.util.TextAutoSize;
 
 import app.base.StringDecoder;
@@ -61,7 +60,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> ext
          }
       }
 
-      int minWidth = DisplayUtils2.dpToPixels(80.0F, view.getContext());
+      int minWidth = DensityUtils.dpToPixels(80.0F, view.getContext());
       if (maxWidth > (float)minWidth) {
          view.getLayoutParams().width = (int)maxWidth;
       } else {
@@ -71,7 +70,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> ext
 
    private void setValueWidth(TextView view, CharSequence text, boolean wrapContent) {
       float textWidth = view.getPaint().measureText(String.valueOf(text));
-      int minWidth = DisplayUtils2.dpToPixels(100.0F, view.getContext());
+      int minWidth = DensityUtils.dpToPixels(100.0F, view.getContext());
       if (wrapContent && textWidth > (float)minWidth) {
          view.getLayoutParams().width = -2;
       } else {
@@ -93,7 +92,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> ext
          remainingWidth = 0.0F;
       }
 
-      int minWidth = DisplayUtils2.dpToPixels(100.0F, valueView.getContext());
+      int minWidth = DensityUtils.dpToPixels(100.0F, valueView.getContext());
       if (wrapContent && valueWidth > (float)minWidth) {
          if (remainingWidth > valueWidth) {
             valueView.getLayoutParams().width = -2;
@@ -121,7 +120,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> ext
       int minHeight = item.getShortcut();
       if (minHeight != 0) {
          itemView = holder.itemView;
-         itemView.setMinimumHeight(DisplayUtils2.dpToPixels((float)minHeight, itemView.getContext()));
+         itemView.setMinimumHeight(DensityUtils.dpToPixels((float)minHeight, itemView.getContext()));
       }
 
       Integer backgroundColor = item.getPriority();
@@ -135,9 +134,9 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> ext
       case 0: {
          itemView = holder.itemView;
          if (minHeight != 0) {
-            itemView.setMinimumHeight(DisplayUtils2.dpToPixels((float)minHeight, itemView.getContext()));
+            itemView.setMinimumHeight(DensityUtils.dpToPixels((float)minHeight, itemView.getContext()));
          } else {
-            itemView.setMinimumHeight(DisplayUtils2.dpToPixels(52.0F, itemView.getContext()));
+            itemView.setMinimumHeight(DensityUtils.dpToPixels(52.0F, itemView.getContext()));
          }
 
          if (item.getLevel() == CardType2.TRACKED.ordinal()) {

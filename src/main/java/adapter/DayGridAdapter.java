@@ -1,6 +1,6 @@
 package adapter;
 
-import app.util.DisplayUtils2;
+import app.config.DensityUtils;
 import app.util.StepHelper;
 
 import app.base.StringDecoder;
@@ -144,7 +144,7 @@ public class DayGridAdapter extends RecyclerView.Adapter implements View.OnClick
             LinearLayout rowLayout = new LinearLayout(context);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             if (row == dayCellRows - 1) {
-                rowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils2.dpToPx(52.0F, context)));
+                rowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(52.0F, context)));
             } else {
                 rowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -214,7 +214,7 @@ public class DayGridAdapter extends RecyclerView.Adapter implements View.OnClick
     private static void addEndCell(LinearLayout container, int num, boolean isSelected, int[] colors) {
         Context context = container.getContext();
         RelativeLayout endCell = new RelativeLayout(context);
-        LinearLayout.LayoutParams endCellParams = new LinearLayout.LayoutParams(DisplayUtils2.dpToPx(46.0F, context), DisplayUtils2.dpToPx(52.0F, context));
+        LinearLayout.LayoutParams endCellParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(46.0F, context), DensityUtils.dpToPx(52.0F, context));
         endCellParams.gravity = Gravity.CENTER;
         endCell.setLayoutParams(endCellParams);
         AppCompatImageView imageView2 = new AppCompatImageView(context);
@@ -239,7 +239,7 @@ public class DayGridAdapter extends RecyclerView.Adapter implements View.OnClick
         textView.setText(String.valueOf(num));
         endCell.addView(textView);
         ((RelativeLayout.LayoutParams) textView.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ((RelativeLayout.LayoutParams) textView.getLayoutParams()).setMargins(0, DisplayUtils2.dpToPx(11.0F, context), 0, 0);
+        ((RelativeLayout.LayoutParams) textView.getLayoutParams()).setMargins(0, DensityUtils.dpToPx(11.0F, context), 0, 0);
         container.addView(endCell);
     }
 

@@ -38,7 +38,7 @@ import util.FeatureFlags
 import app.util.LanguageUtils
 import app.util.TextAutoSize
 import broadcast.LocalBroadcaster
-import dimens.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import heartrate.advice.IntervalFinder
 import java.util.Locale
 import kotlin.math.min

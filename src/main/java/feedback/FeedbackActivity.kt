@@ -27,7 +27,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import app.constants.Constants
 import app.lottie.HorizontalSpaceDecoration
 import dialog.DialogHelper
-import dimens.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import app.config.DensityUtils
 import extensions.setClickAction
 import app.reason.ImageAdapter

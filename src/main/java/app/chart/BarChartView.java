@@ -3,7 +3,7 @@ package app.chart;
 import app.config2.DateUtil;
 import fonts.FontManager;
 import app.util.BitmapCache;
-import app.util.DisplayUtils2;
+import app.config.DensityUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -322,7 +322,7 @@ public class BarChartView extends View {
 	
 	private void updateFontMetrics() {
 		paint.setTypeface(labelTypeface);
-		paint.setTextSize(DisplayUtils2.scaleTextSize(12, context));
+		paint.setTextSize(DensityUtils.scaleTextSize(12, context));
 		this.fontMetrics = paint.getFontMetrics();
 		// This is three quarters of the rounded-up text height. For example, descent - ascent of
 		// 15.2 gives ceil 16, then 12.
@@ -402,7 +402,7 @@ public class BarChartView extends View {
 		pixelsPerUnit = (chartBottom - barTopOffset) / maxValue;
 		
 		paint.setTypeface(labelTypeface);
-		paint.setTextSize(DisplayUtils2.scaleTextSize(12, context));
+		paint.setTextSize(DensityUtils.scaleTextSize(12, context));
 		paint.setStrokeWidth(1 * this.scale);
 		paint.setColor(axisColor);
 		canvas.drawLine(0, chartBottom, totalWidth, chartBottom, paint);
@@ -424,7 +424,7 @@ public class BarChartView extends View {
 			// bar 18's centre, clamped to the view width. If label6 is pushed right, a third of
 			// that shift is applied to the other two.
 			do {
-				paint.setTextSize(DisplayUtils2.scaleTextSize(textSize, context));
+				paint.setTextSize(DensityUtils.scaleTextSize(textSize, context));
 				sw = paint.measureText(label6);
 				x1 = 6 * columnWidth - 0.5f * columnWidth - sw;
 				if (x1 < 0) {
@@ -460,7 +460,7 @@ public class BarChartView extends View {
 			int count = labels.size();
 			// labelStep must be positive, or i never advances.
 			for(int i = firstIndex; (i < count) && i < visibleCount; i += labelStep) {
-				paint.setTextSize(DisplayUtils2.scaleTextSize(labelTextSize, context));
+				paint.setTextSize(DensityUtils.scaleTextSize(labelTextSize, context));
 				label = labels.get(i);
 				barWidth = paint.measureText(label);
 				// A not-available label gets the width of labelStep columns. If it does not fit,
@@ -479,7 +479,7 @@ public class BarChartView extends View {
 						float minSize = (label.length() < 8) ? 7 : 10;
 						fitSize = labelTextSize * (barWidth / paint.measureText(label));
 						fitSize = Math.max(minSize, fitSize);
-						paint.setTextSize(DisplayUtils2.scaleTextSize(fitSize, context));
+						paint.setTextSize(DensityUtils.scaleTextSize(fitSize, context));
 						if (paint.measureText(label) <= barWidth + 5) {
 							x1 = Math.min(Math.max(0, (i + 0.5f) * columnWidth -
 									0.5f * paint.measureText(label)), 
@@ -508,7 +508,7 @@ public class BarChartView extends View {
 					if (sw > barWidth) {
 						fitSize = labelTextSize * (barWidth / sw);
 						fitSize = Math.max(6, fitSize);
-						paint.setTextSize(DisplayUtils2.scaleTextSize(fitSize, context));
+						paint.setTextSize(DensityUtils.scaleTextSize(fitSize, context));
 					}
 					barWidth = paint.measureText(label);
 					paint.setColor(labelColor);
@@ -654,7 +654,7 @@ public class BarChartView extends View {
 				}
 				if (isSelected) {
 					paint.setTypeface(labelTypeface);
-					paint.setTextSize(DisplayUtils2.scaleTextSize(11, context));
+					paint.setTextSize(DensityUtils.scaleTextSize(11, context));
 					Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 					float textHeight = fm.bottom - fm.top;
 					String count = String.valueOf((int)val);

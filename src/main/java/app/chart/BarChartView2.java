@@ -3,7 +3,7 @@ package app.chart;
 import app.base.StringDecoder;
 import app.config2.DateUtil;
 import app.font.FontManager;
-import app.util.DisplayUtils2;
+import app.config.DensityUtils;
 import app.util.LanguageUtils;
 import app.util.StepHelper;
 import app.util.StepUtils;
@@ -179,7 +179,7 @@ public class BarChartView2 extends View {
     }
 
     private int toScaledPixels(float dp, boolean applyScale) {
-        int pixels = DisplayUtils2.dpToPx(dp, this.context);
+        int pixels = DensityUtils.dpToPx(dp, this.context);
         return !applyScale ? pixels : (int) (((float) pixels) / this.fontScale);
     }
 

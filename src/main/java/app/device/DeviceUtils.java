@@ -16,6 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 import core.SessionHolder;
 
 import java.util.Locale;
+import app.config.DensityUtils;
 
 public class DeviceUtils {
 
@@ -60,7 +61,7 @@ public class DeviceUtils {
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
-                cachedToolbarHeight = DensityUtil.dpToPx(context, 28.0F);
+                cachedToolbarHeight = DensityUtils.dpToPx(context, 28.0F);
             }
         }
         return cachedToolbarHeight;

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import app.base.StringDecoder
-import app.device.DensityUtil
+import app.config.DensityUtils as DensityUtil
 import app.res.DrawableHelper
 import kotlin.math.atan
 import kotlin.math.cos
@@ -107,10 +107,10 @@ class ProgressRingView @JvmOverloads constructor(
 
     private fun updateStrokeSizes() {
         val ctx = getContext()
-        strokeInsetPx = DensityUtil.dpToPx(ctx, arcMinRadius)
-        progressStrokePx = DensityUtil.dpToPx(ctx, progressStrokeDp)
-        backgroundStrokePx = DensityUtil.dpToPx(ctx, backgroundStrokeDp)
-        goalStrokePx = DensityUtil.dpToPx(ctx, goalStrokeDp)
+        strokeInsetPx = DensityUtil.dpToPx(ctx, arcMinRadius).toFloat()
+        progressStrokePx = DensityUtil.dpToPx(ctx, progressStrokeDp).toFloat()
+        backgroundStrokePx = DensityUtil.dpToPx(ctx, backgroundStrokeDp).toFloat()
+        goalStrokePx = DensityUtil.dpToPx(ctx, goalStrokeDp).toFloat()
     }
 
     fun setRingScale(scale: Float) {

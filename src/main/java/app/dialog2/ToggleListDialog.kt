@@ -13,7 +13,7 @@ import app.util.AnalyticsReporter
 import app.util.ReminderScheduler
 import app.util.StepUtils
 import app.broadcast.LocalBroadcaster
-import app.ui.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import app.permission.PermissionUtil
 import steptracker.stepcounter.pedometer.MainActivity
 import steptracker.stepcounter.pedometer.R

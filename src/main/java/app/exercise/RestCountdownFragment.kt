@@ -24,7 +24,7 @@ import app.player.image.BasePlayer
 import app.player.image.ImagePlayer
 import app.player.image.LottieActionPlayer
 import app.util.AppLogger
-import display.DisplayUtil
+import app.config.DensityUtils as DisplayUtil
 import org.greenrobot.eventbus.ThreadMode
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
 import workout.course.AdManager

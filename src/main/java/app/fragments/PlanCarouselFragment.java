@@ -25,7 +25,6 @@ import app.timeline2.BannerItem;
 import app.timeline2.CardType2;
 import app.timeline2.Notice;
 
-import app.device.DensityUtil;
 import app.config.DensityUtils;
 import font.FontManager;
 import broadcast.LocalBroadcaster;
@@ -385,9 +384,9 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
         textPaint1.setTypeface(manager.getTitleTypeface(context));
         TextPaint textPaint2 = new TextPaint();
         textPaint2.setTypeface(manager.getBodyTypeface(context));
-        float maxFontSize1 = DensityUtil.sp2px(context, 16);
-        float maxFontSize2 = DensityUtil.sp2px(context, 12);
-        float maxHeight = DensityUtil.dp2px(39 * 2);
+        float maxFontSize1 = DensityUtils.sp2px(context, 16);
+        float maxFontSize2 = DensityUtils.sp2px(context, 12);
+        float maxHeight = DensityUtils.dp2px(39 * 2);
         float titleFontSize = maxFontSize1;
         float descFontSize = maxFontSize2;
         if (screenWidth > 10) {

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.base.StringDecoder
 import app.broadcast.LocalBroadcaster
-import util.prefs.DensityUtils
+import app.config.DensityUtils
 
 abstract class SizedDialogFragment : DialogFragment() {
 

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.util.DisplayUtils2;
+import app.config.DensityUtils;
 import app.util.LogUtils;
 import app.util.PathTracker;
 import app.util.StepHelper;
@@ -269,8 +269,8 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         if (StepHelper.getBooleanSetting(context)) {
             ringBackground.setVisibility(View.GONE);
             finishButton.setVisibility(View.GONE);
-            pauseButton.getLayoutParams().width = DisplayUtils2.dpToPx(86.0F, context);
-            pauseButton.getLayoutParams().height = DisplayUtils2.dpToPx(86.0F, context);
+            pauseButton.getLayoutParams().width = DensityUtils.dpToPx(86.0F, context);
+            pauseButton.getLayoutParams().height = DensityUtils.dpToPx(86.0F, context);
             TextAutoSize.setVisibilityWithTag(ringBackground, View.GONE, true);
             TextAutoSize.setVisibilityWithTag(finishButton, View.GONE, true);
         }
@@ -347,8 +347,8 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         if (ringBackground != null) {
             boolean useSimpleRing = StepHelper.accessBooleanPref(context, null);
             if (!useSimpleRing) {
-                float radius = DisplayUtils2.dpToPx(50.0F, context);
-                float paddingDp = DisplayUtils2.dpToPx(30.0F, context);
+                float radius = DensityUtils.dpToPx(50.0F, context);
+                float paddingDp = DensityUtils.dpToPx(30.0F, context);
                 ringDrawable = new RingDrawable(radius, paddingDp);
                 ringBackground.setBackground(ringDrawable);
             }

@@ -18,7 +18,7 @@ import app.config2.StepRecordDao
 import app.base.StringDecoder
 import app.constants.Constants
 import app.constants.PermissionKeys
-import app.device.DensityUtil
+import app.config.DensityUtils as DensityUtil
 import app.util.AnalyticsReporter
 import app.util.LanguageUtils
 import app.util.LogUtils
@@ -27,7 +27,7 @@ import app.util.StepHelper
 import app.util.StepUtils
 import app.util.TextAutoSize
 import app.util.UpgradeUserFlag
-import app.resources.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import app.format.ChartTextFormatter
 import app.prefs.PrefsReader
 import app.notification.BaseNotification

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import app.config.DensityUtils;
 
 public class SpanUtils {
 

@@ -65,7 +65,7 @@ import zh.ClickListener;
 
 import q0.LocalBroadcastHelper;
 
-import nf.DisplayUtil;
+import app.config.DensityUtils;
 
 /**
  * Detail report screen: a pager of day, week or month charts with a tab per metric. It reloads
@@ -554,7 +554,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
         // Computed once: screen width minus 98dp, kept in the field for later pages.
         if (chartTitleWidth <= 0) {
             chartTitleWidth = Resources.getSystem().getDisplayMetrics().widthPixels
-                    - DisplayUtil.dpToPx(this, 98.0F);
+                    - DensityUtils.dpToPx(this, 98.0F);
         }
         TitleHelper.fitTextWidth(chartTitle, (int) chartTitleWidth);
         float totalValue = 0;

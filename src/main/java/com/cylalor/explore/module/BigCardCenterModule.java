@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylalor.explore.util.DebounceClickListener;
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.GradientUtils;
@@ -104,7 +104,7 @@ public final class BigCardCenterModule extends ExploreModuleBase<BigCardCenterMo
                 // converted to px.
                 explore_iconlayout.setMaxRadius(baseVo.iconStyle.circle);
                 if (!baseVo.iconStyle.circle) {
-                    explore_iconlayout.setRadius(DensityUtil.dpToPx(mActivity, baseVo.iconStyle.radius));
+                    explore_iconlayout.setRadius(DensityUtils.dpToPx(mActivity, baseVo.iconStyle.radius));
                 }
                 explore_iconlayout.setBackgroundColor(0xFFFFFF);
                 // 背景渐变

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylalor.explore.util.DebounceClickListener;
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.GradientUtils;
@@ -98,10 +98,10 @@ public final class DoubleCardListModule extends ExploreModuleBase<DoubleCardList
             int sideMargin = ExploreParser.getLayoutConfig().sideMargin;
             // The item margin is subtracted so the card edges, not the grid edges, sit at
             // sideMargin. With 16dp at density 2 and an 8px margin: 32 − 8 = 24px.
-            layoutParams.leftMargin = DensityUtil.dpToPx(mActivity, sideMargin) - margin;
-            layoutParams.rightMargin = DensityUtil.dpToPx(mActivity, sideMargin) - margin;
+            layoutParams.leftMargin = DensityUtils.dpToPx(mActivity, sideMargin) - margin;
+            layoutParams.rightMargin = DensityUtils.dpToPx(mActivity, sideMargin) - margin;
             // marginBottom is stored in dp and converted here.
-            layoutParams.bottomMargin = DensityUtil.dpToPx(mActivity, baseVo.marginBottom);
+            layoutParams.bottomMargin = DensityUtils.dpToPx(mActivity, baseVo.marginBottom);
             explore_recycler.setLayoutParams(layoutParams);
         }
 

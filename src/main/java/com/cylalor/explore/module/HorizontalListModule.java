@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ModuleScrollListener;
@@ -70,10 +70,10 @@ public final class HorizontalListModule extends ExploreModuleBase<HorizontalList
         if (mActivity == null)
             return;
 
-        baseVo.coverImageHeight = DensityUtil.dpToPx(mActivity, baseVo.coverImageHeight);
-        baseVo.coverImageWidth = DensityUtil.dpToPx(mActivity, baseVo.coverImageWidth);
-        baseVo.coverImageMarginLeft = DensityUtil.dpToPx(mActivity, baseVo.coverImageMarginLeft);
-        baseVo.coverImageMarginRight = DensityUtil.dpToPx(mActivity, baseVo.coverImageMarginRight);
+        baseVo.coverImageHeight = DensityUtils.dpToPx(mActivity, baseVo.coverImageHeight);
+        baseVo.coverImageWidth = DensityUtils.dpToPx(mActivity, baseVo.coverImageWidth);
+        baseVo.coverImageMarginLeft = DensityUtils.dpToPx(mActivity, baseVo.coverImageMarginLeft);
+        baseVo.coverImageMarginRight = DensityUtils.dpToPx(mActivity, baseVo.coverImageMarginRight);
 
         // Each item cell is the cover width plus both side margins. With the defaults that is 130
         // + 0 + 8 = 138 dp, or 276 px at a density of 2.
@@ -123,13 +123,13 @@ public final class HorizontalListModule extends ExploreModuleBase<HorizontalList
         explore_item_list.setAdapter(horizontalListAdapter);
         LinearLayout.LayoutParams rc_params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rc_params.bottomMargin = DensityUtil.dpToPx(mActivity, baseVo.marginBottom);
+        rc_params.bottomMargin = DensityUtils.dpToPx(mActivity, baseVo.marginBottom);
         explore_item_list.setLayoutParams(rc_params);
         explore_item_list.addOnScrollListener(new ModuleScrollListener(this.mActivity, baseVo.moduleId));
         // The decoration receives the same rownum as the layout manager, so its row and column
         // checks match the real grid.
-        explore_item_list.addItemDecoration(new GridSpacingItemDecoration(baseVo.rownum, DensityUtil
-                .dpToPx(mActivity, baseVo.rowMargin), DensityUtil.dpToPx(mActivity, ExploreParser.getConfig().leftMargin)));
+        explore_item_list.addItemDecoration(new GridSpacingItemDecoration(baseVo.rownum, DensityUtils
+                .dpToPx(mActivity, baseVo.rowMargin), DensityUtils.dpToPx(mActivity, ExploreParser.getConfig().leftMargin)));
         return view;
     }
 

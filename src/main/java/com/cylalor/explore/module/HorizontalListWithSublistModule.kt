@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.cylalor.explore.util.DensityUtil
+import app.config.DensityUtils as DensityUtil
 import com.cylalor.explore.util.ExploreLogger
 import com.cylalor.explore.util.DeviceHelper
 import com.cylalor.explore.util.ModuleScrollListener

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylalor.explore.util.DebounceClickListener;
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.GradientUtils;
@@ -92,11 +92,11 @@ public final class ItemListModule extends ExploreModuleBase<ItemListModule.ItemL
         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, baseVo.listItemVos.size() * itemHeightPx);
         // The side margin goes only on the start edge: right in RTL, left otherwise.
         if (DeviceHelper.getInstance().isRtl(mActivity)) {
-            layoutparams.rightMargin = DensityUtil.dp2px(mActivity, ExploreParser.getStyle().sideMargin);
+            layoutparams.rightMargin = DensityUtils.dp2px(mActivity, ExploreParser.getStyle().sideMargin);
         } else {
-            layoutparams.leftMargin = DensityUtil.dp2px(mActivity, ExploreParser.getStyle().sideMargin);
+            layoutparams.leftMargin = DensityUtils.dp2px(mActivity, ExploreParser.getStyle().sideMargin);
         }
-        layoutparams.bottomMargin = DensityUtil.dp2px(mActivity, baseVo.marginBottom);
+        layoutparams.bottomMargin = DensityUtils.dp2px(mActivity, baseVo.marginBottom);
         explore_recycler.setLayoutParams(layoutparams);
         explore_recycler.setLayoutManager(new LinearLayoutManager(mActivity));
         // The adapter holds the same list object as baseVo.listItemVos, not a copy.

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.GradientUtils;
@@ -110,11 +110,11 @@ public final class MyTrainingModule extends ExploreModuleBase<MyTrainingModule.M
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int sideMargin = ExploreParser.getStyle().sideMargin;
         if (DeviceHelper.getInstance().isRtl(mActivity)){
-            params.rightMargin = DensityUtil.dp2px(mActivity,sideMargin);
+            params.rightMargin = DensityUtils.dp2px(mActivity,sideMargin);
         }else{
-            params.leftMargin = DensityUtil.dp2px(mActivity,sideMargin);
+            params.leftMargin = DensityUtils.dp2px(mActivity,sideMargin);
         }
-        params.bottomMargin = DensityUtil.dp2px(mActivity,baseVo.marginBottom);
+        params.bottomMargin = DensityUtils.dp2px(mActivity,baseVo.marginBottom);
         rvRecyclerview.setLayoutParams(params);
         // Scrolls of this list are reported against moduleId.
         rvRecyclerview.addOnScrollListener(new ModuleScrollListener(mActivity,baseVo.moduleId));

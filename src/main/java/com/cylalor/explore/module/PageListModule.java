@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylalor.explore.util.DebounceClickListener;
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.GradientUtils;
@@ -118,11 +118,11 @@ public final class PageListModule extends ExploreModuleBase<PageListModule.ListM
         // The list is exactly page_item rows tall. For example, at density 2 an 88dp icon is 176px
         // and the margin is 16px, so each row is 208px and 3 rows need 624px.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (iconSize + 2 * iconMargin) * page_item);
-        layoutParams.bottomMargin = DensityUtil.dp2px(mActivity, marginBottom);
+        layoutParams.bottomMargin = DensityUtils.dp2px(mActivity, marginBottom);
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.addOnScrollListener(new ModuleScrollListener(mActivity, moduleId));
 
-        itemMarginLeft = (int) DensityUtil.dp2px(mActivity, ExploreParser.getInstance().marginLeft);
+        itemMarginLeft = (int) DensityUtils.dp2px(mActivity, ExploreParser.getInstance().marginLeft);
 
         initViewPager();
         return exploreListViewModule;
@@ -133,11 +133,11 @@ public final class PageListModule extends ExploreModuleBase<PageListModule.ListM
         if (mActivity == null) {
             return;
         }
-        iconMargin = (int) DensityUtil.dp2px(mActivity, 8);
+        iconMargin = (int) DensityUtils.dp2px(mActivity, 8);
         minitemHeight = mActivity.getResources().getDimension(DimenRes.dp_42_x);
 
         // From here on iconSize is in pixels; the row height and icon bounds below depend on that.
-        iconSize = (int) DensityUtil.dp2px(mActivity, iconSize);
+        iconSize = (int) DensityUtils.dp2px(mActivity, iconSize);
         // A short icon gets the missing height split as extra top and bottom margin. For example,
         // a 30px icon with a 42px minimum adds 6px per side, so iconMargin goes from 8px to 14px.
         // The compound assignment truncates odd halves to int.
@@ -145,7 +145,7 @@ public final class PageListModule extends ExploreModuleBase<PageListModule.ListM
             iconMargin += (minitemHeight - iconSize) / 2f;
         }
 
-        iconMarginLeft = (int) DensityUtil.dp2px(mActivity, iconMarginLeft);
+        iconMarginLeft = (int) DensityUtils.dp2px(mActivity, iconMarginLeft);
 
     }
 
@@ -154,9 +154,9 @@ public final class PageListModule extends ExploreModuleBase<PageListModule.ListM
         if (mActivity == null || listItemVos == null) {
             return;
         }
-        int dp20 = (int) DensityUtil.dp2px(mActivity, 40);
+        int dp20 = (int) DensityUtils.dp2px(mActivity, 40);
         // Every page but the last is this wide: screen width less 40dp.
-        itemWidth = DensityUtil.getScreenWidth(mActivity) - dp20;
+        itemWidth = DensityUtils.getScreenWidth(mActivity) - dp20;
 
         final ViewPagerLayoutManager viewPagerLayoutManager = new ViewPagerLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
         viewPagerLayoutManager.setPageListener(new ViewPagerLayoutManager.PageChangeListener() {

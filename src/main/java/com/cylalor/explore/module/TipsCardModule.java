@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.GradientUtils;
@@ -77,13 +77,13 @@ public final class TipsCardModule extends ExploreModuleBase<TipsCardModule.TipsM
 
         // The side margins come from the shared layout config in dp. The card also gets a fixed
         // 20dp top gap and the module's own bottom margin.
-        int sideMargin = DensityUtil.dpToPx(mActivity, ExploreParser.getLayoutConfig().sideMargin);
+        int sideMargin = DensityUtils.dpToPx(mActivity, ExploreParser.getLayoutConfig().sideMargin);
         LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rlParams.topMargin = DensityUtil.dpToPx(mActivity, 20f);
+        rlParams.topMargin = DensityUtils.dpToPx(mActivity, 20f);
         rlParams.leftMargin = sideMargin;
         rlParams.rightMargin = sideMargin;
-        rlParams.bottomMargin = DensityUtil.dpToPx(mActivity, baseVo.marginBottom);
+        rlParams.bottomMargin = DensityUtils.dpToPx(mActivity, baseVo.marginBottom);
         container.setLayoutParams(rlParams);
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cylalor.explore.util.DensityUtil;
+import app.config.DensityUtils;
 import com.cylalor.explore.util.DeviceHelper;
 import com.cylalor.explore.util.ExploreLogger;
 import com.cylalor.explore.util.GradientUtils;
@@ -101,9 +101,9 @@ public class TipsListModule extends ExploreModuleBase<TipsListModule.TipsListMod
         if (baseVo != null && baseVo.mTipsInfoList != null) {
             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llParams.leftMargin = DensityUtil.dpToPx(mActivity, ExploreParser.getLayoutConfig().sideMargin - 4);
-            llParams.rightMargin = DensityUtil.dpToPx(mActivity, ExploreParser.getLayoutConfig().sideMargin - 4);
-            llParams.bottomMargin = DensityUtil.dpToPx(mActivity, baseVo.marginBottom);
+            llParams.leftMargin = DensityUtils.dpToPx(mActivity, ExploreParser.getLayoutConfig().sideMargin - 4);
+            llParams.rightMargin = DensityUtils.dpToPx(mActivity, ExploreParser.getLayoutConfig().sideMargin - 4);
+            llParams.bottomMargin = DensityUtils.dpToPx(mActivity, baseVo.marginBottom);
             explore_recycler.setLayoutParams(llParams);
         }
         return converView;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.model.StepSettings;
-import steptracker.stepcounter.pedometer.utils.DensityUtils;
+import app.config.DensityUtils;
 
 /**
  * Settings list in which each StepSettings item's getCount() is its view type: 0 item, 2 switch, 5

@@ -21,7 +21,7 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import dimens.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import io.AssetReader
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.utils.DensityUtils;
+import app.config.DensityUtils;
 import steptracker.stepcounter.pedometer.utils.StepUtils;
 
 /**

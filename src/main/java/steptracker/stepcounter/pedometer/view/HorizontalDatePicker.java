@@ -18,7 +18,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import support.ItemClickSupport;
 
-import util.DensityUtils;
+import app.config.DensityUtils;
 
 /**
  * A horizontal strip of dates backed by a DateAdapter. When scrolling stops, the date in the

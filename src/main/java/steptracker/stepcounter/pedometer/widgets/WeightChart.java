@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import utils.ActivityLauncher;
-import utils.DensityUtils;
+import app.config.DensityUtils;
 
 import e4.c_2;
 

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AndroidIdRes
 import unnamed.ColorRes
-import unnamed.DensityUtils
+import app.config.DensityUtils
 import unnamed.DrawableRes2
 import unnamed.ExerciseDetail
 import unnamed.IdRes2

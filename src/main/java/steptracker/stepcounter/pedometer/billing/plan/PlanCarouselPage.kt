@@ -21,8 +21,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.base.StringDecoder
-import display.DisplayUtil
-import res.DimenUtils
+import app.config.DensityUtils as DisplayUtil
+import app.config.DensityUtils as DimenUtils
 import app.lottie.ScreenUtils
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.widgets.CustomIndicator

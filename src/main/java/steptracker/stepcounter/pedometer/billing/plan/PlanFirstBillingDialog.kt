@@ -31,7 +31,7 @@ import util.LocaleUtils
 import app.util.StatusHelper
 import app.util.TextAutoSize
 import app.util.ToastHelper
-import dimen.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.view.BtnLightView
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.i0_2
-import res.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import steptracker.stepcounter.pedometer.R
 import app.ui.PlanType
 import app.util.TextAutoSize

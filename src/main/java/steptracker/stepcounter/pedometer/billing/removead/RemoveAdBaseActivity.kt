@@ -42,7 +42,7 @@ import app.dialog2.UpdatePromptDialog
 import app.config.DensityUtils
 import app.widget.WeakActionReceiver
 import app.widget.WeakHandler
-import helper.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import helper.SubscriptionHelper
 import playbilling.BillingClientManager
 import app.billing.PurchaseManager

@@ -32,7 +32,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import broadcast.LocalBroadcastHelper;
 
-import ui.DensityUtils;
+import app.config.DensityUtils;
 import ui.SpacingItemDecoration;
 
 import steptracker.stepcounter.pedometer.BaseActivity;

@@ -40,7 +40,7 @@ import events.ExitEvent;
 import events.FragEvent;
 import events.ShowEvent;
 
-import display.DensityUtils;
+import app.config.DensityUtils;
 
 import navigation.IntentHelper;
 

@@ -35,7 +35,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import broadcast.LocalBroadcastHelper;
 
-import display.DensityUtils;
+import app.config.DensityUtils;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;

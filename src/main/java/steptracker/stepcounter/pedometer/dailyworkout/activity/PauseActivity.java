@@ -33,7 +33,7 @@ import span.DrawableSpan;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import display.DensityUtils;
+import app.config.DensityUtils;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 

@@ -37,7 +37,7 @@ import com.zaldadex.stepcounter.common.helper.ShareDialogHelper;
 import unnamed.AppStateUtils;
 import unnamed.TextSpanUtils;
 import unnamed.ActivityLauncher;
-import unnamed.DimenUtils;
+import app.config.DensityUtils;
 import unnamed.LocalBroadcastHelper;
 import unnamed.AnalyticsHelper;
 import unnamed.Achievement;
@@ -194,7 +194,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
             ConstraintSet c = new ConstraintSet();
             c.c(rootLayout);
             c.a(R.id.iv_achievement_bg, "H,95:69");
-            c.b(R.id.iv_achievement_bg, DimenUtils.dpToPx(this, 209f));
+            c.b(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209f));
             c.a(rootLayout);
         }
 
