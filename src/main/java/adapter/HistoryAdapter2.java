@@ -19,7 +19,7 @@ import app.timeline2.DailyUsage;
 
 import app.config2.DateUtil;
 import app.config.DensityUtils;
-import V4.FontManager;
+import app.font.FontManager;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

@@ -1,7 +1,7 @@
 package app.chart;
 
 import app.config2.DateUtil;
-import fonts.FontManager;
+import app.font.FontManager;
 import app.util.BitmapCache;
 import app.config.DensityUtils;
 

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import app.config2.DateUtil;
 
-import V4.FontManager;
+import app.font.FontManager;
 
 public class ChartData implements Serializable {
     private static final String logTag = StringDecoder.decode("", "");

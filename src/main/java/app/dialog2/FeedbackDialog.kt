@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.base.StringDecoder
 import app.dialog3.underline
-import app.util.FontManager
+import app.font.FontManager
 import app.util.FontSpan
 import app.util.TextAutoSize
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity

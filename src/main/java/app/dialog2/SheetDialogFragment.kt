@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.FragmentManager
-import app.fonts.FontManager
+import app.font.FontManager
 import app.ui2.StatusBarUtils
 import app.util.FontSpan
 import com.google.android.material.bottomsheet.BottomSheetBehavior

@@ -27,7 +27,7 @@ import buildcheck.ApiLevelCheck;
 
 import toast.ToastFactory;
 
-import font.FontManager;
+import app.font.FontManager;
 
 import broadcast.LocalBroadcaster;
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
-import app.base.FontManager
+import app.font.FontManager
 import app.base.StringDecoder
 import com.peppa.widget.picker.NumberPickerView
 import java.util.ArrayList

@@ -26,7 +26,7 @@ import app.timeline2.CardType2;
 import app.timeline2.Notice;
 
 import app.config.DensityUtils;
-import font.FontManager;
+import app.font.FontManager;
 import broadcast.LocalBroadcaster;
 import app.widget.WeakActionReceiver;
 import app.constants.SafeClickListener;

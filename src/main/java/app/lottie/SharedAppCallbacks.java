@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import scheduling.intervals.IntervalTables;
 
-import V4.FontManager;
+import app.font.FontManager;
 
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.ShareReportActivity;

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 
-import V4.FontManager;
+import app.font.FontManager;
 
 import steptracker.stepcounter.pedometer.R;
 

@@ -6,7 +6,7 @@ import common.LocaleUtils;
 import app.util.StepUtils;
 import app.config.DensityUtils;
 import app.lottie.ScreenUtils;
-import font.FontManager;
+import app.font.FontManager;
 import app.base.StringDecoder;
 import app.ui2.StatusBarUtils;
 

@@ -25,7 +25,7 @@ import app.util.AnalyticsReporter
 import app.util.AppSettings
 import app.util.FontSpan
 import app.util.TextAutoSize
-import font.FontManager
+import app.font.FontManager
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.billing.plan.PlanOffBillingTransparentActivity
 import steptracker.stepcounter.pedometer.view.PauseRippleView

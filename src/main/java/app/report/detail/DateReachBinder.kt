@@ -5,7 +5,7 @@ import app.config2.DateUtil
 import app.report.detail.PaceCalculator.Companion.PaceLevel
 import app.signal.FontSpan
 import app.util.AnalyticsReporter
-import font.FontManager
+import app.font.FontManager
 import android.content.Context
 import android.graphics.Color
 import android.text.Spanned

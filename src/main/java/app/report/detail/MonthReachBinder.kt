@@ -4,7 +4,7 @@ import app.base.StringDecoder
 import app.config2.DateUtil
 import app.signal.FontSpan
 import app.util.AnalyticsReporter
-import font.FontManager
+import app.font.FontManager
 import android.content.Context
 import android.graphics.Color
 import android.text.Spanned

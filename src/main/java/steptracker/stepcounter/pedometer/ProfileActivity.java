@@ -40,6 +40,7 @@ import o1.f_2;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.service.DriveSyncService;
+import app.font.FontManager;
 
 /**
  * Two-step onboarding screen: gender first, then height and weight. It also listens for the backup
@@ -423,21 +424,21 @@ public class ProfileActivity extends BaseActivity implements xc.BroadcastReceive
             femaleIcon.setBackgroundResource(R.drawable.shape_round_gender_off);
             femaleCheck.setVisibility(View.INVISIBLE);
             femaleText.setAlpha(0.5f);
-            femaleText.setTypeface(n3.FontManager.getInstance().getRegular());
+            femaleText.setTypeface(FontManager.getInstance().getRegular());
             maleIcon.setBackgroundResource(R.drawable.shape_round_gender_off);
             maleCheck.setVisibility(View.INVISIBLE);
             maleText.setAlpha(0.5f);
-            maleText.setTypeface(n3.FontManager.getInstance().getRegular());
+            maleText.setTypeface(FontManager.getInstance().getRegular());
             if (selectedGender == 0) {
                 maleIcon.setBackgroundResource(R.drawable.shape_round_gender_male_on);
                 maleCheck.setVisibility(View.VISIBLE);
                 maleText.setAlpha(1f);
-                maleText.setTypeface(n3.FontManager.getInstance().getBold());
+                maleText.setTypeface(FontManager.getInstance().getBold());
             } else if (selectedGender == 1) {
                 femaleIcon.setBackgroundResource(R.drawable.shape_round_gender_female_on);
                 femaleCheck.setVisibility(View.VISIBLE);
                 femaleText.setAlpha(1f);
-                femaleText.setTypeface(n3.FontManager.getInstance().getBold());
+                femaleText.setTypeface(FontManager.getInstance().getBold());
             }
         }
         // Sent after every call, including the one showStep makes on each step change.

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import utils.ActivityLauncher;
 import utils.TypefaceSpan;
 
-import fonts.FontManager;
+import app.font.FontManager;
 
 import java.lang.ref.WeakReference;
 

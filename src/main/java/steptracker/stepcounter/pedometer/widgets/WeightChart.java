@@ -25,7 +25,7 @@ import g4.l_2;
 
 import java.util.List;
 
-import fonts.FontManager;
+import app.font.FontManager;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 

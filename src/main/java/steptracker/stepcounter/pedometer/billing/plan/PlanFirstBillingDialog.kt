@@ -1,6 +1,6 @@
 package steptracker.stepcounter.pedometer.billing.plan
 
-import font.FontManager
+import app.font.FontManager
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface

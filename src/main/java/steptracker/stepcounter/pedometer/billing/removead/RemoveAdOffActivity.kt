@@ -39,7 +39,7 @@ import java.util.Locale
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.view.BtnLightView
 
-import font.FontManager
+import app.font.FontManager
 
 /**
  * Remove Ad Offer activity.
