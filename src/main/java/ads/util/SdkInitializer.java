@@ -3,7 +3,7 @@ package ads.util;
 import app.base.StringDecoder;
 
 import ads.policy.EventLogger;
-import compat.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 import service.Links;
 import service.UpdateService;
 import settings.InitFlags;

@@ -23,7 +23,7 @@ import keepalive.PgAbTest;
 
 import prefs.PrefsReader;
 
-import buildcheck.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 
 import toast.ToastFactory;
 

@@ -26,7 +26,7 @@ import guide.PermissionParser;
 import keepalive.DeviceChecker;
 import keepalive.KeepAliveGuide;
 
-import compat.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 
 import broadcast.LocalBroadcaster;
 

@@ -7,7 +7,7 @@ import analytics.Analytics;
 import analytics.AnalyticsCategory;
 import analytics.AnalyticsEvent;
 
-import api.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 
 import app.base.StringDecoder;
 

@@ -6,7 +6,7 @@ import app.util.StepUtils;
 import app.base.StringDecoder;
 import app.config2.DateUtil;
 import app.adconfig.AdConfig;
-import app.platform.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 import steptracker.stepcounter.pedometer.ads.AdDisplayManager;
 
 import android.content.Context;

@@ -10,7 +10,7 @@ import app.util.StepUtils
 import org.json.JSONException
 import org.json.JSONObject
 import pedometer.steptracker.calorieburner.stepcounter.DebugAddStepActivity
-import platform.ApiLevelCheck
+import app.compat.ApiLevelCheck
 import prefs.PrefsReader
 
 object SysBarConfigLoader {

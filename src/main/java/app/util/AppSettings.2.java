@@ -37,7 +37,7 @@ import app.constants.Prefs;
 import app.dialog4.MessageHandler;
 import app.lottie.LottieResourceManager;
 import app.lottie.PrefsWrapper;
-import app.system.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 import app.timeline2.CardType2;
 import app.timeline2.ConfigItem;
 import app.timeline2.DailyUsage;

@@ -32,7 +32,7 @@ import app.base.StringDecoder;
 import app.constants.Constants;
 import app.popup.RecyclerPopup;
 import ads.policy.DigestHelper;
-import app.check.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 import app.font.FontManager;
 
 public class DialogUtils {

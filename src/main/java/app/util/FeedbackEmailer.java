@@ -20,7 +20,7 @@ import java.util.Properties;
 import java.util.TimeZone;
 
 import app.base.StringDecoder;
-import compat.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.provider.MyFileProvider;
 

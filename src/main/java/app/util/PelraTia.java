@@ -12,7 +12,7 @@ import app.base.StringDecoder;
 import app.config2.DateUtil;
 import app.config2.FeatureFlags;
 import app.constants.Constants;
-import app.platform.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 import steptracker.stepcounter.pedometer.ads.AdDisplayManager;
 
 public class PelraTia {

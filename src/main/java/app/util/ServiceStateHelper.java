@@ -17,7 +17,7 @@ import app.config2.FeatureFlags;
 import app.device.DeviceUtils;
 import app.feedback.WaterGuideHelper;
 import permission.PermissionUtil;
-import compat.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 
 import steptracker.stepcounter.pedometer.receiver.PedometerReceiver;
 import steptracker.stepcounter.pedometer.service.CheckJobService;

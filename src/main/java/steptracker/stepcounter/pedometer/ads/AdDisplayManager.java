@@ -27,7 +27,7 @@ import listener.AdListener;
 
 import settings.PrefsReader;
 
-import build.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 
 import request.AdList;
 
@@ -151,7 +151,7 @@ public class AdDisplayManager {
     }
 
     public static int getCooldownMillis(Context ctx) {
-        if (!ApiLevelCheck.isDebugBuild() && DebugAddStepActivity.noAdCooldown)
+        if (!ApiLevelCheck.isReleaseBuild() && DebugAddStepActivity.noAdCooldown)
             return 0;
 
         if (ctx == null) return 300_000;
