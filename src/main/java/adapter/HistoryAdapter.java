@@ -4,7 +4,7 @@ import util.AppSettings;
 import app.util.LogUtils;
 import app.util.TextAutoSize;
 import app.util.StepHelper;
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.StepMetrics;
 
 import app.base.StringDecoder;

@@ -3,7 +3,7 @@ package adapter;
 import app.util.StepUtils;
 import app.util.TextAutoSize;
 import app.util.StepHelper;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.StepMetrics;
 
 import android.annotation.SuppressLint;
@@ -190,7 +190,7 @@ public class HistoryAdapter2 extends SectionedAdapter {
             summarySteps += items.get(i).getTotalCount();
         }
         String strSummarySteps = StepUtils.formatNumber(context, summarySteps);
-        String strSummaryStepsUnit = LanguageUtils.getCountLabel(context, summarySteps);
+        String strSummaryStepsUnit = LocaleUtils.getCountLabel(context, summarySteps);
         int textFit = computeTextFit(holder.itemView.getContext(), holder.titleView, strSummarySteps + " " + strSummaryStepsUnit);
         // One line puts number and unit together in stepsView. Otherwise the unit moves to
         // detailView and fonts shrink, with the title shrinking further in the too-long case.
@@ -281,7 +281,7 @@ public class HistoryAdapter2 extends SectionedAdapter {
             // 2.35. The rounded value also picks the unit label.
             float miles = new BigDecimal(StepMetrics.kilometersToMiles((float) stateInfo.getTotalScoreB())).setScale(2, 4).floatValue();
             viewHolder.distanceView.setText(StepHelper.formatDecimal2(context, miles));
-            viewHolder.distanceUnitView.setText(LanguageUtils.getUnitLabel(context, miles));
+            viewHolder.distanceUnitView.setText(LocaleUtils.getUnitLabel(context, miles));
             viewHolder.energyView.setText(StepHelper.formatDecimal2(context, StepMetrics.kilometersToMiles((float) stateInfo.getAverageRate())));
             viewHolder.energyUnitView.setText(context.getString(R.string.label_calories_char));
         }

@@ -35,7 +35,7 @@ import callback.OnItemClickListener
 import util.AppSettings
 import util.DeviceUtils
 import util.FeatureFlags
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.TextAutoSize
 import broadcast.LocalBroadcaster
 import app.config.DensityUtils as DimenUtils

@@ -1,7 +1,7 @@
 package adapter;
 
 import app.util.StepHelper;
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 
 import app.base.StringDecoder;
 

@@ -53,7 +53,7 @@ import app.util.AnrExceptionHandler
 import app.util.AppLogger
 import utils.AppSettings
 import app.util.FileCache
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.StepHelper
 import app.util.StepUtils
 import app.util.TextAutoSize

@@ -4,7 +4,7 @@ import app.base.StringDecoder;
 import app.config2.DateUtil;
 import app.font.FontManager;
 import app.config.DensityUtils;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.StepHelper;
 import app.util.StepUtils;
 
@@ -399,14 +399,14 @@ public class BarChartView2 extends View {
                                     if (this.timeFormatMode == 0) {
                                         this.unitText.append(this.context.getString(2131887674));
                                     } else {
-                                        this.unitText.append(LanguageUtils.getUnitLabel(this.context, getValue(entry).floatValue()));
+                                        this.unitText.append(LocaleUtils.getUnitLabel(this.context, getValue(entry).floatValue()));
                                     }
                                 }
                             } else {
                                 this.unitText.append(this.context.getString(2131886786));
                             }
                         } else {
-                            this.unitText.append(LanguageUtils.getCountLabel(this.context, getValue(entry).intValue()));
+                            this.unitText.append(LocaleUtils.getCountLabel(this.context, getValue(entry).intValue()));
                         }
                     }
 

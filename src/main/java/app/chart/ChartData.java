@@ -2,7 +2,7 @@ package app.chart;
 
 import app.util.CrashReporter;
 import app.util.DeviceChecks;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.StepMetrics;
 import app.util.StepUtils;
 
@@ -387,11 +387,11 @@ public class ChartData implements Serializable {
 
             labels = new ArrayList<>();
             Format formatonterLocalizedDate = DateUtil.dateFormat(context);
-            if (ScreenUtils.isNarrowScreen() && LanguageUtils.getLanguageCode(context).equals(StringDecoder.decode("", ""))) {
+            if (ScreenUtils.isNarrowScreen() && LocaleUtils.getLanguageCode(context).equals(StringDecoder.decode("", ""))) {
                 formatonterLocalizedDate = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.US);
             }
             if (ScreenUtils.isCompactDevice(context) || DeviceChecks.isTargetScreen(context)) {
-                String lang = LanguageUtils.getLanguageCode(context);
+                String lang = LocaleUtils.getLanguageCode(context);
                 if (lang.equals(StringDecoder.decode("", "")) || lang.equals(StringDecoder.decode("", ""))) {
                     formatonterLocalizedDate = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.US);
                 }

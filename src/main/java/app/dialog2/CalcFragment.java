@@ -5,7 +5,7 @@ import app.common.Pair2;
 import app.lottie.ScreenUtils;
 import app.tracking.EventLogger;
 import app.util.CrashReporter;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.NumberFormatUtils;
 import app.util.NumberFormatter;
@@ -129,7 +129,7 @@ public class CalcFragment extends DialogFragment {
         secondSectionExtra = root.findViewById(R.id.view_ruler_2);
 
         if (ScreenUtils.isNarrowScreen()) {
-            String lang = LanguageUtils.getLanguageCode(root.getContext());
+            String lang = LocaleUtils.getLanguageCode(root.getContext());
             if (StringDecoder.decode("", "").equals(lang)) {
                 yearsInput.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
                 monthsInput.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);

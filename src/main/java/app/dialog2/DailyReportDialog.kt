@@ -25,7 +25,7 @@ import app.settings.choices.ImageOptions
 import app.level.LevelThresholds
 import app.util.AnalyticsReporter
 import app.util.DisplayUtils
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.LogUtils
 import app.util.NumberFormatter
 import app.util.StepUtils

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -32,7 +32,7 @@ public class NoticeDialog extends BaseRatingDialog {
 
     @Override
     protected int bindViews(Context context, View view) {
-        LanguageUtils.checkAndResetLocale(context, MainActivity.currentLanguage);
+        LocaleUtils.checkAndResetLocale(context, MainActivity.currentLanguage);
         titleView = view.findViewById(R.id.rate_title);
         titleView.setText(2131886614);
 

@@ -4,7 +4,7 @@ import util.AppSettings;
 import app.util.AppLogger;
 import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 
 import app.dialog2.SheetDialogFragment;
 
@@ -630,7 +630,7 @@ public class PermissionGuideHelper {
     }
 
     public String getLocaleKey(Context context) {
-        String locale = LanguageUtils.getLanguageCode(context);
+        String locale = LocaleUtils.getLanguageCode(context);
         if (StringDecoder.decode("", "").equalsIgnoreCase(locale)) {
             return StringDecoder.decode("", "");
         }
@@ -682,7 +682,7 @@ public class PermissionGuideHelper {
         }
         long baseline = System.currentTimeMillis();
         boolean sameDay = PermissionParser.isSameDay(baseline, lastTime);
-        boolean isUS = LanguageUtils.isEnglishLanguage(ctx);
+        boolean isUS = LocaleUtils.isEnglishLanguage(ctx);
         tracker.setForceEnglish(isUS);
         PermissionCallback defaultCallback = PermissionCallback.builder()
                 .setTitle(StringDecoder.decode("", ""))

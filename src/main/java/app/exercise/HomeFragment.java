@@ -32,7 +32,7 @@ import app.steps.list.SectionAdapter;
 import app.util.AppSettings;
 import app.util.FeatureFlags;
 import app.util.FileCache;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 import app.workout.WorkoutManager;
@@ -520,7 +520,7 @@ public class HomeFragment extends ReceiverFragment
 	public void K0(Bundle savedInstanceState) {
 		super.K0(savedInstanceState);
 		if (null != B()) {
-			LanguageUtils.applyCurrentLocale(B());
+			LocaleUtils.applyCurrentLocale(B());
 		}
 	}
 

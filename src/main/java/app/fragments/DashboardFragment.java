@@ -3,7 +3,7 @@ package app.fragments;
 import app.util.AppSettings;
 import app.util.AppState;
 import app.util.DialogUtils;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.NumberFormatter;
 import app.util.StepHelper;
@@ -246,7 +246,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 NumberFormatter.formatDoubleLocalized(context, steps),
                 NumberFormatter.formatDoubleLocalized(context, new BigDecimal(calories).setScale(0, 4).intValue()),
                 NumberFormatter.formatDoubleLocalized(context, new BigDecimal(distance).setScale(0, 4).intValue()),
-                LanguageUtils.getCountLabel(context, steps),
+                LocaleUtils.getCountLabel(context, steps),
                 unit
         };
     }
@@ -320,7 +320,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     public void K0(final Bundle savedInstanceState) {
         super.K0(savedInstanceState);
         if (B() != null) {
-            LanguageUtils.applyLocale(B());
+            LocaleUtils.applyLocale(B());
         }
     }
 
@@ -580,8 +580,8 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                         if (selected == item.getSelection() && item.isVisible()) {
                             return;
                         }
-                        LanguageUtils.setLanguage(activity, selected);
-                        LogUtils.logDetail(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""), LanguageUtils.getLanguageName(activity), null);
+                        LocaleUtils.setLanguage(activity, selected);
+                        LogUtils.logDetail(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""), LocaleUtils.getLanguageName(activity), null);
                         AppSettings.setLanguageChanged(activity, true);
                         AppSettings.setNeedRefresh(activity, true);
                         if (MainActivity.RateState.shown) {
@@ -590,7 +590,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                         AppSettings.getConfigPreferences(activity).edit().commit();
                         item.setSelection(selected);
                         item.setVisible(true);
-                        LanguageUtils.applyLocale(activity);
+                        LocaleUtils.applyLocale(activity);
                         LevelIconSet.refresh(activity);
                         activity.sendBroadcast(new Intent(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), selected)
                                 .setPackage(StringDecoder.decode("", "")));
@@ -628,7 +628,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                                 unitLabel = StringDecoder.decode("", "");
                             }
                             LogUtils.logDetail(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""), unitLabel, null);
-                            final String newUnit = LanguageUtils.getLocale().getCountry();
+                            final String newUnit = LocaleUtils.getLocale().getCountry();
                             String baseUnit;
                             if (AppSettings.getDefaultUnitType(newUnit) == 0) {
                                 baseUnit = StringDecoder.decode("", "");
@@ -881,7 +881,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
             final float savings = (current - PlanType.durationOf(context, offer)) * 1.0F / current;
             final ChoiceItem planItem = new ChoiceItem();
             planItem.setLayoutType(31);
-            final String savingStr = AppSettings.formatPercent(context, savings, 0, StringDecoder.decode("", "").equals(LanguageUtils.getLanguageCode(context)));
+            final String savingStr = AppSettings.formatPercent(context, savings, 0, StringDecoder.decode("", "").equals(LocaleUtils.getLanguageCode(context)));
             planItem.setTitle(context.getString(2131887104, savingStr));
             planItem.setSubtitle(context.getString(FeatureFlags.useAlternateCta(context) ? 2131886781 : 2131886622));
             planItem.setLevel(CardType2.PLAN_BANNER.ordinal());
@@ -1183,13 +1183,13 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         languageItem.setIconScale(1.0F);
         languageItem.setTitle(getString(2131887254));
         languageItem.setPriority(color);
-        languageItem.setEntries(LanguageUtils.getLanguageNames());
-        final int savedLanguage = LanguageUtils.getSavedLanguageIndex(v());
+        languageItem.setEntries(LocaleUtils.getLanguageNames());
+        final int savedLanguage = LocaleUtils.getSavedLanguageIndex(v());
         if (savedLanguage != -1) {
             languageItem.setSelection(savedLanguage);
             languageItem.setVisible(true);
         } else {
-            languageItem.setSelection(LanguageUtils.getSystemLanguageIndex(v()));
+            languageItem.setSelection(LocaleUtils.getSystemLanguageIndex(v()));
             languageItem.setVisible(false);
         }
         languageItem.setLevel(CardType2.LANGUAGE.ordinal());

@@ -66,7 +66,7 @@ import app.util.DeviceChecks;
 import util.DeviceUtils;
 import util.DisplayUtils;
 import util.HomeCardUtils;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.NotificationUtils;
 import app.util.NumberFormatter;
@@ -259,7 +259,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         }
 
         boolean isFirstLaunch = StepUtils.getBoolean(ctx, StringDecoder.decode("", ""), false);
-        boolean isEnglish = LanguageUtils.isEnglish(ctx);
+        boolean isEnglish = LocaleUtils.isEnglish(ctx);
         boolean needShowPermissionCard = isUpgrade && hasPermission && !isFirstLaunch;
 
         boolean isSpecialModel = PermissionGuideHelper.getInstance(ctx).isSpecialModel();
@@ -2004,7 +2004,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     public void K0(Bundle savedInstanceState) {
         super.K0(savedInstanceState);
         if (getContext() != null) {
-            LanguageUtils.applyLocale(getContext());
+            LocaleUtils.applyLocale(getContext());
         }
     }
 

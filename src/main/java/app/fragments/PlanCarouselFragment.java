@@ -4,7 +4,7 @@ import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;
 import app.util.DisplayUtils;
 import app.util.FontSpan;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.ListUtils;
 import app.util.LogUtils;
 import app.util.StepHelper;
@@ -467,7 +467,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
 
         if (pager != null) {
             if (dateView != null) {
-                if (LanguageUtils.isRtlLayout(context)) {
+                if (LocaleUtils.isRtlLayout(context)) {
                     dateView.setText(StringDecoder.decode("", "") + e0(R.string.plan_title_desc_47));
                 }
             }
@@ -611,7 +611,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                     refreshAutoScroll();
                     startRippleAnimation();
 
-                    if (LanguageUtils.isRtlLayout(context)) {
+                    if (LocaleUtils.isRtlLayout(context)) {
                         View v0 = pager.getChildAt(0);
                         if (v0 != null) {
                             v0.scrollBy(1, 0);
@@ -1232,7 +1232,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     public void K0(@Nullable Bundle savedInstanceState) {
         super.K0(savedInstanceState);
         if (B() != null) {
-            LanguageUtils.applyCurrentLocale(B());
+            LocaleUtils.applyCurrentLocale(B());
         }
     }
 

@@ -39,7 +39,7 @@ import app.systembar.SystemBarUtils
 import app.util.AnalyticsReporter
 import app.util.AppLogger
 import app.util.DialogUtils
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.LogUtils
 import app.util.StepUtils
 import java.text.SimpleDateFormat

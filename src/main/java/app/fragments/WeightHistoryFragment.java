@@ -3,7 +3,7 @@ package app.fragments;
 import app.util.AppLogger;
 import app.util.AppSettings;
 import app.util.FeatureFlags;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.NumberFormatUtils;
 import app.util.NumberFormatter;
@@ -423,7 +423,7 @@ public class WeightHistoryFragment
         super.K0(savedInstanceState);
 
         if (this.B() != null) {
-            LanguageUtils.applyCurrentLocale(this.B());
+            LocaleUtils.applyCurrentLocale(this.B());
         }
     }
 

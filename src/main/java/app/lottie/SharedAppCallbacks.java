@@ -3,10 +3,10 @@ package app.lottie;
 import app.util.AnalyticsReporter;
 import app.util.AppLogger;
 import app.util.BitmapCache;
-import app.util.LanguageUtils;
 import app.util.LogUtils;
 import app.util.StepUtils;
 import app.util.LocaleUtils;
+import app.util.CoordFormat;
 
 import app.base.StringDecoder;
 
@@ -59,7 +59,7 @@ public class SharedAppCallbacks implements LogSink, HostCallbacks {
 
     @Override
     public void bindText(TextView textView, String context, boolean b) {
-        LanguageUtils.applyNoOpFont(textView, b);
+        CoordFormat.applyNoOpFont(textView, b);
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.base.StringDecoder
 import app.config2.FeatureFlags
 import app.util.AnalyticsReporter
 import app.util.AppLogger
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.LogUtils
 import app.util.NotificationUtils
 import app.util.ScoreMessage

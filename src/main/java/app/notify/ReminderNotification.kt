@@ -20,7 +20,7 @@ import app.constants.Constants
 import app.constants.PermissionKeys
 import app.config.DensityUtils as DensityUtil
 import app.util.AnalyticsReporter
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.LogUtils
 import app.util.NotificationUtils
 import app.util.StepHelper

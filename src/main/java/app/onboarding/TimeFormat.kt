@@ -5,7 +5,7 @@ import android.text.format.DateFormat
 import app.base.StringDecoder
 import app.context.AppContextProvider
 import app.lifecycle2.AppLifecycleObserver
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.StepHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -14,7 +14,7 @@ import java.util.Locale
 val appContext: Context
     get() = AppLifecycleObserver.currentContext() ?: null
         ?: AppContextProvider.provide().apply {
-            LanguageUtils.applyLocale(this, useAppSelectedLanguage = true)
+            LanguageUtils.applyLocale(this, true)
         }
 
 fun String.getTitleRes(): Int = when (this) {

@@ -2,7 +2,7 @@ package app.popup;
 
 import app.util.AppLogger;
 import app.util.DialogUtils;
-import common.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.StepUtils;
 import app.config.DensityUtils;
 import app.lottie.ScreenUtils;

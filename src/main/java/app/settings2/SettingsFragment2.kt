@@ -15,7 +15,7 @@ import app.dialog3.PermissionGuideDialog
 import app.dialog3.PermissionGuideHelper
 import app.notify.ProgressNotification
 import app.util.DialogCache
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.StepUtils
 import android.content.Intent
 import android.os.Bundle

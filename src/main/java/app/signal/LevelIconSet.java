@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import scheduling.intervals.IntervalTables;
+import app.util.LocaleUtils;
 
 public abstract class LevelIconSet extends LevelProgress {
     public int levelCount;
@@ -43,7 +44,7 @@ public abstract class LevelIconSet extends LevelProgress {
         this.primaryIcons = primaryIcons;
         this.secondaryIcons = secondaryIcons;
         this.stepSize = stepSize;
-        this.locale = new WeakReference<>(LocaleUtil.currentLocale(context));
+        this.locale = new WeakReference<>(LocaleUtils.currentLocale(context));
         refreshLevel();
     }
 
@@ -82,7 +83,7 @@ public abstract class LevelIconSet extends LevelProgress {
             } else {
                 LevelIconSet first = sets[0];
                 boolean regenerate = false;
-                if (first == null || first.localeChanged(LocaleUtil.currentLocale(context))) {
+                if (first == null || first.localeChanged(LocaleUtils.currentLocale(context))) {
                     regenerate = true;
                 }
                 if (regenerate) sets = null;

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.os.Message
 import android.speech.tts.TextToSpeech
 import app.speech2.Analytics
-import app.speech2.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.speech2.TtsManager
 import app.speech2.TtsPreferences
 import java.util.Locale

@@ -10,6 +10,7 @@ import com.zj.lib.tts.TTSFilterItem
 import M8.a_2
 
 import settings.SettingsStore
+import app.util.LocaleUtils as LanguageUtils
 
 object TtsFilter {
 

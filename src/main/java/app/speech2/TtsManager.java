@@ -37,6 +37,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.LocaleUtils;
 
 public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 {
@@ -226,7 +227,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 								boolean isSupportVoicePref;
 								int languageAvailable;
 
-								Locale locale = LanguageUtils.toLocale(TtsPreferences.INSTANCE.getVoiceLanguage());
+								Locale locale = LocaleUtils.toLocale(TtsPreferences.INSTANCE.getVoiceLanguage());
 
 								synchronized (lock) {
 									languageAvailable = tts.isLanguageAvailable(locale);
@@ -1234,7 +1235,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 				String voiceLanguage = TtsPreferences.INSTANCE.getVoiceLanguage();
 
-				Locale locale = LanguageUtils.toLocale(voiceLanguage);
+				Locale locale = LocaleUtils.toLocale(voiceLanguage);
 			}
 		}
 

@@ -451,7 +451,7 @@ public class AppSettings {
     }
 
     public static String formatPercentForContext(Context context, float percentage, int decimalPlaces, boolean isPercent) {
-        Locale locale = LanguageUtils.getLocale(context);
+        Locale locale = LocaleUtils.getLocale(context);
         // isPercent puts the sign first, as in "%12.3"; otherwise it follows, as in "12.3%".
         return String.format(locale, isPercent ? "%%%s" : "%s%%",
                 new BigDecimal(percentage * 100).setScale(decimalPlaces, RoundingMode.HALF_UP).toString());
@@ -586,10 +586,10 @@ public class AppSettings {
     }
 
     public static String formatPercentLocalized(Context context, float percentage, int decimalPlaces, boolean rtlAware) {
-        Locale locale = LanguageUtils.getLocale(context);
+        Locale locale = LocaleUtils.getLocale(context);
         String format;
         if (rtlAware) {
-            String language = LanguageUtils.normalizeLanguage(locale.getLanguage());
+            String language = LocaleUtils.normalizeLanguage(locale.getLanguage());
             if ("ar".equals(language) || "fa".equals(language)) {
                 format = "%%%s";
             } else {

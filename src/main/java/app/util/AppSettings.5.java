@@ -542,11 +542,11 @@ public class AppSettings {
         if (context == null) {
             return "";
         }
-        Locale locale = LanguageUtils.getSavedLocale(context);
+        Locale locale = LocaleUtils.getSavedLocale(context);
         if (locale == null) {
             return "";
         }
-        return LanguageUtils.normalizeLanguage(locale.getLanguage());
+        return LocaleUtils.normalizeLanguage(locale.getLanguage());
     }
 
     public static float getCalorieFactor(Context context, int type, Long waterCupId) {

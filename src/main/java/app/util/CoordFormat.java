@@ -562,7 +562,7 @@ public class CoordFormat {
 
 	public static String formatWithDecimals(Context context, float value, int scale) {
 		float newValue = new BigDecimal(value).setScale(scale, 4).floatValue();
-		Locale locale = LocaleHelper.getLocale(context);
+		Locale locale = LocaleUtils.getLocale(context);
 		if (Locale.GERMANY.equals(locale)) {
 			return String.format(locale, StringDecoder.decode(1 == scale ? "" : "", 1 == scale ? "" : ""), Float.valueOf(newValue));
 		}

@@ -71,7 +71,7 @@ public class CountryDetector {
     private static String getLocaleCountry() {
         String country = "";
 
-        Locale locale = LanguageUtils.getCurrentLocale();
+        Locale locale = LocaleUtils.getCurrentLocale();
         if (locale == null) {
             locale = Locale.getDefault();
         }

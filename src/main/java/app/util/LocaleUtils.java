@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.LocaleList;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -1326,5 +1327,74 @@ public class LocaleUtils {
 
         return f > 1.0f ? context.getString(R.string.cal) : context.getString(R.string.time_than);
 
+    }
+
+    public static Context applyLocale(Context context) {
+        return applyLocale(context, false);
+    }
+
+    public static Context wrap(Context context) {
+        return applyLocale(context, false);
+    }
+
+    /** The cached app locale, or the default one when none was applied yet. */
+    public static Locale getLocale() {
+        return cacheLocale(null);
+    }
+
+    public static Locale currentLocale(Context context) {
+        return getLocale(context);
+    }
+
+    public static String getLanguage(Context context) {
+        return getLanguageCode(context);
+    }
+
+    public static boolean isEnglish(Context context) {
+        return isEnglishLanguage(context);
+    }
+
+    /** Stores the language the user picked, as an index into LANGUAGE_CODES. */
+    public static void setLanguage(Context context, int index) {
+        saveLanguageIndexCommit(context, index);
+    }
+
+    /** The index of the device's language, ignoring any choice saved in the app. */
+    public static int getSystemLanguageIndex(Context context) {
+        return detectLanguageIndex(context);
+    }
+
+    /** Numbers in settings texts keep Latin digits whatever language the app shows. */
+    public static Locale englishLocale(Context context) {
+        return Locale.ENGLISH;
+    }
+
+    public static String getStepUnit(Context context, int count) {
+        return getCountLabel(context, count);
+    }
+
+    public static String getMileUnit(Context context, float value) {
+        return getUnitLabel(context, value);
+    }
+
+    /** Strings that carry simple HTML tags (b, font, br) as styled text. */
+    public static CharSequence toStyledText(String text) {
+        return Html.fromHtml(text == null ? "" : text, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * A voice language as stored by the TTS settings ("en", "en_US" or "en-US") as a Locale. An
+     * empty value gives the app's locale.
+     */
+    public static Locale toLocale(String language) {
+        if (TextUtils.isEmpty(language)) {
+            return getLocale();
+        }
+        String[] parts = language.split("[_-]");
+        return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+
+    public static Locale getLocale(String language) {
+        return toLocale(language);
     }
 }

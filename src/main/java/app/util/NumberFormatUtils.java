@@ -50,8 +50,8 @@ public class NumberFormatUtils {
             th.printStackTrace();
         }
         if (context != null) {
-            Locale savedLocale = LanguageUtils.getSavedLocale(context);
-            if (savedLocale == null || !StringDecoder.decode("", "").equals(LanguageUtils.normalizeLanguage(savedLocale.getLanguage()))) {
+            Locale savedLocale = LocaleUtils.getSavedLocale(context);
+            if (savedLocale == null || !StringDecoder.decode("", "").equals(LocaleUtils.normalizeLanguage(savedLocale.getLanguage()))) {
                 return str;
             }
             return str.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -93,10 +93,10 @@ public class NumberFormatUtils {
                 defaultLocale = null;
             }
         } else {
-            defaultLocale = context != null ? LanguageUtils.getSavedLocale(context) : null;
+            defaultLocale = context != null ? LocaleUtils.getSavedLocale(context) : null;
         }
         if (defaultLocale == null) defaultLocale = Locale.getDefault();
-        String normalizeLanguage = LanguageUtils.normalizeLanguage(defaultLocale.getLanguage());
+        String normalizeLanguage = LocaleUtils.normalizeLanguage(defaultLocale.getLanguage());
         if (StringDecoder.decode("", "").equals(normalizeLanguage)) {
             return Locale.GERMANY;
         }

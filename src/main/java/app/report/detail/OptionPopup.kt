@@ -14,7 +14,7 @@ import app.config.DensityUtils
 import app.constants.SafeClickListener
 import app.popup.BasePopupWindow
 import app.util.DialogUtils
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import steptracker.stepcounter.pedometer.R
 
 class OptionPopup(

@@ -1,7 +1,7 @@
 package app.steps.list;
 
 import util.AppSettings;
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 
 import app.base.StringDecoder;
 

@@ -11,7 +11,7 @@ import app.ui2.EdgeToEdge;
 import app.util.PelraTia;
 import app.util.AnalyticsReporter;
 import app.util.AppInitializer;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.StepUtils;
 
@@ -291,7 +291,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge 
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = LanguageUtils.applyCurrentLocale(newBase);
+        newBase = LocaleUtils.applyCurrentLocale(newBase);
         final Configuration config = newBase.getResources().getConfiguration();
         super.attachBaseContext(new ContextThemeWrapper(newBase, null) {
             @Override
@@ -369,7 +369,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge 
 
         sessionId = AppLifecycleObserver.companion.getStartedActivityCount();
 
-        LanguageUtils.applyLocale(this, true);
+        LocaleUtils.applyLocale(this, true);
 
         final Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra(extraLaunchMain, false)) {

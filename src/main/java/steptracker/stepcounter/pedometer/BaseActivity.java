@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import steptracker.stepcounter.pedometer.ads.AdLoader;
 import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
-import steptracker.stepcounter.pedometer.utils.LocaleUtils;
+import app.util.LocaleUtils;
 
 public abstract class BaseActivity extends AppCompatActivity {
     protected LinearLayout adContainer;     //广告布局容器

@@ -48,7 +48,7 @@ import bj.AnalyticsTracker;
 import bj.DailyScheduler;
 import bj.EventLogger;
 import bj.GuideManager;
-import bj.LocaleUtils;
+import app.util.LocaleUtils;
 import bj.PlanUtils;
 import bj.PushHelper;
 import bj.RateHelper;

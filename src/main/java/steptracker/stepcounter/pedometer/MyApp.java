@@ -7,7 +7,7 @@ import com.cylalor.permissionguide.PermissionGuide;
 import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.CrashHandler;
 import steptracker.stepcounter.pedometer.utils.CrashReporter;
-import steptracker.stepcounter.pedometer.utils.LocaleUtils;
+import app.util.LocaleUtils;
 
 /**
  * 应用

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
-import bj.LocaleWrapper;
+import app.util.LocaleUtils;
 import bj.LogHelper;
 import bj.NotificationChannels;
 import bj.StepSettings;
@@ -574,7 +574,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
         switch (chartDataType) {
             case 0:
                 this.totalValue.setText(ActivityLauncher.formatSteps(this, totalValue) + " " +
-                        LocaleWrapper.getStepUnit(this, (int) totalValue));
+                        LocaleUtils.getStepUnit(this, (int) totalValue));
                 if (dataCount > 0) {
                     avgValue.setText(ActivityLauncher.formatSteps(this, totalValue / dataCount));
                 }
@@ -614,7 +614,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
                     // example, 2.04 becomes 2.0. The average below uses the unrounded total.
                     value = new BigDecimal(totalValue).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     this.totalValue.setText(NotificationChannels.formatDistance(this, value)
-                            + " " + LocaleWrapper.getMileUnit(this, value));
+                            + " " + LocaleUtils.getMileUnit(this, value));
                 }
                 if (dataCount > 0) {
                     avgValue.setText(NotificationChannels.formatNumber(this, totalValue / dataCount));

@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import bj.ActivityLauncher;
 import bj.DialogFactory;
-import bj.LocaleWrapper;
+import app.util.LocaleUtils;
 import bj.MathUtils;
 import bj.AnalyticsTracker;
 
@@ -101,7 +101,7 @@ public class SettingListActivity extends BaseActivity implements ItemClickListen
         }
         String s1 = getString(R.string.unit_km).toLowerCase();
         String s2 = getString(R.string.unit_miles).toLowerCase();
-        String language = LocaleWrapper.getLanguage(this);
+        String language = LocaleUtils.getLanguage(this);
         // For these languages the distance unit is left out of the unit labels. Otherwise it is
         // appended, giving e.g. "kg / cm / km".
         if (language.equals("iw") || language.equals("fr") || language.equals("sr") ||

@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import utils.ActivityLauncher;
-import utils.LocaleWrapper;
+import app.util.LocaleUtils;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -43,7 +43,7 @@ public class GPUpdateDesActivity extends BaseActivity {
     private String buildHelpUrl() {
         // helpUrl already ends in "?", so the parameters append directly. For language "en" this
         // gives "...113412?hl=en&dark=0".
-        return helpUrl + "hl=" + LocaleWrapper.getLanguage(this) + "&dark=0";
+        return helpUrl + "hl=" + LocaleUtils.getLanguage(this) + "&dark=0";
     }
 
     private void bindViews() {

@@ -1,7 +1,7 @@
 package steptracker.stepcounter.pedometer.ads;
 
 import app.util.StepUtils;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.AppLogger;
 import app.util.AdIdProvider;
 import app.base.StringDecoder;
@@ -73,7 +73,7 @@ public class BannerAdManager {
             NamedBundle settings = placement.getPayload();
             if (settings == null || settings.getBundle() == null) continue;
 
-            if (LanguageUtils.isRtlLayout(activity)) {
+            if (LocaleUtils.isRtlLayout(activity)) {
                 settings.getBundle().putInt(
                         StringDecoder.decode("", ""),
                         0

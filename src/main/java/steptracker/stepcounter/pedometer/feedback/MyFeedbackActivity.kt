@@ -26,7 +26,7 @@ import utils.ActivityLauncher
 import utils.AnalyticsTracker
 import utils.AnimationHelper
 import utils.FileHelper
-import utils.LocaleWrapper
+import app.util.LocaleUtils as LocaleWrapper
 import utils.LogHelper
 import utils.ShareHelper
 import utils.ThemeHelper

@@ -21,7 +21,7 @@ import app.onboarding.OnboardingFragment
 import app.onboarding.ScreenScaler
 import app.util.AnalyticsReporter
 import util.AppSettings
-import util.LocaleUtils
+import app.util.LocaleUtils
 import app.util.ToastHelper
 import steptracker.stepcounter.pedometer.AdBaseActivity
 import steptracker.stepcounter.pedometer.R

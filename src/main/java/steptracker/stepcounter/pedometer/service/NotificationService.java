@@ -33,7 +33,7 @@ import broadcast.LocalBroadcastHelper;
 import util.ActivityLauncher;
 import util.AnalyticsTracker;
 import util.CrashReporter;
-import util.LocaleWrapper;
+import app.util.LocaleUtils;
 import util.LogHelper;
 import util.MathUtils;
 import util.MiuiUtil;
@@ -388,7 +388,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
     }
 
     private void refreshLanguage() {
-        LocaleWrapper.wrap(this);
+        LocaleUtils.wrap(this);
     }
 
     private void cancelNotification() {
@@ -1304,7 +1304,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
     @Override
     protected void attachBaseContext(Context newBase) {
         // Every resource lookup in this service goes through the wrapped locale context.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleUtils.wrap(newBase));
     }
 
     public void logEvent(String log) {

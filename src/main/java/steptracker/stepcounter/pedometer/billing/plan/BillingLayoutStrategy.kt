@@ -10,7 +10,7 @@ import app.config2.FeatureFlags
 import app.ui.PlanType
 import common.ViewSizeUtils
 import util.AppSettings
-import util.LocaleUtils
+import app.util.LocaleUtils
 import app.util.TextAutoSize
 import steptracker.stepcounter.pedometer.R
 

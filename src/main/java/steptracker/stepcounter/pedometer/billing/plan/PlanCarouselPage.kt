@@ -29,7 +29,7 @@ import steptracker.stepcounter.pedometer.widgets.CustomIndicator
 import ui.MarginUtils
 import app.ui.PlanType
 import util.AppSettings
-import util.LocaleUtils
+import app.util.LocaleUtils
 import app.util.TextAutoSize
 
 class PlanCarouselPage(

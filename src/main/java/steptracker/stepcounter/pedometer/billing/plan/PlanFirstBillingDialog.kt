@@ -27,7 +27,7 @@ import app.dialog2.SheetDialogFragment
 import app.ui.PlanType
 import util.EventLogger
 import app.util.FontSpan
-import util.LocaleUtils
+import app.util.LocaleUtils
 import app.util.StatusHelper
 import app.util.TextAutoSize
 import app.util.ToastHelper

@@ -49,7 +49,7 @@ import app.billing.PurchaseManager
 import settings.UserPrefs
 import steptracker.stepcounter.pedometer.AdBaseActivity
 import steptracker.stepcounter.pedometer.MyApp
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.constants.SafeClickListener
 import widget.WidgetUpdater
 

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import androidx.core.os.BundleKt;
 
 import utils.ActivityLauncher;
-import utils.LocaleWrapper;
+import app.util.LocaleUtils;
 import utils.LogHelper;
 import utils.TitleHelper;
 
@@ -252,7 +252,7 @@ public final class ExerciseActivity extends BaseActivity {
             if (TextUtils.isEmpty(BaseActivity.session.getFrom())) {
                 this.finish();
             } else {
-                LocaleWrapper.applyLocale(this);
+                LocaleUtils.applyLocale(this);
                 super.onCreate(savedInstanceState);
 
                 // A start type of 1 is counted as starting straight from the Start button.

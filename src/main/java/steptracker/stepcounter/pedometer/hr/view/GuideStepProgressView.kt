@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import app.base.StringDecoder
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import math.MathUtils
 
 class GuideStepProgressView @JvmOverloads constructor(
