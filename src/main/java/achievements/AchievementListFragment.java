@@ -19,7 +19,7 @@ import core.SessionHolder;
 
 import dialogs.ClickHandlerDialog;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;

@@ -10,7 +10,7 @@ import app.device.DeviceUtils;
 
 import core.SessionHolder;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import app.widget.WeakActionReceiver;
 

@@ -37,7 +37,7 @@ import util.DeviceUtils
 import util.FeatureFlags
 import app.util.LocaleUtils as LanguageUtils
 import app.util.TextAutoSize
-import broadcast.LocalBroadcaster
+import app.broadcast.LocalBroadcaster
 import app.config.DensityUtils as DimenUtils
 import heartrate.advice.IntervalFinder
 import java.util.Locale

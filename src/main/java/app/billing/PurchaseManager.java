@@ -46,7 +46,7 @@ import purchase.PurchaseFlowLauncher;
 
 import analytics.Analytics;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import dialog.AlertDialog;
 import dialog.DialogAction;

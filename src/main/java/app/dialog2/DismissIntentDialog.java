@@ -2,7 +2,7 @@ package app.dialog2;
 
 import app.base.StringDecoder;
 
-import app.common.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -10,7 +10,7 @@ import app.util.AnalyticsReporter;
 import app.util.LogUtils;
 import app.util.StepUtils;
 
-import app.common.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import android.content.Context;
 import android.content.Intent;

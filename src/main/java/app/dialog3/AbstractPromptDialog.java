@@ -32,7 +32,7 @@ import app.constants.SafeClickListener;
 
 import ui.ViewStyler;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import app.device.NetworkChecker;
 

@@ -29,7 +29,7 @@ import toast.ToastFactory;
 
 import app.font.FontManager;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import styling.ViewStyler;
 

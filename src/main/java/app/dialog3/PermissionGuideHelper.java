@@ -28,7 +28,7 @@ import keepalive.KeepAliveGuide;
 
 import app.compat.ApiLevelCheck;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import model.PermissionCallback;
 import model.PermissionInfo;

@@ -133,6 +133,7 @@ import steptracker.stepcounter.pedometer.view.TodayProgressBar;
 import steptracker.stepcounter.pedometer.widgets.CatchLinearLayoutManager;
 import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
 import steptracker.stepcounter.pedometer.widgets.WeekGoalView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, WeakHandler.MessageListener {
 
@@ -378,7 +379,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         }
         updateHeartRateCard(enabled);
         if (enabled != null && enabled) {
-            D1.a_2.b(ctx).d(new Intent(StringDecoder.decode("", "")));
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(StringDecoder.decode("", "")));
         }
     }
 
@@ -391,7 +392,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     private void sendLaunchBroadcast(long count, int attempt) {
-        D1.a_2.b(getContext()).d(new Intent(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), 262144).putExtra(StringDecoder.decode("", ""), count).putExtra(StringDecoder.decode("", ""), attempt));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), 262144).putExtra(StringDecoder.decode("", ""), count).putExtra(StringDecoder.decode("", ""), attempt));
     }
 
     private void refreshTopCard() {
@@ -472,7 +473,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         if (!DateUtil.isSameDay(current, lastCheckTime) && getContext() != null) {
             lastCheckTime = current;
             StepUtils.refreshToday(getContext());
-            D1.a_2.b(getContext()).d(new Intent(StringDecoder.decode("", "")));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(StringDecoder.decode("", "")));
             Activity act = getActivity();
             if (act instanceof MainActivity) {
                 ((MainActivity) act).uiHandler.sendEmptyMessage(22);
@@ -552,7 +553,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             guideDialog.dismiss();
         }
         if (getContext() != null) {
-            D1.a_2.b(getContext()).d(new Intent(StringDecoder.decode("", "")));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(StringDecoder.decode("", "")));
         }
         if (cardView == null) {
             cardView = findWaterCardView();
@@ -571,7 +572,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 if (markRead) {
                     flush.putExtra(StringDecoder.decode("", ""), true);
                 }
-                D1.a_2.b(getContext()).d(flush);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(flush);
             }
         }
     }
@@ -680,7 +681,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     void sendCardBroadcast() {
         Activity parent = getActivity();
         if (parent != null) {
-            D1.a_2.b(parent).d(new Intent(StringDecoder.decode("", "")));
+            LocalBroadcastManager.getInstance(parent).sendBroadcast(new Intent(StringDecoder.decode("", "")));
         }
     }
 
@@ -827,8 +828,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                             WaterGuideHelper.INSTANCE.markGuideClosed(viewContext);
                             PermissionUtil.setCardEnabled(viewContext, PermissionUtil.Card.WATER, false, true);
                             removeCardAnimated(CardType.WATER);
-                            D1.a_2.b(viewContext)
-                                    .d(new Intent(StringDecoder.decode("", "")));
+                            LocalBroadcastManager.getInstance(viewContext)
+                                    .sendBroadcast(new Intent(StringDecoder.decode("", "")));
                             AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             return;
                         }
@@ -905,7 +906,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                         if (id == 2131363307) {
                             removeCardAnimated(CardType.HEART_RATE);
                             PermissionUtil.setCardEnabled(context, PermissionUtil.Card.HEART_RATE, false, true);
-                            D1.a_2.b(context).d(new Intent(StringDecoder.decode("", "")));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(StringDecoder.decode("", "")));
                             return;
                         }
                         if (id == 2131362835) {
@@ -989,7 +990,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             public void run() {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    D1.a_2.b(activity).d(new Intent(StringDecoder.decode("", "")));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(StringDecoder.decode("", "")));
                 }
             }
         });
@@ -999,8 +1000,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     public static void openCard(Context context, CardKind cardKind, boolean z) {
         pendingCard = cardKind;
         pendingHighlight = z;
-        D1.a_2.b(context)
-                .d(new Intent(StringDecoder.decode("", "")));
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent(StringDecoder.decode("", "")));
     }
 
     private int indexOfWaterCard() {
@@ -1672,7 +1673,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         stepReceiver = new StepReceiver();
         localReceiver = new WeakActionReceiver<HomeFragment>(this);
         StepUtils.registerReceiver(activity, stepReceiver, filter);
-        D1.a_2.b(activity).c(localReceiver, localFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(localReceiver, localFilter);
         (waterData = new TodayProgressCard()).setCounting(StepUtils.isCounting(activity));
         weekData = new WeekDayInfo();
         (waterCupModel = new WaterCard()).setGuideCompleted(WaterGuideHelper.INSTANCE.isGuideDone(activity));
@@ -1723,8 +1724,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
 
         setupTabs(parent);
         showHeartRateTooltip(view, parent);
-        D1.a_2.b(parent)
-                .d(new Intent(StringDecoder.decode("", "")));
+        LocalBroadcastManager.getInstance(parent)
+                .sendBroadcast(new Intent(StringDecoder.decode("", "")));
         handleUnitChange();
         if (handler == null) {
             handler = new WeakHandler<HomeFragment>(this);
@@ -1852,8 +1853,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                                     main.showPendingDialog();
                                 }
                             }
-                            D1.a_2.b(goalView.getContext())
-                                    .d(new Intent(StringDecoder.decode("", "")));
+                            LocalBroadcastManager.getInstance(goalView.getContext())
+                                    .sendBroadcast(new Intent(StringDecoder.decode("", "")));
                         }
                     } else {
                         animated = false;
@@ -1882,7 +1883,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 Intent intent = new Intent(StringDecoder.decode("", ""));
                 intent.putExtra(StringDecoder.decode("", ""), 262144);
                 intent.putExtra(StringDecoder.decode("", ""), false);
-                D1.a_2.b(getContext()).d(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
     }
@@ -1917,7 +1918,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         }
         updateCardValue(CardType.WATER, waterCupModel);
         if (getContext() != null) {
-            D1.a_2.b(getContext()).d(new Intent(StringDecoder.decode("", "")));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(StringDecoder.decode("", "")));
         }
         recyclerView.postDelayed(new Runnable() {
             private void b(View targetView) {
@@ -1963,7 +1964,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                                 }
                                 Intent r = new Intent(StringDecoder.decode("", ""));
                                 r.putExtra(StringDecoder.decode("", ""), true);
-                                D1.a_2.b(getSafeContext()).d(r);
+                                LocalBroadcastManager.getInstance(getSafeContext()).sendBroadcast(r);
                                 WaterGuideHelper.EventTracker.INSTANCE.trackEvent(getSafeContext(),
                                         StringDecoder.decode("", ""));
                             }
@@ -1993,8 +1994,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                         recyclerView.postDelayed(() -> b(v), 500L);
                     }
                 } else if (getContext() != null) {
-                    D1.a_2.b(getContext())
-                            .d(new Intent(StringDecoder.decode("", "")));
+                    LocalBroadcastManager.getInstance(getContext())
+                            .sendBroadcast(new Intent(StringDecoder.decode("", "")));
                 }
             }
         }, 64L);
@@ -2216,7 +2217,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         try {
             checkMetricFlagChange();
             getActivity().unregisterReceiver(stepReceiver);
-            D1.a_2.b(getSafeContext()).e(localReceiver);
+            LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(localReceiver);
             Handler h = handler;
             if (h != null) {
                 h.removeCallbacksAndMessages(null);
@@ -2454,7 +2455,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             intent.putExtra(StringDecoder.decode("", ""), 262144);
             intent.putExtra(StringDecoder.decode("", ""),
                     false);
-            D1.a_2.b(ctx).d(intent);
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
         }
     }
 
@@ -2490,8 +2491,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     if (stepAttrU != hasPermission) {
                         hasPermission = stepAttrU;
                     } else {
-                        D1.a_2.b(context)
-                                .d(new Intent(StringDecoder.decode("", "")));
+                        LocalBroadcastManager.getInstance(context)
+                                .sendBroadcast(new Intent(StringDecoder.decode("", "")));
                     }
                     refreshWaterDisplay(hasPermission);
                 }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 import app.util.ServiceBinder;
 import app.widget.WeakActionReceiver;
 

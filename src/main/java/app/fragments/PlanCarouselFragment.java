@@ -27,7 +27,7 @@ import app.timeline2.Notice;
 
 import app.config.DensityUtils;
 import app.font.FontManager;
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 import app.widget.WeakActionReceiver;
 import app.constants.SafeClickListener;
 import app.lifecycle2.AppLifecycleObserver;

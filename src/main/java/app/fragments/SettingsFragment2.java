@@ -14,7 +14,7 @@ import app.widget.WeakHandler;
 import adapter.DashboardAdapter;
 import adapter.OnItemClickListener;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import android.app.Activity;
 import android.content.Context;

@@ -35,7 +35,7 @@ import adapter.OnItemClickListener;
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -49,6 +49,7 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView;
 import steptracker.stepcounter.pedometer.view.ProgressRectFrameLayout;
 import steptracker.stepcounter.pedometer.view.ProgressSegmentView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class TodayProgressFragment extends BaseFragment implements WeakHandler.MessageListener,
         WeakActionReceiver.ActionListener, View.OnClickListener {
@@ -788,7 +789,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        D1.a_2.b(getContext()).e(stepReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stepReceiver);
     }
 
     @Override
@@ -796,7 +797,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onStart();
         Context context = getContext();
         if (stepReceiver != null && eventFilter != null && context != null) {
-            D1.a_2.b(context).c(stepReceiver, eventFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(stepReceiver, eventFilter);
         }
 
         LocationLiveTrackerView map = trackerView;
@@ -812,7 +813,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onStop();
         Context context = getContext();
         if (stepReceiver != null && context != null) {
-            D1.a_2.b(context).e(stepReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(stepReceiver);
         }
 
         LocationLiveTrackerView map = trackerView;

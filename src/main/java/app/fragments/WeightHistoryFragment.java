@@ -68,6 +68,7 @@ import java.util.Map;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class WeightHistoryFragment
         extends BaseFragment2
@@ -234,8 +235,8 @@ public class WeightHistoryFragment
     }
 
     private void sendUpdateBroadcast(Context context) {
-        D1.a_2.b(context)
-                .d(new Intent(StringDecoder.decode("", "")));
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent(StringDecoder.decode("", "")));
     }
 
     private void styleChart(m_2 dataSet) {
@@ -280,15 +281,15 @@ public class WeightHistoryFragment
 
         if (!DateUtil.isSameDay(now, this.lastRefreshTime) && this.B() != null) {
             this.lastRefreshTime = now;
-            D1.a_2.b(this.B())
-                    .d(new Intent(StringDecoder.decode("", "")));
+            LocalBroadcastManager.getInstance(this.B())
+                    .sendBroadcast(new Intent(StringDecoder.decode("", "")));
         }
     }
 
     public static void showCard(Context context, CardType2 card) {
         pendingCard = card;
-        D1.a_2.b(context)
-                .d(new Intent(StringDecoder.decode("", "")));
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent(StringDecoder.decode("", "")));
     }
 
     private boolean shouldShowWeightCard(Context context) {
@@ -461,7 +462,7 @@ public class WeightHistoryFragment
             dataFilter.addAction(StringDecoder.decode("", ""));
             dataFilter.addAction(StringDecoder.decode("", ""));
             dataFilter.addAction(StringDecoder.decode("", ""));
-            D1.a_2.b(activity).c(this.dataReceiver, dataFilter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(this.dataReceiver, dataFilter);
 
             this.settingsReceiver = new WeakActionReceiver<>(this);
             IntentFilter settingsFilter = new IntentFilter(StringDecoder.decode("", ""));
@@ -502,7 +503,7 @@ public class WeightHistoryFragment
 
         if (context != null) {
             if (this.dataReceiver != null) {
-                D1.a_2.b(context).e(this.dataReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this.dataReceiver);
                 this.dataReceiver = null;
             }
 

@@ -26,4 +26,17 @@ public class WeakActionReceiver<T extends WeakActionReceiver.ActionListener> ext
     public interface ActionListener {
         void onAction(Context context, String action, Intent intent);
     }
+
+    /** The same listener for holders that name their method onReceive. */
+    public interface ReceiverCallback extends ActionListener {
+        void onReceive(Context context, String action, Intent intent);
+
+        @Override
+        default void onAction(Context context, String action, Intent intent) {
+            onReceive(context, action, intent);
+        }
+    }
+
+    public interface Listener extends ReceiverCallback {
+    }
 }

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
@@ -18,6 +18,16 @@ public class WeakHandler<T extends WeakHandler.MessageListener> extends Handler 
 
 	public static interface MessageListener {
 		void onMessage(android.os.Message msg);
+	}
+
+	/** The same listener for holders that name their method handleMessage. */
+	public static interface Callback extends MessageListener {
+		void handleMessage(android.os.Message msg);
+
+		@Override
+		default void onMessage(android.os.Message msg) {
+			handleMessage(msg);
+		}
 	}
 
 	private final WeakReference<T> listener;
@@ -37,8 +47,8 @@ public class WeakHandler<T extends WeakHandler.MessageListener> extends Handler 
 	public void setContext(Object obj) {
 		if (obj instanceof Context) {
 			context = new WeakReference<>((Context) obj);
-		} else if (obj instanceof f_2) {
-			Context context1 = ((f_2) obj).B();
+		} else if (obj instanceof Fragment) {
+			Context context1 = ((Fragment) obj).getContext();
 			if (context1 != null) {
 				this.context = new WeakReference<>(context1);
 			}

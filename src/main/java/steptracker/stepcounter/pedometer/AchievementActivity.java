@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import steptracker.stepcounter.pedometer.handler.WeakHandler;
+import app.widget.WeakHandler;
 import steptracker.stepcounter.pedometer.time.DateFormats;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 import steptracker.stepcounter.pedometer.utils.EventLogger;
@@ -49,7 +49,7 @@ import steptracker.stepcounter.pedometer.utils.Navigator;
 import steptracker.stepcounter.pedometer.view.ProgressView;
 import steptracker.stepcounter.pedometer.widgets.SlideShineImageView;
 
-public class AchievementActivity extends BaseActivity implements View.OnClickListener, WeakHandler.ChartPanel {
+public class AchievementActivity extends BaseActivity implements View.OnClickListener, WeakHandler.Callback {
 
     /**
      * sBadgeIcon, sStepTarget, sCalorieTarget and the view arrays must all hold six entries,

@@ -119,6 +119,7 @@ import xc.c_2;
 
 import xi.EntrySource;
 import xi.InnerAd;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Main screen with four tabs. Pending dialogs appear one at a time, through a chain of bit flags
@@ -708,8 +709,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void sendClickedBroadcast() {
-        q0.a_2.b(this)
-                .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
+        LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
     }
 
     /**
@@ -792,14 +793,14 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         })).setQueryListener(new ui.IabHelper.QueryListener() {
             @Override
             public void onPremiumRestored() {
-                q0.a_2.b(MainActivity.this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
             }
 
             @Override
             public void onQueryFinished() {
-                q0.a_2.b(MainActivity.this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 gi.SettingsChecker.isPlanOn(MainActivity.this);
                 if (-1 == ActivityLauncher.intState(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
                     int payStatus = si.IapManager.get(MainActivity.this).isPremium() ? 1 : 0;
@@ -838,8 +839,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         InnerAd ad = innerAds;
         if (ad != null) {
             if (ad.showTime < -1L) {
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
             } else {
                 ad.show(this);
             }
@@ -1074,7 +1075,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_MAIN_BANNER");
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_MAIN_BANNER");
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_NEW_FEATURE_DIALOG");
-        q0.a_2.b(this).c(actionReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
         adjustLayoutForScreen();
     }
 
@@ -1788,7 +1789,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 if (bj.UserInfo.canRate(this) && !ActivityLauncher.hasRated(this, null)) {
                     pendingRateFromPurchase = true;
                     rateFromOnCreate = true;
-                    q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
                 }
             }
         } else if (!success) {
@@ -2570,8 +2571,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (!dj.EventTracker.INSTANCE.isWaterGuideShown(this, null) && waterOn) {
             TabLayout tabs = tabLayout;
             if (tabs != null && tabs.getSelectedTabPosition() == 0 && !tabsFirstLoad && getPopupState() == 0) {
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_WATERGUIDE_HIGHLIGHT"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_WATERGUIDE_HIGHLIGHT"));
                 return true;
             }
         }
@@ -2697,8 +2698,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     private void dismissWaterGuide() {
         if (pi.WaterFragment.guideShowing) {
-            q0.a_2.b(this)
-                    .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
+            LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
         }
     }
 
@@ -2903,7 +2904,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     MainActivity activity = reference.get();
                     if (activity != null) {
                         activity.syncingAccount = false;
-                        q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                         GoogleFitHelper helper = MainActivity.this.googleFitHelper;
                         if (helper != null) {
                             helper.signOut();
@@ -2919,7 +2920,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // The account name is cleared even when no sign-out call was made, so the settings list
         // shows signed out.
         ActivityLauncher.putString(this, "key_google_drive_account_name", "");
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
     /**
@@ -3595,8 +3596,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 requestDataBroadcast();
                 break;
             case 4097:
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
                 break;
             case 100:
                 onTodayPageChanged((Integer) event.data, true, false);
@@ -3789,8 +3790,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     // obj 0 reports a download failure and 1 a success. The success date is only
                     // written the first time, and the success broadcast waits 600 ms.
                     if (result.intValue() == 0) {
-                        q0.a_2.b(this)
-                                .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
+                        LocalBroadcastManager.getInstance(this)
+                                .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
                     } else if (1 == result.intValue()) {
                         if (0L == ActivityLauncher.longPref(this, "key_download_success_date", null, 0L)) {
                             ActivityLauncher.longPref(this, "key_download_success_date", gi.DateUtil.today(), 0L);
@@ -3800,8 +3801,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                q0.a_2.b(MainActivity.this)
-                                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
+                                LocalBroadcastManager.getInstance(MainActivity.this)
+                                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
                             }
                         }, 600L);
                     }
@@ -4002,7 +4003,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (visibility != null) {
             visibility.set(null, 0);
         }
-        q0.a_2.b(this).e(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         actionReceiver = null;
         unregisterReceiver(statusReceiver);
         statusReceiver = null;
@@ -4044,8 +4045,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // query. The first step that applies consumes the key.
         if (keyCode == 4) {
             if (pi.WaterFragment.guideShowing) {
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
                 dj.EventTracker.Logger.INSTANCE.logEvent(this, "water_move_close");
                 return true;
             }
@@ -4620,8 +4621,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
         @Override
         public void close() {
-            q0.a_2.b(appContext)
-                    .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
+            LocalBroadcastManager.getInstance(appContext)
+                    .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
         }
     }
 }

@@ -34,6 +34,7 @@ import si.IapManager;
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 
 import xi.PlanGoal;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Plan preparation activity
@@ -209,8 +210,8 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
         // Once the plan is confirmed, the confirm path has already sent these broadcasts, so
         // finish does not repeat them.
         if (!planSet) {
-            q0.a_2.b(this).d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-            q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         }
     }
 
@@ -284,15 +285,15 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
                         TitleLessContainerActivity.startDialogContainerWithData(this, 7, IapProduct.IAP_PlanChangePay.ordinal());
                     }
                 }
-                q0.a_2.b(this).d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
-                q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_PLAN"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                 // planSet is set before finish() so the override does not send the refresh
                 // broadcasts a second time.
                 planSet = true;
                 setResult(Activity.RESULT_OK);
                 finish();
                 // finish() does not end this method, so the plan-set broadcast is still sent.
-                q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_SET"));
                 break;
             case 7:
                 // Saves the goal derived from the current planValue. A non-zero goal makes later

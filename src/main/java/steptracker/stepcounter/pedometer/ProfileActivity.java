@@ -41,12 +41,14 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.service.DriveSyncService;
 import app.font.FontManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.widget.WeakActionReceiver;
 
 /**
  * Two-step onboarding screen: gender first, then height and weight. It also listens for the backup
  * success and error broadcasts registered in setupReceiver.
  */
-public class ProfileActivity extends BaseActivity implements xc.BroadcastReceiverHolder.ReceiverCallback {
+public class ProfileActivity extends BaseActivity implements WeakActionReceiver.ReceiverCallback {
 
     /**
      * Result set when the user backs out of the gender step, unless MainActivity was launched by
@@ -89,7 +91,7 @@ public class ProfileActivity extends BaseActivity implements xc.BroadcastReceive
      * 用户到达过的最大步骤
      */
     private int maxStep = GENDER_STEP;
-    xc.BroadcastReceiverHolder<ProfileActivity> broadcastReceiver;
+    WeakActionReceiver<ProfileActivity> broadcastReceiver;
 
     /**
      * Runs on a background thread and holds the application context only weakly, so the activity
@@ -177,11 +179,11 @@ public class ProfileActivity extends BaseActivity implements xc.BroadcastReceive
 
         snackBar = new BackupSnackBar(snackContainer);
 
-        broadcastReceiver = new xc.BroadcastReceiverHolder<>(this);
+        broadcastReceiver = new WeakActionReceiver<>(this);
         // 注册广播接收器，监听是否显示成功和错误的提示
         IntentFilter intentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
         intentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
-        q0.a_2.b(this).c(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     private void setupListeners() {
@@ -353,7 +355,7 @@ public class ProfileActivity extends BaseActivity implements xc.BroadcastReceive
                 GoogleDriveSyncHelper.getInstance(ProfileActivity.this);
                 Intent intent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
                 intent.putExtra("from", "FROM_PROFILE");
-                q0.a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 AnalyticsTracker.logStat(context, "用户统计", "首次引导点击备份恢复", "", null);
 
@@ -442,7 +444,7 @@ public class ProfileActivity extends BaseActivity implements xc.BroadcastReceive
             }
         }
         // Sent after every call, including the one showStep makes on each step change.
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE"));
     }
 
     private void showStep(int step) {
@@ -561,7 +563,7 @@ public class ProfileActivity extends BaseActivity implements xc.BroadcastReceive
         super.onDestroy();
         // Unregisters once and nulls the field so a second call does nothing.
         if (broadcastReceiver != null) {
-            q0.a_2.b(this).e(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
 

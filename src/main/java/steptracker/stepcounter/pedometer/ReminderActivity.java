@@ -42,6 +42,7 @@ import vh.ItemClickListener;
 import vh.TimeListAdapter;
 
 import xi.DayItem;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 设置提醒界面
@@ -622,8 +623,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         ActivityLauncher.putBoolean(this, keySwitch, statusEnable);
         ActivityLauncher.putLong(this, keyDay, selectedDay);
         ActivityLauncher.putLong(this, keyTime, selectedTime);
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
-        q0.a_2.b(this).d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
         ReminderNotifier.refresh(this);
         keyCheck();
         // finish() only schedules the activity to close, so the tracking below still runs.

@@ -52,8 +52,8 @@ import steptracker.stepcounter.pedometer.widgets.CatchLinearLayoutManager;
 import vh.ChartPagerAdapter;
 import vh.TabAdapter;
 
-import xc.BroadcastReceiverHolder;
-import xc.WeakHandler;
+import app.widget.WeakActionReceiver;
+import app.widget.WeakHandler;
 
 import xi.DailySummary;
 
@@ -63,7 +63,7 @@ import yh.ChartView;
 
 import zh.ClickListener;
 
-import q0.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.config.DensityUtils;
 
@@ -71,7 +71,7 @@ import app.config.DensityUtils;
  * Detail report screen: a pager of day, week or month charts with a tab per metric. It reloads
  * when step data changes.
  */
-public class ReportDetailActivity extends BaseActivity implements BroadcastReceiverHolder.ReceiverCallback, WeakHandler.Callback {
+public class ReportDetailActivity extends BaseActivity implements WeakActionReceiver.ReceiverCallback, WeakHandler.Callback {
     private static final int MSG_STEP_CHANGE = 100;
     private static final int MSG_INIT_STEP_COMPLETED = 101;
     private Toolbar toolbar;
@@ -95,7 +95,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
      */
     private int firstPageOffset, currentPageIndex, currentPage = 1, chartDataType = 0;
     private boolean stepsChanged = false;
-    private BroadcastReceiverHolder<ReportDetailActivity> stepReceiver;
+    private WeakActionReceiver<ReportDetailActivity> stepReceiver;
     private WeakHandler<ReportDetailActivity> handler;
     private long nowMillis;
     private ArrayList<DailySummary> records;
@@ -213,7 +213,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
     private boolean initData() {
         // The receiver and handler are created before any early return, so onDestroy can always
         // unregister and clear them, even when finish() follows a false result.
-        stepReceiver = new BroadcastReceiverHolder<>(this);
+        stepReceiver = new WeakActionReceiver<>(this);
         handler = new WeakHandler<>(this);
 
 
@@ -225,7 +225,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
         iFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE");
         // The same receiver is registered both locally and system-wide with one filter. onDestroy
         // must undo both registrations.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(stepReceiver, iFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(stepReceiver, iFilter);
         registerReceiver(stepReceiver, iFilter);
 
 
@@ -779,7 +779,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(stepReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
         unregisterReceiver(stepReceiver);
         // Pending debounce messages are dropped so handleMessage cannot run after destroy.
         handler.removeCallbacksAndMessages(null);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import dialogs.HeightPickerDialog;
 
@@ -331,7 +331,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                     "用户统计", "设置身高", String.valueOf(saveHeight), (long) saveHeight);
         }
         // Lets receivers of this action refresh their settings list before this screen closes.
-        LocalBroadcastHelper.getInstance(StepLengthActivity.this).sendBroadcast(
+        LocalBroadcaster.getInstance(StepLengthActivity.this).sendBroadcast(
                 new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         finish();
     }

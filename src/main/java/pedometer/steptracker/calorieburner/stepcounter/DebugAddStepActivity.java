@@ -76,7 +76,7 @@ import feature.ThanksDialog;
 
 import fragment.PageFragment;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import billing.BillingManager;
 
@@ -104,7 +104,7 @@ import text.TextHighlighter;
 
 import goal.StepGoalManager;
 
-import handler.WeakHandler;
+import app.widget.WeakHandler;
 
 import sync.BackupRestore;
 
@@ -578,7 +578,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_daily_invite_dialog:
                 finish();
-                LocalBroadcastHelper.getInstance(this).send(new Intent("pedometer.steptracker.calorieburner.stepcounter.DEBUG_ACTION_LOCAL_BROADCAST_DAILY_INVITE_DIALOG"));
+                LocalBroadcaster.getInstance(this).send(new Intent("pedometer.steptracker.calorieburner.stepcounter.DEBUG_ACTION_LOCAL_BROADCAST_DAILY_INVITE_DIALOG"));
                 break;
             case R.id.btn_daily_allExercise:
                 intent = new Intent(this, DebugDailyAllExerciseActivity.class);

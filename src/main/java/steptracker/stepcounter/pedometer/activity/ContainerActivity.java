@@ -51,7 +51,7 @@ import analytics.AnalyticsCategory;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsEventGroup;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import log.ErrorLogger;
 

@@ -21,7 +21,7 @@ import model.DailyRecord;
 
 import logging.EventLogger;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import billing.IapManager;
 
@@ -83,7 +83,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
         boolean needHandle = KilledStatusHelper.shouldShowFix(this, false,
                 ActivityLauncher.getIntPref(this, "key_killed_status", 0) == 1);
         if (needHandle) {
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
+            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_WORKOUT_SHOW_FIX"));
         }
         return needHandle;
     }

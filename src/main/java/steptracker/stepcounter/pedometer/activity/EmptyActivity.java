@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import events.IapProduct;
 import events.IapTracker;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 /**
  * Trampoline that hides the new-feature dialog, counts widget launches, and hands off to
@@ -20,7 +20,7 @@ public class EmptyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_NEW_FEATURE_DIALOG"));
+        LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_NEW_FEATURE_DIALOG"));
         String launchFrom = this.getIntent().getStringExtra("launch_from");
         // isEmpty also covers null, so equals is only reached with a non-null string.
         if(!TextUtils.isEmpty(launchFrom) && launchFrom.equals("lfrom_widget")){

@@ -46,23 +46,24 @@ import steptracker.stepcounter.pedometer.BaseActivity;
 import adapter.ItemClickListener;
 import adapter.PlanAdapter;
 
-import common.BroadcastReceiverHolder;
-import common.WeakHandler;
+import app.widget.WeakActionReceiver;
+import app.widget.WeakHandler;
 
 import model.DailyRecord;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Calendar of the current plan as a horizontal grid with one column per week: a week header, then
  * spanCount day records. It rebuilds on the three local broadcasts registered in onCreate.
  */
 public class PlanCalendarActivity extends BaseActivity implements ItemClickListener,
-        BroadcastReceiverHolder.ReceiverCallback, WeakHandler.Callback {
+        WeakActionReceiver.ReceiverCallback, WeakHandler.Callback {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private List<DailyRecord> plans;
     private List<Object> listItems;
-    BroadcastReceiverHolder<PlanCalendarActivity> broadcastReceiver;
+    WeakActionReceiver<PlanCalendarActivity> broadcastReceiver;
     private PlanAdapter adapter;
     private TextView progressText;
     private TextView titleText;
@@ -240,13 +241,13 @@ public class PlanCalendarActivity extends BaseActivity implements ItemClickListe
 
         // Registered only after the plan and views are built, because onReceive reloads both
         // immediately.
-        broadcastReceiver = new BroadcastReceiverHolder<>(this);
+        broadcastReceiver = new WeakActionReceiver<>(this);
 
         IntentFilter intentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         intentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_PLAN");
         intentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_WORKOUT_RESET");
-        q0.a_2.b(this)
-                .c(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -266,7 +267,7 @@ public class PlanCalendarActivity extends BaseActivity implements ItemClickListe
         if (broadcastReceiver != null) {
             // Pairs with the registration in onCreate; nulling the field makes a repeated call do
             // nothing.
-            q0.a_2.b(this).e(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }

@@ -34,7 +34,7 @@ import steptracker.stepcounter.pedometer.BaseActivity;
 
 import adapter.ResultCard;
 
-import common.WeakHandler;
+import app.widget.WeakHandler;
 
 import model.DailyRecord;
 import model.StatsUpdater;

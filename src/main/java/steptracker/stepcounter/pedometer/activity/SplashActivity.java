@@ -47,7 +47,7 @@ import wh.AdReporter;
 import wh.AdSource;
 import wh.SplashAdManager;
 
-import xc.WeakHandler;
+import app.widget.WeakHandler;
 
 import xh.RemoteConfig;
 

@@ -35,7 +35,7 @@ import pi.TrainingFragment;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import xc.WeakHandler;
+import app.widget.WeakHandler;
 
 import xi.WorkoutSession;
 

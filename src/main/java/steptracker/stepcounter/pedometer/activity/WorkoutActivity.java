@@ -60,8 +60,8 @@ import steptracker.stepcounter.pedometer.service.WorkOutService;
 
 import loader.FullLoader;
 
-import support.BroadcastReceiverHolder;
-import support.WeakHandler;
+import app.widget.WeakActionReceiver;
+import app.widget.WeakHandler;
 
 import model.ActiveSession;
 import model.CoverData;
@@ -73,7 +73,7 @@ import model.WidgetUpdater;
 import model.WorkoutSession;
 import model.WorkoutStats;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 import date.DateUtil;
 import config.DebugFlags;
 import feature.FeatureFlags;
@@ -83,7 +83,7 @@ import purchase.IapManager;
 public class WorkoutActivity extends BaseActivity implements View.OnClickListener,
         PageFragment.Listener,
         WeakHandler.Callback,
-        BroadcastReceiverHolder.ReceiverCallback {
+        WeakActionReceiver.ReceiverCallback {
 
     private static final int MSG_NOTIFY_UPDATE_WORKOUT = 3;
     private static final int MSG_START_SERVICE = 4;
@@ -157,7 +157,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     private CoverFragment summaryFragment;
 
     IntentFilter actionFilter;
-    BroadcastReceiverHolder<WorkoutActivity> broadcastReceiver = null;
+    WeakActionReceiver<WorkoutActivity> broadcastReceiver = null;
 
     WeakHandler<WorkoutActivity> handler;
 
@@ -665,7 +665,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 session.setStartTime(System.currentTimeMillis());
                 session.markStarted();
                 base.start(SystemClock.elapsedRealtime());
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent(ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO));
+                LocalBroadcaster.getInstance(this).sendBroadcast(new Intent(ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO));
             }
         }
     }
@@ -1316,7 +1316,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         handler.sendEmptyMessageDelayed(MSG_TRY_SHOW_AD, SHOW_AD_DELAY);
         // The receiver and filter exist only after a successful init. onStart registers them only
         // in that case.
-        broadcastReceiver = new BroadcastReceiverHolder<>(this);
+        broadcastReceiver = new WeakActionReceiver<>(this);
 
         actionFilter = new IntentFilter(ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO);
         actionFilter.addAction(ACTION_LOCAL_BROADCAST_UPDATE_GPS_INFO);
@@ -1332,7 +1332,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         if (broadcastReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(broadcastReceiver);
+            LocalBroadcaster.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
         // Only a workout that has ended stops the service's workout. Otherwise the service keeps
@@ -1428,7 +1428,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         // Marks the activity as visible to SessionManager for as long as it is started.
         SessionManager.setActivityVisible(true);
         if (broadcastReceiver != null && actionFilter != null) {
-            LocalBroadcastHelper.getInstance(this).registerReceiver(broadcastReceiver, actionFilter);
+            LocalBroadcaster.getInstance(this).registerReceiver(broadcastReceiver, actionFilter);
         }
 
     }
@@ -1447,7 +1447,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         // Broadcasts are received only while the activity is started. onStart registers the
         // receiver again.
         if (broadcastReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(broadcastReceiver);
+            LocalBroadcaster.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
     }
 

@@ -40,8 +40,8 @@ import java.io.File
 import confirmdialog.ConfirmDialog
 import confirmdialog.DialogCallback
 import pedometer.steptracker.calorieburner.stepcounter.R
-import localbroadcast.LocalBroadcastHelper
-import receivers.BroadcastReceiverHolder
+import app.broadcast.LocalBroadcaster as LocalBroadcastHelper
+import app.widget.WeakActionReceiver as BroadcastReceiverHolder
 import debug.DebugFlags
 
 class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallback,View.OnClickListener {

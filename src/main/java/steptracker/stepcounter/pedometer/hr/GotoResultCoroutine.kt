@@ -2,7 +2,7 @@ package steptracker.stepcounter.pedometer.hr
 
 import android.content.Intent
 import app.base.StringDecoder
-import broadcast.LocalBroadcaster
+import app.broadcast.LocalBroadcaster
 import steptracker.stepcounter.pedometer.hr.core.db.HeartRateInfo
 
 // Work done by the coroutine that gotoResultWithCheck launches: notify listeners, then show the result.

@@ -39,7 +39,6 @@ import steptracker.stepcounter.pedometer.data.RecordDao;
 import steptracker.stepcounter.pedometer.model.DailyRecord;
 import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.CrashLogger;
-import steptracker.stepcounter.pedometer.utils.MessageListener;
 import steptracker.stepcounter.pedometer.utils.MetricsCalculator;
 import steptracker.stepcounter.pedometer.utils.ReminderUtils;
 import steptracker.stepcounter.pedometer.utils.ServiceBinder;
@@ -47,13 +46,13 @@ import steptracker.stepcounter.pedometer.utils.SpeedUtils;
 import steptracker.stepcounter.pedometer.utils.StepDetector;
 import steptracker.stepcounter.pedometer.utils.StepSpeedTracker;
 import steptracker.stepcounter.pedometer.utils.StepUtils;
-import steptracker.stepcounter.pedometer.utils.WeakHandler;
+import app.widget.WeakHandler;
 
 /**
  * Foreground service that counts steps from the hardware step sensors or the
  * software counter, keeps the daily records up to date and broadcasts the status.
  */
-public class CounterService extends Service implements SensorEventListener, MessageListener {
+public class CounterService extends Service implements SensorEventListener, WeakHandler.Callback {
     // 0 => initial; 18 => STEP_DETECTOR; 19 => STEP_COUNTER; 1 => ACCELEROMETER
     private int sensorType = 0;
 

@@ -57,7 +57,7 @@ import sync.SyncFiles;
 
 import java.io.File;
 
-import common.WeakHandler;
+import app.widget.WeakHandler;
 
 import data.SyncData;
 

@@ -34,10 +34,11 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import config.DebugFlags;
 
-import handlers.WeakHandler;
+import app.widget.WeakHandler;
 
 import model.DailySummary;
 import model.HourlyStats;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Started service that uploads hourly step totals to Google Fit on a worker thread. It reports the
@@ -132,7 +133,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
         if (!uploaded) {
             ActivityLauncher.putBoolean(getApplicationContext(), "key_google_fit_authed", true);
             Intent i = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_GOOGLE_FIT_AUTHED");
-            q0.a_2.b(getApplicationContext()).d(i);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
         }
         syncFitData();
     }
@@ -154,7 +155,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                 AnalyticsTracker.trackEvent(getApplicationContext(), "GoogleFitService", "fit账户没有登录", "", null);
                 sendSyncResult(-1);
                 ActivityLauncher.putBoolean(getApplicationContext(), "key_google_fit_authed", false);
-                q0.a_2.b(getApplicationContext()).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                 break;
             case msgSuccess:
                 if (DebugFlags.enabled) {
@@ -359,6 +360,6 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
     private void sendSyncResult(int result) {
         Intent intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.action.SYNC_RESULT");
         intent.putExtra("google_fit_sync_status", result);
-        q0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

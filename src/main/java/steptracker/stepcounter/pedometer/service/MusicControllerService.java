@@ -32,7 +32,7 @@ import java.util.List;
 import music.CompatMediaSession;
 import music.StateListener;
 
-import handlers.WeakHandler;
+import app.widget.WeakHandler;
 
 /**
  * Notification listener used to reach other apps' media sessions. It follows the preferred player

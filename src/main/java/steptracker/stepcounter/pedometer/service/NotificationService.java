@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import achievement.Achievement;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import util.ActivityLauncher;
 import util.AnalyticsTracker;
@@ -62,18 +62,18 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.activity.EmptyActivity;
 import steptracker.stepcounter.pedometer.receiver.PedometerReceiver;
 
-import common.BroadcastReceiverHolder;
-import common.WeakHandler;
+import app.widget.WeakActionReceiver;
+import app.widget.WeakHandler;
 
 /**
  * 监听步数刷新显示通知栏
  */
-public class NotificationService extends Service implements WeakHandler.Callback, BroadcastReceiverHolder.ReceiverCallback {
+public class NotificationService extends Service implements WeakHandler.Callback, WeakActionReceiver.ReceiverCallback {
     int steps;
     double calories;
     boolean running;
     NotificationManager notificationManager = null;
-    BroadcastReceiverHolder<NotificationService> statusReceiver = null;
+    WeakActionReceiver<NotificationService> statusReceiver = null;
     PendingIntent mainPendingIntent = null;
     PedometerReceiver pedometerReceiver = null;
     PendingIntent guideClosePendingIntent = null;
@@ -171,7 +171,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         ActivityLauncher.saveStepStatus(this, steps, calories);
 
         if (ActivityLauncher.consumeSettingsChanged(this)) {
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         }
 
         // Assigned before saveDailySteps, which reads this.steps rather than the parameter.
@@ -615,7 +615,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
      * 新纪录通知
      */
     private void showNewRecordNotification(Context context) {
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
+        LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
 
         Intent intent = buildClickIntent(context, "点击新纪录");
         intent.putExtra("bundle_key_reason", 1280);
@@ -646,7 +646,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         do {
             Intent intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_GOAL_ACHIEVED");
             intent.setPackage("pedometer.steptracker.calorieburner.stepcounter");
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcaster.getInstance(this).sendBroadcast(intent);
 
             intent = buildClickIntent(context, "点击达标");
             intent.setPackage("pedometer.steptracker.calorieburner.stepcounter");
@@ -1029,7 +1029,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         Log.d("MyNotificationService", "onCreate");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        statusReceiver = new BroadcastReceiverHolder<NotificationService>(this);
+        statusReceiver = new WeakActionReceiver<NotificationService>(this);
         IntentFilter filter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS");
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_START_PAUSE");
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION");
@@ -1244,7 +1244,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
                 boolean updated = StepListManager.getInstance(this).update(this, this.steps, seconds, nowSpeed, this.calories, DBChanged, handler);
 
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
+                LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
 
                 boolean DateChanged = extra.getBoolean("bundle_key_date_changed", false);
                 if (DateChanged) {
@@ -1389,7 +1389,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
             break;
             case 1000: {
                 Intent intent = new Intent("ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+                LocalBroadcaster.getInstance(this).sendBroadcast(intent);
             }
             break;
             default:

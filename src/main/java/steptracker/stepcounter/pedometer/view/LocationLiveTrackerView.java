@@ -15,8 +15,8 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import common.BroadcastReceiverHolder;
-import common.WeakHandler;
+import app.widget.WeakActionReceiver;
+import app.widget.WeakHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +40,7 @@ import x8.g_2;
 import z8.e_2;
 import z8.h_2;
 import z8.i_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Draws the live track from TrackManager points in one of two ways. When overlayView is visible,
@@ -53,7 +54,7 @@ public class LocationLiveTrackerView extends d_2
         x8.c_2.a_2,
         x8.c_2.d_2,
         x8.c_2.b_2,
-        BroadcastReceiverHolder.Listener, x8.c_2.c_3 {
+        WeakActionReceiver.Listener, x8.c_2.c_3 {
     /**
      * currentPolyline is moved into polylines once it holds more than this many points.
      */
@@ -98,7 +99,7 @@ public class LocationLiveTrackerView extends d_2
     private LatLng lastLatLng;
     private LatLng lastTrackLatLng;
     private float density;
-    BroadcastReceiverHolder<LocationLiveTrackerView> receiver = null;
+    WeakActionReceiver<LocationLiveTrackerView> receiver = null;
     TrackBounds mapProvider;
 
     public LocationLiveTrackerView(Context context, AttributeSet attrs) {
@@ -110,7 +111,7 @@ public class LocationLiveTrackerView extends d_2
 
         density = context.getResources().getDisplayMetrics().density;
 
-        receiver = new BroadcastReceiverHolder<LocationLiveTrackerView>(this);
+        receiver = new WeakActionReceiver<LocationLiveTrackerView>(this);
         IntentFilter intentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
 
         q0.a_2

@@ -23,8 +23,8 @@ import model.RoutePoint;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import utils.BroadcastReceiverHolder;
-import utils.WeakHandler;
+import app.widget.WeakActionReceiver;
+import app.widget.WeakHandler;
 
 import x8.a_2;
 import x8.b_2;
@@ -39,13 +39,14 @@ import z8.k_2;
 import z8.l_2;
 import z8.m_2;
 import z8.n_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Map view that draws the recorded route with start and end markers and keeps the camera on the
  * latest location. Location broadcasts and its own retries go through uiHandler, so all overlay
  * and camera work runs on the handler's thread.
  */
-public class LocationTrackerView extends d_2 implements WeakHandler.Callback, f_2, c_2.a_2, c_2.d_2, c_2.b_2, BroadcastReceiverHolder.Listener
+public class LocationTrackerView extends d_2 implements WeakHandler.Callback, f_2, c_2.a_2, c_2.d_2, c_2.b_2, WeakActionReceiver.Listener
 {
     float routeWidth = 6;
     float markerRadius = 6.5f;
@@ -85,7 +86,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.Callback, f_
     e_2 startMarker;
     e_2 endMarker;
     RouteBounds savedLocation;
-    BroadcastReceiverHolder<LocationTrackerView> locationReceiver = null;
+    WeakActionReceiver<LocationTrackerView> locationReceiver = null;
     private View centerButton;
     // Messages: 1 refreshes the overlays, 2 moves the camera to the current location
     WeakHandler<LocationTrackerView> uiHandler;
@@ -109,11 +110,11 @@ public class LocationTrackerView extends d_2 implements WeakHandler.Callback, f_
         uiHandler  = new WeakHandler<>(this);
         density = context.getResources().getDisplayMetrics().density;
 
-        locationReceiver = new BroadcastReceiverHolder<LocationTrackerView>(this);
+        locationReceiver = new WeakActionReceiver<LocationTrackerView>(this);
         IntentFilter locationFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
         // Unregistered in onDetachedFromWindow, which also nulls the holder so it is unregistered
         // only once.
-        q0.a_2.b(context).c(locationReceiver, locationFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(locationReceiver, locationFilter);
         b(this);
         // Without this onDraw is skipped, and onDraw is where the view size is read and
         // updateCamera retried.
@@ -315,7 +316,7 @@ public class LocationTrackerView extends d_2 implements WeakHandler.Callback, f_
         uiHandler.removeCallbacksAndMessages(null);
         if (locationReceiver != null)
         {
-            q0.a_2.b(getContext()).e(locationReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(locationReceiver);
             locationReceiver = null;
         }
     }

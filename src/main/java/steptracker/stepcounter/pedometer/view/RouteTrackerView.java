@@ -26,7 +26,7 @@ import x8.d_2;
 import x8.f_2;
 import x8.i_2;
 
-import common.WeakHandler;
+import app.widget.WeakHandler;
 
 import model.GeoBounds;
 import model.GeoPoint;

@@ -20,9 +20,10 @@ import f0.e_2;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import common.BroadcastReceiverHolder;
+import app.widget.WeakActionReceiver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class ScreenCoverWithArrow extends ConstraintLayout implements BroadcastReceiverHolder.ReceiverCallback {
+public class ScreenCoverWithArrow extends ConstraintLayout implements WeakActionReceiver.ReceiverCallback {
 
     private DisplayMetrics displayMetrics;
 
@@ -64,7 +65,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements BroadcastR
     private boolean drawOverlay = true;
     private int dialogIconId;
 
-    BroadcastReceiverHolder<ScreenCoverWithArrow> localReceiver;
+    WeakActionReceiver<ScreenCoverWithArrow> localReceiver;
 
     public ScreenCoverWithArrow(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,7 +104,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements BroadcastR
         arrowLength = res.getDimensionPixelSize(R.dimen.dp_15);
         arrowSize = res.getDimensionPixelSize(R.dimen.dp_20);
 
-        localReceiver = new BroadcastReceiverHolder<ScreenCoverWithArrow>(this);
+        localReceiver = new WeakActionReceiver<ScreenCoverWithArrow>(this);
 
     }
 
@@ -307,7 +308,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements BroadcastR
         try {
             // Target updates are received only while attached. Failures to register or unregister
             // are logged.
-            q0.a_2.b(getContext()).c(localReceiver, filter);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(localReceiver, filter);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -318,7 +319,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements BroadcastR
         super.onDetachedFromWindow();
 
         try {
-            q0.a_2.b(getContext()).e(localReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(localReceiver);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -436,7 +437,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements BroadcastR
             screenInfo.centerY = top + v.getHeight() / 2;
             screenInfo.radius = Math.max(v.getWidth(), v.getHeight()) / 2f;
 
-            q0.a_2.b(v.getContext()).d(screenInfo.toIntent());
+            LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(screenInfo.toIntent());
 
         }
     }

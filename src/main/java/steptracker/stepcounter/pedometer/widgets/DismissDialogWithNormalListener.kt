@@ -2,7 +2,7 @@ package steptracker.stepcounter.pedometer.widgets
 
 import android.animation.Animator
 import android.content.Intent
-import localbroadcast.LocalBroadcaster
+import app.broadcast.LocalBroadcaster
 
 class DismissDialogWithNormalListener(private val view: WeekGoalView) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {

@@ -23,7 +23,7 @@ import billingflow.BillingManager
 import billingflow.BillingStateListener
 import billingflow.FeatureFlags
 import billingflow.RemoteFlags
-import broadcast.LocalBroadcaster
+import app.broadcast.LocalBroadcaster
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase

@@ -30,7 +30,7 @@ import wrapper.AdapterUtils;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import app.config.DensityUtils;
 import ui.SpacingItemDecoration;
@@ -107,7 +107,7 @@ public class DailyAdjustOrderActivity extends BaseActivity {
         saveOrderConfig();
         super.onBackPressed();
         //通知分类列表页刷新分组顺序
-        LocalBroadcastHelper.getInstance(this).
+        LocalBroadcaster.getInstance(this).
                 sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_GROUP_ORDER"));
     }
 

@@ -34,22 +34,22 @@ import java.util.List;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import receiver.BroadcastReceiverHolder;
+import app.widget.WeakActionReceiver;
 
 /**
  * Lists the workouts of one daily category, split into sections by group in the user's saved
  * order. It rebuilds the list when DailyAdjustOrderActivity broadcasts a refresh.
  */
-public class DailyCategoryListActivity extends BaseActivity implements BroadcastReceiverHolder.ReceiverCallback {
+public class DailyCategoryListActivity extends BaseActivity implements WeakActionReceiver.ReceiverCallback {
 
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private List<ListItem> items;
-    private BroadcastReceiverHolder<DailyCategoryListActivity> receiver;
+    private WeakActionReceiver<DailyCategoryListActivity> receiver;
     private CategoryAdapter adapter;
     //分类id，intent传递过来的
     private int categoryId;
@@ -319,9 +319,9 @@ public class DailyCategoryListActivity extends BaseActivity implements Broadcast
             setupRecycler();
             // The receiver is registered after setupRecycler, so refreshItems always finds the
             // list and adapter built. It is unregistered in onDestroy.
-            receiver = new BroadcastReceiverHolder<>(this);
+            receiver = new WeakActionReceiver<>(this);
             IntentFilter intentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_GROUP_ORDER");
-            LocalBroadcastHelper.getInstance(this).registerReceiver(receiver, intentFilter);
+            LocalBroadcaster.getInstance(this).registerReceiver(receiver, intentFilter);
             trackPageShow();
         }
     }
@@ -371,7 +371,7 @@ public class DailyCategoryListActivity extends BaseActivity implements Broadcast
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
         if (adapter != null) {

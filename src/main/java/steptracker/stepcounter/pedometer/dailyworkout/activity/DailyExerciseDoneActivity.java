@@ -29,7 +29,7 @@ import analytics.AnalyticsUtils;
 
 import device.DeviceUtil;
 
-import handlers.WeakHandler;
+import app.widget.WeakHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,6 +64,7 @@ import util.TitleHelper;
 
 import workout.GroupUtils;
 import workout.Workout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class DailyExerciseDoneActivity extends BaseActivity implements ItemClickListener, WeakHandler.Callback {
 
@@ -555,7 +556,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
             );
             if (state == 0 && isDailyType()) {
                 Log.i(TAG, "onPause: 发送首次锻炼完成");
-                q0.a_2.b(this).d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_SHOW_TIP_WORKOUT_COMPLETE"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_SHOW_TIP_WORKOUT_COMPLETE"));
             }
         }
     }

@@ -33,7 +33,7 @@ import app.AppContextHolder;
 
 import audio.AudioState;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import calc.NumberFormatter;
 import calc.WorkoutMath;
@@ -74,7 +74,7 @@ import navigation.ActivityNavigator;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import receiver.BroadcastReceiverHolder;
+import app.widget.WeakActionReceiver;
 
 import repository.WorkoutRepository;
 
@@ -108,7 +108,7 @@ import workoutdata.InstructionRepository;
 import workoutdata.StatsHelper;
 
 public final class DailyWorkoutListActivity extends BaseActivity implements WorkoutAdapter.Listener, View.OnClickListener,
-        BroadcastReceiverHolder.ReceiverCallback {
+        WeakActionReceiver.ReceiverCallback {
 
     private RoundCornerImageView ivActionCorner;
     private AppCompatImageView ivAction;
@@ -169,7 +169,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     private int currentStatus = statusNormal;
 
 
-    private BroadcastReceiverHolder<DailyWorkoutListActivity> broadcastReceiver;
+    private WeakActionReceiver<DailyWorkoutListActivity> broadcastReceiver;
 
     private DownloadTask downloadTask;
 
@@ -508,12 +508,12 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
      * action.
      */
     private void registerDownloadReceiver() {
-        broadcastReceiver = new BroadcastReceiverHolder<>(this);
+        broadcastReceiver = new WeakActionReceiver<>(this);
         IntentFilter intentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ING");
         intentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_OK");
         intentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR");
         intentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR_RETRY");
-        LocalBroadcastHelper.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcaster.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -1149,14 +1149,14 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             Intrinsics.throwUninitializedPropertyAccessException("actBroadCastReceiver");
         }
         if (broadcastReceiver != null) {
-            BroadcastReceiverHolder receiver;
+            WeakActionReceiver receiver;
             if (broadcastReceiver == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("actBroadCastReceiver");
                 receiver = null;
             } else {
                 receiver = broadcastReceiver;
             }
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
         }
     }
 

@@ -33,7 +33,7 @@ import event.WorkoutQuitEvent;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import broadcast.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 
 import app.config.DensityUtils;
 
@@ -68,7 +68,7 @@ public class ExitActivity extends BaseActivity {
             AnalyticsUtils.logEvent(this, "直接开始锻炼的用户退出课程数", "");
         }
         EventBusHelper.getInstance().post(new WorkoutQuitEvent());
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
+        LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
         finish();
     }
 

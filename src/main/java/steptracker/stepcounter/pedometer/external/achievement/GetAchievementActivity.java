@@ -38,7 +38,7 @@ import unnamed.AppStateUtils;
 import unnamed.TextSpanUtils;
 import unnamed.ActivityLauncher;
 import app.config.DensityUtils;
-import unnamed.LocalBroadcastHelper;
+import app.broadcast.LocalBroadcaster;
 import unnamed.AnalyticsHelper;
 import unnamed.Achievement;
 import unnamed.ShareHelper;
@@ -364,7 +364,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         // Clearing shouldShowRate afterwards means a second call, from onDestroy or message 20,
         // sends nothing.
         if (isDefaultSource && shouldShowRate) {
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
         }
         shouldShowRate = false;
     }
