@@ -18,7 +18,7 @@ import app.config2.FeatureFlags;
 
 import app.config.DensityUtils;
 
-import common.Pair2;
+import androidx.core.util.Pair;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -290,7 +290,7 @@ public class HistoryAdapter extends SectionedAdapter {
                 childHolder.timeText.setTextSize(0, normalTextSize);
             }
         } else {
-            Pair2 durationPair = DateUtil.formatDurationWithUnit(item.getScoreI());
+            Pair durationPair = DateUtil.formatDurationWithUnit(item.getScoreI());
             childHolder.timeText.setText((CharSequence) durationPair.first);
             childHolder.durationText.setText(((Integer) durationPair.second).intValue());
         }

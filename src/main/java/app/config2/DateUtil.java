@@ -9,12 +9,14 @@ import app.base.StringDecoder;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import common.Pair2;
+import androidx.core.util.Pair;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+
+import steptracker.stepcounter.pedometer.R;
 
 public class DateUtil {
 
@@ -47,7 +49,7 @@ public class DateUtil {
         return cal.getTimeInMillis();
     }
 
-    public static Pair2<String, Integer> formatDurationWithUnit(float duration) {
+    public static Pair<String, Integer> formatDurationWithUnit(float duration) {
         int total = (int) duration;
         int hr = total / 3600;
         total -= hr * 3600;
@@ -56,9 +58,9 @@ public class DateUtil {
         int sec = total;
 
         if (hr > 0) {
-            return new Pair2<>(String.format(StepHelper.getDefaultLocale(), StringDecoder.decode("", ""), hr, min), 2131886708);
+            return new Pair<>(String.format(StepHelper.getDefaultLocale(), StringDecoder.decode("", ""), hr, min), 2131886708);
         } else {
-            return new Pair2<>(String.format(StepHelper.getDefaultLocale(), StringDecoder.decode("", ""), min, sec), 2131886852);
+            return new Pair<>(String.format(StepHelper.getDefaultLocale(), StringDecoder.decode("", ""), min, sec), 2131886852);
         }
     }
 
@@ -419,5 +421,117 @@ public class DateUtil {
         int min = (int) (duration / 60.0f);
         int sec = (int) (duration - min * 60);
         return min + c.getString(2131887459) + sec + c.getString(2131887460);
+    }
+
+    // The names below are the ones the screens call; each maps onto a method above.
+
+    public static long today() {
+        return todayKey();
+    }
+
+    public static long getTodayStart() {
+        return startOfTodayMillis();
+    }
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** Start of the next day, when the day's counters roll over. */
+    public static long nextMidnight() {
+        return addDaysToCalendar(Calendar.getInstance(), 1);
+    }
+
+    public static long dayOf(Calendar c) {
+        return keyFromCalendar(c);
+    }
+
+    public static long toDate(Calendar c) {
+        return keyFromCalendar(c);
+    }
+
+    public static long getDayKey(Calendar c) {
+        return keyFromCalendar(c);
+    }
+
+    /** A yyyyMMdd key as a calendar at the start of that day. */
+    public static Calendar toCalendar(long key) {
+        return calendarFromKey(key);
+    }
+
+    /** Days from one yyyyMMdd key to another. */
+    public static int daysBetween(long key1, long key2) {
+        return daysBetweenKeys(key1, key2);
+    }
+
+    /** Start of page index of a report: type 0 days, 1 weeks, 2 months, 3 years since 1970. */
+    public static long getPageStartTime(int type, int index) {
+        return millisFromUnitOffset(type, index);
+    }
+
+    public static long getPeriodStart(int type, int index) {
+        return millisFromUnitOffset(type, index);
+    }
+
+    public static int getWeekStartOffset(Context context, long millis) {
+        return weekStartOffset(context, millis);
+    }
+
+    public static SimpleDateFormat getDateFormat(Context context) {
+        return dateFormat(context);
+    }
+
+    public static SimpleDateFormat getSameYearWeekFormat(Context context) {
+        return dateFormat(context);
+    }
+
+    public static SimpleDateFormat getDateYearFormat(Context context) {
+        return yearFormat(context);
+    }
+
+    public static SimpleDateFormat getDateFormatWithYear(Context context) {
+        return yearFormat(context);
+    }
+
+    public static SimpleDateFormat getDiffYearWeekFormat(Context context) {
+        return yearFormat(context);
+    }
+
+    public static SimpleDateFormat getMonthYearFormat(Context context) {
+        return weekdayFormat(context);
+    }
+
+    /** The month name alone, for a month of the current year. */
+    public static SimpleDateFormat getMonthFormat(Context context) {
+        return new SimpleDateFormat("LLLL", context.getResources().getConfiguration().locale);
+    }
+
+    public static SimpleDateFormat getTimeFormat(Context context) {
+        return timeOfDayFormat(context);
+    }
+
+    /** Hours with one decimal, and the hour unit when withUnit is set. */
+    public static String formatHours(Context context, float hours, boolean withUnit) {
+        String value = String.format(StepHelper.getDefaultLocale(), "%.1f", hours);
+        return withUnit ? value + " " + context.getString(R.string.str_unit_hour) : value;
+    }
+
+    /** A duration in minutes as hours and minutes, or minutes alone under an hour. */
+    public static String formatDuration(Context context, float minutes) {
+        int total = Math.round(minutes);
+        int min = total % 60;
+        if (total < 60) {
+            return min + " " + context.getString(R.string.min);
+        }
+        return (total / 60) + " " + context.getString(R.string.str_unit_hour) + " " + min + " " + context.getString(R.string.min);
+    }
+
+    public static String formatMinutes(Context context, float minutes, boolean withUnit) {
+        return withUnit ? formatDuration(context, minutes) : String.valueOf(Math.round(minutes));
+    }
+
+    /** Calendars are made per call with the default zone, so only that zone is reset. */
+    public static void onTimezoneChanged() {
+        java.util.TimeZone.setDefault(null);
     }
 }

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.util.Locale;
 
 import app.base.StringDecoder;
-import common.Pair2;
+import androidx.core.util.Pair;
 
 public class UnitConverter {
 	public static double toKilograms(double weightValue, int weightUnit) {
@@ -40,8 +40,8 @@ public class UnitConverter {
 		return StringDecoder.decode("", "");
 	}
 	
-	public static Pair2<Integer, Double> splitFeetInches(double value) {
-		Pair2<Integer, Double> res = null;
+	public static Pair<Integer, Double> splitFeetInches(double value) {
+		Pair<Integer, Double> res = null;
 		
 		int feet = wholeFeet(value);
 		double inches = remainderInches(value);
@@ -50,7 +50,7 @@ public class UnitConverter {
 			inches -= 12.0;
 			feet++;
 		}
-		res = new Pair2<Integer, Double>(feet, inches);
+		res = new Pair<Integer, Double>(feet, inches);
 		
 		return res;	
 	}

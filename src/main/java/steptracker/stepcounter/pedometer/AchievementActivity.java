@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.widget.WeakHandler;
-import steptracker.stepcounter.pedometer.time.DateFormats;
+import app.config2.DateUtil;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 import steptracker.stepcounter.pedometer.utils.EventLogger;
 import steptracker.stepcounter.pedometer.utils.FileUtils;
@@ -151,18 +151,18 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         resumed = true;
         //如果跨天了要重新计算起始时间
-        long newTime = DateFormats.getTodayStart();
+        long newTime = DateUtil.getTodayStart();
         // lastDay starts at 0, so the first resume always computes the range. After that, it is
         // recomputed only when the day has changed.
         if (newTime != lastDay) {
             lastDay = newTime;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.add(Calendar.DAY_OF_YEAR, DateFormats.getWeekStartOffset(this, calendar.getTimeInMillis()));
-            startTime = DateFormats.getDayKey(calendar);
+            calendar.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(this, calendar.getTimeInMillis()));
+            startTime = DateUtil.getDayKey(calendar);
             // The end date is six days after the start, so the range covers seven days inclusive.
             calendar.add(Calendar.DAY_OF_YEAR, 6);
-            endTime = DateFormats.getDayKey(calendar);
+            endTime = DateUtil.getDayKey(calendar);
 
             updateDateRange();
         }
@@ -299,9 +299,9 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateDateRange() {
-        Date start = DateFormats.toCalendar(startTime).getTime();
-        Date end = DateFormats.toCalendar(endTime).getTime();
-        SimpleDateFormat format = DateFormats.getDateFormat(this);
+        Date start = DateUtil.toCalendar(startTime).getTime();
+        Date end = DateUtil.toCalendar(endTime).getTime();
+        SimpleDateFormat format = DateUtil.getDateFormat(this);
         String startText = format.format(start);
         String endText = format.format(end);
         String date = String.format(Locale.ENGLISH, "%s - %s", startText, endText);

@@ -120,6 +120,7 @@ import xc.c_2;
 import xi.EntrySource;
 import xi.InnerAd;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.config2.DateUtil;
 
 /**
  * Main screen with four tabs. Pending dialogs appear one at a time, through a chain of bit flags
@@ -2382,10 +2383,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (Build.VERSION.SDK_INT >= 26 && !cd.f_2.a(this)) {
             long firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
-                firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", gi.DateUtil.today(), 0L);
+                firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
-            if (!cd.f_2.a(this) && gi.DateUtil.daysBetween(firstDate, gi.DateUtil.today()) >= 1) {
+            if (!cd.f_2.a(this) && DateUtil.daysBetween(firstDate, DateUtil.today()) >= 1) {
                 // Two shows is the lifetime limit.
                 int showCount = ActivityLauncher.intState(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
@@ -2398,7 +2399,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 // After the first show the first date moves to today, so the second show waits at
                 // least another day.
                 if (newCount == 1) {
-                    ActivityLauncher.longPref(this, "key_first_date_8notify_record", gi.DateUtil.today(), 0L);
+                    ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
                 }
                 return true;
             }
@@ -2717,12 +2718,12 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         long backupDate = ActivityLauncher.longPref(this, "key_auto_backup_date", null, 0L);
         long lastSync = ActivityLauncher.getLong(this, "key_last_sync_time", 0L);
         Calendar calendar = Calendar.getInstance();
-        long today = gi.DateUtil.dayOf(calendar);
+        long today = DateUtil.dayOf(calendar);
         // When the stored day is not today, the last sync's day stands in for it. A sync made
         // earlier today therefore still blocks a second one.
         if (today != backupDate) {
             calendar.setTimeInMillis(lastSync);
-            backupDate = gi.DateUtil.dayOf(calendar);
+            backupDate = DateUtil.dayOf(calendar);
         }
         if (today != backupDate) {
             ActivityLauncher.longPref(this, "key_auto_backup_date", today, 0L);
@@ -2937,7 +2938,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         int yesterdaySteps = ActivityLauncher.getYesterdaySteps(this);
         Log.d("ShowReportDialog", "yesterday Steps: " + yesterdaySteps);
         boolean hasSteps = !(yesterdaySteps == 0 && gi.SettingsChecker.skipReportOnZero(this));
-        return !dialogOpen && reminderOn && !gi.DateUtil.isSameDay(lastShown, System.currentTimeMillis()) && hasSteps;
+        return !dialogOpen && reminderOn && !DateUtil.isSameDay(lastShown, System.currentTimeMillis()) && hasSteps;
     }
 
     /**
@@ -3143,7 +3144,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void delayNotifyCheck() {
         if (Build.VERSION.SDK_INT >= 26 && !cd.f_2.a(this) && notifyCheckEnabled
                 && ActivityLauncher.intState(this, "key_req_notify_showcount", null, 0) < 2) {
-            ActivityLauncher.longPref(this, "key_first_date_8notify_record", gi.DateUtil.today(), 0L);
+            ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
             Log.e("MainActivity-",
                     "\u5148\u5c55\u793a\u4e86\u6743\u9650\u5f15\u5bfc\uff0c\u6b21\u65e5\u518d\u68c0\u67e5\u901a\u77e5\u5f39\u7a97-: ");
         }
@@ -3187,7 +3188,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void logTodayPageStats() {
         // The first-open day counts as day 1, so an open 6 days later is day 7 and 14 days later
         // is day 15. Only those two days log an extra event.
-        int day = gi.DateUtil.daysBetween(bj.UserInfo.getFirstOpenDate(this), gi.DateUtil.today()) + 1;
+        int day = DateUtil.daysBetween(bj.UserInfo.getFirstOpenDate(this), DateUtil.today()) + 1;
         ri.IapProduct todayNew = ri.IapProduct.Uv_TodayNewPage;
         ri.IapTracker.track(this, todayNew, ri.IapEvent.Uv_TNP_UserNew);
         ri.IapTracker.trackPv(this, todayNew, ri.IapEvent.Pv_TNP_OpenNew);
@@ -3794,7 +3795,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                                 .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
                     } else if (1 == result.intValue()) {
                         if (0L == ActivityLauncher.longPref(this, "key_download_success_date", null, 0L)) {
-                            ActivityLauncher.longPref(this, "key_download_success_date", gi.DateUtil.today(), 0L);
+                            ActivityLauncher.longPref(this, "key_download_success_date", DateUtil.today(), 0L);
                         }
                         sd.g_2.q(getApplicationContext());
                         od.a_2.o(sd.d_2.a(getApplicationContext()));
@@ -4563,7 +4564,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             intent.getExtras();
             if (!"pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS".equals(action)) {
                 if ("android.intent.action.TIMEZONE_CHANGED".equals(action)) {
-                    gi.DateUtil.onTimezoneChanged();
+                    DateUtil.onTimezoneChanged();
                 } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_NOTIFY_REG_FAIL".equals(action)) {
                     MainActivity.this.permissionCheckPending = true;
                     MainActivity.this.checkDialogs(1);

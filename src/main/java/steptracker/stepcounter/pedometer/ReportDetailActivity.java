@@ -32,7 +32,7 @@ import bj.TitleHelper;
 
 import di.ExtraCalorieCalculator;
 
-import gi.DateUtil;
+import app.config2.DateUtil;
 import gi.SettingsChecker;
 import gi.StepListManager;
 
@@ -135,7 +135,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
             case 0: { // day
                 target.set(1970, 0, 1, 0, 0, 0);
                 target.set(Calendar.MILLISECOND, 0);
-                result = DateUtil.daysBetween(target.getTimeInMillis(), timeInMillis);
+                result = DateUtil.daysBetweenMillis(target.getTimeInMillis(), timeInMillis);
                 break;
             }
             case 1: { // week
@@ -149,7 +149,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 target.setTimeInMillis(timeInMillis);
                 target.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(this, target.getTimeInMillis()) + 6);
                 long lastDate = target.getTimeInMillis();
-                result = DateUtil.daysBetween(firstDate, lastDate) / 7;
+                result = DateUtil.daysBetweenMillis(firstDate, lastDate) / 7;
                 break;
             }
             default: { // month

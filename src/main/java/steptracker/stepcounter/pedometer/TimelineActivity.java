@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import steptracker.stepcounter.pedometer.adapter.TimelineAdapter;
-import steptracker.stepcounter.pedometer.data.DateFormats;
+import app.config2.DateUtil;
 import steptracker.stepcounter.pedometer.data.StepRecords;
 import steptracker.stepcounter.pedometer.model.StepRecord;
 import steptracker.stepcounter.pedometer.utils.Navigator;
@@ -86,11 +86,11 @@ public class TimelineActivity extends BaseActivity {
         calToday.set(Calendar.MINUTE, 0);
         calToday.set(Calendar.SECOND, 0);
         calToday.set(Calendar.MILLISECOND, 0);
-        calToday.add(Calendar.DAY_OF_YEAR, DateFormats.getWeekStartOffset(this, calToday.getTimeInMillis()));
+        calToday.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(this, calToday.getTimeInMillis()));
         long todayTimeMillis = calToday.getTimeInMillis();
 
-        SimpleDateFormat weekFormaterTheSameYear = DateFormats.getSameYearWeekFormat(this);
-        SimpleDateFormat weekFormaterDiffYear = DateFormats.getDiffYearWeekFormat(this);
+        SimpleDateFormat weekFormaterTheSameYear = DateUtil.getSameYearWeekFormat(this);
+        SimpleDateFormat weekFormaterDiffYear = DateUtil.getDiffYearWeekFormat(this);
 
         long timeSection = 0;
         ArrayList<StepRecord> list = new ArrayList<>();
@@ -98,12 +98,12 @@ public class TimelineActivity extends BaseActivity {
         for (int i = 0; i < StepRecords.getRecords().size(); i++) {
             StepRecord record = StepRecords.getRecords().get(i);
 
-            calToday.setTimeInMillis(DateFormats.toCalendar(record.date).getTimeInMillis());
+            calToday.setTimeInMillis(DateUtil.toCalendar(record.date).getTimeInMillis());
             calToday.set(Calendar.HOUR_OF_DAY, 0);
             calToday.set(Calendar.MINUTE, 0);
             calToday.set(Calendar.SECOND, 0);
             calToday.set(Calendar.MILLISECOND, 0);
-            calToday.add(Calendar.DAY_OF_YEAR, DateFormats.getWeekStartOffset(this, calToday.getTimeInMillis()));
+            calToday.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(this, calToday.getTimeInMillis()));
 
             if (timeSection == 0 || timeSection == calToday.getTimeInMillis()) {
                 timeSection = calToday.getTimeInMillis();

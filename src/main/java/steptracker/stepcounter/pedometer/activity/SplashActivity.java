@@ -24,7 +24,7 @@ import bj.AnalyticsTracker;
 
 import cd.DeviceUtil;
 
-import gi.DateUtil;
+import app.config2.DateUtil;
 import gi.SettingsChecker;
 import gi.StepDataLoader;
 import gi.StepListManager;

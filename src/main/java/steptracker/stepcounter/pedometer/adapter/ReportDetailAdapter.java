@@ -15,7 +15,7 @@ import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.chart.ChartData;
 import steptracker.stepcounter.pedometer.chart.ChartPanel;
 import steptracker.stepcounter.pedometer.chart.ChartView;
-import steptracker.stepcounter.pedometer.data.DateFormats;
+import app.config2.DateUtil;
 import steptracker.stepcounter.pedometer.model.StepRecord;
 
 public class ReportDetailAdapter extends PagerAdapter {
@@ -73,13 +73,13 @@ public class ReportDetailAdapter extends PagerAdapter {
 
         if (isLast) {
             // 默认只有最后一页需要刷新内容
-            data = new ChartData(activity, records, true, DateFormats.getPeriodStart(chartData.getType(), firstIndex + position), chartData.getType(), baseOffset);
+            data = new ChartData(activity, records, true, DateUtil.getPeriodStart(chartData.getType(), firstIndex + position), chartData.getType(), baseOffset);
             view.setTag(data);
 
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             if (chartData.getType() == 1) {
-                todayIndex = 1 - DateFormats.getWeekStartOffset(activity, calendar.getTimeInMillis());
+                todayIndex = 1 - DateUtil.getWeekStartOffset(activity, calendar.getTimeInMillis());
             } else if (chartData.getType() == 2) {
                 todayIndex = calendar.get(Calendar.DAY_OF_MONTH);
             }
@@ -112,7 +112,7 @@ public class ReportDetailAdapter extends PagerAdapter {
         });
 
         if (isLast) {
-            int today = DateFormats.daysBetween(data.getStartTime(), DateFormats.getToday()) + 1;
+            int today = DateUtil.daysBetweenMillis(data.getStartTime(), DateUtil.getTodayStart()) + 1;
             int index = today;
 
             if (chartData.getType() == 0) {
@@ -159,7 +159,7 @@ public class ReportDetailAdapter extends PagerAdapter {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.item_chart, null);
         view.setId(position);
-        view.setTag(new ChartData(activity, records, true, DateFormats.getPeriodStart(chartData.getType(), firstIndex + position), chartData.getType(), baseOffset));
+        view.setTag(new ChartData(activity, records, true, DateUtil.getPeriodStart(chartData.getType(), firstIndex + position), chartData.getType(), baseOffset));
         views.add(view);
         return view;
     }

@@ -49,7 +49,7 @@ import steptracker.stepcounter.pedometer.StepLengthActivity;
 import steptracker.stepcounter.pedometer.adapter.SettingAdapter;
 import steptracker.stepcounter.pedometer.listener.BuildFlags;
 import steptracker.stepcounter.pedometer.model.SettingRow;
-import steptracker.stepcounter.pedometer.time.DateFormats;
+import app.config2.DateUtil;
 import steptracker.stepcounter.pedometer.time.drive.BackupAvailability;
 import steptracker.stepcounter.pedometer.utils.AdUtils;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
@@ -327,9 +327,9 @@ public class SettingFragment extends BasePagerFragment implements SettingAdapter
                             // The year is only printed when the last sync falls in a different
                             // calendar year from now.
                             SimpleDateFormat dateFormat = (calNow.get(Calendar.YEAR) != calLast.get(Calendar.YEAR))
-                                    ? DateFormats.getDateFormatWithYear(activity)
-                                    : DateFormats.getDateFormat(activity);
-                            SimpleDateFormat dateTime = DateFormats.getTimeFormat(activity);
+                                    ? DateUtil.getDateFormatWithYear(activity)
+                                    : DateUtil.getDateFormat(activity);
+                            SimpleDateFormat dateTime = DateUtil.getTimeFormat(activity);
                             Date lastSyncTime = calLast.getTime();
                             String x = String.format(Locale.getDefault(), "%s %s %s",
                                     getString(R.string.drive_last_sync),

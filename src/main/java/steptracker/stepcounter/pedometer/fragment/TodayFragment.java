@@ -30,7 +30,7 @@ import com.cylalor.permissionguide.PermissionGuideManager;
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.listener.SafeClickListener;
-import steptracker.stepcounter.pedometer.time.DateFormats;
+import app.config2.DateUtil;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 import steptracker.stepcounter.pedometer.utils.CalorieCalculator;
 import steptracker.stepcounter.pedometer.utils.DebugLogger;
@@ -626,7 +626,7 @@ public class TodayFragment extends BasePagerFragment {
         calorieValue.setText(String.valueOf(f2));
 
         // Whole minutes only; leftover seconds are dropped.
-        String walkingCurrentStateTxt = DateFormats.formatMinutes(getContext(), seconds / 60, false);
+        String walkingCurrentStateTxt = DateUtil.formatMinutes(getContext(), seconds / 60, false);
         setFittedText(walkingTimeValue, walkingCurrentStateTxt);
 
         updateStepsAnimation();

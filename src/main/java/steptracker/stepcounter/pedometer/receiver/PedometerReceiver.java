@@ -14,7 +14,7 @@ import bj.CrashReporter;
 import bj.NotificationChannels;
 import bj.ReminderNotifier;
 
-import gi.DateUtil;
+import app.config2.DateUtil;
 
 import steptracker.stepcounter.pedometer.MyApp;
 import steptracker.stepcounter.pedometer.service.NotificationService;
