@@ -37,7 +37,7 @@ import app.constants.Prefs;
 import app.dialog4.MessageHandler;
 import app.lottie.LottieResourceManager;
 import app.lottie.PrefsWrapper;
-import app.compat.ApiLevelCheck;
+import app.system.ApiLevelCheck;
 import app.timeline2.CardType2;
 import app.timeline2.ConfigItem;
 import app.timeline2.DailyUsage;
@@ -451,7 +451,7 @@ public class AppSettings {
     }
 
     public static String formatPercentForContext(Context context, float percentage, int decimalPlaces, boolean isPercent) {
-        Locale locale = LocaleUtils.getLocale(context);
+        Locale locale = LanguageUtils.getLocale(context);
         // isPercent puts the sign first, as in "%12.3"; otherwise it follows, as in "12.3%".
         return String.format(locale, isPercent ? "%%%s" : "%s%%",
                 new BigDecimal(percentage * 100).setScale(decimalPlaces, RoundingMode.HALF_UP).toString());
@@ -586,10 +586,10 @@ public class AppSettings {
     }
 
     public static String formatPercentLocalized(Context context, float percentage, int decimalPlaces, boolean rtlAware) {
-        Locale locale = LocaleUtils.getLocale(context);
+        Locale locale = LanguageUtils.getLocale(context);
         String format;
         if (rtlAware) {
-            String language = LocaleUtils.normalizeLanguage(locale.getLanguage());
+            String language = LanguageUtils.normalizeLanguage(locale.getLanguage());
             if ("ar".equals(language) || "fa".equals(language)) {
                 format = "%%%s";
             } else {

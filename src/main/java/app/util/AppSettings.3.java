@@ -129,7 +129,7 @@ public class AppSettings {
         }
 
         Locale locale;
-        locale = LocaleUtils.englishLocale(context);
+        locale = LocaleHelper.englishLocale(context);
 
         if (metricUnit) {
             customHeight = String.format(locale, "%.0f %s", heightValue, context.getString(2131887667));
@@ -274,7 +274,7 @@ public class AppSettings {
         }
 
         Locale locale;
-        locale = LocaleUtils.englishLocale(context);
+        locale = LocaleHelper.englishLocale(context);
 
         if (metricUnit) {
             return String.format(locale, "%.1f %s", distanceKm, context.getString(2131887676));

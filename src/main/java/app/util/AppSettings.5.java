@@ -542,11 +542,11 @@ public class AppSettings {
         if (context == null) {
             return "";
         }
-        Locale locale = LocaleUtils.getSavedLocale(context);
+        Locale locale = LanguageUtils.getSavedLocale(context);
         if (locale == null) {
             return "";
         }
-        return LocaleUtils.normalizeLanguage(locale.getLanguage());
+        return LanguageUtils.normalizeLanguage(locale.getLanguage());
     }
 
     public static float getCalorieFactor(Context context, int type, Long waterCupId) {

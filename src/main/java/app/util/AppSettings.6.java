@@ -23,7 +23,7 @@ import app.base.StringDecoder;
 import app.device.DeviceUtils;
 import app.constants.Constants;
 import dbutil.DaoUtil;
-import app.broadcast.LocalBroadcaster;
+import localbroadcast.LocalBroadcaster;
 import steptracker.stepcounter.pedometer.service.CounterService;
 import steptracker.stepcounter.pedometer.service.NotificationService;
 

@@ -621,7 +621,7 @@ public class AppSettings {
     }
 
     public static CharSequence spanForAndroid26(Context context, CharSequence text) {
-        if (!LocaleUtils.isGreekLanguage(context) || Build.VERSION.SDK_INT != 26 || !"".equalsIgnoreCase(Build.MODEL)) {
+        if (!LanguageUtils.isGreekLanguage(context) || Build.VERSION.SDK_INT != 26 || !"".equalsIgnoreCase(Build.MODEL)) {
             return text;
         }
         SpannableString spannableString = new SpannableString(text);
