@@ -4,7 +4,7 @@ import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;
 import app.util.DisplayUtils;
 import app.util.FontSpan;
-import app.util.LanguageUtils;
+import app.util.LocaleUtils;
 import app.util.ListUtils;
 import app.util.LogUtils;
 import app.util.StepHelper;
@@ -25,10 +25,9 @@ import app.timeline2.BannerItem;
 import app.timeline2.CardType2;
 import app.timeline2.Notice;
 
-import app.device.DensityUtil;
 import app.config.DensityUtils;
-import font.FontManager;
-import broadcast.LocalBroadcaster;
+import app.font.FontManager;
+import app.broadcast.LocalBroadcaster;
 import app.widget.WeakActionReceiver;
 import app.constants.SafeClickListener;
 import app.lifecycle2.AppLifecycleObserver;
@@ -385,9 +384,9 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
         textPaint1.setTypeface(manager.getTitleTypeface(context));
         TextPaint textPaint2 = new TextPaint();
         textPaint2.setTypeface(manager.getBodyTypeface(context));
-        float maxFontSize1 = DensityUtil.sp2px(context, 16);
-        float maxFontSize2 = DensityUtil.sp2px(context, 12);
-        float maxHeight = DensityUtil.dp2px(39 * 2);
+        float maxFontSize1 = DensityUtils.sp2px(context, 16);
+        float maxFontSize2 = DensityUtils.sp2px(context, 12);
+        float maxHeight = DensityUtils.dp2px(39 * 2);
         float titleFontSize = maxFontSize1;
         float descFontSize = maxFontSize2;
         if (screenWidth > 10) {
@@ -468,7 +467,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
 
         if (pager != null) {
             if (dateView != null) {
-                if (LanguageUtils.isRtlLayout(context)) {
+                if (LocaleUtils.isRtlLayout(context)) {
                     dateView.setText(StringDecoder.decode("", "") + e0(R.string.plan_title_desc_47));
                 }
             }
@@ -612,7 +611,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                     refreshAutoScroll();
                     startRippleAnimation();
 
-                    if (LanguageUtils.isRtlLayout(context)) {
+                    if (LocaleUtils.isRtlLayout(context)) {
                         View v0 = pager.getChildAt(0);
                         if (v0 != null) {
                             v0.scrollBy(1, 0);
@@ -1233,7 +1232,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     public void K0(@Nullable Bundle savedInstanceState) {
         super.K0(savedInstanceState);
         if (B() != null) {
-            LanguageUtils.applyCurrentLocale(B());
+            LocaleUtils.applyCurrentLocale(B());
         }
     }
 

@@ -21,15 +21,15 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.base.StringDecoder
-import display.DisplayUtil
-import res.DimenUtils
+import app.config.DensityUtils as DisplayUtil
+import app.config.DensityUtils as DimenUtils
 import app.lottie.ScreenUtils
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.widgets.CustomIndicator
 import ui.MarginUtils
 import app.ui.PlanType
 import util.AppSettings
-import util.LocaleUtils
+import app.util.LocaleUtils
 import app.util.TextAutoSize
 
 class PlanCarouselPage(
