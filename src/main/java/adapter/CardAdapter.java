@@ -29,7 +29,7 @@ import app.chart.ChartFormatter;
 import app.chart.ChartLabelView;
 import app.config2.DateUtil;
 import app.config2.StepHistoryManager;
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;

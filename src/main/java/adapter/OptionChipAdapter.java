@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

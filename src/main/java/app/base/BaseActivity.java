@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.c0_2;
+import androidx.core.view.ViewCompat;
 
 public class BaseActivity extends AppCompatActivity implements FocusListener {
 
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity implements FocusListener {
             // Find content view
             View contentView = findViewById(getContentViewId());
             if(contentView != null){
-                c0_2.i0(contentView);
+                ViewCompat.requestApplyInsets(contentView);
             }
         }
 

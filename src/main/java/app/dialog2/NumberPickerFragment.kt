@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.config.ConfigHolder
+import app.fragments.BaseDialogFragment
 import app.util.StepMetrics
 import app.util.StepUtils
 import com.peppa.widget.picker.NumberPickerView

@@ -28,7 +28,7 @@ abstract class SheetDialog : BottomSheetDialog {
             if (newState == 1) {
                 val behavior = this@SheetDialog.behavior
                 if (behavior != null) {
-                    behavior.p0(3)
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
         }
@@ -89,15 +89,15 @@ abstract class SheetDialog : BottomSheetDialog {
                 val behavior = getBehavior()
                 this.behavior = behavior
                 if (behavior != null) {
-                    behavior.k0(false)
+                    behavior.isHideable = false
                 }
                 val behavior2 = this.behavior
                 if (behavior2 != null) {
-                    behavior2.M(this.sheetCallback)
+                    behavior2.addBottomSheetCallback(this.sheetCallback)
                 }
                 val behavior3 = this.behavior
                 if (behavior3 != null) {
-                    behavior3.p0(3)
+                    behavior3.setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
         } catch (e: Exception) {
@@ -110,7 +110,7 @@ abstract class SheetDialog : BottomSheetDialog {
         super.onStop()
         val behavior = this.behavior
         if (behavior != null) {
-            behavior.b0(this.sheetCallback)
+            behavior.removeBottomSheetCallback(this.sheetCallback)
         }
     }
 

@@ -29,16 +29,16 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
             if (newState == 1) {
                 val behavior = this@SheetDialogFragment.behavior
                 if (behavior != null) {
-                    behavior.p0(3)
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
         }
     }
 
-    override fun E0(savedInstanceState: Bundle?) {
-        super.E0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         if (shouldDisableAnimations()) {
-            val attributes = r2()?.window?.attributes
+            val attributes = dialog?.window?.attributes
             if (attributes != null) {
                 attributes.windowAnimations = 0
             }
@@ -51,7 +51,7 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
 
     fun dismissSafely() {
         try {
-            p2()
+            dismissAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -62,10 +62,10 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
     abstract fun bindContent(rootView: View, context: Context)
 
     fun isActivityGone(): Boolean {
-        if (B() != null && v() != null) {
-            val activity = v()
+        if (context != null && activity != null) {
+            val activity = activity
             if (activity == null || !activity.isFinishing) {
-                val activity2 = v() ?: return false
+                val activity2 = activity ?: return false
                 if (!activity2.isDestroyed) {
                     return false
                 }
@@ -77,7 +77,7 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(getLayoutRes(), container, false)
         bindContent(view, inflater.context)
-        val dialog = r2()
+        val dialog = dialog
         if (dialog != null) {
             StatusBarUtils.setupStatusBar(dialog.window, view.findViewById<View?>(2131364058), isHideable(), isFitToContents(), ContextCompat.getColor(inflater.context, getBackgroundColorRes()))
         }
@@ -86,7 +86,7 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
 
     open fun shouldDisableAnimations(): Boolean = true
 
-    fun isDialogShowing(): Boolean = r2()?.isShowing ?: false
+    fun isDialogShowing(): Boolean = dialog?.isShowing ?: false
 
     open fun getBackgroundColorRes(): Int = 2131099799
 
@@ -112,13 +112,13 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
 
     fun showSafely(fragmentManager: FragmentManager) {
         try {
-            C2(fragmentManager, javaClass.simpleName)
+            show(fragmentManager, javaClass.simpleName)
         } catch (e: Exception) {
             e.printStackTrace()
             try {
-                val fragmentTransaction = fragmentManager.n()
+                val fragmentTransaction = fragmentManager.beginTransaction()
                 fragmentTransaction.add(this, javaClass.simpleName)
-                fragmentTransaction.i()
+                fragmentTransaction.commitAllowingStateLoss()
             } catch (e2: Exception) {
                 e2.printStackTrace()
             }
@@ -129,15 +129,15 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
 
     open fun isFitToContents(): Boolean = false
 
-    override fun h1() {
+    override fun onStart() {
         try {
-            super.h1()
+            super.onStart()
             if (shouldStyleWindow()) {
-                val dialog = r2()
+                val dialog = dialog
                 val window = if (dialog != null) dialog.window else null
                 if (window != null) {
                     window.setBackgroundDrawable(ContextCompat.getDrawable(window.context, 2131100198))
-                    val rootView = l0()
+                    val rootView = view
                     val parent = rootView?.parent
                     val view = parent as? View
                     val layoutParams = view?.layoutParams
@@ -145,16 +145,16 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
                     val viewBehavior = coordinatorParams?.behavior
                     val behavior = this.behavior
                     if (behavior != null) {
-                        behavior.k0(false)
+                        behavior.isHideable = false
                     }
                     this.behavior = viewBehavior as? BottomSheetBehavior<*>
                     val behavior2 = this.behavior
                     if (behavior2 != null) {
-                        behavior2.e0(this.sheetCallback)
+                        behavior2.setBottomSheetCallback(this.sheetCallback)
                     }
                     val behavior3 = this.behavior
                     if (behavior3 != null) {
-                        behavior3.p0(3)
+                        behavior3.setState(BottomSheetBehavior.STATE_EXPANDED)
                     }
                     if (view != null) {
                         view.setBackgroundColor(0)
@@ -166,10 +166,10 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    override fun s2(): Int = 2131951868
+    override fun getTheme(): Int = 2131951868
 
-    override fun t2(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.t2(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setCancelable(isDialogCancelable())
         dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
         return dialog

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import keepalive.CountdownTimer;
 
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 
 import ui.ViewStyler;
 

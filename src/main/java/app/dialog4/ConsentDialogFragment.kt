@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.StringDecoder
-import app.dialog2.BaseDialogFragment
+import app.fragments.BaseDialogFragment
 import app.lifecycle2.AppLifecycleObserver
 import app.util.AnalyticsReporter
 

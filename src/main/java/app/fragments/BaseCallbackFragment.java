@@ -22,8 +22,8 @@ public abstract class BaseCallbackFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -13,24 +13,24 @@ import androidx.core.content.ContextCompat
 
 abstract class BaseDialogFragment : SizedDialogFragment() {
 
-    abstract val layoutResId: Int
+    abstract fun getLayoutRes(): Int
 
 
 
-    abstract fun onViewReady(view: View, context: Context)
+    abstract fun bindContent(view: View, ctx: Context)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(layoutResId, container, false)
+        val view = inflater.inflate(getLayoutRes(), container, false)
         val context = inflater.context
-        onViewReady(view, context)
+        bindContent(view, context)
         return view
     }
 
-    override fun h1() {
+    override fun onStart() {
         try {
-            super.h1()
+            super.onStart()
 
-            val dialog = r2() ?: return
+            val dialog = dialog ?: return
             val window = dialog.window ?: return
 
             val context = window.context
@@ -60,27 +60,23 @@ abstract class BaseDialogFragment : SizedDialogFragment() {
         window?.requestFeature(Window.FEATURE_NO_TITLE)
 
         dialog.setCancelable(isCancelable)
-        dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside)
+        dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
         return dialog
     }
 
     open val windowHeight: Int
         get() = WindowManager.LayoutParams.WRAP_CONTENT
 
-    override fun E0(savedInstanceState: Bundle?) {
-        super.E0(savedInstanceState)
-        if (shouldDisableWindowAnimations()) {
-            r2()?.window?.attributes?.windowAnimations = 0
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        if (shouldDisableAnimations()) {
+            dialog?.window?.attributes?.windowAnimations = 0
         }
     }
 
-    open fun shouldDisableWindowAnimations(): Boolean {
+    open fun shouldDisableAnimations(): Boolean {
         return true
     }
 
-    open val isCancelable: Boolean
-        get() = true
-
-    open val isCanceledOnTouchOutside: Boolean
-        get() = true
+    open fun isCanceledOnTouchOutside(): Boolean = true
 }

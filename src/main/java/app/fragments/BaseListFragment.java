@@ -53,7 +53,7 @@ public abstract class BaseListFragment extends SingleSelectFragment implements O
         bindActions(context);
         buildLevels(items);
         adapter = new PlanCardAdapter(items);
-        ((PlanCardAdapter)adapter).setListener(this);
+        ((PlanCardAdapter)adapter).setOnItemClickListener(this);
         recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(context));
         recycler.addItemDecoration(new SpacingDecoration(context,
@@ -109,7 +109,7 @@ public abstract class BaseListFragment extends SingleSelectFragment implements O
     }
 
     @Override
-    public void onItemClick(RecyclerView.ViewHolder holder, int position, Object data) {
+    public void onItemClick(RecyclerView.Adapter holder, int position, Object data) {
         if (position < 0) {
             return;
         }

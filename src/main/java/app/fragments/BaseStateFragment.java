@@ -32,8 +32,8 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     public int getIntArg(String key, int defValue) {
-        BaseBundle args = z();
+        BaseBundle args = getArguments();
         if (args != null) {
             return args.getInt(key, defValue);
         }
@@ -109,7 +109,7 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     protected float getFloatArg(String key, float defValue) {
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args != null) {
             return args.getFloat(key, defValue);
         }
@@ -117,7 +117,7 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     public boolean getBooleanArg(String key, boolean defValue) {
-        BaseBundle args = z();
+        BaseBundle args = getArguments();
         if (args == null) {
             return defValue;
         } else {
@@ -126,7 +126,7 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     public String getStringArg(String key) {
-        BaseBundle args = z();
+        BaseBundle args = getArguments();
         if (args == null) {
             return null;
         } else {
@@ -135,19 +135,19 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     public void putIntArg(String key, int value) {
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args == null) {
             args = new Bundle(1);
-            T1(args);
+            setArguments(args);
         }
         args.putInt(key, value);
     }
 
     public void putStringArg(String key, String value) {
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args == null) {
             args = new Bundle(1);
-            T1(args);
+            setArguments(args);
         }
         args.putString(key, value);
     }
@@ -165,16 +165,16 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     @Override
-    public boolean Y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Close the host activity
-            Activity activity = v();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
             return true;
         }
-        return super.Y0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -188,8 +188,8 @@ public abstract class BaseStateFragment extends Fragment {
     public abstract int getTitleResId();
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStart() {
+        super.onStart();
         if (isInPedometerHost()) {
             onActiveAgain();
         }
@@ -200,12 +200,12 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     public boolean isInPedometerHost() {
-        return v() instanceof AdBaseActivity && ((AdBaseActivity)v()).isSameSession();
+        return getActivity() instanceof AdBaseActivity && ((AdBaseActivity)getActivity()).isSameSession();
     }
 
     @Override
-    public void V1(boolean isVisibleToUser) {
-        super.V1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseStateFragment extends Fragment {
     }
 
     public boolean isAttachedAndAlive() {
-        return B() != null && v() != null && !v().isFinishing()
-        && s0() && !v().isDestroyed();
+        return getContext() != null && getActivity() != null && !getActivity().isFinishing()
+        && isAdded() && !getActivity().isDestroyed();
     }
 }

@@ -44,7 +44,7 @@ import app.config2.DateUtil;
 import app.config2.FeatureFlags;
 
 import app.constants.Constants;
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 
 import app.prefs.AppPrefs;
 

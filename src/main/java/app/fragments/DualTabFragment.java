@@ -8,7 +8,7 @@ import app.util.AnalyticsReporter;
 import util.AppFeatures;
 import util.AppSettings;
 
-import events.LifecycleEvent;
+import app.base.LifecycleEvent;
 
 import android.app.Activity;
 import android.content.Context;
@@ -334,7 +334,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
             return;
         }
 
-        if (event == LifecycleEvent.ON_SHOW) {
+        if (event == LifecycleEvent.ENABLED) {
             if (!isAttached()) {
                 return;
             }

@@ -1,7 +1,7 @@
 package app.fragments;
 
 import app.base.StringDecoder;
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 import app.deviceinfo.NetworkChannelInfo;
 import app.timeline2.CardType2;
 import app.timeline2.Notice;

@@ -30,7 +30,7 @@ import app.config.DensityUtils;
 import font.FontManager;
 import broadcast.LocalBroadcaster;
 import app.widget.WeakActionReceiver;
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 import app.lifecycle2.AppLifecycleObserver;
 import app.deviceinfo.NetworkChannelInfo;
 import app.transition.TiltPageTransformer;

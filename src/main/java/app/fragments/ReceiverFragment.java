@@ -40,13 +40,13 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (shouldLoadOnCreate()) {
             postIntResult(getTitleResId());
         }
-        Context context = B();
+        Context context = getContext();
         if (context != null) {
             receiver = new WeakActionReceiver<>(this);
             IntentFilter filter = new IntentFilter();
@@ -58,7 +58,7 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
     }
 
     public boolean isAttached() {
-        return B() != null;
+        return getContext() != null;
     }
 
     private Listener listener2;
@@ -68,12 +68,12 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
     }
 
     protected void styleTabLayout(TabLayout tabs, ArrayList<ReceiverFragment> fragments, int index) {
-        if (tabs == null || B() == null) return;
+        if (tabs == null || getContext() == null) return;
         if (fragments.size() <= 0) return;
         if (fragments.get(0) instanceof HomeFragment) {
-            int mMarginTab = (int) B().getResources().getDimension(R.dimen._10sdp);
+            int mMarginTab = (int) getContext().getResources().getDimension(R.dimen._10sdp);
             if (index == 0) {
-                mMarginTab = (int) B().getResources().getDimension(R.dimen._25sdp);
+                mMarginTab = (int) getContext().getResources().getDimension(R.dimen._25sdp);
             }
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tabs.getLayoutParams();
@@ -83,7 +83,7 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
     }
 
     protected void openMainDrawer() {
-        FragmentActivity mainActivity = v();
+        FragmentActivity mainActivity = getActivity();
         if (mainActivity != null && mainActivity instanceof MainActivity) {
             ((MainActivity) mainActivity).openDrawer();
         }
@@ -91,7 +91,7 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
 
     public boolean hasPermission() {
         if (isAttached()) {
-            return StepUtils.canShowDailyPage(B());
+            return StepUtils.canShowDailyPage(getContext());
         }
         return false;
     }
@@ -100,9 +100,9 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        Context context = B();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Context context = getContext();
         if (context != null && receiver != null) {
             LocalBroadcaster.getInstance(context)
                             .unregisterReceiver(receiver);
@@ -110,8 +110,8 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
     }
 
     @Override
-    public void U0(boolean isVisibleToUser) {
-        super.U0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             postIntResult(getTitleResId());
         }
@@ -120,13 +120,13 @@ public abstract class ReceiverFragment extends BaseStateFragment implements Weak
     @Override
     public void onAction(Context context, String action, Intent in) {
         if (action.equals(StringDecoder.decode("", ""))) {
-            StepUtils.isDailyDownloadSuccess(B(), true);
+            StepUtils.isDailyDownloadSuccess(getContext(), true);
             if (listener2 != null) {
                 listener2.onResult(LifecycleEvent.ENABLED);
             }
         }
         else if (action.equals(StringDecoder.decode("", ""))) {
-            StepUtils.isDailyDownloadSuccess(B(), false);
+            StepUtils.isDailyDownloadSuccess(getContext(), false);
             if (listener2 != null) {
                 listener2.onResult(LifecycleEvent.DISABLED);
             }

@@ -18,7 +18,7 @@ abstract class SizedDialogFragment : DialogFragment() {
 
         try {
 
-            C2(fragmentManager, this.javaClass.simpleName)
+            show(fragmentManager, this.javaClass.simpleName)
 
         } catch (t: Throwable) {
 
@@ -27,9 +27,9 @@ abstract class SizedDialogFragment : DialogFragment() {
             // Fall back to adding the fragment through a transaction
             try {
 
-                val fragmentTransaction = fragmentManager.n()
+                val fragmentTransaction = fragmentManager.beginTransaction()
                 fragmentTransaction.add(this, this.javaClass.simpleName)
-                fragmentTransaction.i()
+                fragmentTransaction.commitAllowingStateLoss()
 
             } catch (t2: Throwable) {
                 t2.printStackTrace()
@@ -39,17 +39,17 @@ abstract class SizedDialogFragment : DialogFragment() {
 
     }
 
-    override fun h1() {
+    override fun onStart() {
         try {
-            super.h1()
+            super.onStart()
 
-            val dialog = r2() ?: return
+            val dialog = dialog ?: return
 
             if (widthPercent > 0) {
                 widthRatio = widthPercent
             }
 
-            val ctx = v() ?: return
+            val ctx = activity ?: return
             val width = DensityUtils.screenWidthDp(ctx)
 
             // Width is a fraction of the screen width, capped at 400
@@ -78,7 +78,7 @@ abstract class SizedDialogFragment : DialogFragment() {
 
     fun dismissSafely() {
         try {
-            p2()
+            dismissAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -86,7 +86,7 @@ abstract class SizedDialogFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        B()?.let {
+        context?.let {
             LocalBroadcaster.getInstance(it)
                 .sendBroadcast(Intent(StringDecoder.decode("", "")).apply {
                     putExtra(StringDecoder.decode("", ""), true)

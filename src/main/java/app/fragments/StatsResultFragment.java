@@ -320,10 +320,10 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
         if (type == 29) {
             // Session
             if (permissionRequest == null) {
-                TitleLessContainerActivity.start(activity, 10,
+                TitleLessContainerActivity.startContainer(activity, 10,
                         new int[]{typeId, item.getIndex(), 0});
             } else {
-                TitleLessContainerActivity.start(activity, 10,
+                TitleLessContainerActivity.startContainer(activity, 10,
                         new int[]{typeId, item.getIndex(), 2});
             }
         }

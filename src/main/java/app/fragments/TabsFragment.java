@@ -18,7 +18,7 @@ import app.widget.WeakHandler.MessageListener;
 
 import adapter.TitledTabPagerAdapter;
 
-import events.LifecycleEvent;
+import app.base.LifecycleEvent;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -418,7 +418,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
 
     @Override
     public void onResult(LifecycleEvent lifecycleEvent) {
-        if (s0() && LifecycleEvent.CHANGED == lifecycleEvent && isAttached()) {
+        if (s0() && LifecycleEvent.ENABLED == lifecycleEvent && isAttached()) {
             refreshTabs();
         }
     }

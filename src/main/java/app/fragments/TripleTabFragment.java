@@ -6,7 +6,7 @@ import app.lottie.TabStyler;
 import app.util.AnalyticsReporter;
 import util.AppSettings;
 
-import events.LifecycleEvent;
+import app.base.LifecycleEvent;
 
 import android.app.Activity;
 import android.content.Context;
@@ -412,7 +412,7 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
     public void onResult(LifecycleEvent event) {
         if (!isAdded())
             return;
-        if (event == LifecycleEvent.ON_SHOW) {
+        if (event == LifecycleEvent.ENABLED) {
             if (!isAttached()) {
                 return;
             }

@@ -7,7 +7,7 @@ import app.common.EventReporter
 import app.util.NumberFormatUtils
 import app.util.StepUtils
 import app.config2.FeatureFlags
-import app.dialog.BaseDialogFragment
+import app.fragments.BaseDialogFragment
 import app.lifecycle2.AppLifecycleObserver
 import app.resolve.Resolver
 import android.animation.AnimatorSet

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.base.StringDecoder
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.dialog2.SheetDialogFragment
 import app.font.FontManager
 import listener.StringListener

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
 import app.base.StringDecoder
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.util.NotificationTextUtil
 import app.util.StepUtils
 import app.util.WorkoutSeeder

@@ -2,7 +2,7 @@ package app.settings2
 
 import app.base.StringDecoder
 import app.chart.RandomSource
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.dialog2.ActionDialog
 import app.dialog2.CameraPermissionDialog
 import app.dialog2.DatePickerDialogFragment

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.base.StringDecoder
 import app.config.AppConfig
 import app.constants.PermissionKeys
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.dialog3.BaseFragment
 import app.dialog3.BaseRatingDialog
 import app.dialog3.PermissionDialog

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.animation.AnimatorListener
 import app.base.StringDecoder
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.deviceinfo.NetworkChannelInfo
 import app.dialog2.SheetDialogFragment
 import app.util.AnalyticsReporter

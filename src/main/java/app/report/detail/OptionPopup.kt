@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.config.DensityUtils
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.popup.BasePopupWindow
 import app.util.DialogUtils
 import app.util.LanguageUtils

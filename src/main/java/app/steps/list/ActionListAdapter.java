@@ -27,7 +27,7 @@ import app.player.image.ImagePlayer;
 import app.player.image.LottieActionPlayer;
 import device.DeviceType;
 import exercise.ActionCache;
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 import steptracker.stepcounter.pedometer.R;
 
 public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.ActionViewHolder> {

@@ -8,7 +8,7 @@ import app.config.ImageLoader;
 import app.config2.FeatureFlags;
 
 import app.constants.PermissionKeys;
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 
 import app.lottie.GridSpacingDecoration;
 import app.lottie.ScreenUtils;

@@ -8,14 +8,14 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.device.DeviceUtils;
 import core.SessionHolder;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseFragment extends f_2 {
+public abstract class BaseFragment extends Fragment {
     public static final String RESULT_KEY = StringDecoder.decode("", "");
 
     public interface ResultListener {
@@ -49,20 +49,20 @@ public abstract class BaseFragment extends f_2 {
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
         this.resumed = false;
     }
 
     // Returns the existing arguments bundle, or creates and attaches a new one.
     protected Bundle saveStateBundle(String reason) {
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             return bundle;
         }
         Bundle bundle2 = new Bundle(2);
         try {
-            T1(bundle2);
+            setArguments(bundle2);
             return bundle2;
         } catch (Exception e) {
             // Attaching can fail; the failure is only reported when a reason is given.
@@ -81,8 +81,8 @@ public abstract class BaseFragment extends f_2 {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStart() {
+        super.onStart();
         this.resumed = true;
     }
 
@@ -99,23 +99,23 @@ public abstract class BaseFragment extends f_2 {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDetach() {
+        super.onDetach();
         this.callback = null;
     }
 
     @Override
-    public boolean Y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != android.R.id.home) {
-            return super.Y0(item);
+            return super.onOptionsItemSelected(item);
         }
         cancelResult();
         return true;
     }
 
     @Override
-    public void V1(boolean menuVisible) {
-        super.V1(menuVisible);
+    public void setUserVisibleHint(boolean menuVisible) {
+        super.setUserVisibleHint(menuVisible);
         putStoredInt(RESULT_KEY, menuVisible ? 1 : 0);
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseFragment extends f_2 {
     public abstract int getResultCode();
 
     public int getStoredInt(String key, int defaultValue) {
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args == null) {
             return defaultValue;
         }

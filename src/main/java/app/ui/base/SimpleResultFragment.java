@@ -4,16 +4,16 @@ import android.os.Bundle;
 
 public abstract class SimpleResultFragment extends BaseFragment {
     @Override
-    public void U0(boolean hidden) {
-        super.U0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             setResultCode(getResultCode());
         }
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setResultCode(getResultCode());
     }
 }

@@ -267,7 +267,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge 
     }
 
     public void tryShowAppOpenAd() {
-        if (this instanceof ContainerActivity && !((ContainerActivity) this).allowOpenAd()) {
+        if (this instanceof ContainerActivity && !((ContainerActivity) this).canShowAdHere()) {
             return;
         }
         if (this instanceof MainActivity || this instanceof SplashActivity

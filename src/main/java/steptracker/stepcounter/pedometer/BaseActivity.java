@@ -1,15 +1,18 @@
 package steptracker.stepcounter.pedometer;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 import steptracker.stepcounter.pedometer.ads.AdLoader;
 import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.LocaleUtils;
 
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AdBaseActivity {
     protected LinearLayout adContainer;     //广告布局容器
     protected AdLoader adLoader;            //广告加载器
     protected boolean adEnabled = true;     //是否加载广告
@@ -68,5 +71,41 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * @return 页面名称，用于页面统计
      */
-    public abstract String getPageTitle();
+    public String getPageTitle() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public String getPageName() {
+        return getPageTitle();
+    }
+
+    /** Where a measurement was started from (a string constant). */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface MeasureSource {
+    }
+
+    /** The exercise session in progress: the screen it came from and how it was started. */
+    public static class Session {
+        private String from = "";
+        private int startType;
+
+        public String getFrom() {
+            return from;
+        }
+
+        public void setFrom(String from) {
+            this.from = from;
+        }
+
+        public int getStartType() {
+            return startType;
+        }
+
+        public void setStartType(int startType) {
+            this.startType = startType;
+        }
+    }
+
+    public static final Session session = new Session();
 }

@@ -3510,7 +3510,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * marks entry from the daily card.
      */
     @Override
-    public void onPageEvent(PageFragment.Event event) {
+    public void onFragmentEvent(PageFragment.Event event) {
         int type = event.type;
         switch (type) {
             case 1:

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import vh.DayListAdapter;
-import vh.ItemClickListener;
+import adapter.OnItemClickListener;
 import vh.TimeListAdapter;
 
 import xi.DayItem;
@@ -46,7 +46,7 @@ import xi.DayItem;
 /**
  * 设置提醒界面
  */
-public class ReminderActivity extends BaseActivity implements View.OnClickListener, ItemClickListener {
+public class ReminderActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener {
 
     private RelativeLayout timeArea;  //设置时间区域
     private RelativeLayout dayListArea;

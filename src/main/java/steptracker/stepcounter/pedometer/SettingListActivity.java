@@ -40,7 +40,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.view.RippleView;
 
-import vh.ItemClickListener;
+import adapter.OnItemClickListener;
 import vh.SettingAdapter;
 
 import xi.PlanGoal;
@@ -50,7 +50,7 @@ import xi.SettingItem;
  * One screen with two row sets chosen by the "key_type" extra: 3 shows the water settings, any
  * other value shows the basic settings.
  */
-public class SettingListActivity extends BaseActivity implements ItemClickListener {
+public class SettingListActivity extends BaseActivity implements OnItemClickListener {
 
     private Toolbar toolbar;
     RecyclerView recyclerView;

@@ -74,7 +74,7 @@ import dialogkit.DialogBuilder;
 import feature.NewFeatureDialog;
 import feature.ThanksDialog;
 
-import fragment.PageFragment;
+import pi.PageFragment;
 
 import broadcast.LocalBroadcastHelper;
 
@@ -403,7 +403,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFragmentInteraction(PageFragment.Event event) {
+    public void onFragmentEvent(PageFragment.Event event) {
         Log.d("debugAct", "onFragmentInteraction: " + event.value);
     }
 

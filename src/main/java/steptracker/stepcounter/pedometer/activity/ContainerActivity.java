@@ -223,7 +223,7 @@ public class ContainerActivity extends AdBaseActivity
 
     public static Intent createIntent(Context context, int type, Object value) {
         Intent i = new Intent(context, ContainerActivity.class);
-        putExtras(context, i, type, value);
+        prepareIntent(context, i, type, value);
         return i;
     }
 
@@ -231,7 +231,7 @@ public class ContainerActivity extends AdBaseActivity
         return false;
     }
 
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return 2131558441;
     }
 
@@ -244,31 +244,31 @@ public class ContainerActivity extends AdBaseActivity
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if (useLightIcon()) {
-                actionBar.y(2131231526);
+                actionBar.setHomeAsUpIndicator(2131231526);
             } else {
-                actionBar.y(2131231524);
+                actionBar.setHomeAsUpIndicator(2131231524);
             }
         }
-        TextAutoSize.apply(this, R.id.toolbarTitle, fragment.getToolbarTitleSize());
+        TextAutoSize.removeViewIfSmallScreen(this, R.id.toolbarTitle, fragment.allowsBack());
     }
 
     private void notifyShow() {
         if (fragment != null) {
-            fragment.onPlanApplied();
+            fragment.onShow();
         }
     }
 
     private void notifyFirstShow() {
         if (fragment != null) {
-            fragment.onBillingFinished();
+            fragment.onFirstShow();
         }
     }
 
     private void notifyHide() {
         if (fragment != null) {
-            fragment.onBillingStarted();
+            fragment.onHide();
         }
     }
 
@@ -278,15 +278,15 @@ public class ContainerActivity extends AdBaseActivity
         }
     }
 
-    public static void startContainer(Context context, int type, Object value) {
+    public static void start(Context context, int type, Object value) {
         Intent i = new Intent(context, ContainerActivity.class);
-        i = putExtras(context, i, type, value);
+        i = prepareIntent(context, i, type, value);
         AppSettings.launch(context, i);
     }
 
     @Override
     public String getPageName() {
-        return fragment != null ? fragment.getPageName() : StringDecoder.decode("", "");
+        return fragment != null ? fragment.getScreenName() : StringDecoder.decode("", "");
     }
 
     private void startPurchase(String productId) {
@@ -305,7 +305,7 @@ public class ContainerActivity extends AdBaseActivity
         }
     }
 
-    protected static Intent putExtras(Context context, Intent intent, int type, Object value) {
+    protected static Intent prepareIntent(Context context, Intent intent, int type, Object value) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -375,18 +375,18 @@ public class ContainerActivity extends AdBaseActivity
                 fragment = new WorkoutStartFragment();
                 int workoutId = intent.getIntExtra(EXTRA_VALUE_KEY, -1);
                 args.putInt(StringDecoder.decode("", ""), workoutId);
-                fragment.T1(args);
+                fragment.setArguments(args);
                 break;
             case 2:
                 fragment = new SettingsFragment4();
                 boolean enabled = intent.getBooleanExtra(EXTRA_VALUE_KEY, false);
                 args.putBoolean(StringDecoder.decode("", ""), enabled);
-                fragment.T1(args);
+                fragment.setArguments(args);
                 break;
             case 3:
                 fragment = new SettingsFragment3();
                 args.putBoolean(EXTRA_VALUE_KEY, intent.getBooleanExtra(EXTRA_VALUE_KEY, false));
-                fragment.T1(args);
+                fragment.setArguments(args);
                 break;
 
             case 13:
@@ -401,7 +401,7 @@ public class ContainerActivity extends AdBaseActivity
                 boolean includesTrial = type == 15;
                 fragment = new ReportFragment();
                 args.putBoolean(StringDecoder.decode("", ""), includesTrial);
-                fragment.T1(args);
+                fragment.setArguments(args);
                 break;
 
             case 8:
@@ -418,7 +418,7 @@ public class ContainerActivity extends AdBaseActivity
                 fragment = new StatsResultFragment();
                 int statsType = intent.getIntExtra(EXTRA_VALUE_KEY, 0);
                 args.putInt(StringDecoder.decode("", ""), statsType);
-                fragment.T1(args);
+                fragment.setArguments(args);
                 break;
 
             case 11:
@@ -427,7 +427,7 @@ public class ContainerActivity extends AdBaseActivity
                 if (values != null && values.length >= 2) {
                     args.putFloat(StringDecoder.decode("", ""), values[0]);
                     args.putFloat(StringDecoder.decode("", ""), values[1]);
-                    fragment.T1(args);
+                    fragment.setArguments(args);
                 }
                 break;
 
@@ -438,7 +438,7 @@ public class ContainerActivity extends AdBaseActivity
                     args.putInt(StringDecoder.decode("", ""), ivalues[0]);
                     args.putInt(StringDecoder.decode("", ""), ivalues[1]);
                     args.putInt(StringDecoder.decode("", ""), ivalues[2]);
-                    fragment.T1(args);
+                    fragment.setArguments(args);
                 }
                 break;
 
@@ -447,7 +447,7 @@ public class ContainerActivity extends AdBaseActivity
                 ivalues = intent.getIntArrayExtra(EXTRA_VALUE_KEY);
                 if (ivalues != null && ivalues.length >= 2) {
                     args.putIntArray(StringDecoder.decode("", ""), ivalues);
-                    fragment.T1(args);
+                    fragment.setArguments(args);
                 }
                 break;
 
@@ -558,17 +558,16 @@ public class ContainerActivity extends AdBaseActivity
             }
         }
 
-        setContentView(getLayoutRes());
+        setContentView(getLayoutId());
         findToolbar();
         setupViews();
         setupToolbar();
 
-        FragmentTransaction trans = getSupportFragmentManager().n();
-        trans.r(R.id.container, fragment);
-        trans.h();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.container, fragment);
+        trans.commit();
     }
 
-    @Override
     protected int getThemeRes() {
         return type == 3 ? 2131099916 : 2131099936;
     }
@@ -740,7 +739,7 @@ public class ContainerActivity extends AdBaseActivity
                 } else if (modeIndex == 6 || modeIndex == 8 || modeIndex == 9) {
                     respValue = 15;
                 }
-                TitleLessContainerActivity.start(ContainerActivity.this, respValue);
+                TitleLessContainerActivity.startContainerOnly(ContainerActivity.this, respValue);
                 setResult(RESULT_OK);
                 finish();
                 LocalBroadcaster.getInstance(ContainerActivity.this).send(new Intent(StringDecoder.decode("", "")));
@@ -786,7 +785,7 @@ public class ContainerActivity extends AdBaseActivity
 
                     Spanned title = AppSettings.formatTitle(actionTitle, getString(2131887212));
                     setTitle(title);
-                    actionBar.B(title);
+                    actionBar.setTitle(title);
                 }
                 break;
 
@@ -859,7 +858,7 @@ public class ContainerActivity extends AdBaseActivity
 
     @Override
     public void onBackPressed() {
-        if (fragment != null && fragment.handleBackPressed()) {
+        if (fragment != null && fragment.handleBack()) {
             return;
         }
 
@@ -903,7 +902,7 @@ public class ContainerActivity extends AdBaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (fragment != null && fragment.handleOptionsItem()) {
+        if (fragment != null && fragment.handleBack()) {
             return false;
         }
 

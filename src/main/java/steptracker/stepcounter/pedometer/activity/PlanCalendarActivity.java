@@ -43,7 +43,7 @@ import iap.IapManager;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import adapter.ItemClickListener;
+import adapter.OnItemClickListener;
 import adapter.PlanAdapter;
 
 import common.BroadcastReceiverHolder;
@@ -55,7 +55,7 @@ import model.DailyRecord;
  * Calendar of the current plan as a horizontal grid with one column per week: a week header, then
  * spanCount day records. It rebuilds on the three local broadcasts registered in onCreate.
  */
-public class PlanCalendarActivity extends BaseActivity implements ItemClickListener,
+public class PlanCalendarActivity extends BaseActivity implements OnItemClickListener,
         BroadcastReceiverHolder.ReceiverCallback, WeakHandler.Callback {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
@@ -301,7 +301,7 @@ public class PlanCalendarActivity extends BaseActivity implements ItemClickListe
                 return super.onOptionsItemSelected(item);
         }
 
-        ContainerActivity.startContainer(this, what, arg);
+        ContainerActivity.start(this, what, arg);
         return true;
     }
 
@@ -346,7 +346,7 @@ public class PlanCalendarActivity extends BaseActivity implements ItemClickListe
         Object item = listItems.get(position);
         if (item instanceof DailyRecord) {
             if (IapManager.getInstance(this).isPurchased()) {
-                ContainerActivity.startContainer(this, 1,
+                ContainerActivity.start(this, 1,
                         ((DailyRecord) item).getDayNumber() - 1);
             } else {
                 TitleLessContainerActivity.startDialogContainerWithData(this,

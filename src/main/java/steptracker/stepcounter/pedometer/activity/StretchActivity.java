@@ -534,7 +534,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
     }
 
     @Override
-    public void onEvent(PageFragment.Event event) {
+    public void onFragmentEvent(PageFragment.Event event) {
         // Event codes sent by the page fragments
         switch (event.type) {
             // event.data must be a non-null Boolean for 4097 and 4103, since unboxing null throws.

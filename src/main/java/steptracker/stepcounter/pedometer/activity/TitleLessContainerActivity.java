@@ -3,6 +3,7 @@ package steptracker.stepcounter.pedometer.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,6 +15,11 @@ public class TitleLessContainerActivity extends ContainerActivity {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_titleless_container;
+    }
+
+    // Large screens show the page in the dialog-style container.
+    static boolean shouldUseDialog(Context context) {
+        return context.getResources().getConfiguration().isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
 
     /**

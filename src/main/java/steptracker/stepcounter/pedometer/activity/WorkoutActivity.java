@@ -49,7 +49,7 @@ import fragment.CoverFragment;
 import fragment.LockFragment;
 import fragment.MusicFragment;
 import fragment.OverlayFragment;
-import fragment.PageFragment;
+import pi.PageFragment;
 import fragment.PauseFragment;
 import fragment.StatsFragment;
 import fragment.StretchFragment;

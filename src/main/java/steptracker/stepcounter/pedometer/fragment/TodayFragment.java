@@ -29,7 +29,7 @@ import com.cylalor.permissionguide.PermissionGuideManager;
 
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.listener.SafeClickListener;
+import app.countdown.SafeClickListener;
 import steptracker.stepcounter.pedometer.time.DateFormats;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 import steptracker.stepcounter.pedometer.utils.CalorieCalculator;

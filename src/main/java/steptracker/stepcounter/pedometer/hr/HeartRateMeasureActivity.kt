@@ -64,7 +64,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import measure.CameraController
 import measure.CameraMeasurer
 import measure.MeasureCallback

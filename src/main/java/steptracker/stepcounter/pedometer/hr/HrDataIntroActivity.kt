@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.animation.ViewClickHelper
 import animation.ViewClickListener
 import app.base.StringDecoder
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.onboarding.ScreenScaler
 import app.util.AnalyticsReporter
 import steptracker.stepcounter.pedometer.AdBaseActivity

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.animation.ViewClickHelper
 import app.base.StringDecoder
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.onboarding.AccessChecker
 import onboarding.GuideFinalFragment
 import app.onboarding.IntroAnimationFragment

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.Guideline
 import app.base.StringDecoder
 import app.config.DensityUtils
 import app.config2.FeatureFlags
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.deviceinfo.NetworkChannelInfo
 import app.dialog2.SheetDialogFragment
 import app.ui.PlanType

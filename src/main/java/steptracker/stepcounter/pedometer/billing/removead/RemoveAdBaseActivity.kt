@@ -50,7 +50,7 @@ import settings.UserPrefs
 import steptracker.stepcounter.pedometer.AdBaseActivity
 import steptracker.stepcounter.pedometer.MyApp
 import app.util.LanguageUtils
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import widget.WidgetUpdater
 
 abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListener,

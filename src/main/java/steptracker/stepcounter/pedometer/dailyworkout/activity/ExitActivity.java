@@ -41,7 +41,7 @@ import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
 
 import ui.DpUtils;
-import ui.SafeClickListener;
+import app.countdown.SafeClickListener;
 
 import config.DebugFlags;
 
