@@ -29,7 +29,7 @@ import com.cylalor.permissionguide.PermissionGuideManager;
 
 import steptracker.stepcounter.pedometer.InstructionsActivity;
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.listener.SafeClickListener;
+import app.countdown.SafeClickListener;
 import app.config2.DateUtil;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 import steptracker.stepcounter.pedometer.utils.CalorieCalculator;
