@@ -43,7 +43,7 @@ class ImagePlayer(context: Context) : BasePlayer(context) {
      * Bound to the constructing thread's looper, so frames are shown on that thread. Construct
      * this player on a looper thread such as the main thread.
      */
-    private var handler: Handler? = FrameHandler(Looper.myLooper())
+    private var handler: Handler? = FrameHandler(Looper.myLooper()!!)
 
     // ExecutorService的作用: 线程池,异步加载图片
     private var executor: ExecutorService = Executors.newSingleThreadExecutor()
