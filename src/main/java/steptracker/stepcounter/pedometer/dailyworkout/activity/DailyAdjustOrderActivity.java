@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.DragAdapter;
 import utils.ActivityLauncher;
 
-import data.GroupUtils;
+import workout.GroupUtils;
 import data.WorkoutGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import animator.DragItemAnimator;
-import draggable.DragHelper;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
-import wrapper.AdapterUtils;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -47,7 +47,7 @@ public class DailyAdjustOrderActivity extends BaseActivity {
     private int categoryId;
     private List<WorkoutGroup> groups;
     private RecyclerView.Adapter adapter;
-    private DragHelper touchHelper;
+    private RecyclerViewDragDropManager touchHelper;
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
@@ -156,23 +156,23 @@ public class DailyAdjustOrderActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(getResources().getString(R.string.index_resort));
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setTitle(getResources().getString(R.string.index_resort));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         groups = new ArrayList<>();
         loadGroups(groups);
         DragAdapter adapter = new DragAdapter(groups);
-        this.touchHelper = new DragHelper();
+        this.touchHelper = new RecyclerViewDragDropManager();
         // The RecyclerView gets the wrapped adapter, not the DragAdapter itself.
-        this.adapter = touchHelper.wrapAdapter(adapter);
+        this.adapter = touchHelper.createWrappedAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(this.adapter);
         recyclerView.setHasFixedSize(true);
         SpacingItemDecoration decoration = new SpacingItemDecoration(0, (int) DensityUtils.dpToPx(10.0F), 0, 0);
         recyclerView.addItemDecoration(decoration);
-        recyclerView.setItemAnimator(new DragItemAnimator());
-        touchHelper.attach(recyclerView);
+        recyclerView.setItemAnimator(new DraggableItemAnimator());
+        touchHelper.attachRecyclerView(recyclerView);
     }
 
 
@@ -227,7 +227,7 @@ public class DailyAdjustOrderActivity extends BaseActivity {
                 touchHelper.release();
             }
             if (adapter != null) {
-                AdapterUtils.releaseAll(adapter);
+                WrapperAdapterUtils.releaseAll(adapter);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,9 +22,9 @@ import utils.ActivityLauncher;
 import navigation.CategoryTracker;
 
 import data.CategoryType;
-import data.GroupUtils;
+import workout.GroupUtils;
 import data.ListItem;
-import data.Workout;
+import workout.Workout;
 import data.WorkoutGroup;
 
 import analytics.AnalyticsUtils;
@@ -219,9 +219,9 @@ public class DailyCategoryListActivity extends BaseActivity implements Broadcast
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x("");
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         // refreshItems runs before the adapter exists, which is why it checks the adapter for
         // null. The adapter is then given this same list, so later in-place rebuilds show up after

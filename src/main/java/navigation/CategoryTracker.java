@@ -1,0 +1,25 @@
+package navigation;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import steptracker.stepcounter.pedometer.dailyworkout.activity.DailyWorkoutListActivity;
+
+/**
+ * Opens a daily workout's page from a list, telling it where it was opened from.
+ */
+public final class CategoryTracker {
+
+    public static final CategoryTracker INSTANCE = new CategoryTracker();
+
+    private CategoryTracker() {
+    }
+
+    public void openWorkout(Activity activity, long workoutId, String typeFrom, String moduleName) {
+        Intent intent = new Intent(activity, DailyWorkoutListActivity.class);
+        intent.putExtra("EXTRA_WORKOUT_ID", workoutId);
+        intent.putExtra("type_from", typeFrom);
+        intent.putExtra("module_name", moduleName);
+        activity.startActivity(intent);
+    }
+}
