@@ -33,7 +33,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 import broadcast.LocalBroadcastHelper;
 
 import ui.DensityUtils;
-import ui.SpacingItemDecoration;
+import app.lottie.SpacingItemDecoration;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
