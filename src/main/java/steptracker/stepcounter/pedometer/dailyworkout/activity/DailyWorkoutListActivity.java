@@ -25,11 +25,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.WorkoutAdapter;
+import app.steps.list.ActionListAdapter;
 
 import ads.AdManager;
 
-import app.AppContextHolder;
+import app.context.AppContextHolder;
 
 import audio.AudioState;
 
@@ -52,8 +52,8 @@ import download.DownloadTask;
 
 import exercise.ExerciseItem;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import ids.ViewIds;
 
@@ -61,8 +61,8 @@ import imageloader.ImageLoader;
 
 import instruction.Instruction;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -78,11 +78,11 @@ import receiver.BroadcastReceiverHolder;
 
 import repository.WorkoutRepository;
 
-import runtime.Lazy;
-import runtime.LazyKt;
-import runtime.Pair;
-import runtime.Tuples;
-import runtime.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import snackbar.SnackBarHelper;
 
@@ -102,12 +102,12 @@ import workout.GroupUtils;
 import workout.Workout;
 
 import workoutdata.ActionImageHelper;
-import workoutdata.AnalyticsUtils;
+import analytics.AnalyticsUtils;
 import workoutdata.DownloadUtils;
 import workoutdata.InstructionRepository;
 import workoutdata.StatsHelper;
 
-public final class DailyWorkoutListActivity extends BaseActivity implements WorkoutAdapter.Listener, View.OnClickListener,
+public final class DailyWorkoutListActivity extends BaseActivity implements ActionListAdapter.OnItemClickListener, View.OnClickListener,
         BroadcastReceiverHolder.ReceiverCallback {
 
     private RoundCornerImageView ivActionCorner;
@@ -120,7 +120,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
     public Map<Integer, View> viewCache = new LinkedHashMap();
     private ConstraintLayout rootView;
-    private WorkoutAdapter adapter;
+    private ActionListAdapter adapter;
     private TextView calTv;
     private TextView startBtnTv;
     private View downloadView;
@@ -319,19 +319,19 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 // Started for a result under requestCode, with click_start_type 1, so that
                 // onActivityResult can refresh this page.
                 ActivityNavigator.startForResult(this, ExerciseActivity.class, requestCode, new Pair[]{
-                        Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                        Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                        Tuples.to("type_from", typeFrom),
-                        Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                        Tuples.to("click_start_type", 1)
+                        TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                        TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                        TuplesKt.to("type_from", typeFrom),
+                        TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                        TuplesKt.to("click_start_type", 1)
                 });
             } else {
                 ActivityNavigator.start(this, ExerciseActivity.class, new Pair[]{
-                        Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                        Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                        Tuples.to("type_from", typeFrom),
-                        Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                        Tuples.to("click_start_type", 0)
+                        TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                        TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                        TuplesKt.to("type_from", typeFrom),
+                        TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                        TuplesKt.to("click_start_type", 0)
                 });
             }
             logInfo((resultBack) + ": ");
@@ -487,7 +487,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     private void loadWorkoutVo() {
         try {
             if (null == workoutVo) {
-                workoutVo = WorkoutRepository.getInstance().getWorkout(AppContextHolder.getContext(), workoutId, workoutDay);
+                workoutVo = WorkoutRepository.getInstance().getWorkout(AppContextHolder.INSTANCE.getAppContext(), workoutId, workoutDay);
             }
             logInfo("workoutVo: " + workoutVo);
             logInfo("workoutId: " + workoutId + " - " + workoutDay);
@@ -785,11 +785,11 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             // The adapter is created once with the workoutVo of that moment and reused on later
             // calls.
             if (adapter == null) {
-                adapter = new WorkoutAdapter(workoutVo);
+                adapter = new ActionListAdapter(workoutVo);
             }
             ((RecyclerView) findCachedView(ViewIds.rvWorkout)).setAdapter(adapter);
             if (adapter != null) {
-                WorkoutAdapter workoutAdapter = adapter;
+                ActionListAdapter workoutAdapter = adapter;
                 workoutAdapter.setListener(this);
             }
             int minutes = WorkoutMath.minutes(workoutVo);
@@ -994,7 +994,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         return view;
     }
 
-    // WorkoutAdapter.Listener
+    // ActionListAdapter.OnItemClickListener
     @Override
     public void onItemClick(View view, int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
@@ -1122,12 +1122,12 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // The adapter is released and detached before super.onDestroy. Exceptions are swallowed so
         // that cleanup failures do not block the rest of onDestroy.
         try {
-            final WorkoutAdapter mAdapter = adapter;
+            final ActionListAdapter mAdapter = adapter;
             if (mAdapter != null) {
-                mAdapter.release();
+                mAdapter.releaseAll();
             }
-            Glide.u(this).s();
-            WorkoutAdapter workoutAdapter = this.adapter;
+            Glide.with(this).pauseRequests();
+            ActionListAdapter workoutAdapter = this.adapter;
             if (workoutAdapter != null) {
                 workoutAdapter.setListener(null);
             }
@@ -1163,7 +1163,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.c(this).b();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -1171,9 +1171,9 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         super.onPause();
         // The adapter is paused and resumed together with the activity.
         resumed = false;
-        WorkoutAdapter workoutAdapter = adapter;
+        ActionListAdapter workoutAdapter = adapter;
         if (workoutAdapter != null) {
-            workoutAdapter.onPause();
+            workoutAdapter.pauseAll();
         }
     }
 
@@ -1181,9 +1181,9 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     protected void onResume() {
         super.onResume();
         resumed = true;
-        WorkoutAdapter workoutAdapter = adapter;
+        ActionListAdapter workoutAdapter = adapter;
         if (workoutAdapter != null) {
-            workoutAdapter.onResume();
+            workoutAdapter.resumeAll();
         }
     }
 
