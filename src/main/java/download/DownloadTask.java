@@ -96,6 +96,14 @@ public abstract class DownloadTask implements Runnable {
         });
     }
 
+    /**
+     * Stops reporting to the listener; a download already running ends without telling anyone.
+     */
+    public final void cancel() {
+        this.listener = null;
+        activeFiles.remove(this);
+    }
+
     public final void setListener(DownloadListener listener) {
         this.listener = listener;
     }
