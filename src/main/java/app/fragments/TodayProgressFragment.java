@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.util.DisplayUtils2;
+import app.config.DensityUtils;
 import app.util.LogUtils;
 import app.util.PathTracker;
 import app.util.StepHelper;
@@ -49,6 +49,7 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView;
 import steptracker.stepcounter.pedometer.view.ProgressRectFrameLayout;
 import steptracker.stepcounter.pedometer.view.ProgressSegmentView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class TodayProgressFragment extends BaseFragment implements WeakHandler.MessageListener,
         WeakActionReceiver.ActionListener, View.OnClickListener {
@@ -269,8 +270,8 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         if (StepHelper.getBooleanSetting(context)) {
             ringBackground.setVisibility(View.GONE);
             finishButton.setVisibility(View.GONE);
-            pauseButton.getLayoutParams().width = DisplayUtils2.dpToPx(86.0F, context);
-            pauseButton.getLayoutParams().height = DisplayUtils2.dpToPx(86.0F, context);
+            pauseButton.getLayoutParams().width = DensityUtils.dpToPx(86.0F, context);
+            pauseButton.getLayoutParams().height = DensityUtils.dpToPx(86.0F, context);
             TextAutoSize.setVisibilityWithTag(ringBackground, View.GONE, true);
             TextAutoSize.setVisibilityWithTag(finishButton, View.GONE, true);
         }
@@ -347,8 +348,8 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         if (ringBackground != null) {
             boolean useSimpleRing = StepHelper.accessBooleanPref(context, null);
             if (!useSimpleRing) {
-                float radius = DisplayUtils2.dpToPx(50.0F, context);
-                float paddingDp = DisplayUtils2.dpToPx(30.0F, context);
+                float radius = DensityUtils.dpToPx(50.0F, context);
+                float paddingDp = DensityUtils.dpToPx(30.0F, context);
                 ringDrawable = new RingDrawable(radius, paddingDp);
                 ringBackground.setBackground(ringDrawable);
             }
@@ -788,7 +789,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        D1.a_2.b(getContext()).e(stepReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stepReceiver);
     }
 
     @Override
@@ -796,7 +797,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onStart();
         Context context = getContext();
         if (stepReceiver != null && eventFilter != null && context != null) {
-            D1.a_2.b(context).c(stepReceiver, eventFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(stepReceiver, eventFilter);
         }
 
         LocationLiveTrackerView map = trackerView;
@@ -812,7 +813,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onStop();
         Context context = getContext();
         if (stepReceiver != null && context != null) {
-            D1.a_2.b(context).e(stepReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(stepReceiver);
         }
 
         LocationLiveTrackerView map = trackerView;

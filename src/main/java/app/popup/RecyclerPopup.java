@@ -2,11 +2,11 @@ package app.popup;
 
 import app.util.AppLogger;
 import app.util.DialogUtils;
-import common.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.StepUtils;
 import app.config.DensityUtils;
 import app.lottie.ScreenUtils;
-import font.FontManager;
+import app.font.FontManager;
 import app.base.StringDecoder;
 import app.ui2.StatusBarUtils;
 

@@ -48,7 +48,7 @@ import bj.AnalyticsTracker;
 import bj.DailyScheduler;
 import bj.EventLogger;
 import bj.GuideManager;
-import bj.LocaleUtils;
+import app.util.LocaleUtils;
 import bj.PlanUtils;
 import bj.PushHelper;
 import bj.RateHelper;
@@ -119,6 +119,8 @@ import xc.c_2;
 
 import xi.EntrySource;
 import xi.InnerAd;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.config2.DateUtil;
 
 /**
  * Main screen with four tabs. Pending dialogs appear one at a time, through a chain of bit flags
@@ -708,8 +710,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void sendClickedBroadcast() {
-        q0.a_2.b(this)
-                .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
+        LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_ACTION_CLICKED"));
     }
 
     /**
@@ -792,14 +794,14 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         })).setQueryListener(new ui.IabHelper.QueryListener() {
             @Override
             public void onPremiumRestored() {
-                q0.a_2.b(MainActivity.this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
             }
 
             @Override
             public void onQueryFinished() {
-                q0.a_2.b(MainActivity.this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
+                LocalBroadcastManager.getInstance(MainActivity.this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_NOTIFY_PREMIUM"));
                 gi.SettingsChecker.isPlanOn(MainActivity.this);
                 if (-1 == ActivityLauncher.intState(MainActivity.this, "key_daily_save_pay_status", null, -1)) {
                     int payStatus = si.IapManager.get(MainActivity.this).isPremium() ? 1 : 0;
@@ -838,8 +840,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         InnerAd ad = innerAds;
         if (ad != null) {
             if (ad.showTime < -1L) {
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS"));
             } else {
                 ad.show(this);
             }
@@ -1074,7 +1076,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_MAIN_BANNER");
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_MAIN_BANNER");
         filter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_NEW_FEATURE_DIALOG");
-        q0.a_2.b(this).c(actionReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
         adjustLayoutForScreen();
     }
 
@@ -1788,7 +1790,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 if (bj.UserInfo.canRate(this) && !ActivityLauncher.hasRated(this, null)) {
                     pendingRateFromPurchase = true;
                     rateFromOnCreate = true;
-                    q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
                 }
             }
         } else if (!success) {
@@ -2381,10 +2383,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (Build.VERSION.SDK_INT >= 26 && !cd.f_2.a(this)) {
             long firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
-                firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", gi.DateUtil.today(), 0L);
+                firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
-            if (!cd.f_2.a(this) && gi.DateUtil.daysBetween(firstDate, gi.DateUtil.today()) >= 1) {
+            if (!cd.f_2.a(this) && DateUtil.daysBetween(firstDate, DateUtil.today()) >= 1) {
                 // Two shows is the lifetime limit.
                 int showCount = ActivityLauncher.intState(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
@@ -2397,7 +2399,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 // After the first show the first date moves to today, so the second show waits at
                 // least another day.
                 if (newCount == 1) {
-                    ActivityLauncher.longPref(this, "key_first_date_8notify_record", gi.DateUtil.today(), 0L);
+                    ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
                 }
                 return true;
             }
@@ -2570,8 +2572,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (!dj.EventTracker.INSTANCE.isWaterGuideShown(this, null) && waterOn) {
             TabLayout tabs = tabLayout;
             if (tabs != null && tabs.getSelectedTabPosition() == 0 && !tabsFirstLoad && getPopupState() == 0) {
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_WATERGUIDE_HIGHLIGHT"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_WATERGUIDE_HIGHLIGHT"));
                 return true;
             }
         }
@@ -2697,8 +2699,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     private void dismissWaterGuide() {
         if (pi.WaterFragment.guideShowing) {
-            q0.a_2.b(this)
-                    .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
+            LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
         }
     }
 
@@ -2716,12 +2718,12 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         long backupDate = ActivityLauncher.longPref(this, "key_auto_backup_date", null, 0L);
         long lastSync = ActivityLauncher.getLong(this, "key_last_sync_time", 0L);
         Calendar calendar = Calendar.getInstance();
-        long today = gi.DateUtil.dayOf(calendar);
+        long today = DateUtil.dayOf(calendar);
         // When the stored day is not today, the last sync's day stands in for it. A sync made
         // earlier today therefore still blocks a second one.
         if (today != backupDate) {
             calendar.setTimeInMillis(lastSync);
-            backupDate = gi.DateUtil.dayOf(calendar);
+            backupDate = DateUtil.dayOf(calendar);
         }
         if (today != backupDate) {
             ActivityLauncher.longPref(this, "key_auto_backup_date", today, 0L);
@@ -2903,7 +2905,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     MainActivity activity = reference.get();
                     if (activity != null) {
                         activity.syncingAccount = false;
-                        q0.a_2.b(activity).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                         GoogleFitHelper helper = MainActivity.this.googleFitHelper;
                         if (helper != null) {
                             helper.signOut();
@@ -2919,7 +2921,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // The account name is cleared even when no sign-out call was made, so the settings list
         // shows signed out.
         ActivityLauncher.putString(this, "key_google_drive_account_name", "");
-        q0.a_2.b(this).d(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
     }
 
     /**
@@ -2936,7 +2938,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         int yesterdaySteps = ActivityLauncher.getYesterdaySteps(this);
         Log.d("ShowReportDialog", "yesterday Steps: " + yesterdaySteps);
         boolean hasSteps = !(yesterdaySteps == 0 && gi.SettingsChecker.skipReportOnZero(this));
-        return !dialogOpen && reminderOn && !gi.DateUtil.isSameDay(lastShown, System.currentTimeMillis()) && hasSteps;
+        return !dialogOpen && reminderOn && !DateUtil.isSameDay(lastShown, System.currentTimeMillis()) && hasSteps;
     }
 
     /**
@@ -3142,7 +3144,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void delayNotifyCheck() {
         if (Build.VERSION.SDK_INT >= 26 && !cd.f_2.a(this) && notifyCheckEnabled
                 && ActivityLauncher.intState(this, "key_req_notify_showcount", null, 0) < 2) {
-            ActivityLauncher.longPref(this, "key_first_date_8notify_record", gi.DateUtil.today(), 0L);
+            ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
             Log.e("MainActivity-",
                     "\u5148\u5c55\u793a\u4e86\u6743\u9650\u5f15\u5bfc\uff0c\u6b21\u65e5\u518d\u68c0\u67e5\u901a\u77e5\u5f39\u7a97-: ");
         }
@@ -3186,7 +3188,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void logTodayPageStats() {
         // The first-open day counts as day 1, so an open 6 days later is day 7 and 14 days later
         // is day 15. Only those two days log an extra event.
-        int day = gi.DateUtil.daysBetween(bj.UserInfo.getFirstOpenDate(this), gi.DateUtil.today()) + 1;
+        int day = DateUtil.daysBetween(bj.UserInfo.getFirstOpenDate(this), DateUtil.today()) + 1;
         ri.IapProduct todayNew = ri.IapProduct.Uv_TodayNewPage;
         ri.IapTracker.track(this, todayNew, ri.IapEvent.Uv_TNP_UserNew);
         ri.IapTracker.trackPv(this, todayNew, ri.IapEvent.Pv_TNP_OpenNew);
@@ -3595,8 +3597,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 requestDataBroadcast();
                 break;
             case 4097:
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
                 break;
             case 100:
                 onTodayPageChanged((Integer) event.data, true, false);
@@ -3789,19 +3791,19 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     // obj 0 reports a download failure and 1 a success. The success date is only
                     // written the first time, and the success broadcast waits 600 ms.
                     if (result.intValue() == 0) {
-                        q0.a_2.b(this)
-                                .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
+                        LocalBroadcastManager.getInstance(this)
+                                .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_FAILED"));
                     } else if (1 == result.intValue()) {
                         if (0L == ActivityLauncher.longPref(this, "key_download_success_date", null, 0L)) {
-                            ActivityLauncher.longPref(this, "key_download_success_date", gi.DateUtil.today(), 0L);
+                            ActivityLauncher.longPref(this, "key_download_success_date", DateUtil.today(), 0L);
                         }
                         sd.g_2.q(getApplicationContext());
                         od.a_2.o(sd.d_2.a(getApplicationContext()));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                q0.a_2.b(MainActivity.this)
-                                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
+                                LocalBroadcastManager.getInstance(MainActivity.this)
+                                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_ZIP_DOWNLOAD_SUCCESS"));
                             }
                         }, 600L);
                     }
@@ -4002,7 +4004,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (visibility != null) {
             visibility.set(null, 0);
         }
-        q0.a_2.b(this).e(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         actionReceiver = null;
         unregisterReceiver(statusReceiver);
         statusReceiver = null;
@@ -4044,8 +4046,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // query. The first step that applies consumes the key.
         if (keyCode == 4) {
             if (pi.WaterFragment.guideShowing) {
-                q0.a_2.b(this)
-                        .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DISMISS_WATERGUIDE_HIGHLIGHT"));
                 dj.EventTracker.Logger.INSTANCE.logEvent(this, "water_move_close");
                 return true;
             }
@@ -4562,7 +4564,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             intent.getExtras();
             if (!"pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS".equals(action)) {
                 if ("android.intent.action.TIMEZONE_CHANGED".equals(action)) {
-                    gi.DateUtil.onTimezoneChanged();
+                    DateUtil.onTimezoneChanged();
                 } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_NOTIFY_REG_FAIL".equals(action)) {
                     MainActivity.this.permissionCheckPending = true;
                     MainActivity.this.checkDialogs(1);
@@ -4620,8 +4622,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
         @Override
         public void close() {
-            q0.a_2.b(appContext)
-                    .d(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
+            LocalBroadcastManager.getInstance(appContext)
+                    .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_CLOSE_MAIN"));
         }
     }
 }
