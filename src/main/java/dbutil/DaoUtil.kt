@@ -3,10 +3,8 @@ package dbutil
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.base.UserProfile
+import profile.UserProfile
 import app.base.StringDecoder
-import app.daogen.DaoMaster
-import app.daogen.DaoSession
 import app.util.AppLogger
 import app.util.DebugLogger
 import heartrate.advice.HeartRateAnalyzer
@@ -14,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import steptracker.stepcounter.pedometer.MyApp
 import steptracker.stepcounter.pedometer.hr.core.db.HeartRateInfo
+import steptracker.stepcounter.pedometer.hr.core.db.gen.DaoMaster
+import steptracker.stepcounter.pedometer.hr.core.db.gen.DaoSession
 import steptracker.stepcounter.pedometer.hr.core.db.gen.HeartRateInfoDao.Properties
 import java.util.Calendar
 import java.util.Collections
@@ -33,7 +33,7 @@ object DaoUtil {
         info.updateTime = System.currentTimeMillis()
         withContext(Dispatchers.IO) {
             try {
-                database!!.heartRateInfoDao.F(info)
+                database!!.heartRateInfoDao.update(info)
             } catch (e: Throwable) {
                 if (MyApp.getAppContext() != null) {
                     AppLogger.getInstance().reportException(MyApp.getAppContext(), e)
@@ -143,7 +143,7 @@ object DaoUtil {
         if (ctx == null) return
         if (database != null) return
         try {
-            UserProfile.load(ctx)
+            UserProfile.ensureLoaded(ctx)
             val devOpenHelper = DaoMaster.OpenHelper(ctx, StringDecoder.decode("", ""))
             database = DaoMaster(devOpenHelper.getWritableDatabase()).newSession()
         } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import android.hardware.Camera
 import android.os.SystemClock
 import android.view.Surface
 import android.view.WindowManager
-import com.hr.monitor.Timber
+import timber.log.Timber
 import java.io.IOException
 import kotlin.math.abs
 

@@ -22,7 +22,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
 import androidx.core.content.ContextCompat
-import com.hr.monitor.Timber
+import timber.log.Timber
 import java.util.concurrent.Semaphore
 
 /**
@@ -43,7 +43,8 @@ class Camera2Source(
     private var cameraDevice: CameraDevice? = null
     private var captureSession: CameraCaptureSession? = null
     private var imageReader: ImageReader? = null
-    private var previewSize: CameraSize? = null
+    override var previewSize: CameraSize? = null
+        private set
     private var surfaceTexture: SurfaceTexture? = null
     private var previewSurface: Surface? = null
 
@@ -226,7 +227,7 @@ class Camera2Source(
             // nv21Data is nv21Buffer itself, so onFrame receives the same array every frame and
             // the next frame overwrites it.
             frameCallback?.onFrame(
-                frameData = nv21Data,
+                data = nv21Data,
                 width = currentPreviewSize.width,
                 height = currentPreviewSize.height,
                 timestamp = timestampMs
@@ -1082,7 +1083,6 @@ class Camera2Source(
         stateCallback?.onCameraClosed()
     }
 
-    override fun getPreviewSize(): CameraSize? = previewSize
-
-    override fun getCameraTypeName(): String = "Camera2 API"
+    override val cameraTypeName: String
+        get() = "Camera2 API"
 }

@@ -1,7 +1,7 @@
 package com.hr.monitor.camera
 
 import android.content.Context
-import com.hr.monitor.Timber
+import timber.log.Timber
 
 /**
  * Factory for creating camera source implementations.

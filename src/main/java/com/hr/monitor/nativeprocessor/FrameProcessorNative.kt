@@ -5,30 +5,26 @@ package com.hr.monitor.nativeprocessor
  */
 internal class FrameProcessorNative {
     
+    // libmonitor can't be had: its Java replacement, MonitorLibrary (stubs/), does its work.
     companion object {
-        init {
-            // Runs when the class is first initialized, so the library is loaded before any
-            // external method here can be called.
-            System.loadLibrary("monitor")
-        }
-        
         /**
          * 获取并清空Native层缓存的日志
          * @return 日志内容字符串
          */
         @JvmStatic
-        external fun nativeGetAndClearCachedLogs(): String
+        fun nativeGetAndClearCachedLogs(): String = MonitorLibrary.getAndClearCachedLogs()
     }
 
     /**
      * Returns the handle passed to every other native call; callers treat 0 as no processor.
      */
-    external fun nativeInit(): Long
-    external fun nativeProcessFrame(handle: Long, data: ByteArray, width: Int, height: Int, timestamp: Long): Float
-    external fun nativeGetHeartRate(handle: Long): Float
-    external fun nativeReset(handle: Long)
-    external fun nativeDestroy(handle: Long)
-    external fun nativeSetCallbackInterval(handle: Long, intervalSec: Float)
+    fun nativeInit(): Long = MonitorLibrary.init(this)
+    fun nativeProcessFrame(handle: Long, data: ByteArray, width: Int, height: Int, timestamp: Long): Float =
+        MonitorLibrary.processFrame(handle, data, width, height, timestamp)
+    fun nativeGetHeartRate(handle: Long): Float = MonitorLibrary.getHeartRate(handle)
+    fun nativeReset(handle: Long) = MonitorLibrary.reset(handle)
+    fun nativeDestroy(handle: Long) = MonitorLibrary.destroy(handle)
+    fun nativeSetCallbackInterval(handle: Long, intervalSec: Float) = MonitorLibrary.setCallbackInterval(handle, intervalSec)
     
     // 回调函数
     var onResultCallback: ((hr: Float, rr: Float, avgHr: Float) -> Unit)? =
