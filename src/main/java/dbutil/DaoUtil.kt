@@ -81,8 +81,8 @@ object DaoUtil {
                     times.add((1..3).random() * 1000L + millis)
                 }
                 val heartRateAnalysis = HeartRateAnalyzer.analyze(heartRateInfo.bpm, UserProfile.getGender(), UserProfile.getAge(), times)
-                heartRateInfo.stringBak1 = HeartRateAnalyzer.summaryOf(heartRateAnalysis)
-                heartRateInfo.stringBak2 = HeartRateAnalyzer.detailOf(heartRateAnalysis)
+                heartRateInfo.stringBak1 = HeartRateAnalyzer.toSummary(heartRateAnalysis)
+                heartRateInfo.stringBak2 = HeartRateAnalyzer.toRawString(heartRateAnalysis)
 
                 infos.add(heartRateInfo)
             }

@@ -17,6 +17,7 @@ import app.util.DeviceUtils
 import app.util.FontSpan
 import app.util.TextAutoSize
 import V4.ConfigHolder
+import dialogs.PermissionDialogListener
 
 class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
     private var confirmButton: View? = null
@@ -117,8 +118,8 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
             }
             isConfirmed = true
             val callback = v()
-            val listener = callback as? ResultListener
-            listener?.onPermissionAccepted(isFromSettings)
+            val listener = callback as? PermissionDialogListener
+            listener?.onPermissionResult(isFromSettings)
             isDismissedByBack = false
             o2()
         }
@@ -128,8 +129,8 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
         super.onDismiss(dialog)
         if (!isConfirmed) {
             val callback = v()
-            val listener = callback as? ResultListener
-            listener?.onPermissionDismissed(isDismissedByBack)
+            val listener = callback as? PermissionDialogListener
+            listener?.onFinishRequested(isDismissedByBack)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.onboarding
 
+import steptracker.stepcounter.pedometer.R
 import app.base.StringDecoder
 import app.util.TextAutoSize
 import android.os.Bundle
@@ -97,12 +98,12 @@ class IntroAnimationFragment : Fragment() {
                     view.findViewById<View>(2131364071),
                     view.findViewById<TextView>(R.id.subtitle),
                     view.findViewById<TextView>(R.id.description),
-                    textSizeSp = 28f, 
-                    textGapDp = 14f, 
-                    lottieSizeDp = 24f, 
-                    isRtl = true, 
-                    leftMarginDp = 30f, 
-                    topGapDp = 66f
+                    firstSp = 28f,
+                    secondSp = 14f,
+                    firstTopPct = 24f,
+                    adaptToMedia = true,
+                    bottomFirst = 30f,
+                    bottomSecondary = 66f
                 )
                 screenScaler.fitTextHeight(view.findViewById<TextView>(R.id.subtitle))
                 screenScaler.setTextSizeDp(view.findViewById<TextView>(R.id.loadingProgressBar), 9f) 

@@ -1,5 +1,6 @@
 package app.onboarding
 
+import steptracker.stepcounter.pedometer.R
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper

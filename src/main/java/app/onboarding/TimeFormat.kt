@@ -1,5 +1,6 @@
 package app.onboarding
 
+import steptracker.stepcounter.pedometer.R
 import android.content.Context
 import android.text.format.DateFormat
 import app.base.StringDecoder

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.core.content.ContextCompat
 import app.base.StringDecoder
-import app.onboarding.getAppContext
+import app.onboarding.appContext
 import app.util.CrashReporter
 
 object AppSettingsHelper {
@@ -24,7 +24,7 @@ object AppSettingsHelper {
 
     fun hasPermission(): Boolean {
         return ContextCompat.checkSelfPermission(
-            getAppContext(),
+            appContext,
             StringDecoder.decode("", "")
         ) == PackageManager.PERMISSION_GRANTED
     }

@@ -71,7 +71,8 @@ import measure.MeasureCallback
 import measure.SpanHelper
 import profile.UserProfile
 import app.stress.HeartRateQualityHelper
-import steptracker.stepcounter.pedometer.BaseActivity
+import androidx.lifecycle.Lifecycle
+import steptracker.stepcounter.pedometer.AdBaseActivity
 import steptracker.stepcounter.pedometer.MyApp
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.hr.core.db.HeartRateInfo
@@ -90,7 +91,7 @@ import util.ScaleUtils
 import util.ScreenType
 import util.TextSizeUtils
 
-class HeartRateMeasureActivity : BaseActivity(), MeasureCallback, PermissionDialogListener {
+class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDialogListener {
 
     companion object {
 
@@ -106,8 +107,18 @@ class HeartRateMeasureActivity : BaseActivity(), MeasureCallback, PermissionDial
 
     private val logTag: String = StringDecoder.decode("", "")
 
-    @BaseActivity.MeasureSource
     private var measureSource: String = StringDecoder.decode("", "")
+
+    private var sourceExtra: String = ""
+
+    private val debugState: Boolean
+        get() = AppConfig.isDebugMode()
+
+    private fun isForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    private fun setAdVisibility(show: Boolean) {
+        adContainer?.visibility = if (show) View.VISIBLE else View.GONE
+    }
 
     private val percentText by lazy { findViewById<TextView>(R.id.percent_text) }
     private val tipText by lazy { findViewById<TextView>(R.id.tip_text) }
@@ -544,7 +555,7 @@ class HeartRateMeasureActivity : BaseActivity(), MeasureCallback, PermissionDial
 
     override fun getPageName(): String = StringDecoder.decode("", "")
 
-    override fun getContentId() = R.id.root_layout
+    override fun getContentViewId() = R.id.root_layout
 
     override fun onSignalWeakOverride() {
         if (resultReady) return
@@ -912,7 +923,7 @@ class HeartRateMeasureActivity : BaseActivity(), MeasureCallback, PermissionDial
 
     private fun updateFragmentOnResume() {
         val f = supportFragmentManager.findFragmentByTag(CameraPermissionDialog::class.java.simpleName)
-        if (f is CameraPermissionDialog) f.onPermissionGranted()
+        if (f is CameraPermissionDialog) f.confirmPermission()
     }
 
     private suspend fun onSecondTimerCallback() {
@@ -1302,7 +1313,7 @@ class HeartRateMeasureActivity : BaseActivity(), MeasureCallback, PermissionDial
                 AppLogger.get().d(StringDecoder.decode("", ""), "hrvRawString length = " + hrvRawString.length)
                 AppLogger.get().d(StringDecoder.decode("", ""), "insert = $r")
             }
-            DaoUtil.insert(this@HeartRateMeasureActivity, r, false)
+            DaoUtil.insertRecord(this@HeartRateMeasureActivity, r, false)
 
             withContext(Dispatchers.Main) {
                 openResult(r)
@@ -1529,7 +1540,7 @@ class HeartRateMeasureActivity : BaseActivity(), MeasureCallback, PermissionDial
             )
         }
         if (!isDialogShowingNow() && !isShowing) {
-            val dialog = CameraPermissionDialog.newInstance(permanentlyDenied, 1, measureSource)
+            val dialog = CameraPermissionDialog.createWithSuffix(permanentlyDenied, 1, measureSource)
             dialog.showDialog(supportFragmentManager)
         }
     }

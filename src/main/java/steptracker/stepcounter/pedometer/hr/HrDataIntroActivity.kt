@@ -102,7 +102,7 @@ class HrDataIntroActivity : AdBaseActivity() {
         progressView = findViewById(R.id.progressView)
         titleView = findViewById(R.id.tv_next)
         skipView = findViewById(R.id.iv_back)
-        progressView?.configure(pages = 4, dotSizeDp = 37f, corner = 4f)
+        progressView?.configure(stepCount = 4, segmentWidthDp = 37f, segmentGapDp = 4f)
         pager = findViewById(R.id.vp)
         pager?.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = 4
@@ -111,7 +111,7 @@ class HrDataIntroActivity : AdBaseActivity() {
         pageListener = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 currentPage = position
-                progressView?.setStep(position, animate = true)
+                progressView?.setStep(position, animated = true)
                 updateButtonText(position)
                 speakPage(position)
             }
@@ -169,7 +169,7 @@ class HrDataIntroActivity : AdBaseActivity() {
 
     override fun getPageName(): String = StringDecoder.decode("", "")
 
-    override fun getNavigationId(): Int = R.id.heartrate
+    override fun getContentViewId(): Int = R.id.heartrate
 
     override fun finish() {
         super.finish()
@@ -202,7 +202,7 @@ class HrDataIntroActivity : AdBaseActivity() {
         initViews()
         currentPage = savedInstanceState?.getInt(pageKey, 0) ?: 0
         pager?.setCurrentItem(currentPage, false)
-        progressView?.setStep(currentPage, animate = false)
+        progressView?.setStep(currentPage, animated = false)
         updateButtonText(currentPage)
         speakPage(currentPage)
         if (savedInstanceState == null) {

@@ -170,7 +170,7 @@ class HrGuideActivity : AdBaseActivity() {
         transaction.commit()
         currentPage = pageIndex
         speak(pageSpeech, pageIndex)
-        progressView?.setStep(pageIndex, animate = !instant)
+        progressView?.setStep(pageIndex, animated = !instant)
         updateButtonState(pageIndex)
     }
 
@@ -197,7 +197,7 @@ class HrGuideActivity : AdBaseActivity() {
 
     override fun getPageName(): String = StringDecoder.decode("", "")
 
-    override fun getNavigationId(): Int = R.id.stepTracker
+    override fun getContentViewId(): Int = R.id.stepTracker
 
     override fun finish() {
         super.finish()

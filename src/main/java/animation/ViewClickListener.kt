@@ -1,0 +1,9 @@
+package animation
+
+/**
+ * A pressed view: first the touch down, then the click.
+ */
+interface ViewClickListener {
+    fun onDown()
+    fun onClick()
+}
