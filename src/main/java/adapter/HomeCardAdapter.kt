@@ -35,10 +35,10 @@ import callback.OnItemClickListener
 import util.AppSettings
 import util.DeviceUtils
 import util.FeatureFlags
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.TextAutoSize
-import broadcast.LocalBroadcaster
-import dimens.DimenUtils
+import app.broadcast.LocalBroadcaster
+import app.config.DensityUtils as DimenUtils
 import heartrate.advice.IntervalFinder
 import java.util.Locale
 import kotlin.math.min

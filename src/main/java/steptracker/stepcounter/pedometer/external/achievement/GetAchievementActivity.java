@@ -37,8 +37,8 @@ import com.zaldadex.stepcounter.common.helper.ShareDialogHelper;
 import unnamed.AppStateUtils;
 import unnamed.TextSpanUtils;
 import unnamed.ActivityLauncher;
-import unnamed.DimenUtils;
-import unnamed.LocalBroadcastHelper;
+import app.config.DensityUtils;
+import app.broadcast.LocalBroadcaster;
 import unnamed.AnalyticsHelper;
 import unnamed.Achievement;
 import unnamed.ShareHelper;
@@ -194,7 +194,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
             ConstraintSet c = new ConstraintSet();
             c.c(rootLayout);
             c.a(R.id.iv_achievement_bg, "H,95:69");
-            c.b(R.id.iv_achievement_bg, DimenUtils.dpToPx(this, 209f));
+            c.b(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209f));
             c.a(rootLayout);
         }
 
@@ -364,7 +364,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         // Clearing shouldShowRate afterwards means a second call, from onDestroy or message 20,
         // sends nothing.
         if (isDefaultSource && shouldShowRate) {
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
+            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
         }
         shouldShowRate = false;
     }
