@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
-import bj.LocaleWrapper;
+import app.util.LocaleUtils;
 import bj.LogHelper;
 import bj.NotificationChannels;
 import bj.StepSettings;
@@ -32,7 +32,7 @@ import bj.TitleHelper;
 
 import di.ExtraCalorieCalculator;
 
-import gi.DateUtil;
+import app.config2.DateUtil;
 import gi.SettingsChecker;
 import gi.StepListManager;
 
@@ -52,8 +52,8 @@ import steptracker.stepcounter.pedometer.widgets.CatchLinearLayoutManager;
 import vh.ChartPagerAdapter;
 import vh.TabAdapter;
 
-import xc.BroadcastReceiverHolder;
-import xc.WeakHandler;
+import app.widget.WeakActionReceiver;
+import app.widget.WeakHandler;
 
 import xi.DailySummary;
 
@@ -63,15 +63,15 @@ import yh.ChartView;
 
 import zh.ClickListener;
 
-import q0.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import nf.DisplayUtil;
+import app.config.DensityUtils;
 
 /**
  * Detail report screen: a pager of day, week or month charts with a tab per metric. It reloads
  * when step data changes.
  */
-public class ReportDetailActivity extends BaseActivity implements BroadcastReceiverHolder.ReceiverCallback, WeakHandler.Callback {
+public class ReportDetailActivity extends BaseActivity implements WeakActionReceiver.ReceiverCallback, WeakHandler.Callback {
     private static final int MSG_STEP_CHANGE = 100;
     private static final int MSG_INIT_STEP_COMPLETED = 101;
     private Toolbar toolbar;
@@ -95,7 +95,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
      */
     private int firstPageOffset, currentPageIndex, currentPage = 1, chartDataType = 0;
     private boolean stepsChanged = false;
-    private BroadcastReceiverHolder<ReportDetailActivity> stepReceiver;
+    private WeakActionReceiver<ReportDetailActivity> stepReceiver;
     private WeakHandler<ReportDetailActivity> handler;
     private long nowMillis;
     private ArrayList<DailySummary> records;
@@ -135,7 +135,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
             case 0: { // day
                 target.set(1970, 0, 1, 0, 0, 0);
                 target.set(Calendar.MILLISECOND, 0);
-                result = DateUtil.daysBetween(target.getTimeInMillis(), timeInMillis);
+                result = DateUtil.daysBetweenMillis(target.getTimeInMillis(), timeInMillis);
                 break;
             }
             case 1: { // week
@@ -149,7 +149,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
                 target.setTimeInMillis(timeInMillis);
                 target.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(this, target.getTimeInMillis()) + 6);
                 long lastDate = target.getTimeInMillis();
-                result = DateUtil.daysBetween(firstDate, lastDate) / 7;
+                result = DateUtil.daysBetweenMillis(firstDate, lastDate) / 7;
                 break;
             }
             default: { // month
@@ -213,7 +213,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
     private boolean initData() {
         // The receiver and handler are created before any early return, so onDestroy can always
         // unregister and clear them, even when finish() follows a false result.
-        stepReceiver = new BroadcastReceiverHolder<>(this);
+        stepReceiver = new WeakActionReceiver<>(this);
         handler = new WeakHandler<>(this);
 
 
@@ -225,7 +225,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
         iFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_INIT_STEPS_ALL_DONE");
         // The same receiver is registered both locally and system-wide with one filter. onDestroy
         // must undo both registrations.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(stepReceiver, iFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(stepReceiver, iFilter);
         registerReceiver(stepReceiver, iFilter);
 
 
@@ -554,7 +554,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
         // Computed once: screen width minus 98dp, kept in the field for later pages.
         if (chartTitleWidth <= 0) {
             chartTitleWidth = Resources.getSystem().getDisplayMetrics().widthPixels
-                    - DisplayUtil.dpToPx(this, 98.0F);
+                    - DensityUtils.dpToPx(this, 98.0F);
         }
         TitleHelper.fitTextWidth(chartTitle, (int) chartTitleWidth);
         float totalValue = 0;
@@ -574,7 +574,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
         switch (chartDataType) {
             case 0:
                 this.totalValue.setText(ActivityLauncher.formatSteps(this, totalValue) + " " +
-                        LocaleWrapper.getStepUnit(this, (int) totalValue));
+                        LocaleUtils.getStepUnit(this, (int) totalValue));
                 if (dataCount > 0) {
                     avgValue.setText(ActivityLauncher.formatSteps(this, totalValue / dataCount));
                 }
@@ -614,7 +614,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
                     // example, 2.04 becomes 2.0. The average below uses the unrounded total.
                     value = new BigDecimal(totalValue).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     this.totalValue.setText(NotificationChannels.formatDistance(this, value)
-                            + " " + LocaleWrapper.getMileUnit(this, value));
+                            + " " + LocaleUtils.getMileUnit(this, value));
                 }
                 if (dataCount > 0) {
                     avgValue.setText(NotificationChannels.formatNumber(this, totalValue / dataCount));
@@ -779,7 +779,7 @@ public class ReportDetailActivity extends BaseActivity implements BroadcastRecei
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(stepReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
         unregisterReceiver(stepReceiver);
         // Pending debounce messages are dropped so handleMessage cannot run after destroy.
         handler.removeCallbacksAndMessages(null);
