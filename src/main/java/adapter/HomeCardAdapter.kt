@@ -34,7 +34,7 @@ import app.timeline2.WeekDayInfo
 import callback.OnItemClickListener
 import app.util.AppSettings
 import util.DeviceUtils
-import util.FeatureFlags
+import app.util.FeatureFlags
 import app.util.LocaleUtils as LanguageUtils
 import app.util.TextAutoSize
 import app.broadcast.LocalBroadcaster

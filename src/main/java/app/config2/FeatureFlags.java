@@ -3,7 +3,16 @@ package app.config2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import app.constants.Constants;
 import app.constants.PermissionKeys;
+import app.constants.Prefs;
+import app.util.AppSettings;
+import app.util.UpgradeUserFlag;
 import app.util.BoolSettingsView;
 import prefs.PrefsReader;
 
@@ -293,5 +302,64 @@ public class FeatureFlags {
 
     public static boolean shouldShowAds(Context context) {
         return flag(context, "show_ads", true);
+    }
+
+    // ---- The switches the splash, workout, home and remove-ads screens read ----
+    public static final FeatureFlags INSTANCE = new FeatureFlags();
+    /** Test mode of the workout screen's voice test; off in this release build. */
+    public boolean testMode;
+
+    public static FeatureFlags getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether the new splash design is on. */
+    public static boolean isEnabled(Context context) {
+        return flag(context, "new_splash", false);
+    }
+
+    public static String getAbGroup(Context context) {
+        return PrefsReader.getString(context, "ab_group", "a");
+    }
+
+    public static boolean isWaterEnabled(Context context) {
+        return AppSettings.getBooleanSafe(context, "key_water_tracker", true);
+    }
+
+    public static boolean isMetricFlag(Context context) {
+        return AppSettings.getUnit(context) == 0;
+    }
+
+    public static boolean isUpgradeUser(Context context) {
+        return UpgradeUserFlag.UpgradeChecker.isUpgradeUser(context);
+    }
+
+    /** 1 when step counting may read the activity sensor, otherwise 0. */
+    public static int getPermissionState(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
+                == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+    }
+
+    public static boolean shouldDimStatusBar(Context context) {
+        return isHomeSystemBarHidden(context);
+    }
+
+    /** The plan's daily switch, or null while it has never been fetched. */
+    public static Boolean getPlanDailyFlag(Context context) {
+        String value = PrefsReader.getString(context, "plan_daily", "");
+        return TextUtils.isEmpty(value) ? null : resolveAbConfig(context, null, Boolean.FALSE, "plan_daily");
+    }
+
+    /** Debug taps on the remove-ads page flip its price copy; release builds ignore them. */
+    public static void onTitleClick(Context context) {
+        if (Constants.isDebug) {
+            Prefs.writeString(context, "remove_ads_title_tapped", String.valueOf(System.currentTimeMillis()));
+        }
+    }
+
+    public static void onSubtitleClick(Context context) {
+        if (Constants.isDebug) {
+            Prefs.writeString(context, "remove_ads_subtitle_tapped", String.valueOf(System.currentTimeMillis()));
+        }
     }
 }

@@ -738,4 +738,21 @@ public class StepHistoryManager {
             }
         }
     }
+
+    // ---- Names the notification service, splash and debug screens use ----
+    public boolean update(Context context, int totalSteps, int totalSeconds, double averageRate, double totalScoreA, boolean needRecompute, Handler handler) {
+        return recordSteps(context, totalSteps, totalSeconds, averageRate, totalScoreA, needRecompute, handler);
+    }
+
+    public boolean init(Context context, Handler handler) {
+        return startLoad(context, handler);
+    }
+
+    public int initStepList(Context context, Handler handler) {
+        return startLoad(context, handler) ? 1 : 0;
+    }
+
+    public boolean refreshStepList(Context context, Handler handler) {
+        return startLoad(context, handler);
+    }
 }

@@ -1,7 +1,7 @@
 package app.exercise
 
 import config.DeviceType
-import settings.AppSettings
+import app.config.AppSettings
 import event.SkipRestEvent
 import event.TimerTickEvent
 import text.DrawableSpan

@@ -1,7 +1,7 @@
 package app.fragments;
 
 import app.base.StringDecoder;
-import config.FeatureFlags;
+import app.config2.FeatureFlags;
 import exercise.HomeFragment;
 import app.lottie.TabStyler;
 import app.util.AnalyticsReporter;

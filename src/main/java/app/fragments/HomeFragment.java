@@ -15,7 +15,7 @@ import cards.PermissionUtil;
 
 import config.CalendarUtils;
 import app.config2.DateUtil;
-import config.FeatureFlags;
+import app.config2.FeatureFlags;
 
 import app.config.DensityUtils;
 

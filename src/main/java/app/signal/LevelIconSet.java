@@ -10,7 +10,7 @@ import app.settings.choices.PairedOptions;
 import app.settings.choices.QuantityOptions;
 import app.settings.choices.StoredFloatOptions;
 
-import settings.AppSettings;
+import app.config.AppSettings;
 
 import android.content.Context;
 import android.content.SharedPreferences;

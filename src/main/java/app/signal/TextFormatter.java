@@ -6,7 +6,7 @@ import app.progress.StringIds;
 
 import app.settings.choices.StoredFloatOptions;
 
-import app.appearance.AppSettings;
+import app.config.AppSettings;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -417,12 +417,12 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         }
         if (TextUtils.equals(intent.getAction(), "android.intent.action.CREATE_SHORTCUT")
                 || intent.getIntExtra("bundle_key_main_from", 0) == 1) {
-            List<xi.DailyRecord> records = PlanUtils.getRecords(this, PlanUtils.getPlanId(this));
-            int shortcutIndex = xi.DailyRecord.shortcutIndex;
+            List<model.DailyRecord> records = PlanUtils.getRecords(this, PlanUtils.getPlanId(this));
+            int shortcutIndex = model.DailyRecord.shortcutIndex;
             // shortcutIndex is 1-based. With 5 records, index 3 opens ContainerActivity at
             // position 2; 0 or anything past the list falls back to the Today plan page.
             if (shortcutIndex > 0 && shortcutIndex <= records.size()) {
-                ContainerActivity.start(this, 1, xi.DailyRecord.shortcutIndex - 1);
+                ContainerActivity.start(this, 1, model.DailyRecord.shortcutIndex - 1);
             } else {
                 HorizontalScrollView planTabs = tabLayout;
                 if (planTabs != null) {

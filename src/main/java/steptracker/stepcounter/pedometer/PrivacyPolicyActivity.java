@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import steptracker.stepcounter.pedometer.utils.StepUtils;
+import app.util.StepUtils;
 
 /**
  * 隐私政策

@@ -55,7 +55,7 @@ import vh.TabAdapter;
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 
-import xi.DailySummary;
+import model.DailySummary;
 
 import yh.ChartCover;
 import yh.ChartData;

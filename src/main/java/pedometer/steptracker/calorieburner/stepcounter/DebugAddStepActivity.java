@@ -56,7 +56,7 @@ import dialog.NotificationPermissionDialog;
 import dialog.WaterReminderGuideDialog;
 
 import common.DateUtil;
-import common.StepListManager;
+import gi.StepListManager;
 
 import backup.RemoteDataCleaner;
 

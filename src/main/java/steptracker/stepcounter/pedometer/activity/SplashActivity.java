@@ -18,7 +18,7 @@ import android.widget.TextView;
 import bj.ActivityLauncher;
 import bj.ConnectionUtil;
 import bj.EventLogger;
-import bj.FeatureFlags;
+import app.config2.FeatureFlags;
 import bj.LogHelper;
 import bj.AnalyticsTracker;
 
@@ -51,7 +51,7 @@ import app.widget.WeakHandler;
 
 import xh.RemoteConfig;
 
-import xi.DailySummary;
+import model.DailySummary;
 
 import config.DebugFlags;
 

@@ -76,7 +76,7 @@ import model.WorkoutStats;
 import app.broadcast.LocalBroadcaster;
 import date.DateUtil;
 import config.DebugFlags;
-import feature.FeatureFlags;
+import app.config2.FeatureFlags;
 import trace.TraceLog;
 import purchase.IapManager;
 

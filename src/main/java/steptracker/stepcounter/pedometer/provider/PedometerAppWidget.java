@@ -16,7 +16,7 @@ import java.util.Arrays;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 import app.config.DensityUtils;
-import steptracker.stepcounter.pedometer.utils.StepUtils;
+import app.util.StepUtils;
 
 /**
  * Base provider for every widget size. Subclasses only supply buildViews; step syncing, broadcast

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.utils.StepUtils;
+import app.util.StepUtils;
 
 public class PedometerAppWidget4 extends PedometerAppWidget {
 

@@ -45,7 +45,7 @@ import steptracker.stepcounter.pedometer.utils.ServiceBinder;
 import steptracker.stepcounter.pedometer.utils.SpeedUtils;
 import steptracker.stepcounter.pedometer.utils.StepDetector;
 import steptracker.stepcounter.pedometer.utils.StepSpeedTracker;
-import steptracker.stepcounter.pedometer.utils.StepUtils;
+import app.util.StepUtils;
 import app.widget.WeakHandler;
 
 /**

@@ -23,7 +23,7 @@ import f9.l_2;
 
 import helpers.AccountUtil;
 import helpers.DateUtil;
-import helpers.StepDataLoader;
+import gi.StepDataLoader;
 
 import java.util.Locale;
 import java.util.Map;

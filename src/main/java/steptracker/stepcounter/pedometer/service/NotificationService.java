@@ -43,9 +43,9 @@ import util.ReminderNotifier;
 import device.DeviceUtil;
 
 import data.DateUtil;
-import data.SettingsChecker;
-import data.StepDataLoader;
-import data.StepListManager;
+import gi.SettingsChecker;
+import gi.StepDataLoader;
+import gi.StepListManager;
 
 import env.DebugHelper;
 

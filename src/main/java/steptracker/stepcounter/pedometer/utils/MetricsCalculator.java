@@ -1,6 +1,7 @@
 package steptracker.stepcounter.pedometer.utils;
 
 import android.content.Context;
+import app.util.StepUtils;
 
 public class MetricsCalculator 
 {

@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.utils.MetricsCalculator;
-import steptracker.stepcounter.pedometer.utils.StepUtils;
+import app.util.StepUtils;
 
 /**
  * Picker 0 holds cm or whole feet, picker 1 holds inches 0-11, and picker 2 holds the unit index

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.utils.StepUtils;
+import app.util.StepUtils;
 
 /**
  * Offers to raise the goal by 1000. The dialog cannot be cancelled, so one of the two buttons must

@@ -21,7 +21,7 @@ import billingcallback.BillingEventListener
 import billingcallback.ProductQueryListener
 import billingflow.BillingManager
 import billingflow.BillingStateListener
-import billingflow.FeatureFlags
+import app.config2.FeatureFlags
 import billingflow.RemoteFlags
 import app.broadcast.LocalBroadcaster
 import com.android.billingclient.api.BillingFlowParams

@@ -1,0 +1,6 @@
+package app.callback;
+
+/** Produces a value, on the worker thread TaskLauncher runs it on. */
+public interface ValueSupplier<V> {
+    V get();
+}
