@@ -4,9 +4,9 @@ import app.base.StringDecoder;
 import app.config2.FeatureFlags;
 import app.constants.PermissionKeys;
 import app.constants.Prefs;
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 import app.device.NetworkChecker;
-import app.fragment.BaseDialogFragment;
+import app.fragments.BaseDialogFragment;
 import app.util.AnalyticsReporter;
 import app.util.AppSettings;
 import app.util.FontSpan;
@@ -23,13 +23,13 @@ import keepalive.PgAbTest;
 
 import prefs.PrefsReader;
 
-import buildcheck.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 
 import toast.ToastFactory;
 
-import font.FontManager;
+import app.font.FontManager;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import styling.ViewStyler;
 

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import utils.ActivityLauncher;
-import utils.DensityUtils;
+import app.config.DensityUtils;
 
 import e4.c_2;
 
@@ -25,7 +25,7 @@ import g4.l_2;
 
 import java.util.List;
 
-import fonts.FontManager;
+import app.font.FontManager;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
