@@ -89,7 +89,7 @@ public class AppSettingsTest {
     @Test
     public void aDayRecordKeptForTheCounterIsReadBack() {
         long today = DateUtil.todayKey();
-        DailyUsage written = new DailyUsage(context, -1L, today, null);
+        DailyUsage written = new DailyUsage(today);
         written.addHourUsage(context, 9, 1200);
         written.addHourUsage(context, 18, 3400);
         AppSettings.getDeviceProtectedContext(context, "service").getSharedPreferences("service", Context.MODE_PRIVATE)
