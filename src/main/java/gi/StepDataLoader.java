@@ -2,7 +2,9 @@ package gi;
 
 import android.content.Context;
 
+import app.config2.DateUtil;
 import app.config2.StepRecordDao;
+import app.util.AppSettings;
 import app.timeline2.DailyUsage;
 import model.DailySummary;
 
@@ -35,5 +37,12 @@ public class StepDataLoader {
 
     public static DailySummary[] loadDailySummaries(Context context, long start, long end) {
         return getDays(context, start, end);
+    }
+
+    /** Days since the first day of use that have no record in the database. */
+    public static int countLostDays(Context context) {
+        long firstDate = AppSettings.getFirstRealDate(context);
+        int days = DateUtil.daysBetweenKeys(firstDate, DateUtil.todayKey()) + 1;
+        return Math.max(0, days - getCount(context));
     }
 }

@@ -1,5 +1,7 @@
 package gi;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 
 import app.config2.DateUtil;
@@ -11,11 +13,23 @@ import model.DailySummary;
  * The step history list under the names the main, report, notification and debug screens use; the
  * list itself is {@link StepHistoryManager}'s.
  */
-public class StepListManager extends StepHistoryManager {
+public class StepListManager {
+
+    public static StepHistoryManager getInstance(Context context) {
+        return StepHistoryManager.getInstance(context);
+    }
+
+    public static StepHistoryManager get(Context context) {
+        return StepHistoryManager.getInstance(context);
+    }
+
+    public static int getSkippedCount() {
+        return StepHistoryManager.getSkippedCount();
+    }
 
     /** The loaded days, newest first, as summaries. */
     public static ArrayList<DailySummary> getRecords() {
-        ArrayList<DailyUsage> records = ensureRecords();
+        ArrayList<DailyUsage> records = StepHistoryManager.ensureRecords();
         ArrayList<DailySummary> summaries = new ArrayList<>(records.size());
         for (DailyUsage record : records) {
             summaries.add(DailySummary.of(record));
@@ -24,11 +38,11 @@ public class StepListManager extends StepHistoryManager {
     }
 
     public static ArrayList<DailyUsage> getCachedList() {
-        return ensureRecords();
+        return StepHistoryManager.ensureRecords();
     }
 
     public static ArrayList<DailyUsage> getStepList() {
-        return ensureRecords();
+        return StepHistoryManager.ensureRecords();
     }
 
     public static long todayKey() {

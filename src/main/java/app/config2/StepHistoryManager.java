@@ -755,4 +755,12 @@ public class StepHistoryManager {
     public boolean refreshStepList(Context context, Handler handler) {
         return startLoad(context, handler);
     }
+
+    public static ArrayList<DailyUsage> getRecords() {
+        return ensureRecords();
+    }
+
+    public boolean load(Context context, Handler handler) {
+        return startLoad(context, handler);
+    }
 }

@@ -267,4 +267,109 @@ public class ChoiceItem implements Comparable<ChoiceItem>{
     public CharSequence getTitle(){
         return title;
     }
+
+    // ---- Names the list screens and their adapter use ----
+    public int expandedMode;
+    private int intValue;
+    private int flags;
+    private int gravity;
+    private int iconPadding;
+    private Integer checkedId;
+
+    public void setGroup(int group) {
+        setGroupId(group);
+    }
+
+    public void setLayoutType(int type) {
+        setLayoutMode(type);
+    }
+
+    public void setType(int type) {
+        setChoiceMode(type);
+    }
+
+    public void setIconScale(float scale) {
+        setScale(scale);
+    }
+
+    public void setIconData(Drawable drawable) {
+        setIcon(drawable);
+    }
+
+    public void setOptions(String[] options) {
+        setEntries(options);
+    }
+
+    public String[] getOptions() {
+        return getEntries();
+    }
+
+    public String[] getValueOptions() {
+        return getEntries();
+    }
+
+    public void setSelectedIndex(int index) {
+        setSelection(index);
+    }
+
+    public int getSelectedIndex() {
+        return getSelection();
+    }
+
+    public int getIndex() {
+        return getPosition();
+    }
+
+    public void setIntValue(int value) {
+        intValue = value;
+    }
+
+    public int getIntValue() {
+        return intValue;
+    }
+
+    public void setFlags(int value) {
+        flags = value;
+    }
+
+    public void setGravity(int value) {
+        gravity = value;
+    }
+
+    public void setIconPadding(int padding) {
+        iconPadding = padding;
+    }
+
+    public void setCheckedId(Integer id) {
+        checkedId = id;
+    }
+
+    public boolean hasCustomTint() {
+        return getTint() != null;
+    }
+
+    public CharSequence getDefaultSubtitle() {
+        return getSubtitle();
+    }
+
+    /** The background drawable of the row, kept as its extra space value. */
+    public int getBackgroundRes() {
+        return getExtraSpace();
+    }
+
+    public CharSequence getCaption() {
+        return getTooltip();
+    }
+
+    public boolean isExpanded() {
+        return isKeepOpen();
+    }
+
+    public int getExpandedIconRes() {
+        return getIconResId();
+    }
+
+    public int getCollapsedIconRes() {
+        return getIconResId();
+    }
 }

@@ -577,4 +577,13 @@ public class DailyUsage implements Serializable, Cloneable {
             values.put(new TimedSample(threshold, thresholdTime).toJson());
         return values.toString();
     }
+
+    // ---- The day's weight, as the weight screens name it ----
+    public float getWeight() {
+        return getThreshold();
+    }
+
+    public long getWeightTime() {
+        return getThresholdTime();
+    }
 }

@@ -101,4 +101,9 @@ public class Notice {
     public void setCount(int count) {
         this.count = count;
     }
+
+    /** The plan card that is chosen shows selected. */
+    public boolean isSelected() {
+        return enabled;
+    }
 }

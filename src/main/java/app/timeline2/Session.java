@@ -364,4 +364,36 @@ public class Session implements Comparable<Session>, Cloneable {
 			return value;
 		}
 	}
+
+	// ---- The session's totals, as the history screens name them ----
+	/** Distance in metres. */
+	public float getScoreH() {
+		return getMetricSize();
+	}
+
+	/** Duration in seconds. */
+	public float getScoreI() {
+		return getMetricDuration();
+	}
+
+	/** Calories. */
+	public float getScoreJ() {
+		return getMetricColor();
+	}
+
+	/** The kinds of walk a session records, with the calories each burns per kilogram and hour. */
+	public enum Mode {
+		WALK(3.5f), BRISK_WALK(5.0f), RUN(8.0f);
+
+		private final float met;
+
+		Mode(float met) {
+			this.met = met;
+		}
+
+		public static float factor(int mode) {
+			Mode[] values = values();
+			return values[Math.max(0, Math.min(mode, values.length - 1))].met;
+		}
+	}
 }

@@ -5465,4 +5465,25 @@ public class AppSettings {
             return null;
         }
     }
+
+    public static String formatPercent(Context context, float percentage, int decimalPlaces, boolean rtlAware) {
+        return formatPercentLocalized(context, percentage, decimalPlaces, rtlAware);
+    }
+
+    public static String getStringPref(Context context, String key, String value, String defaultValue) {
+        return getOrSetString2(context, key, value, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return getBooleanSafe(context, key, false);
+    }
+
+    public static int putIntPref(Context context, String key, Integer value, int defaultValue) {
+        return syncInt(context, key, value, defaultValue);
+    }
+
+    /** The status broadcast of the counter service, without the notification-style extra. */
+    public static void sendStatusBroadcast(Context context, int steps, int seconds, double calorie, double nowSpeed, boolean counterIsQuit, boolean dateChanged, boolean dbChanged) {
+        sendStatusBroadcast(context, steps, seconds, calorie, nowSpeed, counterIsQuit, dateChanged, dbChanged, null);
+    }
 }

@@ -164,4 +164,22 @@ public class NumberFormatter {
     public static boolean usesCommaDecimal(Context context) {
         return getDecimalSeparator(context) != '.';
     }
+
+    // ---- Names the home screen's cards use ----
+    public static String formatDecimal(Context context, float value) {
+        return formatFloatOneDecimal(context, value);
+    }
+
+    public static String formatDistance(Context context, float value) {
+        return formatFloatTwoDecimals(context, value);
+    }
+
+    public static String formatVolume(Context context, float value) {
+        return formatRounded(context, value, 1);
+    }
+
+    /** What a value shows before it is set. */
+    public static String getPlaceholder(Context context) {
+        return "--";
+    }
 }

@@ -123,4 +123,17 @@ public class StepMetrics
         public float speed;
         public double calories;
     }
+
+    // ---- Names the history and widgets use ----
+    public float getDistance(int steps) {
+        return stepsToDistance(steps);
+    }
+
+    public static float toMiles(float kilometers) {
+        return kilometersToMiles(kilometers);
+    }
+
+    public void update(float stepLength, float distanceFactor, float weightFactor) {
+        setFactors(stepLength, distanceFactor, weightFactor);
+    }
 }

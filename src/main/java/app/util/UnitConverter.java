@@ -124,4 +124,11 @@ public class UnitConverter {
 		return w;
 	}
 
+	public static float kmToMiles(float kilometers) {
+		return StepMetrics.kilometersToMiles(kilometers);
+	}
+
+	public static float milesToKm(float miles) {
+		return StepMetrics.milesToKilometers(miles);
+	}
 }
