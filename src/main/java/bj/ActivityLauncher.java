@@ -177,7 +177,7 @@ public class ActivityLauncher extends AppSettings {
     }
 
     public static String weightText(Context context) {
-        return formatDistance(context);
+        return getWeightText(context);
     }
 
     public static String getLanguage(Context context) {

@@ -5244,11 +5244,11 @@ public class AppSettings {
     }
 
     public static String getWeightLabel(Context context) {
-        return formatDistance(context);
+        return NumberFormatter.formatValueWithUnit(context);
     }
 
     public static String getWeightText(Context context) {
-        return formatDistance(context);
+        return NumberFormatter.formatValueWithUnit(context);
     }
 
     public static long getWeightTimestamp(Context context) {
