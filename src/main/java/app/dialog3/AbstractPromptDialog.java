@@ -28,11 +28,11 @@ import java.util.Map;
 
 import keepalive.CountdownTimer;
 
-import app.constants.SafeClickListener;
+import app.countdown.SafeClickListener;
 
 import ui.ViewStyler;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import app.device.NetworkChecker;
 

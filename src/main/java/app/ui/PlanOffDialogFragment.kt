@@ -18,14 +18,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.animation.AnimatorListener
 import app.base.StringDecoder
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.deviceinfo.NetworkChannelInfo
 import app.dialog2.SheetDialogFragment
 import app.util.AnalyticsReporter
 import app.util.AppSettings
 import app.util.FontSpan
 import app.util.TextAutoSize
-import font.FontManager
+import app.font.FontManager
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.billing.plan.PlanOffBillingTransparentActivity
 import steptracker.stepcounter.pedometer.view.PauseRippleView

@@ -1,6 +1,6 @@
 package steptracker.stepcounter.pedometer.billing.plan
 
-import font.FontManager
+import app.font.FontManager
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -21,17 +21,17 @@ import androidx.constraintlayout.widget.Guideline
 import app.base.StringDecoder
 import app.config.DensityUtils
 import app.config2.FeatureFlags
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.deviceinfo.NetworkChannelInfo
 import app.dialog2.SheetDialogFragment
 import app.ui.PlanType
 import util.EventLogger
 import app.util.FontSpan
-import util.LocaleUtils
+import app.util.LocaleUtils
 import app.util.StatusHelper
 import app.util.TextAutoSize
 import app.util.ToastHelper
-import dimen.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.view.BtnLightView
 
