@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads-api, not
+// served; play-services-ads 25.5.0 holds only the SDK internals).
+package com.google.android.gms.ads;
+
+public enum AdFormat {
+    BANNER, INTERSTITIAL, REWARDED, REWARDED_INTERSTITIAL, NATIVE, APP_OPEN_AD
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads-api, not
+// served; play-services-ads 25.5.0 holds only the SDK internals).
+// An ad shown while the app comes to the foreground; only a load creates one.
+package com.google.android.gms.ads.appopen;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.ResponseInfo;
+
+public abstract class AppOpenAd {
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback);
+
+    public abstract void setImmersiveMode(boolean immersiveModeEnabled);
+
+    public abstract ResponseInfo getResponseInfo();
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+}

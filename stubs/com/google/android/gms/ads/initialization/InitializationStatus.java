@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads-api, not
+// served; play-services-ads 25.5.0 holds only the SDK internals).
+// The state of the SDK's mediation adapters after initialization.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

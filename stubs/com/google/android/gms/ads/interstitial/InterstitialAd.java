@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads-api, not
+// served; play-services-ads 25.5.0 holds only the SDK internals).
+// A full-screen ad between screens; only a load creates one.
+package com.google.android.gms.ads.interstitial;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.ResponseInfo;
+
+public abstract class InterstitialAd {
+    /** The ad preloaded for an ad unit, or null: nothing is preloaded. */
+    public static InterstitialAd pollAd(Context context, String adUnitId) {
+        return null;
+    }
+
+    public abstract FullScreenContentCallback getFullScreenContentCallback();
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback);
+
+    public abstract void setImmersiveMode(boolean immersiveModeEnabled);
+
+    public abstract ResponseInfo getResponseInfo();
+}
