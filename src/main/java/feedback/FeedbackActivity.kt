@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.device.NetworkChecker
+import app.dialog3.PermissionGuideHelper
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.gms.common.GoogleApiAvailability
 import app.constants.Constants
@@ -34,7 +34,7 @@ import app.reason.ImageAdapter
 import app.reason.ReasonState
 import app.reason.ReasonType
 import app.reason.ReasonTypeAdapter
-import helper.KeyboardUtils
+import app.keyboard.KeyboardUtils
 import helper.UriUtils
 import java.io.File
 import kotlin.math.abs
@@ -139,7 +139,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
                 GoogleApiAvailability.getInstance()
                     .i(this)
             val ignoreBatteryOptimization =
-                NetworkChecker.isIgnoringBatteryOptimizations(this)
+                PermissionGuideHelper.isBatteryOptimizationIgnored(this)
             val isInForeground =
                 SystemProperties.isBackgroundRestricted(this)
             val fontScale = resources?.configuration?.fontScale

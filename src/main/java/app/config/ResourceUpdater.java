@@ -30,6 +30,7 @@ import app.download.DownloadRequest;
 import app.download.DownloadTask;
 import app.constants.AppConstants;
 import app.settings.AppConfig;
+import ads.policy.NetworkChecker;
 
 public class ResourceUpdater {
 
@@ -107,7 +108,7 @@ public class ResourceUpdater {
 
     private static void fetchUpdate(final Context context, final int _currentVersion, final int version, final String json, final UpdateCallback callback) throws IOException {
         DebugLog.logDebug(StringDecoder.decode("", ""));
-        if (!NetworkChecker.isNetworkAvailable(context)) {
+        if (!NetworkChecker.isNetworkConnected(context)) {
             notifyError(callback, StringDecoder.decode("", ""));
         } else {
             Logger.logCountC(_currentVersion, version);

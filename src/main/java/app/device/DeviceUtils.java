@@ -185,4 +185,50 @@ public class DeviceUtils {
 
     public static void logMessage(String method, String append) {
     }
+
+    // Log lines go through logMessage, which the release build leaves empty.
+
+    public static void log(String tag, String message) {
+        logMessage(tag, message);
+    }
+
+    public static void logDebug(String tag, String message) {
+        logMessage(tag, message);
+    }
+
+    public static void logError(String tag, String message) {
+        logMessage(tag, message);
+    }
+
+    public static boolean canNotify(Context context) {
+        return areNotificationsEnabled(context);
+    }
+
+    public static boolean canScheduleExact(Context context) {
+        return canScheduleAlarms(context);
+    }
+
+    /** From Android 12 exact alarms need the user's permission. */
+    public static boolean requiresExactAlarm() {
+        return isAtLeastAndroid12();
+    }
+
+    /** Reminders can fire: notifications are on and, where needed, exact alarms are allowed. */
+    public static boolean isReady(Context context) {
+        return canNotify(context) && (!requiresExactAlarm() || canScheduleExact(context));
+    }
+
+    public static boolean hasReminderPermission(Context context) {
+        return isReady(context);
+    }
+
+    /** Expanded notification layouts exist on every version the app runs on. */
+    public static boolean isBigViewSupported() {
+        return true;
+    }
+
+    /** Frees memory before a workout's media is loaded. */
+    public static void reset() {
+        requestGc();
+    }
 }

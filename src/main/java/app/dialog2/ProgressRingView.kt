@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 import app.base.StringDecoder
 import app.config.DensityUtils as DensityUtil
-import app.res.DrawableHelper
+import androidx.core.content.ContextCompat as DrawableHelper
 import kotlin.math.atan
 import kotlin.math.cos
 import kotlin.math.max

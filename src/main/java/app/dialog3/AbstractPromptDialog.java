@@ -34,7 +34,7 @@ import ui.ViewStyler;
 
 import app.broadcast.LocalBroadcaster;
 
-import app.device.NetworkChecker;
+import ads.policy.NetworkChecker;
 
 import guide.PermissionManager;
 
@@ -98,7 +98,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         if (target != null && !target.completed) {
             boolean shouldComplete = false;
             if (target.required) {
-                if (NetworkChecker.isAvailable(ctx)) {
+                if (NetworkChecker.isNetworkConnected(ctx)) {
                     target.completed = true;
                     LocalBroadcaster.getInstance(ctx).sendBroadcast(
                             new Intent(StringDecoder.decode("", "")));
@@ -249,7 +249,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
             handleAutoAction();
         }
         animateOnResume = false;
-        if (pendingDismiss && !NetworkChecker.isAvailable(getContext())) {
+        if (pendingDismiss && !NetworkChecker.isNetworkConnected(getContext())) {
             hideBanner();
         }
         pendingDismiss = false;

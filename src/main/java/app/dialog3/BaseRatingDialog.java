@@ -5,7 +5,7 @@ import app.config2.FeatureFlags;
 import app.constants.PermissionKeys;
 import app.constants.Prefs;
 import app.constants.SafeClickListener;
-import app.device.NetworkChecker;
+import ads.policy.NetworkChecker;
 import app.fragment.BaseDialogFragment;
 import app.util.AnalyticsReporter;
 import app.util.AppSettings;
@@ -1266,7 +1266,7 @@ public abstract class BaseRatingDialog extends BaseDialogFragment
         boolean dirty = false;
         if (item != null && !item.granted) {
             if (item.systemCheck) {
-                if (NetworkChecker.isAvailable(context)) {
+                if (NetworkChecker.isNetworkConnected(context)) {
                     item.granted = true;
                 } else if (ratingState.getActiveItem() != null) {
                     item.failed = true;

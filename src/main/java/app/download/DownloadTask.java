@@ -9,7 +9,7 @@ import app.store.DownloadStore;
 import app.support.AdManager;
 import app.support.CacheFiles;
 import app.support.DebugLog;
-import app.support.NetworkChecker;
+import ads.policy.NetworkChecker;
 import app.support.ProgressController;
 import app.support.ReportLogger;
 import app.support.ZipExtractor;
@@ -129,7 +129,7 @@ public class DownloadTask extends BaseTask {
 				return;
 			}
 		}
-		if (!NetworkChecker.isNetworkAvailable(context)) {
+		if (!NetworkChecker.isNetworkConnected(context)) {
 			String errorMsg = StringDecoder.decode("", "");
 			reportError(errorMsg);
 			return;

@@ -8,7 +8,7 @@ import app.data.DayListRepository;
 import app.data.DownloadStore;
 import app.support.ActionFrameUtils;
 import app.support.CacheFiles;
-import app.support.NetworkChecker;
+import ads.policy.NetworkChecker;
 import app.support.ReportLogger;
 import app.workout.WorkoutManager;
 
@@ -321,7 +321,7 @@ public class WorkoutLoadTask extends BaseTask {
 
             if (getParams().isEnabled() &&
                     DownloadStore.shouldUpdate(getParams().getId(), dayIndex)) {
-                if (NetworkChecker.isNetworkAvailable(context)) {
+                if (NetworkChecker.isNetworkConnected(context)) {
                     FrameCacheManager.getInstance().getFrames(context, getParams().getId(),
                             DownloadStore.getVersion(
                                     getParams().getId()), true, false);

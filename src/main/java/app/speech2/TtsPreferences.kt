@@ -3,7 +3,7 @@ package app.speech2
 import android.content.Context
 import android.content.SharedPreferences
 
-import appcontext.AppContextProvider
+import app.context.AppContextProvider
 
 object TtsPreferences {
     /**

@@ -1,7 +1,7 @@
 package app.timeline2;
 
 import app.base.StringDecoder;
-import app.device.CompareUtils;
+import java.util.Objects;
 import app.util.PolylineUtils;
 
 import android.graphics.Path;
@@ -236,7 +236,7 @@ public class PathSpec implements Cloneable {
     public boolean equals(final Object o) {
         if (o instanceof PathSpec) {
             final PathSpec pathSpec = (PathSpec)o;
-            if (this.duration == pathSpec.duration && this.color == pathSpec.color && this.size == pathSpec.size && this.order == pathSpec.order && this.enabled == pathSpec.enabled && this.style == pathSpec.style && CompareUtils.equal(this.order, pathSpec.order)) {
+            if (this.duration == pathSpec.duration && this.color == pathSpec.color && this.size == pathSpec.size && this.order == pathSpec.order && this.enabled == pathSpec.enabled && this.style == pathSpec.style && Objects.equals(this.order, pathSpec.order)) {
                 return true;
             }
         }

@@ -1,7 +1,7 @@
 package app.timeline2;
 
 import app.base.StringDecoder;
-import app.device.EqualityUtils;
+import java.util.Objects;
 import app.util.StepHelper;
 
 import android.util.Log;
@@ -157,7 +157,7 @@ public class Session implements Comparable<Session>, Cloneable {
 				this.getDay() == other.getDay()) {
 			float scoreDiff = this.getMetricColor() - other.getMetricColor();
 			if (scoreDiff < 0f || scoreDiff == 0f &&
-					!EqualityUtils.areEqual(this.getNoteText(), other.getNoteText())) {
+					!Objects.equals(this.getNoteText(), other.getNoteText())) {
 				updated = true;
 				this.setChecked(other.isChecked());
 				this.setMetrics(other.getMetrics());
@@ -264,7 +264,7 @@ public class Session implements Comparable<Session>, Cloneable {
 				    (this.getWeek() == other.getWeek()) &&
 				    (this.getDay() == other.getDay())) &&
 					(this.isChecked() == other.isChecked()) &&
-					(EqualityUtils.areEqual(this.getMetrics(), other.getMetrics()))) {
+					(Objects.equals(this.getMetrics(), other.getMetrics()))) {
 				result = true;
 			} else {
 				result = false;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.lp.decode.Decoder;
-import appcontext.AppContextProvider;
+import app.context.AppContextProvider;
 import config.AppConfig;
 import image.ImageRequests;
 import loader.ResourceLoader;

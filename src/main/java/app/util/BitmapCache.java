@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import app.base.StringDecoder;
 import app.config2.ResourceDownloader;
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import stream.StreamWrapper;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class BitmapCache {
       bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
       if (bitmap == null) {
         // Not a bitmap resource: render the drawable into a bitmap instead
-        Drawable drawable = DrawableHelper.getDrawable(context, resourceId);
+        Drawable drawable = ContextCompat.getDrawable(context, resourceId);
         if (drawable != null) {
           drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
           bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),

@@ -37,7 +37,6 @@ import app.notify.NotificationIds;
 import app.dialogs.AlertDialog;
 import app.dialogs.DialogAction;
 
-import app.drawable.DrawableHelper;
 
 import app.broadcast.LocalBroadcaster;
 
@@ -1346,13 +1345,13 @@ public class CoordFormat {
 	public static Drawable getLaunchIcon(Context context) {
 		String pkg = getLaunchPackage(context);
 		if (pkg.length() == 0) {
-			return DrawableHelper.getDrawable(context, 2131231648);
+			return ContextCompat.getDrawable(context, 2131231648);
 		}
 
 		PackageManager pm = context.getApplicationContext().getPackageManager();
 		List<ResolveInfo> apps = queryLaunchApps(context, pkg);
 		if (apps.size() == 0) {
-			return DrawableHelper.getDrawable(context, 2131231648);
+			return ContextCompat.getDrawable(context, 2131231648);
 		}
 
 		ResolveInfo info = apps.get(0);

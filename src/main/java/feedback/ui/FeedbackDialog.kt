@@ -26,7 +26,7 @@ import app.util.FeedbackEmailer
 import app.util.StepUtils
 import app.base.StringDecoder
 import data.BpmTable
-import keyboard.KeyboardUtils
+import app.keyboard.KeyboardUtils
 import kotlin.math.abs
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.feedback.newfeature.record.SafeFlexboxLayoutManager

@@ -2,7 +2,7 @@ package remote.config
 
 import app.base.StringDecoder
 import app.config.ExtractListener
-import app.config.NetworkChecker
+import ads.policy.NetworkChecker
 import app.config.ZipExtractThread
 import app.util.AppSettings
 import app.download.DownloadCallback
@@ -41,7 +41,7 @@ abstract class AssetZipDownloader {
         val appCtx = context.applicationContext
         onBeforeDownload(appCtx)
         val retryCount = intArrayOf(0)
-        if (NetworkChecker.isNetworkAvailable(appCtx)) {
+        if (NetworkChecker.isNetworkConnected(appCtx)) {
             isDownloadingAchResZip = true
             if (AppSettings.isNotRestricted()) {
                 Log.e(getLogTag(), "preDownloadAchResZip downloadZip")

@@ -5,7 +5,7 @@ import download.DownloadRequest
 import download.DownloadTask
 import app.config.ExtractListener
 import app.config.FileUtils
-import app.config.NetworkChecker
+import ads.policy.NetworkChecker
 import app.config.ZipExtractThread
 import app.base.StringDecoder
 import app.constants.Prefs
@@ -69,7 +69,7 @@ abstract class RemoteConfigManager {
         val ctx = context.applicationContext
         val retryCount = IntArray(1)
         isDownloaded = false
-        if (NetworkChecker.isNetworkAvailable(ctx)) {
+        if (NetworkChecker.isNetworkConnected(ctx)) {
             if (!isDownloading) {
                 isDownloading = true
                 if (StepUtils.isNotRestricted()) {

@@ -5,7 +5,7 @@ import app.base.StringDecoder;
 import app.broadcast.LocalBroadcaster;
 import app.config2.FeatureFlags;
 import app.constants.PermissionKeys;
-import app.input.KeyboardUtils;
+import app.keyboard.KeyboardUtils;
 import app.lifecycle2.AppLifecycleObserver;
 import app.ui2.EdgeToEdge;
 import app.util.PelraTia;

@@ -21,7 +21,7 @@ import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
 import bj.DialogFactory;
 import bj.EventReporter;
-import bj.MathUtils;
+import app.math.MathUtils;
 
 import ej.BackupSnackBar;
 import ej.HeightPickerDialog;
@@ -43,6 +43,7 @@ import steptracker.stepcounter.pedometer.service.DriveSyncService;
 import app.font.FontManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.widget.WeakActionReceiver;
+import app.device.DeviceUtils;
 
 /**
  * Two-step onboarding screen: gender first, then height and weight. It also listens for the backup
@@ -523,7 +524,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        cd.DeviceUtil.log("ProfileActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
+        DeviceUtils.log("ProfileActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
         GoogleDriveSyncHelper googleDriveSyncHelper = GoogleDriveSyncHelper.getInstance(null);
         boolean isGetResult = false;
         if (googleDriveSyncHelper != null) {
@@ -535,7 +536,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                 AnalyticsTracker.logStat(ProfileActivity.this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
                 finishOnboarding();
             }
-            cd.DeviceUtil.log("ProfileActivity", "onActivityResult GoogleDriveSync, get " + isGetResult);
+            DeviceUtils.log("ProfileActivity", "onActivityResult GoogleDriveSync, get " + isGetResult);
         }
         // super only sees results the Drive helper did not consume.
         if (!isGetResult) {

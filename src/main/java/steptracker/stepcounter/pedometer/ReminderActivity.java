@@ -24,7 +24,7 @@ import bj.LogHelper;
 import bj.ReminderNotifier;
 import bj.TitleHelper;
 
-import cd.DeviceUtil;
+import app.device.DeviceUtils;
 
 import dj.EventTracker;
 
@@ -217,14 +217,14 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
      * @return 是否满足所有权限
      */
     private boolean checkPermissions() {
-        if (!DeviceUtil.canNotify(this)) {
+        if (!DeviceUtils.canNotify(this)) {
             // 权限未打开提示
             ExactAlarmDialog dialog = new ExactAlarmDialog(this);
             dialog.show();
             return false;
         }
 
-        if (!DeviceUtil.canScheduleExact(this)) {
+        if (!DeviceUtils.canScheduleExact(this)) {
             LogHelper.get().info("ReminderActivity-", "展示精确闹钟权限引导弹窗");
             NotificationPermissionDialog exactAlarmDialog = new NotificationPermissionDialog(this);
             exactAlarmDialog.show();
@@ -417,13 +417,13 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Without the needed permissions the switch is always shown off, whatever value is stored.
-        if (!DeviceUtil.canNotify(this)) {
+        if (!DeviceUtils.canNotify(this)) {
             LogHelper.get().warn("ReminderActivity-", "没有通知权限");
             savedEnable = false;
         }
-        // The exact-alarm permission is only checked on devices where DeviceUtil says it is
+        // The exact-alarm permission is only checked on devices where DeviceUtils says it is
         // required.
-        if (DeviceUtil.requiresExactAlarm() && !DeviceUtil.canScheduleExact(this)) {
+        if (DeviceUtils.requiresExactAlarm() && !DeviceUtils.canScheduleExact(this)) {
             LogHelper.get().warn("ReminderActivity-", "没有精确闹钟权限");
             savedEnable = false;
         }
@@ -697,7 +697,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         if (ExactAlarmDialog.returnedFromExactSettings) {
             ExactAlarmDialog.returnedFromExactSettings = false;
             statusEnable = checkPermissions();
-        } else if (DeviceUtil.requiresExactAlarm() && NotificationPermissionDialog.returnedFromNotifySettings) {
+        } else if (DeviceUtils.requiresExactAlarm() && NotificationPermissionDialog.returnedFromNotifySettings) {
             NotificationPermissionDialog.returnedFromNotifySettings = false;
             statusEnable = checkPermissions();
         }

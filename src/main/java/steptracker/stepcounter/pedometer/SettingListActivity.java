@@ -22,10 +22,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import bj.ActivityLauncher;
 import bj.DialogFactory;
 import app.util.LocaleUtils;
-import bj.MathUtils;
+import app.math.MathUtils;
 import bj.AnalyticsTracker;
 
-import cd.DeviceUtil;
+import app.device.DeviceUtils;
 
 import dj.EventTracker;
 
@@ -280,10 +280,10 @@ public class SettingListActivity extends BaseActivity implements ItemClickListen
         waterReminder.setDescription(hours == 1.0f ? getString(R.string.every_x_hour)
                 : getString(R.string.every_x_hours, ActivityLauncher.formatFloat(hours)));
         boolean show = ActivityLauncher.getBoolPref(this, "key_reminder_water_switch", false);
-        // The reminder shows as on only when the switch preference is set and DeviceUtil.isReady
+        // The reminder shows as on only when the switch preference is set and DeviceUtils.isReady
         // also passes; otherwise "off" is shown.
         if (show) {
-            show = DeviceUtil.isReady(this);
+            show = DeviceUtils.isReady(this);
         }
         if (!show) {
             waterReminder.setValueText(getString(R.string.off));

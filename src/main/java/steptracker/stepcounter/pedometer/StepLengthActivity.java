@@ -28,7 +28,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 import utils.ActivityLauncher;
 import utils.AnalyticsTracker;
 import utils.DialogFactory;
-import utils.MathUtils;
+import app.math.MathUtils;
 
 /**
  * Screen for editing step length, its unit and the height it can be derived from. Edits stay in

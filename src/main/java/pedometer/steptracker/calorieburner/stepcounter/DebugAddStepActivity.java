@@ -36,7 +36,7 @@ import utils.ReminderNotifier;
 import utils.RateUsHelper;
 import utils.ShortcutHelper;
 
-import device.DeviceUtil;
+import app.device.DeviceUtils;
 
 import com.android.billingclient.api.Purchase;
 
@@ -776,7 +776,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Updating...");
                 progressDialog.show();
-                DeviceUtil.logDebug("InitStepList", "from debug back");
+                DeviceUtils.logDebug("InitStepList", "from debug back");
                 StepListManager.getInstance(this).refreshStepList(this, uiHandler);
             }
             return true;

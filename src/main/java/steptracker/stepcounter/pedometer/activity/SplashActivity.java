@@ -22,7 +22,7 @@ import bj.FeatureFlags;
 import bj.LogHelper;
 import bj.AnalyticsTracker;
 
-import cd.DeviceUtil;
+import app.device.DeviceUtils;
 
 import app.config2.DateUtil;
 import gi.SettingsChecker;
@@ -595,12 +595,12 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
         countSb.append("db count ").append(dbStepCount).append(", cached ").append(cachedStepCount).append(", skipped ").append(cachedSkipCount);
         // Rebuilds the step list when the database has more rows than are cached plus skipped.
         if(dbStepCount > cachedStepCount + cachedSkipCount) {
-            DeviceUtil.log("InitStepList","from splash ");
+            DeviceUtils.log("InitStepList","from splash ");
             int result = StepListManager.getInstance(context).initStepList(context,null);
             countSb.append(", start init ").append(result);
             LogHelper.getInstance().log(context,countSb.toString());
         }
-        DeviceUtil.log("threadCheck",sb.toString() + countSb.toString());
+        DeviceUtils.log("threadCheck",sb.toString() + countSb.toString());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.util.Log;
 import bj.ActivityLauncher;
 import bj.ReminderNotifier;
 
-import cd.DeviceUtil;
+import app.device.DeviceUtils;
 
 /**
  * 版本更新receiver
@@ -33,7 +33,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
             }
         }catch (Exception e){
             e.printStackTrace();
-            DeviceUtil.logError("OnUpgradeReceiver","关闭常驻通知error-"+e.getMessage());
+            DeviceUtils.logError("OnUpgradeReceiver","关闭常驻通知error-"+e.getMessage());
         }
         // Reschedule reminder alarms when the app should stay alive.
         if (ActivityLauncher.isAlive(context))

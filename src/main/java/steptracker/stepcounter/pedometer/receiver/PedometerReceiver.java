@@ -11,7 +11,7 @@ import android.util.Log;
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
 import bj.CrashReporter;
-import bj.NotificationChannels;
+import util.NotificationChannels;
 import bj.ReminderNotifier;
 
 import app.config2.DateUtil;

@@ -25,7 +25,7 @@ import broadcast.LocalBroadcastManager;
 import http.GenericUrl;
 import http.HttpResponse;
 
-import debug.DeviceUtil;
+import app.device.DeviceUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -116,7 +116,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
 
     @Override
     public void onCreate(){
-        DeviceUtil.log(tag, "onCreate");
+        DeviceUtils.log(tag, "onCreate");
         // Paired with setTracking(false, false) in onDestroy.
         AnalyticsTracker.setTracking(false, true);
         super.onCreate();
@@ -142,7 +142,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
 
     @Override
     public void onDestroy(){
-        DeviceUtil.log(tag, "onDestroy");
+        DeviceUtils.log(tag, "onDestroy");
         super.onDestroy();
 
         ActivityLauncher.syncActive = false;
@@ -191,7 +191,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
      * 0x02 and continues to merge or finish.
      */
     public void downFromDrive(){
-        DeviceUtil.log(tag, "downFromDrive downloading " + downloading);
+        DeviceUtils.log(tag, "downFromDrive downloading " + downloading);
         // Ignores a second MSG_DOWN_DRIVE while a download thread is still running.
         if (downloading) return;
         if(showToasts) Toast.makeText(this, "开始从Drive下载数据 ", Toast.LENGTH_SHORT).show();
@@ -207,20 +207,20 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
 
                 try {
                     boolean hasNet = NetworkUtil.isOnline(DriveSyncService.this);
-                    DeviceUtil.log(tag, "downFromDrive network " + hasNet);
+                    DeviceUtils.log(tag, "downFromDrive network " + hasNet);
 
                     if (hasNet) {
                         // An empty saved email means no account is known, so this goes straight to
                         // the login branch.
                         if(!accountEmail.equals("")) {
-                            DeviceUtil.log(tag, "downFromDrive start downloading");
+                            DeviceUtils.log(tag, "downFromDrive start downloading");
                             try {
                                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(DriveSyncService.this);
                                 Account acc = account != null ? account.getAccount() : null;
                                 GoogleAccountCredential credential = createCredential(acc);
                                 String name = credential.getSelectedAccountName();
 
-                                DeviceUtil.log(tag, "downFromDrive check credential got " + name);
+                                DeviceUtils.log(tag, "downFromDrive check credential got " + name);
                                 LogHelper.get().log(DriveSyncService.this, "downFromDrive name: " + name);
                                 // The credential must belong to the saved account. The mismatch
                                 // exception extends GoogleAuthIOException, so it takes the same
@@ -300,7 +300,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                             needLogin = true;
                         }
 
-                        DeviceUtil.log(tag, "downFromDrive need login " + needLogin + ", hasListener " + (loginListener != null));
+                        DeviceUtils.log(tag, "downFromDrive need login " + needLogin + ", hasListener " + (loginListener != null));
                         // The return skips the reset at the end of run(), so downloading is
                         // cleared here. Otherwise the retry that driveCallback posts after login
                         // would be ignored.
@@ -317,7 +317,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                         success = false;
                     }
 
-                    DeviceUtil.log(tag, "downFromDrive success " + success);
+                    DeviceUtils.log(tag, "downFromDrive success " + success);
                     if(success){
                         resultFlags |= 2;
                         if(remote){
@@ -350,7 +350,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                         handler.sendEmptyMessage(MSG_DONE);
                     }
                 } catch (Throwable e) {
-                    DeviceUtil.log(tag, "downFromDrive exception " + e);
+                    DeviceUtils.log(tag, "downFromDrive exception " + e);
 
                     AnalyticsTracker.trackEvent(DriveSyncService.this, "同步", "下载文件Drive", "下载错误", null);
                     AnalyticsTracker.trackEvent(DriveSyncService.this, "同步错误", "下载文件Drive错误", e.getMessage(), null);
@@ -371,7 +371,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
      * Drive, login, or finish.
      */
     public void downFromStorage(){
-        DeviceUtil.log(tag, "downFromStorage");
+        DeviceUtils.log(tag, "downFromStorage");
         if(showToasts) Toast.makeText(this, "开始从Storage下载数据 ", Toast.LENGTH_SHORT).show();
         accountEmail = ActivityLauncher.getSavedEmail(this);
         Thread thread = new Thread(new Runnable() {
@@ -381,7 +381,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 String loginState = "";
                 try {
                     hasNet = NetworkUtil.isOnline(DriveSyncService.this);
-                    DeviceUtil.log(tag, "downFromStorage network " + hasNet);
+                    DeviceUtils.log(tag, "downFromStorage network " + hasNet);
 
                     if (hasNet) {
                         AnalyticsTracker.trackEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);
@@ -392,7 +392,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                         // It either starts the login flow or ends quietly below.
                         if(acc != null && accountEmail.equals(acc.getEmail())) {
                             LogHelper.get().log(DriveSyncService.this, "firebase email:" + accountEmail);
-                            DeviceUtil.log(tag, "downFromStorage start download");
+                            DeviceUtils.log(tag, "downFromStorage start download");
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             StorageReference reference = storage.getReference().
                                     child("/backup/" + acc.getUid() + "/backup.data");
@@ -409,7 +409,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                         public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
                                             long processed = snapshot.getBytesTransferred();
                                             long total = snapshot.getTotalByteCount();
-                                            DeviceUtil.log(tag, "downFromStorage process " + processed + "/" + total);
+                                            DeviceUtils.log(tag, "downFromStorage process " + processed + "/" + total);
                                             if (showToasts) {
                                                 Message msg = Message.obtain();
                                                 msg.what = MSG_STORAGE_PROGRESS;
@@ -428,7 +428,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                                 long total = state.getTotalByteCount();
                                                 LogHelper.get().log(DriveSyncService.this, "downFromStorage down success: " + total);
                                             }
-                                            DeviceUtil.log(tag, "downFromStorage down success");
+                                            DeviceUtils.log(tag, "downFromStorage down success");
                                             // Bit 0x01 records that Storage finished, so mergeData
                                             // and MSG_DONE do not ask for it again.
                                             resultFlags |= 0x01;
@@ -442,7 +442,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                     new OnFailureListener() {
                                         @Override
                                         public void onFailure(Exception e) {
-                                            DeviceUtil.log(tag, "downFromStorage down fail " + e);
+                                            DeviceUtils.log(tag, "downFromStorage down fail " + e);
                                             boolean reported = false;
                                             if (e instanceof StorageException) {
                                                 int code = ((StorageException) e).getErrorCode();
@@ -473,7 +473,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                                     // authorization failed
                                                     case -13021:
                                                     case -13020:
-                                                        DeviceUtil.log(tag, "downFromStorage fail has listener " + (loginListener != null));
+                                                        DeviceUtils.log(tag, "downFromStorage fail has listener " + (loginListener != null));
                                                         // Without a listener, the saved email is cleared and
                                                         // reported stays false. The code below then records
                                                         // -1 and ends the run.
@@ -508,7 +508,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                             // run.
                             return;
                         }else{
-                            DeviceUtil.log(tag, "downFromStorage has listener " + (loginListener != null));
+                            DeviceUtils.log(tag, "downFromStorage has listener " + (loginListener != null));
                             if(loginListener != null){
                                 Log.e("mainx ", "onResult:进入登陆流程 ");
                                 AnalyticsTracker.trackEvent(DriveSyncService.this, "同步检测", "进入登陆流程", loginState, null);
@@ -528,7 +528,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                     if(hasNet) {
                         AnalyticsTracker.trackEvent(DriveSyncService.this, "同步检测", loginState + "异常", e.getMessage(), null);
                     }
-                    DeviceUtil.log(tag, "downFromStorage exception " + e);
+                    DeviceUtils.log(tag, "downFromStorage exception " + e);
 
                     AnalyticsTracker.trackEvent(DriveSyncService.this, "同步", "下载文件Storage", "下载错误", null);
                     AnalyticsTracker.trackEvent(DriveSyncService.this, "同步错误", "下载文件Storage错误", e.getMessage(), null);
@@ -549,13 +549,13 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
      * merge.
      */
     private synchronized void mergeData(){
-        DeviceUtil.log(tag, "mergeData");
+        DeviceUtils.log(tag, "mergeData");
         if(showToasts) Toast.makeText(this, "开始自动合并", Toast.LENGTH_SHORT).show();
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                DeviceUtil.log(tag, "mergeData start");
+                DeviceUtils.log(tag, "mergeData start");
                 String localPath = SyncFiles.getLocalPath(DriveSyncService.this);
                 final File localFile = new File(localPath);
                 // Clears any old file so the exists() check below reflects only this merge's save.
@@ -605,7 +605,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 File cloudTmp = new File(SyncFiles.getCloudTempPath(DriveSyncService.this));
                 if (cloudTmp.exists()) cloudTmp.delete();
 
-                DeviceUtil.log(tag, "mergeData import " + success + ", cloud should update " + loadLocal);
+                DeviceUtils.log(tag, "mergeData import " + success + ", cloud should update " + loadLocal);
                 // True when Drive data was merged before Storage was tried (pending bit 0x01 set,
                 // result bit 0x01 unset).
                 boolean firebase = (pendingFlags & 0x01) != 0 && (resultFlags & 0x01) == 0;
@@ -668,7 +668,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
      * with MSG_DONE.
      */
     private synchronized void backupToGoogle(){
-        DeviceUtil.log(tag, "backupToGoogle");
+        DeviceUtils.log(tag, "backupToGoogle");
         if(showToasts) Toast.makeText(this, "开始上传自动备份至Storage", Toast.LENGTH_SHORT).show();
         accountEmail = ActivityLauncher.getSavedEmail(this);
         Thread thread = new Thread(new Runnable() {
@@ -677,10 +677,10 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 try{
                     boolean hasNet = NetworkUtil.isOnline(DriveSyncService.this);
                     if(hasNet) {
-                        DeviceUtil.log(tag, "backupToGoogle has net");
+                        DeviceUtils.log(tag, "backupToGoogle has net");
                         FirebaseUser acc = FirebaseAuth.getInstance().getCurrentUser();
                         if(acc != null && accountEmail.equals(acc.getEmail())) {
-                            DeviceUtil.log(tag, "backupToGoogle start");
+                            DeviceUtils.log(tag, "backupToGoogle start");
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             StorageReference reference = storage.getReference().
                                     child("/backup/" + acc.getUid() + "/backup.data");
@@ -695,7 +695,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                         public void onProgress(UploadTask.TaskSnapshot snapshot) {
                                             long processed = snapshot.getBytesTransferred();
                                             long total = snapshot.getTotalByteCount();
-                                            DeviceUtil.log(tag, "backupToGoogle progress " + processed + "/" + total);
+                                            DeviceUtils.log(tag, "backupToGoogle progress " + processed + "/" + total);
                                             if (showToasts) {
                                                 Message msg = Message.obtain();
                                                 msg.what = MSG_UPLOAD_PROGRESS;
@@ -710,7 +710,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                     new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                         @Override
                                         public void onComplete(Task<UploadTask.TaskSnapshot> task) {
-                                            DeviceUtil.log(tag, "backupToGoogle complete ");
+                                            DeviceUtils.log(tag, "backupToGoogle complete ");
                                             File localFile = new File(SyncFiles.getLocalPath(DriveSyncService.this));
                                             // The merged file is deleted whether or not the upload
                                             // worked.
@@ -757,7 +757,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                     }
                     handler.sendEmptyMessage(MSG_DONE);
                 }catch (Throwable e){
-                    DeviceUtil.log(tag, "backupToGoogle except " + e);
+                    DeviceUtils.log(tag, "backupToGoogle except " + e);
                     ActivityLauncher.saveSyncTime(DriveSyncService.this, -1);
                     AnalyticsTracker.trackEvent(DriveSyncService.this, "同步", "上传文件", "上传错误", null);
                     AnalyticsTracker.trackEvent(DriveSyncService.this, "同步错误", "上传文件错误", e.getMessage(), null);
@@ -772,7 +772,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
 
     @Override
     public void handleMessage(Message msg) {
-        DeviceUtil.log(tag, "processMsg " + msg.what);
+        DeviceUtils.log(tag, "processMsg " + msg.what);
         String toast = null;
         boolean end = false;
         switch (msg.what){
@@ -871,7 +871,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
             storageCallback = new ResultCallback(){
                 @Override
                 public void onResult(boolean success, Object msg){
-                    DeviceUtil.log(tag, "downFromStorage onResult " + success);
+                    DeviceUtils.log(tag, "downFromStorage onResult " + success);
                     // Bit 0x08 records that the Storage login flow ran.
                     resultFlags |= 0x08;
                     if(success){
@@ -908,7 +908,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
             driveCallback = new ResultCallback(){
                 @Override
                 public void onResult(boolean success, Object msg){
-                    DeviceUtil.log(tag, "downFromDrive result " + success);
+                    DeviceUtils.log(tag, "downFromDrive result " + success);
                     // Bit 0x10 records a Drive login attempt. MSG_REQUEST_LOGIN uses it to force
                     // login on a repeat request.
                     resultFlags |= 0x10;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
-import steptracker.stepcounter.pedometer.utils.NetworkChecker;
+import ads.policy.NetworkChecker;
 
 /**
  * One sync attempt per creation. Every outcome reports through sendSyncResult, and the service
@@ -78,7 +78,7 @@ public class FitbitService extends Service {
     public void onCreate() {
         super.onCreate();
         System.out.println("fitbit==onCreate==");
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        if (NetworkChecker.isNetworkConnected(this)) {
             insertFitnessData();
         } else {
             // Without a network the service reports failure and stops right away; no handler

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import utils.ActivityLauncher;
 import utils.AnalyticsTracker;
 import utils.LogHelper;
-import utils.NetworkChecker;
+import ads.policy.NetworkChecker;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -101,7 +101,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
         String tzDisplay = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
         log.append("GoogleFit onCreate tz: ").append(tzDisplay);
         LogHelper.instance().log(getApplicationContext(), log.toString());
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        if (NetworkChecker.isNetworkConnected(this)) {
             startConnect();
         } else {
             log.setLength(0);

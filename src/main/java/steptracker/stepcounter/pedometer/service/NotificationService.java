@@ -40,7 +40,7 @@ import util.MiuiUtil;
 import util.NotificationChannels;
 import util.ReminderNotifier;
 
-import device.DeviceUtil;
+import app.device.DeviceUtils;
 
 import data.DateUtil;
 import data.SettingsChecker;
@@ -415,7 +415,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         final int smallIconId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_v21 : R.drawable.ic_notification;
         final boolean isMIUI = MiuiUtil.isMiui12(this);
-        final boolean support_big_view = DeviceUtil.isBigViewSupported() || isMIUI;
+        final boolean support_big_view = DeviceUtils.isBigViewSupported() || isMIUI;
         final int layoutId = isMIUI ? R.layout.notification_get_achievement_miui12 : R.layout.notification_get_achievement;
         RemoteViews remoteBigViews = null;
         if (support_big_view) {
@@ -473,7 +473,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(this, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
 
         boolean isMIUI = MiuiUtil.isMiui12(this);
-        final boolean support_big_view = DeviceUtil.isBigViewSupported() || isMIUI;
+        final boolean support_big_view = DeviceUtils.isBigViewSupported() || isMIUI;
         final int layoutId = isMIUI ? R.layout.widget_notification_done_miui12 : R.layout.widget_notification_done;
         RemoteViews remoteBigViews = null;
         if (support_big_view) {
@@ -562,7 +562,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         }
 
         boolean isMIUI = MiuiUtil.isMiui12(this);
-        boolean support_big_view = DeviceUtil.isBigViewSupported() || isMIUI;
+        boolean support_big_view = DeviceUtils.isBigViewSupported() || isMIUI;
 
         final int layoutId = isMIUI ? R.layout.notification_nearly_goal_miui12 : R.layout.notification_nearly_goal;
         RemoteViews remoteBigViews = null;
@@ -729,7 +729,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
             }
 
             boolean isMIUI = MiuiUtil.isMiui12(context);
-            boolean support_big_view = DeviceUtil.isBigViewSupported() || isMIUI;
+            boolean support_big_view = DeviceUtils.isBigViewSupported() || isMIUI;
 
             final int layoutId = isMIUI ? R.layout.notification_daily_exercise_reminder_miui12 : R.layout.notification_daily_exercise_reminder;
 
@@ -828,7 +828,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
             // No report for a day with zero steps when this setting applies.
             if (steps == 0 && SettingsChecker.skipEmptyDailyReport(this)) {
-                DeviceUtil.log("每日报告通知栏", "昨日步数0，且ab到(AB前一天步数0,次日不出dailyReport弹窗)");
+                DeviceUtils.log("每日报告通知栏", "昨日步数0，且ab到(AB前一天步数0,次日不出dailyReport弹窗)");
                 return;
             }
         }
@@ -855,7 +855,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         } while (false);
 
         boolean isMIUI = MiuiUtil.isMiui12(this);
-        boolean support_big_view = DeviceUtil.isBigViewSupported() || isMIUI;
+        boolean support_big_view = DeviceUtils.isBigViewSupported() || isMIUI;
 
         final int layoutId = isMIUI ? R.layout.notification_report_layout_miui12 : R.layout.notification_report_layout;
 
@@ -947,7 +947,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         }
 
         boolean isMIUI = MiuiUtil.isMiui12(this);
-        boolean support_big_view = DeviceUtil.isBigViewSupported() || isMIUI;
+        boolean support_big_view = DeviceUtils.isBigViewSupported() || isMIUI;
 
         int layoutId = R.layout.notification_water_small_layout;
         int bigLayoutId = R.layout.notification_water_layout_big;
@@ -1251,11 +1251,11 @@ public class NotificationService extends Service implements WeakHandler.Callback
                     ActivityLauncher.onDateChanged(context);
                 }
 
-                DeviceUtil.log("InitStepList", "dateChanged " + DBChanged + ", needInit " + currentDateChanged + ", dateChanged " + DateChanged);
+                DeviceUtils.log("InitStepList", "dateChanged " + DBChanged + ", needInit " + currentDateChanged + ", dateChanged " + DateChanged);
                 // A successful init replaces the result of update. The retry below runs only if
                 // neither succeeded.
                 if (DateChanged || currentDateChanged || DBChanged) {
-                    DeviceUtil.log("InitStepList", "from notification action");
+                    DeviceUtils.log("InitStepList", "from notification action");
                     updated = StepListManager.getInstance(context).init(context, handler);
                 }
 
@@ -1344,7 +1344,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         switch (msg.what) {
             case 200: {
                 // 重新初始化步数列表，失败则 2 秒后重试
-                DeviceUtil.log("InitStepList", "from notification message");
+                DeviceUtils.log("InitStepList", "from notification message");
                 if (!StepListManager.getInstance(this).init(this, handler)) {
                     handler.removeMessages(200);
                     handler.sendEmptyMessageDelayed(200, 2000L);

@@ -26,7 +26,7 @@ import model.TrackPoint;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import tools.DeviceUtil;
+import app.device.DeviceUtils;
 
 import util.LogHelper;
 import util.TrackManager;
@@ -281,7 +281,7 @@ public class LocationLiveTrackerView extends d_2
     public void updateView() {
         List<TrackPoint> pointsList = TrackManager.getInstance().getPoints();
 
-        DeviceUtil.log("LocationUpdate", "updateView " + pointsList + ", pos " + updatedCount);
+        DeviceUtils.log("LocationUpdate", "updateView " + pointsList + ", pos " + updatedCount);
 
         if (pointsList == null || updatedCount >= pointsList.size()) {
             // The "not updated" note is logged at most once every 30 s.

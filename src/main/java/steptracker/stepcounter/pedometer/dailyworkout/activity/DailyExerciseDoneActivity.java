@@ -27,7 +27,7 @@ import adapters.ItemClickListener;
 
 import analytics.AnalyticsUtils;
 
-import device.DeviceUtil;
+import app.device.DeviceUtils;
 
 import app.widget.WeakHandler;
 
@@ -164,7 +164,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
     }
 
     private boolean canScheduleReminder() {
-        if (!DeviceUtil.hasReminderPermission(this)) {
+        if (!DeviceUtils.hasReminderPermission(this)) {
             return false;
         }
 

@@ -46,7 +46,7 @@ import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import debug.DebugFlags;
 
-import device.DeviceUtil;
+import app.device.DeviceUtils;
 
 import download.DownloadTask;
 
@@ -310,7 +310,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
 
     private void clickStart(boolean resultBack) {
-        DeviceUtil.reset();
+        DeviceUtils.reset();
         loadWorkoutVo();
         // Nothing is launched until the workout is on disk. The day extra is always 0, whatever
         // workoutDay holds.
@@ -933,7 +933,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             }
             logDebug("下载成功: " + retryCount);
             DownloadTracker.onDownloadOk(workoutId);
-            DeviceUtil.log(this.logTag, "downloadOk . SilentDownload: " + this.silentDownload);
+            DeviceUtils.log(this.logTag, "downloadOk . SilentDownload: " + this.silentDownload);
         } else if (Intrinsics.areEqual("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR", action)) {
             Long value = intent != null ? (Long) intent.getLongExtra("workoutId", 0L) : null;
             String message = intent != null ? intent.getStringExtra("key_error") : null;
@@ -950,7 +950,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 downloadWorkout(false);
 
                 ++retryCount;
-                DeviceUtil.log(logTag, "重试次数: " + retryCount);
+                DeviceUtils.log(logTag, "重试次数: " + retryCount);
             } else {
                 // A silent download fails without changing the button, which still reads Start.
                 // onlyShowFailed makes the next tap reveal the error state instead of starting a
@@ -967,7 +967,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 DownloadTracker.onDownloadError(workoutId, message);
             }
 
-            DeviceUtil.log(this.logTag, "DOWNLOAD_ERROR");
+            DeviceUtils.log(this.logTag, "DOWNLOAD_ERROR");
         } else if (Intrinsics.areEqual("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR_RETRY", action)) {
             // The retry broadcast carries no id check and always restarts as a manual re-download.
             downloadWorkout(true);

@@ -21,7 +21,7 @@ import com.cylalor.workouthelper.vo.ActionFrames;
 import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
-import device.DeviceUtils;
+import config.DeviceType;
 
 import exercise.ExerciseVo;
 
@@ -129,9 +129,9 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
      * Returns null when neither device check matches, and that null is then passed to setPlayer.
      */
     public PlayerProvider createPlayer() {
-        if (DeviceUtils.isPrimaryDevice()) {
+        if (DeviceType.isPrimaryDevice()) {
             return new FirstPlayerProvider(this);
-        } else if (DeviceUtils.isSecondaryDevice()) {
+        } else if (DeviceType.isSecondaryDevice()) {
             return new SecondPlayerProvider(this);
         }
         return null;

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import app.base.StringDecoder
 import app.util.LocaleUtils as LanguageUtils
-import math.MathUtils
+import app.math.MathUtils
 
 class GuideStepProgressView @JvmOverloads constructor(
     context: Context,

@@ -11,7 +11,7 @@ import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import res.DrawableHelper
+import androidx.core.content.ContextCompat as DrawableHelper
 import steptracker.stepcounter.pedometer.R
 
 class HrBlurCardView @JvmOverloads constructor(

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import math.MathUtils
+import app.math.MathUtils
 import kotlin.math.max
 import kotlin.math.min
 
