@@ -121,6 +121,7 @@ import xi.EntrySource;
 import xi.InnerAd;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config2.DateUtil;
+import util.TitleHelper;
 
 /**
  * Main screen with four tabs. Pending dialogs appear one at a time, through a chain of bit flags
@@ -881,7 +882,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * for analytics follow this order.
      */
     private void initTabs() {
-        bj.StatusBarUtils.applyTo(this, tabLayout);
+        TitleHelper.applyTo(this, tabLayout);
         tabFactory = new TabFactory();
         pageFragments = new ArrayList<>();
         i_2 fragmentManager = getSupportFragmentManager();
@@ -2204,7 +2205,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
             backgroundGroup.e(rootLayout);
-            bj.StatusBarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+            TitleHelper.setStatusBarColor(this, R.color.colorPrimaryDark);
             updateBannerBackground(position, -1, false);
         }
         // The holder's visibility is not set directly. It is stored in tabHolderVisibility, whose
@@ -2502,12 +2503,12 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     dailyStyle = false;
                 }
             } else {
-                bj.StatusBarUtils.setNavigationBarColor(this, navigationColor);
+                TitleHelper.setNavigationBarColor(this, navigationColor);
                 updateBannerBackground(tabLayout.getSelectedTabPosition(), page, fullScreen);
                 return;
             }
             if (dailyStyle) {
-                bj.StatusBarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+                TitleHelper.setStatusBarColor(this, R.color.colorPrimaryDark);
                 tabLayout.setVisibility(fullScreen ? 4 : 0);
                 snackContainerBottom.setVisibility(0);
                 snackContainerTop.setVisibility(0);
@@ -2521,13 +2522,13 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 setSmallFabHidden(true);
             } else {
                 backgroundGroup.e(rootLayout);
-                bj.StatusBarUtils.setStatusBarColor(this, R.color.dark_t_1);
+                TitleHelper.setStatusBarColor(this, R.color.dark_t_1);
                 navigationColor = R.color.dark_16131c;
                 fabMenu.setVisibility(4);
                 setSmallFabHidden(true);
             }
         } else {
-            bj.StatusBarUtils.setStatusBarColor(this, R.color.colorPrimaryDark);
+            TitleHelper.setStatusBarColor(this, R.color.colorPrimaryDark);
             tabLayout.setVisibility(fullScreen ? 4 : 0);
             snackContainerBottom.setVisibility(0);
             snackContainerTop.setVisibility(0);
@@ -2542,7 +2543,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 setSmallFabHidden(true);
             }
         }
-        bj.StatusBarUtils.setNavigationBarColor(this, navigationColor);
+        TitleHelper.setNavigationBarColor(this, navigationColor);
         updateBannerBackground(tabLayout.getSelectedTabPosition(), page, fullScreen);
     }
 

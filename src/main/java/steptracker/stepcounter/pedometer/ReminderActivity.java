@@ -22,7 +22,7 @@ import bj.AnalyticsTracker;
 import bj.DialogFactory;
 import bj.LogHelper;
 import bj.ReminderNotifier;
-import bj.TitleHelper;
+import util.TitleHelper;
 
 import app.device.DeviceUtils;
 

@@ -28,7 +28,7 @@ import app.util.LocaleUtils;
 import bj.LogHelper;
 import bj.NotificationChannels;
 import bj.StepSettings;
-import bj.TitleHelper;
+import util.TitleHelper;
 
 import di.ExtraCalorieCalculator;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import utils.AnalyticsTracker;
 import utils.NotificationChannels;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 

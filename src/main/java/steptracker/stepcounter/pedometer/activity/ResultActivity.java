@@ -22,7 +22,7 @@ import utils.ConfettiUtils;
 import utils.DifficultyStore;
 import utils.DisplayUtils;
 import utils.NotificationChannels;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import java.util.List;
 

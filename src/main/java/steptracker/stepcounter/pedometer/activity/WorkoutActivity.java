@@ -33,7 +33,7 @@ import helper.NotificationChannels;
 import helper.PrefsHelper;
 import helper.ServiceBinder;
 import helper.SessionManager;
-import helper.TitleHelper;
+import util.TitleHelper;
 import helper.WorkoutRepository;
 
 import dialog.ConfirmDialog;

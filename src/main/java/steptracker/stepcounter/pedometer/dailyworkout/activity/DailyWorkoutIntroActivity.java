@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import utils.ActivityLauncher;
-import utils.TitleHelper;
+import util.TitleHelper;
 import utils.VideoPlayerHelper;
 
 import com.peppa.widget.ActionPlayView;

@@ -96,7 +96,7 @@ import tracking.DownloadTracker;
 import utils.ActivityLauncher;
 import utils.NetworkUtils;
 import utils.NotificationChannels;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import workout.GroupUtils;
 import workout.Workout;

@@ -14,7 +14,7 @@ import androidx.core.os.BundleKt;
 import utils.ActivityLauncher;
 import app.util.LocaleUtils;
 import utils.LogHelper;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import fragments.DoneFragment;
 import fragments.GuideFragment;

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import fragments.ExerciseInfoFragment;
 
