@@ -202,5 +202,21 @@ public class ScreenUtils {
         return sp * metrics.scaledDensity + 0.5f;
     }
 
+    public static int screenWidth(Context context) {
+        return getContextScreenWidth(context);
+    }
 
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Shows the screen full-screen (status bar hidden) or with its status bar. */
+    public static void updateWindow(boolean fullScreen, Activity activity) {
+        if (activity == null || activity.getWindow() == null) return;
+        if (fullScreen) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
 }

@@ -35,7 +35,7 @@ import systembar.ThemeApplier
 import theme.DarkModeUtils
 import util.AppInfoHelper
 import util.HtmlTagHandler
-import util.ScreenUtils
+import app.lottie.ScreenUtils
 import util.ShareHelper
 import util.VibrationHelper
 

@@ -53,7 +53,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import screen.ScreenUtils;
+import app.lottie.ScreenUtils;
 
 import player.LegacyPlayer;
 import player.ModernPlayer;

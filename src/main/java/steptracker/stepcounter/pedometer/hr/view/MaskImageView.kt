@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import utils.ScreenUtils
+import app.lottie.ScreenUtils
 
 class MaskImageView @JvmOverloads constructor(
     context: Context,
