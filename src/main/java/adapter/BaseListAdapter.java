@@ -25,9 +25,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.AnalyticsEvent;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.AnalyticsEvent;
 import app.config.DensityUtils;
 import app.lottie.ScreenUtils;
 import app.timeline2.CardType2;

@@ -1,6 +1,6 @@
 package ads2;
 
-import text.StringDecoder;
+import app.base.StringDecoder;
 
 import android.app.Activity;
 import android.content.Context;

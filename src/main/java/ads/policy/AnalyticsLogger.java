@@ -2,6 +2,7 @@ package ads.policy;
 
 import app.base.StringDecoder;
 import prefs.PrefsReader;
+import app.util.EventLogger;
 
 import android.content.Context;
 import android.os.Bundle;

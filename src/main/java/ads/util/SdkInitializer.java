@@ -2,7 +2,7 @@ package ads.util;
 
 import app.base.StringDecoder;
 
-import ads.policy.EventLogger;
+import app.util.EventLogger;
 import compat.ApiLevelCheck;
 import service.Links;
 import service.UpdateService;

@@ -13,4 +13,14 @@ public final class StringDecoder {
         byte[] decodedBytes = NativeDecoder.decodeBytes(key, data);
         return new String(decodedBytes, StandardCharsets.UTF_8);
     }
+
+    /** decode, as some callers write it. */
+    public static String a(String key, String data) {
+        return decode(key, data);
+    }
+
+    /** decode, as some callers write it. */
+    public static String dec(String key, String data) {
+        return decode(key, data);
+    }
 }

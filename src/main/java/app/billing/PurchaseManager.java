@@ -6,7 +6,7 @@ import listeners.PurchaseCallback;
 
 import app.util.AppLogger;
 import app.util.DialogUtils;
-import utils.ErrorReporter;
+import app.util.ErrorReporter;
 import app.util.ListUtils;
 import app.util.StatusHelper;
 import app.util.StepUtils;
@@ -44,7 +44,7 @@ import playstore.BillingManager;
 
 import purchase.PurchaseFlowLauncher;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import broadcast.LocalBroadcaster;
 

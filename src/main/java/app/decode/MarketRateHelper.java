@@ -49,8 +49,8 @@ class MarketRateHelper {
     }
 
     public static boolean showRateDialog(Activity activity, String url) {
-        androidx.appcompat.app.c.a_2 builder = new androidx.appcompat.app.c.a_2(activity);
-        builder.e(DialogStringIds.stringId3);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setMessage(DialogStringIds.stringId3);
         builder.setPositiveButton(DialogStringIds.stringId2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -66,8 +66,8 @@ class MarketRateHelper {
                 closeApp();
             }
         });
-        builder.b(false);
-        builder.n();
+        builder.setCancelable(false);
+        builder.show();
 
         return false;
     }

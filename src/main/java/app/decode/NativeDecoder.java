@@ -5,7 +5,10 @@ import android.content.res.AssetManager;
 
 import app.lp.decode.Decoder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class NativeDecoder {
     public static String readZipAsset(AssetManager am, String assetName) {
@@ -16,9 +19,9 @@ public class NativeDecoder {
         String str = null;
         try {
             is = am.open(assetName);
-            byte[] bytes = Decoder.decodeZipNative(xc.b_2.c(is));
+            byte[] bytes = Decoder.decodeZipNative(readAll(is));
             if (bytes != null) {
-                str = I9.a_2.a(bytes);
+                str = new String(bytes, StandardCharsets.UTF_8);
                 if (is != null) {
                     try {
                         is.close();
@@ -52,6 +55,15 @@ public class NativeDecoder {
             }
             return null;
         }
+    }
+
+    private static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = is.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static boolean showRatePrompt(Activity activity, String url) {

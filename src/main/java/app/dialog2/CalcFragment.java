@@ -3,7 +3,7 @@ package app.dialog2;
 import app.base.StringDecoder;
 import app.common.Pair2;
 import app.lottie.ScreenUtils;
-import app.tracking.EventLogger;
+import app.util.EventLogger;
 import app.util.CrashReporter;
 import app.util.LanguageUtils;
 import app.util.LogUtils;

@@ -8,7 +8,7 @@ import app.util.LanguageUtils;
 
 import app.dialog2.SheetDialogFragment;
 
-import base.StringDecoder;
+import app.base.StringDecoder;
 
 import app.decode.NativeDecoder;
 

@@ -4,7 +4,7 @@ import app.base.StringDecoder;
 import app.config.AppConfig;
 import app.context.AppContextProvider;
 import app.info.AppInfo;
-import app.report.ErrorReporter;
+import app.util.ErrorReporter;
 import app.store.DownloadStore;
 import app.support.AdManager;
 import app.support.CacheFiles;

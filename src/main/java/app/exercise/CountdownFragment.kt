@@ -22,7 +22,7 @@ import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseInfoActivity
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
 import workout.course.ActionAnnouncer
-import workout.course.EventLogger
+import app.util.EventLogger
 import workout.course.PremiumDialog
 
 class CountdownFragment : BaseCountdownFragment() {

@@ -28,7 +28,7 @@ import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseInfoActiv
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
 import steptracker.stepcounter.pedometer.dailyworkout.activity.PauseActivity
 import workout.course.ActionAnnouncer
-import workout.course.EventLogger
+import app.util.EventLogger
 import workout.course.ExerciseAnnouncer
 import workout.course.PremiumDialog
 

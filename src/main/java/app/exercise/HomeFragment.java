@@ -21,7 +21,7 @@ import broadcast.LocalBroadcaster;
 
 import adapter.OnItemClickListener;
 
-import analytics.EventTracker;
+import dj.EventTracker;
 
 import app.base.StringDecoder;
 import app.constants.Constants;

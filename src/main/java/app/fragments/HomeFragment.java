@@ -3,9 +3,9 @@ package app.fragments;
 import adapter.HomeCardAdapter;
 import adapter.OnItemClickListener;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.AnalyticsEvent;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.AnalyticsEvent;
 
 import api.ApiLevelCheck;
 

@@ -15,7 +15,7 @@ import adapter.WarmupAdapter;
 
 import plan.PlanStateTracker;
 
-import analytics.AnalyticsCategory;
+import app.analytics.AnalyticsCategory;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -13,7 +13,7 @@ import loader.ResourceLoader;
 import locale.LocaleManager;
 import startup.StartupManager;
 import app.base.StringDecoder;
-import tracking.EventTracker;
+import dj.EventTracker;
 import workout.WorkoutManager;
 
 public class AdManager {

@@ -1,12 +1,12 @@
 package app.util
 
 import ads.policy.AnalyticsLogger
-import ads.policy.EventLogger
+import app.util.EventLogger
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import app.config2.DateUtil
-import app.prefs.Analytics
+import app.analytics.Analytics
 import steptracker.stepcounter.pedometer.AdBaseActivity
 import java.util.Calendar
 import java.util.Locale

@@ -18,6 +18,10 @@ public class CrashReporter {
         return instance;
     }
 
+    public static CrashReporter get() {
+        return getInstance();
+    }
+
     public static CrashReporter instance ;
     /**
      * -2 means "not read yet". The flag is read once per instance, so later changes to it are not
@@ -47,8 +51,8 @@ public class CrashReporter {
                         FirebaseInitializer.initialize(context);
                         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
                         String anrId = AnrExceptionHandler.getAnrUuid(MyFileProvider.getStoredId(context.getApplicationContext()));
-                        FirebaseCrashlytics.getInstance().f(anrId);
-                        FirebaseCrashlytics.getInstance().c(anrId);
+                        FirebaseCrashlytics.getInstance().setUserId(anrId);
+                        FirebaseCrashlytics.getInstance().log(anrId);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     } finally {
@@ -90,7 +94,7 @@ public class CrashReporter {
                 // The advanced-feature check runs first. While it is on, the switch caches are
                 // never filled.
                 if (context != null && !FeatureFlags.isAdvancedFeatureEnabled(context) && isLogEnabled(context) && isAvailable(context)) {
-                    FirebaseCrashlytics.getInstance().c(message);
+                    FirebaseCrashlytics.getInstance().log(message);
                 }
             }
         } catch (Exception e) {
@@ -110,5 +114,26 @@ public class CrashReporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void initialize(Context context) {
+        initCrashlytics(context);
+    }
+
+    public void log(Context context, String message) {
+        logMessage(context, message);
+    }
+
+    public void trace(Context context, String message) {
+        logMessage(context, message);
+    }
+
+    /** Logs the message with the stack of the calling thread. */
+    public void recordStack(Context context, String message) {
+        logMessage(context, message + "\n" + android.util.Log.getStackTraceString(new Throwable()));
+    }
+
+    public void report(Context context, Throwable throwable) {
+        logException(context, throwable);
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import app.base.StringDecoder;
 import ads.policy.AnalyticsLogger;
-import events.EventLogger;
+import app.util.EventLogger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -134,5 +134,77 @@ public class LogUtils {
 
     public static void logDebug(Context context, String key) {
         logInternal(context, key);
+    }
+
+    public static void logEvent(Context context, String key, String keyValue) {
+        logWithExtra(context, key, keyValue);
+    }
+
+    public static void logEvent(Context context, String key, String keyValue, Object key2) {
+        logWithSuffix(context, key, keyValue, String.valueOf(key2));
+    }
+
+    public static void logEvent(Context context, String key, String keyValue, String key2, Long value) {
+        logFull(context, key, keyValue, key2, value);
+    }
+
+    public static void log(Context context, String key) {
+        logTag(context, key);
+    }
+
+    public static void log(Context context, String key, String keyValue) {
+        logWithExtra(context, key, keyValue);
+    }
+
+    public static void logPage(Context context, String page) {
+        logTag(context, page);
+    }
+
+    public static void logAction(Context context, String key, String keyValue, String key2) {
+        logWithSuffix(context, key, keyValue, key2);
+    }
+
+    public static void logDetail(Context context, String key, String keyValue, String key2, Long value) {
+        logFull(context, key, keyValue, key2, value);
+    }
+
+    public static void logWithParams(Context context, String key, String keyValue, String key2, Long value) {
+        logFull(context, key, keyValue, key2, value);
+    }
+
+    public static void reportEvent(Context context, String key, String keyValue, String key2) {
+        logWithSuffix(context, key, keyValue, key2);
+    }
+
+    public static void reportEventName(Context context, String key) {
+        logTag(context, key);
+    }
+
+    public static void reportValue(Context context, String key, String keyValue, String key2, long value) {
+        logFull(context, key, keyValue, key2, value);
+    }
+
+    public static void report(Context context, String key, String keyValue, String key2) {
+        logWithSuffix(context, key, keyValue, key2);
+    }
+
+    public static void logError(Context context, String key, Throwable throwable, boolean b) {
+        logException(context, key, throwable, b);
+    }
+
+    public static void reportError(Context context, String key, Throwable throwable, boolean b) {
+        logException(context, key, throwable, b);
+    }
+
+    public static void reportException(Context context, String key, Throwable throwable, boolean b) {
+        logException(context, key, throwable, b);
+    }
+
+    public static void report(Throwable throwable) {
+        reportCrash(throwable);
+    }
+
+    public static void report(Context context, Throwable throwable) {
+        reportCrash(throwable);
     }
 }

@@ -9,7 +9,7 @@ import res.ViewIds;
 
 import app.base.StringDecoder;
 import app.countdown.LanguageChecker;
-import tracking.EventLogger;
+import app.util.EventLogger;
 
 import android.content.DialogInterface;
 import android.graphics.Paint;

@@ -7,7 +7,7 @@ import res.ViewIds;
 import app.base.StringDecoder;
 import app.speech2.Analytics;
 import app.workout.WorkoutManager;
-import tracking.EventLogger;
+import app.util.EventLogger;
 
 import settings.SettingsStore;
 

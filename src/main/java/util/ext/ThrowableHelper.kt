@@ -1,6 +1,6 @@
 package util.ext
 
-import reporting.ErrorReporter
+import app.util.ErrorReporter
 import reporting.IndexPicker
 import java.lang.reflect.Method
 

@@ -15,7 +15,7 @@ import app.model.ActionStep;
 
 import app.voice.VoiceOutput;
 
-import app.analytics.EventLogger;
+import app.util.EventLogger;
 
 import app.base.StringDecoder;
 import app.callback.StringCallback;

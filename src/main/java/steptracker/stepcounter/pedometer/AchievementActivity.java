@@ -43,7 +43,7 @@ import java.util.Locale;
 import steptracker.stepcounter.pedometer.handler.WeakHandler;
 import steptracker.stepcounter.pedometer.time.DateFormats;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
-import steptracker.stepcounter.pedometer.utils.EventLogger;
+import app.util.EventLogger;
 import steptracker.stepcounter.pedometer.utils.FileUtils;
 import steptracker.stepcounter.pedometer.utils.Navigator;
 import steptracker.stepcounter.pedometer.view.ProgressView;

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import steptracker.stepcounter.pedometer.ads.AdLoader;
-import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.LocaleUtils;
 
 public abstract class BaseActivity extends AppCompatActivity {

@@ -46,7 +46,7 @@ import bj.ActivityLauncher;
 import bj.AdPolicy;
 import bj.AnalyticsTracker;
 import bj.DailyScheduler;
-import bj.EventLogger;
+import app.util.EventLogger;
 import bj.GuideManager;
 import bj.LocaleUtils;
 import bj.PlanUtils;
@@ -3869,7 +3869,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     protected void onCreate(Bundle bundle) {
         editStepsTally = 0;
         destroyed = false;
-        bj.CrashReporter.get().trace(this, "MainActivity onCreate");
+        app.util.CrashReporter.get().trace(this, "MainActivity onCreate");
         l_2.r(this);
         super.onCreate(bundle);
         // A null bundle means a fresh start; a restored instance reselects the saved tab in
@@ -4125,7 +4125,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 }
             }
         } catch (Exception e) {
-            bj.CrashReporter.get().report(this, e);
+            app.util.CrashReporter.get().report(this, e);
             AnalyticsTracker.logException(this, "MainOnNewIntent", e, false);
         }
     }

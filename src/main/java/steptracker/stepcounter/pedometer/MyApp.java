@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.cylalor.permissionguide.PermissionGuide;
 
-import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.CrashHandler;
-import steptracker.stepcounter.pedometer.utils.CrashReporter;
+import app.util.CrashReporter;
 import steptracker.stepcounter.pedometer.utils.LocaleUtils;
 
 /**

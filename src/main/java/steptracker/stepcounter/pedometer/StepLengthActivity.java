@@ -26,7 +26,7 @@ import o1.f_2;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import utils.ActivityLauncher;
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.DialogFactory;
 import utils.MathUtils;
 

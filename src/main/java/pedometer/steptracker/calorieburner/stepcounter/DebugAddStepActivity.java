@@ -40,7 +40,7 @@ import device.DeviceUtil;
 
 import com.android.billingclient.api.Purchase;
 
-import helper.EventTracker;
+import dj.EventTracker;
 import helper.ValueChecker;
 
 import guide.GuideContent;

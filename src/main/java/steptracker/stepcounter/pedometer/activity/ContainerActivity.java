@@ -46,10 +46,10 @@ import app.billing.PurchaseManager;
 
 import app.ui.PlanType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsEventGroup;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsEventGroup;
 
 import broadcast.LocalBroadcaster;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import utils.ActivityLauncher;
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.KilledStatusHelper;
 import utils.NotificationChannels;
 import utils.WorkoutRecords;
@@ -19,7 +19,7 @@ import steptracker.stepcounter.pedometer.BaseActivity;
 
 import model.DailyRecord;
 
-import logging.EventLogger;
+import app.util.EventLogger;
 
 import broadcast.LocalBroadcastHelper;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.NotificationChannels;
 import utils.TitleHelper;
 

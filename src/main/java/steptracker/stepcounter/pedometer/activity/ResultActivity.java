@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
 import utils.ActivityLauncher;
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.ConfettiUtils;
 import utils.DifficultyStore;
 import utils.DisplayUtils;

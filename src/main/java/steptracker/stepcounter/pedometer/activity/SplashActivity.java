@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import bj.ActivityLauncher;
 import bj.ConnectionUtil;
-import bj.EventLogger;
+import app.util.EventLogger;
 import bj.FeatureFlags;
 import bj.LogHelper;
 import bj.AnalyticsTracker;

@@ -25,9 +25,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import helper.ActivityLauncher;
-import helper.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import helper.FragmentUtil;
-import helper.LogHelper;
+import bj.LogHelper;
 import helper.MessageFormatter;
 import helper.NotificationChannels;
 import helper.PrefsHelper;

@@ -19,7 +19,7 @@ import steptracker.stepcounter.pedometer.chart.StepChartData;
 import steptracker.stepcounter.pedometer.config.DebouncedClickListener;
 import steptracker.stepcounter.pedometer.data.DateUtils;
 import steptracker.stepcounter.pedometer.model.DailyRecord;
-import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 
 /**
  * One row per entry in itemTypes: 0 today, 1 week, 2 month. Row count comes only from itemTypes;

@@ -23,11 +23,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import utils.ActivityLauncher
-import utils.AnalyticsTracker
+import bj.AnalyticsTracker
 import utils.AnimationHelper
 import utils.FileHelper
 import utils.LocaleWrapper
-import utils.LogHelper
+import bj.LogHelper
 import utils.ShareHelper
 import utils.ThemeHelper
 import textspan.DrawableTextHelper

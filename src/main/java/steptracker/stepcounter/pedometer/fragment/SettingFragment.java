@@ -55,7 +55,7 @@ import steptracker.stepcounter.pedometer.utils.AdUtils;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 import steptracker.stepcounter.pedometer.utils.CalorieCalculator;
 import steptracker.stepcounter.pedometer.utils.DialogUtils;
-import steptracker.stepcounter.pedometer.utils.EventLogger;
+import app.util.EventLogger;
 import steptracker.stepcounter.pedometer.utils.Navigator;
 import steptracker.stepcounter.pedometer.utils.PermissionUtils;
 import steptracker.stepcounter.pedometer.utils.PermissionUtils2;

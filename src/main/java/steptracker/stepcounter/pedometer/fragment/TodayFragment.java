@@ -34,7 +34,7 @@ import steptracker.stepcounter.pedometer.time.DateFormats;
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 import steptracker.stepcounter.pedometer.utils.CalorieCalculator;
 import steptracker.stepcounter.pedometer.utils.DebugLogger;
-import steptracker.stepcounter.pedometer.utils.EventLogger;
+import app.util.EventLogger;
 import steptracker.stepcounter.pedometer.utils.Navigator;
 import steptracker.stepcounter.pedometer.utils.PermissionUtils2;
 import steptracker.stepcounter.pedometer.view.CircleAnimationDrawable;

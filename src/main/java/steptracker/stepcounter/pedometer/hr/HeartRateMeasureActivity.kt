@@ -82,7 +82,7 @@ import app.base.StringDecoder
 import app.util.AnalyticsReporter
 import app.util.AnimationHelper
 import util.AppConfig
-import util.AppLogger
+import app.util.AppLogger
 import app.util.CrashReporter
 import util.DeviceUtils
 import util.LeakHelper

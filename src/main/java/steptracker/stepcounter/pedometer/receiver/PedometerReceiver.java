@@ -10,7 +10,7 @@ import android.util.Log;
 
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
-import bj.CrashReporter;
+import app.util.CrashReporter;
 import bj.NotificationChannels;
 import bj.ReminderNotifier;
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import bj.AnalyticsTracker;
-import bj.CrashReporter;
+import app.util.CrashReporter;
 import bj.TaskRunner;
 
 import java.lang.ref.WeakReference;

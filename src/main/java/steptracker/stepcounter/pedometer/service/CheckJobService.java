@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.ReminderNotifier;
 
 /**

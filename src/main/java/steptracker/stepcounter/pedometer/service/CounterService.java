@@ -37,7 +37,7 @@ import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.data.DateUtils;
 import steptracker.stepcounter.pedometer.data.RecordDao;
 import steptracker.stepcounter.pedometer.model.DailyRecord;
-import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.CrashLogger;
 import steptracker.stepcounter.pedometer.utils.MessageListener;
 import steptracker.stepcounter.pedometer.utils.MetricsCalculator;

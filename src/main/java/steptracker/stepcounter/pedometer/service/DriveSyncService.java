@@ -11,11 +11,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import util.ActivityLauncher;
-import util.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import util.ConfigHelper;
-import util.CrashReporter;
+import app.util.CrashReporter;
 import util.FileHelper;
-import util.LogHelper;
+import bj.LogHelper;
 import util.NetworkUtil;
 
 import auth.GoogleAuthException;

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.NetworkChecker;
 
 /**

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import utils.ActivityLauncher;
-import utils.AnalyticsTracker;
-import utils.LogHelper;
+import bj.AnalyticsTracker;
+import bj.LogHelper;
 import utils.NetworkChecker;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.NotificationChannels;
 import utils.ServiceMessenger;
 

@@ -31,10 +31,10 @@ import achievement.Achievement;
 import broadcast.LocalBroadcastHelper;
 
 import util.ActivityLauncher;
-import util.AnalyticsTracker;
-import util.CrashReporter;
+import bj.AnalyticsTracker;
+import app.util.CrashReporter;
 import util.LocaleWrapper;
-import util.LogHelper;
+import bj.LogHelper;
 import util.MathUtils;
 import util.MiuiUtil;
 import util.NotificationChannels;

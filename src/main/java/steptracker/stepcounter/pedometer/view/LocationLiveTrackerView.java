@@ -28,7 +28,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import tools.DeviceUtil;
 
-import util.LogHelper;
+import bj.LogHelper;
 import util.TrackManager;
 
 import widget.TrackOverlayView;

@@ -25,7 +25,7 @@ import app.constants.SafeClickListener
 import app.deviceinfo.NetworkChannelInfo
 import app.dialog2.SheetDialogFragment
 import app.ui.PlanType
-import util.EventLogger
+import app.util.EventLogger
 import app.util.FontSpan
 import util.LocaleUtils
 import app.util.StatusHelper

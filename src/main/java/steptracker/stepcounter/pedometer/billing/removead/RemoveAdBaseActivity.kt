@@ -1,8 +1,8 @@
 package steptracker.stepcounter.pedometer.billing.removead
 
-import analytics.Analytics
-import analytics.AnalyticsCategory
-import analytics.AnalyticsEvent
+import app.analytics.Analytics
+import app.analytics.AnalyticsCategory
+import app.analytics.AnalyticsEvent
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter

@@ -58,7 +58,7 @@ import util.ActivityLauncher;
 import util.ConfettiUtils;
 import util.DialogFactory;
 import util.DisplayUtils;
-import util.LogHelper;
+import bj.LogHelper;
 import util.ReminderNotifier;
 import util.TitleHelper;
 

@@ -13,7 +13,7 @@ import androidx.core.os.BundleKt;
 
 import utils.ActivityLauncher;
 import utils.LocaleWrapper;
-import utils.LogHelper;
+import bj.LogHelper;
 import utils.TitleHelper;
 
 import fragments.DoneFragment;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import util.ActivityLauncher;
-import util.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import util.FileHelper;
 import util.TitleHelper;
 

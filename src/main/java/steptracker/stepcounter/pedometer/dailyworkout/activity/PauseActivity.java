@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import util.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import util.TitleHelper;
 
 import com.peppa.widget.ActionPlayView;

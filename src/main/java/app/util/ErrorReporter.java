@@ -1,0 +1,5 @@
+package app.util;
+
+/** LogUtils under the name its other callers use. */
+public class ErrorReporter extends LogUtils {
+}
