@@ -3,7 +3,7 @@ package ads.util;
 import app.base.StringDecoder;
 
 import app.util.EventLogger;
-import compat.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 import service.Links;
 import service.UpdateService;
 import settings.InitFlags;

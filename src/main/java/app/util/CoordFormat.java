@@ -562,7 +562,7 @@ public class CoordFormat {
 
 	public static String formatWithDecimals(Context context, float value, int scale) {
 		float newValue = new BigDecimal(value).setScale(scale, 4).floatValue();
-		Locale locale = LocaleHelper.getLocale(context);
+		Locale locale = LocaleUtils.getLocale(context);
 		if (Locale.GERMANY.equals(locale)) {
 			return String.format(locale, StringDecoder.decode(1 == scale ? "" : "", 1 == scale ? "" : ""), Float.valueOf(newValue));
 		}
@@ -1954,5 +1954,67 @@ public class CoordFormat {
 	public static float roundTwoDecimals(float val) {
 		float result = new BigDecimal(val).setScale(2, RoundingMode.HALF_UP).floatValue();
 		return result;
+	}
+
+	// ---- Names the voice-coach settings page uses for the members above ----
+	public static boolean isDarkMode(Context context) {
+		return getBooleanSetting(context);
+	}
+
+	public static void setDarkMode(Context context, boolean value) {
+		setBooleanPref(context, value);
+	}
+
+	public static int getVolume(Context context) {
+		return getPercentGoal(context);
+	}
+
+	public static void setVolume(Context context, int volume) {
+		setPercentGoal(context, volume);
+	}
+
+	public static boolean listPrompt(Context context, Boolean value) {
+		return accessBooleanPref(context, value);
+	}
+
+	public static int getLimit(Context context, boolean inverse) {
+		return getSavedLimit(context, inverse);
+	}
+
+	public static int getSelection(Context context, boolean invert) {
+		return getPreferredValue(context, invert);
+	}
+
+	public static void setSelection(Context context, int value, boolean invert) {
+		setSavedSelection(context, value, invert);
+	}
+
+	public static boolean isTypeShown(Context context, int type) {
+		return isTypeEnabled(context, type);
+	}
+
+	public static void setTypeShown(Context context, int type, boolean shown) {
+		setBitPosition(context, type, shown);
+	}
+
+	/** Stores the three flags of a type, as loadTypeFlags reads them back. */
+	public static void setTypeFlags(Context context, boolean[] flags, int index) {
+		loadTypeFlags(context, flags, index);
+	}
+
+	public static int getThemeMode(Context context, boolean invert) {
+		return getScaledValue(context, 0, invert);
+	}
+
+	public static Drawable getIconSetting(Context context) {
+		return getLaunchIcon(context);
+	}
+
+	public static void openIconSettings(Context context) {
+		launchMusicApp(context);
+	}
+
+	public static Locale getLocale(Context context) {
+		return getLocaleFor(context);
 	}
 }

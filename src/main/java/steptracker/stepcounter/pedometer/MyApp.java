@@ -7,7 +7,7 @@ import com.cylalor.permissionguide.PermissionGuide;
 import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.CrashHandler;
 import app.util.CrashReporter;
-import steptracker.stepcounter.pedometer.utils.LocaleUtils;
+import app.util.LocaleUtils;
 
 /**
  * 应用

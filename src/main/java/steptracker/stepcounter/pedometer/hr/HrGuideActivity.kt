@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.animation.ViewClickHelper
 import app.base.StringDecoder
-import app.constants.SafeClickListener
+import app.countdown.SafeClickListener
 import app.onboarding.AccessChecker
 import onboarding.GuideFinalFragment
 import app.onboarding.IntroAnimationFragment
@@ -21,7 +21,7 @@ import app.onboarding.OnboardingFragment
 import app.onboarding.ScreenScaler
 import app.util.AnalyticsReporter
 import util.AppSettings
-import util.LocaleUtils
+import app.util.LocaleUtils
 import app.util.ToastHelper
 import steptracker.stepcounter.pedometer.AdBaseActivity
 import steptracker.stepcounter.pedometer.R
@@ -170,7 +170,7 @@ class HrGuideActivity : AdBaseActivity() {
         transaction.commit()
         currentPage = pageIndex
         speak(pageSpeech, pageIndex)
-        progressView?.setStep(pageIndex, animate = !instant)
+        progressView?.setStep(pageIndex, animated = !instant)
         updateButtonState(pageIndex)
     }
 
@@ -197,7 +197,7 @@ class HrGuideActivity : AdBaseActivity() {
 
     override fun getPageName(): String = StringDecoder.decode("", "")
 
-    override fun getNavigationId(): Int = R.id.stepTracker
+    override fun getContentViewId(): Int = R.id.stepTracker
 
     override fun finish() {
         super.finish()
