@@ -40,7 +40,7 @@ import app.device.DeviceUtils;
 
 import com.android.billingclient.api.Purchase;
 
-import helper.EventTracker;
+import dj.EventTracker;
 import helper.ValueChecker;
 
 import guide.GuideContent;

@@ -31,10 +31,10 @@ import achievement.Achievement;
 import app.broadcast.LocalBroadcaster;
 
 import util.ActivityLauncher;
-import util.AnalyticsTracker;
-import util.CrashReporter;
+import bj.AnalyticsTracker;
+import app.util.CrashReporter;
+import bj.LogHelper;
 import app.util.LocaleUtils;
-import util.LogHelper;
 import util.MathUtils;
 import util.MiuiUtil;
 import util.NotificationChannels;

@@ -28,7 +28,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import app.device.DeviceUtils;
 
-import util.LogHelper;
+import bj.LogHelper;
 import util.TrackManager;
 
 import widget.TrackOverlayView;

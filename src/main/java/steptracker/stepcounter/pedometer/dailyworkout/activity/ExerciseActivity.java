@@ -12,8 +12,8 @@ import android.view.animation.Animation;
 import androidx.core.os.BundleKt;
 
 import utils.ActivityLauncher;
+import bj.LogHelper;
 import app.util.LocaleUtils;
-import utils.LogHelper;
 import util.TitleHelper;
 
 import fragments.DoneFragment;
