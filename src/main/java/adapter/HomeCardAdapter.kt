@@ -32,9 +32,9 @@ import app.timeline2.TodayProgressCard
 import app.timeline2.WaterCard
 import app.timeline2.WeekDayInfo
 import callback.OnItemClickListener
-import util.AppSettings
+import app.util.AppSettings
 import util.DeviceUtils
-import util.FeatureFlags
+import app.util.FeatureFlags
 import app.util.LocaleUtils as LanguageUtils
 import app.util.TextAutoSize
 import app.broadcast.LocalBroadcaster

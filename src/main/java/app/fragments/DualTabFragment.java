@@ -1,12 +1,12 @@
 package app.fragments;
 
 import app.base.StringDecoder;
-import config.FeatureFlags;
+import app.config2.FeatureFlags;
 import exercise.HomeFragment;
 import app.lottie.TabStyler;
 import app.util.AnalyticsReporter;
 import util.AppFeatures;
-import util.AppSettings;
+import app.util.AppSettings;
 
 import app.base.LifecycleEvent;
 

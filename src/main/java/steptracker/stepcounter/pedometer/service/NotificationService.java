@@ -43,13 +43,13 @@ import util.ReminderNotifier;
 import app.device.DeviceUtils;
 
 import data.DateUtil;
-import data.SettingsChecker;
-import data.StepDataLoader;
-import data.StepListManager;
+import gi.SettingsChecker;
+import gi.StepDataLoader;
+import gi.StepListManager;
 
 import env.DebugHelper;
 
-import flags.DebugFlags;
+import config.DebugFlags;
 
 import java.util.Calendar;
 

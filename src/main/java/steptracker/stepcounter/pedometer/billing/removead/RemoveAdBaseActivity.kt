@@ -21,7 +21,7 @@ import billingcallback.BillingEventListener
 import billingcallback.ProductQueryListener
 import billingflow.BillingManager
 import billingflow.BillingStateListener
-import billingflow.FeatureFlags
+import app.config2.FeatureFlags
 import billingflow.RemoteFlags
 import app.broadcast.LocalBroadcaster
 import com.android.billingclient.api.BillingFlowParams
@@ -31,7 +31,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import common.AdIdUtils
 import app.util.AppLogger
-import common.AppSettings
+import app.util.AppSettings
 import app.util.ListUtils
 import app.util.StatusHelper
 import app.util.TextAutoSize
