@@ -143,9 +143,9 @@ public class DateTimePickerDialog extends TrackedDialog {
         setPickerRange(this.pickers[1], 0, 11);
         setPickerValues(this.pickers[2], new String[]{this.context.getString(RONString.data.__unit_kg__), this.context.getString(RONString.data.__unit_cm__) + StringDecoder.decode("", "") + this.context.getString(RONString.data.__unit_lb__)});
         setPickerClamped(this.pickers[2], i);
-        this.pickers[0].setOnValueChangedListener(new NumberPickerView.e() {
+        this.pickers[0].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView numberPickerView, int i, int i2) {
+            public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
                 if (DateTimePickerDialog.this.pickers[2].getValue() == 0) {
                     DateTimePickerDialog dateTimePickerDialog = DateTimePickerDialog.this;
                     dateTimePickerDialog.currentValue = dateTimePickerDialog.getFirstValue();
@@ -156,9 +156,9 @@ public class DateTimePickerDialog extends TrackedDialog {
                 DateTimePickerDialog.this.refreshDayRange((int) DateTimePickerDialog.this.currentValue);
             }
         });
-        this.pickers[1].setOnValueChangedListener(new NumberPickerView.e() {
+        this.pickers[1].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView numberPickerView, int i, int i2) {
+            public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
                 if (DateTimePickerDialog.this.pickers[2].getValue() == 0) {
                     DateTimePickerDialog dateTimePickerDialog = DateTimePickerDialog.this;
                     dateTimePickerDialog.currentValue = dateTimePickerDialog.getFirstValue();
@@ -168,9 +168,9 @@ public class DateTimePickerDialog extends TrackedDialog {
                 dateTimePickerDialog2.currentValue = dateTimePickerDialog2.getCombinedValue();
             }
         });
-        this.pickers[2].setOnValueChangedListener(new NumberPickerView.e() {
+        this.pickers[2].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView numberPickerView, int i, int i2) {
+            public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
                 DateTimePickerDialog dateTimePickerDialog = DateTimePickerDialog.this;
                 dateTimePickerDialog.currentValue = dateTimePickerDialog.clampValue(dateTimePickerDialog.currentValue, i, true);
                 DateTimePickerDialog dateTimePickerDialog2 = DateTimePickerDialog.this;

@@ -3,9 +3,9 @@ package app.dialog2
 import android.content.Intent
 import app.base.StringDecoder
 import app.broadcast.LocalBroadcaster
-import app.dialogs.AlertDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
-abstract class TrackedDialog(builder: AlertDialog.AlertDialogBuilder?) : AlertDialog(builder) {
+abstract class TrackedDialog(builder: MaterialDialog.Builder?) : MaterialDialog(builder) {
     private var started = false
     private var dismissSent = false
 

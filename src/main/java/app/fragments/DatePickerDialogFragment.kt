@@ -217,7 +217,7 @@ class DatePickerDialogFragment() : SizedDialogFragment()  {
 
     private fun setDisplayedValues(picker: NumberPickerView, values: ArrayList<String>) {
         val pickerValues = arrayOfNulls<String>(values.size)
-        picker.R(values.toArray(pickerValues) as Array<String>)
+        picker.refreshByNewDisplayedValues(values.toArray(pickerValues) as Array<String>)
     }
 
     private fun applyTypeface(view: NumberPickerView) {

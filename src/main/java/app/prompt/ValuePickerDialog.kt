@@ -76,7 +76,7 @@ class ValuePickerDialog : SheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        picker?.d0()
+        picker?.stopScrolling()
         picker?.setOnValueChangeListenerInScrolling(null)
         cancelPendingCallbacks()
         if (!confirmed) {
@@ -144,9 +144,9 @@ class ValuePickerDialog : SheetDialogFragment() {
         textView.setOnClickListener(object : SafeClickListener() {
             override fun onClick(view: View) {
                 picker?.let { p ->
-                    p.d0()
+                    p.stopScrolling()
                     if (p.maxValue > 11) {
-                        p.Z(11)
+                        p.smoothScrollToValue(11)
                     }
                 }
             }

@@ -784,7 +784,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 			{
 				if (activity instanceof AppCompatActivity)
 				{
-					dialog.C2(((AppCompatActivity) activity).getSupportFragmentManager(), "TTSLibNotHearDialog");
+					dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "TTSLibNotHearDialog");
 				}
 			}
 		}
@@ -928,7 +928,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 						try
 						{
-							builder.n();
+							builder.show();
 						}
 						catch (Exception e)
 						{
@@ -1359,7 +1359,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 					builder.create();
 
-					builder.n();
+					builder.show();
 				}
 				catch (Exception e)
 				{
@@ -1470,7 +1470,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 									ocl.onClick(dialog, which);
 								}
 							}
-						}).n();
+						}).show();
 					}
 				}
 				catch (JSONException e)
@@ -1553,7 +1553,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 				});
 
 				builder.create();
-				builder.n();
+				builder.show();
 			}
 		}
 		catch (Exception e)
@@ -1637,7 +1637,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 			}
 		});
 		builder.create();
-		builder.n();
+		builder.show();
 	}
 
 	public void stopTts()

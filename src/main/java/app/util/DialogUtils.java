@@ -1,7 +1,7 @@
 package app.util;
 
-import app.dialogs.AlertDialog;
-import app.dialogs.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ public class DialogUtils {
     }
 
     private static final String TAG= StringDecoder.decode("", "");
-    static AlertDialog.AlertDialogBuilder newDialog(Context context) {
+    static MaterialDialog.Builder newDialog(Context context) {
         return newBaseDialog(context);
     }
 
@@ -87,30 +87,30 @@ public class DialogUtils {
         }
     }
 
-    public static AlertDialog.AlertDialogBuilder newHDialog(Context context) {
-        AlertDialog.AlertDialogBuilder dialogBuilder = createBuilder(context);
+    public static MaterialDialog.Builder newHDialog(Context context) {
+        MaterialDialog.Builder dialogBuilder = createBuilder(context);
         dialogBuilder.customView(BoolSettingsView.buildView(context), true);
         return dialogBuilder;
     }
 
-    public static AlertDialog.AlertDialogBuilder newGDialog(Context context) {
-        AlertDialog.AlertDialogBuilder builder = createBuilder(context);
+    public static MaterialDialog.Builder newGDialog(Context context) {
+        MaterialDialog.Builder builder = createBuilder(context);
         builder.customView(IntSettingsView.buildView(context), true);
         return builder;
     }
 
-    private static AlertDialog.AlertDialogBuilder newBaseDialog(Context context) {
-        AlertDialog.AlertDialogBuilder builder = createBuilder(context);
+    private static MaterialDialog.Builder newBaseDialog(Context context) {
+        MaterialDialog.Builder builder = createBuilder(context);
         builder.customView(AdIdProvider.buildView(context), true);
         return builder;
     }
 
-    public static AlertDialog.AlertDialogBuilder showOptionsDialog(Context activityContext, int eventCount) {
-        AlertDialog.AlertDialogBuilder builder = createBuilder(activityContext);
+    public static MaterialDialog.Builder showOptionsDialog(Context activityContext, int eventCount) {
+        MaterialDialog.Builder builder = createBuilder(activityContext);
         builder.title(StringDecoder.decode("", "")).positiveText(StringDecoder.decode("", ""));
-        builder.onPositive(new AlertDialog.ButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(AlertDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
@@ -141,9 +141,9 @@ public class DialogUtils {
         }
 
         builder.items(items);
-        builder.itemsCallback(new AlertDialog.ListCallback() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
                       @Override
-                      public void onSelection(final AlertDialog dialog, View itemView, int which, CharSequence charSequence) {
+                      public void onSelection(final MaterialDialog dialog, View itemView, int which, CharSequence charSequence) {
                           final Context context = dialog.getContext();
                           String selectedItem = charSequence.toString();
                           if (StringDecoder.decode("", "").equals(selectedItem)) {
@@ -238,21 +238,21 @@ public class DialogUtils {
         recyclerPopup.show();
     }
 
-    public static AlertDialog.AlertDialogBuilder createBuilder(Context context) {
-        return new AlertDialog.AlertDialogBuilder(context).typeface(FontManager.getInstance().getPrimaryTypeface(context), FontManager.getInstance().getSecondaryTypeface(context))
-                .backgroundColorRes(R.color.dialog_background_base).secondaryBackgroundColorRes(R.color.dialog_background_base)
+    public static MaterialDialog.Builder createBuilder(Context context) {
+        return new MaterialDialog.Builder(context).typeface(FontManager.getInstance().getPrimaryTypeface(context), FontManager.getInstance().getSecondaryTypeface(context))
+                .backgroundColorRes(R.color.dialog_background_base)
                 .contentColorRes(R.color.dialog_content_text).titleColorRes(R.color.dialog_title_text);
     }
 
-    public static AlertDialog.AlertDialogBuilder createLayoutDialog(Context context){
-        return createBuilder(context).customViewRes(R.layout.viewex_messagebox, false);
+    public static MaterialDialog.Builder createLayoutDialog(Context context){
+        return createBuilder(context).customView(R.layout.viewex_messagebox, false);
     }
 
     public static void showCrashDialog(Context context, String msg) {
         createBuilder(context).content(StringDecoder.decode("", "") + msg)
-                .positiveTextRes(R.string.action_ok).negativeTextRes(R.string.do_cancle).onPositive(new AlertDialog.ButtonCallback() {
+                .positiveText(R.string.action_ok).negativeText(R.string.do_cancle).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(AlertDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
