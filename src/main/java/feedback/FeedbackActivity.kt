@@ -27,7 +27,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import app.constants.Constants
 import app.lottie.HorizontalSpaceDecoration
 import dialog.DialogHelper
-import dimens.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import app.config.DensityUtils
 import extensions.setClickAction
 import app.reason.ImageAdapter
@@ -53,7 +53,7 @@ import app.util.AnrExceptionHandler
 import app.util.AppLogger
 import utils.AppSettings
 import app.util.FileCache
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.util.StepHelper
 import app.util.StepUtils
 import app.util.TextAutoSize

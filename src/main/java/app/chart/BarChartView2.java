@@ -3,8 +3,8 @@ package app.chart;
 import app.base.StringDecoder;
 import app.config2.DateUtil;
 import app.font.FontManager;
-import app.util.DisplayUtils2;
-import app.util.LanguageUtils;
+import app.config.DensityUtils;
+import app.util.LocaleUtils;
 import app.util.StepHelper;
 import app.util.StepUtils;
 
@@ -179,7 +179,7 @@ public class BarChartView2 extends View {
     }
 
     private int toScaledPixels(float dp, boolean applyScale) {
-        int pixels = DisplayUtils2.dpToPx(dp, this.context);
+        int pixels = DensityUtils.dpToPx(dp, this.context);
         return !applyScale ? pixels : (int) (((float) pixels) / this.fontScale);
     }
 
@@ -399,14 +399,14 @@ public class BarChartView2 extends View {
                                     if (this.timeFormatMode == 0) {
                                         this.unitText.append(this.context.getString(2131887674));
                                     } else {
-                                        this.unitText.append(LanguageUtils.getUnitLabel(this.context, getValue(entry).floatValue()));
+                                        this.unitText.append(LocaleUtils.getUnitLabel(this.context, getValue(entry).floatValue()));
                                     }
                                 }
                             } else {
                                 this.unitText.append(this.context.getString(2131886786));
                             }
                         } else {
-                            this.unitText.append(LanguageUtils.getCountLabel(this.context, getValue(entry).intValue()));
+                            this.unitText.append(LocaleUtils.getCountLabel(this.context, getValue(entry).intValue()));
                         }
                     }
 

@@ -23,13 +23,13 @@ import keepalive.PgAbTest;
 
 import prefs.PrefsReader;
 
-import buildcheck.ApiLevelCheck;
+import app.compat.ApiLevelCheck;
 
 import toast.ToastFactory;
 
-import font.FontManager;
+import app.font.FontManager;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import styling.ViewStyler;
 

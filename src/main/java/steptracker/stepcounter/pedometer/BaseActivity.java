@@ -10,7 +10,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import steptracker.stepcounter.pedometer.ads.AdLoader;
 import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
-import steptracker.stepcounter.pedometer.utils.LocaleUtils;
+import app.util.LocaleUtils;
 
 public abstract class BaseActivity extends AdBaseActivity {
     protected LinearLayout adContainer;     //广告布局容器

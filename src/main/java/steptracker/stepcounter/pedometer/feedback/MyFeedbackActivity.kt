@@ -26,7 +26,7 @@ import utils.ActivityLauncher
 import utils.AnalyticsTracker
 import utils.AnimationHelper
 import utils.FileHelper
-import utils.LocaleWrapper
+import app.util.LocaleUtils as LocaleWrapper
 import utils.LogHelper
 import utils.ShareHelper
 import utils.ThemeHelper
@@ -40,8 +40,8 @@ import java.io.File
 import confirmdialog.ConfirmDialog
 import confirmdialog.DialogCallback
 import pedometer.steptracker.calorieburner.stepcounter.R
-import localbroadcast.LocalBroadcastHelper
-import receivers.BroadcastReceiverHolder
+import app.broadcast.LocalBroadcaster as LocalBroadcastHelper
+import app.widget.WeakActionReceiver as BroadcastReceiverHolder
 import debug.DebugFlags
 
 class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallback,View.OnClickListener {

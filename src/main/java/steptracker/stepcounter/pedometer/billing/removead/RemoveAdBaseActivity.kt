@@ -23,7 +23,7 @@ import billingflow.BillingManager
 import billingflow.BillingStateListener
 import billingflow.FeatureFlags
 import billingflow.RemoteFlags
-import broadcast.LocalBroadcaster
+import app.broadcast.LocalBroadcaster
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -42,14 +42,14 @@ import app.dialog2.UpdatePromptDialog
 import app.config.DensityUtils
 import app.widget.WeakActionReceiver
 import app.widget.WeakHandler
-import helper.DimenUtils
+import app.config.DensityUtils as DimenUtils
 import helper.SubscriptionHelper
 import playbilling.BillingClientManager
 import app.billing.PurchaseManager
 import settings.UserPrefs
 import steptracker.stepcounter.pedometer.AdBaseActivity
 import steptracker.stepcounter.pedometer.MyApp
-import app.util.LanguageUtils
+import app.util.LocaleUtils as LanguageUtils
 import app.countdown.SafeClickListener
 import widget.WidgetUpdater
 
