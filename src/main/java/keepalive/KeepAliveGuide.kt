@@ -1,3 +1,5 @@
+@file:JvmName("KeepAliveGuide")
+
 package keepalive
 
 import android.content.Context

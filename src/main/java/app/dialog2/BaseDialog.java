@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
-public abstract class BaseDialog extends c {
+import steptracker.stepcounter.pedometer.R;
+
+public abstract class BaseDialog extends AlertDialog {
     private boolean firstShow;
 
     abstract void bindData();
@@ -27,7 +29,7 @@ public abstract class BaseDialog extends c {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        m(LayoutInflater.from(getContext()).inflate(getLayoutId(), null));
+        setView(LayoutInflater.from(getContext()).inflate(getLayoutId(), null));
         initViews();
         super.onCreate(bundle);
         bindData();

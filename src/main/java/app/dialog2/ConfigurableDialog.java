@@ -1,5 +1,7 @@
 package app.dialog2;
 
+import steptracker.stepcounter.pedometer.R;
+
 import app.base.StringDecoder;
 
 import app.broadcast.LocalBroadcaster;

@@ -10,10 +10,12 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-public class MessageDialog2 extends c implements View.OnClickListener {
+import steptracker.stepcounter.pedometer.R;
+
+public class MessageDialog2 extends AlertDialog implements View.OnClickListener {
     public static final String DEFAULT_TAG = StringDecoder.decode("", "");
 
     private int backgroundRes;
@@ -51,7 +53,7 @@ public class MessageDialog2 extends c implements View.OnClickListener {
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);
         bindViews(inflate);
         onCreateViews();
-        m(inflate);
+        setView(inflate);
     }
 
     private void onCreateViews() {

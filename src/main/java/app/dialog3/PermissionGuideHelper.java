@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppLogger;
 import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;
@@ -16,7 +16,7 @@ import app.config2.FeatureFlags;
 
 import app.constants.PermissionKeys;
 
-import callback.PermissionListener;
+import api.PermissionListener;
 import callback.TextDecoder;
 
 import guide.AppUtils;
@@ -30,8 +30,8 @@ import app.compat.ApiLevelCheck;
 
 import app.broadcast.LocalBroadcaster;
 
-import model.PermissionCallback;
-import model.PermissionInfo;
+import data.PermissionCallback;
+import data.PermissionInfo;
 
 import android.app.Activity;
 import android.content.Context;

@@ -68,15 +68,15 @@ public class RecyclerItemClicker {
     };
 
     /**
-     * A {@link RecyclerView.q_2} that applies
+     * A {@link RecyclerView.OnChildAttachStateChangeListener} that applies
      * {@link #clickHandler} to children of the RecyclerView.
      */
-    private RecyclerView.q_2 attachListener = new RecyclerView.q_2() {
+    private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) { }
+        public void onChildViewDetachedFromWindow(View view) { }
 
         @Override
-        public void b(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (itemClickListener != null) {
                 view.setOnClickListener(clickHandler);
             }

@@ -26,7 +26,7 @@ import java.util.List;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 
-public class TabViewStyler implements TabLayout.d_2 {
+public class TabViewStyler implements TabLayout.OnTabSelectedListener {
 
     private static float tabTextSize = -1f;
     private static Integer selectedColor;
@@ -36,8 +36,8 @@ public class TabViewStyler implements TabLayout.d_2 {
     public static boolean showFirstBadge = false;
 
     public static TabLayout.Tab createTab(Context context, TabLayout tabLayout, ReceiverFragment tab) {
-        TabLayout.Tab t = tabLayout.x();
-        t.n(createTabView(context, tab.getTitleResId(), tab.getLayoutId()));
+        TabLayout.Tab t = tabLayout.newTab();
+        t.setCustomView(createTabView(context, tab.getTitleResId(), tab.getLayoutId()));
         return t;
     }
 
@@ -198,8 +198,8 @@ public class TabViewStyler implements TabLayout.d_2 {
     }
 
     @Override
-    public void g(TabLayout.Tab tab) {
-        View view = tab.d();
+    public void onTabSelected(TabLayout.Tab tab) {
+        View view = tab.getCustomView();
         if (view != null) {
             Object o = view.getTag();
             if (o instanceof TabViewHolder) {
@@ -212,8 +212,8 @@ public class TabViewStyler implements TabLayout.d_2 {
     }
 
     @Override
-    public void i(TabLayout.Tab tab) {
-        View view = tab.d();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View view = tab.getCustomView();
         if (view != null) {
             Object o = view.getTag();
             if (o instanceof TabViewHolder) {
@@ -227,12 +227,12 @@ public class TabViewStyler implements TabLayout.d_2 {
 
 
     @Override
-    public void l(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     public void updateTabState(TabLayout.Tab tab, boolean selected) {
 
-        View tabView = tab.d();
+        View tabView = tab.getCustomView();
         if (tabView != null) {
             Object o = tabView.getTag();
             if (o instanceof TabViewHolder) {

@@ -1,5 +1,7 @@
 package app.popup;
 
+import steptracker.stepcounter.pedometer.R;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewParent;

@@ -1,5 +1,7 @@
 package app.popup;
 
+import steptracker.stepcounter.pedometer.R;
+
 import app.lottie.ScreenUtils;
 
 import android.app.Activity;

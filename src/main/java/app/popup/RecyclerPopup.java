@@ -1,5 +1,7 @@
 package app.popup;
 
+import steptracker.stepcounter.pedometer.R;
+
 import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.LocaleUtils;

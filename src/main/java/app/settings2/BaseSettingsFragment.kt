@@ -27,31 +27,31 @@ abstract class BaseSettingsFragment : Fragment() {
     abstract fun onViewCreatedSetup(view: View, savedInstanceState: Bundle?)
 
     fun setOnClickById(viewId: Int, onClickListener: View.OnClickListener) {
-        l0()?.findViewById<View>(viewId)?.setOnClickListener(onClickListener)
+        view?.findViewById<View>(viewId)?.setOnClickListener(onClickListener)
     }
 
     fun setThrottledClickById(viewId: Int, onClickListener: View.OnClickListener) {
-        l0()?.findViewById<View>(viewId)?.setThrottledClickListener {
+        view?.findViewById<View>(viewId)?.setThrottledClickListener {
             onClickListener.onClick(it)
         }
     }
 
     fun bindSwitch(viewId: Int, key: String, defaultValue: Boolean) {
-        val switchView: SwitchCompat = O1().findViewById(viewId)
-        switchView.isChecked = AppSettings.boolPref(N1(), key, null, defaultValue)
+        val switchView: SwitchCompat = requireView().findViewById(viewId)
+        switchView.isChecked = AppSettings.boolPref(requireContext(), key, null, defaultValue)
         switchView.setOnCheckedChangeListener { buttonView, isChecked ->
             saveSwitchState(key, defaultValue, buttonView, isChecked)
         }
     }
 
     fun bindEditText(viewId: Int, key: String, defaultValue: String) {
-        val editText: EditText = O1().findViewById(viewId)
-        editText.setText(Prefs.readString(N1(), key, defaultValue))
+        val editText: EditText = requireView().findViewById(viewId)
+        editText.setText(Prefs.readString(requireContext(), key, defaultValue))
         // the edited text is written back from the lifecycle callback
-        lifecycle.a(object : DefaultLifecycleObserver {
-            override fun p(owner: LifecycleOwner) {
-                super.p(owner)
-                Prefs.writeString(N1(), key, editText.text.toString())
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                super.onDestroy(owner)
+                Prefs.writeString(requireContext(), key, editText.text.toString())
             }
         })
     }
@@ -65,18 +65,18 @@ abstract class BaseSettingsFragment : Fragment() {
         onViewCreatedSetup(view, savedInstanceState)
     }
 
-    override fun a1() {
-        super.a1()
+    override fun onPause() {
+        super.onPause()
         isResumed = false
     }
 
-    override fun f1() {
-        super.f1()
+    override fun onResume() {
+        super.onResume()
         isResumed = true
     }
 
     private fun saveSwitchState(key: String, defaultValue: Boolean, button: CompoundButton, checked: Boolean) {
         AppLogger.getInstance().d(StringDecoder.decode("", ""), "set: $key = $checked")
-        AppSettings.boolPref(N1(), key, checked, defaultValue)
+        AppSettings.boolPref(requireContext(), key, checked, defaultValue)
     }
 }

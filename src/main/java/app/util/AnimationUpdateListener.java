@@ -3,7 +3,7 @@ package app.util;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import app.anim.AnimationCallback;
+import rating.StarRatingAnimator.AnimationCallback;
 
 public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final View view;

@@ -1,5 +1,7 @@
 package app.util;
 
+import steptracker.stepcounter.pedometer.R;
+
 import android.animation.Animator;
 import android.app.Activity;
 import android.view.View;
@@ -9,7 +11,7 @@ import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import listener.AnimatorAdapter;
+import android.animation.AnimatorListenerAdapter;
 
 public class LoadingOverlay {
   public static void removeLoadingView(Activity activity) {
@@ -52,7 +54,7 @@ public class LoadingOverlay {
       if (listener != null) {
         loadingView.addAnimatorListener(listener);
       }
-      loadingView.addAnimatorListener(new AnimatorAdapter() {
+      loadingView.addAnimatorListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
           super.onAnimationEnd(animation);

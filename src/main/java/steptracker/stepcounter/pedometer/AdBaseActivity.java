@@ -5,6 +5,7 @@ import app.base.StringDecoder;
 import app.broadcast.LocalBroadcaster;
 import app.config2.FeatureFlags;
 import app.constants.PermissionKeys;
+import app.finish.FinishBroadcaster;
 import app.input.KeyboardUtils;
 import app.lifecycle2.AppLifecycleObserver;
 import app.ui2.EdgeToEdge;
@@ -50,7 +51,7 @@ import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchiev
 import steptracker.stepcounter.pedometer.hr.HeartRateMeasureActivity;
 import steptracker.stepcounter.pedometer.pg.XiaomiKeepActiveGuideActivity;
 
-public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge {
+public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge, FinishBroadcaster {
 
     public LinearLayout adContainer;
 
@@ -348,7 +349,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge 
         return isImmersiveMode();
     }
 
-    protected boolean shouldBroadcastOnFinish() {
+    public boolean shouldBroadcastOnFinish() {
         return true;
     }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import app.util.AnalyticsReporter;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.StepHelper;
 import app.util.TextAutoSize;
 

@@ -1,8 +1,8 @@
 package steptracker.stepcounter.pedometer.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import steptracker.stepcounter.pedometer.utils.AppSetup;
 
