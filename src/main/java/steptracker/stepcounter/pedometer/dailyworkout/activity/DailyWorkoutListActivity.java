@@ -25,11 +25,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.WorkoutAdapter;
+import app.steps.list.ActionListAdapter;
 
 import ads.AdManager;
 
-import app.AppContextHolder;
+import app.context.AppContextHolder;
 
 import audio.AudioState;
 
@@ -46,14 +46,14 @@ import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import debug.DebugFlags;
 
-import device.DeviceUtil;
+import app.device.DeviceUtils;
 
 import download.DownloadTask;
 
 import exercise.ExerciseItem;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import ids.ViewIds;
 
@@ -61,8 +61,8 @@ import imageloader.ImageLoader;
 
 import instruction.Instruction;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -78,11 +78,11 @@ import app.widget.WeakActionReceiver;
 
 import repository.WorkoutRepository;
 
-import runtime.Lazy;
-import runtime.LazyKt;
-import runtime.Pair;
-import runtime.Tuples;
-import runtime.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import snackbar.SnackBarHelper;
 
@@ -96,18 +96,18 @@ import tracking.DownloadTracker;
 import utils.ActivityLauncher;
 import utils.NetworkUtils;
 import utils.NotificationChannels;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import workout.GroupUtils;
 import workout.Workout;
 
 import workoutdata.ActionImageHelper;
-import workoutdata.AnalyticsUtils;
+import analytics.AnalyticsUtils;
 import workoutdata.DownloadUtils;
 import workoutdata.InstructionRepository;
 import workoutdata.StatsHelper;
 
-public final class DailyWorkoutListActivity extends BaseActivity implements WorkoutAdapter.Listener, View.OnClickListener,
+public final class DailyWorkoutListActivity extends BaseActivity implements ActionListAdapter.OnItemClickListener, View.OnClickListener,
         WeakActionReceiver.ReceiverCallback {
 
     private RoundCornerImageView ivActionCorner;
@@ -120,7 +120,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
     public Map<Integer, View> viewCache = new LinkedHashMap();
     private ConstraintLayout rootView;
-    private WorkoutAdapter adapter;
+    private ActionListAdapter adapter;
     private TextView calTv;
     private TextView startBtnTv;
     private View downloadView;
@@ -310,7 +310,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
 
 
     private void clickStart(boolean resultBack) {
-        DeviceUtil.reset();
+        DeviceUtils.reset();
         loadWorkoutVo();
         // Nothing is launched until the workout is on disk. The day extra is always 0, whatever
         // workoutDay holds.
@@ -319,19 +319,19 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 // Started for a result under requestCode, with click_start_type 1, so that
                 // onActivityResult can refresh this page.
                 ActivityNavigator.startForResult(this, ExerciseActivity.class, requestCode, new Pair[]{
-                        Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                        Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                        Tuples.to("type_from", typeFrom),
-                        Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                        Tuples.to("click_start_type", 1)
+                        TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                        TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                        TuplesKt.to("type_from", typeFrom),
+                        TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                        TuplesKt.to("click_start_type", 1)
                 });
             } else {
                 ActivityNavigator.start(this, ExerciseActivity.class, new Pair[]{
-                        Tuples.to("EXTRA_WORKOUT_ID", workoutId),
-                        Tuples.to("EXTRA_WORKOUT_DAY", 0),
-                        Tuples.to("type_from", typeFrom),
-                        Tuples.to("EXTRA_WORKOUT_VO", workoutVo),
-                        Tuples.to("click_start_type", 0)
+                        TuplesKt.to("EXTRA_WORKOUT_ID", workoutId),
+                        TuplesKt.to("EXTRA_WORKOUT_DAY", 0),
+                        TuplesKt.to("type_from", typeFrom),
+                        TuplesKt.to("EXTRA_WORKOUT_VO", workoutVo),
+                        TuplesKt.to("click_start_type", 0)
                 });
             }
             logInfo((resultBack) + ": ");
@@ -487,7 +487,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     private void loadWorkoutVo() {
         try {
             if (null == workoutVo) {
-                workoutVo = WorkoutRepository.getInstance().getWorkout(AppContextHolder.getContext(), workoutId, workoutDay);
+                workoutVo = WorkoutRepository.getInstance().getWorkout(AppContextHolder.INSTANCE.getAppContext(), workoutId, workoutDay);
             }
             logInfo("workoutVo: " + workoutVo);
             logInfo("workoutId: " + workoutId + " - " + workoutDay);
@@ -785,11 +785,11 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             // The adapter is created once with the workoutVo of that moment and reused on later
             // calls.
             if (adapter == null) {
-                adapter = new WorkoutAdapter(workoutVo);
+                adapter = new ActionListAdapter(workoutVo);
             }
             ((RecyclerView) findCachedView(ViewIds.rvWorkout)).setAdapter(adapter);
             if (adapter != null) {
-                WorkoutAdapter workoutAdapter = adapter;
+                ActionListAdapter workoutAdapter = adapter;
                 workoutAdapter.setListener(this);
             }
             int minutes = WorkoutMath.minutes(workoutVo);
@@ -933,7 +933,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
             }
             logDebug("下载成功: " + retryCount);
             DownloadTracker.onDownloadOk(workoutId);
-            DeviceUtil.log(this.logTag, "downloadOk . SilentDownload: " + this.silentDownload);
+            DeviceUtils.log(this.logTag, "downloadOk . SilentDownload: " + this.silentDownload);
         } else if (Intrinsics.areEqual("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR", action)) {
             Long value = intent != null ? (Long) intent.getLongExtra("workoutId", 0L) : null;
             String message = intent != null ? intent.getStringExtra("key_error") : null;
@@ -950,7 +950,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 downloadWorkout(false);
 
                 ++retryCount;
-                DeviceUtil.log(logTag, "重试次数: " + retryCount);
+                DeviceUtils.log(logTag, "重试次数: " + retryCount);
             } else {
                 // A silent download fails without changing the button, which still reads Start.
                 // onlyShowFailed makes the next tap reveal the error state instead of starting a
@@ -967,7 +967,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
                 DownloadTracker.onDownloadError(workoutId, message);
             }
 
-            DeviceUtil.log(this.logTag, "DOWNLOAD_ERROR");
+            DeviceUtils.log(this.logTag, "DOWNLOAD_ERROR");
         } else if (Intrinsics.areEqual("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_ERROR_RETRY", action)) {
             // The retry broadcast carries no id check and always restarts as a manual re-download.
             downloadWorkout(true);
@@ -994,7 +994,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         return view;
     }
 
-    // WorkoutAdapter.Listener
+    // ActionListAdapter.OnItemClickListener
     @Override
     public void onItemClick(View view, int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
@@ -1122,12 +1122,12 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         // The adapter is released and detached before super.onDestroy. Exceptions are swallowed so
         // that cleanup failures do not block the rest of onDestroy.
         try {
-            final WorkoutAdapter mAdapter = adapter;
+            final ActionListAdapter mAdapter = adapter;
             if (mAdapter != null) {
-                mAdapter.release();
+                mAdapter.releaseAll();
             }
-            Glide.u(this).s();
-            WorkoutAdapter workoutAdapter = this.adapter;
+            Glide.with(this).pauseRequests();
+            ActionListAdapter workoutAdapter = this.adapter;
             if (workoutAdapter != null) {
                 workoutAdapter.setListener(null);
             }
@@ -1163,7 +1163,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.c(this).b();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -1171,9 +1171,9 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
         super.onPause();
         // The adapter is paused and resumed together with the activity.
         resumed = false;
-        WorkoutAdapter workoutAdapter = adapter;
+        ActionListAdapter workoutAdapter = adapter;
         if (workoutAdapter != null) {
-            workoutAdapter.onPause();
+            workoutAdapter.pauseAll();
         }
     }
 
@@ -1181,9 +1181,9 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Work
     protected void onResume() {
         super.onResume();
         resumed = true;
-        WorkoutAdapter workoutAdapter = adapter;
+        ActionListAdapter workoutAdapter = adapter;
         if (workoutAdapter != null) {
-            workoutAdapter.onResume();
+            workoutAdapter.resumeAll();
         }
     }
 
