@@ -2,13 +2,13 @@ package ads.util;
 
 import app.base.StringDecoder;
 
-import ads.policy.EventLogger;
+import app.util.EventLogger;
 import app.compat.ApiLevelCheck;
 import service.Links;
 import service.UpdateService;
 import settings.InitFlags;
-import settings.PrefsReader;
-import settings.SettingsStore;
+import prefs.PrefsReader;
+import app.settings.SettingsStore;
 import startup.StartupTask;
 import ads.tracking.CrashReporter;
 

@@ -1,10 +1,10 @@
 package app.download;
 
 import app.base.StringDecoder;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.context.AppContextProvider;
 import app.info.AppInfo;
-import app.report.ErrorReporter;
+import app.util.ErrorReporter;
 import app.store.DownloadStore;
 import app.support.AdManager;
 import app.support.CacheFiles;

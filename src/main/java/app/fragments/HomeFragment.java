@@ -3,9 +3,9 @@ package app.fragments;
 import adapter.HomeCardAdapter;
 import adapter.OnItemClickListener;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.AnalyticsEvent;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.AnalyticsEvent;
 
 import app.compat.ApiLevelCheck;
 
@@ -15,7 +15,7 @@ import cards.PermissionUtil;
 
 import config.CalendarUtils;
 import app.config2.DateUtil;
-import config.FeatureFlags;
+import app.config2.FeatureFlags;
 
 import app.config.DensityUtils;
 

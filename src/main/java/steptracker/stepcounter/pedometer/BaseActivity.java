@@ -9,7 +9,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import steptracker.stepcounter.pedometer.ads.AdLoader;
-import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import app.util.LocaleUtils;
 
 public abstract class BaseActivity extends AdBaseActivity {

@@ -40,7 +40,7 @@ import app.device.DeviceUtils;
 
 import com.android.billingclient.api.Purchase;
 
-import helper.EventTracker;
+import dj.EventTracker;
 import helper.ValueChecker;
 
 import guide.GuideContent;
@@ -56,7 +56,7 @@ import dialog.NotificationPermissionDialog;
 import dialog.WaterReminderGuideDialog;
 
 import common.DateUtil;
-import common.StepListManager;
+import gi.StepListManager;
 
 import backup.RemoteDataCleaner;
 

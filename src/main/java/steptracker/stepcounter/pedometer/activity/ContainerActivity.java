@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import app.util.AnalyticsReporter;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.StepHelper;
 import app.util.TextAutoSize;
 
@@ -46,10 +46,10 @@ import app.billing.PurchaseManager;
 
 import app.ui.PlanType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsEventGroup;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsEventGroup;
 
 import app.broadcast.LocalBroadcaster;
 

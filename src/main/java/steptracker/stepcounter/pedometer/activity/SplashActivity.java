@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import bj.ActivityLauncher;
 import bj.ConnectionUtil;
-import bj.EventLogger;
-import bj.FeatureFlags;
+import app.util.EventLogger;
+import app.config2.FeatureFlags;
 import bj.LogHelper;
 import bj.AnalyticsTracker;
 
@@ -51,9 +51,9 @@ import app.widget.WeakHandler;
 
 import xh.RemoteConfig;
 
-import xi.DailySummary;
+import model.DailySummary;
 
-import zh.DebugFlags;
+import config.DebugFlags;
 
 /**
  * Splash screen that runs a logo animation and may show one splash or full-screen ad before

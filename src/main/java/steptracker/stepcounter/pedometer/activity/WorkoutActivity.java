@@ -24,10 +24,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import helper.ActivityLauncher;
-import helper.AnalyticsTracker;
+import utils.ActivityLauncher;
+import bj.AnalyticsTracker;
 import helper.FragmentUtil;
-import helper.LogHelper;
+import bj.LogHelper;
 import helper.MessageFormatter;
 import helper.NotificationChannels;
 import helper.PrefsHelper;
@@ -76,7 +76,7 @@ import model.WorkoutStats;
 import app.broadcast.LocalBroadcaster;
 import date.DateUtil;
 import config.DebugFlags;
-import feature.FeatureFlags;
+import app.config2.FeatureFlags;
 import trace.TraceLog;
 import purchase.IapManager;
 

@@ -23,11 +23,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import utils.ActivityLauncher
-import utils.AnalyticsTracker
+import bj.AnalyticsTracker
 import utils.AnimationHelper
 import utils.FileHelper
+import bj.LogHelper
 import app.util.LocaleUtils as LocaleWrapper
-import utils.LogHelper
 import utils.ShareHelper
 import utils.ThemeHelper
 import textspan.DrawableTextHelper
@@ -42,7 +42,7 @@ import confirmdialog.DialogCallback
 import pedometer.steptracker.calorieburner.stepcounter.R
 import app.broadcast.LocalBroadcaster as LocalBroadcastHelper
 import app.widget.WeakActionReceiver as BroadcastReceiverHolder
-import debug.DebugFlags
+import config.DebugFlags
 
 class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallback,View.OnClickListener {
 

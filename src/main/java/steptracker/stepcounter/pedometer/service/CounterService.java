@@ -37,7 +37,7 @@ import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.data.DateUtils;
 import steptracker.stepcounter.pedometer.data.RecordDao;
 import steptracker.stepcounter.pedometer.model.DailyRecord;
-import steptracker.stepcounter.pedometer.utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.CrashLogger;
 import steptracker.stepcounter.pedometer.utils.MetricsCalculator;
 import steptracker.stepcounter.pedometer.utils.ReminderUtils;
@@ -45,7 +45,7 @@ import steptracker.stepcounter.pedometer.utils.ServiceBinder;
 import steptracker.stepcounter.pedometer.utils.SpeedUtils;
 import steptracker.stepcounter.pedometer.utils.StepDetector;
 import steptracker.stepcounter.pedometer.utils.StepSpeedTracker;
-import steptracker.stepcounter.pedometer.utils.StepUtils;
+import app.util.StepUtils;
 import app.widget.WeakHandler;
 
 /**

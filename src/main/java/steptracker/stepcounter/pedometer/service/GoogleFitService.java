@@ -8,8 +8,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import utils.ActivityLauncher;
-import utils.AnalyticsTracker;
-import utils.LogHelper;
+import bj.AnalyticsTracker;
+import bj.LogHelper;
 import ads.policy.NetworkChecker;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,7 +23,7 @@ import f9.l_2;
 
 import helpers.AccountUtil;
 import helpers.DateUtil;
-import helpers.StepDataLoader;
+import gi.StepDataLoader;
 
 import java.util.Locale;
 import java.util.Map;

@@ -31,10 +31,10 @@ import achievement.Achievement;
 import app.broadcast.LocalBroadcaster;
 
 import util.ActivityLauncher;
-import util.AnalyticsTracker;
-import util.CrashReporter;
+import bj.AnalyticsTracker;
+import app.util.CrashReporter;
+import bj.LogHelper;
 import app.util.LocaleUtils;
-import util.LogHelper;
 import util.MathUtils;
 import util.MiuiUtil;
 import util.NotificationChannels;
@@ -43,13 +43,13 @@ import util.ReminderNotifier;
 import app.device.DeviceUtils;
 
 import data.DateUtil;
-import data.SettingsChecker;
-import data.StepDataLoader;
-import data.StepListManager;
+import gi.SettingsChecker;
+import gi.StepDataLoader;
+import gi.StepListManager;
 
 import env.DebugHelper;
 
-import flags.DebugFlags;
+import config.DebugFlags;
 
 import java.util.Calendar;
 
