@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.lp.decode.Decoder;
-import appcontext.AppContextProvider;
+import app.context.AppContextProvider;
 import config.AppConfig;
 import image.ImageRequests;
 import loader.ResourceLoader;
 import locale.LocaleManager;
 import startup.StartupManager;
 import app.base.StringDecoder;
-import tracking.EventTracker;
+import dj.EventTracker;
 import workout.WorkoutManager;
 
 public class AdManager {

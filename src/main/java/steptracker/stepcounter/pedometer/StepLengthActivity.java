@@ -26,9 +26,9 @@ import o1.f_2;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import utils.ActivityLauncher;
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.DialogFactory;
-import utils.MathUtils;
+import app.math.MathUtils;
 
 /**
  * Screen for editing step length, its unit and the height it can be derived from. Edits stay in

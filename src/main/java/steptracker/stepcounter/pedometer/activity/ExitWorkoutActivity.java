@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.NotificationChannels;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 

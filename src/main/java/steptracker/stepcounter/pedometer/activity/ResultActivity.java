@@ -17,12 +17,12 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
 import utils.ActivityLauncher;
-import utils.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import utils.ConfettiUtils;
 import utils.DifficultyStore;
 import utils.DisplayUtils;
 import utils.NotificationChannels;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import java.util.List;
 

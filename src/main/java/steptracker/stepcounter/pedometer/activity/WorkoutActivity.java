@@ -25,15 +25,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import utils.ActivityLauncher;
-import helper.AnalyticsTracker;
+import bj.AnalyticsTracker;
 import helper.FragmentUtil;
-import helper.LogHelper;
+import bj.LogHelper;
 import helper.MessageFormatter;
 import helper.NotificationChannels;
 import helper.PrefsHelper;
 import helper.ServiceBinder;
 import helper.SessionManager;
-import helper.TitleHelper;
+import util.TitleHelper;
 import helper.WorkoutRepository;
 
 import dialog.ConfirmDialog;

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
-import bj.CrashReporter;
-import bj.NotificationChannels;
+import app.util.CrashReporter;
+import util.NotificationChannels;
 import bj.ReminderNotifier;
 
 import app.config2.DateUtil;

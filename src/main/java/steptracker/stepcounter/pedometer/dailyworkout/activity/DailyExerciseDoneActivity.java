@@ -27,7 +27,7 @@ import adapters.ItemClickListener;
 
 import analytics.AnalyticsUtils;
 
-import device.DeviceUtil;
+import app.device.DeviceUtils;
 
 import app.widget.WeakHandler;
 
@@ -58,7 +58,7 @@ import util.ActivityLauncher;
 import util.ConfettiUtils;
 import util.DialogFactory;
 import util.DisplayUtils;
-import util.LogHelper;
+import bj.LogHelper;
 import util.ReminderNotifier;
 import util.TitleHelper;
 
@@ -164,7 +164,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
     }
 
     private boolean canScheduleReminder() {
-        if (!DeviceUtil.hasReminderPermission(this)) {
+        if (!DeviceUtils.hasReminderPermission(this)) {
             return false;
         }
 

@@ -12,9 +12,9 @@ import android.view.animation.Animation;
 import androidx.core.os.BundleKt;
 
 import utils.ActivityLauncher;
+import bj.LogHelper;
 import app.util.LocaleUtils;
-import utils.LogHelper;
-import utils.TitleHelper;
+import util.TitleHelper;
 
 import fragments.DoneFragment;
 import fragments.GuideFragment;
@@ -53,7 +53,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import screen.ScreenUtils;
+import app.lottie.ScreenUtils;
 
 import player.LegacyPlayer;
 import player.ModernPlayer;
