@@ -73,6 +73,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -334,7 +335,7 @@ public class CoordFormat {
 
 	public static Notification buildStepNotification(Context context, String channelId, long[] vibration) {
 		ongoingChannel = createOngoingChannel(context, ongoingChannel, StringDecoder.decode("",""), emptyVibrationPattern);
-		androidx.core.app.m_2.e_2 builder = new androidx.core.app.m_2.e_2(context, channelId);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 		int smallIcon = getSmallIconRes();
 		Intent intent = buildLaunchIntent(context);
 		intent.putExtra(StringDecoder.decode("",""), true);
@@ -349,14 +350,14 @@ public class CoordFormat {
 			RemoteViews remoteviews1 = new RemoteViews(context.getPackageName(), 2131558842);
 			remoteviews1.setTextViewText(2131363288, context.getString(2131887768));
 			remoteviews1.setTextViewText(2131363120, context.getString(2131887717));
-			builder.l(remoteviews1);
+			builder.setCustomBigContentView(remoteviews1);
 			if (DeviceUtils.useDecoratedStyle()) {
-				builder.B(new androidx.core.app.m_2.g_2());
+				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 			}
 		}
-		builder.z(smallIcon).m(remoteviews).k(context.getString(2131886197)).i(pendingIntent).e(true).D(vibration).x(2);
+		builder.setSmallIcon(smallIcon).setCustomContentView(remoteviews).setContentTitle(context.getString(2131886197)).setContentIntent(pendingIntent).setAutoCancel(true).setVibrate(vibration).setPriority(2);
 		NotificationIds.Router.apply(context, NotificationIds.Channel.STEP, builder);
-		return builder.b();
+		return builder.build();
 	}
 
 	public static List<Session> generateSampleDays(int selection) {
@@ -720,7 +721,7 @@ public class CoordFormat {
 		return formatWithDecimals(context, value, 1);
 	}
 
-	public static MessageDialog2 buildConfirmDialog(androidx.fragment.app.k_2 fragmentManager, DialogInterface.OnClickListener pOnClickListener, DialogInterface.OnCancelListener pOnCancelListener, final Runnable onConfirmed) {
+	public static MessageDialog2 buildConfirmDialog(androidx.fragment.app.FragmentActivity fragmentManager, DialogInterface.OnClickListener pOnClickListener, DialogInterface.OnCancelListener pOnCancelListener, final Runnable onConfirmed) {
 		return new MessageDialog2.Builder(fragmentManager).setTitle(fragmentManager.getString(2131886674)).setMessage(fragmentManager.getString(2131886162)).setExtraButton(fragmentManager.getString(2131886307), new DialogInterface.OnClickListener() {
 
 			@Override
@@ -800,22 +801,22 @@ public class CoordFormat {
 		final WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
 		LocationRequest request = new LocationRequest();
-		request.c1(1000L);
-		request.f1(5f);
-		request.b1(1000L);
-		request.d1(1);
-		request.a1(5000L);
-		request.e1(100);
+		request.setInterval(1000L);
+		request.setSmallestDisplacement(5f);
+		request.setFastestInterval(1000L);
+		request.setNumUpdates(1);
+		request.setMaxWaitTime(5000L);
+		request.setPriority(100);
 
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-		builder.a(request);
-		if (GoogleApiAvailability.q().i(activity) != 0) {
+		builder.addLocationRequest(request);
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
 			ErrorReporter.report(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), "");
 			handler.sendEmptyMessage(msg);
 			return;
 		}
 
-		LocationServices.b(activity).b(builder.b()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
+		LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
 			@Override
 			public void onComplete(Task<LocationSettingsResponse> task) {
 				try {
@@ -836,7 +837,7 @@ public class CoordFormat {
 							ResolvableApiException exception1 = (ResolvableApiException) exception;
 							boolean restricted = BatteryHelper.isRestricted();
 							if (activity1 != null && !restricted) {
-								exception1.a(activity1, 12289);
+								exception1.startResolutionForResult(activity1, 12289);
 							} else if (restricted) {
 								handler.sendEmptyMessage(msg);
 							}
@@ -1516,7 +1517,7 @@ public class CoordFormat {
 	}
 
 	public static Notification buildProgressNotification(Context context, String channelId, String status, String value, String detail, float progress, boolean flagUnused) {
-		androidx.core.app.m_2.e_2 builder = new androidx.core.app.m_2.e_2(context, channelId);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 		boolean flag1 = NotificationStyle.useAltLayout(context);
 		boolean flag = DeviceUtils.useDecoratedStyle() || flag1;
 		int i = flag1 ? 2131558846 : 2131558844;
@@ -1525,9 +1526,9 @@ public class CoordFormat {
 
 		if (flag) {
 			minimalRemote = new RemoteViews(context.getPackageName(), 2131558845);
-			builder.l(minimalRemote);
+			builder.setCustomBigContentView(minimalRemote);
 			if (DeviceUtils.useDecoratedStyle()) {
-				builder.B(new androidx.core.app.m_2.g_2());
+				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 			}
 		} else {
 			minimalRemote = null;
@@ -1557,16 +1558,16 @@ public class CoordFormat {
 			contentIntent = PendingIntent.getActivity(context, 10, intentVal, AppSettings.pendingIntentFlags(134217728));
 		}
 
-		builder.z(iconId).i(contentIntent).e(false).x(2).s(StringDecoder.decode("","")).w(true).m(remote);
+		builder.setSmallIcon(iconId).setContentIntent(contentIntent).setAutoCancel(false).setPriority(2).setGroup(StringDecoder.decode("","")).setOngoing(true).setCustomContentView(remote);
 		if (flag1) {
-			builder.k(context.getString(2131886197));
+			builder.setContentTitle(context.getString(2131886197));
 		}
 
-		return builder.b();
+		return builder.build();
 	}
 
 	public static Notification buildGoalNotification(Context context, String channelId, long[] vibrationPattern) {
-		androidx.core.app.m_2.e_2 builder = new androidx.core.app.m_2.e_2(context, channelId);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 		int iconId = getSmallIconRes();
 		Intent intent = new Intent(context, EmptyActivity.class);
 		intent.putExtra(StringDecoder.decode("",""), 768);
@@ -1584,9 +1585,9 @@ public class CoordFormat {
 		RemoteViews remote;
 		if (decorated) {
 			remote = new RemoteViews(context.getPackageName(), 2131558848);
-			builder.l(remote);
+			builder.setCustomBigContentView(remote);
 			if (DeviceUtils.useDecoratedStyle()) {
-				builder.B(new androidx.core.app.m_2.g_2());
+				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 			}
 		} else {
 			remote = null;
@@ -1602,9 +1603,9 @@ public class CoordFormat {
 		}
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 13, intent, AppSettings.pendingIntentFlags(134217728));
-		builder.z(iconId).m(minimalRemote).k(goalTitle).i(pendingIntent).o(1).e(true).D(vibrationPattern).x(2);
+		builder.setSmallIcon(iconId).setCustomContentView(minimalRemote).setContentTitle(goalTitle).setContentIntent(pendingIntent).setDefaults(1).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2);
 		NotificationIds.Router.apply(context, NotificationIds.Channel.GOAL, builder);
-		return builder.b();
+		return builder.build();
 	}
 
 	public static void refreshStepChannel(Context context) {
@@ -1635,8 +1636,7 @@ public class CoordFormat {
 		if (Build.VERSION.SDK_INT >= 26 && channel == null) {
 			NotificationManager mgr = (NotificationManager) context.getApplicationContext().getSystemService(StringDecoder.decode("",""));
 			if (mgr != null) {
-				com.google.android.gms.ads.internal.util.j_2.a();
-				NotificationChannel created = com.google.android.gms.ads.internal.util.i_2.a(id, context.getString(2131887388), 4);
+				NotificationChannel created = new NotificationChannel(id, context.getString(2131887388), 4);
 				created.setVibrationPattern(vibrationPattern);
 				created.setSound(null, null);
 				mgr.createNotificationChannel(created);
@@ -1651,8 +1651,7 @@ public class CoordFormat {
 		if (Build.VERSION.SDK_INT >= 26 && channel == null) {
 			NotificationManager mgr = (NotificationManager) context.getApplicationContext().getSystemService(StringDecoder.decode("",""));
 			if (mgr != null) {
-				com.google.android.gms.ads.internal.util.j_2.a();
-				NotificationChannel created = com.google.android.gms.ads.internal.util.i_2.a(id, context.getString(2131887405), 3);
+				NotificationChannel created = new NotificationChannel(id, context.getString(2131887405), 3);
 				created.setVibrationPattern(vibrationPattern);
 				mgr.createNotificationChannel(created);
 				return created;
@@ -1666,8 +1665,7 @@ public class CoordFormat {
 		if (Build.VERSION.SDK_INT >= 26 && channel == null) {
 			NotificationManager mgr = (NotificationManager) context.getApplicationContext().getSystemService(StringDecoder.decode("",""));
 			if (mgr != null) {
-				com.google.android.gms.ads.internal.util.j_2.a();
-				NotificationChannel created = com.google.android.gms.ads.internal.util.i_2.a(id, context.getString(2131887389), 2);
+				NotificationChannel created = new NotificationChannel(id, context.getString(2131887389), 2);
 				created.enableVibration(false);
 				created.setSound(null, null);
 				created.setShowBadge(false);
@@ -1683,8 +1681,7 @@ public class CoordFormat {
 		if (Build.VERSION.SDK_INT >= 26 && channel == null) {
 			NotificationManager mgr = (NotificationManager) context.getApplicationContext().getSystemService(StringDecoder.decode("",""));
 			if (mgr != null) {
-				com.google.android.gms.ads.internal.util.j_2.a();
-				NotificationChannel newChid = com.google.android.gms.ads.internal.util.i_2.a(id, context.getString(2131887387), 4);
+				NotificationChannel newChid = new NotificationChannel(id, context.getString(2131887387), 4);
 				newChid.setVibrationPattern(vibrationPattern);
 				newChid.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), Notification.AUDIO_ATTRIBUTES_DEFAULT);
 				mgr.createNotificationChannel(newChid);
@@ -1699,8 +1696,7 @@ public class CoordFormat {
 		if (Build.VERSION.SDK_INT >= 26 && channel == null) {
 			NotificationManager mgr = (NotificationManager) context.getApplicationContext().getSystemService(StringDecoder.decode("",""));
 			if (mgr != null) {
-				com.google.android.gms.ads.internal.util.j_2.a();
-				NotificationChannel created = com.google.android.gms.ads.internal.util.i_2.a(id, context.getString(2131887400), 3);
+				NotificationChannel created = new NotificationChannel(id, context.getString(2131887400), 3);
 				created.enableVibration(false);
 				created.setSound(null, null);
 				mgr.createNotificationChannel(created);
@@ -1841,7 +1837,7 @@ public class CoordFormat {
 			if (mgr != null) {
 				silentChannel = createReminderChannel(context, silentChannel, channelId);
 				int iconId = getSmallIconRes();
-				mgr.notify(100, new androidx.core.app.m_2.e_2(context, channelId).z(iconId).j(v).b());
+				mgr.notify(100, new NotificationCompat.Builder(context, channelId).setSmallIcon(iconId).setContentText(v).build());
 				EventLogger.INSTANCE.log(context, StringDecoder.decode("",""), StringDecoder.decode("",""));
 			}
 		}
