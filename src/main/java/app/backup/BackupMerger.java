@@ -214,16 +214,16 @@ public class BackupMerger {
             if (!usage.isValid()) {
                 continue;
             }
-            historyMap.put(usage.date, usage);
-            existingKeys.add(usage.date);
+            historyMap.put(usage.day, usage);
+            existingKeys.add(usage.day);
         }
         for (DailyUsage usage : remoteHistoryList) {
             if (!usage.isValid()) {
                 continue;
             }
-            DailyUsage existing = historyMap.get(usage.date);
+            DailyUsage existing = historyMap.get(usage.day);
             if (existing == null) {
-                historyMap.put(usage.date, usage);
+                historyMap.put(usage.day, usage);
                 mergeResult.hasChanges = true;
             } else {
                 boolean mergedChanges = existing.mergeIfNewer(usage);
@@ -232,7 +232,7 @@ public class BackupMerger {
                     mergeResult.needsResolve = true;
                 }
             }
-            existingKeys.remove(usage.date);
+            existingKeys.remove(usage.day);
         }
         if (existingKeys.size() > 0) {
             mergeResult.needsResolve = true;

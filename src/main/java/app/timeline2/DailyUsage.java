@@ -586,4 +586,9 @@ public class DailyUsage implements Serializable, Cloneable {
     public long getWeightTime() {
         return getThresholdTime();
     }
+
+    /** A record worth keeping in a backup: it holds data. */
+    public boolean isValid() {
+        return hasData();
+    }
 }

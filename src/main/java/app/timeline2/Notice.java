@@ -106,4 +106,8 @@ public class Notice {
     public boolean isSelected() {
         return enabled;
     }
+
+    public void setSelected(boolean selected) {
+        setEnabled(selected);
+    }
 }

@@ -396,4 +396,37 @@ public class Session implements Comparable<Session>, Cloneable {
 			return values[Math.max(0, Math.min(mode, values.length - 1))].met;
 		}
 	}
+
+	public float getDistance() {
+		return getScoreH();
+	}
+
+	public float getDuration() {
+		return getScoreI();
+	}
+
+	public float getCalories() {
+		return getScoreJ();
+	}
+
+	public long getStartTime() {
+		return getTime();
+	}
+
+	/** The counts of the session's intervals of each of its four kinds. */
+	public int getFirstOption() {
+		return getZeroCount();
+	}
+
+	public int getSecondOption() {
+		return getOneCount();
+	}
+
+	public int getThirdOption() {
+		return getTwoCount();
+	}
+
+	public int getFourthOption() {
+		return getThreeCount();
+	}
 }

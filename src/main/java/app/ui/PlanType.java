@@ -43,6 +43,8 @@ public enum PlanType {
     LIFETIME("plan_lifetime", 0, false),
     LIFETIME_B("plan_lifetime_b", 0, false);
 
+    /** The plan's number in stored purchase records. */
+    public final int id = ordinal();
     public final String productId;
     /** Days one period lasts; 0 for the lifetime purchase. */
     public final int days;

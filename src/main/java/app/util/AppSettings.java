@@ -5486,4 +5486,8 @@ public class AppSettings {
     public static void sendStatusBroadcast(Context context, int steps, int seconds, double calorie, double nowSpeed, boolean counterIsQuit, boolean dateChanged, boolean dbChanged) {
         sendStatusBroadcast(context, steps, seconds, calorie, nowSpeed, counterIsQuit, dateChanged, dbChanged, null);
     }
+
+    public static String getOrSetString(Context context, String key) {
+        return getStringPref(context, key);
+    }
 }

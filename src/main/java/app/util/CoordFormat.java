@@ -2012,4 +2012,8 @@ public class CoordFormat {
 	public static Locale getLocale(Context context) {
 		return getLocaleFor(context);
 	}
+
+	public static String formatDuration(int value, boolean wholeHours) {
+		return formatTime(value, wholeHours);
+	}
 }
