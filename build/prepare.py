@@ -202,10 +202,14 @@ def unpack_aars():
 
 
 def excluded_patterns():
-    path = os.path.join(ROOT, 'build', 'excludes.txt')
-    if not os.path.exists(path):
-        return []
-    return [l.strip() for l in open(path) if l.strip() and not l.startswith('#')]
+    """build/left-out.txt: files that stay out (README says why); build/excludes.txt: files
+    that don't compile yet."""
+    pats = []
+    for name in ('left-out.txt', 'excludes.txt'):
+        path = os.path.join(ROOT, 'build', name)
+        if os.path.exists(path):
+            pats += [l.strip() for l in open(path) if l.strip() and not l.startswith('#')]
+    return pats
 
 
 def sync_sources():
