@@ -1,6 +1,6 @@
 package app.countdown;
 
-import voice.VoiceOutput;
+import app.voice.VoiceOutput;
 import app.speech2.TtsManager;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ class AnnounceTask implements Runnable {
         try {
             if (!VoiceOutput.instance.isMuted(ctx)) {
                 parent.busy = true;
-                VoiceOutput.instance.speak(ctx, "" + parent.settings.label.text, false);
+                VoiceOutput.instance.speak(ctx, "" + parent.settings.label.name, false);
                 String timeExerciseText = TimeFormatter.formatSeconds(ctx, delaySecs);
                 TtsManager.getInstance(ctx).tts.playSilence(1000L, TextToSpeech.QUEUE_ADD, null);
                 VoiceOutput.instance.speakWithCallback(ctx, "" + timeExerciseText, false, new AnnounceCallback(this, timeExerciseText));

@@ -11,8 +11,8 @@ import app.callback.StringCallback;
 import app.speech2.Analytics;
 import app.speech2.SpeechRequest;
 import config.StringIds;
-import timing.TimerSettings;
-import voice.VoiceOutput;
+import app.workout.TimerSettings;
+import app.voice.VoiceOutput;
 
 public class BaseAnnouncer {
 
@@ -96,8 +96,8 @@ public class BaseAnnouncer {
                 StringCallback cb = new StringCallback() {
                     public void onMessage(String text) {
                         if (text != null) {
-                            if (speak && (!settings.getCurrent().useHeader && TextMatcher.sameText(text, settings.getCurrent().text)
-                                    || settings.getCurrent().useHeader
+                            if (speak && (!settings.getCurrent().hasTip && TextMatcher.sameText(text, settings.getCurrent().name)
+                                    || settings.getCurrent().hasTip
                                     && TextMatcher.sameText(text, getPauseText(ctx)))) {
                                 busy = false;
                                 if (!appendExtra) return;
@@ -105,11 +105,11 @@ public class BaseAnnouncer {
                                     speakDelayed(ctx, settings.delayedText, false, 1000L);
                                 }
                             }
-                            if (settings.getCurrent().useHeader) {
+                            if (settings.getCurrent().hasTip) {
                                 if (TextMatcher.sameText(text, getPauseText(ctx))) {
                                     busy = false;
                                 }
-                            } else if (TextMatcher.sameText(text, settings.getCurrent().text)) {
+                            } else if (TextMatcher.sameText(text, settings.getCurrent().name)) {
                                 busy = false;
                             }
                             if (TextMatcher.sameText(text, settings.delayedText)) {
@@ -124,8 +124,8 @@ public class BaseAnnouncer {
                 VoiceOutput.instance.speak(ctx, "" + settings.getDuration().time, false);
                 if (settings.isHeaderEnabled())
                     VoiceOutput.instance.speak(ctx, getUnitText(ctx), false);
-                VoiceOutput.instance.speakWithCallback(ctx, settings.getCurrent().text, false, cb);
-                if (settings.getCurrent().useHeader) {
+                VoiceOutput.instance.speakWithCallback(ctx, settings.getCurrent().name, false, cb);
+                if (settings.getCurrent().hasTip) {
                     VoiceOutput.instance.speak(ctx, "" + settings.getDuration().time / 2, false);
                     VoiceOutput.instance.speakWithCallback(ctx, getPauseText(ctx), false, cb);
                 }

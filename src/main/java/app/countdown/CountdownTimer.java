@@ -1,7 +1,7 @@
 package app.countdown;
 
-import events.TimerTickEvent;
-import app.cache.EventBus;
+import app.event.TimerTickEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Timer;
 import java.util.TimerTask;

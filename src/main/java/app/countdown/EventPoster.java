@@ -1,7 +1,7 @@
 package app.countdown;
 
-import events.CountdownEvent;
-import app.cache.EventBus;
+import app.event.CountdownEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventPoster {
     public static void postCountdownEvent() {

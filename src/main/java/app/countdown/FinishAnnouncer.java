@@ -3,8 +3,8 @@ package app.countdown;
 import android.content.Context;
 import app.callback.StringCallback;
 import config.StringIds;
-import timing.TimerSettings;
-import voice.VoiceOutput;
+import app.workout.TimerSettings;
+import app.voice.VoiceOutput;
 
 public class FinishAnnouncer extends BaseAnnouncer {
 

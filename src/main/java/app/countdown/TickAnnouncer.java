@@ -2,8 +2,8 @@ package app.countdown;
 
 import config.BuildFlags;
 import config.StringIds;
-import timing.TimerSettings;
-import voice.VoiceOutput;
+import app.workout.TimerSettings;
+import app.voice.VoiceOutput;
 import app.callback.StringCallback;
 
 import android.content.Context;

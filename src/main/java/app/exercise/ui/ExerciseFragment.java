@@ -22,9 +22,9 @@ import app.callback.StringCallback;
 import app.countdown.AnimatorHelper;
 import app.countdown.BaseAnnouncer;
 import app.countdown.CountingAnnouncer;
-import app.countdown.DimensionUtils;
+import app.config.DensityUtils;
 import app.countdown.SafeClickListener;
-import app.countdown.WakeLockController;
+import app.countdown.CountdownMode;
 
 import ui.dialogs.MessagePopup;
 import ui.dialogs.SettingsDialog;
@@ -145,7 +145,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
             return;
         }
 
-        WakeLockController.INSTANCE.setMode(1);
+        CountdownMode.INSTANCE.setMode(1);
         setupRoot(rootLayout);
         isNormalMode = readNormalMode();
         bindActionData();
@@ -688,7 +688,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
         }
         if (tipPopup == null) {
             tipPopup = new MessagePopup(v());
-            tipPopup.showAsDropDown(actionPlayView, 0, -DimensionUtils.dpToPx(v(), 70.0F));
+            tipPopup.showAsDropDown(actionPlayView, 0, -DensityUtils.dpToPx(v(), 70.0F));
         }
         boolean isCounting = !isTimeBased && !isNormalMode;
         tipPopup.setMessage(timer.count + (isCounting ? StringDecoder.decode("", "") + tickCount : ""));

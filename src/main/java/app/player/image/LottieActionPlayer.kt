@@ -61,8 +61,8 @@ class LottieActionPlayer(context: Context) : BasePlayer(context) {
         // next request.
         if (currentData.isNullOrEmpty()) {
             Thread {
-                currentData = if (AssetPathCompat.isAssetPath(path)) {
-                    loadFromAssets(assets, AssetPathCompat.stripAssetPrefix(path))
+                currentData = if (isAssetPath(path)) {
+                    loadFromAssets(assets, stripAssetPrefix(path))
                 } else {
                     loadFromFile(path)
                 }
@@ -150,8 +150,8 @@ class LottieActionPlayer(context: Context) : BasePlayer(context) {
     /**
      * Check if is playing
      */
-    override val isPlaying: Boolean
-        get() = lottieView.isAnimating
+    override fun isPlaying(): Boolean =
+        lottieView.isAnimating
 
     /**
      * pause current action

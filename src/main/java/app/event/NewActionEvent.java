@@ -1,0 +1,5 @@
+package app.event;
+
+/** Shows the current action's page again. */
+public class NewActionEvent extends FragmentEvent {
+}

@@ -1,0 +1,5 @@
+package app.event;
+
+/** Leaves the rest countdown for the next action. */
+public class NextExerciseEvent extends FragmentEvent {
+}

@@ -1,0 +1,5 @@
+package app.event;
+
+/** Closes the exercise screen (the user quit from ExitActivity). */
+public class QuitExerciseEvent {
+}
