@@ -1,5 +1,6 @@
 package app.reason
 
+import pedometer.steptracker.calorieburner.stepcounter.R
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
@@ -80,8 +81,8 @@ class ImageAdapter(private val paths: MutableList<String>, private val listener:
 
     inner class ImageViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
 
-        val thumbnail: android.widget.ImageView = itemView.findViewById(R.id.thumbnail)
-        val deleteButton: android.widget.ImageView = itemView.findViewById(R.id.delete_button)
+        val thumbnail: android.widget.ImageView = itemView.findViewById(R.id.thumbnail)!!
+        val deleteButton: android.widget.ImageView = itemView.findViewById(R.id.delete_button)!!
 
         init {
             thumbnail.setOnClickListener {

@@ -1,5 +1,6 @@
 package app.reason
 
+import pedometer.steptracker.calorieburner.stepcounter.R
 import android.graphics.Color
 import android.graphics.Typeface
 import app.base.StringDecoder

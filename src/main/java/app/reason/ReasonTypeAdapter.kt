@@ -1,5 +1,6 @@
 package app.reason
 
+import pedometer.steptracker.calorieburner.stepcounter.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -96,7 +97,7 @@ class ReasonTypeAdapter(private val reasonTypes: Array<ReasonType>?, private val
     }
 
     inner class ReasonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val label: TextView = view.findViewById(R.id.criticism_label)
+        val label: TextView = view.findViewById(R.id.criticism_label)!!
     }
 
 }
