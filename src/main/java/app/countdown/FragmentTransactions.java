@@ -14,12 +14,12 @@ public class FragmentTransactions {
 
     public static void showFragment(FragmentManager fragmentManager, Fragment fragment, String tag) {
         try {
-            if (fragmentManager.Y0(tag, 0) || fragment.s0() || fragmentManager.g0(tag) != null) {
+            if (fragmentManager.popBackStackImmediate(tag, 0) || fragment.isAdded() || fragmentManager.findFragmentByTag(tag) != null) {
                 hideFragmentNow(fragmentManager, fragment);
             }
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.c(ViewIds.FRAGMENT_CONTAINER, fragment, tag);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(ViewIds.FRAGMENT_CONTAINER, fragment, tag);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -27,9 +27,9 @@ public class FragmentTransactions {
 
     public static void removeFragment(FragmentManager fragmentManager, Fragment fragment) {
         try {
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.o(fragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,9 +37,9 @@ public class FragmentTransactions {
 
     public static void hideFragment(FragmentManager fragmentManager, Fragment fragment) {
         try {
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.q(fragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(fragment);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,9 +47,9 @@ public class FragmentTransactions {
 
     public static void hideFragmentNow(FragmentManager fragmentManager, Fragment fragment) {
         try {
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.q(fragment);
-            transaction.k();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(fragment);
+            transaction.commitNowAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,9 +57,9 @@ public class FragmentTransactions {
 
     public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment, String tag) {
         try {
-            FragmentTransaction transation = fragmentManager.n();
-            transation.s(ViewIds.FRAGMENT_CONTAINER, fragment, tag);
-            transation.i();
+            FragmentTransaction transation = fragmentManager.beginTransaction();
+            transation.replace(ViewIds.FRAGMENT_CONTAINER, fragment, tag);
+            transation.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,9 +67,9 @@ public class FragmentTransactions {
 
     public static void attachFragment(FragmentManager fragmentManager, Fragment fragment) {
         try {
-            FragmentTransaction transation = fragmentManager.n();
-            transation.y(fragment);
-            transation.i();
+            FragmentTransaction transation = fragmentManager.beginTransaction();
+            transation.show(fragment);
+            transation.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,18 +84,18 @@ public class FragmentTransactions {
             if (z) {
                 Bundle args = new Bundle();
                 args.putInt(StringDecoder.decode("", ""), arg);
-                to.T1(args);
+                to.setArguments(args);
                 replaceFragment(fragmentManager, to, to.getFragmentTag());
                 return;
             }
-            if (!to.s0()) {
+            if (!to.isAdded()) {
                 removeFragment(fragmentManager, from);
                 showFragment(fragmentManager, to, to.getFragmentTag());
             } else {
-                FragmentTransaction transation = fragmentManager.n();
-                transation.o(from);
-                transation.y(to);
-                transation.i();
+                FragmentTransaction transation = fragmentManager.beginTransaction();
+                transation.remove(from);
+                transation.show(to);
+                transation.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -327,7 +327,7 @@ public class DailyCategoryListActivity extends BaseActivity implements WeakActio
     }
 
     @Override
-    public void onBroadcastReceived(Context context, String action, Intent intent) {
+    public void onReceive(Context context, String action, Intent intent) {
         if (action.equals("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_GROUP_ORDER")) {
             refreshItems();
         }

@@ -23,15 +23,15 @@ import com.cylalor.workouthelper.vo.ActionFrames;
 import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
-import device.DeviceChecks;
+import config.DeviceType;
 
-import exercise.ExerciseVo;
+import app.action.ActionCache;
 
-import groups.GroupUtils;
-import groups.Workout;
+import workout.GroupUtils;
+import workout.Workout;
 
-import common.AnalyticsUtils;
-import common.DownloadChecker;
+import analytics.AnalyticsUtils;
+import workoutdata.DownloadUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -39,8 +39,8 @@ import java.util.Map;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import player.LegacyPlayer;
-import player.ModernPlayer;
+import app.player.image.ImagePlayer;
+import app.player.image.LottieActionPlayer;
 
 /**
  * 封面页
@@ -103,10 +103,10 @@ public class DailyWorkoutIntroActivity extends AppCompatActivity implements View
         actionPlayView = findViewById(R.id.ready_action_play_view);
 
         // When neither check holds, no player is set on actionPlayView.
-        if (DeviceChecks.isModernDevice()) {
-            actionPlayView.setPlayer(new ModernPlayer(this));
-        } else if (DeviceChecks.isLegacyDevice()) {
-            actionPlayView.setPlayer(new LegacyPlayer(this));
+        if (DeviceType.isPrimaryDevice()) {
+            actionPlayView.setPlayer(new LottieActionPlayer(this));
+        } else if (DeviceType.isSecondaryDevice()) {
+            actionPlayView.setPlayer(new ImagePlayer(this));
         }
 
         backButton = findViewById(R.id.iv_back);
@@ -315,8 +315,8 @@ public class DailyWorkoutIntroActivity extends AppCompatActivity implements View
                     actionPlayView.d(frames);
                 }
 
-                Map<Integer, ExerciseVo> exerciseVoMap = workoutVo.getExerciseVoMap();
-                ExerciseVo data;
+                Map<Integer, ActionCache> exerciseVoMap = workoutVo.getExerciseVoMap();
+                ActionCache data;
                 // If this action has no ExerciseVo, the title, the description and currentVideoUrl
                 // keep the previous action's values.
                 if (exerciseVoMap != null && (data = exerciseVoMap.get(currentAction.actionId)) != null) {
@@ -456,7 +456,7 @@ public class DailyWorkoutIntroActivity extends AppCompatActivity implements View
             case R.id.v_bottom_area2:
                 // ExerciseActivity starts only once the course is downloaded; otherwise the click
                 // just logs, but action_start below is logged either way.
-                if (DownloadChecker.isDownloaded(DailyWorkoutIntroActivity.this, workoutId) && workoutVo != null) {
+                if (DownloadUtils.isDownloaded(DailyWorkoutIntroActivity.this, workoutId) && workoutVo != null) {
                     Intent launchExerciseIntent = new Intent(DailyWorkoutIntroActivity.this, ExerciseActivity.class);
                     launchExerciseIntent.putExtra("EXTRA_WORKOUT_ID", workoutId);
                     launchExerciseIntent.putExtra("EXTRA_WORKOUT_DAY", 0);

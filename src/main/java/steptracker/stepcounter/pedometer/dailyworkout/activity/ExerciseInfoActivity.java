@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import util.TitleHelper;
 
-import fragments.ExerciseInfoFragment;
+import app.exercise.ui.ExerciseInfoFragment;
 
 import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
@@ -67,10 +67,10 @@ public class ExerciseInfoActivity extends AppCompatActivity {
             Bundle fragmentArgs = new Bundle();
             fragmentArgs.putSerializable("action_data", actionData);
             fragmentArgs.putSerializable("workout_data", workoutData);
-            infoFragment.N1(fragmentArgs);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.n(R.id.fl_content, infoFragment);
-            transaction.g();
+            infoFragment.setArguments(fragmentArgs);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_content, infoFragment);
+            transaction.commit();
         }
 
         TitleHelper.setupTitle(this);
