@@ -785,7 +785,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 			{
 				if (activity instanceof AppCompatActivity)
 				{
-					dialog.C2(((AppCompatActivity) activity).getSupportFragmentManager(), "TTSLibNotHearDialog");
+					dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "TTSLibNotHearDialog");
 				}
 			}
 		}
@@ -929,7 +929,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 						try
 						{
-							builder.n();
+							builder.show();
 						}
 						catch (Exception e)
 						{
@@ -1360,7 +1360,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 					builder.create();
 
-					builder.n();
+					builder.show();
 				}
 				catch (Exception e)
 				{
@@ -1471,7 +1471,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 									ocl.onClick(dialog, which);
 								}
 							}
-						}).n();
+						}).show();
 					}
 				}
 				catch (JSONException e)
@@ -1554,7 +1554,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 				});
 
 				builder.create();
-				builder.n();
+				builder.show();
 			}
 		}
 		catch (Exception e)
@@ -1638,7 +1638,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 			}
 		});
 		builder.create();
-		builder.n();
+		builder.show();
 	}
 
 	public void stopTts()
