@@ -25,8 +25,8 @@ import org.jetbrains.annotations.Nullable;
 import app.player.image.BasePlayer;
 import app.player.image.ImagePlayer;
 import app.player.image.LottieActionPlayer;
-import device.DeviceType;
-import exercise.ActionCache;
+import config.DeviceType;
+import app.action.ActionCache;
 import app.countdown.SafeClickListener;
 import steptracker.stepcounter.pedometer.R;
 
@@ -189,7 +189,7 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Ac
             player = itemView.findViewById(R.id.player);
 
             BasePlayer basePlayer;
-            if (DeviceType.isSupported()) {
+            if (DeviceType.isLottieSupported()) {
                 basePlayer = new LottieActionPlayer(itemView.getContext());
             } else {
                 basePlayer = new ImagePlayer(itemView.getContext());
