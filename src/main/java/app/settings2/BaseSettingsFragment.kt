@@ -37,7 +37,7 @@ abstract class BaseSettingsFragment : Fragment() {
     }
 
     fun bindSwitch(viewId: Int, key: String, defaultValue: Boolean) {
-        val switchView: SwitchCompat = requireView().findViewById(viewId)
+        val switchView: SwitchCompat = requireView().findViewById(viewId)!!
         switchView.isChecked = AppSettings.boolPref(requireContext(), key, null, defaultValue)
         switchView.setOnCheckedChangeListener { buttonView, isChecked ->
             saveSwitchState(key, defaultValue, buttonView, isChecked)
@@ -45,7 +45,7 @@ abstract class BaseSettingsFragment : Fragment() {
     }
 
     fun bindEditText(viewId: Int, key: String, defaultValue: String) {
-        val editText: EditText = requireView().findViewById(viewId)
+        val editText: EditText = requireView().findViewById(viewId)!!
         editText.setText(Prefs.readString(requireContext(), key, defaultValue))
         // the edited text is written back from the lifecycle callback
         lifecycle.addObserver(object : DefaultLifecycleObserver {

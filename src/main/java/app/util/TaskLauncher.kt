@@ -2,8 +2,8 @@ package app.util
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.callback.ValueConsumer
-import app.callback.ValueSupplier
+import java.util.function.Consumer
+import java.util.function.Supplier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 class TaskLauncher {
     companion object {
         @JvmStatic
-        fun <V> launch(lifecycleOwner: LifecycleOwner, ioTask: ValueSupplier<V>, mainTask: ValueConsumer<V>) {
+        fun <V> launch(lifecycleOwner: LifecycleOwner, ioTask: Supplier<V>, mainTask: Consumer<V>) {
             lifecycleOwner.lifecycleScope.launch {
                 val result = withContext(Dispatchers.IO) {
                     ioTask.get()
