@@ -1,6 +1,6 @@
 package app.exercise.ui;
 
-import app.res.BuildFlags;
+import config.BuildFlags;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.StyleIds;
@@ -15,7 +15,7 @@ import app.model.ActionStep;
 
 import app.voice.VoiceOutput;
 
-import app.analytics.EventLogger;
+import app.util.EventLogger;
 
 import app.base.StringDecoder;
 import app.callback.StringCallback;

@@ -82,8 +82,8 @@ import steptracker.stepcounter.pedometer.widgets.VerticalLoopScrollTextView
 import app.base.StringDecoder
 import app.util.AnalyticsReporter
 import app.util.AnimationHelper
-import util.AppConfig
-import util.AppLogger
+import config.AppConfig
+import app.util.AppLogger
 import app.util.CrashReporter
 import util.DeviceUtils
 import util.LeakHelper
