@@ -7,14 +7,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.config.ConfigHolder
-import app.fragments.BaseDialogFragment
 import app.util.StepMetrics
 import app.util.StepUtils
 import com.peppa.widget.picker.NumberPickerView
 import kotlin.math.max
 import kotlin.math.min
 
-class NumberPickerFragment : BaseDialogFragment() {
+class NumberPickerFragment : SheetDialogFragment() {
 
     interface OnValueSelectedListener {
         fun onValueSelected(unitValue: Int, value: Float)

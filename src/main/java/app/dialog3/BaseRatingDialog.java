@@ -6,7 +6,7 @@ import app.constants.PermissionKeys;
 import app.constants.Prefs;
 import app.countdown.SafeClickListener;
 import ads.policy.NetworkChecker;
-import app.fragments.BaseDialogFragment;
+import app.dialog2.SheetDialogFragment;
 import app.util.AnalyticsReporter;
 import app.util.AppSettings;
 import app.util.FontSpan;
@@ -73,7 +73,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.permission.PermissionGuideMaskActivity;
 
-public abstract class BaseRatingDialog extends BaseDialogFragment
+public abstract class BaseRatingDialog extends SheetDialogFragment
         implements WeakActionReceiver.ActionListener, DialogInterface.OnKeyListener {
     public static final String ARG_SOURCE = StringDecoder.decode("", "");
     public static String lastSource = "";

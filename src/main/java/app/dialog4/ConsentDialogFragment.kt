@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.StringDecoder
-import app.fragments.BaseDialogFragment
+import app.dialog2.SheetDialogFragment
 import app.lifecycle2.AppLifecycleObserver
 import app.util.AnalyticsReporter
 
-class ConsentDialogFragment : BaseDialogFragment() {
+class ConsentDialogFragment : SheetDialogFragment() {
 
     private var titleView: AppCompatTextView? = null
     private var messageView: AppCompatTextView? = null
