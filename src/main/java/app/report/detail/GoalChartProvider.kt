@@ -8,7 +8,7 @@ import app.util.AppSettings
 import android.content.Context
 import java.util.Calendar
 
-class GoalChartProvider(stepList: List<DailyUsage>) : BaseFragment(stepList) {
+class GoalChartProvider(stepList: List<DailyUsage>) : ReportAnalysis(stepList) {
 
     data class TempGoalData(
         var reachCount: Int = 0,

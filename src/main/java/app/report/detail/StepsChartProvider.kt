@@ -5,7 +5,7 @@ import app.chart.ChartData
 import app.timeline2.DailyUsage
 import android.content.Context
 
-public class StepsChartProvider(stepList: List<DailyUsage>) : BaseFragment(stepList)  {
+public class StepsChartProvider(stepList: List<DailyUsage>) : ReportAnalysis(stepList)  {
     override fun createAnalysis(ctx: Context, chartData: ChartData): ReportData {
         val maxStats = chartData.entries!![chartData.maxIndex] as HashMap<String?, Any?>?
         val maxValue = (maxStats?.get(StringDecoder.decode("", "")) as? Float)?.toDouble() ?: 0.0
