@@ -45,8 +45,8 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -362,9 +362,9 @@ public class PermissionGuideHelper {
 
     public boolean isEligible(Context context, boolean flag) {
         return (isStatusUnknown() ?
-                tracker.hasCachedPermission(context) && Boolean.TRUE.equals(tracker.initState.f()) :
+                tracker.hasCachedPermission(context) && Boolean.TRUE.equals(tracker.initState.getValue()) :
                 (flag ||
-                        tracker.hasCachedPermission(context) && AppUtils.isForegroundApp(context)) && Boolean.TRUE.equals(tracker.initState.f()));
+                        tracker.hasCachedPermission(context) && AppUtils.isForegroundApp(context)) && Boolean.TRUE.equals(tracker.initState.getValue()));
     }
 
     public boolean isRestrictedBrand() {
@@ -431,7 +431,7 @@ public class PermissionGuideHelper {
             return false;
         }
         PermissionInfo info = PermissionManager.getInstance().getAutoStartInfo();
-        return info != null && info.status == -2;
+        return info != null && info.state == -2;
     }
 
     public boolean isSecondaryStatusReady() {
@@ -439,7 +439,7 @@ public class PermissionGuideHelper {
             return false;
         }
         PermissionInfo info = PermissionManager.getInstance().getProtectInfo();
-        return info != null && info.status == -2;
+        return info != null && info.state == -2;
     }
 
     public void setSkipEnabled(boolean value) {
@@ -588,7 +588,7 @@ public class PermissionGuideHelper {
                 return NativeDecoder.decodeString(input);
             }
         });
-        tracker.setPermissionListener(new PermissionListener() {
+        tracker.setListener(new PermissionListener() {
             @Override
             public void onResult(int code) {
                 if (code == 1) {
@@ -625,7 +625,7 @@ public class PermissionGuideHelper {
         return mainInfo.text;
     }
 
-    public A_2<Boolean> getGuideLiveData() {
+    public LiveData<Boolean> getGuideLiveData() {
         return PermissionManager.checkResult;
     }
 
@@ -637,11 +637,11 @@ public class PermissionGuideHelper {
         return locale;
     }
 
-    public A_2<Boolean> getStateLiveData() {
+    public LiveData<Boolean> getStateLiveData() {
         return tracker.permissionState;
     }
 
-    public C_2<Integer> getCountLiveData() {
+    public MutableLiveData<Integer> getCountLiveData() {
         return tracker.resultCode;
     }
 
@@ -664,7 +664,7 @@ public class PermissionGuideHelper {
         return lockInfo.text;
     }
 
-    public A_2<Boolean> getPendingLiveData() {
+    public LiveData<Boolean> getPendingLiveData() {
         return tracker.initState;
     }
 
