@@ -602,13 +602,13 @@ public class PermissionGuideHelper {
                 }
             }
         });
-        tracker.setLogCallback(text -> {
+        tracker.setLogger(text -> {
             AppLogger.getInstance().log(StringDecoder.decode("", ""), text);
         });
         tracker.setWebViewRequired(true);
         initTracker(ctx);
         final WeakReference<Context> appCtxRef = new WeakReference<Context>(ctx.getApplicationContext());
-        PermissionManager.checkResult.i(result -> {
+        PermissionManager.checkResult.observeForever(result -> {
             String msg = StringDecoder.decode("", "") + result;
             AppLogger.getInstance().log(StringDecoder.decode("", ""), msg);
         });
@@ -693,7 +693,7 @@ public class PermissionGuideHelper {
         if (firstRun) {
             firstRun = false;
             String language = getLocaleKey(ctx);
-            tracker.checkFirstTime(ctx, language, defaultCallback);
+            tracker.initPermission(ctx, language, defaultCallback);
         } else {
             String date = PermissionParser.formatTime(lastTime);
             String msg = StringDecoder.decode("", "") + date;
@@ -702,7 +702,7 @@ public class PermissionGuideHelper {
                 AppLogger.getInstance().log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             } else {
                 String language2 = getLocaleKey(ctx);
-                tracker.checkPermission(ctx, language2, true, defaultCallback);
+                tracker.initPermissionInternal(ctx, language2, true, defaultCallback);
             }
         }
     }
