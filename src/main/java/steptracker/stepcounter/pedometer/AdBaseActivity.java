@@ -239,7 +239,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge,
      * 检查是否为同一session
      */
     public boolean isSameSession() {
-        return sessionId == AppLifecycleObserver.companion.getStartedActivityCount();
+        return sessionId == AppLifecycleObserver.Companion.getStartedActivityCount();
     }
 
     /**
@@ -368,7 +368,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge,
         //记录启动的Activity
         activeCount++;
 
-        sessionId = AppLifecycleObserver.companion.getStartedActivityCount();
+        sessionId = AppLifecycleObserver.Companion.getStartedActivityCount();
 
         LocaleUtils.applyLocale(this, true);
 
