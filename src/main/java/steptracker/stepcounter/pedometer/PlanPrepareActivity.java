@@ -73,7 +73,7 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
     public String getTitleText() {
         // fragment stays null until setupFragment runs, so this must not be called earlier in
         // onCreate.
-        return fragment.getPageName();
+        return fragment.getScreenName();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
 
     @Override
     public void onBackPressed() {
-        if (this.currentFragment == null || !this.currentFragment.handleBackPressed()) {
+        if (this.currentFragment == null || !this.currentFragment.handleBack()) {
             super.onBackPressed();
         }
     }
@@ -574,7 +574,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
 
     @Override
     public String getPageName() {
-        return currentFragment != null ? currentFragment.getPageName() : "StretchActivity";
+        return currentFragment != null ? currentFragment.getScreenName() : "StretchActivity";
     }
 
     public static void startStretchActivity(Context context, int type, Object obj) {

@@ -1267,7 +1267,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 // The stats page consumed back.
                 return;
             } else if (currentFragment != null && currentFragment.q0()
-                    && currentFragment.handleBackPressed()) {
+                    && currentFragment.handleBack()) {
                 // Pages that consume back stop the chain.
                 return;
             } else if (!isSessionPaused()) {
