@@ -101,4 +101,13 @@ public class Notice {
     public void setCount(int count) {
         this.count = count;
     }
+
+    /** The plan card that is chosen shows selected. */
+    public boolean isSelected() {
+        return enabled;
+    }
+
+    public void setSelected(boolean selected) {
+        setEnabled(selected);
+    }
 }

@@ -5244,11 +5244,11 @@ public class AppSettings {
     }
 
     public static String getWeightLabel(Context context) {
-        return formatDistance(context);
+        return NumberFormatter.formatValueWithUnit(context);
     }
 
     public static String getWeightText(Context context) {
-        return formatDistance(context);
+        return NumberFormatter.formatValueWithUnit(context);
     }
 
     public static long getWeightTimestamp(Context context) {
@@ -5464,5 +5464,30 @@ public class AppSettings {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    public static String formatPercent(Context context, float percentage, int decimalPlaces, boolean rtlAware) {
+        return formatPercentLocalized(context, percentage, decimalPlaces, rtlAware);
+    }
+
+    public static String getStringPref(Context context, String key, String value, String defaultValue) {
+        return getOrSetString2(context, key, value, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return getBooleanSafe(context, key, false);
+    }
+
+    public static int putIntPref(Context context, String key, Integer value, int defaultValue) {
+        return syncInt(context, key, value, defaultValue);
+    }
+
+    /** The status broadcast of the counter service, without the notification-style extra. */
+    public static void sendStatusBroadcast(Context context, int steps, int seconds, double calorie, double nowSpeed, boolean counterIsQuit, boolean dateChanged, boolean dbChanged) {
+        sendStatusBroadcast(context, steps, seconds, calorie, nowSpeed, counterIsQuit, dateChanged, dbChanged, null);
+    }
+
+    public static String getOrSetString(Context context, String key) {
+        return getStringPref(context, key);
     }
 }
