@@ -1,8 +1,8 @@
 package jalnovan
 
-import Lc.CoroutineScope
-import Lc.i0_2
-import Lc.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.util.ErrorReporter
 
 /**
@@ -10,7 +10,7 @@ import app.util.ErrorReporter
  */
 fun runAsync(r: Runnable?) {
     try {
-        CoroutineScope(i0_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             r?.run()
         }
     } catch (e: Exception) {

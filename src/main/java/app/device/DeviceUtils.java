@@ -43,7 +43,7 @@ public class DeviceUtils {
                 }
                 context.startActivity(intent);
             } catch (final Throwable t) {
-                SessionHolder.getSession().logException(context, StringDecoder.decode("", ""), t, false);
+                SessionHolder.getSession().logError(context, StringDecoder.decode("", ""), t, false);
             }
         }
     }
@@ -142,7 +142,7 @@ public class DeviceUtils {
         try {
             context.startActivity(intent);
         } catch (Throwable t) {
-            SessionHolder.getSession().logException(context, StringDecoder.decode("", ""), t, false);
+            SessionHolder.getSession().logError(context, StringDecoder.decode("", ""), t, false);
         }
     }
 

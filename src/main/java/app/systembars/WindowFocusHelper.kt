@@ -39,7 +39,7 @@ class WindowFocusHelper {
         val window = value.getWindow() ?: return
         val decorView = window.decorView ?: return
         val rootWindowInsets = ViewCompat.getRootWindowInsets(decorView)
-        if (rootWindowInsets != null && rootWindowInsets.isVisible(WindowInsetsCompat.Type.c())) {
+        if (rootWindowInsets != null && rootWindowInsets.isVisible(WindowInsetsCompat.Type.ime())) {
             return
         }
         val navigationHidden =
@@ -82,7 +82,7 @@ class WindowFocusHelper {
         val window = activity.getWindow() ?: return false
         val decorView = window.decorView
         val rootWindowInsets = ViewCompat.getRootWindowInsets(decorView) ?: return false
-        if (!rootWindowInsets.isVisible(WindowInsetsCompat.Type.c())) {
+        if (!rootWindowInsets.isVisible(WindowInsetsCompat.Type.ime())) {
             return false
         }
         if (this.pendingFocusTask == null) {

@@ -90,8 +90,8 @@ public interface EdgeToEdge {
                         insetsListener.onApplyWindowInsets(v, insets);
                     }
 
-                    final var systemInsets = insets.getInsets(WindowInsetsCompat.Type.h());
-                    var paddingBottom = insets.getInsets(WindowInsetsCompat.Type.c()).bottom;
+                    final var systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    var paddingBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
 
                     final var isStopped = activity instanceof FragmentActivity
                         && !((FragmentActivity) activity).getLifecycle().getCurrentState()

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 public class FragmentUtils {
     public static FragmentTransaction fragmentOrDefault(FragmentManager fm, FragmentTransaction fragment) {
         if (fragment == null) {
-            fragment = fm.n();
+            fragment = fm.beginTransaction();
         }
         return fragment;
     }
@@ -16,7 +16,7 @@ public class FragmentUtils {
         Fragment existingFragment = fm.findFragmentById(container);
         if (existingFragment != null) {
             fragment = fragmentOrDefault(fm, fragment);
-            fragment.q(existingFragment);
+            fragment.hide(existingFragment);
         }
         return fragment;
     }

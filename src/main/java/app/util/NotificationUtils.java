@@ -50,12 +50,12 @@ public class NotificationUtils {
         return false;
     }
 
-    public static void trackIntent(Context context, androidx.core.app.m_2.e_2 builder, Intent intent,
+    public static void trackIntent(Context context, androidx.core.app.NotificationCompat.Builder builder, Intent intent,
                                    String action, String type) {
         trackIntentWithEnd(context, builder, intent, action, type, null);
     }
 
-    public static void trackIntentWithEnd(Context context, androidx.core.app.m_2.e_2 builder, Intent intent,
+    public static void trackIntentWithEnd(Context context, androidx.core.app.NotificationCompat.Builder builder, Intent intent,
                                           String action, String type, String endEvent) {
         String priority = priorityLevel(builder);
         if (endEvent == null) {
@@ -68,7 +68,7 @@ public class NotificationUtils {
         }
     }
 
-    public static void putTrackExtra(Context context, androidx.core.app.m_2.e_2 builder, Intent intent, String type, String value) {
+    public static void putTrackExtra(Context context, androidx.core.app.NotificationCompat.Builder builder, Intent intent, String type, String value) {
         String priority = priorityLevel(builder);
         intent.putExtra("track_notify", type + "_" + priority + "_" + value);
     }
@@ -268,15 +268,15 @@ public class NotificationUtils {
         }
     }
 
-    public static String priorityLevel(androidx.core.app.m_2.e_2 builder) {
+    public static String priorityLevel(androidx.core.app.NotificationCompat.Builder builder) {
         if (builder == null) {
             return "other";
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            String channelId = builder.b().getChannelId();
+            String channelId = builder.build().getChannelId();
             return ("step_alarm_silent_channel".equals(channelId) || "step_alarm_channel".equals(channelId)) ? "high" : "other";
         } else {
-            int priority = builder.b().priority;
+            int priority = builder.build().priority;
             return (priority == 1 || priority == 2) ? "high" : "other";
         }
     }

@@ -67,7 +67,7 @@ public class WeakHandler<T extends WeakHandler.MessageListener> extends Handler 
 				if (context != null) {
 					Context context1 = context.get();
 					if (context1 != null) {
-						SessionHolder.getSession().reportError(context1,
+						SessionHolder.getSession().logError(context1,
 								StringDecoder.decode("", "") + object.getClass().getSimpleName() + StringDecoder.decode("", "") + Integer.toHexString(msg.what), e, false);
 					}
 				}
