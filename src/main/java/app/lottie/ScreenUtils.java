@@ -55,10 +55,10 @@ public class ScreenUtils {
             setTranslucentNavigation(activity);
             final WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             if (insetsController != null) {
-                insetsController.a(WindowInsetsCompat.Type.g());
-                insetsController.e(WindowInsetsCompat.Type.f());
-                insetsController.a(WindowInsetsCompat.Type.a());
-                insetsController.d(2);
+                insetsController.hide(WindowInsetsCompat.Type.displayCutout());
+                insetsController.show(WindowInsetsCompat.Type.tappableElement());
+                insetsController.hide(WindowInsetsCompat.Type.statusBars());
+                insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
         } catch(Exception e){
             e.printStackTrace();
@@ -98,8 +98,8 @@ public class ScreenUtils {
             final WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             if (insetsController != null) {
 
-                insetsController.a(WindowInsetsCompat.Type.h());
-                insetsController.d(2);
+                insetsController.hide(WindowInsetsCompat.Type.systemBars());
+                insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
         } catch(Exception e){
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class ScreenUtils {
                 return;
             }
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-            androidx.activity.v_2.a(attrs, 1);
+            attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setAttributes(attrs);
         } catch(Exception e){

@@ -124,7 +124,7 @@ class HtmlTagHandler(private val context: Context) : Html.TagHandler {
             val radius = pointSize / 2.0f
             paint.getFontMetrics(fontMetrics)
             val diff: Float = paint.fontMetrics.descent + paint.fontMetrics.ascent
-            if (isRtlLayout(context)) {
+            if (LocaleUtils.isRtlLayout(context)) {
                 canvas.drawCircle(
                     x + paddingEnd + radius,
                     y + diff / 2.0f, radius, this.paint

@@ -256,7 +256,7 @@ public class TextAutoSize {
                 ViewParent parent = group.getParent();
                 if (parent instanceof ConstraintLayout) {
                     ConstraintLayout layout = (ConstraintLayout) parent;
-                    group.r(layout);
+                    group.updatePreLayout(layout);
                 }
             }
         }

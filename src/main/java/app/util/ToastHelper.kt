@@ -10,6 +10,7 @@ import android.widget.Toast
 import app.base.StringDecoder
 import app.config.DensityUtils
 import java.lang.ref.SoftReference
+import steptracker.stepcounter.pedometer.R
 import toast.ToastFactory
 
 object ToastHelper {
