@@ -64,7 +64,7 @@ import app.util.AppLogger;
 import util.CardAnimator;
 import app.util.DeviceChecks;
 import util.DeviceUtils;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 import util.HomeCardUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import bj.ActivityLauncher;
-import bj.ConfettiUtils;
-import bj.DisplayUtils;
+import util.ConfettiUtils;
+import util.DisplayUtils;
 
 import hh.c_2;
 import hh.d_2;

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import utils.ActivityLauncher;
 import utils.DialogFactory;
-import utils.FileHelper;
+import util.FileHelper;
 import utils.NotificationChannels;
 import utils.ReminderNotifier;
 import utils.RateUsHelper;

@@ -18,9 +18,9 @@ import androidx.core.content.ContextCompat;
 
 import utils.ActivityLauncher;
 import bj.AnalyticsTracker;
-import utils.ConfettiUtils;
+import util.ConfettiUtils;
 import utils.DifficultyStore;
-import utils.DisplayUtils;
+import util.DisplayUtils;
 import utils.NotificationChannels;
 import util.TitleHelper;
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import bj.ActivityLauncher;
-import bj.DisplayUtils;
+import util.DisplayUtils;
 import bj.FragmentUtil;
 import bj.MessageFormatter;
 import bj.NotificationChannels;
