@@ -8,7 +8,7 @@ import android.util.Log;
 import app.lp.decode.Decoder;
 import app.context.AppContextProvider;
 import config.AppConfig;
-import image.ImageRequests;
+import app.image.ImageRequests;
 import loader.ResourceLoader;
 import locale.LocaleManager;
 import startup.StartupManager;
