@@ -1,19 +1,19 @@
 package jalnovan
 
-import Lc.CoroutineScope
-import Lc.i0_2
-import Lc.launch
 import android.app.job.JobParameters
 import android.content.Intent
 import app.util.ErrorReporter
-import app.util.ReminderScheduler
+import app.util.ServiceStateHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import steptracker.stepcounter.pedometer.service.CheckJobService
 
 fun CheckJobService.onJobStartAsync(params: JobParameters?): Boolean {
     if (params == null) return false
 
     try {
-        CoroutineScope(i0_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             sendJobBroadcast(this@onJobStartAsync, params)
             try {
                 this@onJobStartAsync.jobFinished(params, false)
@@ -32,7 +32,7 @@ fun CheckJobService.onJobStartAsync(params: JobParameters?): Boolean {
 
 private fun sendJobBroadcast(context: CheckJobService, params: JobParameters) {
     try {
-        ReminderScheduler.buildAlarmIntent(params.jobId - ReminderScheduler.requestCodeBase).apply {
+        ServiceStateHelper.buildAlarmIntent(params.jobId - ServiceStateHelper.requestCodeBase).apply {
             flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
             context.sendBroadcast(this)
         }

@@ -8,6 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class PedometerDbHelper extends SQLiteOpenHelper {
+	/** The app's step database, pedometer.db, at its first version. */
+	public PedometerDbHelper(Context context) {
+		this(context, "pedometer.db", null, 1);
+	}
+
 	public PedometerDbHelper(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory, int i) {
 		super(context, str, cursorFactory, i);
 		this.createTableSql = "CREATE TABLE pedometer (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,date INTEGER,info TEXT,temp1 TEXT,temp2 TEXT,temp3 TEXT)";

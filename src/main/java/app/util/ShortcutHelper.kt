@@ -9,6 +9,7 @@ import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.os.Build
+import steptracker.stepcounter.pedometer.R
 import app.base.StringDecoder
 import steptracker.stepcounter.pedometer.activity.EmptyActivity
 

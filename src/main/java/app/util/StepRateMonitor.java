@@ -103,6 +103,18 @@ public class StepRateMonitor {
         return rate;
     }
 
+    /** Steps recorded in the last seconds. */
+    public static int getRecentSteps(int seconds) {
+        int since = (int) (System.currentTimeMillis() / 1000) - seconds;
+        int steps = 0;
+        for (Entry entry : entries) {
+            if (entry.timestamp >= since) {
+                steps += entry.steps;
+            }
+        }
+        return steps;
+    }
+
     public static void reset() {
         entries.clear();
         rate = 0.0d;

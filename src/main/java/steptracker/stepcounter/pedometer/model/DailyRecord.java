@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import steptracker.stepcounter.pedometer.data.DateUtils;
+import app.config2.DateUtil;
 
 /**
  * 以天为分组的步数数据model
@@ -39,7 +39,7 @@ public class DailyRecord implements Serializable {
     public DailyRecord(Context context, long nowMillis) {
         // A fresh record has startTime -1, while the JSON constructor uses the given millis.
         startTime = -1;
-        dayKey = DateUtils.dateKeyFromMillis(nowMillis);
+        dayKey = DateUtil.keyFromMillis(nowMillis);
         refresh();
     }
 
@@ -82,11 +82,11 @@ public class DailyRecord implements Serializable {
     public boolean recordSteps(Context context, long nowMillis, int steps, int duration_ms) {
 
         //格式化刚才的dayKey
-        long dateKey = DateUtils.dateKeyFromMillis(nowMillis);
+        long dateKey = DateUtil.keyFromMillis(nowMillis);
         // A sample from another day is rejected with false and leaves this record untouched.
         if (dateKey != dayKey) return false;
 
-        int hour = DateUtils.getHourOfDay(nowMillis);
+        int hour = DateUtil.hourOfDay(nowMillis);
         HourlyRecord hourlyRecord = hours.get(hour);
         if (hourlyRecord == null) {
             hourlyRecord = new HourlyRecord(hour);

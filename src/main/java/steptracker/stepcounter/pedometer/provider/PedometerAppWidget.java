@@ -48,7 +48,7 @@ abstract public class PedometerAppWidget extends AppWidgetProvider {
                             int width, int height, int widthMax, int heightMax,
                             int gap, int times) {
         Intent intent2 = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 5, intent2, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 5, intent2, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.app_widget_layout, pendingIntent);
         // steps is shared static state, so it must be synced before any subclass builds views.
         views.setTextViewText(R.id.tv_steps, String.valueOf(steps));
@@ -98,7 +98,7 @@ abstract public class PedometerAppWidget extends AppWidgetProvider {
         updateWidget(context, appWidgetManager, appWidgetId, this);
     }
 
-    abstract RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax);
+    public abstract RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax);
 
     private void syncSteps(Context context) {
         // A zero count, or any mismatch with StepUtils.steps, triggers a reload. After this call

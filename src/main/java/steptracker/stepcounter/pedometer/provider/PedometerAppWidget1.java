@@ -16,7 +16,7 @@ public class PedometerAppWidget1 extends PedometerAppWidget {
     }
 
     @Override
-    RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax) {
+    public RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_1);
 

@@ -16,7 +16,7 @@ public class PedometerAppWidget3 extends PedometerAppWidget {
     }
 
     @Override
-    RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax) {
+    public RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_3);
         applyLayout(context, views, width, height, widthMax, heightMax, 2, 1);

@@ -32,7 +32,7 @@ public class PedometerAppWidget4 extends PedometerAppWidget {
     static int[] stepThresholds = {0, 5000, 10000, 15000, 50000, 80000, 120000};
 
     @Override
-    RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax) {
+    public RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4);
 

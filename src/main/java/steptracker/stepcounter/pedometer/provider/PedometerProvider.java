@@ -8,9 +8,9 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import steptracker.stepcounter.pedometer.data.PedometerDbHelper;
+import app.config2.PedometerDbHelper;
 
 /**
  * Serves the "pedometer" table. Only the collection URI (code 1) is handled; code 2 matches, but

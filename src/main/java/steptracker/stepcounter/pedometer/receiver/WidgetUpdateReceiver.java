@@ -168,11 +168,11 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 
         RemoteViews views = null;
         if (PedometerAppWidget1.class.getName().equals(className)) {
-            views = PedometerAppWidget1.buildViews(context, minWidth, minHeight, maxWidth, maxHeight);
+            views = new PedometerAppWidget1().buildViews(context, minWidth, minHeight, maxWidth, maxHeight);
         } else if (PedometerAppWidget3.class.getName().equals(className)) {
-            views = PedometerAppWidget3.buildViews(context, minWidth, minHeight, maxWidth, maxHeight);
+            views = new PedometerAppWidget3().buildViews(context, minWidth, minHeight, maxWidth, maxHeight);
         } else if (PedometerAppWidget4.class.getName().equals(className)) {
-            views = PedometerAppWidget4.buildViews(context, minWidth, minHeight, maxWidth, maxHeight);
+            views = new PedometerAppWidget4().buildViews(context, minWidth, minHeight, maxWidth, maxHeight);
         }
 
         // A class name matching none of the three widgets builds no views and gets no update.

@@ -7,20 +7,20 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import app.util.ServiceStateHelper;
 import bj.AnalyticsTracker;
-import utils.ReminderNotifier;
 
 /**
  * Job service that turns a scheduled job back into a reminder broadcast. The job ID must be
- * ReminderNotifier.JOB_ID_BASE plus the notification ID.
+ * ServiceStateHelper.requestCodeBase plus the notification ID.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CheckJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters param) {
         Log.d("CheckJobService", "onStartJob");
-        int notificationID = param.getJobId() - ReminderNotifier.JOB_ID_BASE;
-        Intent ei = ReminderNotifier.buildIntent(notificationID);
+        int notificationID = param.getJobId() - ServiceStateHelper.requestCodeBase;
+        Intent ei = ServiceStateHelper.buildAlarmIntent(notificationID);
         try {
             // This flag lets the broadcast reach receivers in a stopped package. setFlags replaces
             // any flags the built intent carried.

@@ -1,6 +1,8 @@
 package steptracker.stepcounter.pedometer.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -21,7 +23,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -34,18 +37,18 @@ import pedometer.steptracker.calorieburner.stepcounter.algorithms.Type1;
 
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.data.DateUtils;
 import steptracker.stepcounter.pedometer.data.RecordDao;
 import steptracker.stepcounter.pedometer.model.DailyRecord;
 import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.CrashLogger;
 import steptracker.stepcounter.pedometer.utils.MetricsCalculator;
-import steptracker.stepcounter.pedometer.utils.ReminderUtils;
-import steptracker.stepcounter.pedometer.utils.ServiceBinder;
-import steptracker.stepcounter.pedometer.utils.SpeedUtils;
 import steptracker.stepcounter.pedometer.utils.StepDetector;
 import steptracker.stepcounter.pedometer.utils.StepSpeedTracker;
 import app.util.StepUtils;
+import app.config2.DateUtil;
+import app.util.ServiceBinder;
+import app.util.ServiceStateHelper;
+import app.util.StepRateMonitor;
 import app.widget.WeakHandler;
 
 /**
@@ -55,6 +58,8 @@ import app.widget.WeakHandler;
 public class CounterService extends Service implements SensorEventListener, WeakHandler.Callback {
     // 0 => initial; 18 => STEP_DETECTOR; 19 => STEP_COUNTER; 1 => ACCELEROMETER
     private int sensorType = 0;
+    /** True once the app's settings reached the service; until then its status asks for them. */
+    public static boolean isConfigLoaded = false;
 
     private static final String TAG = "CounterService";
     private static final int HANDLER_DELAY_CHECK = 256;
@@ -155,7 +160,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
         handler.sendEmptyMessage(HANDLER_RELOAD_DATA);
 
         // reset speed
-        SpeedUtils.reset();
+        StepRateMonitor.reset();
 
         registerSensors(true);
         AnalyticsTracker.sendEvent(this, "计步服务", "创建服务", "芯片: " + (sensorType == Sensor.TYPE_ACCELEROMETER ? "软件" : "硬件") + sensorType, null);
@@ -170,7 +175,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
         removeIntentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_DATE_CHANGED");
         removeIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        registerReceiver(configReceiver, removeIntentFilter);
+        ContextCompat.registerReceiver(this, configReceiver, removeIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         scheduleDailyJobs();
         serviceRunning = true;
@@ -303,7 +308,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
     private void initSteps() {
         long now = System.currentTimeMillis();
-        long dateKey = DateUtils.dateKeyFromMillis(now);
+        long dateKey = DateUtil.keyFromMillis(now);
 
         DailyRecord loadRecord = StepUtils.loadStepRecord(this, dateKey);
         if (loadRecord == null) {
@@ -320,12 +325,12 @@ public class CounterService extends Service implements SensorEventListener, Weak
     }
 
     private void scheduleDailyJobs() {
-        ReminderUtils.cancelReminder(this, 10);
-        ReminderUtils.startAlarm(this, 10, DateUtils.startOfTomorrow() - System.currentTimeMillis());
+        ServiceStateHelper.cancelAlarmAndJob(this, 10);
+        ServiceStateHelper.setAlarm(this, 10, DateUtil.nextMidnight() - System.currentTimeMillis());
     }
 
     private void scheduleAliveCheck() {
-        ReminderUtils.cancelReminder(this, 12);
+        ServiceStateHelper.cancelAlarmAndJob(this, 12);
 
         if (sensorType == Sensor.TYPE_STEP_COUNTER) {
             boolean hardFreq = StepUtils.isHardFreqCheckEnabled(this);
@@ -341,21 +346,21 @@ public class CounterService extends Service implements SensorEventListener, Weak
             }
         }
 
-        ReminderUtils.scheduleReminder(this, 12, StepUtils.getFreqAliveCheckInterval(this));
+        ServiceStateHelper.scheduleJob(this, 12, StepUtils.getFreqAliveCheckInterval(this));
     }
 
     private void cancelAliveCheck() {
-        ReminderUtils.cancelReminder(this, 12);
+        ServiceStateHelper.cancelAlarmAndJob(this, 12);
     }
 
 
     private void scheduleSaveAlarm() {
-        ReminderUtils.cancelReminder(this, 11);
-        ReminderUtils.startAlarm(this, 11, StepUtils.getAliveCheckInterval(this));
+        ServiceStateHelper.cancelAlarmAndJob(this, 11);
+        ServiceStateHelper.setAlarm(this, 11, StepUtils.getAliveCheckInterval(this));
     }
 
     private void cancelSaveAlarm() {
-        ReminderUtils.cancelReminder(this, 11);
+        ServiceStateHelper.cancelAlarmAndJob(this, 11);
     }
 
     private void checkModelChange(int sensorType) {
@@ -475,6 +480,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 // Save Settings only if service is started and its already initialised
                 // do not save when first time service started
                 if (saveBundle) {
+                    isConfigLoaded = true;
                     saveSettings(bundle);
                 }
                 return true;
@@ -498,7 +504,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
     }
 
     private double getHistoryTotal() {
-        return SpeedUtils.speed;
+        return StepRateMonitor.rate;
     }
 
     // data saver
@@ -528,12 +534,12 @@ public class CounterService extends Service implements SensorEventListener, Weak
         Log.d(TAG, "save Step when " + todayRecord.getSteps() + " new " + new_step_count + " cost " + cost + " speed " + todayRecord.getSpeed());
         // save every 10min
         if (!boost && (lastSaveTime + 600000L < now ||
-                DateUtils.getHourOfDay(now) != DateUtils.getHourOfDay(lastSaveTime))) {
+                DateUtil.hourOfDay(now) != DateUtil.hourOfDay(lastSaveTime))) {
             boost = true;
         }
         if (!sametime) {// another day
             DailyRecord oldRecord = todayRecord;
-            DailyRecord todayRecord_new = RecordDao.loadRecord(CounterService.this, DateUtils.dateKeyFromMillis(now));
+            DailyRecord todayRecord_new = RecordDao.loadRecord(CounterService.this, DateUtil.keyFromMillis(now));
             if (todayRecord_new == null) {
                 todayRecord_new = new DailyRecord(CounterService.this, now);
             }
@@ -592,13 +598,22 @@ public class CounterService extends Service implements SensorEventListener, Weak
     public static Notification createNotification(final Context context, int stepCount, double calories) {
         // Pending intent to open app on click of notification
         Intent pending_intent = new Intent(context, MainActivity.class);
-        PendingIntent clickIntent = PendingIntent.getActivity(context, 0, pending_intent, 0);
-
-        // Pending intent to on/off step counting on click of btn
-        PendingIntent toggleIntent = PendingIntent.getBroadcast(context, 1, new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_START_PAUSE"), 0);
+        PendingIntent clickIntent = PendingIntent.getActivity(context, 0, pending_intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Pending intent to close the notification on click of btn
-        PendingIntent closeIntent = PendingIntent.getBroadcast(context, 2, new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION"), 0);
+        PendingIntent closeIntent = PendingIntent.getBroadcast(context, 2, new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION"), PendingIntent.FLAG_IMMUTABLE);
+
+        return buildCounterNotification(context, "step_counter_channel", stepCount, 0, calories, clickIntent, closeIntent);
+    }
+
+    /**
+     * The ongoing notification on the given channel: today's steps and kcal, the start/pause
+     * button, below API 25 the close button, and the progress towards a goal above 0.
+     */
+    public static Notification buildCounterNotification(Context context, String channelId, int stepCount, int goal, double calories,
+                                                        PendingIntent clickIntent, PendingIntent closeIntent) {
+        // Pending intent to on/off step counting on click of btn
+        PendingIntent toggleIntent = PendingIntent.getBroadcast(context, 1, new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_START_PAUSE"), PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_notification);
         // 设置图标
@@ -619,8 +634,17 @@ public class CounterService extends Service implements SensorEventListener, Weak
         // Set text on a TextView in the RemoteViews programmatically.
         remoteView.setTextViewText(R.id.tv_steps, String.valueOf(stepCount));
         remoteView.setTextViewText(R.id.tv_calories, String.valueOf(new BigDecimal(calories).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
+        if (goal > 0) {
+            remoteView.setProgressBar(R.id.pb_goal, goal, Math.min(stepCount, goal), false);
+        }
 
-        return new NotificationCompat.Builder(context)
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
+            NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.step_counter_channel), NotificationManager.IMPORTANCE_LOW);
+            channel.setShowBadge(false);
+            manager.createNotificationChannel(channel);
+        }
+        return new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setCustomContentView(remoteView)
                 .setContentIntent(clickIntent)
@@ -630,6 +654,11 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 .build();
     }
 
+
+    /** Adds a line to a log that is written out later. */
+    public static void appendLog(StringBuilder builder, String text) {
+        builder.append(text).append('\n');
+    }
 
     private void persistStepsOnClose() {
         StepUtils.updateNotification(this, getStepCount(), getCalories(), true);
@@ -738,7 +767,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
         stepRecord = updateStepRecord(force, stepRecord, newSteps, cost);
         int stepCount = stepRecord.getSteps();
-        saveSteps(stepCount, stepRecord.getSeconds(), stepRecord.getCalories(), SpeedUtils.calculateSpeed(this, newSteps, cost));
+        saveSteps(stepCount, stepRecord.getSeconds(), stepRecord.getCalories(), StepRateMonitor.recordAndGetRate(this, newSteps, cost));
     }
 
     protected int lastSoftCount = 0;
@@ -847,13 +876,13 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
         long realtime = SystemClock.elapsedRealtime();
         long now = System.currentTimeMillis();
-        long today = DateUtils.dateKeyFromMillis(now);
+        long today = DateUtil.keyFromMillis(now);
 
         long lastRealTime = service.getLong("hard_save_time", 0);
         long lastTimeSave = service.getLong("hard_save_date_time", 0);
         int lastSaveSteps = service.getInt("hard_save_step", 0);
         float speed = service.getFloat("cache_save_speed", 750.0f);
-        long lastSave = DateUtils.dateKeyFromMillis(lastTimeSave);
+        long lastSave = DateUtil.keyFromMillis(lastTimeSave);
 
         if (realtime > lastRealTime && stepResult.totalSteps > lastSaveSteps) {
             int new_step_count = stepResult.totalSteps - lastSaveSteps;
@@ -868,7 +897,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             }
             // different day
             if (today != lastSave && stepRecord.dayKey != lastSave) {
-                int daysBetween = DateUtils.daysBetweenKeys(lastSave, today);
+                int daysBetween = DateUtil.daysBetweenKeys(lastSave, today);
                 if (daysBetween == 1) {
                     DailyRecord older = RecordDao.loadRecord(CounterService.this, lastSave);
                     if (older == null) {
@@ -886,7 +915,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             addSteps(0, 0);
         }
 
-        int stepsLast4Sec = SpeedUtils.getRecentSteps(4);
+        int stepsLast4Sec = StepRateMonitor.getRecentSteps(4);
         Log.d(TAG, "last 4 secs walk " + stepsLast4Sec + " steps");
         if (stepsLast4Sec > 20) {
             AnalyticsTracker.sendEvent(this, "StepCounting", stepsLast4Sec + " steps in 4s", "", null);
@@ -1066,7 +1095,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             stepRecord = new DailyRecord(this, -1, dateKey, null);
 
             stepRecord = updateStepRecord(true, stepRecord, 0, 0);
-            SpeedUtils.reset();
+            StepRateMonitor.reset();
             saveSteps(0, 0, 0, 0);
             CrashLogger.getInstance().writeCrashLog(this, "reset Step");
         }

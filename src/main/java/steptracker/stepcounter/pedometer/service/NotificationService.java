@@ -42,12 +42,9 @@ import util.ReminderNotifier;
 
 import app.device.DeviceUtils;
 
-import data.DateUtil;
 import gi.SettingsChecker;
 import gi.StepDataLoader;
 import gi.StepListManager;
-
-import env.DebugHelper;
 
 import config.DebugFlags;
 
@@ -62,6 +59,8 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.activity.EmptyActivity;
 import steptracker.stepcounter.pedometer.receiver.PedometerReceiver;
 
+import app.compat.ApiLevelCheck;
+import app.config2.DateUtil;
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 
@@ -446,20 +445,20 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.silentChannel = NotificationChannels.ensureSilentChannel(this, NotificationChannels.silentChannel, "step_alarm_silent_channel", NotificationChannels.alarmVibration);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_silent_channel")
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(getString(R.string.new_achievement))
-                .k(true)
-                .x(2)
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(getString(R.string.new_achievement))
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .m(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (remoteBigViews != null) {
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        notificationManager.notify(0x20, builder.b());
+        notificationManager.notify(0x20, builder.build());
 
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示成就" + achievementType + "," + achievement.value, null);
     }
@@ -484,24 +483,24 @@ public class NotificationService extends Service implements WeakHandler.Callback
         remoteViews.setTextViewText(R.id.tv_description, getString(R.string.view_details));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_channel")
-                .y(smallIconId)
-                .o(getResources().getString(R.string.workout_complete))
-                .q(remoteViews)
-                .r(Notification.PRIORITY_HIGH)
+                .setSmallIcon(smallIconId)
+                .setContentTitle(getResources().getString(R.string.workout_complete))
+                .setCustomContentView(remoteViews)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .k(true)
-                .x(2)
-                .m(pendingIntent);
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setContentIntent(pendingIntent);
 
         if (remoteBigViews != null) {
             remoteBigViews.setTextViewText(R.id.tv_title, getString(R.string.workout_complete));
             remoteBigViews.setTextViewText(R.id.tv_description, getString(R.string.view_details));
 
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        notificationManager.notify(0x06, builder.b());
+        notificationManager.notify(0x06, builder.build());
 
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示次日拉活", null);
     }
@@ -580,7 +579,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         }
 
         String channelId = "step_alarm_channel";
-        // Alerting calls use the alarm channel with high priority and vibration. Silent calls use
+        // Alerting calls use the alarm channel with sound and vibration. Silent calls use
         // the notify channel.
         if (playTone > 0) {
             NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(this, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
@@ -589,23 +588,23 @@ public class NotificationService extends Service implements WeakHandler.Callback
             channelId = "step_notify_channel";
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(bigText)
-                .k(true)
-                .x(2)
-                .m(pendingIntent);
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(bigText)
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setContentIntent(pendingIntent);
 
         if (playTone > 0) {
-            builder = builder.r(Notification.PRIORITY_HIGH).setVibrate(NotificationChannels.alarmVibration);
+            builder = builder.setDefaults(Notification.DEFAULT_SOUND).setVibrate(NotificationChannels.alarmVibration);
         }
 
         if (remoteBigViews != null) {
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         notificationManager.notify(0x20, notification);
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示即将达标", null);
@@ -627,13 +626,13 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.notifyChannel = NotificationChannels.ensureNotifyChannel(this, NotificationChannels.notifyChannel, "step_notify_channel");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_notify_channel")
-                .y(R.drawable.notification_new_record)
-                .o(getString(R.string.app_name))
-                .n(getString(R.string.notification_new_record))
-                .k(true)
-                .m(pendingIntent);
+                .setSmallIcon(R.drawable.notification_new_record)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notification_new_record))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.cancel(0x20);
         notificationManager.notify(0x20, notification);
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示新纪录", null);
@@ -658,14 +657,14 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
             NotificationChannels.recordChannel = NotificationChannels.ensureRecordChannel(this, NotificationChannels.recordChannel, "step_record_channel", NotificationChannels.recordVibration);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_record_channel")
-                    .y(R.drawable.notification_star)
-                    .o(getString(R.string.app_name))
-                    .n(getString(R.string.notification_goal_reached))
-                    .k(true)
+                    .setSmallIcon(R.drawable.notification_star)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.notification_goal_reached))
+                    .setAutoCancel(true)
                     .setVibrate(NotificationChannels.recordVibration)
-                    .m(pendingIntent);
+                    .setContentIntent(pendingIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Cancelling before notifying on the same id posts the notification anew rather than
             // updating the existing entry.
             notificationManager.cancel(0x20);
@@ -765,24 +764,24 @@ public class NotificationService extends Service implements WeakHandler.Callback
             }
             NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(context, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "step_alarm_channel")
-                    .y(smallIconId)
-                    .q(remoteViews)
-                    .o(title)
-                    .r(Notification.PRIORITY_HIGH)
-                    .k(true)
-                    .x(0)
+                    .setSmallIcon(smallIconId)
+                    .setCustomContentView(remoteViews)
+                    .setContentTitle(title)
+                    .setDefaults(Notification.DEFAULT_SOUND)
+                    .setAutoCancel(true)
+                    .setPriority(0)
                     .setVibrate(NotificationChannels.alarmVibration)
-                    .m(pendingIntent);
+                    .setContentIntent(pendingIntent);
 
             if (remoteBigViews != null) {
-                builder = builder.p(remoteBigViews);
-                builder = builder.setStyle(new NotificationCompat.e_2());
+                builder = builder.setCustomBigContentView(remoteBigViews);
+                builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
 
             // Static, so the manager comes from the application context and may be null.
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(0x09, builder.b());
+                notificationManager.notify(0x09, builder.build());
             }
         } while (false);
     }
@@ -847,7 +846,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         Calendar calendarLoop = Calendar.getInstance();
         calendarLoop.add(Calendar.DAY_OF_YEAR, -1);
         // Yesterday is today minus one calendar day. A missing summary shows 0 steps.
-        DailySummary report = StepDataLoader.loadDailySummary(this, DateUtil.toDateKey(calendarLoop));
+        DailySummary report = StepDataLoader.loadDailySummary(this, DateUtil.keyFromCalendar(calendarLoop));
         String text = ActivityLauncher.formatSteps(this, report == null ? 0 : report.getSteps());
         do {
             String label = getString(R.string.yesterday_steps).concat(" ").concat(text);
@@ -875,23 +874,23 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(this, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_channel")
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(title)
-                .r(Notification.PRIORITY_HIGH)
-                .k(true)
-                .x(2)
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(title)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .m(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (remoteBigViews != null) {
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
         // Shares id 0x20, so it replaces any goal, record, near-goal or achievement notification
         // still showing.
-        notificationManager.notify(0x20, builder.b());
+        notificationManager.notify(0x20, builder.build());
 
         AnalyticsTracker.logEvent(NotificationService.this, "点击", "通知服务", "显示提醒", null);
     }
@@ -978,21 +977,21 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(this, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_channel")
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(getResources().getString(R.string.time_to_drink_water))
-                .p(remoteBigViews)
-                .r(Notification.PRIORITY_HIGH)
-                .k(true)
-                .x(2)
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(getResources().getString(R.string.time_to_drink_water))
+                .setCustomBigContentView(remoteBigViews)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .m(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (support_big_view) {
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        notificationManager.notify(8, builder.b());
+        notificationManager.notify(8, builder.build());
 
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示喝水提醒", null);
     }
@@ -1291,11 +1290,11 @@ public class NotificationService extends Service implements WeakHandler.Callback
         } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_CLICK_REMINDER".equals(action)) {
             onReminderClicked(NotificationService.this);
         } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_DEBUG_SHOW_CONSECUTIVE_DAYS".equals(action)) {
-            if (!DebugHelper.isReleaseBuild()) {
+            if (!ApiLevelCheck.isReleaseBuild()) {
                 showGoalReachedNotification(this);
             }
         } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_DEBUG_SHOW_NEW_RECORD".equals(action)) {
-            if (!DebugHelper.isReleaseBuild()) {
+            if (!ApiLevelCheck.isReleaseBuild()) {
                 showNewRecordNotification(context);
             }
         }
