@@ -25,7 +25,7 @@ class ShortcutHelper {
                 AppLogger.logger().d(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 if (!DeviceChecks.isSpecialSdk9Device())
                     try {
-                        val shortcutManager = context.getSystemService(ShortcutManager::class.java)
+                        val shortcutManager = context.getSystemService(ShortcutManager::class.java)!!
                         val shortcutIntent = Intent(StringDecoder.decode("", ""))
                         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -56,7 +56,7 @@ class ShortcutHelper {
         fun requestPinShortcut(activity: Activity) {
             if (!DeviceChecks.isSpecialSdk9Device())
                 try {
-                    val shortcutManager = activity.getSystemService(ShortcutManager::class.java)
+                    val shortcutManager = activity.getSystemService(ShortcutManager::class.java)!!
                     val shortcutIntent = Intent(StringDecoder.decode("", ""))
                     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -114,7 +114,7 @@ class ShortcutHelper {
                 return false
             }
             try {
-                val shortcutManager = activity.getSystemService(ShortcutManager::class.java)
+                val shortcutManager = activity.getSystemService(ShortcutManager::class.java)!!
                 if (shortcutManager.isRequestPinShortcutSupported) {
                     val shortcuts = shortcutManager.pinnedShortcuts
                     for (info in shortcuts) {
@@ -134,7 +134,7 @@ class ShortcutHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 return false
             try {
-                val shortcutManager = context.getSystemService(ShortcutManager::class.java)
+                val shortcutManager = context.getSystemService(ShortcutManager::class.java)!!
                 val shortcuts = shortcutManager.pinnedShortcuts
                 for (info in shortcuts)
                     if (info.id == StringDecoder.decode("", ""))

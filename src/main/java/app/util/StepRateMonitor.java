@@ -94,7 +94,7 @@ public class StepRateMonitor {
         builder.append(count);
         Log.d(summaryTag, builder.toString());
         if (totalHits >= 5) {
-            double weightFactor = StepMetrics.getInstance(context).computeStepStats(totalSteps, totalWeight / 1000).weightFactor;
+            double weightFactor = StepMetrics.getInstance(context).computeStepStats(totalSteps, totalWeight / 1000).speed;
             if (totalWeight < 3000 && weightFactor >= 10.0d) {
                 return rate;
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import bj.ActivityLauncher;
-import bj.ReminderNotifier;
+import app.util.ServiceStateHelper;
 
 import app.device.DeviceUtils;
 
@@ -37,7 +37,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
         }
         // Reschedule reminder alarms when the app should stay alive.
         if (ActivityLauncher.isAlive(context))
-            ReminderNotifier.scheduleReminder(context, 0, 60000);
+            ServiceStateHelper.setAlarm(context, 0, 60000);
     }
 
 }

@@ -12,9 +12,9 @@ import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
 import app.util.CrashReporter;
 import util.NotificationChannels;
-import bj.ReminderNotifier;
 
 import app.config2.DateUtil;
+import app.util.ServiceStateHelper;
 
 import steptracker.stepcounter.pedometer.MyApp;
 import steptracker.stepcounter.pedometer.service.NotificationService;
@@ -62,8 +62,8 @@ public class PedometerReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         Log.d("updateReminder","thread start "+SystemClock.elapsedRealtime());
-                        ReminderNotifier.updateReminders(appContext);
-                        ReminderNotifier.refreshReminders(appContext);
+                        ServiceStateHelper.scheduleReminders(appContext);
+                        ServiceStateHelper.scheduleDailyRefresh(appContext);
                         Log.d("updateReminder","thread end "+SystemClock.elapsedRealtime());
                     }
                 }).start();
@@ -83,7 +83,7 @@ public class PedometerReceiver extends BroadcastReceiver {
                 if (notificationManager != null) {
                     notificationManager.cancel(8);
                 }
-                ReminderNotifier.scheduleReminder(context, 21, 5 * 60_000);
+                ServiceStateHelper.setAlarm(context, 21, 5 * 60_000);
                 // Returns early, so none of the alive, service or scheduling steps below run for a
                 // snooze.
                 return;
@@ -118,7 +118,7 @@ public class PedometerReceiver extends BroadcastReceiver {
                     reschedule = true;
                     break;
                 case 20:
-                    ReminderNotifier.cancelReminders(context);
+                    ServiceStateHelper.scheduleWaterReminder(context);
                     ActivityLauncher.scheduleAction(context, "pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SHOW_REMINDER_WATER");
                     cancelAlarm = false;
                     break;
@@ -167,10 +167,10 @@ public class PedometerReceiver extends BroadcastReceiver {
             }
 
             if (cancelAlarm)
-                ReminderNotifier.cancelReminder(context, type);
+                ServiceStateHelper.cancelAlarmAndJob(context, type);
             // Only type 16 sets reschedule.
             if (reschedule)
-                ReminderNotifier.updateReminders(context);
+                ServiceStateHelper.scheduleReminders(context);
         }
 
         // The service is started with the fromKey chosen by the alarm type. When the app should
@@ -181,12 +181,12 @@ public class PedometerReceiver extends BroadcastReceiver {
             ActivityLauncher.setBootAlarm(context, false);
         }
 
-        // Type 12 schedules a repeating reminder. Types 10 and 11 schedule a one-shot reminder.
+        // Type 12 schedules a job, types 10 and 11 an alarm; each one schedules the next when it fires.
         if (schedule) {
             if (!setRepeat)
-                ReminderNotifier.scheduleReminder(context, which, delay);
+                ServiceStateHelper.setAlarm(context, which, delay);
             else
-                ReminderNotifier.scheduleRepeating(context, which, delay);
+                ServiceStateHelper.scheduleJob(context, which, delay);
         }
     }
 }

@@ -728,8 +728,8 @@ public class CounterService extends Service implements SensorEventListener, Weak
             setDateChanged(false);
         }
         updateForeground(force);
-        StepUtils.sendStatusBroadcast(this,
-                stepCount, stepRange, stepHours, totalSteps, force, changed, needsSave);
+        StepUtils.updateStepData(this,
+                stepCount, stepRange, stepHours, totalSteps, force, changed, needsSave, false, null);
         needsSave = false;
     }
 

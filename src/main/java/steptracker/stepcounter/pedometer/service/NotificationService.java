@@ -35,10 +35,10 @@ import bj.AnalyticsTracker;
 import app.util.CrashReporter;
 import bj.LogHelper;
 import app.util.LocaleUtils;
-import util.MathUtils;
+import app.util.StepMetrics;
 import util.MiuiUtil;
 import util.NotificationChannels;
-import util.ReminderNotifier;
+import app.util.ServiceStateHelper;
 
 import app.device.DeviceUtils;
 
@@ -92,6 +92,12 @@ public class NotificationService extends Service implements WeakHandler.Callback
      */
     StringBuilder logBuilder = new StringBuilder(4096);
     long lastFlushTime = 0;
+    /** A daily report reminder came before today's data was loaded; it is shown once they are. */
+    public static boolean showReminderPending = false;
+
+    public static void start(Context context) {
+        context.startService(new Intent(context, NotificationService.class));
+    }
 
     private void toggleCounter(boolean hasStartCommandInvoked) {
         // Starting also opens MainActivity and refreshes state with true, so the counter
@@ -698,11 +704,11 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         long current = Calendar.getInstance().getTimeInMillis();
 
-        Log.i("MyNotificationService", "时间: " + reminderDailyTime + " - " + completeTime + " - " + ReminderNotifier.minutesBetween(completeTime, current));
+        Log.i("MyNotificationService", "时间: " + reminderDailyTime + " - " + completeTime + " - " + ServiceStateHelper.minutesDiff(completeTime, current));
 
         // Shown only when a daily time has been set and at least 60 minutes have passed since the
         // stored completion time.
-        if (reminderDailyTime != -1 && ReminderNotifier.minutesBetween(completeTime, current) >= 60) {
+        if (reminderDailyTime != -1 && ServiceStateHelper.minutesDiff(completeTime, current) >= 60) {
             showDailyExerciseNotification(this);
             Log.i("MyNotificationService", "showReminderDailyExerciseNotification: 显示daily通知");
 
@@ -901,7 +907,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
             return;
         }
 
-        int lastWaterTime = ReminderNotifier.getLastWaterTime(this, true);
+        int lastWaterTime = ServiceStateHelper.computeNextWaterDelay(this, true);
         Log.e("TEST-Reminder", "last water time " + lastWaterTime);
         // A negative value means no reminder. Scheduled reminders also stop above 5, while snooze
         // ignores that upper bound.
@@ -1207,7 +1213,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
                 ActivityLauncher.currentCalories = calories;
                 ActivityLauncher.currentSpeed = nowSpeed;
 
-                ActivityLauncher.currentDistance = MathUtils.getInstance(context).stepsToDistance(steps);
+                ActivityLauncher.currentDistance = StepMetrics.getInstance(context).stepsToDistance(steps);
                 // 1 at or above the goal, else 0.
                 ActivityLauncher.goalReached = steps >= ActivityLauncher.getGoal(context) ? 1 : 0;
 
