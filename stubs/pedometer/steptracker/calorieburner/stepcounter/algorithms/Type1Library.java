@@ -25,7 +25,7 @@ public final class Type1Library implements SensorEventListener {
     private final StepDetector detector = new StepDetector();
     private SensorManager sensorManager;
     private boolean listening;
-    /** The start count given to doStart plus the steps found since. */
+    /** Steps found since doStart: the caller keeps today's total and adds the difference. */
     private int steps;
     private long walkMs;
     private long reportedMs;
@@ -38,7 +38,7 @@ public final class Type1Library implements SensorEventListener {
     }
 
     void doStart(int height, float weight, int gear, int unitType, int todaySteps, int stepLengthCm) {
-        steps = todaySteps;
+        steps = 0;
         walkMs = reportedMs = 0;
         distanceM = reportedDistanceM = 0;
         // a step is about 0.4 of the body height when no step length is given
