@@ -1,0 +1,39 @@
+package steptracker.stepcounter.pedometer.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import app.util.StepUtils;
+import steptracker.stepcounter.pedometer.R;
+
+/** A home-screen widget shows today's steps when the counter's status comes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PedometerAppWidgetTest {
+
+    @Test
+    public void theStatusBroadcastShowsTodaysStepsOnTheWidget() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(PedometerAppWidget1.class, R.layout.widget_1);
+
+        StepUtils.steps = 4321;
+        new PedometerAppWidget1().onReceive(app, new Intent("pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS")
+                .putExtra("bundle_key_steps", 4321));
+
+        TextView steps = widgets.getViewFor(id).findViewById(R.id.tv_steps);
+        assertEquals("4321", steps.getText().toString());
+    }
+}
