@@ -364,4 +364,69 @@ public class Session implements Comparable<Session>, Cloneable {
 			return value;
 		}
 	}
+
+	// ---- The session's totals, as the history screens name them ----
+	/** Distance in metres. */
+	public float getScoreH() {
+		return getMetricSize();
+	}
+
+	/** Duration in seconds. */
+	public float getScoreI() {
+		return getMetricDuration();
+	}
+
+	/** Calories. */
+	public float getScoreJ() {
+		return getMetricColor();
+	}
+
+	/** The kinds of walk a session records, with the calories each burns per kilogram and hour. */
+	public enum Mode {
+		WALK(3.5f), BRISK_WALK(5.0f), RUN(8.0f);
+
+		private final float met;
+
+		Mode(float met) {
+			this.met = met;
+		}
+
+		public static float factor(int mode) {
+			Mode[] values = values();
+			return values[Math.max(0, Math.min(mode, values.length - 1))].met;
+		}
+	}
+
+	public float getDistance() {
+		return getScoreH();
+	}
+
+	public float getDuration() {
+		return getScoreI();
+	}
+
+	public float getCalories() {
+		return getScoreJ();
+	}
+
+	public long getStartTime() {
+		return getTime();
+	}
+
+	/** The counts of the session's intervals of each of its four kinds. */
+	public int getFirstOption() {
+		return getZeroCount();
+	}
+
+	public int getSecondOption() {
+		return getOneCount();
+	}
+
+	public int getThirdOption() {
+		return getTwoCount();
+	}
+
+	public int getFourthOption() {
+		return getThreeCount();
+	}
 }
