@@ -9,6 +9,7 @@ import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.os.Build
+import steptracker.stepcounter.pedometer.R
 import app.base.StringDecoder
 import steptracker.stepcounter.pedometer.activity.EmptyActivity
 
@@ -24,7 +25,7 @@ class ShortcutHelper {
                 AppLogger.logger().d(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 if (!DeviceChecks.isSpecialSdk9Device())
                     try {
-                        val shortcutManager = context.getSystemService(ShortcutManager::class.java)
+                        val shortcutManager = context.getSystemService(ShortcutManager::class.java)!!
                         val shortcutIntent = Intent(StringDecoder.decode("", ""))
                         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -55,7 +56,7 @@ class ShortcutHelper {
         fun requestPinShortcut(activity: Activity) {
             if (!DeviceChecks.isSpecialSdk9Device())
                 try {
-                    val shortcutManager = activity.getSystemService(ShortcutManager::class.java)
+                    val shortcutManager = activity.getSystemService(ShortcutManager::class.java)!!
                     val shortcutIntent = Intent(StringDecoder.decode("", ""))
                     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -113,7 +114,7 @@ class ShortcutHelper {
                 return false
             }
             try {
-                val shortcutManager = activity.getSystemService(ShortcutManager::class.java)
+                val shortcutManager = activity.getSystemService(ShortcutManager::class.java)!!
                 if (shortcutManager.isRequestPinShortcutSupported) {
                     val shortcuts = shortcutManager.pinnedShortcuts
                     for (info in shortcuts) {
@@ -133,7 +134,7 @@ class ShortcutHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 return false
             try {
-                val shortcutManager = context.getSystemService(ShortcutManager::class.java)
+                val shortcutManager = context.getSystemService(ShortcutManager::class.java)!!
                 val shortcuts = shortcutManager.pinnedShortcuts
                 for (info in shortcuts)
                     if (info.id == StringDecoder.decode("", ""))
