@@ -1,5 +1,6 @@
 package adapter;
 
+import pedometer.steptracker.calorieburner.stepcounter.R;
 import app.util.AppSettings;
 
 import app.base.StringDecoder;

@@ -1,5 +1,6 @@
 package app.chart;
 
+import pedometer.steptracker.calorieburner.stepcounter.R;
 import app.config2.DateUtil;
 import app.font.FontManager;
 import app.util.BitmapCache;

@@ -1,5 +1,6 @@
 package app.chart;
 
+import pedometer.steptracker.calorieburner.stepcounter.R;
 import app.util.CrashReporter;
 import app.util.DeviceChecks;
 import app.util.LocaleUtils;
@@ -735,6 +736,11 @@ public class ChartData implements Serializable {
             slotCount = 31;
         }
         columnWidth = (int) ((dm.widthPixels - leftWidth - 16 * density) / slotCount);
+    }
+
+    /** Week pages of the wide (detail) charts also label the bars that are not selected. */
+    public boolean isOtherValuesEnabled() {
+        return wide;
     }
 
     public boolean isWide() {

@@ -5,26 +5,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import bj.ActivityLauncher;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import pi.AchievementFragment;
-import pi.BaseRecordFragment;
-import pi.TimelineFragment;
+import steptracker.stepcounter.pedometer.fragment.AchievementFragment;
+import steptracker.stepcounter.pedometer.fragment.BaseRecordsFragment;
+import steptracker.stepcounter.pedometer.fragment.TimeLineFragment;
 
 /**
  * Hosts either the timeline (tab 0) or the achievements fragment (tab 1). The choice is made once
  * in onCreate and never changes afterwards.
  */
-public class RecordsContainerActivity extends BaseActivity implements BaseRecordFragment.Callback {
+public class RecordsContainerActivity extends BaseActivity implements BaseRecordsFragment.OnFragmentInteractionListener {
     private Toolbar toolbar;
-    private androidx.appcompat.app.a_2 supportActionBar;
+    private ActionBar supportActionBar;
 
-    BaseRecordFragment currentFragment;
+    BaseRecordsFragment currentFragment;
 
     /**
      * Set to 1 only when the key_jump_achievement extra is true. It picks the title, the fragment
@@ -46,24 +47,24 @@ public class RecordsContainerActivity extends BaseActivity implements BaseRecord
         setSupportActionBar(toolbar);
         supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(ActivityLauncher.applyFont(getString(tabIndex == 0 ? R.string.history : R.string.achievements), getString(R.string.roboto_regular)));
-            supportActionBar.s(true);
-            supportActionBar.u(R.drawable.ic_backarrow);
+            supportActionBar.setTitle(ActivityLauncher.applyFont(getString(tabIndex == 0 ? R.string.history : R.string.achievements), getString(R.string.roboto_regular)));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         // Created before prepareContent runs and committed after it.
-        currentFragment = tabIndex == 0 ? new TimelineFragment() : new AchievementFragment();
+        currentFragment = tabIndex == 0 ? new TimeLineFragment() : new AchievementFragment();
 
         ActivityLauncher.initAdLayout(this, R.id.ad_layout);
         prepareContent(tabIndex);
 
-        o_2 transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.fl_container, currentFragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, currentFragment);
+        transaction.commit();
     }
 
     private boolean isFragmentBackHandled() {
-        return currentFragment != null && currentFragment.handleBack();
+        return currentFragment != null && currentFragment.isScrollable();
     }
 
     public static void start(Context context, boolean showAchievement, boolean showAd) {
@@ -75,14 +76,14 @@ public class RecordsContainerActivity extends BaseActivity implements BaseRecord
     }
 
     /**
-     * Opening tab 1 is recorded. TimelineFragment.prepare runs for every tab except 0.
+     * Opening tab 1 is recorded. TimeLineFragment.prepare runs for every tab except 0.
      */
     private void prepareContent(int tabIndex) {
         if (tabIndex == 1) {
             ActivityLauncher.onAchievementOpened(this);
         }
         if (tabIndex != 0) {
-            TimelineFragment.prepare(this);
+            TimeLineFragment.prepare(this);
         }
     }
 
@@ -133,7 +134,7 @@ public class RecordsContainerActivity extends BaseActivity implements BaseRecord
     }
 
     @Override
-    public void onResult(BaseRecordFragment.Result result) {
-        int type = result.type;
+    public void onFragmentInteraction(BaseRecordsFragment.ListenerData data) {
+        int type = data.code;
     }
 }

@@ -26,11 +26,17 @@ import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
 import app.util.LocaleUtils;
 import bj.LogHelper;
-import bj.NotificationChannels;
-import bj.StepSettings;
+import app.util.NumberFormatter;
 import util.TitleHelper;
 
 import di.ExtraCalorieCalculator;
+
+import adapter.DayPagerAdapter;
+import adapter.OptionChipAdapter;
+import app.chart.BarChartView2;
+import app.chart.ChartData;
+import app.timeline2.DailyUsage;
+import android.util.Pair;
 
 import app.config2.DateUtil;
 import gi.SettingsChecker;
@@ -49,19 +55,13 @@ import pi.EditDialogFragment;
 
 import steptracker.stepcounter.pedometer.widgets.CatchLinearLayoutManager;
 
-import vh.ChartPagerAdapter;
-import vh.TabAdapter;
 
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 
 import model.DailySummary;
 
-import yh.ChartCover;
-import yh.ChartData;
-import yh.ChartView;
-
-import zh.ClickListener;
+import app.countdown.SafeClickListener;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -71,7 +71,7 @@ import app.config.DensityUtils;
  * Detail report screen: a pager of day, week or month charts with a tab per metric. It reloads
  * when step data changes.
  */
-public class ReportDetailActivity extends BaseActivity implements WeakActionReceiver.ReceiverCallback, WeakHandler.Callback {
+public class ReportDetailActivity extends BaseActivity implements WeakActionReceiver.ReceiverCallback, WeakHandler.Callback, DayPagerAdapter.PagerHost {
     private static final int MSG_STEP_CHANGE = 100;
     private static final int MSG_INIT_STEP_COMPLETED = 101;
     private Toolbar toolbar;
@@ -87,7 +87,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
     private TextView avgValue;
     private TextView totalValue;
     private RecyclerView tagRecyclerView;
-    private TabAdapter tagAdapter;
+    private OptionChipAdapter tagAdapter;
     private ChartData chartData;
     /**
      * currentPage is the pager position. The absolute period index is currentPage +
@@ -98,11 +98,12 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
     private WeakActionReceiver<ReportDetailActivity> stepReceiver;
     private WeakHandler<ReportDetailActivity> handler;
     private long nowMillis;
-    private ArrayList<DailySummary> records;
+    private ArrayList<DailyUsage> records;
     private int recordCount = 0;
     private int unitSystem;
     private ImageView editImage;
     private float chartTitleWidth;
+    private Pair<Integer, Integer> selection;
 
 
     private void bindViews() {
@@ -130,7 +131,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         int result = 0;
         Calendar now = Calendar.getInstance();
         Calendar target = Calendar.getInstance();
-        final int type = chartData.getType();
+        final int type = chartData.getPeriod();
         switch (type) {
             case 0: { // day
                 target.set(1970, 0, 1, 0, 0, 0);
@@ -164,12 +165,12 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
     private long getSelectedTimeMillis() {
         // This is the start time of the page on screen, which offsets are added to for the
         // selected bar.
-        long millis = DateUtil.getPageStartTime(chartData.getType(), currentPage + firstPageOffset);
+        long millis = DateUtil.getPageStartTime(chartData.getPeriod(), currentPage + firstPageOffset);
         View pageView = pager.findViewById(currentPage);
         if (pageView == null) {
             return 0;
         }
-        ChartCover chartCover = pageView.findViewById(R.id.base_char_cover);
+        BarChartView2 chartCover = pageView.findViewById(R.id.chart_summary);
         if (chartCover == null) {
             return 0;
         }
@@ -184,7 +185,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         // month selections carry that hour onto the chosen day.
         int hour = timeIndex.get(Calendar.HOUR_OF_DAY);
         timeIndex.setTimeInMillis(millis);
-        switch (chartData.getType()) {
+        switch (chartData.getPeriod()) {
             case 0: // day
                 timeIndex.add(Calendar.HOUR_OF_DAY, selectIndex);
                 break;
@@ -235,7 +236,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         // Without chart_data there is nothing to show, and onCreate finishes the activity.
         if (chartData == null) return false;
 
-        records = StepListManager.getRecords();
+        records = StepListManager.getStepList();
         recordCount = records.size();
         nowMillis = DateUtil.getCurrentTime();
         currentPageIndex = indexOfTime(nowMillis);
@@ -247,7 +248,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         if (records.size() > 0) {
             // The oldest data time is read from the last element, so the record list is expected
             // to be ordered newest first.
-            firstDataTime = records.get(records.size() - 1).time;
+            firstDataTime = DailySummary.of(records.get(records.size() - 1)).time;
         }
         // The first page starts at the earlier of the install time and the oldest record. With no
         // records, the install time alone is used.
@@ -283,9 +284,9 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         tab.put("position", 3);
         tabs.add(tab);
 
-        tagAdapter = new TabAdapter(this, tabs, chartDataType, new TabAdapter.OnTabClickListener() {
+        tagAdapter = new OptionChipAdapter(this, tabs, chartDataType, new OptionChipAdapter.OnOptionSelectedListener() {
             @Override
-            public void onTabClick(int position) {
+            public void onSelected(int position) {
                 switch (position) {
                     case 0:
                         AnalyticsTracker.logEvent(ReportDetailActivity.this, "点击", "Report详情页",
@@ -319,20 +320,20 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
-            actionBar.t(true);
-            switch (chartData.getType()) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
+            actionBar.setDisplayShowTitleEnabled(true);
+            switch (chartData.getPeriod()) {
                 case 2:
-                    actionBar.x(ActivityLauncher.getTypefaceTitle(getString(R.string.month),
+                    actionBar.setTitle(ActivityLauncher.getTypefaceTitle(getString(R.string.month),
                             getString(R.string.roboto_regular)));
                     break;
                 case 0:
-                    actionBar.x(ActivityLauncher.getTypefaceTitle(getString(R.string.today),
+                    actionBar.setTitle(ActivityLauncher.getTypefaceTitle(getString(R.string.today),
                             getString(R.string.roboto_regular)));
                     break;
                 case 1:
-                    actionBar.x(ActivityLauncher.getTypefaceTitle(getString(R.string.week),
+                    actionBar.setTitle(ActivityLauncher.getTypefaceTitle(getString(R.string.week),
                             getString(R.string.roboto_regular)));
                     break;
             }
@@ -349,6 +350,36 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         intent.putExtra("chart_data_type", dataType);
         intent.putExtra("key_show_ads", show_ads);
         ActivityLauncher.launch(context, intent);
+    }
+
+    /** The entry the report helpers use; the detail pages start on the period of now. */
+    public static void open(Context context, ChartData chartData, int dataType, boolean isShowLastWeek, long selectBarData) {
+        start(context, chartData, dataType, false);
+    }
+
+    @Override
+    public android.app.Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return currentPageIndex;
+    }
+
+    @Override
+    public long getNowMillis() {
+        return nowMillis;
+    }
+
+    @Override
+    public Pair<Integer, Integer> getSelection() {
+        return selection;
+    }
+
+    @Override
+    public void setSelection(Pair<Integer, Integer> selection) {
+        this.selection = selection;
     }
 
     private void updateNavButtons() {
@@ -391,7 +422,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         tagRecyclerView.smoothScrollToPosition(chartDataType * 2);
         if (this.chartDataType != chartDataType || isForce) {
             this.chartDataType = chartDataType;
-            tagAdapter.setSelectedType(this.chartDataType);
+            tagAdapter.setSelected(this.chartDataType);
             loadChart(nowMillis, position);
         }
     }
@@ -402,8 +433,8 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         } else {
             currentPage = position;
         }
-        ChartPagerAdapter adapter = new ChartPagerAdapter(this, chartData,
-                records, chartDataType, currentPageIndex, firstPageOffset, currentPage);
+        DayPagerAdapter adapter = new DayPagerAdapter(this, chartData,
+                records, chartDataType, currentPageIndex, firstPageOffset, currentPage, true);
         // loadChart runs on every tab switch, refresh and Today tap. Old listeners are cleared so
         // they do not pile up.
         pager.clearOnPageChangeListeners();
@@ -427,8 +458,8 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                     ChartData chartData = (ChartData) pageView.getTag();
                     if (chartData == null) {
                         chartData = new ChartData(ReportDetailActivity.this,
-                                records, true, DateUtil.getPageStartTime(ReportDetailActivity.this.chartData.getType(), position + firstPageOffset),
-                                ReportDetailActivity.this.chartData.getType(), ReportDetailActivity.this.chartDataType);
+                                records, true, DateUtil.getPageStartTime(ReportDetailActivity.this.chartData.getPeriod(), position + firstPageOffset),
+                                ReportDetailActivity.this.chartData.getPeriod(), ReportDetailActivity.this.chartDataType);
                     }
                     showChartCover(chartData);
                     updateDetail(chartData);
@@ -451,7 +482,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         // buttons for that page are filled in directly below, without relying on onPageSelected.
         pager.setAdapter(adapter);
         pager.setCurrentItem(currentPage, false);
-        ChartData cd = new ChartData(this, records, true, DateUtil.getPageStartTime(chartData.getType(), currentPage + firstPageOffset), chartData.getType(), chartDataType);
+        ChartData cd = new ChartData(this, records, true, DateUtil.getPageStartTime(chartData.getPeriod(), currentPage + firstPageOffset), chartData.getPeriod(), chartDataType);
         showChartCover(cd);
         updateDetail(cd);
         updateNavButtons();
@@ -459,7 +490,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
 
     private void showChartCover(ChartData chartData) {
         chartTitleLayout.removeAllViews();
-        chartTitleLayout.addView(new ChartView(this, chartData));
+        chartTitleLayout.addView(new BarChartView2(this, chartData));
     }
 
     /**
@@ -472,7 +503,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         long lastInstallTime = ActivityLauncher.getInstallTime(this);
         long firstDataTime = lastInstallTime;
         if (records.size() > 0) {
-            firstDataTime = records.get(records.size() - 1).time;
+            firstDataTime = DailySummary.of(records.get(records.size() - 1)).time;
         }
         lastInstallTime = Math.min(lastInstallTime, firstDataTime);
         Calendar startPageMark = DateUtil.toCalendar(lastInstallTime);
@@ -487,21 +518,21 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         avgValue.setText("--");
         totalValue.setText("--");
         // Day charts hide the average row, except for type 4, which reuses that row as a label.
-        if (this.chartData.getType() == 0 && this.chartDataType != 4) {
+        if (this.chartData.getPeriod() == 0 && this.chartDataType != 4) {
             avgLayout.setVisibility(View.GONE);
         }
         // The current year is read before the calendar is moved to the page time. A year is shown
         // only when the period falls outside the current year.
         Calendar now = Calendar.getInstance();
         int curYear = now.get(Calendar.YEAR);
-        now.setTimeInMillis(chartData.getTime());
+        now.setTimeInMillis(chartData.getStartTime());
         Calendar startTime = Calendar.getInstance();
-        startTime.setTimeInMillis(chartData.getTime());
+        startTime.setTimeInMillis(chartData.getStartTime());
         SimpleDateFormat dateFormat = null;
         double addCal = 0.0D;
-        Log.i("report- ", "updateDetail: " + chartData.getTime());
+        Log.i("report- ", "updateDetail: " + chartData.getStartTime());
         chartTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        switch (this.chartData.getType()) {
+        switch (this.chartData.getPeriod()) {
             case 0: // day
                 if (curYear == now.get(Calendar.YEAR)) {
                     dateFormat = DateUtil.getDateFormat(this);
@@ -529,7 +560,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 } else {
                     dateFormat = DateUtil.getDateYearFormat(this);
                 }
-                chartTitle.setText(dateFormat.format(chartData.getTime()) + " - " +
+                chartTitle.setText(dateFormat.format(chartData.getStartTime()) + " - " +
                         dateFormat.format(now.getTimeInMillis()));
 
                 if (this.chartDataType == 1) {
@@ -542,7 +573,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 } else {
                     dateFormat = DateUtil.getMonthYearFormat(this);
                 }
-                chartTitle.setText(dateFormat.format(chartData.getTime()));
+                chartTitle.setText(dateFormat.format(chartData.getStartTime()));
                 if (this.chartDataType == 1) {
                     addCal = ExtraCalorieCalculator.Companion.getExtraCalories(startTime, 3);
                 }
@@ -564,9 +595,9 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         int key;
         // Each entry maps to a HashMap holding a float under "value". The average divides by the
         // number of entries, not by calendar days.
-        for (Iterator iter = chartData.getValues().keySet().iterator(); iter.hasNext(); ) {
+        for (Iterator iter = chartData.getEntries().keySet().iterator(); iter.hasNext(); ) {
             key = (Integer) iter.next();
-            value = (float) ((HashMap) chartData.getValues().get(key)).get("value");
+            value = (float) ((HashMap) chartData.getEntries().get(key)).get(ChartData.valueKey);
             totalValue += value;
             dataCount++;
             dataMax = Math.max(dataMax, value);
@@ -585,13 +616,13 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 if (addCal > 0) {
                     totalValue = (float) (totalValue + addCal);
                 }
-                this.totalValue.setText(NotificationChannels.formatNumber(this, totalValue) + " " + getString(R.string.kcal));
+                this.totalValue.setText(ActivityLauncher.formatNumber(this, totalValue) + " " + getString(R.string.kcal));
                 if (dataCount > 0) {
-                    avgValue.setText(NotificationChannels.formatNumber(this, totalValue / dataCount));
+                    avgValue.setText(ActivityLauncher.formatNumber(this, totalValue / dataCount));
                 }
                 break;
             case 2:
-                if (this.chartData.getType() == 0) {
+                if (this.chartData.getPeriod() == 0) {
                     this.totalValue.setText(DateUtil.formatDuration(this, totalValue));
                 } else {
                     // Non-day pages divide the total by 60 before formatHours. Day pages pass the
@@ -606,18 +637,18 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 break;
             case 3: {
                 if (unitSystem == 0) {
-                    this.totalValue.setText(NotificationChannels.formatDistance(this, totalValue)
+                    this.totalValue.setText(NumberFormatter.formatDistance(this, totalValue)
                             + " " + getString(R.string.unit_km));
                 } else {
                     // In the other unit system, the total is rounded half-up to one decimal before
                     // formatting and choosing the mile unit, so both use the same figure. For
                     // example, 2.04 becomes 2.0. The average below uses the unrounded total.
                     value = new BigDecimal(totalValue).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                    this.totalValue.setText(NotificationChannels.formatDistance(this, value)
+                    this.totalValue.setText(NumberFormatter.formatDistance(this, value)
                             + " " + LocaleUtils.getMileUnit(this, value));
                 }
                 if (dataCount > 0) {
-                    avgValue.setText(NotificationChannels.formatNumber(this, totalValue / dataCount));
+                    avgValue.setText(ActivityLauncher.formatNumber(this, totalValue / dataCount));
                 }
                 break;
             }
@@ -648,7 +679,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
             if (isUserClick) {
                 ActivityLauncher.getOrPutInt(this, "key_edit_step_clicked", 1, 0);
                 showWaterDrop = false;
-            } else if (StepSettings.isLongTermUser(this)) {
+            } else if (ActivityLauncher.isOldUser(this)) {
                 showWaterDrop = false;
             }
         }
@@ -689,7 +720,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 if (msg.what == MSG_INIT_STEP_COMPLETED) {
                     // After initial loading, a reload happens only when nothing was loaded before
                     // or the record count has grown.
-                    if (recordCount != 0 && recordCount >= StepListManager.getRecords().size()) {
+                    if (recordCount != 0 && recordCount >= StepListManager.getStepList().size()) {
                         break;
                     }
                 } else {
@@ -702,11 +733,11 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 // refreshData can move firstPageOffset. Mapping it back keeps the same period in
                 // view: pager page 5 with offset 100 is index 105, and if the offset becomes 98
                 // the page becomes 7.
-                long curMillis = DateUtil.getPageStartTime(chartData.getType(), currentPage + firstPageOffset);
-                records = StepListManager.getRecords();
+                long curMillis = DateUtil.getPageStartTime(chartData.getPeriod(), currentPage + firstPageOffset);
+                records = StepListManager.getStepList();
                 recordCount = records.size();
 
-                refreshData(chartData.getType());
+                refreshData(chartData.getPeriod());
                 // This local shadows the field; loadChart then stores it in the currentPage field.
                 int currentPage = indexOfTime(curMillis) - firstPageOffset;
                 loadChart(nowMillis, currentPage);
@@ -743,9 +774,9 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
             if (currentPage != (currentPageIndex - firstPageOffset)) {
                 menuItem.setVisible(true);
                 View actionView = menuItem.getActionView();
-                actionView.setOnClickListener(new ClickListener() {
+                actionView.setOnClickListener(new SafeClickListener() {
                     @Override
-                    public void onClicked(View view) {
+                    public void onSafeClick(View view) {
                         onOptionsItemSelected(menuItem);
                     }
                 });
@@ -761,9 +792,9 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
                 if (editActionView != null) {
                     editImage = editActionView.findViewById(R.id.iv_report_edit);
                     updateEditIcon(editImage, false);
-                    editItem.getActionView().setOnClickListener(new ClickListener() {
+                    editItem.getActionView().setOnClickListener(new SafeClickListener() {
                         @Override
-                        public void onClicked(View v) {
+                        public void onSafeClick(View v) {
                             onOptionsItemSelected(editItem);
                         }
                     });

@@ -1,7 +1,7 @@
 package steptracker.stepcounter.pedometer.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +13,13 @@ import java.util.Calendar;
 
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.ReportDetailActivity;
-import steptracker.stepcounter.pedometer.chart.ChartView;
-import steptracker.stepcounter.pedometer.chart.GoalLineView;
-import steptracker.stepcounter.pedometer.chart.StepChartData;
-import steptracker.stepcounter.pedometer.config.DebouncedClickListener;
-import steptracker.stepcounter.pedometer.data.DateUtils;
-import steptracker.stepcounter.pedometer.model.DailyRecord;
+import app.chart.BarChartView;
+import app.chart.BarChartView2;
+import app.chart.ChartData;
+import app.config2.DateUtil;
+import app.countdown.SafeClickListener;
+import app.timeline2.DailyUsage;
+import xi.InnerAd;
 import bj.AnalyticsTracker;
 
 /**
@@ -28,10 +29,11 @@ import bj.AnalyticsTracker;
 public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private ArrayList<DailyRecord> records;
+    private ArrayList<DailyUsage> records;
     private ArrayList<Integer> itemTypes = new ArrayList<>();
+    private InnerAd innerAd;
 
-    public ReportListAdapter(Context context, ArrayList<Integer> typeList, ArrayList<DailyRecord> records) {
+    public ReportListAdapter(Context context, ArrayList<Integer> typeList, ArrayList<DailyUsage> records) {
         this.context = context;
         this.itemTypes = typeList;
         this.records = records;
@@ -40,9 +42,22 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Replaces the records and rebinds every row, so each chart is rebuilt from the new list.
      */
-    public void setRecords(ArrayList<DailyRecord> records) {
+    public void setRecords(ArrayList<DailyUsage> records) {
         this.records  = records;
         notifyDataSetChanged();
+    }
+
+    public InnerAd getInnerAd() {
+        return innerAd;
+    }
+
+    /**
+     * Takes the main screen's inner ad for the report list. No ad network runs here, so no ad row
+     * is filled; the ad is kept so it is bound once.
+     */
+    public boolean bindInnerAd(InnerAd ad) {
+        innerAd = ad;
+        return ad != null;
     }
 
     @Override
@@ -109,25 +124,25 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Period 0 (day), type 0, built from the current time. Click handlers capture this
         // instance, so detail opens with data as of the last bind.
-        final StepChartData chartData = new StepChartData(
+        final ChartData chartData = new ChartData(
                 context, records, false, System.currentTimeMillis(), 0 , 0);
 
         titleView.setText(context.getString(R.string.today));
 
-        rootView.setOnClickListener(new DebouncedClickListener() {
+        rootView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
 
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "DayView", null);
                 // The last argument selects the metric: 0 step, 1 calorie, 2 time, 3 speed, 4
                 // distance. The whole-card click uses 0.
-                ReportDetailActivity.start(context, chartData, 0);
+                ReportDetailActivity.start(context, chartData, 0, false);
             }
         });
         titleLayout.removeAllViews();
-        titleLayout.addView(new GoalLineView(context, chartData));
+        titleLayout.addView(new BarChartView2(context, chartData));
         chartLayout.removeAllViews();
-        chartLayout.addView(new ChartView(context, chartData, -1, false, null));
+        chartLayout.addView(new BarChartView(context, chartData, -1, false, null, null));
 
         return view;
     }
@@ -157,56 +172,56 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         stepView.setBackgroundResource(R.drawable.shape_tag_on);
         // Period 1 (week), type 0. Every tag below passes this same instance, differing only in
         // the metric argument.
-        final StepChartData chartData = new StepChartData(
+        final ChartData chartData = new ChartData(
                 context, records, false, System.currentTimeMillis(), 1, 0);
 
-        rootView.setOnClickListener(new DebouncedClickListener() {
+        rootView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "WeekView", null);
-                ReportDetailActivity.start(context, chartData, 0);
+                ReportDetailActivity.start(context, chartData, 0, false);
             }
         });
 
-        stepView.setOnClickListener(new DebouncedClickListener() {
+        stepView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "WeekView-STEP", null);
-                ReportDetailActivity.start(context, chartData, 0);
+                ReportDetailActivity.start(context, chartData, 0, false);
             }
         });
-        calorieView.setOnClickListener(new DebouncedClickListener() {
+        calorieView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "WeekView-KCAL", null);
-                ReportDetailActivity.start(context, chartData, 1);
+                ReportDetailActivity.start(context, chartData, 1, false);
             }
         });
-        timeView.setOnClickListener(new DebouncedClickListener() {
+        timeView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "WeekView-TIME", null);
-                ReportDetailActivity.start(context, chartData, 2);
+                ReportDetailActivity.start(context, chartData, 2, false);
             }
         });
-        speedView.setOnClickListener(new DebouncedClickListener() {
+        speedView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "WeekView-SPEED", null);
-                ReportDetailActivity.start(context, chartData, 3);
+                ReportDetailActivity.start(context, chartData, 3, false);
             }
         });
-        distanceView.setOnClickListener(new DebouncedClickListener() {
+        distanceView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "WeekView-DIS", null);
-                ReportDetailActivity.start(context, chartData, 4);
+                ReportDetailActivity.start(context, chartData, 4, false);
             }
         });
         titleView.setText(context.getString(R.string.week));
 
         titleLayout.removeAllViews();
-        titleLayout.addView(new GoalLineView(context, chartData));
+        titleLayout.addView(new BarChartView2(context, chartData));
 
         chartLayout.removeAllViews();
 
@@ -214,9 +229,9 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Same formula the detail pager uses for a week, so the focused bar matches today in both
         // places.
-        int focusIndex = 1 - DateUtils.weekStartOffset(context, calendar.getTimeInMillis());
+        int focusIndex = 1 - DateUtil.weekStartOffset(context, calendar.getTimeInMillis());
         // Focus index only, with no focus flag and no day-selection listener.
-        chartLayout.addView(new ChartView(context, chartData, focusIndex, false, null));
+        chartLayout.addView(new BarChartView(context, chartData, focusIndex, false, null, null));
 
         return view;
     }
@@ -231,20 +246,20 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LinearLayout chartLayout = (LinearLayout) view.findViewById(R.id.v_chart_content);
 
         // Period 2 (month), type 0.
-        final StepChartData chartData = new StepChartData(
+        final ChartData chartData = new ChartData(
                 context, records, false, System.currentTimeMillis(), 2, 0);
 
-        rootView.setOnClickListener(new DebouncedClickListener() {
+        rootView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 AnalyticsTracker.sendEvent(context, "ReportList界面", "点击", "MonthView", null);
-                ReportDetailActivity.start(context, chartData, 0);
+                ReportDetailActivity.start(context, chartData, 0, false);
             }
         });
         titleView.setText(context.getString(R.string.month));
 
         titleLayout.removeAllViews();
-        titleLayout.addView(new GoalLineView(context, chartData));
+        titleLayout.addView(new BarChartView2(context, chartData));
 
 
         chartLayout.removeAllViews();
@@ -253,7 +268,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Day of month is 1-based, matching the month focus index in the detail pager.
         int dayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        chartLayout.addView(new ChartView(context, chartData, dayOfTheMonth, false, null));
+        chartLayout.addView(new BarChartView(context, chartData, dayOfTheMonth, false, null, null));
 
         return view;
     }

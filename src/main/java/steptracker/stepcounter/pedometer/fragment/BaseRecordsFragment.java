@@ -1,9 +1,9 @@
 package steptracker.stepcounter.pedometer.fragment;
 
 import android.content.Context;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.StringRes;
-import android.support.v4.app.Fragment;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
 
 public abstract class BaseRecordsFragment extends Fragment {
 

@@ -8,11 +8,11 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +21,13 @@ import java.util.ArrayList;
 
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.adapter.ChartListAdapter;
-import steptracker.stepcounter.pedometer.data.StepRecords;
+import app.config2.StepHistoryManager;
+import steptracker.stepcounter.pedometer.adapter.ReportListAdapter;
 import steptracker.stepcounter.pedometer.view.ListDividerDecoration;
 
 public class ReportFragment extends BasePagerFragment {
     private RecyclerView chartList;
-    private ChartListAdapter chartAdapter;
+    private ReportListAdapter chartAdapter;
 
     private StatusReceiver statusReceiver;
     private InnerAdsReceiver innerAdsReceiver;
@@ -38,7 +38,7 @@ public class ReportFragment extends BasePagerFragment {
             switch (msg.what) {
                 case 1000:
                     if (chartAdapter != null) {
-                        chartAdapter.setRecords(StepRecords.getRecords());
+                        chartAdapter.setRecords(StepHistoryManager.getRecords());
                     }
                     break;
 
@@ -53,9 +53,9 @@ public class ReportFragment extends BasePagerFragment {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) fragmentActivity;
-                if (mainActivity.innerAd != null) {
-                    if (mainActivity.innerAd.lastShowTime < -1L && chartAdapter.bindInnerAd(mainActivity.innerAd)) {
-                        mainActivity.innerAd.lastShowTime = System.currentTimeMillis();
+                if (mainActivity.innerAds != null) {
+                    if (mainActivity.innerAds.showTime < -1L && chartAdapter.bindInnerAd(mainActivity.innerAds)) {
+                        mainActivity.innerAds.showTime = System.currentTimeMillis();
                     }
                 }
             }
@@ -106,7 +106,7 @@ public class ReportFragment extends BasePagerFragment {
         mode.add(1);
         mode.add(0);
         mode.add(2);
-        chartAdapter = new ChartListAdapter(context, mode, StepRecords.getRecords());
+        chartAdapter = new ReportListAdapter(context, mode, StepHistoryManager.getRecords());
         chartList.setAdapter(chartAdapter);
         chartList.addItemDecoration(new ListDividerDecoration(getActivity(), 1, R.drawable.shape_report_item_divider));
 
@@ -115,7 +115,7 @@ public class ReportFragment extends BasePagerFragment {
     }
 
     public void loadData() {
-        StepRecords.getInstance(getActivity()).load(getActivity(), handler);
+        StepHistoryManager.getInstance(getActivity()).load(getActivity(), handler);
     }
 
     class InnerAdsReceiver extends BroadcastReceiver {
@@ -148,8 +148,8 @@ public class ReportFragment extends BasePagerFragment {
                     double speed = bundle.getDouble("bundle_key_now_speed", 0);
                     boolean isDBChanged = bundle.getBoolean("bundle_key_db_changed", false);
 
-                    StepRecords.getInstance(getActivity()).updateToday(getActivity(), currentStep, duration, speed, calorie, isDBChanged);
-                    chartAdapter.setRecords(StepRecords.getRecords());
+                    StepHistoryManager.getInstance(getActivity()).update(getActivity(), currentStep, duration, speed, calorie, isDBChanged, null);
+                    chartAdapter.setRecords(StepHistoryManager.getRecords());
 
                     break;
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,12 +23,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
-import steptracker.stepcounter.pedometer.R;
+import app.config2.DateUtil;
+import app.timeline2.DailyUsage;
+import bj.AnalyticsTracker;
+import pedometer.steptracker.calorieburner.stepcounter.R;
 import steptracker.stepcounter.pedometer.adapter.TimelineAdapter;
-import steptracker.stepcounter.pedometer.helper.DateHelper;
 import steptracker.stepcounter.pedometer.helper.StepRecordManager;
-import steptracker.stepcounter.pedometer.model.StepRecord;
-import steptracker.stepcounter.pedometer.utils.AnalyticsLogger;
 import steptracker.stepcounter.pedometer.utils.RecordPrefs;
 import steptracker.stepcounter.pedometer.view.stickyheaders.StickyHeaderLayoutManager;
 
@@ -117,19 +117,19 @@ public class TimeLineFragment extends BaseRecordsFragment {
                         } else {
                             editMenuItem.setIcon(R.drawable.ic_delete);
                         }
-                        AnalyticsLogger.logEvent(getContext(), "\u70b9\u51fb", "\u953b\u70bc\u5217\u8868", "\u786e\u8ba4\u4fee\u6539", null);
-                        data.editing = false;
+                        AnalyticsTracker.logEvent(getContext(), "\u70b9\u51fb", "\u953b\u70bc\u5217\u8868", "\u786e\u8ba4\u4fee\u6539", null);
+                        data.payload = false;
                     } else {
-                        AnalyticsLogger.logEvent(getContext(), "\u70b9\u51fb", "\u953b\u70bc\u5217\u8868", "\u7f16\u8f91\u6309\u94ae", null);
+                        AnalyticsTracker.logEvent(getContext(), "\u70b9\u51fb", "\u953b\u70bc\u5217\u8868", "\u7f16\u8f91\u6309\u94ae", null);
                         adapter.setEditMode(true, false);
                         editMenuItem.setIcon(R.drawable.ic_check_confirm);
-                        data.editing = true;
+                        data.payload = true;
                     }
 
                     // The listener is told of every toggle; data.editing already holds the new
                     // state.
-                    data.type = 256;
-                    listener.onEvent(data);
+                    data.code = 256;
+                    listener.onFragmentInteraction(data);
                 }
 
                 return true;
@@ -214,38 +214,39 @@ public class TimeLineFragment extends BaseRecordsFragment {
         calendar.set(Calendar.MILLISECOND, 0);
         // baseTime is the start of the current week. createSection compares a section's start with
         // it to decide whether to label it "this week".
-        calendar.add(Calendar.DAY_OF_YEAR, DateHelper.getWeekStartOffset(context, calendar.getTimeInMillis()));
+        calendar.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(context, calendar.getTimeInMillis()));
         long baseTime = calendar.getTimeInMillis();
         // Zero means no section is open yet.
         long sectionStartTime = 0;
 
-        SimpleDateFormat yesterdaySdf = DateHelper.getMonthDayFormat(context);
-        SimpleDateFormat sdf = DateHelper.getFullDateFormat(context);
+        SimpleDateFormat yesterdaySdf = DateUtil.getDateFormat(context);
+        SimpleDateFormat sdf = DateUtil.getDateYearFormat(context);
         long now = System.currentTimeMillis();
 
-        ArrayList<StepRecord> sectionBuffer = new ArrayList<>();
+        ArrayList<DailyUsage> sectionBuffer = new ArrayList<>();
         for (int i = 0; i < StepRecordManager.getRecords().size(); i++){
-            StepRecord record = (StepRecord) StepRecordManager.getRecords().get(i);
+            DailyUsage record = (DailyUsage) StepRecordManager.getRecords().get(i);
             // Start of the week containing this record
-            calendar.setTimeInMillis(DateHelper.toCalendar(record.date).getTimeInMillis());
+            calendar.setTimeInMillis(DateUtil.toCalendar(record.day).getTimeInMillis());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            calendar.add(Calendar.DAY_OF_YEAR, DateHelper.getWeekStartOffset(context, calendar.getTimeInMillis()));
+            calendar.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(context, calendar.getTimeInMillis()));
 
             // Records selected for deletion are cleared instead of listed
-            if (Collections.binarySearch(ignoreIdList, record.date) >= 0){
+            if (Collections.binarySearch(ignoreIdList, record.day) >= 0){
                 // The record is emptied and recalculated rather than removed, and it gets the
                 // modified time now. It is kept out of every section.
-                record.details.clear();
-                record.recalculate(context);
-                record.setModifiedTime(now);
+                record.hours.clear();
+                record.refreshHours(context);
+                record.setLatestTime(now);
+                record.dirty = true;
                 continue;
             }
 
             // Records with zero steps are never listed, but they do not close the open section.
-            if (record.getSteps() != 0) {
+            if (record.getTotalCount() != 0) {
                 if (sectionStartTime == 0 || sectionStartTime == calendar.getTimeInMillis()) {
                     sectionStartTime = calendar.getTimeInMillis();
                     sectionBuffer.add(record);
@@ -255,7 +256,7 @@ public class TimeLineFragment extends BaseRecordsFragment {
                     sections.add(section);
 
 
-                    sectionBuffer = new ArrayList<StepRecord>();
+                    sectionBuffer = new ArrayList<DailyUsage>();
                     sectionStartTime = calendar.getTimeInMillis();
                     sectionBuffer.add(record);
                 }
@@ -279,7 +280,7 @@ public class TimeLineFragment extends BaseRecordsFragment {
     }
 
 
-    private LinkedHashMap<String, Object>  createSection(SimpleDateFormat yesterdaySdf, SimpleDateFormat normalFormat,  long baseTime, long sectionStartTime, ArrayList<StepRecord> sectionBuffer){
+    private LinkedHashMap<String, Object>  createSection(SimpleDateFormat yesterdaySdf, SimpleDateFormat normalFormat,  long baseTime, long sectionStartTime, ArrayList<DailyUsage> sectionBuffer){
         //Create title of section data.
         LinkedHashMap<String, Object> section = new LinkedHashMap<String, Object>();
         String tag = "";
@@ -339,6 +340,14 @@ public class TimeLineFragment extends BaseRecordsFragment {
         }
     }
 
+
+    /**
+     * Run by the records screen when it opens a page other than the timeline: the step days the
+     * records pages read are loaded.
+     */
+    public static void prepare(Context context) {
+        StepRecordManager.getRecords();
+    }
 
     /**
      * Lets other code make this fragment leave edit mode, for example when the pager moves away
