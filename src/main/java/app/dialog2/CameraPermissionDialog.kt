@@ -10,13 +10,15 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import steptracker.stepcounter.pedometer.R
 import app.base.StringDecoder
 import app.config2.FeatureFlags
 import app.util.AnalyticsReporter
 import app.util.DeviceUtils
 import app.util.FontSpan
 import app.util.TextAutoSize
-import V4.ConfigHolder
+import app.font.FontManager
+import app.fragments.BaseDialogFragment
 import dialogs.PermissionDialogListener
 
 class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
@@ -41,7 +43,7 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
             args.putInt(StringDecoder.decode("", ""), flowType)
             args.putString(StringDecoder.decode("", ""), hrFlowSuffix)
             val dialog = CameraPermissionDialog()
-            dialog.T1(args)
+            dialog.arguments = args
             return dialog
         }
     }
@@ -69,18 +71,18 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun bindContent(view: View, ctx: Context) {
-        val args = z()
+        val args = arguments
         isFromSettings = args?.getBoolean(StringDecoder.decode("", ""), false) ?: false
-        val typeArgs = z()
+        val typeArgs = arguments
         flowType = typeArgs?.getInt(StringDecoder.decode("", ""), 0) ?: 0
-        val hrArgs = z()
+        val hrArgs = arguments
         hrFlowSuffix = hrArgs?.getString(suffixKey, "") ?: ""
         confirmButton = view.findViewById(R.id.camera_permission_confirm)
         messageView = view.findViewById(R.id.camera_permission_text)
         confirmButton?.setOnClickListener(this)
         if (flowType == 1) {
             // Heart-rate flow: message with a highlighted span
-            val rawMessage = e0(R.string.heartrate_camera_permission)
+            val rawMessage = getString(R.string.heartrate_camera_permission)
             val applier = HighlightSpanApplier(ctx)
             val spannable = TextAutoSize.processSpans(ctx, rawMessage, applier)
             messageView?.text = spannable
@@ -89,9 +91,9 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
             AnalyticsReporter.instance.logEvent(ctx, StringDecoder.decode("", ""), eventName)
         } else {
             // Normal flow: keep default message
-            messageView?.text = e0(R.string.camera_permission_reason)
+            messageView?.text = getString(R.string.camera_permission_reason)
         }
-        r2()?.setOnKeyListener { dialog, keyCode, event -> onDialogKey(dialog, keyCode, event) }
+        dialog?.setOnKeyListener { dialog, keyCode, event -> onDialogKey(dialog, keyCode, event) }
     }
 
     override fun shouldDisableAnimations(): Boolean {
@@ -103,32 +105,32 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
         dismissSafely()
     }
 
-    override fun f1() {
-        super.f1()
+    override fun onResume() {
+        super.onResume()
         isConfirmed = false
     }
 
     override fun onClick(view: View?) {
         if (view != null && view == confirmButton) {
             if (flowType == 1) {
-                val context = B() ?: return
+                val context = context ?: return
                 val abSuffix = FeatureFlags.getAbGroupSuffix(context)
                 val eventName = "heartrate_camera_allow" + abSuffix + buildFlowSuffix(context)
                 AnalyticsReporter.instance.logEvent(context, StringDecoder.decode("", ""), eventName)
             }
             isConfirmed = true
-            val callback = v()
+            val callback = activity
             val listener = callback as? PermissionDialogListener
             listener?.onPermissionResult(isFromSettings)
             isDismissedByBack = false
-            o2()
+            dismiss()
         }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if (!isConfirmed) {
-            val callback = v()
+            val callback = activity
             val listener = callback as? PermissionDialogListener
             listener?.onFinishRequested(isDismissedByBack)
         }
@@ -137,7 +139,7 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
     private class HighlightSpanApplier(private val ctx: Context) : TextAutoSize.SpanCallback {
         override fun onSpan(context: Context, spannable: SpannableStringBuilder?, start: Int, end: Int) {
             spannable?.setSpan(ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.main_red)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannable?.setSpan(FontSpan(ConfigHolder.getInstance().getFont(context)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable?.setSpan(FontSpan(FontManager.getInstance().getFont(context)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 }

@@ -136,10 +136,10 @@ class IntroAnimationFragment : Fragment() {
 
         photoMask.fadeStart = newFadeStart
         photoMask.fadeEnd = newFadeEnd
-        photoMask.setCoverTopRatio(newFadeStart)
+        photoMask.coverTopRatio = newFadeStart
 
         val rightCoveredAbs = scaleAnchor.x
-        photoMask.setFadeRightStart(((rightCoveredAbs - photoMask.x) / photoMask.width).coerceIn(0f, 1f))
+        photoMask.fadeRightStart = ((rightCoveredAbs - photoMask.x) / photoMask.width).coerceIn(0f, 1f)
     }
 
     private fun startIntroAnimation() {

@@ -46,8 +46,8 @@ class OnboardingFragment : Fragment() {
         itemViews.forEach { it?.alpha = 0f }
         if (!TextAutoSize.isNearSquareScreen(requireContext())) {
             view.findViewById<MaskImageView>(R.id.mask)?.apply {
-                setFadeStart(0.54f)
-                setFadeEnd(0.7f)
+                fadeStart = 0.54f
+                fadeEnd = 0.7f
             }
         }
         val scaler = ScreenScaler(requireActivity())

@@ -47,7 +47,7 @@ import app.dialog2.CameraPermissionDialog
 import dialogs.PermissionDialogListener
 import dialogs.PermissionTipDialog
 import dialogs.UnlockDialog
-import fonts.FontCache
+import app.font.FontManager
 import handlers.IdleLoopHandler
 import handlers.TipTextHandler
 import helpers.MeasureAssistant
@@ -82,7 +82,7 @@ import steptracker.stepcounter.pedometer.widgets.VerticalLoopScrollTextView
 import app.base.StringDecoder
 import app.util.AnalyticsReporter
 import app.util.AnimationHelper
-import util.AppConfig
+import config.AppConfig
 import app.util.AppLogger
 import app.util.CrashReporter
 import util.DeviceUtils
@@ -316,7 +316,7 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
 
         val paint = TextPaint()
         paint.textSize = scrollText.textSize
-        paint.typeface = FontCache.getInstance().getTypeface(this)
+        paint.typeface = FontManager.getInstance().getTypeface(this)
 
         val availableWidth = ScreenUtils.getScreenWidth(this) - resources.getDimensionPixelSize(R.dimen.px20) * 4 - 2
 
@@ -1541,7 +1541,7 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
         }
         if (!isDialogShowingNow() && !isShowing) {
             val dialog = CameraPermissionDialog.createWithSuffix(permanentlyDenied, 1, measureSource)
-            dialog.showDialog(supportFragmentManager)
+            dialog.show(supportFragmentManager)
         }
     }
 }
