@@ -232,8 +232,8 @@ public class StepHistoryManager {
 
         DailyUsage replacement = null;
         if (recomputeAll) {
-            DailyUsage todayRecord = StepRecordStore.getRecordByTime(context, DateUtil.todayKey());
-            DailyUsage yesterdayRecord = StepRecordStore.getRecordByTime(context, DateUtil.yesterdayKey());
+            DailyUsage todayRecord = StepRecordDao.getRecordByTime(context, DateUtil.todayKey());
+            DailyUsage yesterdayRecord = StepRecordDao.getRecordByTime(context, DateUtil.yesterdayKey());
             if (yesterdayRecord != null && ensureRecords() != null && !ensureRecords().isEmpty()) {
                 ArrayList<DailyUsage> copy = new ArrayList<>(ensureRecords());
                 for (DailyUsage item : copy) {
@@ -737,5 +737,22 @@ public class StepHistoryManager {
                 throwable.printStackTrace();
             }
         }
+    }
+
+    // ---- Names the notification service, splash and debug screens use ----
+    public boolean update(Context context, int totalSteps, int totalSeconds, double averageRate, double totalScoreA, boolean needRecompute, Handler handler) {
+        return recordSteps(context, totalSteps, totalSeconds, averageRate, totalScoreA, needRecompute, handler);
+    }
+
+    public boolean init(Context context, Handler handler) {
+        return startLoad(context, handler);
+    }
+
+    public int initStepList(Context context, Handler handler) {
+        return startLoad(context, handler) ? 1 : 0;
+    }
+
+    public boolean refreshStepList(Context context, Handler handler) {
+        return startLoad(context, handler);
     }
 }

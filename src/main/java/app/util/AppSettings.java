@@ -556,7 +556,7 @@ public class AppSettings {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                androidx.activity.v_2.a(attributes, 1);
+                attributes.layoutInDisplayCutoutMode = 1;
                 activity.getWindow().addFlags(67108864);
                 activity.getWindow().setAttributes(attributes);
             }
@@ -1424,7 +1424,7 @@ public class AppSettings {
     }
 
     public static void requestPermissionsIfAdded(Fragment fragment, int requestCode) {
-        if (fragment != null && fragment.s0() && !fragment.z0()) {
+        if (fragment != null && fragment.isAdded() && !fragment.isDetached()) {
             fragment.requestPermissions(locationPermissions(), requestCode);
         }
     }
@@ -1483,7 +1483,7 @@ public class AppSettings {
                 if (cupUnit != 0) {
                     // A non-zero cup unit means the value is in fluid ounces. It is converted so
                     // the buckets are always in millilitres.
-                    value = UnitConverter.fluidOuncesToMilliliters(value);
+                    value = StepMetrics.fluidOuncesToMilliliters(value);
                 }
                 // Anything under 300 ml, including under 100, goes into the first bucket. 300
                 // itself lands in "300-500", and 500 in "500+".
@@ -1613,7 +1613,7 @@ public class AppSettings {
         StepRecordDao.upsertRecord(context, dailyUsage);
     }
 
-    public static void startActivityForResultFragment(Context context, androidx.fragment.app.f_2 fragment, Intent intent, int code) {
+    public static void startActivityForResultFragment(Context context, Fragment fragment, Intent intent, int code) {
         if (fragment != null) {
             if (!(context instanceof Activity)) {
                 // A non-Activity context cannot start an activity into an existing task, so
@@ -1662,8 +1662,8 @@ public class AppSettings {
     }
 
     public static boolean isGooglePlayUnavailable(Context context) {
-        final GoogleApiAvailability availability = GoogleApiAvailability.q();
-        return 0 != availability.i(context);
+        final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        return 0 != availability.isGooglePlayServicesAvailable(context);
     }
 
     public static void setFirstDayOfWeek(Context context, int weekStart) {
@@ -1702,7 +1702,7 @@ public class AppSettings {
         // From Android 10, step counting needs the ACTIVITY_RECOGNITION runtime permission.
         // Without it nothing is started and the missing-permission flag is stored as true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (androidx.core.content.a_2.checkSelfPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACTIVITY_RECOGNITION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (isNotRestricted()) {
@@ -1828,7 +1828,7 @@ public class AppSettings {
                                 // The stored threshold is treated as kilograms and converted to
                                 // pounds for any unit type other than 0 before it is passed on.
                                 if (currentUnitType != 0) {
-                                    currentWeight = UnitConverter.kilogramsToPoundsFloat(currentWeight);
+                                    currentWeight = StepMetrics.kilogramsToPoundsFloat(currentWeight);
                                 }
                                 DebugLogger.getInstance().debug("UpdateWeight", "更新体重数据～" + currentWeight + "  " + daily.day);
                                 if (isDataDeleting) {
@@ -1975,7 +1975,7 @@ public class AppSettings {
         StepRecordDao.deleteAllRecords(context);
         LocalDataCleaner.clear(context);
         ServiceStateHelper.clearAllAlarms(context);
-        androidx.core.app.q_2.f(context).d();
+        NotificationManagerCompat.from(context).cancelAll();
         GdprHelper.DataResetter.reset(context);
         DaoUtil.instance.deleteAll(context);
         try {
@@ -2549,8 +2549,8 @@ public class AppSettings {
 				if (!isHeight) {
 					float kgWeight = prefs.getFloat("key_weight", 70f);
 					weight = Math.min(Math.max(StepMetrics.kilogramsToPoundsFloat(kgWeight),
-							StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(15f))),
-							StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(300.9f)));
+							StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(15f))),
+							StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(300.9f)));
 				} else {
 					float centimetersHeightDefault = 170;
 					float centimetersStepStrideDefault = 68;
@@ -2564,8 +2564,8 @@ public class AppSettings {
 					float weightDefault = StepMetrics.kilogramsToPoundsFloat(70);
 					float lbsWeight = prefs.getFloat("key_weight", weightDefault);
 					weight = Math.min(Math.max(
-							lbsWeight, StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(15f))),
-							StepMetrics.roundWeight(StepMetrics.kilogramsToPoundsFloat(300.9f)));
+							lbsWeight, StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(15f))),
+							StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(300.9f)));
 				} else {
 					int inchesHeightDefault =Math.round(StepMetrics.centimetersToInches(170));
 					int inchesStepStrideDefault = Math.round(StepMetrics.centimetersToInches(68));
@@ -2970,7 +2970,7 @@ public class AppSettings {
             int skipCount = StepHistoryManager.getSkippedCount();
             String driveAccount = getGoogleDriveAccountName(activity);
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            String firebaseName = user != null ? user.Y0() : "";
+            String firebaseName = user != null ? user.getDisplayName() : "";
 
             String msg = "db count=" + sqlCount
                     + ",cached=" + memCount

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import helper.ActivityLauncher;
+import utils.ActivityLauncher;
 import bj.AnalyticsTracker;
 import helper.FragmentUtil;
 import bj.LogHelper;
@@ -76,7 +76,7 @@ import model.WorkoutStats;
 import app.broadcast.LocalBroadcaster;
 import date.DateUtil;
 import config.DebugFlags;
-import feature.FeatureFlags;
+import app.config2.FeatureFlags;
 import trace.TraceLog;
 import purchase.IapManager;
 
