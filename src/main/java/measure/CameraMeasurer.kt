@@ -2,6 +2,7 @@ package measure
 
 import android.content.Context
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Handler
 import android.os.Looper
@@ -106,10 +107,16 @@ class CameraMeasurer(
     }
 
     private fun pickType(): CameraType {
-        // Without a camera that Camera2 lists (legacy devices), the legacy API is used.
+        // Camera2 where a back camera offers more than its legacy level; on legacy devices
+        // (Camera2 emulated over the old API) and without a listed camera, the old API is used.
         val manager = appContext.getSystemService(Context.CAMERA_SERVICE) as? CameraManager
         val camera2 = try {
-            CameraSourceFactory.isCamera2Supported() && manager?.cameraIdList?.isNotEmpty() == true
+            CameraSourceFactory.isCamera2Supported() && manager?.cameraIdList?.any { id ->
+                val c = manager.getCameraCharacteristics(id)
+                c.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK &&
+                    c.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) !=
+                    CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY
+            } == true
         } catch (e: Exception) {
             false
         }
