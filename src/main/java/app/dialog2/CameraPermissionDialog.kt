@@ -88,7 +88,7 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
             messageView?.text = spannable
             val abSuffix = FeatureFlags.getAbGroupSuffix(ctx)
             val eventName = "heartrate_camera_show" + abSuffix + buildFlowSuffix(ctx)
-            AnalyticsReporter.instance.logEvent(ctx, StringDecoder.decode("", ""), eventName)
+            AnalyticsReporter.logEvent(ctx, StringDecoder.decode("", ""), eventName)
         } else {
             // Normal flow: keep default message
             messageView?.text = getString(R.string.camera_permission_reason)
@@ -116,7 +116,7 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
                 val context = context ?: return
                 val abSuffix = FeatureFlags.getAbGroupSuffix(context)
                 val eventName = "heartrate_camera_allow" + abSuffix + buildFlowSuffix(context)
-                AnalyticsReporter.instance.logEvent(context, StringDecoder.decode("", ""), eventName)
+                AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""), eventName)
             }
             isConfirmed = true
             val callback = activity

@@ -81,4 +81,10 @@ public class AnimationHelper {
         }
     }
 
+    /**
+     * Horizontal shake of a view (a refused input), decaying over half a second.
+     */
+    public static ObjectAnimator shake(View view) {
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0F, 24F, -24F, 16F, -16F, 8F, -8F, 0F).setDuration(500L);
+    }
 }

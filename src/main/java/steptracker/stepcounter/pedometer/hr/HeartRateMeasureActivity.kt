@@ -120,30 +120,30 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
         adContainer?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    private val percentText by lazy { findViewById<TextView>(R.id.percent_text) }
-    private val tipText by lazy { findViewById<TextView>(R.id.tip_text) }
-    private val titleText by lazy { findViewById<TextView>(R.id.title_text) }
-    private val closeButton by lazy { findViewById<ImageView>(R.id.close_button) }
-    private val statusText by lazy { findViewById<TextView>(R.id.status_text) }
-    private val flashIcon by lazy { findViewById<ImageView>(R.id.flash_icon) }
-    private val bpmText by lazy { findViewById<TextView>(R.id.bpm_text) }
-    private val unitText by lazy { findViewById<TextView>(R.id.unit_text) }
-    private val hintText by lazy { findViewById<AppCompatTextView>(R.id.hint_text) }
-    private val instructionText by lazy { findViewById<AppCompatTextView>(R.id.instruction_text) }
-    private val rootLayout by lazy { findViewById<ConstraintLayout>(R.id.root_layout) }
-    private val idleLayout by lazy { findViewById<ConstraintLayout>(R.id.idle_layout) }
-    private val measuringLayout by lazy { findViewById<ConstraintLayout>(R.id.measuring_layout) }
-    private val contentLayout by lazy { findViewById<ConstraintLayout>(R.id.content_layout) }
-    private val topLayout by lazy { findViewById<ConstraintLayout>(R.id.top_layout) }
-    private val hintTextView by lazy { findViewById<AppCompatTextView>(R.id.measure_hint) }
-    private val scrollText by lazy { findViewById<VerticalLoopScrollTextView>(R.id.scroll_text) }
-    private val startAnimation by lazy { findViewById<LottieAnimationView>(R.id.lottie_preanimation) }
-    private val measureAnimation by lazy { findViewById<LottieAnimationView>(R.id.lottie_measure_anim) }
-    private val overlayView by lazy { findViewById<View>(R.id.anim_overlay) }
-    private val heartShapeView by lazy { findViewById<HeartShapeViewGroup>(R.id.heart_shape_view) }
-    private val guideImage by lazy { findViewById<AppCompatImageView>(R.id.guide_image) }
-    private val tipBackground by lazy { findViewById<AppCompatImageView>(R.id.tip_background) }
-    private val previewTexture by lazy { findViewById<TextureView>(R.id.preview_texture) }
+    private val percentText by lazy { findViewById<TextView>(R.id.percent_text)!! }
+    private val tipText by lazy { findViewById<TextView>(R.id.tip_text)!! }
+    private val titleText by lazy { findViewById<TextView>(R.id.title_text)!! }
+    private val closeButton by lazy { findViewById<ImageView>(R.id.close_button)!! }
+    private val statusText by lazy { findViewById<TextView>(R.id.status_text)!! }
+    private val flashIcon by lazy { findViewById<ImageView>(R.id.flash_icon)!! }
+    private val bpmText by lazy { findViewById<TextView>(R.id.bpm_text)!! }
+    private val unitText by lazy { findViewById<TextView>(R.id.unit_text)!! }
+    private val hintText by lazy { findViewById<AppCompatTextView>(R.id.hint_text)!! }
+    private val instructionText by lazy { findViewById<AppCompatTextView>(R.id.instruction_text)!! }
+    private val rootLayout by lazy { findViewById<ConstraintLayout>(R.id.root_layout)!! }
+    private val idleLayout by lazy { findViewById<ConstraintLayout>(R.id.idle_layout)!! }
+    private val measuringLayout by lazy { findViewById<ConstraintLayout>(R.id.measuring_layout)!! }
+    private val contentLayout by lazy { findViewById<ConstraintLayout>(R.id.content_layout)!! }
+    private val topLayout by lazy { findViewById<ConstraintLayout>(R.id.top_layout)!! }
+    private val hintTextView by lazy { findViewById<AppCompatTextView>(R.id.measure_hint)!! }
+    private val scrollText by lazy { findViewById<VerticalLoopScrollTextView>(R.id.scroll_text)!! }
+    private val startAnimation by lazy { findViewById<LottieAnimationView>(R.id.lottie_preanimation)!! }
+    private val measureAnimation by lazy { findViewById<LottieAnimationView>(R.id.lottie_measure_anim)!! }
+    private val overlayView by lazy { findViewById<View>(R.id.anim_overlay)!! }
+    private val heartShapeView by lazy { findViewById<HeartShapeViewGroup>(R.id.heart_shape_view)!! }
+    private val guideImage by lazy { findViewById<AppCompatImageView>(R.id.guide_image)!! }
+    private val tipBackground by lazy { findViewById<AppCompatImageView>(R.id.tip_background)!! }
+    private val previewTexture by lazy { findViewById<TextureView>(R.id.preview_texture)!! }
 
     private var cameraController: CameraController? = null
 
@@ -194,7 +194,7 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
     private val heartVideo by lazy {
         findViewById<HeartRateVideoView>(
             R.id.hr_heart_video
-        )
+        )!!
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -250,7 +250,7 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
     private var startCount = 0
 
     private val isAnimationDisabled: Boolean
-        get() = AnimationHelper.isAnimationDisabled(this@HeartRateMeasureActivity)
+        get() = AnimationHelper.isGlobalFloatSettingZero(this@HeartRateMeasureActivity)
 
     private fun hideStartAnimations() {
         if (startAnimation.isAnimating) startAnimation.cancelAnimation()
