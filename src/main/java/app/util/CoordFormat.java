@@ -32,7 +32,7 @@ import app.speech2.TtsSettings;
 
 import app.constants.Constants;
 
-import app.notify.NotificationIds;
+import app.notification.NotificationIds;
 
 import app.dialogs.AlertDialog;
 import app.dialogs.DialogAction;
