@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.decode.NativeDecoder;
+import app.locale.TrialChecker;
 
 /**
  * Hidden strings, the licence check and the pinned resource ids, as the rest of the app rests on
@@ -56,5 +57,10 @@ public class StringDecoderTest {
         assertEquals("notification_progress", res.getResourceEntryName(2131558844));
         assertEquals("tv_title", res.getResourceEntryName(2131363288));
         assertEquals(res.getString(pedometer.steptracker.calorieburner.stepcounter.R.string.app_name), res.getString(2131886197));
+    }
+
+    @Test
+    public void theTrialCheckGrantsNoTrialTime() {
+        assertFalse(TrialChecker.isTrialActive(RuntimeEnvironment.getApplication()));
     }
 }
