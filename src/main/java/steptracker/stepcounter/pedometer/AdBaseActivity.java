@@ -47,7 +47,7 @@ import steptracker.stepcounter.pedometer.ads.BannerAdManager;
 import steptracker.stepcounter.pedometer.billing.plan.PlanActivity;
 import steptracker.stepcounter.pedometer.billing.removead.RemoveAdActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
-import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
+import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity;
 import steptracker.stepcounter.pedometer.hr.HeartRateMeasureActivity;
 import steptracker.stepcounter.pedometer.pg.XiaomiKeepActiveGuideActivity;
 
@@ -239,7 +239,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge,
      * 检查是否为同一session
      */
     public boolean isSameSession() {
-        return sessionId == AppLifecycleObserver.companion.getStartedActivityCount();
+        return sessionId == AppLifecycleObserver.Companion.getStartedActivityCount();
     }
 
     /**
@@ -368,7 +368,7 @@ public abstract class AdBaseActivity extends BaseActivity implements EdgeToEdge,
         //记录启动的Activity
         activeCount++;
 
-        sessionId = AppLifecycleObserver.companion.getStartedActivityCount();
+        sessionId = AppLifecycleObserver.Companion.getStartedActivityCount();
 
         LocaleUtils.applyLocale(this, true);
 

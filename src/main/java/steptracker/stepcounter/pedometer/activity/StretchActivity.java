@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import bj.ActivityLauncher;
-import bj.DisplayUtils;
+import util.DisplayUtils;
 import bj.FragmentUtil;
 import bj.MessageFormatter;
 import bj.NotificationChannels;
@@ -133,7 +133,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
 
     @Override
     public void onBackPressed() {
-        if (this.currentFragment == null || !this.currentFragment.handleBackPressed()) {
+        if (this.currentFragment == null || !this.currentFragment.handleBack()) {
             super.onBackPressed();
         }
     }
@@ -574,7 +574,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
 
     @Override
     public String getPageName() {
-        return currentFragment != null ? currentFragment.getPageName() : "StretchActivity";
+        return currentFragment != null ? currentFragment.getScreenName() : "StretchActivity";
     }
 
     public static void startStretchActivity(Context context, int type, Object obj) {
