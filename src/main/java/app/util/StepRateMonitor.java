@@ -94,13 +94,25 @@ public class StepRateMonitor {
         builder.append(count);
         Log.d(summaryTag, builder.toString());
         if (totalHits >= 5) {
-            double weightFactor = StepMetrics.getInstance(context).computeStepStats(totalSteps, totalWeight / 1000).weightFactor;
+            double weightFactor = StepMetrics.getInstance(context).computeStepStats(totalSteps, totalWeight / 1000).speed;
             if (totalWeight < 3000 && weightFactor >= 10.0d) {
                 return rate;
             }
             rate = weightFactor;
         }
         return rate;
+    }
+
+    /** Steps recorded in the last seconds. */
+    public static int getRecentSteps(int seconds) {
+        int since = (int) (System.currentTimeMillis() / 1000) - seconds;
+        int steps = 0;
+        for (Entry entry : entries) {
+            if (entry.timestamp >= since) {
+                steps += entry.steps;
+            }
+        }
+        return steps;
     }
 
     public static void reset() {
