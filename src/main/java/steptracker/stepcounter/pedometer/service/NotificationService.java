@@ -35,19 +35,16 @@ import bj.AnalyticsTracker;
 import app.util.CrashReporter;
 import bj.LogHelper;
 import app.util.LocaleUtils;
-import util.MathUtils;
+import app.util.StepMetrics;
 import util.MiuiUtil;
 import util.NotificationChannels;
-import util.ReminderNotifier;
+import app.util.ServiceStateHelper;
 
 import app.device.DeviceUtils;
 
-import data.DateUtil;
 import gi.SettingsChecker;
 import gi.StepDataLoader;
 import gi.StepListManager;
-
-import env.DebugHelper;
 
 import config.DebugFlags;
 
@@ -62,6 +59,8 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.activity.EmptyActivity;
 import steptracker.stepcounter.pedometer.receiver.PedometerReceiver;
 
+import app.compat.ApiLevelCheck;
+import app.config2.DateUtil;
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 
@@ -93,6 +92,12 @@ public class NotificationService extends Service implements WeakHandler.Callback
      */
     StringBuilder logBuilder = new StringBuilder(4096);
     long lastFlushTime = 0;
+    /** A daily report reminder came before today's data was loaded; it is shown once they are. */
+    public static boolean showReminderPending = false;
+
+    public static void start(Context context) {
+        context.startService(new Intent(context, NotificationService.class));
+    }
 
     private void toggleCounter(boolean hasStartCommandInvoked) {
         // Starting also opens MainActivity and refreshes state with true, so the counter
@@ -446,20 +451,20 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.silentChannel = NotificationChannels.ensureSilentChannel(this, NotificationChannels.silentChannel, "step_alarm_silent_channel", NotificationChannels.alarmVibration);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_silent_channel")
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(getString(R.string.new_achievement))
-                .k(true)
-                .x(2)
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(getString(R.string.new_achievement))
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .m(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (remoteBigViews != null) {
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        notificationManager.notify(0x20, builder.b());
+        notificationManager.notify(0x20, builder.build());
 
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示成就" + achievementType + "," + achievement.value, null);
     }
@@ -484,24 +489,24 @@ public class NotificationService extends Service implements WeakHandler.Callback
         remoteViews.setTextViewText(R.id.tv_description, getString(R.string.view_details));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_channel")
-                .y(smallIconId)
-                .o(getResources().getString(R.string.workout_complete))
-                .q(remoteViews)
-                .r(Notification.PRIORITY_HIGH)
+                .setSmallIcon(smallIconId)
+                .setContentTitle(getResources().getString(R.string.workout_complete))
+                .setCustomContentView(remoteViews)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .k(true)
-                .x(2)
-                .m(pendingIntent);
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setContentIntent(pendingIntent);
 
         if (remoteBigViews != null) {
             remoteBigViews.setTextViewText(R.id.tv_title, getString(R.string.workout_complete));
             remoteBigViews.setTextViewText(R.id.tv_description, getString(R.string.view_details));
 
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        notificationManager.notify(0x06, builder.b());
+        notificationManager.notify(0x06, builder.build());
 
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示次日拉活", null);
     }
@@ -580,7 +585,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         }
 
         String channelId = "step_alarm_channel";
-        // Alerting calls use the alarm channel with high priority and vibration. Silent calls use
+        // Alerting calls use the alarm channel with sound and vibration. Silent calls use
         // the notify channel.
         if (playTone > 0) {
             NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(this, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
@@ -589,23 +594,23 @@ public class NotificationService extends Service implements WeakHandler.Callback
             channelId = "step_notify_channel";
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(bigText)
-                .k(true)
-                .x(2)
-                .m(pendingIntent);
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(bigText)
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setContentIntent(pendingIntent);
 
         if (playTone > 0) {
-            builder = builder.r(Notification.PRIORITY_HIGH).setVibrate(NotificationChannels.alarmVibration);
+            builder = builder.setDefaults(Notification.DEFAULT_SOUND).setVibrate(NotificationChannels.alarmVibration);
         }
 
         if (remoteBigViews != null) {
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         notificationManager.notify(0x20, notification);
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示即将达标", null);
@@ -627,13 +632,13 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.notifyChannel = NotificationChannels.ensureNotifyChannel(this, NotificationChannels.notifyChannel, "step_notify_channel");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_notify_channel")
-                .y(R.drawable.notification_new_record)
-                .o(getString(R.string.app_name))
-                .n(getString(R.string.notification_new_record))
-                .k(true)
-                .m(pendingIntent);
+                .setSmallIcon(R.drawable.notification_new_record)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notification_new_record))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.cancel(0x20);
         notificationManager.notify(0x20, notification);
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示新纪录", null);
@@ -658,14 +663,14 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
             NotificationChannels.recordChannel = NotificationChannels.ensureRecordChannel(this, NotificationChannels.recordChannel, "step_record_channel", NotificationChannels.recordVibration);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_record_channel")
-                    .y(R.drawable.notification_star)
-                    .o(getString(R.string.app_name))
-                    .n(getString(R.string.notification_goal_reached))
-                    .k(true)
+                    .setSmallIcon(R.drawable.notification_star)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.notification_goal_reached))
+                    .setAutoCancel(true)
                     .setVibrate(NotificationChannels.recordVibration)
-                    .m(pendingIntent);
+                    .setContentIntent(pendingIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Cancelling before notifying on the same id posts the notification anew rather than
             // updating the existing entry.
             notificationManager.cancel(0x20);
@@ -699,11 +704,11 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         long current = Calendar.getInstance().getTimeInMillis();
 
-        Log.i("MyNotificationService", "时间: " + reminderDailyTime + " - " + completeTime + " - " + ReminderNotifier.minutesBetween(completeTime, current));
+        Log.i("MyNotificationService", "时间: " + reminderDailyTime + " - " + completeTime + " - " + ServiceStateHelper.minutesDiff(completeTime, current));
 
         // Shown only when a daily time has been set and at least 60 minutes have passed since the
         // stored completion time.
-        if (reminderDailyTime != -1 && ReminderNotifier.minutesBetween(completeTime, current) >= 60) {
+        if (reminderDailyTime != -1 && ServiceStateHelper.minutesDiff(completeTime, current) >= 60) {
             showDailyExerciseNotification(this);
             Log.i("MyNotificationService", "showReminderDailyExerciseNotification: 显示daily通知");
 
@@ -765,24 +770,24 @@ public class NotificationService extends Service implements WeakHandler.Callback
             }
             NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(context, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "step_alarm_channel")
-                    .y(smallIconId)
-                    .q(remoteViews)
-                    .o(title)
-                    .r(Notification.PRIORITY_HIGH)
-                    .k(true)
-                    .x(0)
+                    .setSmallIcon(smallIconId)
+                    .setCustomContentView(remoteViews)
+                    .setContentTitle(title)
+                    .setDefaults(Notification.DEFAULT_SOUND)
+                    .setAutoCancel(true)
+                    .setPriority(0)
                     .setVibrate(NotificationChannels.alarmVibration)
-                    .m(pendingIntent);
+                    .setContentIntent(pendingIntent);
 
             if (remoteBigViews != null) {
-                builder = builder.p(remoteBigViews);
-                builder = builder.setStyle(new NotificationCompat.e_2());
+                builder = builder.setCustomBigContentView(remoteBigViews);
+                builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
 
             // Static, so the manager comes from the application context and may be null.
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(0x09, builder.b());
+                notificationManager.notify(0x09, builder.build());
             }
         } while (false);
     }
@@ -847,7 +852,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
         Calendar calendarLoop = Calendar.getInstance();
         calendarLoop.add(Calendar.DAY_OF_YEAR, -1);
         // Yesterday is today minus one calendar day. A missing summary shows 0 steps.
-        DailySummary report = StepDataLoader.loadDailySummary(this, DateUtil.toDateKey(calendarLoop));
+        DailySummary report = StepDataLoader.loadDailySummary(this, DateUtil.keyFromCalendar(calendarLoop));
         String text = ActivityLauncher.formatSteps(this, report == null ? 0 : report.getSteps());
         do {
             String label = getString(R.string.yesterday_steps).concat(" ").concat(text);
@@ -875,23 +880,23 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(this, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_channel")
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(title)
-                .r(Notification.PRIORITY_HIGH)
-                .k(true)
-                .x(2)
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(title)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .m(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (remoteBigViews != null) {
-            builder = builder.p(remoteBigViews);
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setCustomBigContentView(remoteBigViews);
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
         // Shares id 0x20, so it replaces any goal, record, near-goal or achievement notification
         // still showing.
-        notificationManager.notify(0x20, builder.b());
+        notificationManager.notify(0x20, builder.build());
 
         AnalyticsTracker.logEvent(NotificationService.this, "点击", "通知服务", "显示提醒", null);
     }
@@ -902,7 +907,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
             return;
         }
 
-        int lastWaterTime = ReminderNotifier.getLastWaterTime(this, true);
+        int lastWaterTime = ServiceStateHelper.computeNextWaterDelay(this, true);
         Log.e("TEST-Reminder", "last water time " + lastWaterTime);
         // A negative value means no reminder. Scheduled reminders also stop above 5, while snooze
         // ignores that upper bound.
@@ -978,21 +983,21 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(this, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step_alarm_channel")
-                .y(smallIconId)
-                .q(remoteViews)
-                .o(getResources().getString(R.string.time_to_drink_water))
-                .p(remoteBigViews)
-                .r(Notification.PRIORITY_HIGH)
-                .k(true)
-                .x(2)
+                .setSmallIcon(smallIconId)
+                .setCustomContentView(remoteViews)
+                .setContentTitle(getResources().getString(R.string.time_to_drink_water))
+                .setCustomBigContentView(remoteBigViews)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(NotificationChannels.alarmVibration)
-                .m(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (support_big_view) {
-            builder = builder.setStyle(new NotificationCompat.e_2());
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        notificationManager.notify(8, builder.b());
+        notificationManager.notify(8, builder.build());
 
         AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示喝水提醒", null);
     }
@@ -1208,7 +1213,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
                 ActivityLauncher.currentCalories = calories;
                 ActivityLauncher.currentSpeed = nowSpeed;
 
-                ActivityLauncher.currentDistance = MathUtils.getInstance(context).stepsToDistance(steps);
+                ActivityLauncher.currentDistance = StepMetrics.getInstance(context).stepsToDistance(steps);
                 // 1 at or above the goal, else 0.
                 ActivityLauncher.goalReached = steps >= ActivityLauncher.getGoal(context) ? 1 : 0;
 
@@ -1291,11 +1296,11 @@ public class NotificationService extends Service implements WeakHandler.Callback
         } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_CLICK_REMINDER".equals(action)) {
             onReminderClicked(NotificationService.this);
         } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_DEBUG_SHOW_CONSECUTIVE_DAYS".equals(action)) {
-            if (!DebugHelper.isReleaseBuild()) {
+            if (!ApiLevelCheck.isReleaseBuild()) {
                 showGoalReachedNotification(this);
             }
         } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_DEBUG_SHOW_NEW_RECORD".equals(action)) {
-            if (!DebugHelper.isReleaseBuild()) {
+            if (!ApiLevelCheck.isReleaseBuild()) {
                 showNewRecordNotification(context);
             }
         }
