@@ -40,7 +40,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import bj.ActivityLauncher;
 import bj.AdPolicy;
@@ -77,7 +77,6 @@ import ej.SyncSnack;
 import fd.n_2;
 import fd.p_2;
 
-import g4.j_2;
 
 import gi.GoogleFitHelper;
 import gi.ResourceDownloader;
@@ -100,7 +99,7 @@ import pi.TabPageFragment;
 import pi.TodayFragment;
 
 import qi.StopAnimationTask;
-import qi.TabFactory;
+import app.lottie.TabViewStyler;
 
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.ContinueWorkoutActivity;
@@ -115,7 +114,7 @@ import steptracker.stepcounter.pedometer.service.WorkOutService;
 
 import wh.l_2;
 
-import xc.c_2;
+import app.widget.WeakHandler;
 
 import xi.EntrySource;
 import xi.InnerAd;
@@ -127,7 +126,7 @@ import util.TitleHelper;
  * Main screen with four tabs. Pending dialogs appear one at a time, through a chain of bit flags
  * that checkDialogsWithFlags walks.
  */
-public class MainActivity extends BaseActivity implements PageFragment.Listener, c_2.a_2 {
+public class MainActivity extends BaseActivity implements PageFragment.Listener, WeakHandler.Callback {
     public static String languageTag;
     public static boolean destroyed;
     public static boolean feedbackAllowed = true;
@@ -138,6 +137,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     public static int sessionFlags;
     public static boolean rateBlocked;
     public static boolean isForeground;
+    /** Cleared by a fresh splash launch, before the splash opens this screen. */
+    public static boolean isStart;
     private static final ri.IapEvent[] BOTTOM_TAB_EVENTS = {ri.IapEvent.IAP_BTab_1, ri.IapEvent.IAP_BTab_2,
             ri.IapEvent.IAP_BTab_3, ri.IapEvent.IAP_BTab_4};
     private static boolean pendingRateFromPurchase = false;
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     public TabLayout tabLayout;
     FrameLayout fragmentContainer;
     Group backgroundGroup;
-    public TabFactory tabFactory;
+    public TabViewStyler tabFactory;
     private PurchaseUnavailableDialog purchaseErrorDialog;
     boolean resumed = false;
     boolean checkWebGuide = true;
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     FloatingActionButton historyFabSmall = null;
     FloatingActionButton resetFabSmall = null;
     FloatingActionButton quitFabSmall = null;
-    androidx.appcompat.app.c_2 currentDialog = null;
+    androidx.appcompat.app.AlertDialog currentDialog = null;
     s2.a_2 billingManager = s2.a_2.l();
     int purchaseState = 0;
     LinearLayout snackContainerBottom = null;
@@ -192,7 +193,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     Toolbar toolbar = null;
     ImageView syncIcon = null;
     Animation syncRotation = null;
-    androidx.appcompat.app.a_2 actionBar = null;
+    androidx.appcompat.app.ActionBar actionBar = null;
     View bottomTabHolder = null;
     int bannerVisibility = 0;
     public qi.BottomLayoutListener layoutListener = null;
@@ -210,7 +211,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     public InnerAd innerAds;
     KonfettiView ribbonView;
     SoundPool soundPool;
-    c_2<MainActivity> mainHandler;
+    WeakHandler<MainActivity> mainHandler;
     wh.h_2 funnyPopup;
     FrameLayout funnyContainer;
     private int dialogFlags;
@@ -531,16 +532,16 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void confirmReset() {
-        fabMenu.i(true);
+        fabMenu.close(true);
         closeFabMenu();
-        o1.f_2.d_2 builder = bj.DialogFactory.create(this);
-        builder.e(R.string.reset_step_confirm_content).s(R.string.btn_cancel).y(R.string.reset).v(new o1.f_2.m_2() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = bj.DialogFactory.create(this);
+        builder.content(R.string.reset_step_confirm_content).negativeText(R.string.btn_cancel).positiveText(R.string.reset).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(o1.f_2 dialog, o1.b_2 action) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                 MainActivity.this.resetSteps();
             }
         });
-        builder.A();
+        builder.show();
     }
 
     private boolean isOnFirstTodayCard() {
@@ -601,9 +602,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void dismissFeatureDialogs() {
-        i_2 fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.f().size() != 0) {
-            for (Fragment fragment : fragmentManager.f()) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getFragments().size() != 0) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
                 if (fragment instanceof oi.GoalQueryFragment) {
                     ((oi.GoalQueryFragment) fragment).dismissDialog();
                 }
@@ -647,8 +648,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             ribbon.setVisibility(4);
         }
         KonfettiView konfetti = ribbonView;
-        if (konfetti != null && konfetti.b()) {
-            ribbonView.d();
+        if (konfetti != null && konfetti.isActive()) {
+            ribbonView.stopGracefully();
         }
     }
 
@@ -825,7 +826,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         googleFitHelper = new GoogleFitHelper(this);
         wh.i_2.a(this);
         if (!ActivityLauncher.isStepListReady(this)) {
-            cd.f_2.p("InitStepList", "from main init false");
+            app.device.DeviceUtils.log("InitStepList", "from main init false");
             gi.StepListManager.get(this).load(this, mainHandler);
             DailyScheduler.init(this);
         }
@@ -833,7 +834,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         mainHandler.sendEmptyMessageDelayed(9, 100L);
         mainHandler.sendEmptyMessageDelayed(22, 1000L);
         mainHandler.sendEmptyMessageDelayed(42, 1000L);
-        j_2.l(this);
+        chart.util.ChartUtils.init(this);
         checkInternalStorage();
     }
 
@@ -883,10 +884,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      */
     private void initTabs() {
         TitleHelper.applyTo(this, tabLayout);
-        tabFactory = new TabFactory();
+        tabFactory = new TabViewStyler();
         pageFragments = new ArrayList<>();
-        i_2 fragmentManager = getSupportFragmentManager();
-        tabLayout.b(tabFactory);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        tabLayout.addOnTabSelectedListener(tabFactory);
         TabPageFragment firstPage = replaceFirstPage(fragmentManager, null);
         logTodayPageStats();
         if (firstPage instanceof PlanStartFragment) {
@@ -899,32 +900,32 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         pageFragments.add(findOrCreatePage(fragmentManager, healthPage, pi.HealthFragment.class));
         pi.SettingsFragment settingsPage = new pi.SettingsFragment();
         pageFragments.add(findOrCreatePage(fragmentManager, settingsPage, pi.SettingsFragment.class));
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void e(TabLayout.f_2 tab) {
-                MainActivity.this.notifyPageReselected(tab.e());
+            public void onTabReselected(TabLayout.Tab tab) {
+                MainActivity.this.notifyPageReselected(tab.getPosition());
             }
 
             @Override
-            public void w(TabLayout.f_2 tab) {
-                MainActivity.this.selectPage(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.this.selectPage(tab.getPosition());
             }
 
             @Override
-            public void z(TabLayout.f_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
         });
         for (TabPageFragment page : pageFragments) {
             TabLayout tabs = tabLayout;
-            tabs.c(TabFactory.createTab(this, tabs, page));
+            tabs.addTab(TabViewStyler.createTab(this, tabs, page));
         }
         fabMenu.setClosedOnTouchOutside(true);
         fabMenuSmall.setClosedOnTouchOutside(true);
         // The dot on the menu icons stays until either menu is first toggled.
         if (!ActivityLauncher.isButtonClicked(this, "_button_main_fab")) {
             fabMenu.getMenuIconView().setImageResource(R.drawable.vector_ic_fab_menu_with_dot);
-            fabMenu.setOnMenuToggleListener(new FloatingActionMenu.i_2() {
+            fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
-                public void a(boolean opened) {
+                public void onMenuToggle(boolean opened) {
                     AnalyticsTracker.event(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
                             new StringBuilder().append("menu").append(opened ? "\u6253\u5f00" : "\u5173\u95ed").toString(),
                             null);
@@ -932,9 +933,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 }
             });
             fabMenuSmall.getMenuIconView().setImageResource(R.drawable.vector_ic_fab_menu_with_dot_small);
-            fabMenuSmall.setOnMenuToggleListener(new FloatingActionMenu.i_2() {
+            fabMenuSmall.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
-                public void a(boolean opened) {
+                public void onMenuToggle(boolean opened) {
                     AnalyticsTracker.event(MainActivity.this, "\u70b9\u51fb", "\u4e3b\u754c\u9762",
                             new StringBuilder().append("menu_small").append(opened ? "\u6253\u5f00" : "\u5173\u95ed")
                             .toString(), null);
@@ -980,7 +981,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 if (ActivityLauncher.getBoolean(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.doQuit(true);
                 } else {
-                    MainActivity.this.fabMenu.i(true);
+                    MainActivity.this.fabMenu.close(true);
                     MainActivity.this.closeFabMenu();
                     new ej.QuitGuideDialog(MainActivity.this).show();
                 }
@@ -1017,7 +1018,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 if (ActivityLauncher.getBoolean(MainActivity.this, "key_quit_used", false)) {
                     MainActivity.this.doQuit(true);
                 } else {
-                    MainActivity.this.fabMenu.i(true);
+                    MainActivity.this.fabMenu.close(true);
                     MainActivity.this.closeFabMenu();
                     new ej.QuitGuideDialog(MainActivity.this).show();
                 }
@@ -1104,17 +1105,17 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * Recurses on each fragment's nested manager, so a dialog fragment at any depth counts as
      * showing.
      */
-    private boolean hasFragmentDialog(i_2 fragmentManager) {
+    private boolean hasFragmentDialog(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
             return false;
         }
-        List<Fragment> fragments = fragmentManager.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
-                if (fragment instanceof androidx.fragment.app.c_2) {
+                if (fragment instanceof androidx.fragment.app.DialogFragment) {
                     return true;
                 }
-                if (fragment != null && hasFragmentDialog(fragment.M())) {
+                if (fragment != null && hasFragmentDialog(fragment.getChildFragmentManager())) {
                     return true;
                 }
             }
@@ -1448,7 +1449,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (!ActivityLauncher.needsAlarmPrompt(this)) {
             return false;
         }
-        if (cd.f_2.k() && !cd.f_2.g(this)) {
+        if (app.device.DeviceUtils.requiresExactAlarm() && !app.device.DeviceUtils.canScheduleExact(this)) {
             (alarmPermissionDialog = new AlarmPermissionDialog(this)).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1514,7 +1515,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      */
     private void checkActivityPermissionOnResume() {
         if (isAndroidQPlus()) {
-            boolean granted = androidx.core.content.a_2.a(this, "android.permission.ACTIVITY_RECOGNITION") == 0;
+            boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACTIVITY_RECOGNITION") == 0;
             if (granted) {
                 ej.ActivityPermissionDialog dialog = activityPermissionDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -1522,7 +1523,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 }
             }
             if (showPermissionRationale && !granted) {
-                if (!androidx.core.app.a_2.s(this, "android.permission.ACTIVITY_RECOGNITION")) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACTIVITY_RECOGNITION")) {
                     showPermissionDialog();
                 }
                 showPermissionRationale = false;
@@ -1628,7 +1629,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // count to 2, which stops any further prompt.
         if (notifyRequestedThisRun && Build.VERSION.SDK_INT >= 26
                 && ActivityLauncher.intState(this, "key_req_notify_showcount", null, 0) == 1
-                && cd.f_2.a(this)) {
+                && app.device.DeviceUtils.canNotify(this)) {
             Log.e("MainActivity-",
                     "onResume: \u4ece\u8bbe\u7f6e\u6253\u5f00\u901a\u77e5\u9875\u56de\u6765,\u5df2\u5f00\u542f\uff0c\u4ee5\u540e\u4e0d\u518d\u68c0\u67e5");
             ActivityLauncher.intState(this, "key_req_notify_showcount", 2, 0);
@@ -1640,7 +1641,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * PlanTodayFragment. An existing instance of the right type is kept, and a restored one is
      * found by tag.
      */
-    private TabPageFragment replaceFirstPage(i_2 fragmentManager, TabPageFragment current) {
+    private TabPageFragment replaceFirstPage(FragmentManager fragmentManager, TabPageFragment current) {
         TabPageFragment page;
         if (gi.SettingsChecker.isPlanOn(this)) {
             if (PlanUtils.getPlanStage(this, true) == 0) {
@@ -1737,10 +1738,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void refreshPlanPage() {
-        i_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // While fragmentManager.g() is true the refresh waits. refreshPlanPending stays set, so
         // onResume retries.
-        if (refreshPlanPending && !fragmentManager.g()) {
+        if (refreshPlanPending && !fragmentManager.isStateSaved()) {
             refreshPlanPending = false;
             replaceFirstPage(fragmentManager, pageFragments.get(0));
         }
@@ -1766,7 +1767,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 clearFlag(1);
                 requestDataBroadcast();
             } else if (Build.VERSION.SDK_INT >= 29) {
-                if (!androidx.core.app.a_2.s(this, "android.permission.ACTIVITY_RECOGNITION")) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACTIVITY_RECOGNITION")) {
                     showPermissionDialog();
                 } else {
                     new ej.PermissionRationaleDialog(this, "ACTION_LOCAL_BROADCAST_REQ_ACTIVITY_PERMISSION",
@@ -1953,7 +1954,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (actionBar != null) {
             String title = getString(titleRes);
             setTitle(title);
-            actionBar.x(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -2130,15 +2131,15 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             skipNextTabSelect = false;
             skipTabEvent = true;
         }
-        i_2 fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.o_2 transaction = fragmentManager.a();
-        List<Fragment> fragments = fragmentManager.f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        List<Fragment> fragments = fragmentManager.getFragments();
         int size = pageFragments.size();
         boolean planStartShown = false;
         boolean todayShown = false;
         for (int i = 0; i < size; i++) {
             TabPageFragment page = pageFragments.get(i);
-            Fragment fragment = fragmentManager.d(page.getPageTag());
+            Fragment fragment = fragmentManager.findFragmentByTag(page.getPageTag());
             // A fragment restored by tag replaces the stale list entry, so later lookups and the
             // title use the live instance.
             if (page.getClass().isInstance(fragment)) {
@@ -2150,14 +2151,14 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 // then only acts on TabPageFragments that are not in pageFragments.
                 fragments.remove(fragment);
                 if (i != position) {
-                    transaction.l(fragment);
+                    transaction.hide(fragment);
                 }
             }
             if (i == position) {
                 if (fragment == null) {
-                    transaction.b(R.id.fl_content, page, page.getPageTag());
+                    transaction.add(R.id.fl_content, page, page.getPageTag());
                 } else {
-                    transaction.t(page);
+                    transaction.show(page);
                 }
                 if (position == 0) {
                     if (page instanceof PlanStartFragment) {
@@ -2170,7 +2171,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         }
         for (Fragment fragment : fragments) {
             if (fragment instanceof TabPageFragment) {
-                transaction.m(fragment);
+                transaction.hide(fragment);
             }
         }
         TabPageFragment selected = pageFragments.get(position);
@@ -2210,8 +2211,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         }
         // The holder's visibility is not set directly. It is stored in tabHolderVisibility, whose
         // run() applies it, and onDestroy clears the view so a late run does nothing.
-        transaction.p(this.tabHolderVisibility);
-        transaction.h();
+        transaction.runOnCommit(this.tabHolderVisibility);
+        transaction.commitAllowingStateLoss();
         if (position == 0) {
             // Coming back to Today after at least one switch, with no popup on the first page,
             // releases every dialog bit and re-runs the check.
@@ -2303,7 +2304,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (permissionCheckPending) {
             permissionCheckPending = false;
             if (Build.VERSION.SDK_INT >= 29) {
-                if (androidx.core.content.a_2.a(this, "android.permission.ACTIVITY_RECOGNITION") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACTIVITY_RECOGNITION") != 0) {
                     activityPermissionRequested = true;
                     requestPermissions(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 300);
                     permissionRequestPending = false;
@@ -2381,13 +2382,13 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             return false;
         }
         notifyChecked = true;
-        if (Build.VERSION.SDK_INT >= 26 && !cd.f_2.a(this)) {
+        if (Build.VERSION.SDK_INT >= 26 && !app.device.DeviceUtils.canNotify(this)) {
             long firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", null, 0L);
             if (0L == firstDate) {
                 firstDate = ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
                 Log.e("MainActivity-", "\u6253\u5f00\u901a\u77e5-\u9996\u6b21\u8bb0\u5f55\u65f6\u95f4: " + firstDate);
             }
-            if (!cd.f_2.a(this) && DateUtil.daysBetween(firstDate, DateUtil.today()) >= 1) {
+            if (!app.device.DeviceUtils.canNotify(this) && DateUtil.daysBetween(firstDate, DateUtil.today()) >= 1) {
                 // Two shows is the lifetime limit.
                 int showCount = ActivityLauncher.intState(this, "key_req_notify_showcount", null, 0);
                 if (showCount >= 2) {
@@ -2839,10 +2840,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     private void showPurchaseFailed() {
         try {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-            builder.p(R.string.purchased_failed_title);
-            builder.g(R.string.purchased_failed);
-            builder.l(R.string.retry, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.purchased_failed_title);
+            builder.setMessage(R.string.purchased_failed);
+            builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     MainActivity activity = MainActivity.this;
@@ -2850,14 +2851,14 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     activity.purchaseRemoveAds();
                 }
             });
-            builder.i(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     MainActivity.this.retryPurchase = false;
                 }
             });
-            builder.a();
-            builder.t();
+            builder.create();
+            builder.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -2898,11 +2899,11 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String account = ActivityLauncher.getDriveAccount(this);
-        if (auth.c() != null || TextUtils.isEmpty(account)) {
-            auth.g();
-            hi.DriveSyncHelper.getSignInClient(this, account).w().c(new f9.f_2<Void>() {
+        if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
+            auth.signOut();
+            hi.DriveSyncHelper.getSignInClient(this, account).signOut().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(f9.l_2<Void> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                     MainActivity activity = reference.get();
                     if (activity != null) {
                         activity.syncingAccount = false;
@@ -2968,9 +2969,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (tabs == null) {
             return;
         }
-        TabLayout.f_2 tab = tabs.v(position);
+        TabLayout.Tab tab = tabs.getTabAt(position);
         if (tab != null) {
-            tab.i();
+            tab.select();
         }
     }
 
@@ -3019,7 +3020,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void doQuit(boolean closeMenu) {
         bj.LogHelper.get().log(this, "main doQuit");
         if (closeMenu) {
-            fabMenu.i(true);
+            fabMenu.close(true);
             closeFabMenu();
         }
         if (ActivityLauncher.isNotificationShown(this)) {
@@ -3067,7 +3068,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void openRecordsPage(boolean adShown) {
-        fabMenu.i(false);
+        fabMenu.close(false);
         closeFabMenu();
         if (gi.SettingsChecker.isNewAchievementList(this)) {
             AchievementListActivity.start(this, 13, adShown);
@@ -3129,7 +3130,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private boolean checkSyncAfterInstall() {
-        if (ActivityLauncher.needsSyncAfterInstall(this) && !cd.f_2.h(this)) {
+        if (ActivityLauncher.needsSyncAfterInstall(this) && !app.device.DeviceUtils.isReady(this)) {
             profileSyncPending = true;
             ActivityLauncher.markInternalLaunch(this);
             ActivityLauncher.startProfileSync(this);
@@ -3143,7 +3144,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * a day instead of following right behind the guide.
      */
     private void delayNotifyCheck() {
-        if (Build.VERSION.SDK_INT >= 26 && !cd.f_2.a(this) && notifyCheckEnabled
+        if (Build.VERSION.SDK_INT >= 26 && !app.device.DeviceUtils.canNotify(this) && notifyCheckEnabled
                 && ActivityLauncher.intState(this, "key_req_notify_showcount", null, 0) < 2) {
             ActivityLauncher.longPref(this, "key_first_date_8notify_record", DateUtil.today(), 0L);
             Log.e("MainActivity-",
@@ -3341,7 +3342,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     } catch (Throwable e) {
                         shown = false;
                         if (!isDestroyed() && !isFinishing()) {
-                            cd.f_2.u(e);
+                            app.device.DeviceUtils.logError(e);
                         }
                     }
                     if (shown) {
@@ -3349,7 +3350,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                         // been shown in this activity instance.
                         dialogFlags = flag;
                         dialogCount++;
-                        cd.f_2.p("MainActivity", "checkDialog showing " + flag);
+                        app.device.DeviceUtils.log("MainActivity", "checkDialog showing " + flag);
                         return;
                     }
                 }
@@ -3361,8 +3362,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * A fragment already registered under the page's tag is reused when it has the expected type,
      * so restored instances are not duplicated.
      */
-    private static TabPageFragment findOrCreatePage(i_2 fragmentManager, TabPageFragment page, Class<? extends PageFragment> type) {
-        Fragment fragment = fragmentManager.d(page.getPageTag());
+    private static TabPageFragment findOrCreatePage(FragmentManager fragmentManager, TabPageFragment page, Class<? extends PageFragment> type) {
+        Fragment fragment = fragmentManager.findFragmentByTag(page.getPageTag());
         return type.isInstance(fragment) ? (TabPageFragment) fragment : page;
     }
 
@@ -3375,7 +3376,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             int state = ActivityLauncher.intPref(this, "first_check_8notify", null, 0);
             Integer newState;
             if (state == 0) {
-                if (!cd.f_2.a(this)) {
+                if (!app.device.DeviceUtils.canNotify(this)) {
                     newState = 1;
                 } else {
                     notifyCheckEnabled = false;
@@ -3386,7 +3387,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     notifyCheckEnabled = false;
                     return;
                 }
-                if (!cd.f_2.a(this)) {
+                if (!app.device.DeviceUtils.canNotify(this)) {
                     return;
                 }
                 notifyCheckEnabled = false;
@@ -3417,7 +3418,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void openHistoryPage(boolean adShown) {
-        fabMenu.i(false);
+        fabMenu.close(false);
         closeFabMenu();
         RecordsContainerActivity.start(this, false, adShown);
     }
@@ -3575,9 +3576,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
             case 6: {
                 int position = (Integer) event.data;
-                TabLayout.f_2 tab = tabLayout.v(position);
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    tab.i();
+                    tab.select();
                 }
                 break;
             }
@@ -3660,11 +3661,11 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         layoutParams.height = -1;
         // The emitter spans from 50 px left of the screen to 50 px past its right edge, 50 px
         // above the top. Screens wider than 720 px get 200 particles instead of 100, over 2000 ms.
-        ribbonView.a().a(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange),
-                getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink)).g(0.0, 359.0)
-                .j(4.0F, 9.0F).h(true).k(1800L).b(hh.c_2.a, hh.c_2.b).c(new hh.d_2(12, 6.0F))
-                .i(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        ribbonView.build().addColors(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange),
+                getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink)).setDirection(0.0, 359.0)
+                .setSpeed(4.0F, 9.0F).setFadeOutEnabled(true).setTimeToLive(1800L).addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE).addSizes(new nl.dionsegijn.konfetti.models.Size(12, 6.0F))
+                .setPosition(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
         RibbonHelper.start(ribbonView);
     }
 
@@ -3706,7 +3707,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     @Override
-    public void i(Message message) {
+    public void handleMessage(Message message) {
         int what = message.what;
         switch (what) {
             case 22:
@@ -3824,7 +3825,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        cd.f_2.p("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
+        app.device.DeviceUtils.log("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
         hi.DriveSyncHelper driveSyncHelper = hi.DriveSyncHelper.get(null);
         boolean handled = false;
         // Request 0 is the profile page; 1002 and 1003 go to the TTS setup. Anything not handled
@@ -3833,7 +3834,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             if (requestCode == 1002 || requestCode == 1003) {
                 handled = p_2.A(this).q(this, requestCode, resultCode, data);
                 LocaleUtils.applyLocale(this);
-                cd.f_2.p("MainActivity", "onActivityResult checkTTSFinished, get processed" + handled);
+                app.device.DeviceUtils.log("MainActivity", "onActivityResult checkTTSFinished, get processed" + handled);
             }
         } else {
             // Sign-out resets the rate count and the activity and backup times, clears user data
@@ -3850,17 +3851,17 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 driveSyncHelper.onProfileResult(this);
             }
             handled = true;
-            cd.f_2.p("MainActivity", "onActivityResult Profile processed");
+            app.device.DeviceUtils.log("MainActivity", "onActivityResult Profile processed");
         }
         if (!handled && driveSyncHelper != null) {
             handled = driveSyncHelper.onActivityResult(requestCode, resultCode, data);
-            cd.f_2.p("MainActivity", "onActivityResult GoogleDriveSync, get " + handled);
+            app.device.DeviceUtils.log("MainActivity", "onActivityResult GoogleDriveSync, get " + handled);
         }
         if (!handled) {
             GoogleFitHelper helper = googleFitHelper;
             if (helper != null) {
                 handled = helper.onActivityResult(requestCode, resultCode, data);
-                cd.f_2.p("MainActivity", "onActivityResult GoogleFitSignIn, get " + handled);
+                app.device.DeviceUtils.log("MainActivity", "onActivityResult GoogleFitSignIn, get " + handled);
             }
         }
         if (!handled) {
@@ -3882,7 +3883,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             savedTabIndex = bundle.getInt("last_selected", -1);
         }
         instance = new WeakReference<>(this);
-        mainHandler = new c_2<>(this);
+        mainHandler = new WeakHandler<>(this);
         setContentView(R.layout.activity_main);
         languageTag = LocaleUtils.getLocale(this).getLanguage();
         Log.d("Main", "Main onCreate pid: " + android.os.Process.myPid() + ", bundle " + bundle);
@@ -4053,7 +4054,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 return true;
             }
             wh.g_2 popup = funnyPopup;
-            PageFragment firstPage = null;
+            TabPageFragment firstPage = null;
             if (popup != null) {
                 popup.a(this);
                 funnyPopup = null;
@@ -4278,7 +4279,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             ((TextView) inviteView.findViewById(R.id.tv_daily_title))
                     .setText(Html.fromHtml(getResources().getString(R.string.free_exercise_arrived)));
             coachImage.setImageResource(ActivityLauncher.getGender(this) == 0 ? R.drawable.img_coach_female : R.drawable.img_coach_male);
-            anchorView.setOnClickListener(new zh.SingleClickListener() {
+            anchorView.setOnClickListener(new app.widget.SingleClickListener() {
                 @Override
                 public void onSingleClick(View view) {
                     MainActivity.this.showInviteCard(null, 0);
@@ -4574,13 +4575,13 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     // The refresh-list and extra-config actions reload the step list with the
                     // application context so the load does not hold this activity.
                     if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_ONCE_KILLED".equals(action)) {
-                        cd.f_2.p("KillCheck", "got killed status");
+                        app.device.DeviceUtils.log("KillCheck", "got killed status");
                         MainActivity.this.onKilledStatus();
                     } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_REQ_SERVICE_UPDATE".equals(action)) {
                         MainActivity.this.updateSyncIcon();
                     }
                 } else {
-                    cd.f_2.p("InitStepList", "from main action " + action);
+                    app.device.DeviceUtils.log("InitStepList", "from main action " + action);
                     gi.StepListManager.get(MainActivity.this.getApplicationContext())
                             .load(MainActivity.this.getApplicationContext(), MainActivity.this.mainHandler);
                 }

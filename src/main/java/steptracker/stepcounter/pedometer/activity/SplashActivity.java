@@ -32,7 +32,7 @@ import gi.StepListManager;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
-import jd.AppVersionChecker;
+import app.decode.NativeDecoder;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -263,7 +263,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
         super.onCreate(savedInstanceState);
         // When verification fails, onCreate returns before the layout, handler or views are set
         // up.
-        if(!AppVersionChecker.verify(this,"https://play.google.com/store/apps/details?id=pedometer.steptracker.calorieburner.stepcounter"))return;
+        if(!NativeDecoder.showRatePrompt(this,"https://play.google.com/store/apps/details?id=pedometer.steptracker.calorieburner.stepcounter"))return;
         setContentView(R.layout.activity_splash);
 
         SettingsChecker.init(this);

@@ -1,0 +1,6 @@
+package xi;
+
+/** Where the water page was opened from. */
+public enum WaterEntry {
+    TODAYWATER, HEALTH
+}

@@ -1,0 +1,78 @@
+package steptracker.stepcounter.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.AppSettings;
+import ej.QuitGuideDialog;
+import steptracker.stepcounter.pedometer.activity.SplashActivity;
+
+/** The app's start and its main screen, as MyApp and the launcher start them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity openMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void launcherStopsAtTheLicenceCheck() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void mainScreenShowsFourTabsAndSwitchesBetweenThem() {
+        MainActivity main = openMain();
+        TabLayout tabs = main.tabLayout;
+        assertEquals(4, tabs.getTabCount());
+        for (int i = 1; i < 4; i++) {
+            tabs.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, tabs.getSelectedTabPosition());
+            assertTrue(main.pageFragments.get(i).isVisible());
+        }
+    }
+
+    @Test
+    public void quitFirstExplainsThenStopsCounting() {
+        MainActivity main = openMain();
+        main.quitFab.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QuitGuideDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppSettings.getBoolean(main, "key_quit_used", false));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void resetAsksFirst() {
+        MainActivity main = openMain();
+        main.resetFab.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm.isShowing());
+    }
+}
