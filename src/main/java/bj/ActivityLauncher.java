@@ -21,14 +21,6 @@ public class ActivityLauncher extends AppSettings {
     /** Cup sizes offered for water, in millilitres and in fluid ounces. */
     public static final float[] cupSizesMl = {100f, 150f, 200f, 250f, 300f, 400f, 500f};
     public static final float[] cupSizesOz = {4f, 6f, 8f, 10f, 12f, 16f, 20f};
-    /** The step count a new-record or goal ribbon is checked with; the main screen sets it. */
-    public static int RIBBON_PREFS;
-    /** The steps of the record the new-record screen shows. */
-    public static int recordSteps;
-    /** Today's count as the splash screen last saw it. */
-    public static int todayStepCount;
-    public static boolean syncing;
-    public static boolean weekChanged;
 
     public static Spanned applyFont(CharSequence text, String family) {
         return createTypefaceSpan(text, family);

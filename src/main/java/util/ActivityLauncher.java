@@ -8,17 +8,9 @@ import app.util.AppSettings;
 /**
  * The notification and sync services' helpers: a view of {@link AppSettings} under the names
  * those services use. Names AppSettings already has are inherited; the others stand here, each
- * over the AppSettings member that does the work. The current-* fields hold the live totals the
- * notification service shows.
+ * over the AppSettings member that does the work.
  */
 public class ActivityLauncher extends AppSettings {
-    public static double currentCalories;
-    public static double currentDistance;
-    public static double currentSpeed;
-    public static int currentSeconds;
-    public static long currentDate;
-    public static int goalReached;
-    public static boolean syncActive;
 
     public static int checkGoalReached(Context context, int steps, String source) {
         return checkGoal(context, steps, source);

@@ -112,7 +112,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
         feedbackButton?.let {
             it.text = TextFormatter.format(getString(2131886594))
         }
-        analyticsSource = if (UpgradeUserFlag.getUpgradeUser(context)) {
+        analyticsSource = if (UpgradeUserFlag.isUpgradeUser(context)) {
             StringDecoder.decode("", "")
         } else {
             StringDecoder.decode("", "")

@@ -38,7 +38,7 @@ import app.util.NumberFormatter
 import app.util.ScoreMessage
 import app.util.StepUtils
 import app.util.TextAutoSize
-import app.util.UnitConverter
+import app.util.StepMetrics
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.ShareReportActivity
 import steptracker.stepcounter.pedometer.view.TodayProgressCircleView
@@ -283,8 +283,8 @@ class StepsSummaryDialog : SheetDialogFragment() {
 
     private fun loadInitialData(ctx: Context) {
         steps = StepUtils.todaySteps
-        seconds = StepUtils.todaySeconds
-        calories = StepUtils.todayCalories
+        seconds = StepUtils.floorCount
+        calories = StepUtils.calories
         displayedSteps = steps
 
         if (debugEnabled) {
@@ -374,7 +374,7 @@ class StepsSummaryDialog : SheetDialogFragment() {
                             val stepFactor = extras.getFloat(StringDecoder.decode("", ""))
                             val weight = extras.getFloat(StringDecoder.decode("", ""))
                             val stride = extras.getFloat(StringDecoder.decode("", ""))
-                            UnitConverter.getInstance(ctx).setFactors(stepFactor, weight, stride)
+                            StepMetrics.getInstance(ctx).setFactors(stepFactor, weight, stride)
                             if (!animating) {
                                 updateUi(ctx, animateEntry = false)
                             }
@@ -496,11 +496,11 @@ class StepsSummaryDialog : SheetDialogFragment() {
             goalText?.text = buildGoalText(context, goalPercentInt)
         }
 
-        val distanceValue = UnitConverter.getInstance(context).stepsToDistance(steps)
+        val distanceValue = StepMetrics.getInstance(context).stepsToDistance(steps)
         val finalDistance = if (StepUtils.getUnitType2(context) == 0) {
             distanceValue
         } else {
-            UnitConverter.kilometersToMiles(distanceValue)
+            StepMetrics.kilometersToMiles(distanceValue)
         }
         distanceText?.text = NumberFormatter.formatFloatTwoDecimals(context, finalDistance)
         caloriesText?.text = NumberFormatter.formatFloatOneDecimal(context, calories.toFloat())

@@ -1197,9 +1197,9 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         int todaySteps = StepUtils.todaySteps;
         stepGoal = todaySteps;
         if (savedGoal < 0) savedGoal = todaySteps;
-        activeSeconds = StepUtils.todaySeconds;
-        totalDistance = StepUtils.todayDistance;
-        totalCalories = StepUtils.todayCalories;
+        activeSeconds = StepUtils.floorCount;
+        totalDistance = StepUtils.distance;
+        totalCalories = StepUtils.calories;
         hasPermission = StepUtils.isCounting(host);
         if (hasPermission && !StepUtils.hasEverStarted(host)) {
             StepUtils.setEverStarted(host, true);

@@ -36,7 +36,7 @@ object LottieResourceManager : AssetZipDownloader() {
 
     private fun buildPrefKey(context: Context, isGlobal: Boolean? = false): String {
         if (resourcePrefix == null) {
-            resourcePrefix = if (UpgradeUserFlag.getUpgradeUser(context)) {
+            resourcePrefix = if (UpgradeUserFlag.isUpgradeUser(context)) {
                 StringDecoder.decode("", "")
             } else {
                 StringDecoder.decode("", "")

@@ -65,7 +65,7 @@ class ProgressNotification(
                 return
             }
 
-            val steps = StepUtils.currentSteps
+            val steps = StepUtils.todaySteps
             val goal = StepUtils.getGoal(applicationContext)
             if (StepUtils.isNotRestricted()) {
                 AppLogger.getInstance().log(context, StringDecoder.decode("", ""), "realShow: steps=$steps, goal=$goal, isDebug=$isDebug, forceNoAnim=$forceNoAnimation")

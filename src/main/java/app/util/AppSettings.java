@@ -44,6 +44,7 @@ import app.adconfig.AdConfig;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.AnalyticsEvent;
+import app.backup.BackupMerger;
 import app.backup.GoogleSignInHelper;
 import app.base.StringDecoder;
 import app.billing.PlanStateTracker;
@@ -71,7 +72,7 @@ import app.notify.ReminderNotification;
 import app.plan.PlanRefresher;
 import app.settings.SettingsStore;
 import app.signal.LevelIconSet;
-import app.storage.DataPaths;
+import app.config.FileUtils;
 import app.sync.SyncPrefs;
 import app.timeline2.BackupData;
 import app.timeline2.CardType2;
@@ -799,7 +800,7 @@ public class AppSettings {
     public static void sendRefreshPlanBroadcast(Context context) {
         // Sent only while the main activity is active. Otherwise the refresh is dropped, not
         // queued.
-        if (!MainActivity.isActive) {
+        if (!MainActivity.isForeground) {
             return;
         }
         LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REFRESH_PLAN").putExtra("bundle_key_force_refresh", true).putExtra("bundle_key_is_check_today", false));
@@ -808,7 +809,7 @@ public class AppSettings {
 
     public static void initNewUserFlags(Context context) {
         initFirstVersion(context);
-        isNewUserForAd = CursorIds.isFeature81(context);
+        isNewUserForAd = app.util.FeatureFlags.isFeature81(context);
         if (isNotRestricted()) Log.e("NewUserFor", "newUserForAdId: " + isNewUserForAd);
         // isAppActive is updated only when the banner-first flag is on. Otherwise it keeps its
         // current value.
@@ -1154,10 +1155,6 @@ public class AppSettings {
         }
         // distanceKm is reset on every call, whatever dailyUsage holds.
         distanceKm = 0.0;
-        currentSteps = steps = todaySteps;
-        todaySeconds = floorCount;
-        todayDistance = distance;
-        todayCalories = calories;
         if (receiver != null) {
             if (receiver) {
                 context.sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_REQ_DATA").setPackage("pedometer.steptracker.calorieburner.stepcounter"));
@@ -1524,7 +1521,7 @@ public class AppSettings {
     private static boolean isNewUserBannerFirst(Context context) {
         if (!isAppActive) {
             return false;
-        } else if (PermissionChecker.INSTANCE.isUpgradeUser(context)) {
+        } else if (UpgradeUserFlag.UpgradeChecker.isUpgradeUser(context)) {
             if (isNotRestricted()) {
                 Log.i("newUserBannerNewFirst", "升级用户，直接认为非首次展示");
             }
@@ -1773,7 +1770,7 @@ public class AppSettings {
                     if (currentTime % 1000 == 1) {
                         ErrorReporter.reportCrash(e);
                     }
-                    boolean isBackgroundStart = ForegroundErrorChecker.isForegroundStartNotAllowed(e);
+                    boolean isBackgroundStart = ForegroundExceptions.isForegroundStartNotAllowed(e);
                     if (isBackgroundStart) {
                         ServiceStateHelper.scheduleStepAlarm(
                                 context,
@@ -1976,8 +1973,8 @@ public class AppSettings {
         LocalDataCleaner.clear(context);
         ServiceStateHelper.clearAllAlarms(context);
         NotificationManagerCompat.from(context).cancelAll();
-        GdprHelper.DataResetter.reset(context);
-        DaoUtil.instance.deleteAll(context);
+        GdprHelper.INSTANCE.resetConsent(context);
+        DaoUtil.INSTANCE.deleteAll(context);
         try {
             context.deleteDatabase("workout.db");
         } catch (Exception e) {
@@ -2161,9 +2158,9 @@ public class AppSettings {
             }
 
             // The widget is refreshed only while MainActivity is still referenced.
-            WeakReference<MainActivity> mainActivityWeakReference = MainActivity.activityRef;
+            WeakReference<MainActivity> mainActivityWeakReference = MainActivity.instance;
             if (mainActivityWeakReference != null && mainActivityWeakReference.get() != null) {
-                WidgetUpdater.INSTANCE.updateWidget(MainActivity.activityRef.get());
+                WidgetUpdater.INSTANCE.updateWidget(MainActivity.instance.get());
             }
 
         } catch (Exception e) {
@@ -2197,8 +2194,8 @@ public class AppSettings {
 		AppLogger.getLogger().debug("RemoveData", "\u5f00\u59cb\u5220\u9664\u672c\u5730sp");
 		String accountName = !deleteAccount ? getGoogleDriveAccountName(context) : "";
 		long startTime = System.currentTimeMillis();
-		FileUtils.delete(DataPaths.getDatabaseFile(context));
-		FileUtils.delete(DataPaths.getBackupFile(context));
+		FileUtils.deletePath(context.getDatabasePath("pedometer.db").getPath());
+		FileUtils.deletePath(BackupMerger.getBackupFilePath(context));
 		// Every store is cleared with commit() rather than apply(), so each one is empty on disk
 		// before the next step and before the success event is tracked.
 		getDeviceProtectedContext(context, "service").getSharedPreferences("service", 4).edit().clear().commit();
@@ -3757,7 +3754,7 @@ public class AppSettings {
                 }
                 if (cancelRebuild) return;
 
-                DaoUtil.instance.generateTestData(ctx);
+                DaoUtil.INSTANCE.generateTestData(ctx);
                 System.out.println(StringDecoder.decode("", "") + maxDailyUsage.day);
                 SharedPreferences config = getConfigPreferences(context);
                 SharedPreferences.Editor edit = config.edit();
@@ -4404,7 +4401,7 @@ public class AppSettings {
             return;
         }
         if (FeatureFlags.isDailyStepReminderEnabled(context)) {
-            ReminderNotification.Companion.showIfDue(context);
+            ReminderNotification.Companion.showSafely(context);
             return;
         }
 
@@ -4948,12 +4945,6 @@ public class AppSettings {
     public static boolean firstLaunch;
     public static boolean playCoreDialogShown;
     public static boolean weekStartChanged;
-    /** Today's totals as the screens read them; initSteps keeps them equal to the fields above. */
-    public static int steps;
-    public static int currentSteps;
-    public static int todaySeconds;
-    public static double todayDistance;
-    public static double todayCalories;
     public static final int[] timeParts = TIME_UNIT_MILLIS;
 
     public static void initSteps(Context context) {

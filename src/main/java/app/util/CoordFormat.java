@@ -25,6 +25,8 @@ import app.config2.DateUtil;
 import app.config2.FeatureFlags;
 
 import app.device.DeviceUtils;
+import util.MiuiUtil;
+import app.locale.RegionUtils;
 
 import app.speech2.Analytics;
 import app.speech2.TtsManager;
@@ -34,13 +36,13 @@ import app.constants.Constants;
 
 import app.notify.NotificationIds;
 
-import app.dialogs.AlertDialog;
-import app.dialogs.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 
 import app.broadcast.LocalBroadcaster;
 
-import app.plan.PlanStateTracker;
+import app.billing.PlanStateTracker;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -340,8 +342,8 @@ public class CoordFormat {
 		Intent intent = buildLaunchIntent(context);
 		intent.putExtra(StringDecoder.decode("",""), true);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, intent, AppSettings.pendingIntentFlags(134217728));
-		boolean flag = NotificationStyle.useAltLayout(context);
-		boolean flag1 = DeviceUtils.useDecoratedStyle() || flag;
+		boolean flag = MiuiUtil.isMiui12(context);
+		boolean flag1 = DeviceUtils.isBigViewSupported() || flag;
 		int layoutId = flag ? 2131558843 : 2131558841;
 		RemoteViews remoteviews = new RemoteViews(context.getPackageName(), layoutId);
 		remoteviews.setTextViewText(2131363288, context.getString(2131887768));
@@ -351,7 +353,7 @@ public class CoordFormat {
 			remoteviews1.setTextViewText(2131363288, context.getString(2131887768));
 			remoteviews1.setTextViewText(2131363120, context.getString(2131887717));
 			builder.setCustomBigContentView(remoteviews1);
-			if (DeviceUtils.useDecoratedStyle()) {
+			if (DeviceUtils.isBigViewSupported()) {
 				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 			}
 		}
@@ -421,7 +423,7 @@ public class CoordFormat {
 
 					if (latLngPoints.size() > 1) {
 						LatLngPoint latLngPoint1 = latLngPoints.get(latLngPoints.size() - 1);
-						float dist1 = LocationUtil.distance(latLngPoint.latitude, latLngPoint.longitude, latLngPoint1.latitude, latLngPoint1.longitude);
+						float dist1 = GeoUtils.distanceMeters(latLngPoint.latitude, latLngPoint.longitude, latLngPoint1.latitude, latLngPoint1.longitude);
 						modePartialDist[mode] += dist1;
 						dist += dist1;
 						modePartialPoints[mode] += 1f;
@@ -656,7 +658,7 @@ public class CoordFormat {
 	}
 
 	public static boolean shouldShowPrompt(Context context, boolean enabled) {
-		String key1 = DeviceUtils.getRegionCode();
+		String key1 = RegionUtils.getCountryCode(context);
 		String key2 = TtsManager.getEnginePref(context);
 
 		return StringDecoder.decode("","").equals(key1) && !StringDecoder.decode("","").equals(key2) && !StringDecoder.decode("","").equals(key2) || enabled;
@@ -1425,7 +1427,7 @@ public class CoordFormat {
 			}
 		};
 
-		adapter.setOnItemClickListener(new OnItemClickListener() {
+		adapter.setListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(RecyclerView.Adapter holder, int position, Object data) {
 				boolean checked = ((Boolean) data).booleanValue();
@@ -1449,9 +1451,9 @@ public class CoordFormat {
 			}
 		});
 
-		AlertDialog.DialogCallback callback = new AlertDialog.DialogCallback() {
+		MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void onAction(AlertDialog dialog, DialogAction act) {
+			public void onClick(MaterialDialog dialog, DialogAction act) {
 				Context dlgContext = dialog.getContext();
 				switch (type) {
 					case 0:
@@ -1467,7 +1469,7 @@ public class CoordFormat {
 			}
 		};
 
-		DialogFactory.create(context)
+		DialogUtils.createBuilder(context)
 				.positiveText(2131886311)
 				.title(2131887445)
 				.onPositive(callback)
@@ -1477,13 +1479,13 @@ public class CoordFormat {
 	}
 
 	public static void showResetDialog(Context context) {
-		AlertDialog.AlertDialogBuilder builder = DialogFactory.create(context);
+		MaterialDialog.Builder builder = DialogUtils.createBuilder(context);
 		builder.content(2131887163)
 				.negativeText(2131886310)
 				.positiveText(2131886311)
-				.onPositive(new AlertDialog.DialogCallback() {
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void onAction(AlertDialog dialog, DialogAction act) {
+					public void onClick(MaterialDialog dialog, DialogAction act) {
 						resetDayRecords(dialog.getContext());
 					}
 				});
@@ -1518,8 +1520,8 @@ public class CoordFormat {
 
 	public static Notification buildProgressNotification(Context context, String channelId, String status, String value, String detail, float progress, boolean flagUnused) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-		boolean flag1 = NotificationStyle.useAltLayout(context);
-		boolean flag = DeviceUtils.useDecoratedStyle() || flag1;
+		boolean flag1 = MiuiUtil.isMiui12(context);
+		boolean flag = DeviceUtils.isBigViewSupported() || flag1;
 		int i = flag1 ? 2131558846 : 2131558844;
 		String title = context.getString(2131887408);
 		RemoteViews minimalRemote;
@@ -1527,7 +1529,7 @@ public class CoordFormat {
 		if (flag) {
 			minimalRemote = new RemoteViews(context.getPackageName(), 2131558845);
 			builder.setCustomBigContentView(minimalRemote);
-			if (DeviceUtils.useDecoratedStyle()) {
+			if (DeviceUtils.isBigViewSupported()) {
 				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 			}
 		} else {
@@ -1577,8 +1579,8 @@ public class CoordFormat {
 		intent.addFlags(335544320);
 		intent.putExtra(StringDecoder.decode("",""), true);
 
-		boolean altLayout = NotificationStyle.useAltLayout(context);
-		boolean decorated = DeviceUtils.useDecoratedStyle() || altLayout;
+		boolean altLayout = MiuiUtil.isMiui12(context);
+		boolean decorated = DeviceUtils.isBigViewSupported() || altLayout;
 		int layoutId = altLayout ? 2131558849 : 2131558847;
 		String goalTitle = context.getString(2131886642);
 
@@ -1586,7 +1588,7 @@ public class CoordFormat {
 		if (decorated) {
 			remote = new RemoteViews(context.getPackageName(), 2131558848);
 			builder.setCustomBigContentView(remote);
-			if (DeviceUtils.useDecoratedStyle()) {
+			if (DeviceUtils.isBigViewSupported()) {
 				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 			}
 		} else {

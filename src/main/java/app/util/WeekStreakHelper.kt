@@ -37,14 +37,14 @@ class WeekStreakHelper {
 
             var count = 0
             for (r in records) {
-                val key = r.key
+                val key = r.day
                 if (startKey <= key && key <= endKey && r.totalCount >= goal) {
                     count++
                 }
-                if (r.key < startKey) break
+                if (r.day < startKey) break
             }
 
-            AnalyticsReporter.prepareAndPostWeekCount(
+            AnalyticsReporter.checkAndLogSubStatus(
                 context,
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),
@@ -74,7 +74,7 @@ class WeekStreakHelper {
                 suppressed = true
                 return false
             }
-            if (AppLifecycleObserver.isAppInForeground() <= 0) {
+            if (AppLifecycleObserver.getStartedActivityCount() <= 0) {
                 suppressed = true
                 return false
             }
@@ -275,7 +275,7 @@ class WeekStreakHelper {
 
                 // Records are newest first; stop once the week start is passed
                 for (r in historyRecords) {
-                    val key = r.key
+                    val key = r.day
                     if (key < startKeyVal) break
                     if (key > weekEndKey) continue
 
@@ -322,7 +322,7 @@ class WeekStreakHelper {
                 val before = AppSettings.getOrSetInt(context, StringDecoder.decode("", ""), null, -1)
                 if (before == 1) {
                     val uvKey = AnalyticsReporter.buildUvKey(StringDecoder.decode("", ""))
-                    AnalyticsReporter.recordUvOnce(context, StringDecoder.decode("", ""), "" + DeviceUtils.getLowerManufacturer(), uvKey)
+                    AnalyticsReporter.recordUvOnce(context, StringDecoder.decode("", ""), "" + DeviceChecks.getLowerManufacturer(), uvKey)
                     AppSettings.getOrSetInt(context, StringDecoder.decode("", ""), 0, -1)
                 }
             }

@@ -8,6 +8,8 @@ public abstract class FirebaseUser {
 
     public abstract String getEmail();
 
+    public abstract String getDisplayName();
+
     /** Refreshes the user's account data from the backend. */
     public abstract Task<Void> reload();
 

@@ -1702,7 +1702,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
             int reguideCount = ActivityLauncher.intPref(context, "key_backup_reguide_count", null, 0);
             boolean reguide = reachedFive && reguideCount > 0;
-            if (!syncingAccount && !ActivityLauncher.syncing && (pendingGuide || reguide)) {
+            if (!syncingAccount && !ActivityLauncher.isSyncing && (pendingGuide || reguide)) {
                 // A milestone guide sets the count to -1. A re-guide uses up one count; for
                 // example, 1 becomes 0, and the next call does not re-guide.
                 ActivityLauncher.intPref(context, "key_backup_reguide_count", !pendingGuide ? -1 + reguideCount : -1, 0);
@@ -1892,7 +1892,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // While a sync runs, the icon only animates for a profile-started sync
         // (profileSyncRunning); other syncs leave it untouched. When syncing ends, the flag is
         // cleared and the icon hidden.
-        boolean syncing = syncingAccount || ActivityLauncher.syncing;
+        boolean syncing = syncingAccount || ActivityLauncher.isSyncing;
         if (!syncing) {
             profileSyncRunning = false;
         } else if (!profileSyncRunning) {
@@ -2430,8 +2430,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private boolean showNewRecordOrRibbon() {
         TabLayout tabs = tabLayout;
         if (tabs != null && tabs.getSelectedTabPosition() == 0) {
-            boolean hasRibbon = ActivityLauncher.getRibbonCount(this, ActivityLauncher.RIBBON_PREFS, "_source_ribbon") > 0;
-            if (ActivityLauncher.shouldShowNewRecord(this, ActivityLauncher.RIBBON_PREFS, "_source_ribbon")) {
+            boolean hasRibbon = ActivityLauncher.getRibbonCount(this, ActivityLauncher.todaySteps, "_source_ribbon") > 0;
+            if (ActivityLauncher.shouldShowNewRecord(this, ActivityLauncher.todaySteps, "_source_ribbon")) {
                 ActivityLauncher.startActivitySafely(this, new Intent(this, NewRecordActivity.class));
                 return true;
             }

@@ -60,7 +60,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 
         findViewById(R.id.iv_close).setOnClickListener(this);
         TextView tvTodayStepCount = (TextView) findViewById(R.id.tv_step_count);
-        tvTodayStepCount.setText(String.valueOf(ActivityLauncher.recordSteps));
+        tvTodayStepCount.setText(String.valueOf(ActivityLauncher.todaySteps));
 
         // This runs after setContentView because showConfetti looks up R.id.root in the inflated
         // layout.
@@ -84,7 +84,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
      * first, so only one stays attached.
      */
     private void showConfetti() {
-        ActivityLauncher.logRecordSource(this, ActivityLauncher.recordSteps, "_source_ribbon");
+        ActivityLauncher.logRecordSource(this, ActivityLauncher.todaySteps, "_source_ribbon");
         loadSound();
         if (confettiView != null) {
             ViewGroup parentView = (ViewGroup) confettiView.getParent();

@@ -647,7 +647,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                         int day = ((WeekDialog)dialog).getSelectedDay();
                         ActivityLauncher.saveFirstDay(context2, day);
                         ActivityLauncher.refreshWeek(context2);
-                        ActivityLauncher.weekChanged = true;
+                        ActivityLauncher.weekStartChanged = true;
                         sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_REQ_DATA")
                                 .setPackage("pedometer.steptracker.calorieburner.stepcounter"));
                         sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_REFRESH_LIST")

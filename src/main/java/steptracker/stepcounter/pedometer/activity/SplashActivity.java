@@ -541,7 +541,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
         int today = (int) DateUtil.today();
         if (todayRecordDate == today) {
             // Today's count held in memory is below the count stored for today.
-            if (ActivityLauncher.todayStepCount < todayRecordSteps) {
+            if (ActivityLauncher.todaySteps < todayRecordSteps) {
                 if (ActivityLauncher.intPref(context, "key_today_sent", null, 0) != todayRecordDate) {
                     AnalyticsTracker.report(context, "今日步数发生降低");
                     ActivityLauncher.intPref(context, "key_today_sent", todayRecordDate, 0);

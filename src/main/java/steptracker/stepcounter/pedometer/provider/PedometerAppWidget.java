@@ -101,11 +101,11 @@ abstract public class PedometerAppWidget extends AppWidgetProvider {
     public abstract RemoteViews buildViews(Context context, int width, int height, int widthMax, int heightMax);
 
     private void syncSteps(Context context) {
-        // A zero count, or any mismatch with StepUtils.steps, triggers a reload. After this call
-        // the cache equals StepUtils.steps.
-        if (steps == 0 || steps != StepUtils.steps) {
+        // A zero count, or any mismatch with StepUtils.todaySteps, triggers a reload. After this call
+        // the cache equals StepUtils.todaySteps.
+        if (steps == 0 || steps != StepUtils.todaySteps) {
             StepUtils.refreshTodayData(context);
-            steps = StepUtils.steps;
+            steps = StepUtils.todaySteps;
         }
     }
 

@@ -123,7 +123,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
 
         handler = new WeakHandler<>(this);
         showToasts = DebugFlags.enabled;
-        ActivityLauncher.syncActive = true;
+        ActivityLauncher.isSyncing = true;
 
         // A null manager leaves loginListener null. Every branch below treats that as a run that
         // cannot show a login: auth failures clear the saved email instead of prompting.
@@ -145,7 +145,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
         DeviceUtils.log(tag, "onDestroy");
         super.onDestroy();
 
-        ActivityLauncher.syncActive = false;
+        ActivityLauncher.isSyncing = false;
         GoogleLoginManager.release();
         ActivityLauncher.unregisterSync(this, mergedData);
         AnalyticsTracker.setTracking(false, false);

@@ -1148,8 +1148,8 @@ public class NotificationService extends Service implements WeakHandler.Callback
                 // Takes the shared current values before toggling, so the refresh inside
                 // toggleCounter uses them.
                 ActivityLauncher.syncCounterState(this);
-                this.steps = ActivityLauncher.currentSteps;
-                this.calories = ActivityLauncher.currentCalories;
+                this.steps = ActivityLauncher.todaySteps;
+                this.calories = ActivityLauncher.calories;
                 toggleCounter(true);
             } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SHOW_REMINDER".equals(action)) {
                 startup = false;
@@ -1208,25 +1208,25 @@ public class NotificationService extends Service implements WeakHandler.Callback
                 double calories = extra.getDouble("bundle_key_calorie", 0);
                 double nowSpeed = extra.getDouble("bundle_key_now_speed", .0D);
 
-                ActivityLauncher.currentSteps = steps;
-                ActivityLauncher.currentSeconds = seconds;
-                ActivityLauncher.currentCalories = calories;
-                ActivityLauncher.currentSpeed = nowSpeed;
+                ActivityLauncher.todaySteps = steps;
+                ActivityLauncher.floorCount = seconds;
+                ActivityLauncher.calories = calories;
+                ActivityLauncher.distanceKm = nowSpeed;
 
-                ActivityLauncher.currentDistance = StepMetrics.getInstance(context).stepsToDistance(steps);
+                ActivityLauncher.distance = StepMetrics.getInstance(context).stepsToDistance(steps);
                 // 1 at or above the goal, else 0.
-                ActivityLauncher.goalReached = steps >= ActivityLauncher.getGoal(context) ? 1 : 0;
+                ActivityLauncher.goal = steps >= ActivityLauncher.getGoal(context) ? 1 : 0;
 
                 boolean currentDateChanged = false;
                 long today = DateUtil.today();
-                long currentDateValue = ActivityLauncher.currentDate;
+                long currentDateValue = ActivityLauncher.lastCheckTime;
                 // Keeps the shared current date in step with the calendar. A change forces the
                 // step list to be initialised below.
                 if (currentDateValue != today) {
                     currentDateChanged = true;
                     currentDateValue = today;
                     // 刷新日期.
-                    ActivityLauncher.currentDate = currentDateValue;
+                    ActivityLauncher.lastCheckTime = currentDateValue;
                 } else if (StepListManager.getStepList().size() == 0) {
                     currentDateChanged = true;
                 }
@@ -1284,7 +1284,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
             startSensorListener();
         } else if ("pedometer.steptracker.calorieburner.stepcounter.BROADCAST_CONFIG".equals(action)) {
             // Uses the last stored steps, not values from the broadcast.
-            ActivityLauncher.goalReached = steps < ActivityLauncher.getGoal(context) ? 0 : 1;
+            ActivityLauncher.goal = steps < ActivityLauncher.getGoal(context) ? 0 : 1;
             if (SettingsChecker.isAchievementEnabled(context)) {
                 Achievement.checkAll(context);
             }

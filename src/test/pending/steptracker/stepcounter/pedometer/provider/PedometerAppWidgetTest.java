@@ -29,7 +29,7 @@ public class PedometerAppWidgetTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(PedometerAppWidget1.class, R.layout.widget_1);
 
-        StepUtils.steps = 4321;
+        StepUtils.todaySteps = 4321;
         new PedometerAppWidget1().onReceive(app, new Intent("pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS")
                 .putExtra("bundle_key_steps", 4321));
 
