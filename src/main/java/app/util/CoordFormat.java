@@ -34,7 +34,7 @@ import app.speech2.TtsSettings;
 
 import app.constants.Constants;
 
-import app.notify.NotificationIds;
+import app.notification.NotificationIds;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
