@@ -16,7 +16,7 @@ extends LevelIconSet {
 
     @Override
     protected CharSequence buildLabel(Context context, int labelRes, int index) {
-        return TextFormatter.highlightFormatted(context, StringIds.distanceLabelFormat, context.getString(labelRes), this.formatWithUnit(context, StringIds.valueWithUnit, IntervalTables.spareF[index]));
+        return TextFormatter.highlightFormatted(context, StringIds.distanceLabelFormat, context.getString(labelRes), this.formatCount(context, StringIds.valueWithUnit, IntervalTables.spareF[index]));
     }
 
     @Override
@@ -50,7 +50,7 @@ extends LevelIconSet {
 
     @Override
     protected CharSequence buildFormattedLabel(Context context, int labelRes, int index) {
-        return context.getString(StringIds.distanceFormattedLabel, new Object[]{context.getString(labelRes), this.formatWithUnit(context, StringIds.valueWithUnit, IntervalTables.spareF[index])});
+        return context.getString(StringIds.distanceFormattedLabel, new Object[]{context.getString(labelRes), this.formatCount(context, StringIds.valueWithUnit, IntervalTables.spareF[index])});
     }
 
     @Override
