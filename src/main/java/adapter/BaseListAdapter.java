@@ -35,7 +35,7 @@ import app.device.SpannableHelper;
 
 import java.util.List;
 
-import steptracker.stepcounter.pedometer.view.RippleView2;
+import steptracker.stepcounter.pedometer.view.RippleView;
 
 public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> extends RecyclerView.Adapter<VH> {
    OnItemClickListener listener;
@@ -112,7 +112,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> ext
    public void onBindViewHolder(VH holder, int position) {
       View itemView = holder.itemView;
       if (itemView instanceof ViewGroup) {
-         RippleView2.resetRipple((ViewGroup)itemView);
+         RippleView.resetRipple((ViewGroup)itemView);
       }
 
       Context itemContext = holder.itemView.getContext();
@@ -721,7 +721,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ViewHolder> ext
 
          View itemView = this.itemView;
          if (itemView instanceof ViewGroup) {
-            RippleView2.resetRipple((ViewGroup)itemView);
+            RippleView.resetRipple((ViewGroup)itemView);
          }
 
          this.lastClickTime = now;

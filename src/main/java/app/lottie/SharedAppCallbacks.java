@@ -47,6 +47,11 @@ public class SharedAppCallbacks implements LogSink, HostCallbacks {
         return StepUtils.getUnitType2(context) == 0;
     }
 
+    /** Nothing is buffered: every entry goes straight to LogUtils. */
+    @Override
+    public void flush(Context context) {
+    }
+
     @Override
     public void refreshLocale(Context context) {
         LocaleUtils.applyCurrentLocale(context);

@@ -104,7 +104,7 @@ class TtsEngineChecker(context: Context, listener: TtsCallback?) {
             "com.google.android.tts", TextToSpeech(context.applicationContext, null)
                 .getEngines()
         )
-        TtsPreferences.isDefaultEngineChecked = true
+        TtsPreferences.setDefaultEngineChecked(true)
         if (null != engineInfo) {
             Analytics.getInstance().logInstall(context, engineInfo)
         }

@@ -38,10 +38,10 @@ public class GroundOverlayTransform {
   }
 
   public GroundOverlayTransform(LongitudeBounds bounds, float width, float widthLeft, float height) {
-    topLeft = new LatLngPoint(bounds.bottom, bounds.left);
-    topRight = new LatLngPoint(bounds.top, bounds.left);
-    bottomRight = new LatLngPoint(bounds.top, bounds.right);
-    bottomLeft = new LatLngPoint(bounds.bottom, bounds.right);
+    topLeft = new LatLngPoint(bounds.south, bounds.west);
+    topRight = new LatLngPoint(bounds.north, bounds.west);
+    bottomRight = new LatLngPoint(bounds.north, bounds.east);
+    bottomLeft = new LatLngPoint(bounds.south, bounds.east);
     pixelTopLeft = new float[]{(float) (-widthLeft / 2), (float) (-height / 2)};
     pixelTopRight = new float[]{(float) (-width / 2), (float) (height / 2)};
     pixelBottomRight = new float[]{(float) (width / 2), (float) (height / 2)};

@@ -276,7 +276,7 @@ public class PathTracker {
             if (!loc.hasBearing())
                 loc.setBearing(lastLocation.bearingTo(loc));
             if (listener != null) {
-                final int segment = listener.getType(listener.getCurrent());
+                final int segment = listener.getType(listener.getIndex());
                 if (segment >= 0)
                     distanceBySegment[segment] += distance;
             }
@@ -397,7 +397,7 @@ public class PathTracker {
 
     public static MarkerOptions createMarkerOptions(Context ctx, int resId) {
         MarkerOptions mo = new MarkerOptions();
-        mo.Y0(true).p1(1.5f).X0(0.5f, 0.5f);
+        mo.flat(true).zIndex(1.5f).anchor(0.5f, 0.5f);
         Bitmap b = BitmapCache.loadResourceBitmap(ctx, resId);
         mo.icon(BitmapDescriptorFactory.fromBitmap(b));
         return mo;

@@ -224,9 +224,9 @@ public class PolylineUtils {
             poiBounds.extend(p.longitude, p.latitude);
         }
         poiBounds.snapToGrid();
-        float xwidth = (float) distanceMeters(new LatLngPoint(poiBounds.top, poiBounds.left), new LatLngPoint(poiBounds.top, poiBounds.right));
-        float xleftWidth = (float) distanceMeters(new LatLngPoint(poiBounds.bottom, poiBounds.left), new LatLngPoint(poiBounds.bottom, poiBounds.right));
-        float xheight = (float) distanceMeters(new LatLngPoint(poiBounds.top, poiBounds.centerLng()), new LatLngPoint(poiBounds.bottom, poiBounds.centerLng()));
+        float xwidth = (float) distanceMeters(new LatLngPoint(poiBounds.north, poiBounds.west), new LatLngPoint(poiBounds.north, poiBounds.east));
+        float xleftWidth = (float) distanceMeters(new LatLngPoint(poiBounds.south, poiBounds.west), new LatLngPoint(poiBounds.south, poiBounds.east));
+        float xheight = (float) distanceMeters(new LatLngPoint(poiBounds.north, poiBounds.centerLng()), new LatLngPoint(poiBounds.south, poiBounds.centerLng()));
         GroundOverlayTransform transform = new GroundOverlayTransform(poiBounds, xwidth, xleftWidth, xheight);
         try {
             Stack<int[]> workingStack = new Stack<int[]>();
@@ -300,7 +300,7 @@ public class PolylineUtils {
                 path.add(c);
             }
         }
-        aoi.setBounds(poiBounds.left, poiBounds.top, poiBounds.right, poiBounds.bottom);
+        aoi.setBounds(poiBounds.west, poiBounds.north, poiBounds.east, poiBounds.south);
         return path;
     }
 

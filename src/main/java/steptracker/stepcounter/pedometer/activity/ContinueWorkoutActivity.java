@@ -9,13 +9,14 @@ import android.widget.TextView;
 import utils.ActivityLauncher;
 import bj.AnalyticsTracker;
 import utils.KilledStatusHelper;
-import utils.NotificationChannels;
-import utils.WorkoutRecords;
-import utils.WorkoutSessions;
+import helper.WorkoutRepository;
+import helper.PrefsHelper;
+import app.util.CoordFormat;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
+import steptracker.stepcounter.pedometer.service.WorkOutService;
 
 import model.DailyRecord;
 
@@ -44,7 +45,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     private float workoutDistance;
 
     @Override
-    protected int getThemeColorRes() {
+    protected int getBackgroundColorResId() {
         return R.color.green_2073af;
     }
 
@@ -98,12 +99,12 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     }
 
     private boolean loadWorkoutRecord() {
-        long[] sessionInfo = WorkoutSessions.getCurrentSession(this);
+        long[] sessionInfo = PrefsHelper.getWorkoutCache(this);
         if (sessionInfo == null) {
             return false;
         }
         // The first element of the session array is used as the record key.
-        DailyRecord dailyRecord = WorkoutRecords.getRecord(this, sessionInfo[0]);
+        DailyRecord dailyRecord = WorkoutRepository.getWorkout(this, sessionInfo[0]);
         if (dailyRecord == null) {
             return false;
         }
@@ -118,7 +119,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     private void setupViews() {
         rootLayout.setBackgroundResource(R.drawable.shape_plan_continue_bg);
         troubleShootingLayout.setVisibility(View.VISIBLE);
-        NotificationChannels.setTitleStyle(quitTitleView, true);
+        CoordFormat.applyNoOpFont(quitTitleView, true);
         quitTitleView.setText(R.string.continue_title);
         quitDescView.setText(R.string.continue_description);
         quitButton.setText(R.string.btn_yes);
@@ -147,7 +148,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     }
 
     private void returnToWorkout() {
-        WorkoutActivity.launch(this, 1);
+        WorkoutActivity.launchContinue(this, 1);
         finish();
     }
 
@@ -158,7 +159,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
     private void finishWorkoutWithShare() {
         EventLogger.log("quitWorkout");
         IapManager.getInstance(this).stop(this);
-        NotificationChannels.cancelWorkoutNotification(this);
+        WorkOutService.cancelNotification(this);
 
         // Over 600 opens the share screen with the last flag true. Exactly 0 saves the record with
         // no share screen. Anything else, 600 itself included, shares with false.
@@ -166,14 +167,14 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
             ShareActivity.launch(this, workoutSteps, workoutDuration, workoutCalories,
                     workoutStartTime, false, true);
         } else if (workoutDistance == 0f) {
-            WorkoutRecords.finishRecord(this, workoutSteps, workoutDuration, workoutCalories, workoutStartTime);
+            WorkoutRepository.finishRecord(this, workoutSteps, workoutDuration, workoutCalories, workoutStartTime);
         } else {
             ShareActivity.launch(this, workoutSteps, workoutDuration, workoutCalories,
                     workoutStartTime, false, false);
         }
 
         // Reached on all three branches, after the step that still needs the workout values.
-        WorkoutSessions.clearSession(this);
+        PrefsHelper.clearWorkoutCache(this);
         finish();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import bj.AnalyticsTracker;
-import utils.NotificationChannels;
+import app.util.CoordFormat;
 import util.TitleHelper;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
@@ -31,7 +31,7 @@ public class ExitWorkoutActivity extends BaseActivity implements View.OnClickLis
     private int exitType = 0;
 
     @Override
-    protected int getThemeColorRes() {
+    protected int getBackgroundColorResId() {
         return R.color.green_2073af;
     }
 
@@ -70,7 +70,7 @@ public class ExitWorkoutActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void applyTexts() {
-        NotificationChannels.setTitleStyle(titleView, true);
+        CoordFormat.applyNoOpFont(titleView, true);
         if (exitType == 1) {
             titleView.setText(R.string.finish_training_title);
             descView.setText(R.string.finish_training_des);
