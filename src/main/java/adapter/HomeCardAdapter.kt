@@ -31,7 +31,6 @@ import app.timeline2.HomeCard
 import app.timeline2.TodayProgressCard
 import app.timeline2.WaterCard
 import app.timeline2.WeekDayInfo
-import callback.OnItemClickListener
 import app.util.AppSettings
 import util.DeviceUtils
 import app.util.FeatureFlags
@@ -42,8 +41,8 @@ import app.config.DensityUtils as DimenUtils
 import heartrate.advice.IntervalFinder
 import java.util.Locale
 import kotlin.math.min
-import zones.HeartRateZoneRules
-import model.BpmInterval
+import heartrate.advice.HeartRateRanges
+import level.BpmInterval
 import permission.PermissionUtil
 import steptracker.stepcounter.pedometer.MainActivity
 import steptracker.stepcounter.pedometer.R
@@ -55,6 +54,10 @@ import steptracker.stepcounter.pedometer.widgets.WaterCupLayout
 import steptracker.stepcounter.pedometer.widgets.WeekGoalView
 
 class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight:Float,private val items: List<HomeCard>,  private val clickListener: OnItemClickListener) : RecyclerView.Adapter<HomeCardAdapter.CardViewHolder>() {
+    interface OnCupClickListener {
+        fun onCupClick(adapter: RecyclerView.Adapter<*>, position: Int, cup: Any)
+    }
+
     private var listener: OnCupClickListener? = null
 
     fun getListener(): OnCupClickListener? {
@@ -65,7 +68,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
         this.listener = listener
     }
 
-    inner class CardViewHolder(view: View,private val cardType:CardType) : RecyclerView.ViewHolder(view), View.OnClickListener, WaterCupLayout.OnWaterCupChangedListener {
+    inner class CardViewHolder(view: View,private val cardType:CardType) : RecyclerView.ViewHolder(view), View.OnClickListener, WaterCupLayout.OnCupClickListener {
         private val clickIntervalMs = 400 // debounce threshold
         private val lastClickTimes = hashMapOf<Int, Long>() // key: viewId
 
@@ -192,7 +195,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
             }
         }
 
-        override fun onWaterCupChanged(cupIndex: Int) {
+        override fun onCupClick(cupIndex: Int) {
             listener!!.onCupClick(this@HomeCardAdapter, adapterPosition, cupIndex)
         }
 
@@ -399,12 +402,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                     if (waterCard.isCupVisible()) {
                         holder.cupContainer?.visibility = View.VISIBLE
                         holder.secondaryContainer?.visibility = View.GONE
-                        holder.cupLayout?.setData(
-                            waterCard.getCurrent(),
-                            waterCard.getTarget(),
-                            waterCard.getUnit() as String,
-                            waterCard.getUnitType()
-                        )
+                        holder.cupLayout?.setCupCount(waterCard.getGoalDays(), waterCard.getCupLabels(), waterCard.getCupName())
 
                         holder.cupNameTextView?.text = waterCard.getCupName()
                         holder.cupHeaderTextView?.bind(
@@ -473,10 +471,10 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                         holder.zoneValueView?.text = data.getBpm().toString()
                         holder.hrTitleView?.text = formatTime(data.getRecordTime(), context)
 
-                        val intervals: List<BpmInterval> = HeartRateZoneRules.getIntervals(data)
+                        val intervals: List<BpmInterval> = HeartRateRanges.getIntervals(context, data.age, data.gender)
 
                         val (minBpm, maxBpm) = if (intervals.size > 2) {
-                            intervals[1].getMin() to intervals[1].getMax()
+                            intervals[1].min to intervals[1].max
                         } else {
                             60 to 100
                         }
@@ -487,19 +485,19 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                             return
                         }
 
-                        val titleResId: Int = getTitleResId(bpmInterval.getLevel())
+                        val titleResId: Int = getTitleResId(bpmInterval.level)
                         holder.zoneTextView?.text = context.getString(titleResId)
                         holder.zoneTextView?.setTextColor(
                             ContextCompat.getColor(
                                 context,
-                                bpmInterval.getColorRes()
+                                bpmInterval.colorRes
                             )
                         )
 
                         // Rounded background in the zone colour
                         val size = holder.itemView.context.resources.getDimensionPixelSize(R.dimen._24sdp)
                         val corner = holder.itemView.context.resources.getDimensionPixelSize(R.dimen._50sdp)
-                        holder.zoneColorView?.background = TextAutoSize.createRoundRectDrawable(size, corner, ContextCompat.getColor(context, bpmInterval.getColorRes()))
+                        holder.zoneColorView?.background = TextAutoSize.createRoundRectDrawable(size, corner, ContextCompat.getColor(context, bpmInterval.colorRes))
                         holder.zoneProgressView.setRange(minBpm, maxBpm)
 
                         if(data.isForceAnim) {

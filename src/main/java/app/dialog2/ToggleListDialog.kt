@@ -4,17 +4,17 @@ import app.text.TextFormatter
 import app.drag.DragRange
 import app.drag.DragSortListener
 import app.drag.DragSortManager
-import app.recycler.BaseViewHolder
+import com.chad.library.adapter.base.BaseViewHolder
 import app.recycler.WrapperUtils
 import app.animation2.SlideItemAnimator
 import app.base.StringDecoder
 import app.feedback.WaterGuideHelper
 import app.util.AnalyticsReporter
-import app.util.ReminderScheduler
+import app.util.ServiceStateHelper as ReminderScheduler
 import app.util.StepUtils
 import app.broadcast.LocalBroadcaster
 import app.config.DensityUtils as DimenUtils
-import app.permission.PermissionUtil
+import permission.PermissionUtil
 import steptracker.stepcounter.pedometer.MainActivity
 import steptracker.stepcounter.pedometer.R
 
@@ -55,7 +55,7 @@ class ToggleListDialog : SheetDialogFragment() {
         val raw = PermissionUtil.loadItems(ctx)
         val hasCamera = StepUtils.hasCamera(ctx)
         raw.forEach {
-            if (it.first == PermissionUtil.PermissionType.CAMERA && hasCamera.not()) {
+            if (it.first == PermissionUtil.PermissionType.HEART_RATE && hasCamera.not()) {
                 pendingItem = it
                 return@forEach
             }
@@ -130,14 +130,14 @@ class ToggleListDialog : SheetDialogFragment() {
         )
         ))
         // 若通知项处于开启状态，额外发送一条广播
-        val notifChecked = ordered.firstOrNull { it.first == PermissionUtil.PermissionType.NOTIFICATION }?.second == true
+        val notifChecked = ordered.firstOrNull { it.first == PermissionUtil.PermissionType.WATER }?.second == true
         if (notifChecked) {
             LocalBroadcaster.get(context).sendBroadcast(Intent(StringDecoder.decode(
                 "",""
             )))
         }
-        val wasChecked = checkedStates[PermissionUtil.PermissionType.NOTIFICATION] ?: false
-        val nowChecked = ordered.firstOrNull { it.first == PermissionUtil.PermissionType.NOTIFICATION }?.second ?: false
+        val wasChecked = checkedStates[PermissionUtil.PermissionType.WATER] ?: false
+        val nowChecked = ordered.firstOrNull { it.first == PermissionUtil.PermissionType.WATER }?.second ?: false
         if (wasChecked != nowChecked) {
             reportChange(context,nowChecked)
         }
@@ -261,8 +261,8 @@ class ToggleListDialog : SheetDialogFragment() {
             val checked = pair.second
             val ctx = holder.itemView.context
             val desc = when (type) {
-                PermissionUtil.PermissionType.NOTIFICATION -> ctx.getString(R.string.sub_privilege_notify_desc)
-                PermissionUtil.PermissionType.CAMERA -> ctx.getString(R.string.sub_privilege_camera_desc)
+                PermissionUtil.PermissionType.WATER -> ctx.getString(R.string.sub_privilege_notify_desc)
+                PermissionUtil.PermissionType.HEART_RATE -> ctx.getString(R.string.sub_privilege_camera_desc)
             }
             holder.subtitleView.text = desc
             holder.switchView.setOnCheckedChangeListener(null)

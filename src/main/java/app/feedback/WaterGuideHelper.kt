@@ -6,7 +6,7 @@ import app.analytics.Analytics
 import app.base.StringDecoder
 import app.config2.AbConfig
 import app.config2.DateUtil
-import app.permission.PermissionUtil
+import permission.PermissionUtil
 import app.util.AnalyticsReporter
 import app.util.AppLogger
 import app.util.DeviceChecks
@@ -52,7 +52,7 @@ object WaterGuideHelper {
     }
 
     fun getGuideText(ctx: Context): String {
-        return if (PermissionUtil.isGranted(ctx, PermissionUtil.PermissionType.WATER_GUIDE))
+        return if (PermissionUtil.isGranted(ctx, PermissionUtil.PermissionType.WATER))
             StringDecoder.decode("", "")
         else StringDecoder.decode("", "")
     }
@@ -66,7 +66,7 @@ object WaterGuideHelper {
 
     fun getHintText(context: Context?): String {
         if (context == null) return ""
-        return if (PermissionUtil.isGranted(context, PermissionUtil.PermissionType.WATER_GUIDE)) {
+        return if (PermissionUtil.isGranted(context, PermissionUtil.PermissionType.WATER)) {
             if (refreshGuideState(context)) StringDecoder.decode("", "")
             else StringDecoder.decode("", "")
         } else StringDecoder.decode("", "")
@@ -110,7 +110,7 @@ object WaterGuideHelper {
                     result = StepUtils.getOrSetInt(
                         ctx,
                         StringDecoder.decode("", ""),
-                        if (PermissionUtil.isGranted(ctx, PermissionUtil.PermissionType.WATER_GUIDE)) 1 else 0,
+                        if (PermissionUtil.isGranted(ctx, PermissionUtil.PermissionType.WATER)) 1 else 0,
                         -1
                     )
                 }

@@ -11,7 +11,7 @@ import app.compat.ApiLevelCheck;
 
 import app.base.StringDecoder;
 
-import cards.PermissionUtil;
+import permission.PermissionUtil;
 
 import config.CalendarUtils;
 import app.config2.DateUtil;
@@ -39,11 +39,10 @@ import app.lottie.TabViewStyler;
 import app.onboarding.AccessChecker;
 
 import app.dialog3.PermissionGuideHelper;
-import app.dialog3.ToastHolder;
+import toast.ToastHolder;
 
 import app.prompt.AppUsageTracker;
 
-import recycler.ItemClickListener;
 
 import statusbar.SystemBarUtils;
 
@@ -70,7 +69,7 @@ import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.NotificationUtils;
 import app.util.NumberFormatter;
-import app.util.ReminderScheduler;
+import app.util.ServiceStateHelper;
 import app.util.StepMetrics;
 import app.util.StepUtils;
 import app.util.ToastHelper;
@@ -82,7 +81,7 @@ import viewmodel.CardViewModel;
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 
-import nc.t_2;
+import kotlin.Pair;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -134,8 +133,9 @@ import steptracker.stepcounter.pedometer.widgets.CatchLinearLayoutManager;
 import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
 import steptracker.stepcounter.pedometer.widgets.WeekGoalView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import steptracker.stepcounter.pedometer.R;
 
-public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, WeakHandler.MessageListener {
+public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSelectedListener, WeakHandler.MessageListener {
 
     public static final String prefKey = StringDecoder.decode("", "");
     private static final String logTag = StringDecoder.decode("", "");
@@ -185,11 +185,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     final Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isAlive() && getContext() != null) {
+            if (isAttachedAndAlive() && getContext() != null) {
                 Context context = getContext().getApplicationContext();
                 StepGoalDialog.Companion.newInstance(
                         System.currentTimeMillis()
-                ).display(A());
+                ).display(getChildFragmentManager());
                 StepUtils.setGoalDialogShown(
                         context,
                         Boolean.TRUE
@@ -314,9 +314,9 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             AnalyticsReporter.instance.reportDetail(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
         }
 
-        for (t_2<PermissionUtil.Card, Boolean> state : PermissionUtil.getCardStates(ctx)) {
-            if (!state.d()) continue;
-            switch (state.c()) {
+        for (Pair<PermissionUtil.PermissionType, Boolean> state : PermissionUtil.getCardStates(ctx)) {
+            if (!state.getSecond()) continue;
+            switch (state.getFirst()) {
                 case WATER:
                     if (FeatureFlags.isWaterEnabled(ctx)) {
                         HomeCard waterCard = new HomeCard();
@@ -396,12 +396,12 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     private void refreshTopCard() {
-        if (!isAlive()) return;
+        if (!isAttachedAndAlive()) return;
         RecyclerView.ViewHolder topHolder = this.recyclerView.findViewHolderForAdapterPosition(0);
         if (topHolder instanceof HomeCardAdapter.CardViewHolder) {
             HomeCardAdapter.CardViewHolder cvHolder = (HomeCardAdapter.CardViewHolder) topHolder;
             if (animationHelper != null) {
-                animationHelper.start(true, 2, cvHolder.getFirstIconView(), handler);
+                animationHelper.start(true, 2, cvHolder.getFirstImageView(), handler);
             }
         }
     }
@@ -412,7 +412,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         }
     }
 
-    private nc.L_2 onHeartRateInfo(HeartRateInfo info) {
+    private kotlin.Unit onHeartRateInfo(HeartRateInfo info) {
         long newId = info != null ? info.getId().longValue() : -1L;
         long oldId = heartRateInfo != null ? heartRateInfo.getId().longValue() : -1L;
         if (newId != oldId || info == null) {
@@ -421,7 +421,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 info.isForceAnim = true;
             }
 
-            viewModel.getHeartRateData().l(heartRateInfo);
+            viewModel.getHeartRateData().postValue(heartRateInfo);
         }
         return null;
     }
@@ -722,7 +722,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         cardItems = new ArrayList<HomeCard>(4);
         recyclerView.setLayoutManager(new CatchLinearLayoutManager(ctx, 1, false));
         recyclerView.setItemAnimator(null);
-        cardAdapter = new HomeCardAdapter(topSize, bottomSize, cardItems, new ItemClickListener() {
+        cardAdapter = new HomeCardAdapter(topSize, bottomSize, cardItems, new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.Adapter adapter, int position, Object holder) {
                 Context context = getActivity();
@@ -782,7 +782,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                                             StringDecoder.decode("", ""));
                                     StepUtils.pauseCounting(getActivity());
                                     hasPermission = false;
-                                    ReminderScheduler.onCountingPaused(getActivity());
+                                    ServiceStateHelper.onCountingPaused(getActivity());
                                     ToastHelper.instance.showCountingState(getActivity(), false);
                                 }
 
@@ -817,16 +817,16 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                         View view = (View) holder;
                         Context viewContext = view.getContext();
                         if (view.getId() == 2131362872) {
-                            WaterGuideHelper.INSTANCE.markGuideDone(viewContext);
-                            PermissionUtil.setCardEnabled(viewContext, PermissionUtil.Card.WATER, true, true);
+                            WaterGuideHelper.INSTANCE.markGuideShown(viewContext);
+                            PermissionUtil.setCardEnabled(viewContext, PermissionUtil.PermissionType.WATER, true, true);
                             waterCupModel.setGuideCompleted(true);
                             refreshWaterCard();
                             AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             return;
                         }
                         if (view.getId() == 2131363307) {
-                            WaterGuideHelper.INSTANCE.markGuideClosed(viewContext);
-                            PermissionUtil.setCardEnabled(viewContext, PermissionUtil.Card.WATER, false, true);
+                            WaterGuideHelper.INSTANCE.saveFlag(viewContext, false);
+                            PermissionUtil.setCardEnabled(viewContext, PermissionUtil.PermissionType.WATER, false, true);
                             removeCardAnimated(CardType.WATER);
                             LocalBroadcastManager.getInstance(viewContext)
                                     .sendBroadcast(new Intent(StringDecoder.decode("", "")));
@@ -905,7 +905,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                         }
                         if (id == 2131363307) {
                             removeCardAnimated(CardType.HEART_RATE);
-                            PermissionUtil.setCardEnabled(context, PermissionUtil.Card.HEART_RATE, false, true);
+                            PermissionUtil.setCardEnabled(context, PermissionUtil.PermissionType.HEART_RATE, false, true);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(StringDecoder.decode("", "")));
                             return;
                         }
@@ -944,12 +944,12 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     PermissionUtil.PlanRefresher.refresh(getSafeContext());
                     FragmentActivity parent = getActivity();
                     if (parent != null) {
-                        new ToggleListDialog().showDialog(parent.getSupportFragmentManager());
+                        new ToggleListDialog().showSafely(parent.getSupportFragmentManager());
                     }
                 }
             }
         });
-        this.cardAdapter.setListener(new OnItemClickListener() {
+        this.cardAdapter.setListener(new HomeCardAdapter.OnCupClickListener() {
             @Override
             public void onCupClick(RecyclerView.Adapter adapter, int position, Object selCup) {
                 if (!isDialogShowing && getContext() != null) {
@@ -1056,7 +1056,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 logger.debug(logTag, StringDecoder.decode("", "") + summary);
             }
             lastSummary = summary;
-            viewModel.getTodayData().l(waterData);
+            viewModel.getTodayData().postValue(waterData);
         }
     }
 
@@ -1072,16 +1072,16 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         }
         int topPadding = (int) getResources().getDimension(2131165328);
         ConstraintSet statusBarConfig = new ConstraintSet();
-        statusBarConfig.h(cardContainer);
-        statusBarConfig.l(2131364718, topPadding);
-        statusBarConfig.c(cardContainer);
+        statusBarConfig.clone(cardContainer);
+        statusBarConfig.setGuidelineBegin(2131364718, topPadding);
+        statusBarConfig.applyTo(cardContainer);
     }
 
     private void loadWeekData() {
         Context context = getSafeContext();
 
         weekData = WeekDayUtil.Companion.loadWeek(context, CalendarUtils.currentWeekStart(), weekData);
-        viewModel.getWeekData().n(weekData);
+        viewModel.getWeekData().setValue(weekData);
     }
 
     private float getDistanceInUnits() {
@@ -1112,7 +1112,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     private void loadSettings() {
-        if (isReady()) {
+        if (isAttached()) {
             savedGoal = StepUtils.getShownSteps(getContext());
             int oldGoal = savedGoal;
             stepGoal = StepUtils.todaySteps;
@@ -1138,7 +1138,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (isAlive()) {
+                if (isAttachedAndAlive()) {
                     scrollToPendingCard();
                     updatePending = false;
                 }
@@ -1160,7 +1160,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                         if (cardKind == CardKind.WATER && pendingHighlight) {
                             pendingHighlight = false;
                             updateWaterIntake(ctx, 1, true);
-                            WaterGuideHelper.INSTANCE.markQuickAdd(ctx);
+                            WaterGuideHelper.INSTANCE.saveLastTime(ctx);
                             AnalyticsReporter.instance.report(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         }
                         if (cardItems != null && cardAdapter != null) {
@@ -1237,7 +1237,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     Log.d(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
                 }
-                notifyActivity(4097, null);
+                postState(4097, null);
             }
         }
         refreshWaterDisplay(hasPermission);
@@ -1341,7 +1341,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             // Goal reached by this change
             if (pVolumenow < promptValue && valueBuff[0] >= promptValue) {
                 showPendingMainDialog();
-                WaterGuideHelper.EventTracker.INSTANCE.trackValue(context,
+                WaterGuideHelper.EventTracker.INSTANCE.trackEvent(context,
                         StringDecoder.decode("", ""),
                         "");
             }
@@ -1380,8 +1380,9 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             }
 
             waterCupModel.setDrunk(pVolumenow);
-            waterCupModel.setGoalText(WaterCupLayout.formatGoal(
+            waterCupModel.setGoalText(WaterCupLayout.buildLabel(
                     context,
+                    pVolumenow,
                     promptValue,
                     waterVolumeBuffer
             ));
@@ -1412,10 +1413,10 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     promptValue
             );
             waterCupModel.setGoalDays(days);
-            waterCupModel.setGuideCompleted(WaterGuideHelper.INSTANCE.isGuideDone(context));
+            waterCupModel.setGuideCompleted(!WaterGuideHelper.INSTANCE.shouldShowGuide(context, null));
             waterCupModel.setJustAdded(diff == 1);
 
-            viewModel.getWaterData().l(waterCupModel);
+            viewModel.getWaterData().postValue(waterCupModel);
             if (diff == 1 && WaterUtils.isWaterReportEnabled(context)) {
                 AnalyticsReporter a = AnalyticsReporter.instance;
                 if (!a.reportOnce(context,
@@ -1436,7 +1437,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
 
     private void scrollToTop() {
         Context ctx = getContext();
-        if (ctx == null || recyclerView == null || !isAlive()) return;
+        if (ctx == null || recyclerView == null || !isAttachedAndAlive()) return;
 
         if (!StepUtils.isCounting(getActivity())) {
             StepUtils.startCounting(getActivity());
@@ -1561,18 +1562,18 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
         StepUtils.setShownSteps(getContext(), TodayProgressBar.Companion.getShownSteps());
     }
 
     @Override
-    public void l(TabLayout.Tab g2) {
-        notifyActivity(MSG_REFRESH_ALL_VIEW, g2.f());
+    public void onTabReselected(TabLayout.Tab g2) {
+        postState(MSG_REFRESH_ALL_VIEW, g2.getPosition());
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return 2131887465;
     }
 
@@ -1588,7 +1589,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (isAlive()) {
+                if (isAttachedAndAlive()) {
                     reportHeartRateCardShown();
                 }
             }
@@ -1597,7 +1598,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
 
     private void reportHeartRateCardShown() {
         Context context = getContext();
-        if (context != null && PermissionUtil.isCardEnabled(context, PermissionUtil.Card.HEART_RATE)
+        if (context != null && PermissionUtil.isCardEnabled(context, PermissionUtil.PermissionType.HEART_RATE)
                 && StepUtils.isHeartRateAvailable(context) && !StepUtils.isPausedByUser(context)) {
             if (DeviceUtils.hasHeartRateData(context)) {
                 AnalyticsReporter.instance.report(context, StringDecoder.decode("", ""),
@@ -1610,22 +1611,22 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     @Override
-    public void g(TabLayout.Tab g2) {
-        notifyActivity(MSG_REFRESH_ALL_VIEW, g2.f());
+    public void onTabSelected(TabLayout.Tab g2) {
+        postState(MSG_REFRESH_ALL_VIEW, g2.getPosition());
     }
 
     @Override
-    public void i(TabLayout.Tab g2) {
+    public void onTabUnselected(TabLayout.Tab g2) {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        updateTitle(getTitleRes());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        postIntResult(getTitleResId());
     }
 
     @Override
-    public int getIconRes() {
+    public int getLayoutId() {
         return 2131231743;
     }
 
@@ -1676,7 +1677,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         LocalBroadcastManager.getInstance(activity).registerReceiver(localReceiver, localFilter);
         (waterData = new TodayProgressCard()).setCounting(StepUtils.isCounting(activity));
         weekData = new WeekDayInfo();
-        (waterCupModel = new WaterCard()).setGuideCompleted(WaterGuideHelper.INSTANCE.isGuideDone(activity));
+        (waterCupModel = new WaterCard()).setGuideCompleted(!WaterGuideHelper.INSTANCE.shouldShowGuide(activity, null));
         animationHelper = new CardAnimator(this);
         return view;
     }
@@ -1717,8 +1718,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         });
 
         WaterGuideHelper wgHelper = WaterGuideHelper.INSTANCE;
-        WaterGuideHelper.EventTracker.INSTANCE.trackValue(parent, StringDecoder.decode("", ""),
-                wgHelper.getGuideVersion(parent) + StringDecoder.decode("", "") + wgHelper.getGuideStep(parent));
+        WaterGuideHelper.EventTracker.INSTANCE.trackEvent(parent, StringDecoder.decode("", ""),
+                wgHelper.getGuideCategory(parent) + StringDecoder.decode("", "") + wgHelper.getTipText(parent));
 
         savedState = FeatureFlags.isMetricFlag(parent);
 
@@ -1734,7 +1735,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             handler.sendEmptyMessage(MSG_REFRESH_WEEK_RECORD);
         }
         scheduleCardUpdate();
-        if (PermissionUtil.isCardEnabled(view.getContext(), PermissionUtil.Card.WATER)) {
+        if (PermissionUtil.isCardEnabled(view.getContext(), PermissionUtil.PermissionType.WATER)) {
             view.post(() -> refreshWaterCard());
         }
         Context ct = view.getContext();
@@ -1759,18 +1760,18 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     private void showHeartRateTooltip(View view, Activity act) {
-        if (getConfigInt(StringDecoder.decode("", ""), 0) != 0 && act instanceof MainActivity) {
+        if (getIntArg(StringDecoder.decode("", ""), 0) != 0 && act instanceof MainActivity) {
             MainActivity mainAct = (MainActivity) act;
             LayoutHeightListener listener = mainAct.heightListener;
             if (null != listener) {
-                LayoutHeightListener.applyInsets(mainAct, view, listener.getInsetHeight());
+                LayoutHeightListener.applyBannerHeight(mainAct, view, listener.getContentHeight());
             }
         }
     }
 
     private void updateTabBadge(Intent intent) {
         Activity activity = getActivity();
-        if (activity instanceof MainActivity && !activity.isFinishing() && s0()) {
+        if (activity instanceof MainActivity && !activity.isFinishing() && isAdded()) {
             MainActivity main = (MainActivity) activity;
             TabViewStyler styler = main.tabStyler;
             if (tabLayout != null && styler != null) {
@@ -1780,7 +1781,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     int index = main.getReportTabIndex();
                     TabLayout.Tab tab = tabLayout.getTabAt(index);
                     if (tab != null) {
-                        styler.updateBadge(tab, false, show);
+                        styler.setTabStateWithBadge(tab, false, show);
                     }
                 }
             }
@@ -1795,7 +1796,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             if (layout != null && main.tabStyler != null && 3 < layout.getTabCount()) {
                 TabLayout.Tab tab = this.tabLayout.getTabAt(3);
                 if (tab != null) {
-                    main.tabStyler.updateBadge(tab, false, show);
+                    main.tabStyler.setTabStateWithBadge(tab, false, show);
                 }
             }
         }
@@ -1894,7 +1895,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     private void showWaterCardGuide(View v, boolean useFallback) {
         Activity parent = getActivity();
 
-        if (parent == null || parent.isFinishing() || parent.isDestroyed() || !s0() || !A0()) {
+        if (parent == null || parent.isFinishing() || parent.isDestroyed() || !isAdded() || !isVisible()) {
             return;
         }
 
@@ -1928,7 +1929,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             @Override
             public void run() {
                 Activity latest = getActivity();
-                if (latest != null && !latest.isFinishing() && !latest.isDestroyed() && s0() && A0()) {
+                if (latest != null && !latest.isFinishing() && !latest.isDestroyed() && isAdded() && isVisible()) {
                     GuideBuilder builder = new GuideBuilder();
                     builder.setTargetView(v)
                             .setAlpha(200)
@@ -1940,7 +1941,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                             .setCornerRadius(DensityUtils.dpToPx(v.getContext(), 26.0F))
                             .setPadding(0);
                     if (useFallback) {
-                        builder.setPointerAnim(2130771982);
+                        builder.setPointerAnim(R.anim.guide_pointer_float);
                     }
                     builder.addComponent(new GuideEffectA(v));
                     builder.addComponent(new GuideEffectB());
@@ -1965,8 +1966,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                                 Intent r = new Intent(StringDecoder.decode("", ""));
                                 r.putExtra(StringDecoder.decode("", ""), true);
                                 LocalBroadcastManager.getInstance(getSafeContext()).sendBroadcast(r);
-                                WaterGuideHelper.EventTracker.INSTANCE.trackEvent(getSafeContext(),
-                                        StringDecoder.decode("", ""));
+                                WaterGuideHelper.EventTracker.INSTANCE.trackCategory(getSafeContext(),
+                                        StringDecoder.decode(\"\", \"\"));
                             }
                         }
 
@@ -1984,12 +1985,12 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     guideDialog = builder.build();
                     guideDialog.show(latest);
 
-                    WaterGuideHelper.EventTracker.INSTANCE.trackEvent(latest,
-                            StringDecoder.decode("", ""));
+                    WaterGuideHelper.EventTracker.INSTANCE.trackCategory(latest,
+                            StringDecoder.decode(\"\", \"\"));
                     if (StepUtils.isDebug()) {
                         Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     }
-                    WaterGuideHelper.INSTANCE.onGuideShown(latest);
+                    WaterGuideHelper.INSTANCE.addGuideCount(latest);
                     if (null != recyclerView) {
                         recyclerView.postDelayed(() -> b(v), 500L);
                     }
@@ -2002,15 +2003,15 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getContext() != null) {
             LocaleUtils.applyLocale(getContext());
         }
     }
 
     @Override
-    public void f1() {
+    public void onResume() {
         AppLogger logger = AppLogger.getInstance();
         String tag = logTag;
         logger.debug(tag, StringDecoder.decode("", ""));
@@ -2064,7 +2065,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 }
 
-                notifyActivity(4097, null);
+                postState(4097, null);
             }
         }
         if (showPrompt && !ToastHolder.INSTANCE.isShowing() && promptCount == 0) {
@@ -2087,7 +2088,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             savedGoal = stepGoal;
         }
         refreshWaterDisplay(hasPermission);
-        super.f1();
+        super.onResume();
         checkDayChange();
         checkPermissionChange();
         refreshHeartRateCard();
@@ -2100,7 +2101,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     private String w2Value() {
-        return getConfigString(StringDecoder.decode("", ""));
+        return getStringArg(StringDecoder.decode("", ""));
     }
 
     void updateDistanceText(boolean forceRefresh) {
@@ -2134,7 +2135,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         if (ctx == null) return;
         if (alertShown) return;
         if (!FeatureFlags.isWaterEnabled(getContext())) return;
-        if (!PermissionUtil.isCardEnabled(getContext(), PermissionUtil.Card.WATER)) return;
+        if (!PermissionUtil.isCardEnabled(getContext(), PermissionUtil.PermissionType.WATER)) return;
         if (waterCupModel != null && !waterCupModel.isGuideCompleted() && !StepUtils.isPausedByUser(ctx)) {
             Analytics.logAction(
                     ctx,
@@ -2142,45 +2143,45 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                     StringDecoder.decode("", ""),
                     "",
                     StringDecoder.decode("", "")
-                            + WaterGuideHelper.INSTANCE.getGuideState(ctx)
+                            + WaterGuideHelper.INSTANCE.getHintText(ctx)
             );
             this.alertShown = true;
         }
     }
 
     @Override
-    public void U0(boolean hidden) {
-        super.U0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            updateTitle(getTitleRes());
+            postIntResult(getTitleResId());
         }
     }
 
     void setupTabs(Context context) {
         setupCardList(context);
         if (tabLayout != null && context instanceof MainActivity) {
-            int state = StringDecoder.decode("", "").equals(getConfigString(StringDecoder.decode("", ""))) ? 0 : 8;
+            int state = StringDecoder.decode("", "").equals(getStringArg(StringDecoder.decode("", ""))) ? 0 : 8;
             tabLayout.setVisibility(state);
             MainActivity activity = (MainActivity) context;
             TabViewStyler stater = activity.tabStyler;
-            tabLayout.c(this);
+            tabLayout.addOnTabSelectedListener(this);
 
             ArrayList<ReceiverFragment> newLP = activity.fragments;
             ArrayList<Integer> drawableRes = new ArrayList<Integer>();
             for (ReceiverFragment fragment : newLP) {
                 drawableRes.add(Integer.valueOf(fragment.getTitleRes()));
             }
-            TabViewStyler.prepare(
+            TabViewStyler.computeTabTextSize(
                     context,
                     drawableRes,
                     getResources().getDimension(2131165487)
             );
             for (ReceiverFragment fragment : newLP) {
                 TabLayout layout = tabLayout;
-                layout.d(TabViewStyler.createTab(context, layout, fragment));
+                layout.addTab(TabViewStyler.createTab(context, layout, fragment));
             }
             try {
-                stater.applySelected(tabLayout.getTabAt(0));
+                stater.onTabSelected(tabLayout.getTabAt(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2191,8 +2192,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
         Handler h = handler;
         if (h != null) {
             h.removeCallbacksAndMessages(null);
@@ -2200,8 +2201,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStart() {
+        super.onStart();
         if (getContext() != null) {
             savedGoal = StepUtils.getShownSteps(getContext());
         }
@@ -2212,8 +2213,8 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             checkMetricFlagChange();
             getActivity().unregisterReceiver(stepReceiver);
@@ -2230,7 +2231,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
         Handler h = handler;
         if (h != null && h.hasMessages(MSG_START_DRINK_COUNTDOWN)) {
             handler.removeMessages(MSG_START_DRINK_COUNTDOWN);
-            ReminderScheduler.refreshWaterReminder(getContext());
+            ServiceStateHelper.scheduleWaterReminder(getContext());
         }
         isDialogShowing = false;
         if (animationHelper != null) {
@@ -2252,11 +2253,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 break;
             }
             case MSG_START_DRINK_COUNTDOWN: {
-                ReminderScheduler.refreshWaterReminder(getContext());
+                ServiceStateHelper.scheduleWaterReminder(getContext());
                 break;
             }
             case MSG_SCROLL_TO_WATER_CARD: {
-                if (!A0() || !s0()) {
+                if (!isVisible() || !isAdded()) {
                     handler.removeMessages(MSG_SCROLL_TO_WATER_CARD);
                     return;
                 }
@@ -2272,7 +2273,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 list.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (A0() && s0() && null != cardView) {
+                        if (isVisible() && isAdded() && null != cardView) {
                             boolean noDialog = guideDialog == null;
                             if (guideDialog != null) {
                                 guideDialog.dismiss();
@@ -2308,27 +2309,28 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     @Override
-    public void onLocalReceive(Context context, String action, Intent intent) {
+    public void onAction(Context context, String action, Intent intent) {
         if (context == null) {
             return;
         }
+        super.onAction(context, action, intent);
         if (action.equals(StringDecoder.decode("", ""))) {
             loadWeekData();
             updateWaterState();
         } else if (StringDecoder.decode("", "").equals(action)) {
             scheduleCardUpdate();
         } else if (StringDecoder.decode("", "").equals(action)) {
-            if (PermissionUtil.isCardEnabled(context, PermissionUtil.Card.WATER)) {
+            if (PermissionUtil.isCardEnabled(context, PermissionUtil.PermissionType.WATER)) {
                 measuredCardHeight = 0;
                 handler.sendEmptyMessage(MSG_SCROLL_TO_WATER_CARD);
             }
         } else if (StringDecoder.decode("", "").equals(action)) {
             completeWaterGuide(intent.getBooleanExtra(StringDecoder.decode("", ""), false));
         } else if (StringDecoder.decode("", "").equals(action)) {
-            if (PermissionUtil.isCardEnabled(context, PermissionUtil.Card.WATER)) {
+            if (PermissionUtil.isCardEnabled(context, PermissionUtil.PermissionType.WATER)) {
                 WaterGuideHelper helper = WaterGuideHelper.INSTANCE;
-                if (helper.shouldAutoComplete(context)) {
-                    helper.markGuideDone(context);
+                if (helper.refreshGuideState(context)) {
+                    helper.markGuideShown(context);
                     waterCupModel.setGuideCompleted(true);
                 }
                 refreshWaterCard();
@@ -2342,7 +2344,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             checkDayChange();
         } else if (StringDecoder.decode("", "").equals(action)) {
             if (getActivity() instanceof MainActivity && !getActivity().isDestroyed()) {
-                LayoutHeightListener.reapply(rootView);
+                LayoutHeightListener.hideBannerViews(rootView);
             }
         } else if (StringDecoder.decode("", "").equals(action)) {
             rebuildCards();
@@ -2394,7 +2396,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 measureFinished = false;
                 if (getContext() != null && waterData != null && waterData.getAnimFrom() != 0) {
                     waterData.setAnimFrom(0);
-                    viewModel.getTodayData().l(waterData);
+                    viewModel.getTodayData().postValue(waterData);
                 }
             }
         } else if (StringDecoder.decode("", "").equals(action)) {
@@ -2403,7 +2405,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 observeHeartRate();
             }
         } else if (StringDecoder.decode("", "").equals(action)) {
-            if (A0()) {
+            if (isVisible()) {
                 pendingRefresh = false;
                 scrollToTop();
             } else {
@@ -2418,7 +2420,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
             Context context = getContext();
             if (null != context) {
                 if (this.cardAdapter != null) {
-                    if (s0() && DeviceUtils.hasHeartRateData(context)) {
+                    if (isAdded() && DeviceUtils.hasHeartRateData(context)) {
                         int index = indexOfKind(CardKind.HEART_RATE);
                         if (index >= 0) {
                             this.cardAdapter.notifyItemChanged(index);
@@ -2430,7 +2432,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
     }
 
     private void refreshWaterCard() {
-        if (!s0() || getContext() == null)
+        if (!isAdded() || getContext() == null)
             return;
         if (FeatureFlags.isWaterEnabled(getContext())) {
             updateWaterIntake(getContext(), 0, true);
@@ -2513,7 +2515,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 if (weekData.getGoal() != goal) {
                     weekData.setGoal(goal);
                     weekData = WeekDayUtil.Companion.refreshWeek(weekData);
-                    viewModel.getWeekData().n(weekData);
+                    viewModel.getWeekData().setValue(weekData);
                 }
             } else if ((StringDecoder.decode("", "")).equals(action)) {
                 updateDistanceText(false);
@@ -2530,13 +2532,13 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.d_2, Wea
                 updateCalendarOffset();
                 String totalDistanceGetText = new BigDecimal(totalDistance + calendarOffset).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue() + "";
                 waterData.setCalories(totalDistanceGetText);
-                viewModel.getTodayData().n(waterData);
+                viewModel.getTodayData().setValue(waterData);
             }
             if (!(StringDecoder.decode("", "")).equals(action)
                     && !(StringDecoder.decode("", "")).equals(action)) {
                 return;
             }
-            if (PermissionUtil.isCardEnabled(context, PermissionUtil.Card.WATER)) {
+            if (PermissionUtil.isCardEnabled(context, PermissionUtil.PermissionType.WATER)) {
                 refreshWaterCard();
             } else {
                 removeCardAnimated(CardType.WATER);

@@ -93,7 +93,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
     }
 
     public View getOptionalTabView() {
-        if (s0() && tabLayout != null) {
+        if (isAdded() && tabLayout != null) {
             int iIndexOfOptionalTab = indexOfOptionalTab();
             if (iIndexOfOptionalTab != 0) {
                 TabLayout.Tab tabAt = tabLayout.getTabAt(iIndexOfOptionalTab);
@@ -125,7 +125,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
     }
 
     public int getInitialTab() {
-        Bundle bundleZ = z();
+        Bundle bundleZ = getArguments();
         int i = -1;
         if (bundleZ != null) {
             i = bundleZ.getInt(StringDecoder.decode("", ""), -1);
@@ -157,24 +157,24 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
             return;
         }
         if (hasPermission()) {
-            BaseStateFragment fragmentNewInstance = exercise.HomeFragment.newInstance(B());
+            BaseStateFragment fragmentNewInstance = exercise.HomeFragment.newInstance(getContext());
             fragmentNewInstance.putStringArg(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             fragmentNewInstance.putIntArg(StringDecoder.decode("", ""), 1);
             fragments.add(fragmentNewInstance);
         }
-        adapter.m();
+        adapter.notifyDataSetChanged();
         if (tabLayout != null) {
             TabStyler.applyTo(tabLayout);
         }
     }
 
     private void selectTabAt(int i) {
-        androidx.fragment.app.FragmentActivity activityV = v();
+        androidx.fragment.app.FragmentActivity activityV = getActivity();
         if (activityV == null) {
             return;
         }
         if (-1 != currentTab && this.currentTab != i) {
-            AnalyticsReporter.analytics.logAction(B(), StringDecoder.decode("", ""));
+            AnalyticsReporter.analytics.logAction(getContext(), StringDecoder.decode("", ""));
         }
         this.currentTab = i;
         if (i != 1) {
@@ -220,7 +220,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
     @Override
     public void putIntArg(String str, int i) {
         super.putIntArg(str, i);
-        if (s0() && StringDecoder.decode("", "").equals(str) && viewPager != null && i >= 0) {
+        if (isAdded() && StringDecoder.decode("", "").equals(str) && viewPager != null && i >= 0) {
             ArrayList<ReceiverFragment> arrayList = fragments;
             if (arrayList != null && i < arrayList.size()) {
                 if (viewPager.getCurrentItem() != i) {
@@ -302,8 +302,8 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         selectLastOnCreate = false;
         pendingSelect = false;
         setListener(null);
@@ -337,7 +337,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
             fragmentNewInstance.putIntArg(StringDecoder.decode("", ""), 1);
             fragments.add(fragmentNewInstance);
         }
-        TitledTabPagerAdapter titledTabPagerAdapter = new TitledTabPagerAdapter(context, A(), fragments);
+        TitledTabPagerAdapter titledTabPagerAdapter = new TitledTabPagerAdapter(context, getChildFragmentManager(), fragments);
         viewPager.setAdapter(titledTabPagerAdapter);
         viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -418,7 +418,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
 
     @Override
     public void onResult(LifecycleEvent lifecycleEvent) {
-        if (s0() && LifecycleEvent.ENABLED == lifecycleEvent && isAttached()) {
+        if (isAdded() && LifecycleEvent.ENABLED == lifecycleEvent && isAttached()) {
             refreshTabs();
         }
     }

@@ -15,13 +15,13 @@ public class LayoutHeightListener implements View.OnLayoutChangeListener {
     private int contentHeight;
 
     public LayoutHeightListener(final MainActivity activity) {
-        View adContainer = activity.adContainer;
+        View adContainer = activity.findViewById(R.id.ad_layout);
         if (adContainer != null) {
             int height = adContainer.getHeight();
             if (height != 0) {
                 contentHeight = height;
                 hasContentHeight = true;
-                activity.handler.postDelayed(() -> {
+                adContainer.postDelayed(() -> {
                     if (activity.isDestroyed() || activity.isFinishing()) {
                         return;
                     }
@@ -36,7 +36,7 @@ public class LayoutHeightListener implements View.OnLayoutChangeListener {
     public static void applyBannerHeight(MainActivity activity, View rootView, int height) {
         if (activity == null || rootView == null || height < 0) return;
 
-        boolean shouldShowAd = activity.shouldShowAd();
+        boolean shouldShowAd = activity.shouldShowBanner();
 
         if (shouldShowAd || height != 0) {
             View layoutLike = rootView.findViewById(R.id.layout_like);
