@@ -98,10 +98,10 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
         val cupHeaderTextView = view.findViewById<WaterTitleView>(R.id.cup_header_view)
         val cupNameTextView = view.findViewById<TextView>(R.id.cup_name_view)
         private val addTextView = view.findViewById<TextView>(R.id.add_text_view)
-        private val cupDetailView = view.findViewById<FrameLayout>(R.id.detail_view)
+        private val cupDetailView = view.findViewById<FrameLayout>(R.id.tv_action)
         private val cupHinTextView = view.findViewById<TextView>(R.id.cup_hint_view)
 
-        private val actionImageView = view.findViewById<ImageView>(R.id.action_image_view)
+        private val actionImageView = view.findViewById<ImageView>(R.id.btn_close)
         val hrTextView = view.findViewById<AppCompatTextView>(R.id.hr_text_view)
         private val zoneView = view.findViewById<FrameLayout>(R.id.zone_view)
         val zoneHintView = view.findViewById<AppCompatTextView>(R.id.zone_hint_text_view)
@@ -530,7 +530,14 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                 }
             }
 
-            else -> {}
+            else -> {
+                holder.itemView.findViewById<TextView>(R.id.title_text_view)?.setText(when (homeCard.getType()) {
+                    CardType.FEEDBACK -> R.string.today_card_feedback
+                    CardType.PERMISSION -> R.string.today_card_permission
+                    CardType.TASK -> R.string.today_card_task
+                    else -> R.string.today_card_manage
+                })
+            }
         }
 
     }

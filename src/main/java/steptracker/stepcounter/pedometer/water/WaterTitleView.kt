@@ -3,7 +3,6 @@ package steptracker.stepcounter.pedometer.water
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import app.util.NumberFormatter
 
 /** The water intake title: "amount / goal unit" on the Today card, the rating on the report. */
 class WaterTitleView @JvmOverloads constructor(
@@ -17,7 +16,7 @@ class WaterTitleView @JvmOverloads constructor(
     }
 
     fun bindTitle(context: Context, value: Float, enabled: Boolean) {
-        text = NumberFormatter.formatOneDecimal(context, value.toDouble())
+        text = String.format(java.util.Locale.getDefault(), "%.1f", value)
         alpha = if (enabled) 1f else 0.5f
     }
 }
