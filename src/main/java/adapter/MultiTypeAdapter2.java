@@ -31,7 +31,7 @@ public class MultiTypeAdapter2 extends RecyclerView.Adapter<MultiTypeAdapter2.Mu
     OnItemClickListener	clickListener;
 
     class MultiViewHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, WaterCupLayout.OnCupSelectedListener {
+            implements View.OnClickListener, WaterCupLayout.OnCupClickListener {
         TextView	titleView;			// 左边上方标题
         TextView	subValueView;		// 右边子项目
         TextView	valueView;			// 右边主项目（数值）
@@ -97,7 +97,7 @@ public class MultiTypeAdapter2 extends RecyclerView.Adapter<MultiTypeAdapter2.Mu
         }
 
         @Override
-        public void onCupSelected(int pos) {
+        public void onCupClick(int pos) {
             if ( clickListener != null ) {
                 if (  getItemViewType() == 0 ) {
                     clickListener.onItemClick( MultiTypeAdapter2.this, getAdapterPosition(), pos );
@@ -146,8 +146,8 @@ public class MultiTypeAdapter2 extends RecyclerView.Adapter<MultiTypeAdapter2.Mu
         int type = holder.viewType;
         if ( type == 0 ) {
             holder.itemView.setVisibility( View.VISIBLE);
-            holder.waterCupView.bindCups(item.getPosition(), item.getOptions(),
-                    (String) item.getPayload(), item.isEnabled());
+            holder.waterCupView.setCupCount(item.getPosition(), item.getOptions(),
+                    (String) item.getPayload());
             holder.waterTitleView.bindTitle(holder.itemView.getContext(),
                     item.getRating(), item.isEnabled());
             holder.tagView.setText(item.getTag());

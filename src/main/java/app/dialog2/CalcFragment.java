@@ -1,7 +1,8 @@
 package app.dialog2;
 
+import pedometer.steptracker.calorieburner.stepcounter.R;
 import app.base.StringDecoder;
-import app.common.Pair2;
+import androidx.core.util.Pair;
 import app.lottie.ScreenUtils;
 import app.util.EventLogger;
 import app.util.CrashReporter;
@@ -88,13 +89,13 @@ public class CalcFragment extends DialogFragment {
     // ==================== Locale helpers ====================
 
     private String currentLocaleTag() {
-        Locale loc = W().getConfiguration().locale;
+        Locale loc = getResources().getConfiguration().locale;
         return loc.getLanguage() + StringDecoder.decode("", "") + loc.getCountry();
     }
 
     private void dismissSafely() {
         try {
-            o2();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,16 +257,16 @@ public class CalcFragment extends DialogFragment {
         }
 
         double kgDisplayWeight = UnitConverter.toKilograms(displayAmount, unitIndex);
-        amountInput.setText(UnitConverter.formatNumber(B(), 2, kgDisplayWeight) + " " + getUnitLabel(unitIndex));
+        amountInput.setText(UnitConverter.formatNumber(getContext(), 2, kgDisplayWeight) + " " + getUnitLabel(unitIndex));
         showAmountInFields(UnitConverter.toCentimeters(storedAmount, mode));
         amountInput.setSelection(0, amountInput.getText().length());
 
-        if (r2() != null && r2().getWindow() != null) {
-            r2().getWindow().setSoftInputMode(
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
-        InputFilter[] inputFilters = new InputFilter[]{NumberFormatUtils.decimalSeparatorFilter(B())};
+        InputFilter[] inputFilters = new InputFilter[]{NumberFormatUtils.decimalSeparatorFilter(getContext())};
         amountInput.setFilters(inputFilters);
         singleInput.setFilters(inputFilters);
         monthsInput.setFilters(inputFilters);
@@ -298,7 +299,7 @@ public class CalcFragment extends DialogFragment {
                 double lbWeight = parseAmountInput();
                 if (lbWeight != 0) {
                     double kgWeight = UnitConverter.toKilograms(lbWeight, unitIndex);
-                    amountInput.setText(UnitConverter.formatNumber(B(), 2, kgWeight));
+                    amountInput.setText(UnitConverter.formatNumber(getContext(), 2, kgWeight));
                 } else {
                     amountInput.setText("");
                 }
@@ -314,7 +315,7 @@ public class CalcFragment extends DialogFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     amountInput.setText(
-                            UnitConverter.formatNumber(B(), 2,
+                            UnitConverter.formatNumber(getContext(), 2,
                                     UnitConverter.toKilograms(parseAmountInput(), unitIndex))
                                     + " " + getUnitLabel(unitIndex));
                 }
@@ -329,7 +330,7 @@ public class CalcFragment extends DialogFragment {
                     unitIndex = 1;
                     if (listener != null) listener.onUnitChanged(unitIndex);
                     displayAmount = UnitConverter.toKilograms(lbWeight, unitIndex);
-                    String kgText = UnitConverter.formatNumber(B(), 2, displayAmount);
+                    String kgText = UnitConverter.formatNumber(getContext(), 2, displayAmount);
                     kgText = kgText + " " + getUnitLabel(unitIndex);
                     amountInput.setText(kgText);
                     lastAmountText = kgText;
@@ -350,7 +351,7 @@ public class CalcFragment extends DialogFragment {
                     unitIndex = 0;
                     if (listener != null) listener.onUnitChanged(unitIndex);
                     displayAmount = UnitConverter.toKilograms(lbWeight, unitIndex);
-                    String kgText = UnitConverter.formatNumber(B(), 2, displayAmount);
+                    String kgText = UnitConverter.formatNumber(getContext(), 2, displayAmount);
                     kgText = kgText + " " + getUnitLabel(unitIndex);
                     amountInput.setText(kgText);
                     lastAmountText = kgText;
@@ -407,7 +408,7 @@ public class CalcFragment extends DialogFragment {
                     singleInput.selectAll();
                 } else {
                     double cm = parseEnteredAmount();
-                    String inchText = UnitConverter.formatNumber(B(), 1,
+                    String inchText = UnitConverter.formatNumber(getContext(), 1,
                             UnitConverter.toInches(cm, mode));
                     inchText = inchText + " " + getString(R.string.calc_cm).toUpperCase();
                     singleInput.setText(inchText);
@@ -620,7 +621,7 @@ public class CalcFragment extends DialogFragment {
             pairInputContainer.setVisibility(View.VISIBLE);
 
             double totalInches = UnitConverter.toInches(centiMeters, mode);
-            Pair2<Integer, Double> parts = UnitConverter.splitFeetInches(totalInches);
+            Pair<Integer, Double> parts = UnitConverter.splitFeetInches(totalInches);
             int feet = parts.first;
             double inches = parts.second;
 
@@ -631,7 +632,7 @@ public class CalcFragment extends DialogFragment {
             yearsInput.setText(feetText);
             monthsInput.setText(inchText);
         } else {
-            String cmText = UnitConverter.formatNumber(B(), 1,
+            String cmText = UnitConverter.formatNumber(getContext(), 1,
                     UnitConverter.toInches(centiMeters, mode))
                     + " " + getString(R.string.calc_cm).toUpperCase();
             singleInput.setText(cmText);
@@ -686,8 +687,8 @@ public class CalcFragment extends DialogFragment {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.DialogTransparent);
         if (savedInstanceState != null) {
             savedLocale = savedInstanceState.getString(stateKey, "");
@@ -704,8 +705,8 @@ public class CalcFragment extends DialogFragment {
         prepareContent();
         setupInputs();
 
-        r2().getWindow().setBackgroundDrawableResource(R.drawable.calc_dia_shard_bg);
-        r2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.calc_dia_shard_bg);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Handle initial focus
         try {
@@ -733,12 +734,12 @@ public class CalcFragment extends DialogFragment {
     }
 
     @Override
-    public void R0() {
+    public void onDestroyView() {
         if (listener != null) {
             listener.onCancelled();
             listener = null;
         }
-        super.R0();
+        super.onDestroyView();
 
         if (confirmButton != null) confirmButton.setOnClickListener(null);
         if (cancelButton != null) cancelButton.setOnClickListener(null);
@@ -760,7 +761,7 @@ public class CalcFragment extends DialogFragment {
 
     public String formatDecimal(String raw) {
         if (raw == null) return raw;
-        char decSep = NumberFormatter.getDecimalSeparator(B());
+        char decSep = NumberFormatter.getDecimalSeparator(getContext());
         String formatted = raw;
         if (decSep != '.') {
             formatted = formatted.replace('.', decSep);
@@ -770,7 +771,7 @@ public class CalcFragment extends DialogFragment {
 
     public String parseLocalDecimal(String formatted) {
         if (formatted == null) return formatted;
-        char decSep = NumberFormatter.getDecimalSeparator(B());
+        char decSep = NumberFormatter.getDecimalSeparator(getContext());
         String raw = formatted;
         if (decSep != '.') {
             raw = raw.replace(decSep, '.');
@@ -779,24 +780,24 @@ public class CalcFragment extends DialogFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         if (savedLocale != null && !savedLocale.equals(currentLocaleTag())) {
             hideKeyboardThenDismiss();
         }
     }
 
     @Override
-    public void g1(Bundle outState) {
-        super.g1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(stateKey, savedLocale == null ? "" : savedLocale);
     }
 
     private void hideKeyboardThenDismiss() {
-        View anchor = l0();
+        View anchor = getView();
         try {
-            Context ctx = B();
-            View focusView = r2() != null ? r2().getCurrentFocus() : null;
+            Context ctx = getContext();
+            View focusView = getDialog() != null ? getDialog().getCurrentFocus() : null;
             if (focusView == null) focusView = anchor;
             if (ctx != null && focusView != null) {
                 InputMethodManager imm = (InputMethodManager) ctx.getSystemService(StringDecoder.decode("", ""));
@@ -810,7 +811,7 @@ public class CalcFragment extends DialogFragment {
             @Override
             public void run() {
                 try {
-                    p2();
+                    dismissAllowingStateLoss();
                 } catch (Throwable ignored) {
                     ignored.printStackTrace();
                 }
@@ -863,7 +864,7 @@ public class CalcFragment extends DialogFragment {
 
     public boolean usesCommaDecimal() {
         if (usesCommaDecimal != null) return usesCommaDecimal;
-        usesCommaDecimal = NumberFormatter.usesCommaDecimal(B());
+        usesCommaDecimal = NumberFormatter.usesCommaDecimal(getContext());
         return usesCommaDecimal;
     }
 

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import pedometer.steptracker.calorieburner.stepcounter.R;
 import app.util.NumberFormatUtils;
 import app.util.StepMetrics;
 import app.util.UnitConverter;

@@ -621,7 +621,7 @@ class StepsSummaryDialog : SheetDialogFragment() {
             val labelMaxSp = res.getDimension(R.dimen.steps_summary_label_max_sp10)
             val labels = listOfNotNull(leftLabel, middleLabel, rightLabel)
             val minValueSp = labels.fold(labelMinSp) { minSize, tv ->
-                minOf(minSize, TextAutoSize.computeTextSize(tv, labelAvailableHeight, labelMinSp, labelMaxSp, addPadding = false))
+                minOf(minSize, TextAutoSize.computeTextSize(tv, labelAvailableHeight, labelMinSp, labelMaxSp, false))
             }
             labels.forEach { it.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, minValueSp) }
         }
@@ -632,7 +632,7 @@ class StepsSummaryDialog : SheetDialogFragment() {
             val maxShrinkSp = res.getDimension(R.dimen.steps_summary_value_max_sp12)
             val values = listOfNotNull(distanceText, caloriesText, timeText)
             var minSp = values.fold(maxSp) { min, tv ->
-                minOf(min, TextAutoSize.computeTextSize(tv, valueAvailableHeight, maxSp, normalSp, addPadding = false))
+                minOf(min, TextAutoSize.computeTextSize(tv, valueAvailableHeight, maxSp, normalSp, false))
             }
             if (StepUtils.isNotRestricted()) {
                 Log.d(logTag, "adjustCardTextSizes1: minSize=" + minSp + "" + normalSp)
@@ -654,7 +654,7 @@ class StepsSummaryDialog : SheetDialogFragment() {
                         }
                     }
                     minSp = values.fold(maxSp) { min, tv ->
-                        minOf(min, TextAutoSize.computeTextSize(tv, textMarginSec, maxSp, maxShrinkSp, addPadding = false))
+                        minOf(min, TextAutoSize.computeTextSize(tv, textMarginSec, maxSp, maxShrinkSp, false))
                     }
                 }
                 if (StepUtils.isNotRestricted()) {

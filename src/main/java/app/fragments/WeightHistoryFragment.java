@@ -32,10 +32,12 @@ import app.widget.WeakActionReceiver;
 import adapter.MultiTypeAdapter2;
 import adapter.OnItemClickListener;
 
-import i5.i_2;
-import chart.data.l_2;
-import chart.data.m_2;
-import o5.k_2;
+import chart.components.YAxis;
+import chart.data.ChartDataSetBuilder;
+import chart.data.ChartEntry;
+import chart.data.CombinedData;
+import chart.data.LineDataSet;
+import chart.formatter.ValueFormatter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,6 +51,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -140,16 +144,16 @@ public class WeightHistoryFragment
         return list;
     }
 
-    private j5.i_2 buildChartData(Context context, Float[] outChange, boolean weightUnset) {
+    private CombinedData buildChartData(Context context, Float[] outChange, boolean weightUnset) {
         List records = StepHistoryManager.getRecords();
         List<String> labels = new ArrayList<>(records.size() + 2);
         List<String> shortLabels = new ArrayList<>(labels.size());
-        l_2 lineData = new l_2();
-        List<j5.k_2> entries = new ArrayList<>(records.size());
+        ChartDataSetBuilder lineData = new ChartDataSetBuilder();
+        List<ChartEntry> entries = new ArrayList<>(records.size());
 
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, -29);
-        DateUtil.resetToStartOfDay(calendar);
+        DateUtil.truncateToDay(calendar);
         long startTime = calendar.getTimeInMillis();
         long startDay = DateUtil.keyFromCalendar(calendar);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -177,9 +181,9 @@ public class WeightHistoryFragment
 
         Calendar cursor = Calendar.getInstance();
         cursor.setTimeInMillis(startTime);
-        DateUtil.resetToStartOfDay(cursor);
+        DateUtil.truncateToDay(cursor);
         SimpleDateFormat format = DateUtil.getDateFormat(context);
-        SimpleDateFormat shortFormat = DateUtil.getShortDateFormat(context);
+        SimpleDateFormat shortFormat = DateUtil.localizedDateFormat(context);
 
         while (true) {
             long cursorTime = cursor.getTimeInMillis();
@@ -202,12 +206,12 @@ public class WeightHistoryFragment
             }
         }
 
-        j5.i_2 chartData = new j5.i_2(labels);
-        chartData.z(shortLabels);
-        m_2 dataSet = new m_2(entries, StringDecoder.decode("", ""));
+        CombinedData chartData = new CombinedData(labels);
+        chartData.setExtraLabels(shortLabels);
+        LineDataSet dataSet = new LineDataSet(entries, StringDecoder.decode("", ""));
         this.styleChart(dataSet);
-        lineData.a(dataSet);
-        chartData.F(lineData);
+        lineData.addDataSet(dataSet);
+        chartData.setLineData(lineData);
         return chartData;
     }
 
@@ -239,32 +243,32 @@ public class WeightHistoryFragment
                 .sendBroadcast(new Intent(StringDecoder.decode("", "")));
     }
 
-    private void styleChart(m_2 dataSet) {
-        dataSet.k0(Locale.getDefault());
-        dataSet.l0("");
+    private void styleChart(LineDataSet dataSet) {
+        dataSet.setLocale(Locale.getDefault());
+        dataSet.setUnit("");
 
-        int color = this.W().getColor(R.color.ef);
-        dataSet.A(color);
-        dataSet.S(2.0F);
-        dataSet.f0(color);
-        dataSet.h0(4.0F);
-        dataSet.j0(false);
-        dataSet.D(false);
-        dataSet.G(10.0F);
-        dataSet.i0(true);
-        dataSet.g0(-1);
-        dataSet.M(true);
-        dataSet.C(false);
-        dataSet.z(i_2.a_2.LEFT);
-        dataSet.N(false);
-        dataSet.F(-16777216);
-        dataSet.B(0.0F, 100.0F);
+        int color = this.getResources().getColor(R.color.ef);
+        dataSet.setColor(color);
+        dataSet.setLineWidth(2.0F);
+        dataSet.setCircleColor(color);
+        dataSet.setCircleRadius(4.0F);
+        dataSet.setDrawCubic(false);
+        dataSet.setHighlightEnabled(false);
+        dataSet.setValueTextSize(10.0F);
+        dataSet.setDrawCircleHole(true);
+        dataSet.setCircleColorHole(-1);
+        dataSet.setDrawHorizontalHighlight(true);
+        dataSet.setDrawValues(false);
+        dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        dataSet.setDrawVerticalHighlight(false);
+        dataSet.setValueTextColor(-16777216);
+        dataSet.setFillRange(0.0F, 100.0F);
 
-        dataSet.E(new k_2() {
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return String.format(
-                        NumberFormatUtils.englishLocale(WeightHistoryFragment.this.B()),
+                        NumberFormatUtils.englishLocale(WeightHistoryFragment.this.getContext()),
                         StringDecoder.decode("", ""),
                         Float.valueOf(value));
             }
@@ -279,9 +283,9 @@ public class WeightHistoryFragment
 
         long now = System.currentTimeMillis();
 
-        if (!DateUtil.isSameDay(now, this.lastRefreshTime) && this.B() != null) {
+        if (!DateUtil.isSameDay(now, this.lastRefreshTime) && this.getContext() != null) {
             this.lastRefreshTime = now;
-            LocalBroadcastManager.getInstance(this.B())
+            LocalBroadcastManager.getInstance(this.getContext())
                     .sendBroadcast(new Intent(StringDecoder.decode("", "")));
         }
     }
@@ -302,9 +306,9 @@ public class WeightHistoryFragment
     }
 
     private void showInputDialog(int initialFocus) {
-        FragmentActivity activity = this.v();
+        FragmentActivity activity = this.getActivity();
 
-        if (!this.s0() || activity == null) {
+        if (!this.isAdded() || activity == null) {
             return;
         }
 
@@ -336,7 +340,7 @@ public class WeightHistoryFragment
                     activity.getString(R.string.ls));
             this.pickerDialog.setInitialFocus(initialFocus);
 
-            this.pickerDialog.C2(
+            this.pickerDialog.show(
                     activity.getSupportFragmentManager(),
                     StringDecoder.decode("", ""));
         } catch (IllegalStateException e) {
@@ -345,17 +349,17 @@ public class WeightHistoryFragment
     }
 
     private void showWeightDialog(boolean showPrompt) {
-        if (this.B() == null) {
+        if (this.getContext() == null) {
             return;
         }
 
-        this.unitSystem = AppSettings.getUnitType2(this.B());
-        MeasureEntryDialog dialog = new MeasureEntryDialog(this.v(), this, showPrompt);
+        this.unitSystem = AppSettings.getUnitType2(this.getContext());
+        MeasureEntryDialog dialog = new MeasureEntryDialog(this.getActivity(), this, showPrompt);
         dialog.show();
     }
 
     private void notifyWidgetUpdate() {
-        Context context = this.v();
+        Context context = this.getActivity();
 
         if (context == null) {
             return;
@@ -369,7 +373,7 @@ public class WeightHistoryFragment
     private static void fillChartEntries(
             int unitType,
             List<DailyUsage> records,
-            List<j5.k_2> entries,
+            List<ChartEntry> entries,
             long endTime,
             long startDay,
             Float[] outChange
@@ -403,7 +407,7 @@ public class WeightHistoryFragment
                     lastValidWeight = weight;
                 }
 
-                entries.add(new j5.k_2(weight, daysBetween));
+                entries.add(new ChartEntry(weight, daysBetween));
             }
         }
 
@@ -420,12 +424,17 @@ public class WeightHistoryFragment
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (this.B() != null) {
-            LocaleUtils.applyCurrentLocale(this.B());
+        if (this.getContext() != null) {
+            LocaleUtils.applyCurrentLocale(this.getContext());
         }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.weight_history_fragment;
     }
 
     @Override
@@ -439,17 +448,17 @@ public class WeightHistoryFragment
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity activity = this.v();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentActivity activity = this.getActivity();
         View root = inflater.inflate(R.layout.weight_history_fragment, container, false);
 
         this.initRecyclerView(root);
         this.setupRecyclerView(activity);
 
         if (AppSettings.hasRemovedAds(activity)) {
-            this.V1(false);
+            this.setHasOptionsMenu(false);
         } else {
-            this.V1(true);
+            this.setHasOptionsMenu(true);
         }
 
         this.refreshCardsIfVisible();
@@ -475,8 +484,8 @@ public class WeightHistoryFragment
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -487,14 +496,14 @@ public class WeightHistoryFragment
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        Context context = this.v();
+        Context context = this.getActivity();
 
         if (this.pickerDialog != null) {
             try {
-                this.pickerDialog.p2();
+                this.pickerDialog.dismissAllowingStateLoss();
                 this.pickerDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -515,7 +524,7 @@ public class WeightHistoryFragment
     }
 
     void refreshCardsIfVisible() {
-        if (this.scrollPending || this.v() == null || this.recyclerView == null) {
+        if (this.scrollPending || this.getActivity() == null || this.recyclerView == null) {
             return;
         }
 
@@ -544,7 +553,7 @@ public class WeightHistoryFragment
     }
 
     void buildCards(List<ListItem> cardList) {
-        Context context = this.v();
+        Context context = this.getActivity();
 
         if (context == null) {
             return;
@@ -555,8 +564,8 @@ public class WeightHistoryFragment
         boolean hasWeightCard = false;
         boolean isMainActivity = false;
 
-        if (this.v() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) this.v();
+        if (this.getActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) this.getActivity();
             isMainActivity = mainActivity.canShowDailyCard();
         }
 
@@ -579,7 +588,7 @@ public class WeightHistoryFragment
                                 context,
                                 R.string.sc,
                                 new Drawable[]{
-                                        o.a_2.b(context, R.drawable.ic_right_arrow_9)
+                                        ContextCompat.getDrawable(context, R.drawable.ic_right_arrow_9)
                                 },
                                 12));
                 dailyCard.setSubtitle(context.getString(R.string.pp));
@@ -591,7 +600,7 @@ public class WeightHistoryFragment
                                 context,
                                 R.string.pq,
                                 new Drawable[]{
-                                        o.a_2.b(context, R.drawable.ic_right)
+                                        ContextCompat.getDrawable(context, R.drawable.ic_right)
                                 },
                                 15));
             }
@@ -606,7 +615,7 @@ public class WeightHistoryFragment
         weightCard.setSpanCount(1);
 
         Float[] changeHolder = new Float[1];
-        j5.i_2 chartData = this.buildChartData(context, changeHolder, weightUnset);
+        CombinedData chartData = this.buildChartData(context, changeHolder, weightUnset);
 
         CharSequence weightValue;
         if (weightUnset) {
@@ -633,7 +642,7 @@ public class WeightHistoryFragment
                     + unitText;
         }
 
-        weightCard.setLabel(new CharSequence[]{weightValue, changeText, null});
+        weightCard.setOptions(new CharSequence[]{weightValue, changeText, null});
 
         int badgeRes;
         if (changeHolder[0] != null && changeHolder[0].floatValue() > 0.0F) {
@@ -658,9 +667,9 @@ public class WeightHistoryFragment
         bmiCard.setSubtitle(context.getString(R.string.l_) + StringDecoder.decode("", ""));
 
         if (upgradeNeeded) {
-            bmiCard.setValue(StringDecoder.decode("", ""));
+            bmiCard.setLabel(StringDecoder.decode("", ""));
         } else {
-            bmiCard.setValue(NumberFormatter.formatFloatTwoDecimals(context, bmi));
+            bmiCard.setLabel(NumberFormatter.formatFloatTwoDecimals(context, bmi));
         }
 
         bmiCard.setWeight(bmi);
@@ -691,15 +700,15 @@ public class WeightHistoryFragment
             this.unitSystem = newUnitSystem;
             Fragment dialog = this.pickerDialog;
 
-            if (dialog != null && dialog.s0()) {
-                View dialogView = dialog.l0();
+            if (dialog != null && dialog.isAdded()) {
+                View dialogView = dialog.getView();
                 View clickTarget = null;
 
                 if (dialogView != null) {
                     if (newUnitSystem == 0) {
-                        clickTarget = dialogView.findViewById(R.id.joh);
+                        clickTarget = dialogView.findViewById(R.id.relative_kg);
                     } else {
-                        clickTarget = dialogView.findViewById(R.id.jq0);
+                        clickTarget = dialogView.findViewById(R.id.relative_lb);
                     }
                 }
 
@@ -716,7 +725,7 @@ public class WeightHistoryFragment
             return;
         }
 
-        FragmentActivity activity = this.v();
+        FragmentActivity activity = this.getActivity();
 
         if (activity == null) {
             return;
@@ -774,8 +783,8 @@ public class WeightHistoryFragment
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         this.refreshIfStale();
     }
 
@@ -787,15 +796,15 @@ public class WeightHistoryFragment
             this.unitSystem = newUnitSystem;
             Fragment dialog = this.pickerDialog;
 
-            if (dialog != null && dialog.s0()) {
-                View dialogView = dialog.l0();
+            if (dialog != null && dialog.isAdded()) {
+                View dialogView = dialog.getView();
                 View clickTarget = null;
 
                 if (dialogView != null) {
                     if (newUnitSystem == 0) {
-                        clickTarget = dialogView.findViewById(R.id.iab);
+                        clickTarget = dialogView.findViewById(R.id.relative_ft_i);
                     } else {
-                        clickTarget = dialogView.findViewById(R.id.iak);
+                        clickTarget = dialogView.findViewById(R.id.rel_ruler);
                     }
                 }
 
@@ -817,7 +826,7 @@ public class WeightHistoryFragment
 
     @Override
     public void onValueConfirmed(double value, double displayValue) {
-        Context context = this.v();
+        Context context = this.getActivity();
 
         if (context == null) {
             return;
@@ -843,7 +852,7 @@ public class WeightHistoryFragment
 
     @Override
     public void onEntrySaved(RecordEvent event) {
-        Context context = this.v();
+        Context context = this.getActivity();
 
         if (context == null) {
             return;
@@ -904,7 +913,7 @@ public class WeightHistoryFragment
 
     @Override
     public void onAction(Context context, String action, Intent intent) {
-        if (this.v() == null) {
+        if (this.getActivity() == null) {
             return;
         }
 
@@ -938,7 +947,7 @@ public class WeightHistoryFragment
             this.recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (B() == null) {
+                    if (getContext() == null) {
                         return;
                     }
 

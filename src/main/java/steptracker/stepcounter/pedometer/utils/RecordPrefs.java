@@ -22,12 +22,12 @@ public class RecordPrefs extends bj.ActivityLauncher {
             if (record.day == today) {
                 DailySummary summary = DailySummary.of(record);
                 todaySteps = summary.getSteps();
-                todayCalories = summary.getCalories();
+                calories = summary.getCalories();
                 return;
             }
         }
         todaySteps = 0;
-        todayCalories = 0;
+        calories = 0;
     }
 
     /** The steps (type 0) or calories (type 1) of all stored days before today. */

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import datepicker.DateAdapter;
+import adapter.DateStripAdapter;
 
 import java.util.Date;
 
@@ -21,7 +21,7 @@ import support.ItemClickSupport;
 import app.config.DensityUtils;
 
 /**
- * A horizontal strip of dates backed by a DateAdapter. When scrolling stops, the date in the
+ * A horizontal strip of dates backed by a DateStripAdapter. When scrolling stops, the date in the
  * middle of the fully visible items becomes selected, but never one past maxDate.
  */
 public class HorizontalDatePicker extends LinearLayout {
@@ -60,7 +60,7 @@ public class HorizontalDatePicker extends LinearLayout {
     private void selectCenterDate(RecyclerView recyclerView) {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        final DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
+        final DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
 
         int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -70,13 +70,13 @@ public class HorizontalDatePicker extends LinearLayout {
         if ((space & 1) != 0) space--;
         int newCenter = firstVisible + (space) / 2;
         // Scrolling past maxDate always snaps back to maxDate's position.
-        int maxPos = adapter.getPosition(maxDate);
+        int maxPos = adapter.getPositionOfDate(maxDate);
 
         if (newCenter > maxPos) newCenter = maxPos;
 
         centerItem(recyclerView, newCenter);
         Log.e("HorizontalDatePicker", "NewCenter:" + newCenter);
-        adapter.setSelectedDate(adapter.getDate(newCenter));
+        adapter.setSelectedDate(adapter.getDateAt(newCenter));
 
     }
 
@@ -90,12 +90,12 @@ public class HorizontalDatePicker extends LinearLayout {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        final DateAdapter adapter = new DateAdapter(getContext());
+        final DateStripAdapter adapter = new DateStripAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
         // This runs from the constructor before any measure pass, so the measured width is still 0
         // and the offset is 0.
-        int dateIdx = adapter.getPosition(adapter.getSelectedDate());
+        int dateIdx = adapter.getPositionOfDate(adapter.getSelectedDate());
         layoutManager.scrollToPositionWithOffset(dateIdx, (recyclerView.getMeasuredWidth() / 2));
 
         scrollListener = new RecyclerView.OnScrollListener() {
@@ -126,9 +126,9 @@ public class HorizontalDatePicker extends LinearLayout {
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
+                DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
 
-                Date date = adapter.getDate(position);
+                Date date = adapter.getDateAt(position);
                 // Taps on dates after maxDate are ignored: the selection and the scroll position
                 // stay as they are.
                 if (date.after(maxDate)) return;
@@ -149,14 +149,14 @@ public class HorizontalDatePicker extends LinearLayout {
 
 
     public void setDateRange(Date startDate, Date endDate) {
-        final DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
+        final DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
         adapter.setStartDate(startDate);
         adapter.setEndDate(endDate);
         adapter.notifyDataSetChanged();
     }
 
     public void setEndDate(Date endDate) {
-        final DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
+        final DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
         adapter.setEndDate(endDate);
         adapter.notifyDataSetChanged();
     }
@@ -166,26 +166,26 @@ public class HorizontalDatePicker extends LinearLayout {
      */
     public void setMaxDate(Date endDate) {
         maxDate = endDate;
-        final DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
+        final DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
         adapter.setMaxDate(endDate);
         adapter.notifyDataSetChanged();
     }
 
     public void setSelectedDate(Date selectedDate) {
-        final DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
+        final DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
         adapter.setSelectedDate(selectedDate);
         // Re-reads the selection from the adapter before centring on it.
-        int dateIdx = adapter.getPosition(adapter.getSelectedDate());
+        int dateIdx = adapter.getPositionOfDate(adapter.getSelectedDate());
         centerItem(recyclerView, dateIdx);
     }
 
-    public void setSelectedDateChangeListener(DateAdapter.OnSelectedDateChangeListener selectedDateChangeListener) {
-        final DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
-        adapter.setOnSelectedDateChangeListener(selectedDateChangeListener);
+    public void setSelectedDateChangeListener(DateStripAdapter.OnDateSelectedListener selectedDateChangeListener) {
+        final DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
+        adapter.setOnDateSelectedListener(selectedDateChangeListener);
     }
 
     public void setStartDate(Date startDate) {
-        final DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
+        final DateStripAdapter adapter = (DateStripAdapter) recyclerView.getAdapter();
         adapter.setStartDate(startDate);
         adapter.notifyDataSetChanged();
     }
