@@ -227,7 +227,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         // The same receiver is registered both locally and system-wide with one filter. onDestroy
         // must undo both registrations.
         LocalBroadcastManager.getInstance(this).registerReceiver(stepReceiver, iFilter);
-        registerReceiver(stepReceiver, iFilter);
+        ActivityLauncher.registerReceiverNotExported(this, stepReceiver, iFilter);
 
 
         Intent intent = getIntent();
@@ -248,7 +248,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         if (records.size() > 0) {
             // The oldest data time is read from the last element, so the record list is expected
             // to be ordered newest first.
-            firstDataTime = DailySummary.of(records.get(records.size() - 1)).time;
+            firstDataTime = records.get(records.size() - 1).day;
         }
         // The first page starts at the earlier of the install time and the oldest record. With no
         // records, the install time alone is used.
@@ -503,7 +503,7 @@ public class ReportDetailActivity extends BaseActivity implements WeakActionRece
         long lastInstallTime = ActivityLauncher.getInstallTime(this);
         long firstDataTime = lastInstallTime;
         if (records.size() > 0) {
-            firstDataTime = DailySummary.of(records.get(records.size() - 1)).time;
+            firstDataTime = records.get(records.size() - 1).day;
         }
         lastInstallTime = Math.min(lastInstallTime, firstDataTime);
         Calendar startPageMark = DateUtil.toCalendar(lastInstallTime);

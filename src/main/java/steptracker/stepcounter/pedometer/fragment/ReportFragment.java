@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 import app.config2.StepHistoryManager;
+import bj.ActivityLauncher;
 import steptracker.stepcounter.pedometer.adapter.ReportListAdapter;
 import steptracker.stepcounter.pedometer.view.ListDividerDecoration;
 
@@ -76,7 +77,7 @@ public class ReportFragment extends BasePagerFragment {
         IntentFilter intentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS");
         intentFilter.addAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_REFRESH_LIST");
         statusReceiver = new StatusReceiver();
-        activity.registerReceiver(statusReceiver, intentFilter);
+        ActivityLauncher.registerReceiverNotExported(activity, statusReceiver, intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_TRIGGER_INNER_ADS");
         innerAdsReceiver = new InnerAdsReceiver();

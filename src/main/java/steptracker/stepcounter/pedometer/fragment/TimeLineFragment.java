@@ -58,7 +58,7 @@ public class TimeLineFragment extends BaseRecordsFragment {
         IntentFilter statusIntentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS");
         // Registered on the Context, not locally, so it must be unregistered with the same Context
         // in onDestroyView. The action string must match the case in DbChangedReceiver.
-        context.registerReceiver(dbChangedReceiver,
+        bj.ActivityLauncher.registerReceiverNotExported(context, dbChangedReceiver,
                 statusIntentFilter);
 
         leaveFragmentReceiver = new LeaveFragmentReceiver();
