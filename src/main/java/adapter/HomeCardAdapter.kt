@@ -438,7 +438,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                     this.text = text.underline()
                 }
 
-                holder.waterProgressTextView.text =
+                holder.waterProgressTextView?.text =
                     context.getString(R.string.select).uppercase(Locale.ROOT)
                 holder.waterProgressTextView?.apply {
                     // Auto fit the text size
@@ -498,11 +498,11 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                         val size = holder.itemView.context.resources.getDimensionPixelSize(R.dimen._24sdp)
                         val corner = holder.itemView.context.resources.getDimensionPixelSize(R.dimen._50sdp)
                         holder.zoneColorView?.background = TextAutoSize.createRoundRectDrawable(size, corner, ContextCompat.getColor(context, bpmInterval.colorRes))
-                        holder.zoneProgressView.setRange(minBpm, maxBpm)
+                        holder.zoneProgressView?.setRange(minBpm, maxBpm)
 
                         if(data.isForceAnim) {
-                            holder.zoneProgressView.setHeartRate(data.getBpm())
-                            holder.zoneProgressView.setListenAnimEnd {
+                            holder.zoneProgressView?.setHeartRate(data.getBpm())
+                            holder.zoneProgressView?.setListenAnimEnd {
                                 playPulseAnimation(holder)
                             }
                         }
@@ -512,7 +512,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                         holder.detailView?.visibility = View.GONE
                         holder.hrTitleView?.visibility = View.GONE
                         holder.dataView?.visibility = View.VISIBLE
-                        holder.zoneProgressView.setHeartRate(0)
+                        holder.zoneProgressView?.setHeartRate(0)
                     }
                 } else {
                     holder.topList?.visibility = View.VISIBLE

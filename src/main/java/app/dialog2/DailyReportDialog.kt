@@ -40,7 +40,7 @@ import app.image.ImageRequests
 import app.prefs.AppPrefs
 import app.widget.WeakActionReceiver
 import com.bumptech.glide.Glide
-import com.steps.base.common.widgets.SlideShineImageView
+import steptracker.stepcounter.pedometer.widgets.SlideShineImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -97,7 +97,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
             val constraintLayout = root.findViewById<ConstraintLayout>(2131362484)
             val constraintSet = ConstraintSet()
             constraintSet.clone(constraintLayout)
-            constraintSet.o(2131362458, 0.5f)
+            constraintSet.setVerticalBias(2131362458, 0.5f)
             constraintSet.applyTo(constraintLayout)
         }
     }
@@ -112,7 +112,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
         feedbackButton?.let {
             it.text = TextFormatter.format(getString(2131886594))
         }
-        analyticsSource = if (UpgradeUserFlag.getUpgradeUser(context)) {
+        analyticsSource = if (UpgradeUserFlag.isUpgradeUser(context)) {
             StringDecoder.decode("", "")
         } else {
             StringDecoder.decode("", "")
@@ -124,9 +124,9 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
                     useDefaultIcon = false
                     if (preloadedImage != null) {
                         iconImage.setImageDrawable(preloadedImage)
-                    } else if (!isActivityGone) {
+                    } else if (!isActivityGone()) {
                         ImageRequests.load(context, AppPrefs.getImagePath(context, StringDecoder.decode("", "")))
-                            .h(2131231002)
+                            .placeholder(2131231002)
                             .into(iconImage)
                     }
                 } else {
@@ -252,7 +252,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
     }
 
     private fun updateLevelView(context: Context, value: Int) {
-        if (isActivityGone) return
+        if (isActivityGone()) return
 
         var defaultLevelProgress = 0
         val intervals = LevelThresholds.steps
@@ -277,7 +277,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
                     params.width = context.resources.getDimensionPixelSize(2131165448)
                     params.height = context.resources.getDimensionPixelSize(2131165448)
                 }
-                Glide.with(context).load(glideUrl).h(2131231735).into(imageView)
+                Glide.with(context).load(glideUrl).placeholder(2131231735).into(imageView)
                 imageView.postDelayed({ startShine(imageView, this@DailyReportDialog) }, 500L)
             }
             val levelProgress: LevelProgress = LevelIconSet.getLevelProgress(context, ImageOptions::class.java)!!
@@ -307,7 +307,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
                     params.width = context.resources.getDimensionPixelSize(2131165448)
                     params.height = context.resources.getDimensionPixelSize(2131165448)
                 }
-                Glide.with(context).load(glideUrl).h(2131231735).into(imageView)
+                Glide.with(context).load(glideUrl).placeholder(2131231735).into(imageView)
                 imageView.postDelayed({ startShineLater(imageView, this@DailyReportDialog) }, 500L)
             }
             timeView?.text = context.getString(2131887428, formatRandomPercent(context))
@@ -424,7 +424,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
             StepUtils.putLongPref(ctx, StringDecoder.decode("", ""), System.currentTimeMillis())
         }
 
-        dialog?.window?.decorView?.findViewById<View?>(2131362608)?.layoutParams?.height = -1
+        dialog?.window?.decorView?.findViewById<View?>(com.google.android.material.R.id.design_bottom_sheet)?.layoutParams?.height = -1
     }
 
     fun setListener(listener: Listener?) {
@@ -494,7 +494,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
             if (activity.isDestroyed || activity.isFinishing) return
 
             dialog.badgeImage?.setShowAnimate(true)
-            dialog.badgeImage?.startShineAnimation()
+            dialog.badgeImage?.start()
         }
 
         private fun startShine(imageView: SlideShineImageView, dialog: DailyReportDialog) {
@@ -503,7 +503,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
             if (activity.isDestroyed || activity.isFinishing) return
 
             dialog.badgeImage?.setShowAnimate(true)
-            dialog.badgeImage?.startShineAnimation()
+            dialog.badgeImage?.start()
         }
     }
 

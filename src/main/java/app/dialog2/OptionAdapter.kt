@@ -24,9 +24,9 @@ class OptionAdapter(
         private val animationView: LottieAnimationView
 
         init {
-            titleView = view.findViewById(2131363288)
-            iconView = view.findViewById(2131363302)
-            animationView = view.findViewById(2131363414)
+            titleView = view.findViewById<AppCompatTextView>(2131363288)
+            iconView = view.findViewById<AppCompatImageView>(2131363302)
+            animationView = view.findViewById<LottieAnimationView>(2131363414)
         }
 
         fun getIconView(): AppCompatImageView {
@@ -64,7 +64,7 @@ class OptionAdapter(
     override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
         val requestList = items ?: return
         val listItem = requestList[position]
-        holder.getTitleView().text = listItem.getTitle()
+        holder.getTitleView().text = listItem.title
         holder.getIconView().setImageResource(if (selectedIndex == position) 2131232605 else 2131232652)
         holder.itemView.setOnClickListener { view: View? ->
             dispatchItemClick(position, listItem, holder, view)

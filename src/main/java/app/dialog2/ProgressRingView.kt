@@ -11,6 +11,7 @@ import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
+import steptracker.stepcounter.pedometer.R
 import app.base.StringDecoder
 import app.config.DensityUtils as DensityUtil
 import androidx.core.content.ContextCompat as DrawableHelper

@@ -165,7 +165,7 @@ object WaterGuideHelper {
     }
 
     fun clearGuideCache(context: Context?) {
-        ToastHelper.getInstance().showDuration(context)
+        ToastHelper.showDuration(context)
     }
 
     object EventTracker {
@@ -206,9 +206,9 @@ object WaterGuideHelper {
                         }"
                     )
                 ) {
-                    AnalyticsReporter.getInstance().logEvent(
+                    AnalyticsReporter.logEvent(
                         context, StringDecoder.decode("", ""),
-                        "" + AbConfig.getAbGroupSuffix(context) + "_" + DeviceChecks.getLowerManufacturer()
+                        "" + app.config2.FeatureFlags.getAbGroupSuffix(context) + "_" + DeviceChecks.getLowerManufacturer()
                     )
                 }
             }

@@ -12,6 +12,7 @@ import app.base.StringDecoder
 import com.peppa.widget.picker.NumberPickerView
 import java.util.ArrayList
 import java.util.Calendar
+import steptracker.stepcounter.pedometer.R
 
 class DatePickerDialogFragment() : SizedDialogFragment()  {
     companion object {
@@ -21,7 +22,7 @@ class DatePickerDialogFragment() : SizedDialogFragment()  {
             val fragment = DatePickerDialogFragment(listener)
             val args = Bundle()
             args.putLong(StringDecoder.decode("", ""), timeMillis)
-            fragment.T1(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -221,18 +222,14 @@ class DatePickerDialogFragment() : SizedDialogFragment()  {
     }
 
     private fun applyTypeface(view: NumberPickerView) {
-        view.setContentNormalTextTypeface(FontManager.getInstance().getTypeface(B()))
-        view.setContentSelectedTextTypeface(FontManager.getInstance().getTypeface(B()))
-        view.setHintTextTypeface(FontManager.getInstance().getTypeface(B()))
+        view.setContentNormalTextTypeface(FontManager.getInstance().getTypeface(context))
+        view.setContentSelectedTextTypeface(FontManager.getInstance().getTypeface(context))
+        view.setHintTextTypeface(FontManager.getInstance().getTypeface(context))
     }
 
-    override fun getGravity(): Int {
-        return -1
-    }
+    override val gravity: Int = -1
 
-    override fun getWidthPercent(): Float {
-        return -1.0f
-    }
+    override val widthPercent: Float = -1.0f
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -240,14 +237,14 @@ class DatePickerDialogFragment() : SizedDialogFragment()  {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_date_picker_dialog, container)
-        val bundle: BaseBundle? = z()
+        val bundle: BaseBundle? = arguments
         val timeMillis = bundle?.getLong(ARG_TIME_MILLIS, 0L) ?: 0L
         if (timeMillis != 0L && timeMillis <= System.currentTimeMillis()) {
             selectedTimeMillis = timeMillis
         }
         computeMinYearOffset()
-        r2()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        y2(true)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        isCancelable = true
         initCurrentDate()
         bindViews(view)
         return view

@@ -104,7 +104,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
 
         if (-1 != selectedPage && selectedPage != position) {
 
-            AnalyticsReporter.instance.logAction(getContext(), StringDecoder.decode("", "")
+            AnalyticsReporter.INSTANCE.logAction(getContext(), StringDecoder.decode("", "")
 
             );
         }

@@ -189,7 +189,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                 Context context = getContext().getApplicationContext();
                 StepGoalDialog.Companion.newInstance(
                         System.currentTimeMillis()
-                ).display(getChildFragmentManager());
+                ).show(getChildFragmentManager());
                 StepUtils.setGoalDialogShown(
                         context,
                         Boolean.TRUE
@@ -311,7 +311,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             permCard.setType(CardType.PERMISSION);
             permCard.setPosition(++cardIndex);
             cards.add(permCard);
-            AnalyticsReporter.instance.reportDetail(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
+            AnalyticsReporter.INSTANCE.logEventPair(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
         }
 
         for (Pair<PermissionUtil.PermissionType, Boolean> state : PermissionUtil.getCardStates(ctx)) {
@@ -735,17 +735,17 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
 
                         switch (view.getId()) {
                             case 2131362378:
-                                AnalyticsReporter.instance.report(getActivity(), StringDecoder.decode("", ""),
+                                AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                         StringDecoder.decode("", ""));
                                 StepUtils.openDetail(getActivity(), 1, MainActivity.getEntrySource());
                                 return;
                             case 2131362625:
-                                AnalyticsReporter.instance.report(getActivity(), StringDecoder.decode("", ""),
+                                AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                         StringDecoder.decode("", ""));
                                 StepUtils.openDetail(getActivity(), 3, MainActivity.getEntrySource());
                                 return;
                             case 2131363330: {
-                                AnalyticsReporter.instance.report(getActivity(), StringDecoder.decode("", ""),
+                                AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                         StringDecoder.decode("", ""));
                                 int mode = MainActivity.lottieTapState;
                                 if (mode == 1) {
@@ -771,14 +771,14 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             case 2131363426:
                             case 2131363454: {
                                 if (!StepUtils.isCounting(getActivity())) {
-                                    AnalyticsReporter.instance.report(getActivity(), StringDecoder.decode("", ""),
+                                    AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                             StringDecoder.decode("", ""));
                                     StepUtils.startCounting(getActivity());
                                     hasPermission = true;
                                     ToastHelper.instance.showCountingState(getActivity(), true);
                                     NotificationUtils.update(getActivity(), 33);
                                 } else {
-                                    AnalyticsReporter.instance.report(getActivity(), StringDecoder.decode("", ""),
+                                    AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                             StringDecoder.decode("", ""));
                                     StepUtils.pauseCounting(getActivity());
                                     hasPermission = false;
@@ -791,7 +791,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                                 return;
                             }
                             case 2131363940:
-                                AnalyticsReporter.instance.report(getActivity(), StringDecoder.decode("", ""),
+                                AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                         StringDecoder.decode("", ""));
                                 InstructionsActivity.start(getActivity(), MainActivity.getEntrySource());
                                 return;
@@ -799,7 +799,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                                 handleViewClick(view.getId());
                                 return;
                             case 2131364854:
-                                AnalyticsReporter.instance.report(getActivity(), StringDecoder.decode("", ""),
+                                AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                         StringDecoder.decode("", ""));
                                 StepUtils.openDetail(getActivity(), 2, MainActivity.getEntrySource());
                                 return;
@@ -821,7 +821,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             PermissionUtil.setCardEnabled(viewContext, PermissionUtil.PermissionType.WATER, true, true);
                             waterCupModel.setGuideCompleted(true);
                             refreshWaterCard();
-                            AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                            AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             return;
                         }
                         if (view.getId() == 2131363307) {
@@ -830,11 +830,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             removeCardAnimated(CardType.WATER);
                             LocalBroadcastManager.getInstance(viewContext)
                                     .sendBroadcast(new Intent(StringDecoder.decode("", "")));
-                            AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                            AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             return;
                         }
                         if (view.getId() == 2131363255 && !isDialogShowing) {
-                            AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                            AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             SettingListActivity.start(viewContext, 3);
                             return;
                         }
@@ -859,13 +859,13 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                         FragmentActivity parent = getActivity();
                         if (null != viewContext && null != parent) {
                             if (view.getId() == 2131363307) {
-                                AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                                AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             } else if (view.getId() == 2131362847) {
                                 PermissionGuideHelper.getInstance(viewContext).openGuide(parent);
-                                AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                                AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             } else if (view.getId() == 2131364529) {
                                 InstructionsActivity.startGuide(viewContext, false, StringDecoder.decode("", ""));
-                                AnalyticsReporter.instance.report(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                                AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             }
 
                             StepUtils.putBoolean(viewContext, StringDecoder.decode("", ""), true);
@@ -885,7 +885,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                                 return;
                             }
                             if (id == 2131362834) {
-                                AnalyticsReporter.instance.report(context, StringDecoder.decode("", ""),
+                                AnalyticsReporter.INSTANCE.logEvent(context, StringDecoder.decode("", ""),
                                         StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
                                 if (AccessChecker.isGuideNeeded(context)) {
                                     HrGuideActivity.start(context);
@@ -914,9 +914,9 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                                 ToastHelper.instance.showHeartRateUnavailable(context);
                                 return;
                             }
-                            AnalyticsReporter a = AnalyticsReporter.instance;
-                            a.report(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
-                            a.report(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
+                            AnalyticsReporter a = AnalyticsReporter.INSTANCE;
+                            a.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
+                            a.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
                             pendingHeartRate = true;
                             if (AccessChecker.isGuideNeeded(context)) {
                                 HrGuideActivity.start(context);
@@ -940,7 +940,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                         }
                     }
                 } else if (cardKind == CardKind.MANAGE) {
-                    AnalyticsReporter.instance.report(getSafeContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                    AnalyticsReporter.INSTANCE.logEvent(getSafeContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     PermissionUtil.PlanRefresher.refresh(getSafeContext());
                     FragmentActivity parent = getActivity();
                     if (parent != null) {
@@ -967,7 +967,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                     }
 
                     if (1 == diff) {
-                        AnalyticsReporter.instance.report(getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                        AnalyticsReporter.INSTANCE.logEvent(getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     }
                     if (!updateWaterIntake(getContext(), diff, true)) {
                         handler.removeMessages(100);
@@ -1161,7 +1161,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             pendingHighlight = false;
                             updateWaterIntake(ctx, 1, true);
                             WaterGuideHelper.INSTANCE.saveLastTime(ctx);
-                            AnalyticsReporter.instance.report(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                            AnalyticsReporter.INSTANCE.logEvent(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         }
                         if (cardItems != null && cardAdapter != null) {
                             rebuildCards();
@@ -1203,7 +1203,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         hasPermission = StepUtils.isCounting(host);
         if (hasPermission && !StepUtils.hasEverStarted(host)) {
             StepUtils.setEverStarted(host, true);
-            AnalyticsReporter.instance.report(host, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            AnalyticsReporter.INSTANCE.logEvent(host, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
         boolean hasTimestamp = StepUtils.hasEverStarted(host);
         boolean stopWater = StepUtils.isPausedByUser(host);
@@ -1264,10 +1264,10 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                 Log.d(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
             }
-            AnalyticsReporter a = AnalyticsReporter.instance;
-            a.report(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + DeviceChecks.getDeviceInfo());
+            AnalyticsReporter a = AnalyticsReporter.INSTANCE;
+            a.logEvent(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + DeviceChecks.getDeviceInfo());
             if (DeviceChecker.isSupportedRom(host)) {
-                a.report(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getPermissionState(host));
+                a.logEvent(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getPermissionState(host));
             }
             KeepAliveGuide.show(host);
 
@@ -1418,11 +1418,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
 
             viewModel.getWaterData().postValue(waterCupModel);
             if (diff == 1 && WaterUtils.isWaterReportEnabled(context)) {
-                AnalyticsReporter a = AnalyticsReporter.instance;
-                if (!a.reportOnce(context,
+                AnalyticsReporter a = AnalyticsReporter.INSTANCE;
+                if (!a.recordUvEvent(context,
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""))) {
-                    a.reportOnce(context,
+                    a.recordUvEvent(context,
                             StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
                 }
@@ -1601,11 +1601,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         if (context != null && PermissionUtil.isCardEnabled(context, PermissionUtil.PermissionType.HEART_RATE)
                 && StepUtils.isHeartRateAvailable(context) && !StepUtils.isPausedByUser(context)) {
             if (DeviceUtils.hasHeartRateData(context)) {
-                AnalyticsReporter.instance.report(context, StringDecoder.decode("", ""),
+                AnalyticsReporter.INSTANCE.logEvent(context, StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
                 return;
             }
-            AnalyticsReporter.instance.report(context, StringDecoder.decode("", ""),
+            AnalyticsReporter.INSTANCE.logEvent(context, StringDecoder.decode("", ""),
                     StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
         }
     }
@@ -1967,7 +1967,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                                 r.putExtra(StringDecoder.decode("", ""), true);
                                 LocalBroadcastManager.getInstance(getSafeContext()).sendBroadcast(r);
                                 WaterGuideHelper.EventTracker.INSTANCE.trackCategory(getSafeContext(),
-                                        StringDecoder.decode(\"\", \"\"));
+                                        StringDecoder.decode("", ""));
                             }
                         }
 
@@ -1986,7 +1986,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                     guideDialog.show(latest);
 
                     WaterGuideHelper.EventTracker.INSTANCE.trackCategory(latest,
-                            StringDecoder.decode(\"\", \"\"));
+                            StringDecoder.decode("", ""));
                     if (StepUtils.isDebug()) {
                         Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     }
@@ -2024,7 +2024,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             hasPermission = true;
             if (!StepUtils.hasEverStarted(parent)) {
                 StepUtils.setEverStarted(parent, true);
-                AnalyticsReporter.instance.report(parent,
+                AnalyticsReporter.INSTANCE.logEvent(parent,
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
             }
@@ -2073,12 +2073,12 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                 Log.d(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
             }
-            AnalyticsReporter a = AnalyticsReporter.instance;
-            a.report(parent,
+            AnalyticsReporter a = AnalyticsReporter.INSTANCE;
+            a.logEvent(parent,
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "") + DeviceChecks.getDeviceInfo());
             if (DeviceChecker.isSupportedRom(parent)) {
-                a.report(parent,
+                a.logEvent(parent,
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + FeatureFlags.getPermissionState(parent));
             }

@@ -35,7 +35,6 @@ import app.font.FontManager
 import app.keyboard.KeyboardUtils
 import app.lottie.ScreenUtils
 import app.popup.ListPopupWindow
-import app.systembar.SystemBarUtils
 import app.util.AnalyticsReporter
 import app.util.AppLogger
 import app.util.DialogUtils
@@ -78,9 +77,9 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
     private lateinit var titleView: AppCompatTextView
     private lateinit var subtitleView: AppCompatTextView
 
-    override fun getWidthPercent(): Float = -1.0f
+    override val widthPercent: Float = -1.0f
 
-    override fun getGravity(): Int = -1
+    override val gravity: Int = -1
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -473,7 +472,7 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
                 }
             }
             val windowWidth =
-                DensityUtils.getScreenWidthDp(context) * this.getWidthRatio()
+                DensityUtils.getScreenWidthDp(context) * this.widthRatio
             val screenWidth =
                 DensityUtils.dpToPx(context, if (windowWidth > 400f) 400f else windowWidth) -
                         context.resources.getDimension(R.dimen.light_gap)
@@ -534,7 +533,7 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
             val hostContext = this.context
             val barHeight =
                 if (hostContext != null && FeatureFlags.isHomeSystemBarHidden(this.context)) {
-                    SystemBarUtils.getBarHeight(hostContext)
+                    ScreenUtils.getNavigationBarHeight(hostContext)
                 } else {
                     0
                 }

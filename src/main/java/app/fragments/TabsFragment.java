@@ -174,7 +174,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
             return;
         }
         if (-1 != currentTab && this.currentTab != i) {
-            AnalyticsReporter.analytics.logAction(getContext(), StringDecoder.decode("", ""));
+            AnalyticsReporter.INSTANCE.logAction(getContext(), StringDecoder.decode("", ""));
         }
         this.currentTab = i;
         if (i != 1) {
@@ -205,14 +205,14 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
         if (indexOfSecondaryTab() == i) {
             String planGuideGroup = FeatureFlags.getPlanGuideGroup(activityV);
             if (planGuideGroup.equals(StringDecoder.decode("", ""))) {
-                AnalyticsReporter.analytics.logEvent(activityV, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                AnalyticsReporter.INSTANCE.logEvent(activityV, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 return;
             }
             if (planGuideGroup.equals(StringDecoder.decode("", ""))) {
-                AnalyticsReporter.analytics.logEvent(activityV, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                AnalyticsReporter.INSTANCE.logEvent(activityV, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 return;
             }
-            AnalyticsReporter.analytics.logEventPair(activityV, StringDecoder.decode("", ""),
+            AnalyticsReporter.INSTANCE.logEventPair(activityV, StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), NetworkChannelInfo.getChannelWithType(activityV));
         }
     }

@@ -89,7 +89,7 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
 
         if (-1 != selectedPage && selectedPage != position) {
 
-            AnalyticsReporter.instance.logAction(getContext(), StringDecoder.decode("", "")
+            AnalyticsReporter.INSTANCE.logAction(getContext(), StringDecoder.decode("", "")
 
             );
         }

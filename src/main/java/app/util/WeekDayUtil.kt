@@ -10,6 +10,7 @@ import app.device.DeviceUtils
 import app.timeline2.DailyUsage
 import app.timeline2.WeekDayInfo
 import java.util.Calendar
+import steptracker.stepcounter.pedometer.R
 import kotlin.math.roundToInt
 
 class WeekDayUtil {
@@ -25,6 +26,16 @@ class WeekDayUtil {
             }
             return null
         }
+
+        /** The last seven days from the step history, starting at [weekStart]. */
+        fun loadWeek(context: Context, weekStart: Long, weekDayInfo: WeekDayInfo?): WeekDayInfo {
+            val info = weekDayInfo ?: WeekDayInfo()
+            info.weekStart = weekStart
+            return fillWeekDayInfo(context, StepHistoryManager.getRecords(), info)
+        }
+
+        /** Shares of the goal again after the goal changed. */
+        fun refreshWeek(weekDayInfo: WeekDayInfo): WeekDayInfo = normalizeRatios(weekDayInfo) ?: weekDayInfo
 
         fun fillWeekDayInfo(context: Context, list: List<DailyUsage>, weekDayInfo: WeekDayInfo): WeekDayInfo {
             val shortDays = context.resources.getTextArray(R.array.shortWeekDayArray)
