@@ -56,7 +56,7 @@ public class PurchaseVerifier {
                                 StringDecoder.dec("", ""));
                         String packageName = context.getPackageName();
                         StringBuffer stringBuffer = new StringBuffer();
-                        stringBuffer.append(StringDecoder.dec("", "")).append(BillingManager.connectionState).append(StringDecoder.dec("", "")).append(URLEncoder.encode(SignatureCipher.encryptPayload(context, purchase.b()), StringDecoder.dec("", ""))).append(StringDecoder.dec("", "")).append(packageName).append(StringDecoder.dec("", "")).append(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
+                        stringBuffer.append(StringDecoder.dec("", "")).append(BillingManager.connectionState).append(StringDecoder.dec("", "")).append(URLEncoder.encode(SignatureCipher.encryptPayload(context, purchase.getOriginalJson()), StringDecoder.dec("", ""))).append(StringDecoder.dec("", "")).append(packageName).append(StringDecoder.dec("", "")).append(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
                         httpURLConnection.setRequestMethod(StringDecoder.dec("", ""));
                         outputStream = httpURLConnection.getOutputStream();
                         outputStream.write(stringBuffer.toString().getBytes());

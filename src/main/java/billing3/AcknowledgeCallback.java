@@ -2,7 +2,8 @@ package billing3;
 
 import billing1.ConnectionCallback;
 
-import billing4.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
 
 import app.base.StringDecoder;
 
@@ -23,16 +24,16 @@ class AcknowledgeCallback implements ConnectionCallback {
     }
 
     @Override
-    public void onConnected(com.android.billingclient.api.a_2 client) {
+    public void onConnected(BillingClient client) {
         if (client != null) {
-            if (purchase != null && purchase.e() == 1) {
-                if (!purchase.h()) {
+            if (purchase != null && purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
                             AcknowledgePurchaseParams.newBuilder()
-                                    .setPurchaseToken(purchase.f())
+                                    .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
 
-                    client.a(acknowledgePurchaseParams, new AcknowledgeListener(this));
+                    client.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeListener(this));
                 }
             }
         }

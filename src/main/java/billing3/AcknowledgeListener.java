@@ -2,13 +2,13 @@ package billing3;
 
 import billing2.PurchaseVerifier;
 
-import billing4.AcknowledgeResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
 import app.base.StringDecoder;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
-class AcknowledgeListener implements AcknowledgeResponseListener {
+class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
 
   final AcknowledgeCallback parent;
 
@@ -17,8 +17,8 @@ class AcknowledgeListener implements AcknowledgeResponseListener {
   }
 
   @Override
-  public void onAcknowledgeResponse(d_2 billingResult) {
-    if (billingResult != null && billingResult.b() == 0) {
+  public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+    if (billingResult != null && billingResult.getResponseCode() == 0) {
       parent.manager.recordMessage(parent.context, StringDecoder.decode("", ""));
       return;
     } else {

@@ -8,8 +8,11 @@ import billing1.PurchaseCallback;
 
 import billing2.PurchaseStore;
 
-import billing4.BillingClientStateListener;
-import billing4.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import app.base.StringDecoder;
 
@@ -24,7 +27,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.PendingPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +39,7 @@ public class BillingManager {
   public static final String logTag = StringDecoder.decode("", "");
   public static int connectionState = 1;
   private static BillingManager instance;
-  private com.android.billingclient.api.a_2 billingClient;
+  private BillingClient billingClient;
   private ArrayList<ConnectionCallback> pendingCallbacks = new ArrayList();
   private boolean connecting = false;
   private BillingEventListener purchaseListener;
@@ -109,8 +112,8 @@ public class BillingManager {
       CrashReporter.getInstance().logMessage(appContext, StringDecoder.decode("", ""));
       PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
-        public void onPurchasesUpdated(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
-          if (billingResult != null && billingResult.b() == 0) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+          if (billingResult != null && billingResult.getResponseCode() == 0) {
             BillingManager.this.recordMessage(appContext, StringDecoder.decode("", ""));
             if (purchases != null) {
               Iterator iterator = purchases.iterator();
@@ -122,7 +125,7 @@ public class BillingManager {
             }
 
             if (BillingManager.this.purchaseListener != null) {
-              BillingManager.this.purchaseListener.onPurchases(purchases);
+              BillingManager.this.purchaseListener.onPurchasesUpdated(purchases);
             }
 
             if (purchases != null && purchases.size() > 0) {
@@ -138,19 +141,19 @@ public class BillingManager {
             if (billingResult == null) {
               msg = msg + StringDecoder.decode("", "");
             } else {
-              msg = msg + billingResult.b() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.b());
+              msg = msg + billingResult.getResponseCode() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.getResponseCode());
             }
 
             BillingManager.this.recordMessage(appContext, msg);
             if (BillingManager.this.purchaseListener != null) {
-              BillingManager.this.purchaseListener.onFailure(msg);
+              BillingManager.this.purchaseListener.onPurchaseFailed(msg);
             }
           }
 
         }
       };
-      com.android.billingclient.api.a_2 client = com.android.billingclient.api.a_2.e(appContext).d(purchasesUpdatedListener).c(e_2.c().b().a()).a();
-      client.h(new BillingClientStateListener() {
+      BillingClient client = BillingClient.newBuilder(appContext).setListener(purchasesUpdatedListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+      client.startConnection(new BillingClientStateListener() {
         @Override
         public void onBillingServiceDisconnected() {
           BillingManager.this.billingClient = null;
@@ -159,9 +162,9 @@ public class BillingManager {
         }
 
         @Override
-        public void onBillingSetupFinished(com.android.billingclient.api.d_2 billingResult) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
           BillingManager.this.connecting = false;
-          if (billingResult != null && billingResult.b() == 0) {
+          if (billingResult != null && billingResult.getResponseCode() == 0) {
             BillingManager.this.recordMessage(appContext, StringDecoder.decode("", ""));
             BillingManager.this.billingClient = client;
             BillingManager.this.completePendingCallbacks(BillingManager.this.billingClient);
@@ -170,7 +173,7 @@ public class BillingManager {
             if (billingResult == null) {
               errorMsg = errorMsg + StringDecoder.decode("", "");
             } else {
-              errorMsg = errorMsg + billingResult.b() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.b());
+              errorMsg = errorMsg + billingResult.getResponseCode() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.getResponseCode());
             }
 
             BillingManager.this.recordMessage(appContext, errorMsg);
@@ -198,7 +201,7 @@ public class BillingManager {
 
   }
 
-  private synchronized void completePendingCallbacks(com.android.billingclient.api.a_2 client) {
+  private synchronized void completePendingCallbacks(BillingClient client) {
     if (this.pendingCallbacks != null) {
       Iterator iterator = this.pendingCallbacks.iterator();
 
@@ -215,13 +218,13 @@ public class BillingManager {
   // Reports the purchase to analytics with a digest of its token instead of the token itself.
   static void logPurchaseEvent(Context context, Purchase purchase) {
     try {
-      if (purchase.f().isEmpty()) {
+      if (purchase.getPurchaseToken().isEmpty()) {
         return;
       }
 
       Bundle value = new Bundle();
-      value.putString(StringDecoder.decode("", ""), (new DigestHelper()).digestHex(purchase.f()));
-      List<String> prds = purchase.d();
+      value.putString(StringDecoder.decode("", ""), (new DigestHelper()).digestHex(purchase.getPurchaseToken()));
+      List<String> prds = purchase.getProducts();
       if (prds != null && prds.size() > 0) {
         for(int i = 0; i < prds.size(); ++i) {
           if (i == 0) {
@@ -253,7 +256,7 @@ public class BillingManager {
 
   public synchronized void endConnection() {
     if (this.billingClient != null) {
-      this.billingClient.c();
+      this.billingClient.endConnection();
       this.billingClient = null;
       instance = null;
     }
@@ -283,7 +286,7 @@ public class BillingManager {
     this.recordMessage(appContext, StringDecoder.decode("", ""));
     this.ensureConnected(appContext, new ConnectionCallback() {
       @Override
-      public void onConnected(com.android.billingclient.api.a_2 client) {
+      public void onConnected(BillingClient client) {
         BillingManager.this.purchaseListener = listener;
       }
 
@@ -293,48 +296,48 @@ public class BillingManager {
     });
   }
 
-  public synchronized void launchBillingFlow(final Activity activity, final ArrayList<com.android.billingclient.api.c.b_2> productList, final com.android.billingclient.api.c.c_2 updateParamsOperationInfo, final BillingEventListener listener, final String accountId, final String profileId) {
+  public synchronized void launchBillingFlow(final Activity activity, final ArrayList<BillingFlowParams.ProductDetailsParams> productList, final BillingFlowParams.SubscriptionUpdateParams updateParamsOperationInfo, final BillingEventListener listener, final String accountId, final String profileId) {
     final Context appContext = activity.getApplicationContext();
     this.recordMessage(appContext, StringDecoder.decode("", ""));
     this.purchaseListener = listener;
     this.ensureConnected(appContext, new ConnectionCallback() {
       @Override
-      public void onConnected(com.android.billingclient.api.a_2 client) {
+      public void onConnected(BillingClient client) {
         if (client != null) {
-          com.android.billingclient.api.c.a_2 buildParamsBuilder = com.android.billingclient.api.c.a();
-          buildParamsBuilder.d(productList);
+          BillingFlowParams.Builder buildParamsBuilder = BillingFlowParams.newBuilder();
+          buildParamsBuilder.setProductDetailsParamsList(productList);
 
           try {
             if (!accountId.isEmpty()) {
               PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
               StringBuilder sb = new StringBuilder();
               sb.append(accountId).append(StringDecoder.decode("", "")).append(packageInfo.firstInstallTime).append(StringDecoder.decode("", "")).append(packageInfo.versionCode);
-              buildParamsBuilder.b(sb.toString());
+              buildParamsBuilder.setObfuscatedAccountId(sb.toString());
             }
           } catch (Throwable throwable) {
             throwable.printStackTrace();
           }
 
           if (!profileId.isEmpty()) {
-            buildParamsBuilder.c(profileId);
+            buildParamsBuilder.setObfuscatedProfileId(profileId);
           }
 
           if (updateParamsOperationInfo != null) {
-            buildParamsBuilder.e(updateParamsOperationInfo);
+            buildParamsBuilder.setSubscriptionUpdateParams(updateParamsOperationInfo);
           }
 
-          com.android.billingclient.api.d_2 billingResult = client.d(activity, buildParamsBuilder.a());
-          int responseCode = billingResult.b();
+          BillingResult billingResult = client.launchBillingFlow(activity, buildParamsBuilder.build());
+          int responseCode = billingResult.getResponseCode();
           if (responseCode == 0) {
             BillingManager.this.recordMessage(appContext, StringDecoder.decode("", ""));
           } else {
             String errorMsg = StringDecoder.decode("", "") + responseCode + StringDecoder.decode("", "") + BillingManager.getResponseMessage(responseCode);
             BillingManager.this.recordMessage(appContext, errorMsg);
-            listener.onFailure(errorMsg);
+            listener.onPurchaseFailed(errorMsg);
           }
         } else {
           String errorMsg = StringDecoder.decode("", "");
-          listener.onError(errorMsg);
+          listener.onConnectionFailed(errorMsg);
           BillingManager.this.recordMessage(appContext, errorMsg);
         }
 
@@ -342,7 +345,7 @@ public class BillingManager {
 
       @Override
       public void onError(String error) {
-        listener.onError(error);
+        listener.onConnectionFailed(error);
       }
     });
   }

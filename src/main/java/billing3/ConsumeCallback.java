@@ -3,7 +3,8 @@ package billing3;
 import billing1.ConnectionCallback;
 import billing1.ConsumeResultCallback;
 
-import billing4.ConsumeParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
 
 import app.base.StringDecoder;
 
@@ -26,19 +27,19 @@ class ConsumeCallback implements ConnectionCallback {
   }
 
   @Override
-  public void onConnected(com.android.billingclient.api.a_2 client) {
+  public void onConnected(BillingClient client) {
     if (client != null) {
-      if (purchase != null && purchase.e() == 1) {
-        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.f()).build();
-        client.b(params, new ConsumeListener(this));
+      if (purchase != null && purchase.getPurchaseState() == 1) {
+        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        client.consumeAsync(params, new ConsumeListener(this));
       } else {
         String error = StringDecoder.decode("", "");
-        callback.onConsumeError(error);
+        callback.onConsumeFailed(error);
         manager.recordMessage(context, error);
       }
     } else {
       String error = StringDecoder.decode("", "");
-      callback.onError(error);
+      callback.onInitFailed(error);
       manager.recordMessage(context, error);
     }
 
@@ -46,6 +47,6 @@ class ConsumeCallback implements ConnectionCallback {
 
   @Override
   public void onError(String error) {
-    callback.onError(error);
+    callback.onInitFailed(error);
   }
 }

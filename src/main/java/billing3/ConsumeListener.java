@@ -2,9 +2,9 @@ package billing3;
 
 import app.base.StringDecoder;
 
-import billing4.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 class ConsumeListener implements ConsumeResponseListener {
 
@@ -15,8 +15,8 @@ class ConsumeListener implements ConsumeResponseListener {
   }
 
   @Override
-  public void onConsumeResponse(d_2 billingResult, String purchaseToken) {
-    if (billingResult != null && billingResult.b() == 0) {
+  public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+    if (billingResult != null && billingResult.getResponseCode() == 0) {
       parent.manager.recordMessage(parent.context, StringDecoder.decode("", ""));
       parent.callback.onConsumeSuccess();
     } else {
@@ -24,11 +24,11 @@ class ConsumeListener implements ConsumeResponseListener {
       if (billingResult == null) {
         message = message + StringDecoder.decode("", "");
       } else {
-        message = message + billingResult.b() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.b());
+        message = message + billingResult.getResponseCode() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.getResponseCode());
       }
 
       parent.manager.recordMessage(parent.context, message);
-      parent.callback.onConsumeError(message);
+      parent.callback.onConsumeFailed(message);
     }
 
   }

@@ -2,12 +2,10 @@ package billing3;
 
 import app.base.StringDecoder;
 
-import billing4.ProductDetailsResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-
-import java.util.List;
+import com.android.billingclient.api.BillingResult;
 
 class ProductDetailsListener implements ProductDetailsResponseListener {
 
@@ -18,20 +16,20 @@ class ProductDetailsListener implements ProductDetailsResponseListener {
   }
 
   @Override
-  public void onProductDetailsResponse(d_2 billingResult, List<f_2> products) {
-    if (billingResult != null && billingResult.b() == 0) {
+  public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult products) {
+    if (billingResult != null && billingResult.getResponseCode() == 0) {
       parent.manager.recordMessage(parent.context, StringDecoder.decode("", ""));
-      parent.callback.onProductDetails(products);
+      parent.callback.onProductDetailsLoaded(products.getProductDetailsList());
     } else {
       String message = StringDecoder.decode("", "");
       if (billingResult == null) {
         message = message + StringDecoder.decode("", "");
       } else {
-        message = message + billingResult.b() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.b());
+        message = message + billingResult.getResponseCode() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.getResponseCode());
       }
 
       parent.manager.recordMessage(parent.context, message);
-      parent.callback.onFailure(message);
+      parent.callback.onQueryFailed(message);
     }
 
   }

@@ -7,7 +7,8 @@ import app.base.StringDecoder;
 
 import android.content.Context;
 
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,20 +29,20 @@ class QueryProductDetailsCallback implements ConnectionCallback {
    }
 
    @Override
-   public void onConnected(com.android.billingclient.api.a_2 client) {
+   public void onConnected(BillingClient client) {
       if (client != null) {
-         List<g_2.b_2> productList = new ArrayList();
+         List<QueryProductDetailsParams.Product> productList = new ArrayList();
 
          for(String productId : (List<String>) productIds) {
-            g_2.b_2 pdt = g_2.b_2.a().b(productId).c(this.productType).a();
+            QueryProductDetailsParams.Product pdt = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(this.productType).build();
             productList.add(pdt);
          }
 
-         com.android.billingclient.api.g_2 queryProductDetailsParams = g_2.a().b(productList).a();
-         client.f(queryProductDetailsParams, new ProductDetailsListener(this));
+         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+         client.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsListener(this));
       } else {
          String error = StringDecoder.decode("", "");
-         this.callback.onError(error);
+         this.callback.onConnectionFailed(error);
          this.manager.recordMessage(this.context, error);
       }
 
@@ -49,6 +50,6 @@ class QueryProductDetailsCallback implements ConnectionCallback {
 
    @Override
    public void onError(String error) {
-      this.callback.onError(error);
+      this.callback.onConnectionFailed(error);
    }
 }

@@ -3,7 +3,8 @@ package billing3;
 import billing1.ConnectionCallback;
 import billing1.PurchaseCallback;
 
-import billing4.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.base.StringDecoder;
 
@@ -28,18 +29,18 @@ class QueryPurchasesCallback implements ConnectionCallback {
 
    @Override
    public void onError(String error) {
-      this.callback.onError(error);
+      this.callback.onConnectionFailed(error);
    }
 
    @Override
-   public void onConnected(com.android.billingclient.api.a_2 client) {
+   public void onConnected(BillingClient client) {
       if (client != null) {
          final ArrayList<Purchase> purchases = new ArrayList();
          QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(StringDecoder.decode("", "")).build();
-         client.g(queryPurchasesParams, new QueryPurchasesListener(this, purchases, client));
+         client.queryPurchasesAsync(queryPurchasesParams, new QueryPurchasesListener(this, purchases, client));
       } else {
          String error = StringDecoder.decode("", "");
-         this.callback.onError(error);
+         this.callback.onConnectionFailed(error);
          this.manager.recordMessage(this.context, error);
       }
 

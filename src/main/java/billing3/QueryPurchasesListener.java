@@ -2,11 +2,12 @@ package billing3;
 
 import app.base.StringDecoder;
 
-import billing4.PurchasesResponseListener;
-import billing4.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,30 +16,30 @@ class QueryPurchasesListener implements PurchasesResponseListener {
 
   final QueryPurchasesCallback parent;
   final ArrayList purchases;
-  final com.android.billingclient.api.a_2 client;
+  final BillingClient client;
 
-  QueryPurchasesListener(QueryPurchasesCallback parent, ArrayList purchases, com.android.billingclient.api.a_2 client) {
+  QueryPurchasesListener(QueryPurchasesCallback parent, ArrayList purchases, BillingClient client) {
     this.parent = parent;
     this.purchases = purchases;
     this.client = client;
   }
 
   @Override
-  public void onPurchasesResponse(d_2 billingResult, List<Purchase> result) {
-    if (billingResult != null && billingResult.b() == 0) {
+  public void onPurchasesResponse(BillingResult billingResult, List<Purchase> result) {
+    if (billingResult != null && billingResult.getResponseCode() == 0) {
       purchases.addAll(result);
       QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(StringDecoder.decode("", "")).build();
-      client.g(queryPurchasesParams, new SubsPurchasesListener(this));
+      client.queryPurchasesAsync(queryPurchasesParams, new SubsPurchasesListener(this));
     } else {
       String message = StringDecoder.decode("", "");
       if (billingResult == null) {
         message = message + StringDecoder.decode("", "");
       } else {
-        message = message + billingResult.b() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.b());
+        message = message + billingResult.getResponseCode() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.getResponseCode());
       }
 
       parent.manager.recordMessage(parent.context, message);
-      parent.callback.onFailure(message);
+      parent.callback.onQueryFailed(message);
     }
 
   }

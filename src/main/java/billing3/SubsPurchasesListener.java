@@ -4,10 +4,10 @@ import app.base.StringDecoder;
 
 import billing2.PurchaseStore;
 
-import billing4.PurchasesResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,11 +21,11 @@ class SubsPurchasesListener implements PurchasesResponseListener {
   }
 
   @Override
-  public void onPurchasesResponse(d_2 billingResult, List<Purchase> result) {
-    if (billingResult != null && billingResult.b() == 0) {
+  public void onPurchasesResponse(BillingResult billingResult, List<Purchase> result) {
+    if (billingResult != null && billingResult.getResponseCode() == 0) {
       listener.purchases.addAll(result);
       listener.parent.manager.recordMessage(listener.parent.context, StringDecoder.decode("", ""));
-      listener.parent.callback.onPurchasesQueried(listener.purchases);
+      listener.parent.callback.onPurchasesLoaded(listener.purchases);
       Iterator iterator = listener.purchases.iterator();
 
       while(iterator.hasNext()) {
@@ -49,11 +49,11 @@ class SubsPurchasesListener implements PurchasesResponseListener {
       if (billingResult == null) {
         message = message + StringDecoder.decode("", "");
       } else {
-        message = message + billingResult.b() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.b());
+        message = message + billingResult.getResponseCode() + StringDecoder.decode("", "") + BillingManager.getResponseMessage(billingResult.getResponseCode());
       }
 
       listener.parent.manager.recordMessage(listener.parent.context, message);
-      listener.parent.callback.onFailure(message);
+      listener.parent.callback.onQueryFailed(message);
     }
 
   }

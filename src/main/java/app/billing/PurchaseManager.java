@@ -1,8 +1,8 @@
 package app.billing;
 
-import listeners.BillingEventListener;
-import listeners.ProductQueryCallback;
-import listeners.PurchaseCallback;
+import billing1.BillingEventListener;
+import billing1.ProductQueryCallback;
+import billing1.PurchaseCallback;
 
 import app.util.AppLogger;
 import app.util.DialogUtils;
@@ -34,13 +34,13 @@ import util.prefs.PrefsStore;
 
 import app.ui.PlanType;
 
-import subscription.SubscriptionHelper;
+import app.billing.SubscriptionHelper;
 
 import app.constants.Constants;
 
-import state.PlanStateTracker;
+import app.billing.PlanStateTracker;
 
-import playstore.BillingManager;
+import billing3.BillingManager;
 
 import purchase.PurchaseFlowLauncher;
 
@@ -48,8 +48,8 @@ import app.analytics.Analytics;
 
 import app.broadcast.LocalBroadcaster;
 
-import dialog.AlertDialog;
-import dialog.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import advertising.AdManager;
 
@@ -490,7 +490,7 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
         for (int i = 0; i < items.size(); i++) {
             ProductDetails item = items.get(i);
             if (item != null) {
-                String code = item.b();
+                String code = item.getProductId();
                 List<SubscriptionHelper> subs =
                     SubscriptionHelper
                         .findByProductId(code);
@@ -519,7 +519,7 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
         }
         for (ProductDetails item : items) {
             for (String id : ids) {
-                String purchaseCode = item.b();
+                String purchaseCode = item.getProductId();
                 boolean matchFound = id != null && id.equals(purchaseCode);
                 if (!matchFound) {
                     continue;
@@ -527,7 +527,7 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
                 if (SubscriptionHelper.isLoggingEnabled()) {
                     AppLogger.getInstance()
                         .log(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                    String matchMsg = StringDecoder.decode("", "") + item.b();
+                    String matchMsg = StringDecoder.decode("", "") + item.getProductId();
                     AppLogger.getInstance()
                         .log(ctx, StringDecoder.decode("", ""), matchMsg);
                     AppLogger.getInstance()
@@ -624,13 +624,13 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
 
     public static void showInfoDialog(Activity ui) {
         try {
-            AlertDialog.Builder builder =
+            MaterialDialog.Builder builder =
                 DialogUtils.createBuilder(ui);
             builder.content(ui.getResources().getString(2131886965))
                 .positiveText(ui.getResources().getString(2131886311));
-            AlertDialog.ButtonCallback dismissCallback = new AlertDialog.ButtonCallback() {
+            MaterialDialog.SingleButtonCallback dismissCallback = new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(AlertDialog dlg, DialogAction action) {
+                public void onClick(MaterialDialog dlg, DialogAction action) {
                     dlg.dismiss();
                 }
             };
@@ -740,7 +740,7 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
 
     private static void applyPurchaseEntitlements(Context ctx, ProductDetails item, String code) {
         if (item != null) {
-            List<ProductDetails.SubscriptionOfferDetails> tokens = item.d();
+            List<ProductDetails.SubscriptionOfferDetails> tokens = item.getSubscriptionOfferDetails();
             if (!ListUtils.isNullOrEmpty(tokens)) {
                 List<PlanType> plans = PlanType.findByProductId(code);
                 if (ListUtils.isNotEmpty(plans)) {
@@ -807,20 +807,20 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
                     StringDecoder.decode("", "") + details.toString();
                 logDebug(method);
             }
-            List<ProductDetails.SubscriptionOfferDetails> tokens = details.d();
+            List<ProductDetails.SubscriptionOfferDetails> tokens = details.getSubscriptionOfferDetails();
             String token = "";
             if (tokens != null && tokens.size() > 0) {
                 ProductDetails.SubscriptionOfferDetails token0 = tokens.get(0);
-                token = token0.b();
+                token = token0.getOfferToken();
             }
             ArrayList<BillingFlowParams.ProductDetailsParams> paramsList =
                 new ArrayList<>();
             boolean hasToken = !TextUtils.isEmpty(token);
             paramsList.add(hasToken
-                ? BillingFlowParams.ProductDetailsParams.a().setOfferToken(token).setProductDetails(details).a()
-                : BillingFlowParams.ProductDetailsParams.a().setProductDetails(details).a());
+                ? BillingFlowParams.ProductDetailsParams.newBuilder().setOfferToken(token).setProductDetails(details).build()
+                : BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
             pendingProductDetails = details;
-            String detailsId = details.b();
+            String detailsId = details.getProductId();
             PurchaseFlowLauncher.INSTANCE.launchBillingFlow(
                 ui, detailsId, paramsList, this);
         } catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
         int productCode = -1;
         ProductDetails pending = pendingProductDetails;
         if (pending != null) {
-            productCode = SkuMapper.getProductCode(pending.b());
+            productCode = SkuMapper.getProductCode(pending.getProductId());
         }
         ErrorReporter.logWithExtra(appContext, purchaseTag, StringDecoder.decode("", ""));
         ErrorReporter.logWithExtra(appContext, purchaseTag, StringDecoder.decode("", "") + productCode);
@@ -1080,14 +1080,14 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
     public void showErrorDialog(Activity ui) {
         try {
             if (ui instanceof ContainerActivity) {
-                AlertDialog.Builder builder =
+                MaterialDialog.Builder builder =
                     DialogUtils.createBuilder(ui);
                 builder.content(ui.getResources().getString(2131887151))
                     .positiveText(ui.getResources().getString(2131887206))
                     .negativeText(ui.getResources().getString(2131886310));
-                AlertDialog.ButtonCallback retryCallback = new AlertDialog.ButtonCallback() {
+                MaterialDialog.SingleButtonCallback retryCallback = new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(AlertDialog dlg, DialogAction action) {
+                    public void onClick(MaterialDialog dlg, DialogAction action) {
                         ErrorReporter.logWithExtra(getAppContext(PurchaseManager.this),
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         Activity currentUi =
@@ -1099,9 +1099,9 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
                     }
                 };
                 builder.onPositive(retryCallback);
-                AlertDialog.ButtonCallback cancelCallback = new AlertDialog.ButtonCallback() {
+                MaterialDialog.SingleButtonCallback cancelCallback = new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(AlertDialog dlg, DialogAction action) {
+                    public void onClick(MaterialDialog dlg, DialogAction action) {
                         dlg.dismiss();
                     }
                 };
@@ -1129,8 +1129,8 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
             logDebug(logMsg);
         }
         GoogleApiAvailability availability =
-            GoogleApiAvailability.q();
-        int status = availability.i(appContext);
+            GoogleApiAvailability.getInstance();
+        int status = availability.isGooglePlayServicesAvailable(appContext);
         boolean servicesOk = (status == 0);
         if (!servicesOk) {
             ErrorReporter.logWithExtra(appContext, errorTag,
@@ -1234,7 +1234,7 @@ public class PurchaseManager implements WeakHandler.MessageListener, BillingEven
                     Runnable upsellRunnable = () -> {
                         if (ui instanceof ContainerActivity) {
                             ContainerActivity container = (ContainerActivity) ui;
-                            container.onBillingUnavailable();
+                            container.showUpdatePromptDialog();
                         }
                     };
                     ui.runOnUiThread(upsellRunnable);

@@ -17,9 +17,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
-import billingcallback.BillingEventListener
-import billingcallback.ProductQueryListener
-import billingflow.BillingManager
+import billing1.BillingEventListener
+import billing1.ProductQueryCallback as ProductQueryListener
+import purchase.PurchaseFlowLauncher as BillingManager
 import billingflow.BillingStateListener
 import app.config2.FeatureFlags
 import billingflow.RemoteFlags
@@ -43,15 +43,15 @@ import app.config.DensityUtils
 import app.widget.WeakActionReceiver
 import app.widget.WeakHandler
 import app.config.DensityUtils as DimenUtils
-import helper.SubscriptionHelper
-import playbilling.BillingClientManager
+import app.billing.SubscriptionHelper
+import billing3.BillingManager as BillingClientManager
 import app.billing.PurchaseManager
 import settings.UserPrefs
 import steptracker.stepcounter.pedometer.AdBaseActivity
 import steptracker.stepcounter.pedometer.MyApp
 import app.util.LocaleUtils as LanguageUtils
 import app.countdown.SafeClickListener
-import widget.WidgetUpdater
+import app.widget.WidgetUpdater
 
 abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListener,
     BillingEventListener, WeakActionReceiver.ActionListener, RemoveAdDialog.Listener {
@@ -152,7 +152,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
         computeDimens()
     }
     private fun showLoading() {
-        if (isActivityAlive()) {
+        if (isAlive()) {
             if (loadingDialog == null) {
                 loadingDialog = UpdatePromptDialog(this)
             }
@@ -293,7 +293,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
         }
         val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         if (code != ConnectionResult.SUCCESS) {
-            PurchaseManager.showErrorDialogOnUi(this)
+            PurchaseManager.showInfoDialog(this)
             return
         }
         if (!StatusHelper.isInstalled(this)) {
@@ -347,7 +347,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
         }
         val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         if (code != ConnectionResult.SUCCESS) {
-            PurchaseManager.showErrorDialogOnUi(this)
+            PurchaseManager.showInfoDialog(this)
             return
         }
         if (billingHelper != null) {
@@ -449,7 +449,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
             }
             if (activity.isFinishing || activity.isDestroyed) return
             if (error != null) {
-                val responseText = BillingClientManager.responseCodeText(-2)
+                val responseText = BillingClientManager.getResponseMessage(-2)
                 if (error.contains(responseText)) {
                     activity.showLoading()
                 }
@@ -457,7 +457,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
             activity.handleBillingResult(false)
         }
 
-        override fun onInitFailed(s: String?) {
+        override fun onConnectionFailed(s: String?) {
             if (AppSettings.isNotRestricted()) {
                 AppLogger.getInstance().log(activity, StringDecoder.a("", ""), "initFailed: " + s)
             }
@@ -496,7 +496,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
         if (purchases != null && purchases.isNotEmpty()) {
             var isPurchased = false
             purchases.forEach {
-                val sku = (it?.a()).orEmpty()
+                val sku = (it?.orderId).orEmpty()
                 if (sku.isNotEmpty() && purchasedSkuList.contains(sku).not()) {
                     purchasedSkuList.add(sku)
                     isPurchased = true
@@ -570,7 +570,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
         }
     }
 
-    override fun onInitFailed(error: String?) {
+    override fun onConnectionFailed(error: String?) {
         val context = this.applicationContext ?: return
         if (isFinishing || isDestroyed) {
             AppLogger.getInstance().log(context, StringDecoder.a("", ""), "hasCode 3 = " + this.hashCode())
@@ -604,17 +604,17 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
             }
 
             12 -> {
-                WidgetUpdater.refresh(this)
+                WidgetUpdater.updateWidget(this)
                 val text = getString(2131887765)
-                ToastHelper.showToast(this, text, true)
+                ToastHelper.showText(this, text, true)
                 AppSettings.setAdRemoved(this, true)
                 finish()
             }
 
             13 -> {
-                WidgetUpdater.refresh(this)
+                WidgetUpdater.updateWidget(this)
                 val text = getString(2131887765)
-                ToastHelper.showToast(this, text, true)
+                ToastHelper.showText(this, text, true)
                 finish()
             }
 
@@ -625,9 +625,9 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
             }
 
             15 -> {
-                WidgetUpdater.refresh(this)
+                WidgetUpdater.updateWidget(this)
                 val text = getString(2131886191)
-                ToastHelper.showToast(this, text, true)
+                ToastHelper.showText(this, text, true)
                 finish()
             }
 
@@ -655,7 +655,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
                 val purchaseType = msg.arg1
                 val purchased = isPurchased()
                 if (!purchased && purchaseType != 768) {
-                    ToastHelper.showCheckFailed(this)
+                    ToastHelper.showNotice(this)
                 }
                 showPurchaseStatus(purchased)
                 return
@@ -772,14 +772,14 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
         broadcaster.registerReceiver(mPurchaseBroadcastReceiver!!, purchaseReceiverFilter)
 
         billingHelper = PurchaseManager(this, false)
-        billingHelper!!.setFlowListener(object : PurchaseManager.FlowListener {
+        billingHelper!!.setStateListener(object : PurchaseManager.FlowListener {
 
-            override fun onChecking(purchaseType: Int) {
+            override fun onQueryStarted(purchaseType: Int) {
                 val message = Message.obtain(mHandler, 18, purchaseType, 0)
                 message.sendToTarget()
             }
 
-            override fun onChecked(purchaseType: Int) {
+            override fun onQueryFinished(purchaseType: Int) {
                 val message = Message.obtain(mHandler, 19, purchaseType, 0)
                 message.sendToTarget()
             }
@@ -846,13 +846,13 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
             if (AppSettings.isNotRestricted()) {
                 Log.i(StringDecoder.a("", ""), StringDecoder.a("", ""))
             }
-            BillingClientManager.getInstance().reattach(this, this)
+            BillingClientManager.getInstance().setPurchaseListener(this, this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        BillingManager.unregister(this)
+        BillingManager.removeListener(this)
         billingHelper?.dispose()
         mHandler.removeCallbacksAndMessages(null)
         if (mPurchaseBroadcastReceiver != null) {
@@ -860,7 +860,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
                 LocalBroadcaster.getInstance(this)
             broadcaster.unregisterReceiver(mPurchaseBroadcastReceiver!!)
         }
-        PurchaseManager.release(this)
+        billingHelper = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
