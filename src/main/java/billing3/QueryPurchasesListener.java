@@ -25,7 +25,7 @@ class QueryPurchasesListener implements PurchasesResponseListener {
   }
 
   @Override
-  public void onPurchasesResponse(BillingResult billingResult, List<Purchase> result) {
+  public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> result) {
     if (billingResult != null && billingResult.getResponseCode() == 0) {
       purchases.addAll(result);
       QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(StringDecoder.decode("", "")).build();

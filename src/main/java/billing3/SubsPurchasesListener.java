@@ -21,7 +21,7 @@ class SubsPurchasesListener implements PurchasesResponseListener {
   }
 
   @Override
-  public void onPurchasesResponse(BillingResult billingResult, List<Purchase> result) {
+  public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> result) {
     if (billingResult != null && billingResult.getResponseCode() == 0) {
       listener.purchases.addAll(result);
       listener.parent.manager.recordMessage(listener.parent.context, StringDecoder.decode("", ""));
