@@ -27,8 +27,8 @@ public class DailySummary {
         time = DateUtil.calendarFromKey(usage.day).getTimeInMillis();
         steps = usage.getTotalCount();
         seconds = usage.getTotalSeconds();
-        calories = usage.getTotalScoreB();
-        distance = usage.getTotalScoreA();
+        calories = usage.getTotalScoreA();
+        distance = usage.getTotalScoreB();
     }
 
     public static DailySummary of(DailyUsage usage) {

@@ -11,6 +11,8 @@ import app.util.AppSettings;
  * over the AppSettings member that does the work.
  */
 public class ActivityLauncher extends AppSettings {
+    /** The walking speed of the last status the notification service received. */
+    public static double currentSpeed;
 
     public static int checkGoalReached(Context context, int steps, String source) {
         return checkGoal(context, steps, source);

@@ -325,7 +325,7 @@ public class StepHistoryManager {
                     long yearStart = DateUtil.keyFromCalendar(monthCal);
                     int totalSteps = AppSettings.todaySteps;
                     int totalSeconds = AppSettings.floorCount;
-                    double totalScoreA = AppSettings.distance;
+                    double totalScoreA = AppSettings.calories;
                     double totalScoreC = AppSettings.calorieAccumulator;
                     float totalScoreB = StepMetrics.getInstance(appContext).stepsToDistance(totalSteps);
                     Cursor cursor = null;

@@ -85,10 +85,10 @@ public class SharedAppCallbacks implements LogSink, HostCallbacks {
             case 2 -> {
                 if (StepUtils.isNotRestricted()) {
                     String tag = StringDecoder.decode("", "");
-                    String msg = StringDecoder.decode("", "") + (StepUtils.distanceKm + StepUtils.calories);
+                    String msg = StringDecoder.decode("", "") + (StepUtils.distanceKm + StepUtils.distance);
                     AppLogger.getLogger().debug(tag, msg);
                 }
-                yield StepUtils.distanceKm + StepUtils.calories;
+                yield StepUtils.distanceKm + StepUtils.distance;
             }
             case 3 -> (StepUtils.currentStepCount + (StepUtils.todaySteps > 0 ? 1 : 0));
             case 4 -> (StepUtils.pageIndex + StepUtils.goal);

@@ -391,7 +391,7 @@ public class AppSettings {
         edit.putBoolean("key_notification", bool).apply();
         sendConfigBroadcast(context);
         initSteps(context);
-        updateNotification(context, todaySteps, distance, null);
+        updateNotification(context, todaySteps, calories, null);
     }
 
     public static long getOrSetLong(Context context, String key, Long value, long defaultValue) {
@@ -1141,8 +1141,8 @@ public class AppSettings {
             todaySteps = dailyUsage.getTotalCount();
             lastCheckTime = DateUtil.todayKey();
             floorCount = dailyUsage.getTotalSeconds();
-            distance = dailyUsage.getTotalScoreA();
-            calories = dailyUsage.getTotalScoreB();
+            calories = dailyUsage.getTotalScoreA();
+            distance = dailyUsage.getTotalScoreB();
             // goal is 1 once today's steps reach the goal, otherwise 0.
             goal = todaySteps >= getGoalSteps(context) ? 1 : 0;
         } else {
@@ -1163,9 +1163,9 @@ public class AppSettings {
                 }
             } else {
                 StepHistoryManager.getInstance(context)
-                        .recordSteps(context, todaySteps, floorCount, distanceKm, distance, false, null);
+                        .recordSteps(context, todaySteps, floorCount, distanceKm, calories, false, null);
                 sendStatusWithDefaults(context,
-                        todaySteps, floorCount, distance, distanceKm, true, true, false);
+                        todaySteps, floorCount, calories, distanceKm, true, true, false);
                 LocalBroadcaster.getInstance(context)
                         .sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
                 if (isNotRestricted()) {
@@ -4952,7 +4952,7 @@ public class AppSettings {
     }
 
     private static void handleDateChanged(Context context) {
-        sendStatusWithDefaults(context, todaySteps, floorCount, distance, distanceKm, false, true, false);
+        sendStatusWithDefaults(context, todaySteps, floorCount, calories, distanceKm, false, true, false);
     }
 
     public static boolean isDebugMode() {

@@ -1211,7 +1211,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
                 ActivityLauncher.todaySteps = steps;
                 ActivityLauncher.floorCount = seconds;
                 ActivityLauncher.calories = calories;
-                ActivityLauncher.distanceKm = nowSpeed;
+                ActivityLauncher.currentSpeed = nowSpeed;
 
                 ActivityLauncher.distance = StepMetrics.getInstance(context).stepsToDistance(steps);
                 // 1 at or above the goal, else 0.
