@@ -23,6 +23,9 @@ import ads.model.NamedBundle
 import ads.model.Token
 import ads.policy.VolumeController
 import ads.tracking.CrashReporter
+import ads.util.SdkInitializer.debugEnabled
+import ads.util.SdkInitializer.isRegionRestricted
+import ads.view.LoadingDialog
 import ads2.AdsManager
 
 class AdManagerInterstitial : AdLoader2() {
@@ -296,10 +299,10 @@ class AdManagerInterstitial : AdLoader2() {
     override fun loadWithCallback(context: Activity, a: LoadCallback?) {
         try {
             loadingDialog = createAdForKey(
-                context = context,
-                message = placement,
-                icon = StringDecoder.decode("", ""),
-                adUnitId = unitId
+                context,
+                placement,
+                StringDecoder.decode("", ""),
+                unitId
             )
             if (loadingDialog != null) {
                 val o = this

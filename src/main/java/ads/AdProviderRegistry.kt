@@ -3,6 +3,7 @@ package ads
 import app.base.StringDecoder
 import ads.base.AdProvider
 import ads.base.AdRegistry
+import ads2.InterstitialAdProvider
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 

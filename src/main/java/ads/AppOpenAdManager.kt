@@ -24,9 +24,8 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback
 
 class AppOpenAdManager : AdLoader2() {
-    override val adUnitId: String get() = logTag + "@" + getSuffix(adId)
-    override val isReady: Boolean
-        get() {
+    override fun getAdUnitId(): String = logTag + "@" + getSuffix(adId)
+    override fun isReady(): Boolean {
             // Loaded ads expire after four hours.
             if (System.currentTimeMillis() - this.loadTimeMillis > 14400000) {
                 this.appOpenAd = null
@@ -85,7 +84,7 @@ class AppOpenAdManager : AdLoader2() {
             this.requestConsent = bundle.getBoolean(KEY_CONSENT_FLAG)
         }
         if (this.preloadEnabled) {
-            AdManager.applyChildSafeRequestConfiguration()
+            AdProviderRegistry.applyChildSafeRequestConfiguration()
         }
         AdsManager.initialize(
             activity,
@@ -215,7 +214,7 @@ class AppOpenAdManager : AdLoader2() {
             throw IllegalArgumentException(decode("", ""))
         }
 
-        if (this.isReady) {
+        if (this.isReady()) {
             this.fullScreenCallback = object : FullScreenContentCallback() {
                 override fun onAdClicked() {
                     this@AppOpenAdManager.callback.onAdLoaded(

@@ -30,7 +30,7 @@ public class AdEventBuilder {
                     bundle.getBundle().putString(StringDecoder.decode("", ""), adConfig.getValue());
             }
 
-            payload.add(new Descriptor(AdManager.bannerTypeKey, adValue, bundle));
+            payload.add(new Descriptor(AdsManager.bannerTypeKey, adValue, bundle));
         }
     }
 
@@ -44,7 +44,7 @@ public class AdEventBuilder {
                 if(adConfig.getValue() != null && !adConfig.getValue().equals("")) bundle.getBundle().putString(StringDecoder.decode("", ""), adConfig.getValue());
             }
 
-            payload.add(new Descriptor(AdManager.rewardTypeKey, adValue, bundle));
+            payload.add(new Descriptor(AdsManager.rewardTypeKey, adValue, bundle));
 
         }
     }
@@ -64,7 +64,7 @@ public class AdEventBuilder {
                 bundle.getBundle().putBoolean(StringDecoder.decode("", ""), adConfig.isEnabled());
             }
 
-            payload.add(new Descriptor(AdManager.nativeTypeKey, adValue, bundle));
+            payload.add(new Descriptor(AdsManager.nativeTypeKey, adValue, bundle));
         }
     }
 
@@ -82,7 +82,7 @@ public class AdEventBuilder {
                 bundle.getBundle().putInt(StringDecoder.decode("", ""), mapStatus(adConfig.getStatus()));
             }
 
-            payload.add(new Descriptor(AdManager.interstitialTypeKey, adValue, bundle));
+            payload.add(new Descriptor(AdsManager.interstitialTypeKey, adValue, bundle));
         }
     }
 
@@ -96,7 +96,7 @@ public class AdEventBuilder {
                     bundle.getBundle().putString(StringDecoder.decode("", ""), adConfig.getValue());
             }
 
-            payload.add(new Descriptor(AdManager.otherTypeKey, adValue, bundle));
+            payload.add(new Descriptor(AdsManager.otherTypeKey, adValue, bundle));
 
         }
     }
@@ -111,7 +111,7 @@ public class AdEventBuilder {
                     bundle.getBundle().putString(StringDecoder.decode("", ""), adConfig.getValue());
             }
 
-            payload.add(new Descriptor(AdManager.appOpenTypeKey, adValue, bundle));
+            payload.add(new Descriptor(AdsManager.appOpenTypeKey, adValue, bundle));
         }
     }
 

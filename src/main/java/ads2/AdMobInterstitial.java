@@ -28,7 +28,7 @@ import ads.util.SdkInitializer;
 import ads.policy.VolumeController;
 import ads.tracking.CrashReporter;
 
-import dialog.LoadingDialog;
+import ads.view.LoadingDialog;
 
 public class AdMobInterstitial extends AdLoader2 {
     String adResponseId;
@@ -122,7 +122,7 @@ public class AdMobInterstitial extends AdLoader2 {
 
     private void notifyAdLoaded(Context context) {
         if(this.listener != null) {
-            this.listener.onAdLoaded(context, null, this.getAdInfo());
+            this.listener.onAdShown(context, null, this.getAdInfo());
             if(this.interstitialAd != null) {
                 new OnPaidEventListener() {
                     @Override
@@ -177,7 +177,7 @@ public class AdMobInterstitial extends AdLoader2 {
         }
     }
 
-    private void showInterstitial(Activity activity, AdLoader2.ShowCallback callback) {
+    private void showInterstitial(Activity activity, AdLoader2.LoadCallback callback) {
         Context context = activity.getApplicationContext();
         boolean shown = false;
         try {
@@ -186,7 +186,7 @@ public class AdMobInterstitial extends AdLoader2 {
                     @Override
                     public void onAdClicked() {
                         if(AdMobInterstitial.this.listener != null) {
-                            AdMobInterstitial.this.listener.onAdClicked(context, AdMobInterstitial.this.getAdInfo());
+                            AdMobInterstitial.this.listener.onAdClicked(context);
                         }
 
                         CrashReporter.getInstance().logMessage(context, StringDecoder.decode("", ""));
@@ -230,7 +230,7 @@ public class AdMobInterstitial extends AdLoader2 {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         if(AdMobInterstitial.this.listener != null) {
-                            AdMobInterstitial.this.listener.onAdShown(context);
+                            AdMobInterstitial.this.listener.onAdLoaded(context, AdMobInterstitial.this.getAdInfo());
                         }
 
                         CrashReporter.getInstance().logMessage(context, StringDecoder.decode("", ""));
@@ -251,12 +251,12 @@ public class AdMobInterstitial extends AdLoader2 {
         }
 
         if(callback != null) {
-            callback.onComplete(shown);
+            callback.onResult(shown);
         }
     }
 
     @Override
-    public synchronized void destroy(Activity activity) {
+    public synchronized void showAd(Activity activity) {
         try {
             if(this.interstitialAd != null) {
                 this.interstitialAd.setFullScreenContentCallback(null);
@@ -312,10 +312,10 @@ public class AdMobInterstitial extends AdLoader2 {
     }
 
     @Override
-    public synchronized void show(Activity activity, AdLoader2.ShowCallback callback) {
+    public synchronized void loadWithCallback(Activity activity, AdLoader2.LoadCallback callback) {
         Context context = activity.getApplicationContext();
         try {
-            LoadingDialog loading = this.createLoadingDialog(activity, this.adUnitId, StringDecoder.decode("", ""), this.placementId);
+            LoadingDialog loading = this.createAdForKey(activity, this.adUnitId, StringDecoder.decode("", ""), this.placementId);
             this.loadingDialog = loading;
             if(loading != null) {
                 this.loadingDialog.setDismissListener(new LoadingDialog.DismissListener() {
@@ -334,7 +334,7 @@ public class AdMobInterstitial extends AdLoader2 {
             error.printStackTrace();
             this.dismissDialog();
             if(callback != null) {
-                callback.onComplete(false);
+                callback.onResult(false);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.app.Activity;
 import ads.base.AdProvider;
 import ads.tracking.CrashReporter;
 
-class AdResultHandler implements InitCallback {
+class AdResultHandler implements LoadCallback {
 
     final AppOpenAdProvider provider;
     final Activity activity;

@@ -2,7 +2,7 @@ package ads2;
 
 import app.base.StringDecoder;
 
-import config.AdvertisementManager;
+import ads.util.SdkInitializer;
 import ads.model.AdInfo;
 import ads.model.Descriptor;
 import ads.model.NamedBundle;
@@ -66,13 +66,13 @@ public class AdmobBannerAd extends FullScreenAdProvider {
     final void loadBanner(Activity context, NamedBundle settings) {
         Context ctx = context.getApplicationContext();
         try {
-            if (!AdvertisementManager.isRegionRestricted(ctx) && !VolumeController.isMusicPlaying(ctx))
+            if (!SdkInitializer.isRegionRestricted(ctx) && !VolumeController.isMusicPlaying(ctx))
                 AdsManager.setMuted(ctx, false);
 
             adView = new AdView(ctx.getApplicationContext());
             String unitId = settings.getName();
 
-            if (AdvertisementManager.debugEnabled) {
+            if (SdkInitializer.debugEnabled) {
                 Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") + unitId);
             }
             adUnitId = unitId;

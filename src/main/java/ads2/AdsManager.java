@@ -2,7 +2,7 @@ package ads2;
 
 import app.base.StringDecoder;
 
-import config.AdvertisementManager;
+import ads.util.SdkInitializer;
 import prefs.PrefsReader;
 import ads.base.AdRegistry;
 import ads.tracking.CrashReporter;
@@ -42,9 +42,9 @@ public class AdsManager {
 	private static boolean initialized = false;
 
     //pending callbacks, notified once initialized
-	private static ArrayList<AdResultCallback> pendingCallbacks = new ArrayList<>();
+	private static ArrayList<LoadCallback> pendingCallbacks = new ArrayList<>();
 
-	private static synchronized void enqueueCallback(Context ctx,AdResultCallback callback){
+	private static synchronized void enqueueCallback(Context ctx,LoadCallback callback){
 		if (pendingCallbacks != null) {
 			if (pendingCallbacks.size() >= 5) {
 				//there is too much pending requests
@@ -59,8 +59,8 @@ public class AdsManager {
     /**
      * Queues the callback for SDK initialization.
      */
-	public static void initialize(final Context ctx, boolean respectRegion, final AdResultCallback callback) {
-		if (((respectRegion && !AdvertisementManager.isRegionRestricted(ctx)) || initialized) && callback != null) {
+	public static void initialize(final Context ctx, boolean respectRegion, final LoadCallback callback) {
+		if (((respectRegion && !SdkInitializer.isRegionRestricted(ctx)) || initialized) && callback != null) {
 			callback.onComplete(true);
 			return;
 		}
@@ -115,7 +115,7 @@ public class AdsManager {
 		// finish all pending requests
 		try {
 			if (pendingCallbacks != null) {
-				for (AdResultCallback callback : pendingCallbacks) {
+				for (LoadCallback callback : pendingCallbacks) {
 					if (callback != null) {
 						callback.onComplete(result);
 					}
@@ -146,11 +146,11 @@ public class AdsManager {
 				bundle.putString(StringDecoder.decode("", ""), source);
 				FirebaseAnalytics.getInstance(ctx).logEvent(StringDecoder.decode("", ""), bundle);
 
-				if (AdvertisementManager.enabled) {
+				if (SdkInitializer.enabled) {
 					FirebaseAnalytics.getInstance(ctx).logEvent(StringDecoder.decode("", ""), bundle);
 				}
 				AnalyticsReporter.logRevenue(ctx, bundle);
-				AdvertisementManager.checkSession(ctx, bundle);
+				SdkInitializer.checkSession(ctx, bundle);
 			}
 		} catch (Throwable r) {
 			r.printStackTrace();

@@ -42,7 +42,7 @@ object AnalyticsReporter {
     }
 
     private fun logIfDebug(context: Context, message: String) {
-        if (SdkInitializer.isDebugEnabled) {
+        if (SdkInitializer.debugEnabled) {
             CrashReporter.getInstance().logMessage(context, message)
         }
     }

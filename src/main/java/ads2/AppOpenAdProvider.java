@@ -52,7 +52,7 @@ public class AppOpenAdProvider extends AdLoader2 {
         }
 
         if(preload)
-            AdManager.applyRequestConfiguration();
+            AdsManager.applyRequestConfiguration();
 
         try {
             String adId = adInfo.getName();
@@ -62,7 +62,7 @@ public class AppOpenAdProvider extends AdLoader2 {
             loadCallback = new AppOpenLoadCallback(this, context);
 
             skipLog = SdkInitializer.isRegionRestricted(context) || VolumeController.isMusicPlaying(context);
-            AdManager.setMuted(context, skipLog);
+            AdsManager.setMuted(context, skipLog);
         } catch (Throwable e) {
             if(loadListener != null)
                 loadListener.onAdFailed(context, new Token(StringDecoder.decode("", "")));
@@ -102,7 +102,7 @@ public class AppOpenAdProvider extends AdLoader2 {
 
         this.loadListener = listener;
         this.adConfig = descriptor.getPayload();
-        AdManager.initialize(activity, this.keepAlive, new AdResultHandler(this, activity, listener)); //启动加载广告。
+        AdsManager.initialize(activity, this.keepAlive, new AdResultHandler(this, activity, listener)); //启动加载广告。
     }
 
     @Override

@@ -4,7 +4,7 @@ import ads.base.AdProvider;
 
 import android.app.Activity;
 
-class BannerInitCallback implements AdResultCallback {
+class BannerInitCallback implements LoadCallback {
     final AdmobBannerAd owner;
     final Activity activity;
     final AdProvider.AdListener2 listener;

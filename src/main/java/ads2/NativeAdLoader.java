@@ -98,7 +98,7 @@ public class NativeAdLoader extends FullScreenAdProvider {
         Context appContext = context.getApplicationContext();
         try {
             String adUnitId = namedBundle.getName();
-            if (SdkInitializer.logSdkEnabled) {
+            if (SdkInitializer.debugEnabled) {
                 Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") +
                         adUnitId);
             }
@@ -241,7 +241,7 @@ public class NativeAdLoader extends FullScreenAdProvider {
                     if (drawable != null) ((ImageView) nativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
                     else {
                         Uri imgUri = nativeAd.getIcon().getUri();
-                        if (imgUri != null) BitmapLoader.load(activity, nativeAd.getIcon().getUri().toString(), new BitmapLoader.ImageCallback() {
+                        if (imgUri != null) BitmapLoader.loadBitmap(activity, nativeAd.getIcon().getUri().toString(), new BitmapLoader.ImageCallback() {
                             @Override
                             public void onFailure() {
                                 ((ImageView) nativeAdView.getIconView()).setVisibility(View.GONE);

@@ -42,7 +42,7 @@ class PaidEventListener implements OnPaidEventListener {
             return;
         }
         if (owner != null) {
-            AdManager.logPaidEvent(owner.context, adValue, owner.provider.requestId, owner.provider.appOpenAd.getResponseInfo() != null ? owner.provider.appOpenAd.getResponseInfo().getMediationAdapterClassName() : "", StringDecoder.decode("", ""), owner.provider.adUnitId);
+            AdsManager.logPaidEvent(owner.context, adValue, owner.provider.requestId, owner.provider.appOpenAd.getResponseInfo() != null ? owner.provider.appOpenAd.getResponseInfo().getMediationAdapterClassName() : "", StringDecoder.decode("", ""), owner.provider.adUnitId);
             return;
         }
         AdsManager.logPaidEvent(listener.context, adValue, listener.owner.adUnitId,listener.owner.adView.getResponseInfo() != null ?

@@ -16,7 +16,7 @@ import ads.policy.MemoryChecker;
 import ads.tracking.CrashReporter;
 import callbacks.InterstitialAdCallback;
 import config.AdList;
-import promo.PromoView;
+import ads.view.PromoView;
 
 public class SingleAdLoader extends BaseAdLoader {
 

@@ -14,7 +14,6 @@ import android.widget.FrameLayout
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxAdViewAdListener
-import com.applovin.mediation.MaxAdViewConfiguration
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
@@ -97,7 +96,7 @@ class AppLovinBannerAd : FullScreenAdProvider() {
         )
     }
 
-    override fun onStart(activity: Activity?) {
+    override fun prepareAd() {
         adView?.let { view ->
             view.setExtraParameter(
                 StringDecoder.decode("", ""),
@@ -107,7 +106,7 @@ class AppLovinBannerAd : FullScreenAdProvider() {
         }
     }
 
-    override fun onDestroy(activity: Activity?) {
+    override fun destroyAd() {
         adView?.startAutoRefresh()
     }
 
@@ -118,10 +117,8 @@ class AppLovinBannerAd : FullScreenAdProvider() {
             val heightDp = MaxAdFormat.BANNER.getAdaptiveSize(context).height
             val heightPx = AppLovinSdkUtils.dpToPx(context, heightDp)
 
-            val v = MaxAdViewConfiguration.builder()
-                .setAdaptiveType(MaxAdViewConfiguration.AdaptiveType.ANCHORED)
-                .build()
-            val adView = MaxAdView(adId, v)
+            val adView = MaxAdView(adId, activity)
+            adView.setExtraParameter("adaptive_banner", "true")
             adView.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 heightPx

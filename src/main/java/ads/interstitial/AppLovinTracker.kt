@@ -139,7 +139,7 @@ object AppLovinTracker {
                 StringDecoder.decode("", ""),
                 params
             )
-            if (SdkInitializer.isEnabled) {
+            if (SdkInitializer.enabled) {
                 FirebaseAnalytics.getInstance(context)
                     .logEvent(
                         StringDecoder.decode("", ""),

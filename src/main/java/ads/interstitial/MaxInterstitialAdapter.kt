@@ -123,14 +123,14 @@ internal class MaxInterstitialAdapter : AdLoader2() {
     private fun trackRevenue(context: Context, adapter: MaxInterstitialAdapter, ad: MaxAd) {
         AppLovinTracker.trackAdRevenue(
             context = context,
-            maxAd = ad,
-            adUnitId = adapter.adUnitId,
-            providerName = adapter.networkName,
-            savedAdUnitId = adapter.savedAdUnitId,
+            ad = ad,
+            unitId = adapter.adUnitId,
+            adType = adapter.networkName,
+            remoteKey = adapter.savedAdUnitId,
         )
     }
 
-    override fun adUnitId(): String = "$networkName@${getSuffix(adUnitId)}"
+    override fun getAdUnitId(): String = "$networkName@${getSuffix(adUnitId)}"
 
     override fun loadAd(activity: Activity, config: Descriptor?, listener: AdListener2?) {
         CrashReporter.instance.logMessage(activity, "$networkName${StringDecoder.decode("", "")}")
@@ -164,7 +164,7 @@ internal class MaxInterstitialAdapter : AdLoader2() {
         AppLovinTracker.initialize(
             context = contextApp,
             sdkKey = bidToken!!,
-            callback = object : ResultCallback {
+            listener = object : ResultCallback {
                 override fun onComplete(success: Boolean) {
                     if (success) {
                         createAndLoad(activity, adConfig)

@@ -51,7 +51,7 @@ class MaxNativeAdProvider : FullScreenAdProvider() {
         val context = activity.applicationContext
 
         val nativeAdLayout = LayoutInflater.from(activity).inflate(adLayoutId, null)
-        val optionsContainer = nativeAdLayout.findViewById<LinearLayout>(ViewIds.optionsContainerId)
+        val optionsContainer = nativeAdLayout.findViewById<LinearLayout>(ViewIds.optionsContainerId)!!
 
         val optionsParams = optionsContainer.layoutParams
         optionsParams.height = (24.0f * activity.resources.displayMetrics.density).toInt()
@@ -74,7 +74,7 @@ class MaxNativeAdProvider : FullScreenAdProvider() {
 
             // The listener is created here but never attached to the loader.
             val adListener: MaxNativeAdListener = object : MaxNativeAdListener() {
-                override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView, maxAd: MaxAd) {
+                override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, maxAd: MaxAd) {
                     ad = maxAd
 
                     val container = LayoutInflater.from(activity).inflate(containerLayoutId, null)

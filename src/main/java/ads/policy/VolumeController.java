@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class VolumeController {
 
-    private static VolumeController instance;
+    public static VolumeController instance = new VolumeController();
 
     private VolumeController() {
     }

@@ -55,10 +55,10 @@ public class NativeAdProvider : FullScreenAdProvider() {
         try {
             val inflater = LayoutInflater.from(context)
             val adView = inflater.inflate(layoutId, null) as ViewGroup
-            val headLineView = adView.findViewById<TextView>(AdViewIds.headline)
-            val bodyView = adView.findViewById<TextView>(AdViewIds.body)
-            val ctaView = adView.findViewById<Button>(AdViewIds.callToAction)
-            val iconView = adView.findViewById<ImageView>(AdViewIds.icon)
+            val headLineView = adView.findViewById<TextView>(AdViewIds.headline)!!
+            val bodyView = adView.findViewById<TextView>(AdViewIds.body)!!
+            val ctaView = adView.findViewById<Button>(AdViewIds.callToAction)!!
+            val iconView = adView.findViewById<ImageView>(AdViewIds.icon)!!
             iconView.visibility = View.GONE
             val mediaLayout = adView.findViewById<View>(AdViewIds.mediaContainer)
             val mediaLayoutView = mediaLayout as ViewGroup

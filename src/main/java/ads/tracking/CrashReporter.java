@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class CrashReporter {
-    private static CrashReporter instance;
+    public static CrashReporter instance = new CrashReporter();
 
     private CrashReporter() { }
 

@@ -12,6 +12,7 @@ import app.base.StringDecoder
 import app.dialog2.SheetDialogFragment
 import app.lifecycle2.AppLifecycleObserver
 import app.util.AnalyticsReporter
+import steptracker.stepcounter.pedometer.R
 
 class ConsentDialogFragment : SheetDialogFragment() {
 
@@ -122,7 +123,7 @@ class ConsentDialogFragment : SheetDialogFragment() {
         isConfirmed = true
         val ctx2 = context
         if (ctx2 != null && !isSilent) {
-            LocalBroadcastManager.getInstance(ctx2).d(
+            LocalBroadcastManager.getInstance(ctx2).sendBroadcast(
                 Intent(StringDecoder.decode("", "")).apply {
                     this.putExtra(StringDecoder.decode("", ""), isSecondary)
                 }

@@ -21,7 +21,7 @@ import ads3.SingleAdLoader;
 import ads.model.AdInfo;
 import ads.model.Token;
 
-import remote.AdConfig;
+import app.adconfig.AdConfig;
 
 import listener.AdListener;
 
@@ -29,7 +29,7 @@ import prefs.PrefsReader;
 
 import app.compat.ApiLevelCheck;
 
-import request.AdList;
+import config.AdList;
 
 import pedometer.steptracker.calorieburner.stepcounter.DebugAddStepActivity;
 
@@ -183,6 +183,14 @@ public class AdDisplayManager {
             isShowing = false;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** After a purchase: once the ads were removed, the loaded ad is dropped. */
+    public void refresh(Activity activity) {
+        if (StepUtils.hasRemovedAds(activity)) {
+            release(activity);
+            clearListener();
         }
     }
 

@@ -17,11 +17,11 @@ import ads.base.AdLoader2;
 import ads.model.AdInfo;
 import ads.model.Token;
 
-import remote.AdConfig;
+import app.adconfig.AdConfig;
 
 import listener.AdListener;
 
-import request.AdList;
+import config.AdList;
 
 import android.app.Activity;
 import android.content.Context;
@@ -130,6 +130,14 @@ public class AppOpenAdManager extends BaseAdLoader {
 
     public void reset() {
         instance = null;
+    }
+
+    /** After a purchase: the switch is worked out again, and the loaded ad dropped once ads are removed. */
+    public void refresh(Activity activity) {
+        getInstance(activity);
+        if (!enabled) {
+            destroy(activity);
+        }
     }
 
     public boolean isReady() {

@@ -16,7 +16,7 @@ import ads.model.AdInfo;
 import ads.model.Descriptor;
 import ads.model.NamedBundle;
 import ads.model.Token;
-import adrequest.AdList;
+import config.AdList;
 
 import android.app.Activity;
 import android.content.Context;
@@ -194,6 +194,20 @@ public class BannerAdManager {
 
         if (activityRef != null) activityRef = null;
         if (instance != null) instance = null;
+    }
+
+    /** Lets the next screen ask for a banner again. */
+    public void reset() {
+        failed = false;
+        showing = false;
+    }
+
+    /** After a purchase: once the ads were removed, the banner is taken off and released. */
+    public void refresh(Activity activity) {
+        if (StepUtils.hasRemovedAds(activity)) {
+            removeAdViews();
+            release(activity);
+        }
     }
 
     public void destroyAdsForActivity(Activity activity) {

@@ -8,17 +8,18 @@ import app.config2.FeatureFlags;
 
 import app.device.DeviceUtils;
 
+import ads.AdManager;
 import ads.base.AdLoader2;
 
 import ads3.SingleAdLoader;
 
-import adconfig.AdConfig;
+import app.adconfig.AdConfig;
 
-import adrequest.AdList;
+import config.AdList;
 
 import prefs.PrefsReader;
 
-import promo.PromoView;
+import ads.view.PromoView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.LottieView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import java.lang.ref.WeakReference;
 
@@ -85,9 +86,9 @@ public abstract class BaseAdLoader {
             if (styleObj != null) {
                 ret.view = LayoutInflater.from(context).inflate(R.layout.admob_promote_dialog_view,
                         new FrameLayout(context), false);
-                LottieView lottieAnimationView = ret.view.findViewById(R.id.iv_logo);
-                lottieAnimationView.setLottiePath(StringDecoder.decode("", ""));
-                lottieAnimationView.setLoop(true);
+                LottieAnimationView lottieAnimationView = ret.view.findViewById(R.id.iv_logo);
+                lottieAnimationView.setAnimation(StringDecoder.decode("", ""));
+                lottieAnimationView.loop(true);
                 ImageView ivWaterMarkBottom = ret.view.findViewById(R.id.iv_bottom_logo);
                 TextView tvName = ret.view.findViewById(R.id.tv_step);
                 float watermarkLogoTransparency = (float) styleObj.optDouble(StringDecoder.decode("", ""), 0.7f);
@@ -126,7 +127,7 @@ public abstract class BaseAdLoader {
         AdConfig adUnitConfig = AdConfig.INSTANCE;
         long cache = adUnitConfig.getFullScreenConfig(activity).getCacheTime();
         String placement = "";
-        if (this instanceof AdHelper) {
+        if (this instanceof AdManager) {
             cache = adUnitConfig.getHelperConfig(activity).getCacheTime();
             placement = StringDecoder.decode("", "");
         }

@@ -1,0 +1,104 @@
+package steptracker.stepcounter.pedometer.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.pelratia.AdDisplayGate;
+import app.util.StepUtils;
+import prefs.PrefsReader;
+import steptracker.stepcounter.pedometer.BaseActivity;
+import steptracker.stepcounter.pedometer.R;
+
+/**
+ * The ad jobs as the screens run them with no ad server: a banner is asked for and doesn't fill,
+ * and the screen goes on; with remove-ads bought no ad is asked for; the daily cap stops the next
+ * full-screen ad; a workout starts at once when no full-screen ad is loaded.
+ * Waits in src/test/pending until the app's cycle (BaseActivity, AppSettings ...) compiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+
+    /** A screen of the app with the banner container every BaseActivity screen has. */
+    public static class BannerScreen extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            LinearLayout adLayout = new LinearLayout(this);
+            adLayout.setId(R.id.ad_layout);
+            root.addView(adLayout);
+            setContentView(root);
+        }
+
+        AdLoader loader() {
+            return adLoader;
+        }
+    }
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aScreenAsksForABannerThatDoesNotFillAndGoesOn() {
+        BannerScreen screen = Robolectric.buildActivity(BannerScreen.class).setup().get();
+
+        assertNotNull(screen.loader());
+        LinearLayout adLayout = screen.findViewById(R.id.ad_layout);
+        assertEquals(0, adLayout.getChildCount());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void withRemoveAdsBoughtNoBannerIsAskedFor() {
+        StepUtils.setRemoveAds(context, true);
+        Activity activity = Robolectric.buildActivity(BannerScreen.class).setup().get();
+
+        BannerAdManager.getInstance().reset();
+        assertFalse(BannerAdManager.getInstance().loadBanner(activity, new LinearLayout(activity)));
+
+        StepUtils.setRemoveAds(context, false);
+        assertTrue(BannerAdManager.getInstance().loadBanner(activity, new LinearLayout(activity)));
+    }
+
+    @Test
+    public void theDailyCapStopsTheNextFullScreenAd() {
+        PrefsReader.putString(context, "ad_config_full", "{\"daily_limit\":1,\"interval_ms\":0}");
+        assertTrue(AdDisplayGate.shouldShowAd(context));
+
+        AdDisplayGate.recordAdShown(context);
+
+        assertFalse(AdDisplayGate.shouldShowAd(context));
+    }
+
+    @Test
+    public void aWorkoutStartsAtOnceWhenNoFullScreenAdIsLoaded() {
+        Activity activity = Robolectric.buildActivity(BannerScreen.class).setup().get();
+        boolean[] started = {false};
+
+        ads.AdManager manager = ads.AdManager.getInstance(activity);
+        manager.showFullAd(activity, () -> started[0] = true);
+
+        assertTrue(started[0]);
+        assertFalse(manager.consumeBackPress());
+        assertNull(null);
+    }
+}
