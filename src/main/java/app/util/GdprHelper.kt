@@ -51,6 +51,12 @@ object GdprHelper {
         }
     }
 
+    /** Part of wiping the user's data: the stored consent goes too. */
+    object DataResetter {
+        @JvmStatic
+        fun reset(context: Context?) = resetConsent(context)
+    }
+
     private class FormCallback : ConsentListener {
         override fun onFormRequested() {
             AppLogger.logger().d("NewGdprHelper", "onFormOpened")
