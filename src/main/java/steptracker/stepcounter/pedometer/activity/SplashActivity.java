@@ -32,7 +32,7 @@ import gi.StepListManager;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
-import jd.AppVersionChecker;
+import app.decode.NativeDecoder;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -263,7 +263,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
         super.onCreate(savedInstanceState);
         // When verification fails, onCreate returns before the layout, handler or views are set
         // up.
-        if(!AppVersionChecker.verify(this,"https://play.google.com/store/apps/details?id=pedometer.steptracker.calorieburner.stepcounter"))return;
+        if(!NativeDecoder.showRatePrompt(this,"https://play.google.com/store/apps/details?id=pedometer.steptracker.calorieburner.stepcounter"))return;
         setContentView(R.layout.activity_splash);
 
         SettingsChecker.init(this);
@@ -541,7 +541,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
         int today = (int) DateUtil.today();
         if (todayRecordDate == today) {
             // Today's count held in memory is below the count stored for today.
-            if (ActivityLauncher.todayStepCount < todayRecordSteps) {
+            if (ActivityLauncher.todaySteps < todayRecordSteps) {
                 if (ActivityLauncher.intPref(context, "key_today_sent", null, 0) != todayRecordDate) {
                     AnalyticsTracker.report(context, "今日步数发生降低");
                     ActivityLauncher.intPref(context, "key_today_sent", todayRecordDate, 0);
