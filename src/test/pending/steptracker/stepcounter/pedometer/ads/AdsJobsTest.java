@@ -3,7 +3,6 @@ package steptracker.stepcounter.pedometer.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -99,6 +98,5 @@ public class AdsJobsTest {
 
         assertTrue(started[0]);
         assertFalse(manager.consumeBackPress());
-        assertNull(null);
     }
 }
