@@ -84,9 +84,9 @@ class PlanOffDialogFragment : SheetDialogFragment(), DialogInterface.OnKeyListen
         descriptionView?.setText(styledDescription)
         titleView?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                val listener = v() as? PlanOffListener
+                val listener = activity as? PlanOffListener
                 listener?.onPurchaseClicked()
-                v()?.let { activity ->
+                activity?.let { activity ->
                     val context = ctx
                     AnalyticsReporter.logEvent(
                         context,
@@ -98,7 +98,7 @@ class PlanOffDialogFragment : SheetDialogFragment(), DialogInterface.OnKeyListen
                         activity,
                         PlanOffBillingTransparentActivity::class.java
                     )
-                    f2(intent)
+                    startActivity(intent)
                     activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_in)
                 }
                 dismissSafely()
@@ -106,7 +106,7 @@ class PlanOffDialogFragment : SheetDialogFragment(), DialogInterface.OnKeyListen
         })
         closeButton?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                val listener = v() as? PlanOffListener
+                val listener = activity as? PlanOffListener
                 listener?.onCloseClicked()
                 AnalyticsReporter
                     .logEvent(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -121,7 +121,7 @@ class PlanOffDialogFragment : SheetDialogFragment(), DialogInterface.OnKeyListen
     // Pulses the ripple around the title and restarts it after each run until the dialog is dismissed.
     private fun startRipple() {
         val currentTitle = titleView ?: return
-        if (B() == null) return
+        if (context == null) return
         val currentRipple = rippleView ?: return
         val currentAnimator = animatorSet
         if (currentAnimator == null || !currentAnimator.isRunning) {
@@ -189,8 +189,8 @@ class PlanOffDialogFragment : SheetDialogFragment(), DialogInterface.OnKeyListen
         return true
     }
 
-    override fun t2(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.t2(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setOnKeyListener(this)
         return dialog
     }
