@@ -46,6 +46,16 @@ public abstract class PageFragment extends Fragment {
         }
     }
 
+    /** Tags the page with a text argument that {@link #getExtra} reads back. */
+    public void putExtra(String key, String value) {
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+            setArguments(args);
+        }
+        args.putString(key, value);
+    }
+
     public String getExtra(String key) {
         Bundle args = getArguments();
         return args == null ? null : args.getString(key);

@@ -4,8 +4,8 @@ import app.util.StepHelper;
 
 import app.dialog2.MessageDialog;
 
-import app.lottie.LegacyMusicController;
-import app.lottie.MusicCallback;
+import music.CompatMediaSession;
+import music.StateListener;
 
 import app.base.StringDecoder;
 
@@ -44,7 +44,7 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 	TextView titleView, subtitleView;
 	ViewGroup container;
 
-	private LegacyMusicController legacyController = null;
+	private CompatMediaSession legacyController = null;
 	private ServiceConnection serviceConnection;
 	private MusicControllerService musicService;
 
@@ -66,7 +66,7 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 										   IBinder service) {
 				musicService = (MusicControllerService) ((ServiceBinder) service)
 						.getService();
-				musicService.registerCallback(callback);
+				musicService.attachListener(callback);
 			}
 
 			@Override
@@ -122,9 +122,9 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 			return;
 		}
 
-		legacyController = new LegacyMusicController();
+		legacyController = new CompatMediaSession();
 		if (!legacyController.connect(context, playerPackage, callback)) {
-			legacyController.disconnect();
+			legacyController.destroy();
 			legacyController = null;
 		}
 	}
@@ -139,8 +139,8 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 
 	private void sendMediaKey(Context context, int keyCode) {
 		boolean valid = musicService != null;
-		boolean consumed = valid ? musicService.dispatchKey(keyCode)
-				: legacyController != null && legacyController.dispatchKey(keyCode);
+		boolean consumed = valid ? musicService.controlPlayback(keyCode)
+				: legacyController != null && legacyController.sendKeyEvent(keyCode);
 		if (consumed) return;
 
 		if (hasPlayerApp) {
@@ -148,7 +148,7 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 			return;
 		}
 
-		if (valid ? !musicService.acceptsKey(keyCode) : !consumed)
+		if (valid ? !musicService.sendKeyPress(keyCode) : !consumed)
 			StepHelper.sendMediaKey(context, keyCode, null);
 	}
 
@@ -193,8 +193,8 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		Context context = getContext();
 		playPauseButton.setOnClickListener(null);
@@ -214,7 +214,7 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 
 		callback = null;
 		if (legacyController != null) {
-			legacyController.disconnect();
+			legacyController.destroy();
 			legacyController = null;
 		}
 
@@ -230,8 +230,8 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 	}
 
 	@Override
-	public void f1() {
-		super.f1();
+	public void onResume() {
+		super.onResume();
 		Context context = getContext();
 		playerPackage = StepHelper.getLaunchPackage(context);
 		if (!playerPackage.equals(lastPackage) && context != null)
@@ -298,9 +298,14 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 		return null;
 	}
 
-	private class PlayerCallback implements MusicCallback {
+	@Override
+	public int getTitleResId() {
+		return 0;
+	}
+
+	private class PlayerCallback implements StateListener {
 		@Override
-		public void onPlayStateChanged(int state) {
+		public void onStateChanged(int state) {
 			playState = state;
 			updateViews();
 		}
@@ -315,8 +320,8 @@ public class MusicPlayerFragment extends BaseStateFragment implements
 		}
 
 		@Override
-		public void onConnectionLost() {
-			if (musicService != null) musicService.stopPlayback();
+		public void onSessionDestroyed() {
+			if (musicService != null) musicService.reset();
 			if (legacyController != null) legacyController.stop();
 		}
 	}

@@ -4,7 +4,6 @@ import app.base.StringDecoder;
 import app.timeline2.Segment;
 import app.timeline2.SegmentTimer;
 import app.timeline2.Timeline;
-import app.timeline2.Workout2;
 import app.util.LogUtils;
 import app.util.StepHelper;
 import app.util.TextAutoSize;
@@ -33,16 +32,16 @@ public class WarmupFragment extends BaseStateFragment implements View.OnClickLis
     View warmupContainer;
     WarmupActionImageView warmupImage;
 
-    Workout2 warmupAction;
+    Timeline warmupAction;
 
-    public void setWarmupAction(Workout2 warmupAction) {
+    public void setWarmupAction(Timeline warmupAction) {
         this.warmupAction = warmupAction;
     }
 
     public void setWarmupActionFrom(SegmentTimer segmentTimer) {
         Timeline warmupTimeline = segmentTimer.selectRun(0L);
-        if (warmupTimeline instanceof Workout2) {
-            setWarmupAction((Workout2) warmupTimeline);
+        if (warmupTimeline instanceof Timeline) {
+            setWarmupAction((Timeline) warmupTimeline);
         }
     }
 
@@ -126,6 +125,11 @@ public class WarmupFragment extends BaseStateFragment implements View.OnClickLis
     @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.warm_up;
     }
 
     @Override

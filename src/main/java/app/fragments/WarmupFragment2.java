@@ -9,7 +9,6 @@ import app.config.DensityUtils;
 import app.timeline2.Segment;
 import app.timeline2.SegmentTimer;
 import app.timeline2.Timeline;
-import app.timeline2.Workout2;
 
 import app.util.CoordFormat;
 
@@ -43,7 +42,7 @@ public class WarmupFragment2 extends BaseStateFragment implements
     WeakHandler<WarmupFragment2> handler;
     private WeakActionReceiver<WarmupFragment2> receiver;
     TextView timeText;
-    Workout2 workout;
+    Timeline workout;
     ProgressSegmentView progressView;
     WarmupActionImageView warmupImage;
     TextView nameText;
@@ -118,16 +117,16 @@ public class WarmupFragment2 extends BaseStateFragment implements
     }
 
     private void slideInPanel() {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
         panel.post(new Runnable() {
             @Override
             public void run() {
-                if (!s0()) {
+                if (!isAdded()) {
                     return;
                 }
-                FragmentActivity activity = v();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -148,14 +147,14 @@ public class WarmupFragment2 extends BaseStateFragment implements
         return true;
     }
 
-    public void setWorkout(Workout2 workout, boolean autostart) {
+    public void setWorkout(Timeline workout, boolean autostart) {
         this.workout = workout;
         this.autoStart = autostart;
         pendingRefresh = autoStart;
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         Context context = inflater.getContext();
@@ -180,8 +179,8 @@ public class WarmupFragment2 extends BaseStateFragment implements
 
     public void loadWorkout(SegmentTimer run, boolean autostart) {
         Timeline tl = run.selectRun(0L);
-        if (tl instanceof Workout2) {
-            setWorkout((Workout2) tl, autostart);
+        if (tl instanceof Timeline) {
+            setWorkout((Timeline) tl, autostart);
         }
     }
 
@@ -205,7 +204,7 @@ public class WarmupFragment2 extends BaseStateFragment implements
     @Override
     public void onMessage(Message msg) {
 
-        if (B() != null) {
+        if (getContext() != null) {
             switch (msg.what) {
                 case 1001:
                     refreshRemaining();
@@ -233,5 +232,10 @@ public class WarmupFragment2 extends BaseStateFragment implements
     @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.warm_up;
     }
 }

@@ -20,6 +20,8 @@ public class SegmentTimer extends BaseTimer {
 	private boolean looping = false;
 	private long startTime2 = 0L;
 	private long firstLapTime = 0L;
+	private boolean[] settings;
+	private boolean restored = false;
 
 	private SegmentTimer(SegmentTimer segmentTimer) {
 		super(segmentTimer.count);
@@ -383,6 +385,66 @@ public class SegmentTimer extends BaseTimer {
 	public void syncState() {
 		if (this.segments.size() == 3) {
 			this.state = ((ThresholdTimer) this.segments.get(2)).getStatus();
+		}
+	}
+
+	/** The voice coach's switches the walk runs with (mute, counts, tips). */
+	public void setSettings(boolean[] settings) {
+		this.settings = settings;
+	}
+
+	public boolean[] getSettings() {
+		return settings;
+	}
+
+	/** Restored from the saved summary after the app was closed. */
+	public void setRestored(boolean restored) {
+		this.restored = restored;
+	}
+
+	public boolean isRestored() {
+		return restored;
+	}
+
+	/**
+	 * Starts the current part: the walk itself goes on from where it was (a restored walk waits
+	 * paused); from the warm-up the count-down to the walk begins.
+	 */
+	public void startCurrent(long time) {
+		if (this.getCurrent() == this) {
+			this.resume();
+		} else {
+			this.nextSegment(time);
+		}
+	}
+
+	/** Moves on at this time: the warm-up ends in the count-down, the count-down in the walk. */
+	public void nextSegment(long time) {
+		switch (this.state & ~0xfff) {
+			case 32768:
+			case 16384:
+				this.selectRest(time);
+				break;
+			case 8192:
+				this.reset(time);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/** True when the part that runs now is over and the next one is due. */
+	public boolean isPartOver(long time) {
+		switch (this.state & ~0xfff) {
+			case 32768:
+				Timeline timeline = this.selectRun(0L);
+				timeline.update(time);
+				return timeline.remainingMs() <= 0L;
+			case 8192:
+				ThresholdTimer countDown = this.selectRest(0L);
+				return countDown.update(time) == 1;
+			default:
+				return false;
 		}
 	}
 

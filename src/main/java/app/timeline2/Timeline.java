@@ -194,4 +194,37 @@ public class Timeline extends BaseTimer {
         Segment s = segments.get(n);
         return s.duration;
     }
+
+    // region the warm-up pages' view of the timeline: one action a segment
+    /** The action now going on (or next, during the get-ready time before it). */
+    public Segment getSegment() {
+        int n = index / 2;
+        if ((segments == null) || segments.isEmpty()) return null;
+        return segments.get(Math.min(n, segments.size() - 1));
+    }
+    public Segment getWarmUpAction() {
+        return getSegment();
+    }
+    /** The whole warm-up's length, in seconds. */
+    public int getDuration() {
+        return (int) (totalLength / 1000L);
+    }
+    /** What the current action is about. */
+    public String getDescription() {
+        Segment s = getSegment();
+        return s == null ? "" : s.label;
+    }
+    /** Which action (0-based) is going on. */
+    public int getCurrentIndex() {
+        return index / 2;
+    }
+    /** Each action's length, in seconds. */
+    public ArrayList<Integer> getSegmentDurations() {
+        ArrayList<Integer> durations = new ArrayList<>();
+        if (segments != null) {
+            for (Segment s : segments) durations.add(s.duration);
+        }
+        return durations;
+    }
+    // endregion
 }

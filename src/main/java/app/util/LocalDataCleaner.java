@@ -57,6 +57,14 @@ public class LocalDataCleaner {
         }
     }
 
+    /** The session that started at this time (a walking workout's id), or null. */
+    public static Session findSession(Context context, long time) {
+        try (Cursor cursor = database(context).query(TABLE, null, "date=?", new String[]{String.valueOf(time)},
+                null, null, null)) {
+            return cursor.moveToFirst() ? read(cursor) : null;
+        }
+    }
+
     /** The sessions of a plan level, oldest first. out[0], when given, gets their count. */
     public static List<Session> loadSessions(Context context, int level, Set<Integer> types, int[] out) {
         List<Session> sessions = new ArrayList<>();

@@ -40,7 +40,7 @@ public class StepPrefs {
             if (openShare) {
                 PlanStateTracker.getInstance(context).update(context);
                 StepHelper.initSetting(context);
-                ShareActivity.startShare(context, shareFirst, shareSecond, shareThird, shareTime, true, true);
+                ShareActivity.launch(context, shareFirst, shareSecond, shareThird, shareTime, true, true);
             }
             if (userHasStepped) {
                 saveState(context, -1, -1, -1, 0L);

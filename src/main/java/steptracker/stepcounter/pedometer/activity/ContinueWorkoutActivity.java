@@ -10,6 +10,7 @@ import utils.ActivityLauncher;
 import bj.AnalyticsTracker;
 import utils.KilledStatusHelper;
 import helper.WorkoutRepository;
+import app.util.LocalDataCleaner;
 import helper.PrefsHelper;
 import app.util.CoordFormat;
 
@@ -18,7 +19,6 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.service.WorkOutService;
 
-import model.DailyRecord;
 
 import app.util.EventLogger;
 
@@ -104,13 +104,13 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
             return false;
         }
         // The first element of the session array is used as the record key.
-        DailyRecord dailyRecord = WorkoutRepository.getWorkout(this, sessionInfo[0]);
+        app.timeline2.Session dailyRecord = LocalDataCleaner.findSession(this, sessionInfo[0]);
         if (dailyRecord == null) {
             return false;
         }
-        workoutSteps = dailyRecord.getSteps();
-        workoutDuration = dailyRecord.getDuration();
-        workoutCalories = dailyRecord.getCalories();
+        workoutSteps = dailyRecord.getYear();
+        workoutDuration = dailyRecord.getWeek();
+        workoutCalories = dailyRecord.getDay();
         workoutStartTime = dailyRecord.getStartTime();
         workoutDistance = dailyRecord.getDistance();
         return true;

@@ -26,18 +26,18 @@ import androidx.fragment.app.FragmentTransaction;
 
 import utils.ActivityLauncher;
 import bj.AnalyticsTracker;
-import helper.FragmentUtil;
+import app.util.FragmentUtils;
 import bj.LogHelper;
-import helper.MessageFormatter;
-import helper.NotificationChannels;
+import app.util.AssetTextPicker;
+import app.util.StepHelper;
 import helper.PrefsHelper;
-import helper.ServiceBinder;
+import app.util.ServiceBinder;
 import helper.SessionManager;
 import util.TitleHelper;
-import helper.WorkoutRepository;
+import app.util.LocalDataCleaner;
 
-import dialog.ConfirmDialog;
-import dialog.GpsPromptDialog;
+import app.dialog2.MessageDialog2;
+import app.dialog2.NotificationDialog;
 import dialog.WarmUpDialog;
 
 import java.lang.ref.WeakReference;
@@ -47,13 +47,14 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import fragment.CoverFragment;
 import fragment.LockFragment;
-import fragment.MusicFragment;
+import app.fragments.BaseStateFragment;
+import app.fragments.MusicPlayerFragment;
 import fragment.OverlayFragment;
 import pi.PageFragment;
 import fragment.PauseFragment;
-import fragment.StatsFragment;
-import fragment.StretchFragment;
-import fragment.TrainingFragment;
+import app.fragments.TodayProgressFragment;
+import app.fragments.WarmupFragment;
+import app.fragments.WarmupFragment2;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.service.WorkOutService;
@@ -63,25 +64,23 @@ import loader.FullLoader;
 import app.widget.WeakActionReceiver;
 import app.widget.WeakHandler;
 
-import model.ActiveSession;
-import model.CoverData;
-import model.DailyRecord;
-import model.PausableSession;
-import model.ReadOnlySession;
-import model.SessionBase;
-import model.WidgetUpdater;
-import model.WorkoutSession;
-import model.WorkoutStats;
+import app.timeline2.BaseTimer;
+import app.timeline2.PathSpec;
+import app.timeline2.SegmentTimer;
+import app.timeline2.ThresholdTimer;
+import app.timeline2.Throttle;
+import app.timeline2.Timeline;
+import app.widget.WidgetUpdater;
 
 import app.broadcast.LocalBroadcaster;
-import date.DateUtil;
+import app.config2.DateUtil;
 import config.DebugFlags;
 import app.config2.FeatureFlags;
-import trace.TraceLog;
 import purchase.IapManager;
 
 public class WorkoutActivity extends BaseActivity implements View.OnClickListener,
         PageFragment.Listener,
+        BaseStateFragment.EventListener,
         WeakHandler.Callback,
         WeakActionReceiver.ReceiverCallback {
 
@@ -133,7 +132,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     private static final String ACTION_LOCAL_BROADCAST_START_EXERCISE =
             "pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_START_EXERCISE";
 
-    private DailyRecord currentWorkout = null;
+    private app.timeline2.Session currentWorkout = null;
 
     View lockBgView;
     ViewGroup lockBgParent;
@@ -144,16 +143,16 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
     private int lastStateFlags = -1;
 
-    MusicFragment musicFragment;
+    MusicPlayerFragment musicFragment;
     LockFragment coverFragment;
 
-    StretchFragment workoutFragment;
-    StatsFragment statsFragment;
+    WarmupFragment2 workoutFragment;
+    TodayProgressFragment statsFragment;
     OverlayFragment overlayFragment;
     PauseFragment pauseFragment;
 
-    PageFragment currentFragment;
-    private TrainingFragment trainingFragment;
+    BaseStateFragment currentFragment;
+    private WarmupFragment trainingFragment;
     private CoverFragment summaryFragment;
 
     IntentFilter actionFilter;
@@ -168,9 +167,9 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     /**
      * Shared with SessionManager and the service once initData succeeds.
      */
-    ActiveSession session = null;
+    SegmentTimer session = null;
 
-    WeakReference<androidx.appcompat.app.c_2> dialogRef = null;
+    WeakReference<androidx.appcompat.app.AlertDialog> dialogRef = null;
     boolean workoutEnded = false;
     int pendingAction = 0;
 
@@ -189,14 +188,14 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         if (session == null) {
             return;
         }
-        ReadOnlySession readOnly = session.getSegment(0);
+        Timeline readOnly = session.selectRun(0L);
         if (readOnly == null) {
             return;
         }
-        readOnly.update(checkFlag);
+        readOnly.update(SystemClock.elapsedRealtime());
         // When segment 0 has no time left, the session moves to the next segment at the current
         // elapsed time and the pages are rebuilt.
-        long paused = readOnly.getRemaining();
+        long paused = readOnly.remainingMs();
         if (paused <= 0) {
             session.nextSegment(SystemClock.elapsedRealtime());
             updateFragments();
@@ -216,23 +215,23 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             handler.sendEmptyMessageDelayed(MSG_UPDATE_WORKOUT_STATE, UPDATE_STATE_DELAY);
             return;
         }
-        SessionBase session = this.session.getCurrent();
-        if (session instanceof PausableSession) {
-            PausableSession pauseSession = (PausableSession) session;
+        BaseTimer session = this.session.getCurrent();
+        if (session instanceof Throttle) {
+            Throttle pauseSession = (Throttle) session;
             if (paused) {
-                pauseSession.pauseTimer(true);
+                pauseSession.pause();
             } else {
-                pauseSession.resumeTimer();
+                pauseSession.resume();
 
                 long now = SystemClock.elapsedRealtime();
-                long session_offset = now - this.session.getSegment(0).getStartOffset();
-                this.session.getSegment(session_offset);
+                long session_offset = now - this.session.selectRun(0L).getElapsed();
+                this.session.selectRun(session_offset);
             }
         } else {
-            if (this.session.canSetPaused(paused)) {
+            if (this.session.halted(null) != paused) {
                 // Parts that cannot be timer-paused change the paused flag only when the session
                 // allows it.
-                this.session.setPaused(paused);
+                this.session.halted(paused);
             }
         }
         // The service is told after every pause or resume.
@@ -248,14 +247,14 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     private void syncServiceSession() {
         // Sync when the session has not started, or has started with some progress. A started
         // session with progress 0 is left alone.
-        boolean start = !this.session.isStarted() || this.session.isStarted() && this.session.getProgress() > 0;
+        boolean start = !this.session.isRunning() || this.session.isRunning() && this.session.getRemaining() > 0;
         if (start) {
             // Binding is asynchronous, so on the first call the service reference is usually still
             // null here. The 500 ms retry below repeats the sync until the connection arrives.
             bindWorkOutService();
             if (workOutService != null) {
                 try {
-                    ActiveSession service_session = workOutService.getSession();
+                    SegmentTimer service_session = workOutService.getSession();
                     if (service_session != this.session) {
                         workOutService.setSession(this.currentWorkout, this.session);
                     }
@@ -276,13 +275,13 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
      * 开始运动
      */
     private void showStartExerciseDialog() {
-        // Only shown while the current part is a ReadOnlySession. The dialog's two buttons answer
+        // Only shown while the current part is a Timeline. The dialog's two buttons answer
         // through the START_EXERCISE and CONTINUE_WARM_UP local broadcasts.
-        if (session != null && session.getCurrent() instanceof ReadOnlySession) {
+        if (session != null && session.getCurrent() instanceof Timeline) {
             updateServiceState(true);
             // Dismiss any earlier tracked dialog so that only one stays on screen.
             if (dialogRef != null) {
-                androidx.appcompat.app.c_2 dialog = dialogRef.get();
+                androidx.appcompat.app.AlertDialog dialog = dialogRef.get();
                 if (dialog != null) {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
@@ -290,7 +289,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     dialogRef = null;
                 }
             }
-            androidx.appcompat.app.c_2 dialog = new WarmUpDialog(this, false,
+            androidx.appcompat.app.AlertDialog dialog = new WarmUpDialog(this, false,
                     ACTION_LOCAL_BROADCAST_START_EXERCISE, false,
                     ACTION_LOCAL_BROADCAST_CONTINUE_WARM_UP);
             dialog.show();
@@ -300,11 +299,11 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openExitWorkout() {
-        session.updateProgress();
+        session.update(SystemClock.elapsedRealtime());
         Intent intent;
         // Both paths open the exit screen. key_type 1 is added only when there is no progress. The
         // result comes back to onActivityResult as request 100.
-        if (session.getProgress() > 0) {
+        if (session.getRemaining() > 0) {
             intent = new Intent(this, ExitWorkoutActivity.class);
         } else {
             intent = new Intent(this, ExitWorkoutActivity.class);
@@ -385,7 +384,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     private void findViews() {
         lockBgView = findViewById(R.id.v_lock_bg);
         lockBgParent = (ViewGroup) lockBgView.getParent();
-        adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        adContainer = (LinearLayout) findViewById(R.id.ad_layout);
         ivTestTts = (TextView) findViewById(R.id.iv_test_tts);
     }
 
@@ -399,13 +398,13 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
      * only when both showResult and finish are true.
      */
     private void finishWorkout(boolean showResult, boolean finish) {
-        TraceLog.log("finishWorkout mFinished=" + finished + " isPause=" + isPaused + " showResult=" + showResult);
+        LogHelper.getInstance().log(this, "finishWorkout mFinished=" + finished + " isPause=" + paused + " showResult=" + showResult);
 
         if (finished) {
             return;
         }
 
-        boolean closeActivity = !isPaused;
+        boolean closeActivity = !paused;
         if (finish) {
             SessionManager.setActivityVisible(true);
             closeActivity = true;
@@ -427,11 +426,11 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         if (!showResult || closeActivity) {
             IapManager.getInstance(this).refresh(this);
 
-            WorkoutStats stats = currentWorkout.getStats();
-            if (stats != null && (stats.count != 0 || stats.completed)) {
-                NotificationChannels.onWorkoutFinished(this);
-                ShareActivity.start(this, currentWorkout.getType(),
-                        currentWorkout.getLevel(),
+            PathSpec stats = currentWorkout.getMetrics();
+            if (stats != null && (stats.count != 0 || stats.enabled)) {
+                StepHelper.saveDayAndNotify(this, currentWorkout);
+                ShareActivity.launch(this, currentWorkout.getYear(),
+                        currentWorkout.getWeek(),
                         currentWorkout.getDay(),
                         currentWorkout.getTime(),
                         showResult, true);
@@ -464,7 +463,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         boolean restored = false;
         long[] cache = PrefsHelper.getWorkoutCache(this);
         sb.append(", found cache:").append(cache != null);
-        ActiveSession service_session = SessionManager.getInstance().getSession();
+        SegmentTimer service_session = SessionManager.getInstance().getSession();
         sb.append(", exist session:").append(service_session != null);
         boolean needNotify = cache != null || service_session != null;
         int mark = 0;
@@ -491,24 +490,24 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 workoutId = cache[0];
                 if (service_session != null) {
                     sb.append(", cache match session:");
-                    if (service_session.getWorkoutId() != workoutId) {
+                    if (service_session.getBaseTime() != workoutId) {
                         service_session = null;
                     }
                     sb.append(service_session != null);
                 }
             } else {
-                workoutId = service_session.getWorkoutId();
+                workoutId = service_session.getBaseTime();
             }
-            DailyRecord workout = WorkoutRepository.getWorkout(this, workoutId);
+            app.timeline2.Session workout = LocalDataCleaner.findSession(this, workoutId);
             sb.append(", found workOut:").append(workout != null);
             if (workout != null) {
-                List<DailyRecord> workouts = NotificationChannels.getWorkoutsOfType(this, workout.getType());
+                List<app.timeline2.Session> workouts = StepHelper.getDayRecords(this, workout.getYear());
                 // The restored record is matched by type, level and day. The clone is then given
                 // the cached id, so the stored record itself is not changed.
-                for (DailyRecord r : workouts) {
-                    if (r.getLevel() == workout.getLevel() && r.getDay() == workout.getDay()) {
+                for (app.timeline2.Session r : workouts) {
+                    if (r.getWeek() == workout.getWeek() && r.getDay() == workout.getDay()) {
                         currentWorkout = r.clone();
-                        currentWorkout.setId(workoutId);
+                        currentWorkout.setTime(workoutId);
                         missing = false;
                         restored = true;
                         break;
@@ -517,20 +516,20 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 sb.append(", match workOut:").append(!missing);
                 if (currentWorkout != null && !missing) {
                     if (service_session != null) {
-                        currentWorkout.setStats(SessionManager.getInstance().getStats());
+                        currentWorkout.setMetrics(SessionManager.getInstance().getStats());
                         session = service_session;
                     } else {
-                        currentWorkout.setStats(workout.getStats());
-                        WorkoutSession workoutSession = new WorkoutSession(NotificationChannels.getSessionConfig(this));
-                        session = ActiveSession.restore(cache[0], cache[1], cache[2], cache[3], currentWorkout, workoutSession);
-                        session.setSettings(NotificationChannels.getSettings(this, null));
+                        currentWorkout.setMetrics(workout.getMetrics());
+                        Timeline workoutSession = new Timeline(StepHelper.loadDefaultItems(this));
+                        session = SegmentTimer.create(cache[0], cache[1], cache[2], cache[3], currentWorkout, workoutSession);
+                        session.setSettings(StepHelper.getTypeFlags(this, 0));
                         session.setRestored(true);
                         // A restored session whose current part is the session itself is started
                         // at once.
                         if (session.getCurrent() == session) {
                             session.startCurrent(SystemClock.elapsedRealtime());
                         }
-                        SessionManager.saveStats(currentWorkout.getStats());
+                        SessionManager.saveStats(currentWorkout.getMetrics());
                     }
                 }
             } else {
@@ -542,27 +541,27 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (missing && pos >= 0) {
-            List<DailyRecord> workouts = NotificationChannels.getWorkouts(this);
+            List<app.timeline2.Session> workouts = StepHelper.getCurrentDayRecords(this);
             if (pos < workouts.size()) {
-                DailyRecord src = workouts.get(pos);
+                app.timeline2.Session src = workouts.get(pos);
                 currentWorkout = src.clone();
 
-                session = new ActiveSession(currentWorkout);
+                session = new SegmentTimer(currentWorkout);
 
                 // A fresh workout clears any running and paused state left from before.
                 PrefsHelper.saveRunningState(this, false);
                 PrefsHelper.savePausedState(this, false);
 
-                WorkoutSession session_time = new WorkoutSession(NotificationChannels.getSessionConfig(this));
-                session.setSettings(NotificationChannels.getSettings(this, null));
-                session.setWorkoutSession(session_time);
+                Timeline session_time = new Timeline(StepHelper.loadDefaultItems(this));
+                session.setSettings(StepHelper.getTypeFlags(this, 0));
+                session.setupSegments(session_time);
                 // The warm-up runs only when launched from the warm-up screen. Otherwise it is
                 // skipped.
                 if (!fromWarmUp) {
-                    session.skipWarmUp();
+                    session.syncState();
                 }
 
-                NotificationChannels.logWorkout(this, currentWorkout, "\u5f00\u59cb");
+                StepHelper.reportDayEvent(this, currentWorkout, "\u5f00\u59cb");
                 missing = false;
             }
         }
@@ -577,19 +576,19 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (PrefsHelper.isNewUser(this)) {
-            AnalyticsTracker.logEvent(this, "\u65b0\u7528\u6237", "\u8fd0\u52a8", NotificationChannels.getWorkoutName(currentWorkout));
+            AnalyticsTracker.logEvent(this, "\u65b0\u7528\u6237", "\u8fd0\u52a8", StepHelper.dayKey(currentWorkout));
         }
 
         SessionManager.getInstance().setSession(session);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        List<Fragment> fragments = fm.f();
+        FragmentTransaction ft = fm.beginTransaction();
+        List<Fragment> fragments = fm.getFragments();
         // Every fragment this activity creates carries KEY_IN_WORKOUT "1". This picks up the ones
         // the fragment manager kept from a previous instance.
         for (Fragment fragment : fragments) {
             if (fragment instanceof PageFragment && "1".equals(((PageFragment) fragment).getExtra(KEY_IN_WORKOUT))) {
-                ft.m(fragment);
+                ft.remove(fragment);
             }
         }
         // A fresh workout, or a continue with mark 1, starts the exercise and the service. A
@@ -601,25 +600,25 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             handler.sendEmptyMessage(MSG_START_SERVICE);
         }
 
-        ft.f();
+        ft.commitAllowingStateLoss();
         updateFragments();
 
-        NotificationChannels.onWorkoutStarted(this);
+        StepHelper.cancelNotification(this, 6);
 
         PrefsHelper.setLastWorkoutDay(this, DateUtil.today());
         if (currentWorkout != null) {
-            WidgetUpdater.update(this, currentWorkout.getType());
+            WidgetUpdater.updateWidget(this);
         }
         return true;
     }
 
     private void setupViewListeners() {
         ivTestTts.setOnClickListener(this);
-        adLayout.setVisibility(View.GONE);
+        adContainer.setVisibility(View.GONE);
     }
 
     private boolean isSessionPaused() {
-        SessionBase base = session != null ? session.getCurrent() : null;
+        BaseTimer base = session != null ? session.getCurrent() : null;
         if (base != null) {
             return base.isPaused();
         }
@@ -628,23 +627,23 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
     private void showCancelDialog() {
         gpsPromptState = 3;
-        ConfirmDialog dialog = NotificationChannels.showGpsCancelDialog(this, new DialogInterface.OnClickListener() {
+        MessageDialog2 dialog = StepHelper.buildConfirmDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Either button or a cancel stops further GPS prompts.
-                NotificationChannels.gpsPromptCanceled = true;
+                StepHelper.flagP = true;
             }
         }, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                NotificationChannels.gpsPromptCanceled = true;
+                StepHelper.flagP = true;
             }
-        });
+        }, null);
         dialogRef = new WeakReference<>(dialog);
     }
 
     private void togglePauseResume() {
-        SessionBase base = session != null ? session.getCurrent() : null;
+        BaseTimer base = session != null ? session.getCurrent() : null;
         if (base == null) {
             return;
         }
@@ -652,19 +651,19 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             base.resume();
             toggleCover(false);
             // The resume message appears only when the first shown flag is still false.
-            boolean shown[] = NotificationChannels.getShownFlags(this, 2);
+            boolean shown[] = StepHelper.getTypeFlags(this, 2);
             if (!shown[0]) {
-                NotificationChannels.showMessage(this, MessageFormatter.getMessage(this, -1, 8), false, null);
+                StepHelper.logOrNotify(this, AssetTextPicker.pickString(this, -1, 8), false, null);
             }
-        } else if (!base.isStarted()) {
-            // A ReadOnlySession starts the whole session with both clocks. Other parts set the
+        } else if (!base.isRunning()) {
+            // A Timeline starts the whole session with both clocks. Other parts set the
             // wall-clock start, mark the session started and notify the pages.
-            if (base instanceof ReadOnlySession) {
-                session.startWithTime(SystemClock.elapsedRealtime(), System.currentTimeMillis());
+            if (base instanceof Timeline) {
+                session.restart(SystemClock.elapsedRealtime(), System.currentTimeMillis());
             } else {
-                session.setStartTime(System.currentTimeMillis());
-                session.markStarted();
-                base.start(SystemClock.elapsedRealtime());
+                session.setBaseTime(System.currentTimeMillis());
+                session.updateBaseTime();
+                base.reset(SystemClock.elapsedRealtime());
                 LocalBroadcaster.getInstance(this).sendBroadcast(new Intent(ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO));
             }
         }
@@ -689,7 +688,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startExercise() {
-        if (session != null && session.getCurrent() instanceof ReadOnlySession) {
+        if (session != null && session.getCurrent() instanceof Timeline) {
             // Starts the current part at the current elapsed time, then tells the service.
             session.startCurrent(SystemClock.elapsedRealtime());
             if (workOutService != null) {
@@ -708,7 +707,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     private void updateServiceState(boolean resume) {
         boolean stop = !isSessionPaused();
         if (workOutService != null) {
-            SessionBase base = null;
+            BaseTimer base = null;
             if (session != null) {
                 base = session.getCurrent();
             }
@@ -727,37 +726,37 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         }
         // Pages are rebuilt on every session change, broadcast and resume.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.g()) {
+        if (fragmentManager.isDestroyed()) {
             return;
         }
-        SessionBase base = session.getCurrent();
+        BaseTimer base = session.getCurrent();
         // 低 12 位不参与页面选择
         int status = session.getState() & ~0xfff;
         switch (status) {
             default:
                 if (statsFragment == null) {
-                    statsFragment = new StatsFragment();
+                    statsFragment = new TodayProgressFragment();
                     statsFragment.putExtra(KEY_IN_WORKOUT, "1");
                 }
                 if (musicFragment == null) {
-                    musicFragment = new MusicFragment();
-                    musicFragment.putExtra(KEY_IN_WORKOUT, "1");
+                    musicFragment = new MusicPlayerFragment();
+                    musicFragment.putStringArg(KEY_IN_WORKOUT, "1");
                 }
                 FragmentTransaction ft = null;
 
                 if (status == 0) {
-                    if (!musicFragment.q0()) {
-                        ft = FragmentUtil.ensureTransaction(fragmentManager, ft);
-                        ft.n(R.id.fl_music_area, musicFragment);
+                    if (!musicFragment.isAdded()) {
+                        ft = FragmentUtils.fragmentOrDefault(fragmentManager, ft);
+                        ft.replace(R.id.fl_music_area, musicFragment);
                     }
                 } else {
-                    ft = FragmentUtil.removeFragment(fragmentManager, ft, R.id.fl_music_area);
+                    ft = FragmentUtils.attachFragmentById(fragmentManager, ft, R.id.fl_music_area);
                 }
-                if (!statsFragment.q0()) {
+                if (!statsFragment.isAdded()) {
                     statsFragment.setSession(session, true);
-                    ft = FragmentUtil.ensureTransaction(fragmentManager, ft);
-                    ft.n(R.id.fl_container, statsFragment);
-                    ft = FragmentUtil.removeFragment(fragmentManager, ft, R.id.fl_cover);
+                    ft = FragmentUtils.fragmentOrDefault(fragmentManager, ft);
+                    ft.replace(R.id.fl_container, statsFragment);
+                    ft = FragmentUtils.attachFragmentById(fragmentManager, ft, R.id.fl_cover);
                     if (coverFragment != null) {
                         coverFragment = null;
                     }
@@ -772,7 +771,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 if (ft != null) {
-                    ft.f();
+                    ft.commitAllowingStateLoss();
                 }
 
                 // Status 16384 uses the gray status bar and every other default status uses the
@@ -785,17 +784,17 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 32768:
                 if (workoutFragment == null) {
-                    workoutFragment = new StretchFragment();
-                    workoutFragment.putExtra(KEY_IN_WORKOUT, "1");
+                    workoutFragment = new WarmupFragment2();
+                    workoutFragment.putStringArg(KEY_IN_WORKOUT, "1");
                 }
                 if (trainingFragment == null) {
-                    trainingFragment = new TrainingFragment();
-                    trainingFragment.putExtra(KEY_IN_WORKOUT, "1");
+                    trainingFragment = new WarmupFragment();
+                    trainingFragment.putStringArg(KEY_IN_WORKOUT, "1");
                 }
                 int color = R.color.dark_16131c;
                 // Segments whose index leaves remainder 2 after division by 3 use the training
                 // page. For example, 2, 5 and 8 use it, while 0, 1, 3 and 4 use the stretch page.
-                boolean showTraining = session.getSegment(0L).getIndex() % 3 == 2;
+                boolean showTraining = session.selectRun(0L).getIndex() % 3 == 2;
                 if (showTraining) {
                     currentFragment = trainingFragment;
                     color = R.color.blue_1a5cab;
@@ -803,19 +802,19 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     currentFragment = workoutFragment;
                 }
                 TitleHelper.setStatusBarColor(this, color);
-                if (!currentFragment.q0()) {
-                    FragmentTransaction ft = fragmentManager.a();
-                    if (currentFragment instanceof StretchFragment) {
-                        workoutFragment.setSession(session, true);
-                    } else if (currentFragment instanceof TrainingFragment) {
-                        trainingFragment.setSession(session, true);
+                if (!currentFragment.isAdded()) {
+                    ft = fragmentManager.beginTransaction();
+                    if (currentFragment instanceof WarmupFragment2) {
+                        workoutFragment.loadWorkout(session, true);
+                    } else if (currentFragment instanceof WarmupFragment) {
+                        trainingFragment.setWarmupActionFrom(session);
                     }
-                    ft.n(R.id.fl_container, currentFragment);
-                    ft.f();
-                } else if (currentFragment instanceof StretchFragment) {
-                    workoutFragment.update(this);
-                } else if (currentFragment instanceof TrainingFragment) {
-                    trainingFragment.update(this);
+                    ft.replace(R.id.fl_container, currentFragment);
+                    ft.commitAllowingStateLoss();
+                } else if (currentFragment instanceof WarmupFragment2) {
+                    workoutFragment.onResumeRefresh(this);
+                } else if (currentFragment instanceof WarmupFragment) {
+                    trainingFragment.setWarmupActionFrom(session);
                 }
                 break;
             // The lock cover replaces the container pages, and the dropped references are
@@ -823,13 +822,13 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             case 8192:
                 if (coverFragment == null) {
                     coverFragment = new LockFragment();
-                    coverFragment.setCoverData((CoverData) base);
+                    coverFragment.setCoverData((ThresholdTimer) base);
                     coverFragment.putExtra(KEY_IN_WORKOUT, "1");
                 }
-                if (!coverFragment.q0()) {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.n(R.id.fl_cover, coverFragment);
-                    FragmentUtil.removeFragment(fragmentManager, ft, R.id.fl_container);
+                if (!coverFragment.isAdded()) {
+                    ft = fragmentManager.beginTransaction();
+                    ft.replace(R.id.fl_cover, coverFragment);
+                    FragmentUtils.attachFragmentById(fragmentManager, ft, R.id.fl_container);
                     if (workoutFragment != null) {
                         workoutFragment = null;
                     }
@@ -842,7 +841,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     if (statsFragment != null) {
                         statsFragment = null;
                     }
-                    ft.f();
+                    ft.commitAllowingStateLoss();
                 } else {
                     coverFragment.refresh();
                 }
@@ -859,13 +858,13 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         // After a page change, a paused part brings up the cover automatically. This happens only
         // while no tracked dialog is showing, the activity is not paused and no lock cover is in
         // use.
-        if (!showDialg && base.isPaused() && !isPaused && coverFragment == null) {
+        if (!showDialg && base.isPaused() && !paused && coverFragment == null) {
             toggleCover(true);
         }
     }
 
     private void updateGpsState() {
-        boolean checkGps = !NotificationChannels.isGpsCheckDisabled(this);
+        boolean checkGps = !StepHelper.getBooleanSetting(this);
         if (session != null) {
             checkGps = checkGps && !session.isPaused();
         }
@@ -873,17 +872,17 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         int gpsStatus = 0;
         if (workOutService != null && checkGps) {
             gpsStatus = workOutService.getGpsStatus();
-            if (gpsStatus < 0 && !isPaused) {
+            if (gpsStatus < 0 && !paused) {
                 // Once the user has cancelled the GPS prompt, no further prompts appear. The
                 // method returns before the stats page gets the GPS state.
-                if (NotificationChannels.gpsPromptCanceled) {
+                if (StepHelper.flagP) {
                     gpsPromptState = 0;
                     return;
                 }
                 // Any earlier tracked dialog is dismissed first, so dialogRef holds at most one
                 // dialog.
                 if (dialogRef != null) {
-                    androidx.appcompat.app.c_2 dialog = dialogRef.get();
+                    androidx.appcompat.app.AlertDialog dialog = dialogRef.get();
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -895,15 +894,15 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                         getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // The prompt state goes 0 to 1 when enabling is requested. A negative result
-                    // from request 12289 sets 2, and the next update shows GpsPromptDialog and
+                    // from request 12289 sets 2, and the next update shows NotificationDialog and
                     // returns to 0. The cancel dialog sets 3. A non-negative service status resets
                     // the state to 0.
                     if (gpsPromptState == 0) {
                         gpsPromptState = 1;
-                        NotificationChannels.requestGpsEnable(this, handler, MSG_NOTIFY_UPDATE_GPS);
+                        StepHelper.checkLocationSettings(this, handler, MSG_NOTIFY_UPDATE_GPS);
                     } else if (gpsPromptState == 2) {
                         gpsPromptState = 0;
-                        androidx.appcompat.app.c_2 dialog = new GpsPromptDialog(this, false,
+                        androidx.appcompat.app.AlertDialog dialog = new NotificationDialog(this, false,
                                 ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE, true,
                                 ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE);
                         dialog.show();
@@ -917,7 +916,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         if (statsFragment != null) {
             // The stats page always gets the latest check flag and status, except after a
             // cancelled prompt.
-            statsFragment.updateGpsState(checkGps, gpsStatus);
+            statsFragment.setIndicatorState(checkGps, gpsStatus);
         }
     }
 
@@ -928,10 +927,10 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         int prompt = treadmillMode ? View.GONE : cover ? View.INVISIBLE : View.VISIBLE;
         int ad = cover ? (treadmillMode ? View.GONE : View.INVISIBLE) : View.VISIBLE;
         if (musicFragment != null) {
-            musicFragment.setContentVisibility(prompt);
+            musicFragment.setContainerVisibility(prompt);
         }
-        if (adLayout != null) {
-            adLayout.setVisibility(ad);
+        if (adContainer != null) {
+            adContainer.setVisibility(ad);
         }
 
         if (overlayFragment == null) {
@@ -939,22 +938,22 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             overlayFragment.putExtra(KEY_IN_WORKOUT, "1");
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (cover) {
             if (statsFragment != null) {
-                float volume = statsFragment.getVolume();
+                float volume = statsFragment.getProgressAnchorY();
                 overlayFragment.setVolume(volume);
             }
             // The overlay takes the cover slot and inherits the stats page volume.
-            ft.n(R.id.fl_cover, overlayFragment);
+            ft.replace(R.id.fl_cover, overlayFragment);
         } else {
             if (statsFragment != null) {
-                statsFragment.setLocked(false, true);
+                statsFragment.applyPausedState(false, true);
             }
             // Removing the overlay also unlocks the stats page.
-            FragmentUtil.removeFragment(fragmentManager, ft, R.id.fl_cover);
+            FragmentUtils.attachFragmentById(fragmentManager, ft, R.id.fl_cover);
         }
-        ft.g();
+        ft.commitNowAllowingStateLoss();
         lockBgView.setVisibility(mode);
     }
 
@@ -962,13 +961,13 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         treadmillMode = treadmill;
         int ad = treadmill ? View.GONE : View.VISIBLE;
         if (musicFragment != null) {
-            musicFragment.setContentVisibility(ad);
+            musicFragment.setContainerVisibility(ad);
         }
     }
 
     private void toggleCover(boolean cover) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.g()) {
+        if (fragmentManager.isDestroyed()) {
             return;
         }
         // A queued cover update is dropped so it cannot undo this call.
@@ -983,26 +982,26 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             summaryFragment.putExtra(KEY_IN_WORKOUT, "1");
         }
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         PageFragment cover_fragment = null;
-        if (statsFragment != null && statsFragment.q0()) {
-            statsFragment.setCoverShown(cover);
+        if (statsFragment != null && statsFragment.isAdded()) {
+            statsFragment.setMapMode(cover);
             if (cover) {
-                float volume = statsFragment.getVolume();
+                float volume = statsFragment.getProgressAnchorY();
                 pauseFragment.setVolume(volume);
                 cover_fragment = pauseFragment;
             }
         }
 
-        if (workoutFragment != null && workoutFragment.q0()) {
-            workoutFragment.setCoverShown(cover);
+        if (workoutFragment != null && workoutFragment.isAdded()) {
+            workoutFragment.onResumeRefresh(this);
             if (cover) {
                 summaryFragment.setSession(session);
                 cover_fragment = summaryFragment;
             }
         }
 
-        if (coverFragment != null && coverFragment.q0() && !cover) {
+        if (coverFragment != null && coverFragment.isAdded() && !cover) {
             coverFragment.refresh();
         }
 
@@ -1017,7 +1016,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                         cover_fragment = summaryFragment;
                     } else {
                         if (statsFragment != null) {
-                            float volume = statsFragment.getVolume();
+                            float volume = statsFragment.getProgressAnchorY();
                             pauseFragment.setVolume(volume);
                         }
                         cover_fragment = pauseFragment;
@@ -1025,12 +1024,12 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             if (cover_fragment != null) {
-                ft.n(R.id.fl_cover, cover_fragment);
+                ft.replace(R.id.fl_cover, cover_fragment);
             }
         } else {
-            FragmentUtil.removeFragment(fragmentManager, ft, R.id.fl_cover);
+            FragmentUtils.attachFragmentById(fragmentManager, ft, R.id.fl_cover);
         }
-        ft.f();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1050,6 +1049,15 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             flags |= (1 << position);
         }
         stateFlags = flags;
+    }
+
+    /** The warm-up and music pages report with their own event, handled as the other pages' one. */
+    @Override
+    public void onEvent(BaseStateFragment.Event event) {
+        PageFragment.Event pageEvent = new PageFragment.Event();
+        pageEvent.type = event.type;
+        pageEvent.data = event.payload;
+        onFragmentEvent(pageEvent);
     }
 
     @Override
@@ -1109,7 +1117,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
      * Local broadcasts refresh the pages, the GPS state and the loader, and answer dialog buttons.
      */
     @Override
-    public void onBroadcastReceived(Context ctx, String action, Intent intent) {
+    public void onReceive(Context ctx, String action, Intent intent) {
         // Both actions only rebuild the pages.
         if (ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO.equals(action)
                 || ACTION_LOCAL_BROADCAST_NOTIFY_WORKOUT.equals(action)) {
@@ -1132,29 +1140,29 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         // Cancelling from the GPS dialog stops further prompts for good.
         if (ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE.equals(action)) {
             // Same effect as the cancel dialog's buttons.
-            NotificationChannels.gpsPromptCanceled = true;
+            StepHelper.flagP = true;
             return;
         }
-        // Continuing the warm-up resumes only while the current part is a ReadOnlySession.
+        // Continuing the warm-up resumes only while the current part is a Timeline.
         if (ACTION_LOCAL_BROADCAST_CONTINUE_WARM_UP.equals(action)) {
-            if (session != null && session.getCurrent() instanceof ReadOnlySession) {
+            if (session != null && session.getCurrent() instanceof Timeline) {
                 updatePauseState(false);
             }
             return;
         }
-        // Starting the exercise is a no-op unless the current part is a ReadOnlySession.
+        // Starting the exercise is a no-op unless the current part is a Timeline.
         if (ACTION_LOCAL_BROADCAST_START_EXERCISE.equals(action)) {
             startExercise();
         }
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorResId() {
         return R.color.gray_483b65;
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return "\u8bad\u7ec3\u754c\u9762";
     }
 
@@ -1194,11 +1202,11 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 showCancelDialog();
                 break;
             case MSG_TRY_SHOW_AD:
-                if (adLayout != null) {
+                if (adContainer != null) {
                     // The ad is revealed only while the overlay is not in use.
-                    boolean visible = overlayFragment != null && overlayFragment.q0();
+                    boolean visible = overlayFragment != null && overlayFragment.isAdded();
                     if (!visible) {
-                        adLayout.setVisibility(View.VISIBLE);
+                        adContainer.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -1215,7 +1223,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 if (data != null && data.getBooleanExtra("workout_quit_workout", false)) {
                     // When quitting, the result is shown only for a started session with no
                     // progress. A quit with progress finishes without a result.
-                    if (session.isStarted() && session.getProgress() <= 0) {
+                    if (session.isRunning() && session.getRemaining() <= 0) {
                         // Started with no progress shows the result.
                         finishWorkout(true, true);
                     } else {
@@ -1241,7 +1249,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             // GPS enable request.
             case 12289:
                 // A negative parsed result arms the second GPS prompt.
-                int gps = NotificationChannels.parseGpsResult(requestCode, resultCode, data);
+                int gps = StepHelper.mapActivityResult(requestCode, resultCode, data);
                 if (gps < 0) {
                     gpsPromptState = 2;
                 }
@@ -1260,13 +1268,13 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // Back goes to the overlay first, then the stats page, then the current page. If none of
         // them consumes it, a running session opens the exit screen and a paused one is resumed.
-        boolean handled = overlayFragment != null && overlayFragment.w0();
+        boolean handled = overlayFragment != null && overlayFragment.isVisible();
         if (!handled) {
-            if (statsFragment != null && statsFragment.q0()
-                    && statsFragment.handleBackPressed()) {
+            if (statsFragment != null && statsFragment.isAdded()
+                    && statsFragment.handleBack()) {
                 // The stats page consumed back.
                 return;
-            } else if (currentFragment != null && currentFragment.q0()
+            } else if (currentFragment != null && currentFragment.isAdded()
                     && currentFragment.handleBack()) {
                 // Pages that consume back stop the chain.
                 return;
@@ -1306,7 +1314,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         if (!initOK) {
             return;
         }
-        MessageFormatter.init();
+        AssetTextPicker.clearUsedIds();
         setContentView(R.layout.activity_workout);
         findViews();
         setupViewListeners();
@@ -1375,8 +1383,8 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         if (workOutService == null && session != null
-                && session.isStarted()) {
-            SessionBase base = session.getCurrent();
+                && session.isRunning()) {
+            BaseTimer base = session.getCurrent();
             // The 500 ms threshold ignores a service that is simply slow to bind.
             if (base != null && base.getElapsed() > 500) {
                 // The flags are logged only when the service is still unbound after the current
@@ -1410,10 +1418,10 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         if (session != null) {
             // Settings are reloaded on every resume, so changes made elsewhere apply to the
             // running session.
-            session.setSettings(NotificationChannels.getSettings(this, null));
+            session.setSettings(StepHelper.getTypeFlags(this, 0));
             updateFragments();
 
-            if (coverFragment != null && coverFragment.q0()) {
+            if (coverFragment != null && coverFragment.isAdded()) {
                 coverFragment.refresh();
                 if (workOutService != null) {
                     workOutService.notifyStateChanged();

@@ -23,8 +23,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import bj.AnalyticsTracker;
-import utils.NotificationChannels;
-import utils.ServiceMessenger;
+import app.util.ServiceBinder;
+import app.util.StepHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -96,7 +96,7 @@ public class MusicControllerService extends NotificationListenerService
     ListenerCallback<StateListener> callback = null;
     MediaSessionManager.OnActiveSessionsChangedListener sessionsListener = null;
     CompatMediaSession compatSession = null;
-    private ServiceMessenger<MusicControllerService> messenger;
+    private ServiceBinder<MusicControllerService> messenger;
     WeakHandler<MusicControllerService> handler = null;
     private StateListener stateListener;
 
@@ -132,12 +132,12 @@ public class MusicControllerService extends NotificationListenerService
      */
     public boolean registerMediaSession() {
         Context ctx = this;
-        String packageName = NotificationChannels.getPreferredPackage(ctx);
+        String packageName = StepHelper.getLaunchPackage(ctx);
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
 
-        if (!NotificationChannels.isEnabled(ctx)) {
+        if (!StepHelper.isNotificationListenerEnabled(ctx)) {
             return false;
         }
 
@@ -315,7 +315,7 @@ public class MusicControllerService extends NotificationListenerService
     public void onCreate() {
         super.onCreate();
 
-        messenger = new ServiceMessenger<>(this);
+        messenger = new ServiceBinder<>(this);
         handler = new WeakHandler<>(this);
 
         onClientSessionEvent(null, null);

@@ -19,6 +19,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,12 +32,13 @@ import java.util.Locale;
 import app.broadcast.LocalBroadcaster;
 import app.speech2.TtsManager;
 import app.timeline2.BaseTimer;
+import app.timeline2.PathSpec;
 import app.timeline2.SegmentTimer;
 import app.timeline2.Session;
 import app.util.PathTracker;
 import app.util.ServiceBinder;
+import app.util.StepHelper;
 import helper.PrefsHelper;
-import helper.WorkoutRepository;
 import model.WorkoutStats;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 import steptracker.stepcounter.pedometer.activity.WorkoutActivity;
@@ -59,6 +61,7 @@ public class WorkOutService extends Service implements LocationListener, SensorE
     private static final int NOTIFICATION_ID = 0x05;
     private static final int RESULT_NOTIFICATION_ID = 0x06;
     private static final long LOCATION_INTERVAL = 1000L;
+    private static final long TICK_INTERVAL = 1000L;
 
     /** The running service, so that a screen can hand it the location manager it holds. */
     private static WorkOutService running;
@@ -73,6 +76,15 @@ public class WorkOutService extends Service implements LocationListener, SensorE
     private int steps;
     private boolean ended;
     private NotificationChannel channel;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Brings the workout up to date once a second while it runs. */
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            ping();
+            handler.postDelayed(this, TICK_INTERVAL);
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -100,6 +112,7 @@ public class WorkOutService extends Service implements LocationListener, SensorE
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(tick);
         stopLocation();
         SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensors != null) {
@@ -155,6 +168,8 @@ public class WorkOutService extends Service implements LocationListener, SensorE
         PathTracker.getInstance().setSink(record);
         PathTracker.getInstance().setListener(session);
         PrefsHelper.saveRunningState(this, true);
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, TICK_INTERVAL);
         notifyStateChanged();
     }
 
@@ -163,7 +178,13 @@ public class WorkOutService extends Service implements LocationListener, SensorE
         if (session == null) {
             return;
         }
-        session.update(SystemClock.elapsedRealtime());
+        long now = SystemClock.elapsedRealtime();
+        session.update(now);
+        if (session.isPartOver(now)) {
+            // The warm-up or the count-down is over: the next part starts and the screen follows.
+            session.nextSegment(now);
+            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent(ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO));
+        }
         PrefsHelper.saveWorkoutCache(this, session.getSummary());
         updateNotification();
     }
@@ -175,20 +196,21 @@ public class WorkOutService extends Service implements LocationListener, SensorE
     }
 
     /**
-     * Pauses or resumes the current part of the workout: the route gets no points while paused.
+     * Pauses (pause true) or resumes the current part of the workout: the route gets no points
+     * while paused.
      */
-    public void updatePauseState(BaseTimer current, boolean running) {
+    public void updatePauseState(BaseTimer current, boolean pause) {
         BaseTimer timer = current != null ? current : session;
         if (timer == null) {
             return;
         }
-        if (running) {
-            timer.resume();
-        } else {
+        if (pause) {
             timer.pause();
+        } else {
+            timer.resume();
         }
-        PathTracker.getInstance().setPaused(!running);
-        PrefsHelper.savePausedState(this, !running);
+        PathTracker.getInstance().setPaused(pause);
+        PrefsHelper.savePausedState(this, pause);
         notifyStateChanged();
     }
 
@@ -219,8 +241,8 @@ public class WorkOutService extends Service implements LocationListener, SensorE
     }
 
     /**
-     * Ends the walk: its totals are stored, and with showResult the "workout complete"
-     * notification opens the result.
+     * Ends the walk: the route and its totals are stored with the plan day, and with showResult
+     * the "workout complete" notification tells the result.
      */
     public void endWorkout(boolean showResult) {
         if (ended) {
@@ -229,12 +251,12 @@ public class WorkOutService extends Service implements LocationListener, SensorE
         ended = true;
         stopLocation();
         WorkoutStats stats = getStats();
-        long start = session != null ? System.currentTimeMillis() - stats.seconds * 1000L : System.currentTimeMillis();
-        if (record != null) {
-            record.setMetrics(PathTracker.getInstance().toState());
-        }
-        if (stats.count != 0 || stats.completed || stats.distance > 0) {
-            WorkoutRepository.finishRecord(this, stats.count, stats.seconds, Math.round(stats.calories), start);
+        if (record != null && (stats.count != 0 || stats.completed || stats.distance > 0)) {
+            PathSpec metrics = PathTracker.getInstance().toState();
+            metrics.count = stats.count;
+            metrics.enabled = stats.completed;
+            record.setMetrics(metrics);
+            StepHelper.saveDayAndNotify(this, record);
         }
         if (showResult) {
             showResultNotification(stats);
@@ -243,6 +265,7 @@ public class WorkOutService extends Service implements LocationListener, SensorE
 
     /** Stops the workout for good: no saved state is left, and the service ends. */
     public void stopWorkout() {
+        handler.removeCallbacks(tick);
         stopLocation();
         PrefsHelper.clearWorkoutCache(this);
         PrefsHelper.saveRunningState(this, false);
