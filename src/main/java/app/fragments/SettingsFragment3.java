@@ -201,7 +201,7 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
                                 .speak(context.getString(R.string.test_text_to_speech_content));
                 break;
             case RESET_CONFIG:
-                TTSConfigActivity.open(context, true);
+                TTSConfigActivity.startTtsConfig(context, true);
                 Process.killProcess(Process.myPid());
                 System.exit(0);
                 break;

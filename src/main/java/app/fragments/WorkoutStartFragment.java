@@ -27,7 +27,6 @@ import app.analytics.AnalyticsCategory;
 
 import app.broadcast.LocalBroadcaster;
 
-import app.nav.PageLauncher;
 
 import app.plan.PlanStateTracker;
 
@@ -192,26 +191,26 @@ public class WorkoutStartFragment extends TitledFragment
         for (int i = 0; i < counts.length; i++) {
             if (counts[i] != 0) {
                 CounterState item = new CounterState();
-                item.setValue(counts[i]);
-                item.setEnabled(true);
+                item.setCachedStart(counts[i]);
+                item.setReady(true);
 
                 switch (i) {
                     case 0:
-                        item.setIconRes(2131231811);
-                        item.setTitleRes(2131887732);
+                        item.setIndex(2131231811);
+                        item.setCachedEnd(2131887732);
                         break;
                     case 1:
-                        item.setIconRes(2131231809);
-                        item.setTitleRes(2131887724);
+                        item.setIndex(2131231809);
+                        item.setCachedEnd(2131887724);
                         break;
                     case 2:
-                        item.setIconRes(2131231808);
-                        item.setTitleRes(2131887723);
+                        item.setIndex(2131231808);
+                        item.setCachedEnd(2131887723);
                         break;
                     case 3:
-                        item.setIconRes(2131231788);
-                        item.setTitleRes(2131886384);
-                        item.setEnabled(false);
+                        item.setIndex(2131231788);
+                        item.setCachedEnd(2131886384);
+                        item.setReady(false);
                         break;
                 }
                 workoutItems.add(item);
@@ -267,7 +266,7 @@ public class WorkoutStartFragment extends TitledFragment
 
     private void tryStartWorkout(FragmentActivity activity) {
         if (!PlanStateTracker.getInstance(activity).isActive()) {
-            PageLauncher.open(activity, 7, AnalyticsCategory.WORKOUT_START.ordinal());
+            ContainerActivity.start(activity, 7, AnalyticsCategory.WORKOUT_START.ordinal());
             return;
         }
 
@@ -322,7 +321,7 @@ public class WorkoutStartFragment extends TitledFragment
         }
 
         PathTracker.reset();
-        WorkoutActivity.start(activity, selectedIndex, metric, openedFromShortcut);
+        WorkoutActivity.launchWorkout(activity, selectedIndex, metric, openedFromShortcut);
         activity.finish();
     }
 
@@ -335,9 +334,9 @@ public class WorkoutStartFragment extends TitledFragment
                         onLocationPositive(dialog, which);
                     }
                 },
-                new DialogInterface.OnDismissListener() {
+                new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         onLocationDismiss(dialog);
                     }
                 },
@@ -373,7 +372,7 @@ public class WorkoutStartFragment extends TitledFragment
         }
         if (progress > 100) {
             if (fitHelper != null) {
-                if (fitHelper.isComplete(context)) {
+                if (fitHelper.isDownloaded(context)) {
                     LogUtils.logFull(context,
                             StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
@@ -395,9 +394,9 @@ public class WorkoutStartFragment extends TitledFragment
     private void showReviewPromptIfNeeded() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ShortcutHelper.Companion helper = ShortcutHelper.companion;
+            ShortcutHelper.Companion helper = ShortcutHelper.Companion;
 
-            boolean supported = helper.isSupported(activity);
+            boolean supported = helper.canRequestPinShortcut(activity);
 
             if (supported) {
                 int workoutCount = StepUtils.getIntPref(activity,
@@ -407,7 +406,7 @@ public class WorkoutStartFragment extends TitledFragment
 
                 if ((promptCount == 0 && workoutCount >= 1)
                         || (promptCount == 1 && workoutCount >= 3)) {
-                    helper.showPrompt(activity);
+                    helper.requestPinShortcut(activity);
                     StepUtils.setIntPref(activity, StringDecoder.decode("", ""),
                             promptCount + 1);
                 }
@@ -433,9 +432,9 @@ public class WorkoutStartFragment extends TitledFragment
                 break;
         }
         stepsGroup.setVisibility(stepsVisibility);
-        stepsGroup.r(rootLayout);
+        stepsGroup.updatePreLayout(rootLayout);
         resultGroup.setVisibility(resultVisibility);
-        resultGroup.r(rootLayout);
+        resultGroup.updatePreLayout(rootLayout);
         hintText.setVisibility(hintVisibility);
     }
 
@@ -465,6 +464,11 @@ public class WorkoutStartFragment extends TitledFragment
         return true;
     }
 
+    @Override
+    public int getTitleResId() {
+        return 0;
+    }
+
     // --- Lifecycle callbacks ---
 
     @Override
@@ -487,7 +491,7 @@ public class WorkoutStartFragment extends TitledFragment
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""), 2);
         Context context = inflater.getContext();
-        if (fitHelper.prepare(context, messageHandler, savedInstanceState)) {
+        if (fitHelper.startDownload(context, messageHandler, savedInstanceState)) {
             fitHelper = null;
             showState(1);
         }
@@ -657,7 +661,7 @@ public class WorkoutStartFragment extends TitledFragment
                             StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
                             "", null);
-                    fitHelper.startDownload(view.getContext());
+                    fitHelper.resumeDownload(view.getContext());
                     break;
                 } else {
                     break;
@@ -671,7 +675,7 @@ public class WorkoutStartFragment extends TitledFragment
                 StepUtils.setIntPref(activity,
                         StringDecoder.decode("", ""), count);
                 if (count == 2 && activity != null) {
-                    ShortcutHelper.Companion helper = ShortcutHelper.companion;
+                    ShortcutHelper.Companion helper = ShortcutHelper.Companion;
                     if (helper.hasPinnedShortcut(activity)) {
                         StepUtils.setIntPref(activity,
                                 StringDecoder.decode("", ""), 2);

@@ -10,10 +10,10 @@ public class CounterState {
         return index;
     }
     public int getCachedStart() {
-        return cachedEnd;
+        return cachedStart;
     }
     public int getCachedEnd() {
-        return cachedStart;
+        return cachedEnd;
     }
     public boolean isReady() {
         return ready;

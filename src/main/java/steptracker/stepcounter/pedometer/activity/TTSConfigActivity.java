@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import bj.ActivityLauncher;
 
-import fd.TtsLibHelper;
+import app.speech2.TtsManager;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -16,10 +16,10 @@ public class TTSConfigActivity extends ContainerActivity {
         // A result counts as handled only when the TTS helper reports it handled, and only then is
         // the test tip shown.
         if (requestCode == 1002 || resultCode == 1003) {
-            if (TtsLibHelper.getInstance(this).handleActivityResult(
+            if (TtsManager.getInstance(this).onActivityResult(
                     this, requestCode, resultCode, data)) {
-                TtsLibHelper.release(this);
-                TtsLibHelper.getInstance(this).showTip(getString(R.string.ttslib_test_result_tip));
+                TtsManager.getInstance(this).release();
+                TtsManager.getInstance(this).speakSimple(this, getString(R.string.ttslib_test_result_tip), true);
             }
         }
     }
