@@ -43,7 +43,7 @@ import com.google.android.gms.maps.MapView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import app.base.BaseActivity;
+import steptracker.stepcounter.pedometer.AdBaseActivity;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.view.LocationLiveTrackerView;
@@ -192,8 +192,8 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
 
     public String getSourceLabel() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).getPageName();
+        if (activity instanceof AdBaseActivity) {
+            return ((AdBaseActivity) activity).getPageName();
         }
         return StringDecoder.decode("", "");
     }
@@ -294,9 +294,9 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
 
                 if (trackerView != null) {
                     trackerView.setVisibility(View.GONE);
-                    trackerView.c(savedMapState);
-                    trackerView.g();
-                    trackerView.setup(trackerView.getContext());
+                    trackerView.onCreate(savedMapState);
+                    trackerView.onResume();
+                    trackerView.initOverlay(trackerView.getContext());
                 }
             } else {
                 mapStub.setLayoutResource(R.layout.step_detail_panel);
@@ -495,9 +495,9 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
             paceText.setVisibility(contentVisibility);
             paceUnitText.setVisibility(contentVisibility);
             if (showRemaining) {
-                trackerView.resumeUpdates();
+                trackerView.hideOverlay();
             } else {
-                trackerView.pauseUpdates();
+                trackerView.showOverlay();
             }
         } else if (simpleTrackerView != null) {
             simpleTrackerView.setVisibility(itemVisibility);
@@ -779,7 +779,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onDestroy();
         MapView map = trackerView;
         if (map != null) {
-            map.d();
+            map.onDestroy();
             trackerView = null;
         }
 
@@ -803,8 +803,8 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         LocationLiveTrackerView map = trackerView;
         if (map != null) {
             map.setShouldSkipDraw(false);
-            trackerView.redraw();
-            trackerView.n();
+            trackerView.refreshOverlay();
+            trackerView.onStart();
         }
     }
 
@@ -819,7 +819,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         LocationLiveTrackerView map = trackerView;
         if (map != null) {
             map.setShouldSkipDraw(true);
-            trackerView.o();
+            trackerView.onStop();
         }
     }
 
@@ -992,7 +992,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onResume();
         MapView map = trackerView;
         if (map != null) {
-            map.g();
+            map.onResume();
         }
 
         refreshStats();
@@ -1003,7 +1003,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onLowMemory();
         MapView map = trackerView;
         if (map != null) {
-            map.e();
+            map.onLowMemory();
         }
 
     }
@@ -1013,7 +1013,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
         super.onSaveInstanceState(outState);
         MapView map = trackerView;
         if (map != null) {
-            map.l(outState);
+            map.onSaveInstanceState(outState);
         }
 
     }
@@ -1032,7 +1032,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
 
         MapView map = trackerView;
         if (map != null) {
-            map.f();
+            map.onPause();
         }
 
     }
@@ -1051,7 +1051,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
                 LocationLiveTrackerView map2 = trackerView;
                 if (map2 != null) {
                     mapExpanded = !mapExpanded;
-                    map2.setExpanded(mapExpanded);
+                    map2.setTrackingMode(mapExpanded);
                     int drawRes = mapExpanded ? R.drawable.map_collapse2 : R.drawable.map_expand2;
                     mapModeButton.setImageResource(drawRes);
                 }
@@ -1098,7 +1098,7 @@ public class TodayProgressFragment extends BaseFragment implements WeakHandler.M
             case R.id.action_recenter:
                 LocationLiveTrackerView map = trackerView;
                 if (map != null) {
-                    map.recenter();
+                    map.resetFollow();
                 }
                 String source9 = getSourceLabel();
                 LogUtils.logFullAlt(context, StringDecoder.decode("", ""), source9, StringDecoder.decode("", ""), null);

@@ -21,58 +21,63 @@ import app.widget.WeakHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.TrackBounds;
-import model.TrackPoint;
+import app.timeline2.LatLngPoint;
+import app.timeline2.LongitudeBounds;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import app.device.DeviceUtils;
 
 import bj.LogHelper;
-import util.TrackManager;
+import app.util.PathTracker;
 
 import widget.TrackOverlayView;
 
-import x8.d_2;
-import x8.f_2;
-import x8.g_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import z8.e_2;
-import z8.h_2;
-import z8.i_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Draws the live track from TrackManager points in one of two ways. When overlayView is visible,
+ * Draws the live track from PathTracker points in one of two ways. When overlayView is visible,
  * points are projected to screen and drawn there. Otherwise refreshRoute builds currentPolyline,
  * polylines and markers on the map. Handler messages are: 1 refresh route, 2 move to location, 4
  * apply projected points, 5 recompute projected points, 6 flush log.
  */
-public class LocationLiveTrackerView extends d_2
+public class LocationLiveTrackerView extends MapView
         implements WeakHandler.Callback,
-        f_2,
-        x8.c_2.a_2,
-        x8.c_2.d_2,
-        x8.c_2.b_2,
-        WeakActionReceiver.Listener, x8.c_2.c_3 {
+        OnMapReadyCallback,
+        GoogleMap.OnCameraIdleListener,
+        GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraMoveListener,
+        WeakActionReceiver.Listener, GoogleMap.OnCameraMoveCanceledListener {
     /**
      * currentPolyline is moved into polylines once it holds more than this many points.
      */
     final int maxPoints = 100;
     TrackOverlayView overlayView;
-    e_2 endMarker;
-    e_2 runningMarker;
-    e_2 startMarker;
-    private i_2 trackPoints = new i_2();
+    Marker endMarker;
+    Marker runningMarker;
+    Marker startMarker;
+    private PolylineOptions trackPoints = new PolylineOptions();
 
     boolean shouldSkipDraw;
     private float startZoom = 6;
-    private h_2 currentPolyline;
-    private List<h_2> polylines = new ArrayList<h_2>();
+    private Polyline currentPolyline;
+    private List<Polyline> polylines = new ArrayList<Polyline>();
 
     float maxZoom = 6.5f;
     float minZoom = 4;
-    x8.c_2 map = null;
+    GoogleMap map = null;
 
     int mapWidth = 0;
     int mapHeight = 0;
@@ -91,7 +96,7 @@ public class LocationLiveTrackerView extends d_2
     boolean mapReady = false;
     boolean zoomPending = false;
     /**
-     * Count of TrackManager points already consumed; updateView only handles points from this
+     * Count of PathTracker points already consumed; updateView only handles points from this
      * index on.
      */
     public int updatedCount = 0;
@@ -100,7 +105,7 @@ public class LocationLiveTrackerView extends d_2
     private LatLng lastTrackLatLng;
     private float density;
     WeakActionReceiver<LocationLiveTrackerView> receiver = null;
-    TrackBounds mapProvider;
+    LongitudeBounds mapProvider;
 
     public LocationLiveTrackerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -114,28 +119,28 @@ public class LocationLiveTrackerView extends d_2
         receiver = new WeakActionReceiver<LocationLiveTrackerView>(this);
         IntentFilter intentFilter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
 
-        q0.a_2
-                .b(context)
-                .c(receiver, intentFilter);
-        b(this);
+        LocalBroadcastManager
+                .getInstance(context)
+                .registerReceiver(receiver, intentFilter);
+        getMapAsync(this);
         // Needed so onDraw runs, since onDraw records the size and drives updateCamera.
         setWillNotDraw(false);
 
     }
 
-    private void updateMarker(e_2 marker, double lat, double lng, float zoom) {
+    private void updateMarker(Marker marker, double lat, double lng, float zoom) {
 
         if (marker == null) return;
 
-        LatLng old = marker.a();
+        LatLng old = marker.getPosition();
 
         // Exact double comparison: the position is only reset when it actually changed, while the
         // zoom is always applied.
         if (old == null || old.latitude != lat || old.longitude != lng) {
-            marker.d(new LatLng(lat, lng));
+            marker.setPosition(new LatLng(lat, lng));
         }
 
-        marker.e(zoom);
+        marker.setRotation(zoom);
 
     }
 
@@ -158,10 +163,10 @@ public class LocationLiveTrackerView extends d_2
 
         // Example: width 1000px gives 800px usable; with a longitude span of 0.01 and density 2,
         // zoomX = 800*360/(2.56*2) = 56250, about 2^15.78.
-        double tileWidth = mapProvider.getLongitudeSpan() * 256d;
+        double tileWidth = mapProvider.span() * 256d;
 
         double zoomX = (bounceX * 360d / (tileWidth * density));
-        double zoomY = (bounceY * 180d / (mapProvider.getLatitudeSpan() * 256d * density));
+        double zoomY = (bounceY * 180d / (mapProvider.height() * 256d * density));
 
         float zoomLevel = (float) (Math.log(Math.min(zoomX, zoomY)) / Math.log(2));
 
@@ -213,29 +218,29 @@ public class LocationLiveTrackerView extends d_2
         if (getVisibility() != View.VISIBLE) return;
         if (overlayView == null || overlayView.getVisibility() != View.VISIBLE) return;
 
-        if (endMarker != null) endMarker.f(false);
-        if (runningMarker != null) runningMarker.f(false);
+        if (endMarker != null) endMarker.setVisible(false);
+        if (runningMarker != null) runningMarker.setVisible(false);
 
         // startMarker is dropped rather than hidden; refreshRoute creates it again when it is
         // null.
         if (startMarker != null) {
-            startMarker.c();
+            startMarker.remove();
             startMarker = null;
         }
 
         if (polylines != null) {
-            for (h_2 el : polylines) {
+            for (Polyline el : polylines) {
                 if (el == null) continue;
-                el.d(false);
+                el.setVisible(false);
             }
         }
-        if (currentPolyline != null) currentPolyline.d(false);
+        if (currentPolyline != null) currentPolyline.setVisible(false);
     }
 
-    private x8.a_2 createCameraUpdate(double lat, double lng) {
+    private CameraUpdate createCameraUpdate(double lat, double lng) {
 
         float zoomLevel = getZoomLevel();
-        x8.a_2 update = x8.b_2.c(new LatLng(lat, lng), zoomLevel);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoomLevel);
 
         return (update);
 
@@ -253,8 +258,8 @@ public class LocationLiveTrackerView extends d_2
         }
 
         float zoomLevel = getZoomLevel();
-        map.h(x8.b_2.d(zoomLevel));
-        CameraPosition cameraPosition = map.e();
+        map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
+        CameraPosition cameraPosition = map.getCameraPosition();
         cameraZoom = cameraPosition.zoom;
         cameraBearing = cameraPosition.bearing;
         cameraTilt = cameraPosition.tilt;
@@ -274,12 +279,12 @@ public class LocationLiveTrackerView extends d_2
     public void setTrackingMode(boolean stopFollow) {
         trackingMode = stopFollow ? 4 : 1;
         if (map != null) {
-            map.i(trackingMode);
+            map.setMapType(trackingMode);
         }
     }
 
     public void updateView() {
-        List<TrackPoint> pointsList = TrackManager.getInstance().getPoints();
+        List<LatLngPoint> pointsList = PathTracker.getInstance().getPoints();
 
         DeviceUtils.log("LocationUpdate", "updateView " + pointsList + ", pos " + updatedCount);
 
@@ -300,11 +305,11 @@ public class LocationLiveTrackerView extends d_2
 
         int n = pointsList.size();
 
-        g_2 projection = null;
+        Projection projection = null;
         boolean canConvert = false;
 
         if (map != null && overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
-            projection = map.f();
+            projection = map.getProjection();
             canConvert = true;
         }
 
@@ -313,16 +318,16 @@ public class LocationLiveTrackerView extends d_2
         // Every new point goes into trackPoints. Only when the overlay is visible is it also
         // projected and drawn as a screen delta from the previous point.
         for (int i = updatedCount; i < n; i++) {
-            TrackPoint pi = pointsList.get(i);
+            LatLngPoint pi = pointsList.get(i);
 
             LatLng pt = new LatLng(pi.latitude, pi.longitude);
 
-            trackPoints.P(pt);
+            trackPoints.add(pt);
 
             if (!canConvert) continue;
 
-            Point nextPt = projection.a(pt);
-            float radius = TrackManager.getInstance().getRadius();
+            Point nextPt = projection.toScreenLocation(pt);
+            float radius = PathTracker.getInstance().getBearing();
 
             // The first point of a batch continues from lastTrackLatLng. The very first point ever
             // becomes the start point and yields a 0,0 segment.
@@ -334,7 +339,7 @@ public class LocationLiveTrackerView extends d_2
                     overlayView.setStartPoint(nextPt, radius);
                     prevPt = nextPt;
                 } else {
-                    prevPt = projection.a(lastTrackLatLng);
+                    prevPt = projection.toScreenLocation(lastTrackLatLng);
                 }
             }
 
@@ -368,51 +373,51 @@ public class LocationLiveTrackerView extends d_2
     private long lastLogTime = 0;
 
     @Override
-    public void E0(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (reason == 1) {
             followLocation = false;
         }
     }
 
     @Override
-    public void onBroadcastReceive(Context context, String action, Intent inIntent) {
+    public void onReceive(Context context, String action, Intent inIntent) {
         if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE".equals(action))
             updateView();
     }
 
     @Override
-    public void Q0() {
+    public void onCameraIdle() {
     }
 
     @Override
-    public void S0() {
+    public void onCameraMoveCanceled() {
     }
 
     @Override
-    public void a(x8.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
 
-        mapProvider = TrackManager.getInstance().getBounds();
+        mapProvider = PathTracker.getInstance().getBounds();
         // Uses the route bounds centre with the computed zoom when bounds exist; otherwise follows
         // the last location.
         if (mapProvider != null)
-            this.map.h(createCameraUpdate(mapProvider.getCenterLatitude(), mapProvider.getCenterLongitude()));
+            this.map.moveCamera(createCameraUpdate(mapProvider.centerLat(), mapProvider.centerLng()));
         else
             resetFollow();
 
-        this.map.j(this);
-        this.map.m(this);
-        this.map.l(this);
-        this.map.k(this);
+        this.map.setOnCameraIdleListener(this);
+        this.map.setOnCameraMoveStartedListener(this);
+        this.map.setOnCameraMoveListener(this);
+        this.map.setOnCameraMoveCanceledListener(this);
 
-        x8.i_2 uiSettings = this.map.g();
-        uiSettings.c(false);
-        uiSettings.e(false);
-        uiSettings.f(false);
-        uiSettings.d(false);
-        uiSettings.b(false);
+        UiSettings uiSettings = this.map.getUiSettings();
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setIndoorLevelPickerEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
 
-        this.map.i(trackingMode);
+        this.map.setMapType(trackingMode);
 
         updateCamera();
     }
@@ -427,16 +432,16 @@ public class LocationLiveTrackerView extends d_2
 
         // The projection is taken on the calling thread; only the conversion of points runs on the
         // worker thread, and the result returns as message 4.
-        final g_2 projection = map.f();
+        final g_2 projection = map.getProjection();
         final List<LatLng> ln = new ArrayList<>();
 
         // Collects all finished polylines first, then trackPoints, so points stay in route order.
-        for (h_2 el : polylines) {
+        for (Polyline el : polylines) {
             if (el == null) continue;
-            ln.addAll(el.a());
+            ln.addAll(el.getPoints());
         }
 
-        ln.addAll(trackPoints.Z());
+        ln.addAll(trackPoints.getPoints());
 
         lastPoint = null;
         lastLatLng = null;
@@ -455,7 +460,7 @@ public class LocationLiveTrackerView extends d_2
                 for (int i = 0; i < ln.size(); i++) {
                     pos = ln.get(i);
                     if (pos == null) continue;
-                    pt = projection.a(pos);
+                    pt = projection.toScreenLocation(pos);
                     lastPoint = pt;
                     lastLatLng = pos;
                     lastTrackLatLng = pos;
@@ -500,21 +505,21 @@ public class LocationLiveTrackerView extends d_2
                 if (!(ln instanceof List)) break;
 
                 List<Point> view = (List<Point>) ln;
-                TrackManager lkm = TrackManager.getInstance();
+                PathTracker lkm = PathTracker.getInstance();
                 int pts = view.size();
 
-                if (pts > 0) overlayView.setPoints(view, lkm.getRadius());
+                if (pts > 0) overlayView.setPoints(view, lkm.getBearing());
                 else {
-                    Location lctn = lkm.getLastLocation();
+                    Location lctn = lkm.getLatestLocation();
                     if (lctn == null || map == null || getVisibility() != View.VISIBLE)
                         return;
 
-                    final g_2 projection = map.f();
+                    final g_2 projection = map.getProjection();
                     LatLng pos = new LatLng(lctn.getLatitude(), lctn.getLongitude());
 
-                    Point pt = projection.a(pos);
+                    Point pt = projection.toScreenLocation(pos);
 
-                    overlayView.setStartPoint(pt, lkm.getRadius());
+                    overlayView.setStartPoint(pt, lkm.getBearing());
                     lastPoint = pt;
                     lastLatLng = pos;
                     lastTrackLatLng = pos;
@@ -591,37 +596,37 @@ public class LocationLiveTrackerView extends d_2
         if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) return;
 
         if (endMarker != null) {
-            endMarker.c();
+            endMarker.remove();
             endMarker = null;
         }
 
-        TrackManager manager = TrackManager.getInstance();
+        PathTracker manager = PathTracker.getInstance();
         if (polylines != null) {
-            for (h_2 el : polylines) {
+            for (Polyline el : polylines) {
                 if (el == null) continue;
-                if (!el.b()) el.d(true);
+                if (!el.isVisible()) el.setVisible(true);
             }
         }
-        if (currentPolyline != null && !currentPolyline.b()) currentPolyline.d(true);
+        if (currentPolyline != null && !currentPolyline.isVisible()) currentPolyline.setVisible(true);
 
         // Built from trackPoints the first time; after that only its point list is replaced.
         if (currentPolyline == null) {
-            trackPoints.g0(density * startZoom).h0(1).R(routeColor);
-            currentPolyline = map.b(trackPoints);
+            trackPoints.width(density * startZoom).jointType(1).color(routeColor);
+            currentPolyline = map.addPolyline(trackPoints);
         } else {
-            currentPolyline.c(trackPoints.Z());
+            currentPolyline.setPoints(trackPoints.getPoints());
         }
 
         // Example: at 101 points lastN is 100, so the piece is archived and trackPoints restarts
         // with points 99 and 100, joining the next piece to the last.
         int pts = maxPoints;
 
-        int lastN = currentPolyline.a().size() - 1;
-        if (currentPolyline.a().size() > pts) {
+        int lastN = currentPolyline.getPoints().size() - 1;
+        if (currentPolyline.getPoints().size() > pts) {
             polylines.add(currentPolyline);
-            trackPoints.Z().clear();
-            trackPoints.P(currentPolyline.a().get(lastN - 1));
-            trackPoints.P(currentPolyline.a().get(lastN));
+            trackPoints.getPoints().clear();
+            trackPoints.add(currentPolyline.getPoints().get(lastN - 1));
+            trackPoints.add(currentPolyline.getPoints().get(lastN));
             currentPolyline = null;
         }
 
@@ -630,54 +635,54 @@ public class LocationLiveTrackerView extends d_2
             List<LatLng> route = null;
 
             // The start marker comes from the first point of the earliest route piece.
-            if (polylines.size() > 0) route = polylines.get(0).a();
-            else route = trackPoints.Z();
+            if (polylines.size() > 0) route = polylines.get(0).getPoints();
+            else route = trackPoints.getPoints();
 
-            z8.f_2 startOptions = TrackManager.createMarkerOptions(getContext(), route, 0, R.drawable.ic_wp_route_start_workout);
+            MarkerOptions startOptions = PathTracker.createMarkerFromPoints(getContext(), route, 0, R.drawable.ic_wp_route_start_workout);
 
             if (startOptions != null)
-                startMarker = map.a(startOptions);
-        } else if (!startMarker.b()) startMarker.f(true);
+                startMarker = map.addMarker(startOptions);
+        } else if (!startMarker.isVisible()) startMarker.setVisible(true);
 
         if (runningMarker == null) {
             Context context = getContext();
-            z8.f_2 options = TrackManager.createMarkerOptions(context, trackPoints.Z(), -1, R.drawable.ic_wp_route_running);
+            MarkerOptions options = PathTracker.createMarkerFromPoints(context, trackPoints.getPoints(), -1, R.drawable.ic_wp_route_running);
             // Without route points, the running marker uses the last location and its bearing.
             if (options == null) {
-                Location lctn = manager.getLastLocation();
+                Location lctn = manager.getLatestLocation();
                 if (lctn != null) {
-                    options = TrackManager.createIconMarkerOptions(context, R.drawable.ic_wp_route_running);
-                    options.j0(new LatLng(lctn.getLatitude(), lctn.getLongitude()));
-                    options.k0(lctn.getBearing());
+                    options = PathTracker.createMarkerOptions(context, R.drawable.ic_wp_route_running);
+                    options.position(new LatLng(lctn.getLatitude(), lctn.getLongitude()));
+                    options.rotation(lctn.getBearing());
 
                 }
             }
 
             if (options != null) {
-                options.l0(100f);
-                runningMarker = map.a(options);
+                options.zIndex(100f);
+                runningMarker = map.addMarker(options);
             }
 
         } else {
-            if (!runningMarker.b()) runningMarker.f(true);
-            LatLng position = TrackManager.getPointAt(trackPoints.Z(), -1);
+            if (!runningMarker.isVisible()) runningMarker.setVisible(true);
+            LatLng position = PathTracker.elementAt(trackPoints.getPoints(), -1);
 
             if (position == null) {
-                Location lctn = manager.getLastLocation();
+                Location lctn = manager.getLatestLocation();
                 // With no route point and no location, the marker keeps its old position.
                 if (lctn == null) return;
 
-                updateMarker(runningMarker, lctn.getLatitude(), lctn.getLongitude(), manager.getRadius());
+                updateMarker(runningMarker, lctn.getLatitude(), lctn.getLongitude(), manager.getBearing());
 
             } else {
-                updateMarker(runningMarker, position.latitude, position.longitude, manager.getRadius());
+                updateMarker(runningMarker, position.latitude, position.longitude, manager.getBearing());
             }
 
         }
     }
 
     @Override
-    public void s0() {
+    public void onCameraMove() {
 
         if (overlayView == null || overlayView.getVisibility() != View.VISIBLE || lastLatLng == null || lastPoint == null) {
             return;
@@ -686,7 +691,7 @@ public class LocationLiveTrackerView extends d_2
         if (map == null) return;
 
         // The offset is how far lastLatLng has moved on screen since it was last projected.
-        Point nextPt = map.f().a(lastLatLng);
+        Point nextPt = map.getProjection().toScreenLocation(lastLatLng);
 
         overlayView.setOffset(nextPt.x - lastPoint.x, nextPt.y - lastPoint.y);
 
@@ -712,12 +717,12 @@ public class LocationLiveTrackerView extends d_2
         overlayView.setBackgroundColor(0x66000000);
         addView(overlayView, -1, -1);
 
-        List<TrackPoint> pointsList = TrackManager.getInstance().getPoints();
+        List<LatLngPoint> pointsList = PathTracker.getInstance().getPoints();
         // Preloads existing points and sets updatedCount so updateView does not add them again.
         if (pointsList != null && pointsList.size() > 0) {
 
-            for (TrackPoint pt : pointsList) {
-                trackPoints.P(new LatLng(pt.latitude, pt.longitude));
+            for (LatLngPoint pt : pointsList) {
+                trackPoints.add(new LatLng(pt.latitude, pt.longitude));
             }
 
             updatedCount = pointsList.size();
@@ -733,7 +738,7 @@ public class LocationLiveTrackerView extends d_2
     }
 
     public void moveToLocation(boolean forceFollow) {
-        Location location = TrackManager.getInstance().getLastLocation();
+        Location location = PathTracker.getInstance().getLatestLocation();
 
         if (!followLocation) return;
 
@@ -747,15 +752,15 @@ public class LocationLiveTrackerView extends d_2
         }
 
         LatLng newLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        CameraPosition cameraPosition = this.map.e();
+        CameraPosition cameraPosition = this.map.getCameraPosition();
         float zoomLevel = cameraPosition.zoom;
 
         // Zooms in to at least 16 and never zooms out.
         if (zoomLevel < 16) zoomLevel = 16;
 
-        x8.a_2 update = x8.b_2.c(newLatLng, zoomLevel);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(newLatLng, zoomLevel);
 
-        map.h(update);
+        map.moveCamera(update);
 
     }
 
