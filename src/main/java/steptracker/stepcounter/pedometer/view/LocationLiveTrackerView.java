@@ -432,7 +432,7 @@ public class LocationLiveTrackerView extends MapView
 
         // The projection is taken on the calling thread; only the conversion of points runs on the
         // worker thread, and the result returns as message 4.
-        final g_2 projection = map.getProjection();
+        final Projection projection = map.getProjection();
         final List<LatLng> ln = new ArrayList<>();
 
         // Collects all finished polylines first, then trackPoints, so points stay in route order.
@@ -514,7 +514,7 @@ public class LocationLiveTrackerView extends MapView
                     if (lctn == null || map == null || getVisibility() != View.VISIBLE)
                         return;
 
-                    final g_2 projection = map.getProjection();
+                    final Projection projection = map.getProjection();
                     LatLng pos = new LatLng(lctn.getLatitude(), lctn.getLongitude());
 
                     Point pt = projection.toScreenLocation(pos);
