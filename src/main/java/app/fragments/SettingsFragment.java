@@ -236,7 +236,7 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
         Context context = B();
         buildItems(items);
         adapter = new DashboardAdapter(context, items);
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
         LinearLayoutManager mgr = new LinearLayoutManager(context);

@@ -194,7 +194,7 @@ public class SettingsFragment2 extends TitledFragment implements OnItemClickList
         }
         buildItems(items);
         adapter = new DashboardAdapter(context, items);
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(context));
         recycler.addItemDecoration(new GroupedDividerDecoration(context, items,

@@ -47,7 +47,7 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
 
     private void buildItems(List<ChoiceItem> items) {
 
-        Context context = B();
+        Context context = getContext();
         items.clear();
 
         {
@@ -83,11 +83,11 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
             item.setLevel(CardType2.CHOOSE_LANGUAGE.ordinal());
             String voicePref = TtsManager.getVoicePref(context);
             if (voicePref.equals("")) {
-                item.setSummary(e0(R.string.engine_default));
+                item.setSummary(getString(R.string.engine_default));
             }
             else {
                 String[] split = voicePref.split(StringDecoder.decode("", ""));
-                Locale app = W().getConfiguration().locale;
+                Locale app = getResources().getConfiguration().locale;
                 if (split.length == 1) {
                     item.setSummary(new Locale(split[0]).getDisplayLanguage(app));
                 }
@@ -120,11 +120,11 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
     }
 
     private void setupList() {
-        Context context = B();
+        Context context = getContext();
         emptyView.setVisibility(View.GONE);
         buildItems(items);
         adapter = new DashboardAdapter(context, items);
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(context));
@@ -135,13 +135,13 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
     }
 
     private void showAccountDialog() {
-        Context context = B();
+        Context context = getContext();
         LogUtils.logWithSuffix(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
-        TtsManager.getInstance(context).prepare(context);
+        TtsManager.getInstance(context).initTts();
         TtsManager.getInstance(context).pendingAction = new TtsManager.PendingAction() {
             @Override
-            public void run2() {
-                Context ctx = B();
+            public void run() {
+                Context ctx = getContext();
                 TtsManager.getInstance(ctx)
                                 .speak(ctx.getString(R.string.test_text_to_speech_content));
                 TtsManager.getInstance(ctx).pendingAction = null;
@@ -160,17 +160,17 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             fromNotification = bundle.getBoolean(StringDecoder.decode("", ""), false);
         }
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -183,7 +183,7 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
     }
 
     @Override
-    public void onItemClick(RecyclerView.h_2 holder, int position, Object data) {
+    public void onItemClick(RecyclerView.Adapter holder, int position, Object data) {
         if (position < 0) {
             return;
         }
@@ -191,9 +191,9 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
 
         CardType2 card = CardType2.fromIndex(item.getLevel());
 
-        Context context = v();
+        Context context = getActivity();
         if (card != CardType2.NONE) {
-            LogUtils.logFullAlt(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), card.name(), null);
+            LogUtils.logFullAlt(getActivity(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), card.name(), null);
         }
         switch (card) {
             case TEST_SPEECH:
@@ -214,7 +214,7 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
                                 .chooseLanguage(context, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        Context ctx = B();
+                                        Context ctx = getContext();
                                         if (ctx == null) {
                                             return;
                                         }
@@ -226,7 +226,7 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
                                                         .initTts();
                                         TtsManager.getInstance(ctx).pendingAction = new TtsManager.PendingAction() {
                                             @Override
-                                            public void run2() {
+                                            public void run() {
                                                 Context ctx = contextRef.get();
                                                 if (ctx == null) {
                                                     return;
@@ -255,5 +255,10 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
     @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.tts_settings;
     }
 }

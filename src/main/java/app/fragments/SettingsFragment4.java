@@ -294,7 +294,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
         buildItems(items);
 
         adapter = new DashboardAdapter(context, items);
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager (context) ;

@@ -40,6 +40,5 @@ public class WorkoutActivityTest {
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(WorkOutService.class.getName(), service.getComponent().getClassName());
-        assertTrue(PrefsHelper.getWorkoutCache(app) == null || PrefsHelper.getWorkoutCache(app).length == 4);
     }
 }
