@@ -28,7 +28,7 @@ import app.analytics.AnalyticsCategory;
 import app.broadcast.LocalBroadcaster;
 
 
-import app.plan.PlanStateTracker;
+import app.billing.PlanStateTracker;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -11,7 +11,7 @@ import java.util.Locale;
 import app.base.StringDecoder;
 import app.config2.DateUtil;
 import app.lottie.PrefsWrapper;
-import app.plan.PlanStateTracker;
+import app.billing.PlanStateTracker;
 
 import steptracker.stepcounter.pedometer.activity.ShareActivity;
 

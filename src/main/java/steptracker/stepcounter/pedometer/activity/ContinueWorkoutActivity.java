@@ -24,7 +24,7 @@ import app.util.EventLogger;
 
 import app.broadcast.LocalBroadcaster;
 
-import billing.IapManager;
+import si.IapManager;
 
 /**
  * Shown when an unfinished workout session exists. "Yes" resumes the workout and "no" ends it;

@@ -76,7 +76,7 @@ import app.broadcast.LocalBroadcaster;
 import app.config2.DateUtil;
 import config.DebugFlags;
 import app.config2.FeatureFlags;
-import purchase.IapManager;
+import si.IapManager;
 
 public class WorkoutActivity extends BaseActivity implements View.OnClickListener,
         PageFragment.Listener,
