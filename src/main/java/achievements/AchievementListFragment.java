@@ -3,7 +3,7 @@ package achievements;
 import app.util.StepUtils;
 import app.util.ShareHelper;
 
-import app.lottie.LottieController;
+import com.zaldadex.stepcounter.common.helper.ShareDialogHelper;
 
 import app.base.StringDecoder;
 
@@ -13,7 +13,7 @@ import app.signal.LevelIconSet;
 import app.signal.TextFormatter;
 
 import app.device.SpannableHelper;
-import app.device.TimeUtils;
+import app.config2.DateUtil;
 
 import core.SessionHolder;
 
@@ -68,7 +68,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
 
     WeakActionReceiver<AchievementListFragment> broadcastReceiver;
     WeakHandler<AchievementListFragment> handler;
-    LottieController taskRunner;
+    ShareDialogHelper taskRunner;
 
     AchievementAdapter adapter;
     RecyclerView recyclerView;
@@ -148,7 +148,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
         header.setItemId(6);
 
         if (!fake) {
-            if (stepSettings.needsAttention()) {
+            if (stepSettings.isLast()) {
                 if (!SessionHolder.getSession().isReady(context))
                     header.setSubtitle(context.getString(R.string.sys_connect_notready));
                 else
@@ -167,13 +167,13 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
         header.setIconRes(stepSettings.getIconRes(currentLevel, true));
         items.add(header);
 
-        DateFormat dateFormat = TimeUtils.getDateFormat(context);
+        DateFormat dateFormat = DateUtil.getDateFormat(context);
         String defaultDate = dateFormat.format(new Date());
 
         int previousLevel = stepSettings.getStoredLevel(StringDecoder.decode("", ""));
         if (!fake && previousLevel < currentLevel) {
             SharedPreferences.Editor editor = preferences.edit();
-            boolean updated = stepSettings.storeLevel(StringDecoder.decode("", ""), currentLevel, editor);
+            boolean updated = stepSettings.unlockTo(StringDecoder.decode("", ""), currentLevel, editor);
             if (updated) editor.apply();
         }
 
@@ -193,7 +193,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
             if (IntervalTables.timestampsC != null && i < IntervalTables.timestampsC.length) {
                 long timestamp = IntervalTables.timestampsC[i];
                 if (timestamp > 0) {
-                    item.setTitle(dateFormat.format(TimeUtils.toCalendar(timestamp).getTime()));
+                    item.setTitle(dateFormat.format(DateUtil.toCalendar(timestamp).getTime()));
                 } else {
                     item.setTitle(defaultDate);
                 }
@@ -228,7 +228,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
 
         buildItems(achievements, false);
         adapter.notifyDataSetChanged();
-        if (isAdded()) GetAchievementActivity.showPendingAchievements(context, 0);
+        if (isAdded()) GetAchievementActivity.launchFromSource(context, 0);
     }
 
     /**
@@ -246,7 +246,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
                 );
                 // ensure the layout is laid out
                 recyclerView.layout(0, 0, recyclerView.getMeasuredWidth(), recyclerView.getMeasuredHeight());
-                taskRunner = new LottieController(AchievementListFragment.this, handler, recyclerView,
+                taskRunner = new ShareDialogHelper(AchievementListFragment.this, handler, recyclerView,
                         "", msg.arg1);
                 break;
             case 257:
@@ -257,11 +257,11 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
                 }
                 break;
             case 1280:
-                taskRunner = new LottieController(AchievementListFragment.this, handler, GetAchievementActivity.createShareView(activity, R.layout.i_celebrate_achievement_image, stepSettings, stepSettings.getCurrentLevel()),
+                taskRunner = new ShareDialogHelper(AchievementListFragment.this, handler, GetAchievementActivity.inflateAchievementView(activity, R.layout.i_celebrate_achievement_image, stepSettings, stepSettings.getCurrentLevel()),
                         "", 8194);
                 break;
             case 1281:
-                taskRunner = new LottieController(AchievementListFragment.this, handler, GetAchievementActivity.createShareView(activity, R.layout.i_celebrate_achievement_gif, stepSettings, stepSettings.getCurrentLevel()),
+                taskRunner = new ShareDialogHelper(AchievementListFragment.this, handler, GetAchievementActivity.inflateAchievementView(activity, R.layout.i_celebrate_achievement_gif, stepSettings, stepSettings.getCurrentLevel()),
                         "", 8195);
                 break;
             case 1282:
@@ -278,16 +278,16 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
                 if (object instanceof String) {
                     switch (shareType) {
                         case 8195 -> {
-                            ShareHelper.shareWithProgress(activity, StringDecoder.decode("", ""), (String) msg.obj, shareTitle, shareDescription, SessionHolder.getSession().buildIntent(activity, 4));
+                            ShareHelper.shareWithProgress(activity, StringDecoder.decode("", ""), (String) msg.obj, shareTitle, shareDescription, SessionHolder.getSession().getMessage(activity, 4));
                         }
                         case 8194 -> {
-                            ShareHelper.shareWithProgress(activity, StringDecoder.decode("", ""), (String) msg.obj, shareTitle, shareDescription, SessionHolder.getSession().buildIntent(activity, 3));
+                            ShareHelper.shareWithProgress(activity, StringDecoder.decode("", ""), (String) msg.obj, shareTitle, shareDescription, SessionHolder.getSession().getMessage(activity, 3));
                         }
                         case 8196 -> {
-                            ShareHelper.shareWithProgress(activity, StringDecoder.decode("", ""), (String) msg.obj, shareTitle, shareDescription, SessionHolder.getSession().buildIntent(activity, 5));
+                            ShareHelper.shareWithProgress(activity, StringDecoder.decode("", ""), (String) msg.obj, shareTitle, shareDescription, SessionHolder.getSession().getMessage(activity, 5));
                         }
                         case 8197 -> {
-                            ShareHelper.shareFile(activity, (String) object, shareTitle, shareDescription, SessionHolder.getSession().buildIntent(activity, 2));
+                            ShareHelper.shareFile(activity, (String) object, shareTitle, shareDescription, SessionHolder.getSession().getMessage(activity, 2));
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 4096 && taskRunner != null) {
-            taskRunner.handleResult(requestCode, permissions, grantResults);
+            taskRunner.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -331,7 +331,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
         }
 
         if (item.getItemId() == R.id.action_upgrade) {
-            SessionHolder.getSession().triggerAction(getContext(), 1, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            SessionHolder.getSession().logEvent(getContext(), 1, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             if (!loading) new ClickHandlerDialog(context, handler).show();
             return true;
         }
@@ -345,7 +345,7 @@ public class AchievementListFragment extends SimpleResultFragment implements Wea
     }
 
     @Override
-    public void onItemClick(RecyclerView.h_2 holder, int position, Object param) {
+    public void onItemClick(RecyclerView.Adapter<?> holder, int position, Object param) {
         if (position < 0) return;
         FragmentActivity activity = getActivity();
         if (activity == null) return;

@@ -77,7 +77,7 @@ public class AchievementSummaryFragment extends SimpleResultFragment implements 
     }
 
     @Override
-    public void onItemClick(RecyclerView.h_2 holder, int position, Object param) {
+    public void onItemClick(RecyclerView.Adapter<?> holder, int position, Object param) {
         if (position < 0) return;
         FragmentActivity activity = getActivity();
         if (activity == null) return;
@@ -98,7 +98,7 @@ public class AchievementSummaryFragment extends SimpleResultFragment implements 
             buildItems(achievements);
             adapter.notifyDataSetChanged();
 
-            if (isAdded()) GetAchievementActivity.showPendingAchievements(context, -1);
+            if (isAdded()) GetAchievementActivity.launchFromSource(context, -1);
         }
     }
 
@@ -118,7 +118,7 @@ public class AchievementSummaryFragment extends SimpleResultFragment implements 
         header.setItemId(0);
         header.setTitle(context.getString(R.string.overview));
 
-        if (stepSettings.needsAttention()) {
+        if (stepSettings.isLast()) {
             if (!SessionHolder.getSession().isReady(context))
                 header.setSubtitle(context.getString(R.string.sys_connect_notready));
             else
@@ -155,7 +155,7 @@ public class AchievementSummaryFragment extends SimpleResultFragment implements 
         burn.setSpanCount(4);
         burn.setItemId(4);
         int subtitleText = R.string.unit_interval_outdoor;
-        if (!SessionHolder.getSession().isSupported(context, ""))
+        if (!SessionHolder.getSession().isEnabled(context, ""))
             subtitleText = R.string.upgrade_for_pro;
         burn.setTitle(String.format(DeviceUtils.getLocale(context), StringDecoder.decode("", ""), context.getString(R.string.calories),
                 context.getString(subtitleText)));

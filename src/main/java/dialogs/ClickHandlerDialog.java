@@ -1,6 +1,7 @@
 package dialogs;
 
 import app.dialog2.SheetDialog;
+import steptracker.stepcounter.pedometer.R;
 
 import android.content.Context;
 import android.os.Handler;

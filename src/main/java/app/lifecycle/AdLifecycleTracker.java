@@ -30,7 +30,7 @@ import steptracker.stepcounter.pedometer.ads.AdDisplayManager;
 import steptracker.stepcounter.pedometer.billing.plan.PlanActivity;
 import steptracker.stepcounter.pedometer.billing.removead.RemoveAdBaseActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseActivity;
-import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity;
+import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
 import steptracker.stepcounter.pedometer.hr.HeartRateMeasureActivity;
 
 import app.prompt.AppUsageTracker;

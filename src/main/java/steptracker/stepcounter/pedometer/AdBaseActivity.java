@@ -47,7 +47,7 @@ import steptracker.stepcounter.pedometer.ads.BannerAdManager;
 import steptracker.stepcounter.pedometer.billing.plan.PlanActivity;
 import steptracker.stepcounter.pedometer.billing.removead.RemoveAdActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
-import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity;
+import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
 import steptracker.stepcounter.pedometer.hr.HeartRateMeasureActivity;
 import steptracker.stepcounter.pedometer.pg.XiaomiKeepActiveGuideActivity;
 

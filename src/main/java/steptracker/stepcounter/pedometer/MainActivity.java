@@ -1238,7 +1238,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             checkAchievement = false;
             int achievement = a3.AchievementChecker.getNewAchievement(this);
             if (achievement >= 0) {
-                GetAchievementActivity.start(this, achievement);
+                GetAchievementActivity.startAchievement(this, achievement);
                 return true;
             }
         }
@@ -1683,18 +1683,18 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      */
     private void checkBackupReguide(Context context) {
         if (TextUtils.isEmpty(ActivityLauncher.getDriveAccount(context))) {
-            a3.Achievement achievement = a3.Achievement.get(context, 0);
+            app.signal.LevelIconSet achievement = app.signal.LevelIconSet.getIconSet(context, 0);
             boolean reachedFive;
             boolean pendingGuide;
             if (achievement != null) {
-                reachedFive = achievement.level >= 5;
-                int guidedLevel = achievement.getGuidedLevel("source_guide");
-                pendingGuide = achievement.hasPendingGuide("source_guide");
+                reachedFive = achievement.levelCount >= 5;
+                int guidedLevel = achievement.getStoredLevel("source_guide");
+                pendingGuide = achievement.isAvailable("source_guide");
                 // pendingGuide is cleared when every milestone the level has reached is already
                 // guided. For example, level 5 with guided level 2 keeps it, and level 5 with
                 // guided level 5 clears it.
-                if ((guidedLevel >= 1 || achievement.level < 1) && (guidedLevel >= 2 || achievement.level < 2)
-                        && (guidedLevel >= 5 || achievement.level < 5)) {
+                if ((guidedLevel >= 1 || achievement.levelCount < 1) && (guidedLevel >= 2 || achievement.levelCount < 2)
+                        && (guidedLevel >= 5 || achievement.levelCount < 5)) {
                     pendingGuide = false;
                 }
             } else {
@@ -2078,7 +2078,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 // Reaching 3 or 7 marks the current history index as prompted, so showHistoryRate
                 // will not prompt again for that same index.
                 if (rateCount == 3 || rateCount == 7) {
-                    int historyIndex = a3.Achievement.get(activity, 3).getHistoryIndex();
+                    int historyIndex = app.signal.LevelIconSet.getIconSet(activity, 3).levelCount;
                     if (1 == historyIndex) {
                         ActivityLauncher.intPref(activity, "key_history_reached_idx1_showed", 1, 0);
                     } else if (2 == historyIndex) {
@@ -2289,7 +2289,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // Holding bit 2048 keeps other dialogs out until the CLOSE_ACHIEVEMENT broadcast clears
         // it. checkAchievement is cleared so the same achievement is not opened twice.
         dialogFlags = 2048;
-        GetAchievementActivity.startFromNotification(this, type);
+        GetAchievementActivity.startAchievement(this, type);
     }
 
     /**
@@ -2980,8 +2980,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * (still below 0).
      */
     private void initBackupReguideCount() {
-        a3.Achievement achievement = a3.Achievement.get(this, 0);
-        if (achievement != null && achievement.level >= 5
+        app.signal.LevelIconSet achievement = app.signal.LevelIconSet.getIconSet(this, 0);
+        if (achievement != null && achievement.levelCount >= 5
                 && ActivityLauncher.intPref(this, "key_backup_reguide_count", null, -1) < 0) {
             ActivityLauncher.intPref(this, "key_backup_reguide_count", 1, -1);
         }
@@ -3165,7 +3165,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      */
     private static boolean showHistoryRate(Activity activity) {
         if (bj.UserInfo.canRate(activity) && !ActivityLauncher.hasRated(activity, null)) {
-            int historyIndex = a3.Achievement.get(activity, 3).getHistoryIndex();
+            int historyIndex = app.signal.LevelIconSet.getIconSet(activity, 3).levelCount;
             String key;
             if (1 == historyIndex) {
                 key = "key_history_reached_idx1_showed";
@@ -3957,7 +3957,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             ActivityLauncher.setNeedsFitReset(this, false);
         }
         mainHandler.sendEmptyMessageDelayed(35, 800L);
-        a3.Achievement.init(this);
+        app.signal.LevelIconSet.getIconSets(this);
         if (gi.SettingsChecker.isDailyAb(this)) {
             if (!ActivityLauncher.isDailyLanguageBlocked(this)) {
                 Log.i("MainActivity-",

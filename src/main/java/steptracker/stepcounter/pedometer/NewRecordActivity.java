@@ -16,10 +16,9 @@ import bj.ActivityLauncher;
 import util.ConfettiUtils;
 import util.DisplayUtils;
 
-import hh.c_2;
-import hh.d_2;
-
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -35,12 +34,12 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected int getThemeColor() {
+    protected int getBackgroundColorResId() {
         return R.color.green_4799af_a97;
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return "新纪录界面";
     }
 
@@ -106,8 +105,8 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
         ViewGroup.LayoutParams lp = confettiView.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        confettiView.a().a(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange), getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink)).g(0.0, 359.0).j(4.0F, 9.0F).h(true).k(1800L).b(c_2.a, c_2.b).c(new d_2(12, 6f)).i(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
-                .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        confettiView.build().addColors(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange), getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink)).setDirection(0.0, 359.0).setSpeed(4.0F, 9.0F).setFadeOutEnabled(true).setTimeToLive(1800L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 6f)).setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
+                .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
         ConfettiUtils.register(confettiView);
     }
 

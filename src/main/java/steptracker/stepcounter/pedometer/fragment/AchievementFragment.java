@@ -12,10 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -40,10 +40,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.date.DateHelper;
-import steptracker.stepcounter.pedometer.handler.FragmentHandler;
-import steptracker.stepcounter.pedometer.utils.AnalyticsLogger;
-import steptracker.stepcounter.pedometer.utils.FormatUtils;
+import app.config2.DateUtil;
+import app.util.LocaleUtils;
+import app.widget.WeakHandler;
+import bj.AnalyticsTracker;
 import steptracker.stepcounter.pedometer.utils.RecordPrefs;
 import steptracker.stepcounter.pedometer.utils.StorageUtils;
 import steptracker.stepcounter.pedometer.view.ProgressView;
@@ -54,7 +54,7 @@ import steptracker.stepcounter.pedometer.widgets.SlideShineImageView;
  * totals, with one badge featured in the head area. Sharing renders the head area to a JPEG and
  * hands it to a chooser.
  */
-public class AchievementFragment extends BaseRecordsFragment implements View.OnClickListener, FragmentHandler.Callback {
+public class AchievementFragment extends BaseRecordsFragment implements View.OnClickListener, WeakHandler.Callback {
 
     private static int[] badgeIcons = new int[]{R.drawable.vector_ic_badge_1, R.drawable.vector_ic_badge_2,
             R.drawable.vector_ic_badge_3, R.drawable.vector_ic_badge_4, R.drawable.vector_ic_badge_5,
@@ -72,7 +72,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
     TextView stepsDateRange;
     TextView caloriesDateRange;
     int currentBadgeIconRes;
-    FragmentHandler<AchievementFragment> handler;
+    WeakHandler<AchievementFragment> handler;
     SlideShineImageView[] stepBadges = new SlideShineImageView[6];
     ImageView[] calorieBadges = new ImageView[6];
     AchievementFragment.StatusReceiver statusReceiver = null;
@@ -116,7 +116,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
         boolean ret = true;
         switch (item.getItemId()) {
             case R.id.menu_share:
-                AnalyticsLogger.logEvent(getContext(), "点击", "成就页面", "分享", null);
+                AnalyticsTracker.logEvent(getContext(), "点击", "成就页面", "分享", null);
                 // While the share layout is already shown, another tap does nothing, which keeps a
                 // screenshot in flight from being restarted.
                 if (!isCommonLayout) {
@@ -151,7 +151,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
         resumed = true;
         // The day value is compared rather than a week value, so the range is recomputed at most
         // once per day.
-        long start = DateHelper.getCurrentDayValue();
+        long start = DateUtil.todayKey();
         if (start != lastWeekStart) {
             // recompute the week range
             lastWeekStart = start;
@@ -159,18 +159,18 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
             Calendar date = Calendar.getInstance();
             date.setTimeInMillis(System.currentTimeMillis());
             // start of week
-            date.add(Calendar.DAY_OF_YEAR, DateHelper.getWeekStartOffset(getContext(), date.getTimeInMillis()));
-            weekStart = DateHelper.toDayValue(date);
+            date.add(Calendar.DAY_OF_YEAR, DateUtil.getWeekStartOffset(getContext(), date.getTimeInMillis()));
+            weekStart = DateUtil.getDayKey(date);
             // end of week
             date.add(Calendar.DAY_OF_YEAR, 6);
-            weekEnd = DateHelper.toDayValue(date);
+            weekEnd = DateUtil.getDayKey(date);
 
             updateDateRange();
         }
 
         // Paired with stopAnimation in onPause.
         for (SlideShineImageView v : stepBadges)
-            v.startAnimation();
+            v.resumeIfAttached();
 
     }
 
@@ -180,7 +180,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
         super.onPause();
 
         for (SlideShineImageView v : stepBadges)
-            v.stopAnimation();
+            v.pause();
     }
 
     @Override
@@ -290,18 +290,18 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
 
     private void initData() {
         steps = RecordPrefs.todaySteps;
-        calories = RecordPrefs.todayCalories;
+        calories = RecordPrefs.calories;
         // The handler is created here, before any message can be sent from the menu or the
         // receiver.
-        handler = new FragmentHandler<AchievementFragment>(this);
+        handler = new WeakHandler<AchievementFragment>(this);
     }
 
     private void updateDateRange() {
-        Date start = DateHelper.toCalendar(weekStart).getTime();
-        Date end = DateHelper.toCalendar(weekEnd).getTime();
-        SimpleDateFormat sdf = DateHelper.getDateFormat(getContext());
+        Date start = DateUtil.toCalendar(weekStart).getTime();
+        Date end = DateUtil.toCalendar(weekEnd).getTime();
+        SimpleDateFormat sdf = DateUtil.getDateFormat(getContext());
         // Locale.ENGLISH affects only the separator format. The dates follow the format from
-        // DateHelper.
+        // DateUtil.
         String range = String.format(Locale.ENGLISH, "%s - %s", sdf.format(start), sdf.format(end));
 
         stepsDateRange.setText(range);
@@ -333,7 +333,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
             Log.d("AchievementFragment", "setData with shared static value");
             RecordPrefs.loadTodayData(context);
             steps = RecordPrefs.todaySteps;
-            calories = RecordPrefs.todayCalories;
+            calories = RecordPrefs.calories;
         }
     }
 
@@ -415,7 +415,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
                 // new-badge flag is set.
                 if (i == lastMilestone && isNewAchv && i < badgeNumber) {
                     stepBadges[i].setShowAnimate(true);
-                    stepBadges[i].startShineAnimation();
+                    stepBadges[i].start();
                 }
                 // Badges from badgeNumber onward are dimmed, unless all six are reached.
                 stepBadges[i].setAlpha(i >= badgeNumber && achvLevel != 6 ? 0.3f : 1f);
@@ -435,7 +435,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
                 // The sweep is in degrees: 12000 steps toward 15000 gives 12000 * 360 / 15000 =
                 // 288. This is int arithmetic, so steps * 360 stays within range only up to about
                 // 5.96 million steps.
-                stepProgressViews[i].setProgress(8, steps * 360 / stepThresholds[i]);
+                stepProgressViews[i].setStrokeAndProgress(8, steps * 360 / stepThresholds[i]);
                 if (isFirst) {
                     currentBadgeIndex = i;
                 }
@@ -514,13 +514,13 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
                 // example, 3000 steps toward 5000 sweeps 216 degrees.
                 if (todaySteps != 0 && level == currentBadgeIndex) {
                     headProgressView.setVisibility(View.VISIBLE);
-                    headProgressView.setProgress(13, todaySteps * 360 / target);
+                    headProgressView.setStrokeAndProgress(13, todaySteps * 360 / target);
                 } else {
                     headProgressView.setVisibility(View.GONE);
                 }
                 // The unit is chosen from the remaining count, so it can differ between singular
                 // and plural.
-                String unit = FormatUtils.getStepsUnit(context, remaining);
+                String unit = LocaleUtils.getStepUnit(context, remaining);
                 String fmt = String.format(Locale.ENGLISH, "<b>%d %s</b>", remaining, unit);
 
                 headBadgeText3.setVisibility(View.VISIBLE);
@@ -621,27 +621,27 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
         switch (view.getId()) {
             case R.id.iv_badge_step_1:
                 refreshBadge(0);
-                AnalyticsLogger.logEvent(context, "点击", "成就页面", "成就0", null);
+                AnalyticsTracker.logEvent(context, "点击", "成就页面", "成就0", null);
                 break;
             case R.id.iv_badge_step_2:
                 refreshBadge(1);
-                AnalyticsLogger.logEvent(context, "点击", "成就页面", "成就1", null);
+                AnalyticsTracker.logEvent(context, "点击", "成就页面", "成就1", null);
                 break;
             case R.id.iv_badge_step_3:
                 refreshBadge(2);
-                AnalyticsLogger.logEvent(context, "点击", "成就页面", "成就2", null);
+                AnalyticsTracker.logEvent(context, "点击", "成就页面", "成就2", null);
                 break;
             case R.id.iv_badge_step_4:
                 refreshBadge(3);
-                AnalyticsLogger.logEvent(context, "点击", "成就页面", "成就3", null);
+                AnalyticsTracker.logEvent(context, "点击", "成就页面", "成就3", null);
                 break;
             case R.id.iv_badge_step_5:
                 refreshBadge(4);
-                AnalyticsLogger.logEvent(context, "点击", "成就页面", "成就4", null);
+                AnalyticsTracker.logEvent(context, "点击", "成就页面", "成就4", null);
                 break;
             case R.id.iv_badge_step_6:
                 refreshBadge(5);
-                AnalyticsLogger.logEvent(context, "点击", "成就页面", "成就5", null);
+                AnalyticsTracker.logEvent(context, "点击", "成就页面", "成就5", null);
 
         }
     }
@@ -690,7 +690,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
             try {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_with)));
             } catch (Exception e) {
-                AnalyticsLogger.logException(context, "shareScreenShot", e, false);
+                AnalyticsTracker.logException(context, "shareScreenShot", e, false);
             }
         }
     }

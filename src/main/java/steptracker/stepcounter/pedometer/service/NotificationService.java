@@ -26,7 +26,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import achievement.Achievement;
+import app.signal.LevelIconSet;
 
 import app.broadcast.LocalBroadcaster;
 
@@ -165,10 +165,10 @@ public class NotificationService extends Service implements WeakHandler.Callback
         // Each newly reached achievement posts to id 0x20, so when several are reached at once
         // only the last stays visible.
         if (SettingsChecker.isAchievementEnabled(this)) {
-            for (Achievement achievement : Achievement.loadAll(this)) {
-                if (achievement.checkReached("_source_notification")) {
-                    logEvent("reach new achievement " + achievement.getType());
-                    showAchievementNotification(achievement, achievement.value);
+            for (LevelIconSet achievement : LevelIconSet.getIconSets(this)) {
+                if (achievement.isAvailableStrict("_source_notification")) {
+                    logEvent("reach new achievement " + achievement.getKeyPrefix());
+                    showAchievementNotification(achievement, achievement.levelCount);
                 }
             }
         }
@@ -402,8 +402,8 @@ public class NotificationService extends Service implements WeakHandler.Callback
         }
     }
 
-    private void showAchievementNotification(Achievement achievement, int value) {
-        int achievementType = achievement.getType();
+    private void showAchievementNotification(LevelIconSet achievement, int value) {
+        int achievementType = achievement.getKeyPrefix();
         Intent notificationIntent = buildLauncherIntent(this);
         notificationIntent.putExtra("bundle_key_reason", achievementType | 0x400);
 
@@ -427,7 +427,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
             remoteBigViews = new RemoteViews(getPackageName(), R.layout.notification_get_achievement_big);
         }
         RemoteViews remoteViews = new RemoteViews(getPackageName(), layoutId);
-        CharSequence name = achievement.getTitle(this, value);
+        CharSequence name = achievement.getLabel(this, value);
         remoteViews.setTextViewText(R.id.tv_content, name);
         if (remoteBigViews != null) {
             remoteBigViews.setTextViewText(R.id.tv_content, name);
@@ -439,9 +439,9 @@ public class NotificationService extends Service implements WeakHandler.Callback
             remoteBigViews.setTextViewText(R.id.tv_time, time);
         }
 
-        boolean res = achievement.bindIcon(this, remoteViews, R.id.iv_bg, R.id.iv_fg, value);
+        boolean res = achievement.updateRemoteIcons(this, remoteViews, R.id.iv_bg, R.id.iv_fg, value, false);
         if (remoteBigViews != null) {
-            achievement.bindIcon(this, remoteBigViews, R.id.iv_bg, R.id.iv_fg, value);
+            achievement.updateRemoteIcons(this, remoteBigViews, R.id.iv_bg, R.id.iv_fg, value, false);
         }
         // Nothing is posted if the icon could not be bound to the small view. The big view's
         // result is not checked.
@@ -466,7 +466,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
 
         notificationManager.notify(0x20, builder.build());
 
-        AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示成就" + achievementType + "," + achievement.value, null);
+        AnalyticsTracker.logEvent(this, "点击", "通知服务", "显示成就" + achievementType + "," + achievement.levelCount, null);
     }
 
     private void showWorkoutCompleteNotification() {
@@ -1168,7 +1168,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
                 int value = intent.getIntExtra("value", -1);
                 // The defaults of -1 mean a missing type or value is ignored.
                 if (type >= 0 && value >= 0) {
-                    Achievement achievement = Achievement.fromType(this, type);
+                    LevelIconSet achievement = LevelIconSet.getIconSet(this, type);
                     if (achievement != null) {
                         showAchievementNotification(achievement, value);
                     }
@@ -1242,7 +1242,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
                 }
 
                 if (SettingsChecker.isAchievementEnabled(context)) {
-                    Achievement.checkAll(context);
+                    LevelIconSet.announceIfChanged(context);
                 }
 
                 boolean DBChanged = extra.getBoolean("bundle_key_db_changed", false);
@@ -1286,7 +1286,7 @@ public class NotificationService extends Service implements WeakHandler.Callback
             // Uses the last stored steps, not values from the broadcast.
             ActivityLauncher.goal = steps < ActivityLauncher.getGoal(context) ? 0 : 1;
             if (SettingsChecker.isAchievementEnabled(context)) {
-                Achievement.checkAll(context);
+                LevelIconSet.announceIfChanged(context);
             }
             updateNotification(context, steps, calories, false);
         } else if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_LANGUAGE_CHANGED".equals(action)) {

@@ -1,4 +1,4 @@
-package steptracker.stepcounter.pedometer.external.achievement;
+package steptracker.stepcounter.pedometer.external.achievement.activity;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
@@ -30,27 +29,27 @@ import nl.dionsegijn.konfetti.KonfettiView;
 import nl.dionsegijn.konfetti.ParticleSystem;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
+import steptracker.stepcounter.pedometer.BaseActivity;
 
-import com.zaldadex.stepcounter.common.helper.ActivityHandler;
 import com.zaldadex.stepcounter.common.helper.ShareDialogHelper;
 
-import unnamed.AppStateUtils;
-import unnamed.TextSpanUtils;
+import app.device.SpannableHelper;
+import app.signal.LevelIconSet;
+import app.widget.WeakHandler;
+import core.SessionHolder;
 import utils.ActivityLauncher;
 import app.config.DensityUtils;
 import app.broadcast.LocalBroadcaster;
 import unnamed.AnalyticsHelper;
-import unnamed.Achievement;
-import unnamed.ShareHelper;
-import unnamed.ResourceUtils;
-import unnamed.ShapeType;
-import unnamed.ParticleSize;
+import app.util.ShareHelper;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
-public class GetAchievementActivity extends AppCompatActivity implements View.OnClickListener,
-        ActivityHandler.HandlerCallback {
+public class GetAchievementActivity extends BaseActivity implements View.OnClickListener,
+        WeakHandler.Callback {
     int achievementType;
     int achievementValue;
-    Achievement achievement;
+    LevelIconSet achievement;
     ConstraintLayout rootLayout;
     Group actionAreaGroup;
     Group shareAreaGroup;
@@ -60,7 +59,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
     boolean shouldShowRate = false;
 
     ShareDialogHelper shareTask;
-    ActivityHandler<GetAchievementActivity> handler;
+    WeakHandler<GetAchievementActivity> handler;
 
     KonfettiView confettiView = null;
     SoundPool soundPool = null;
@@ -73,6 +72,9 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
      * process.
      */
     public static boolean isPremiumUser = false;
+
+    /** Set when this screen asks Main for the rate prompt; Main reads and clears it. */
+    public static boolean fromAchievement = false;
 
     /**
      * Passes -1 as the value, so onCreate requires the "_source_ui" check to pass and then shows
@@ -95,7 +97,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handler = new ActivityHandler<>(this);
+        handler = new WeakHandler<>(this);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -107,7 +109,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         loadAchievement();
         // An out-of-range type leaves achievement null. A negative value additionally needs the
         // "_source_ui" check to pass, otherwise the screen closes before any view is created.
-        if (achievement == null || (achievementValue < 0 && !achievement.checkSource(this, "_source_ui"))) {
+        if (achievement == null || (achievementValue < 0 && !achievement.isAvailableStrict("_source_ui"))) {
             finish();
             return;
         }
@@ -116,16 +118,16 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
             shouldShowRate = true;
         }
 
-        if (AppStateUtils.isPremium(this)) {
+        if (ActivityLauncher.isPremium(this)) {
             isPremiumUser = true;
         }
 
         // Only from here on is -1 replaced by the achievement's own current value.
         if (achievementValue < 0) {
-            achievementValue = achievement.currentValue;
+            achievementValue = achievement.levelCount;
         }
 
-        soundResId = ResourceUtils.getSoundResId(this, 33562624);
+        soundResId = R.raw.cheer;
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -177,7 +179,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
     }
 
     private void loadAchievement() {
-        Achievement[] achievements = Achievement.getAll(this);
+        LevelIconSet[] achievements = LevelIconSet.getIconSets(this);
         // Bounds check against the achievement list; any other index yields null, which makes
         // onCreate finish.
         if (achievementType >= 0 && achievementType < achievements.length) {
@@ -192,13 +194,13 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         // ratio and a 209 dp size.
         if (achievementType == 2) {
             ConstraintSet c = new ConstraintSet();
-            c.c(rootLayout);
-            c.a(R.id.iv_achievement_bg, "H,95:69");
-            c.b(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209f));
-            c.a(rootLayout);
+            c.clone(rootLayout);
+            c.setDimensionRatio(R.id.iv_achievement_bg, "H,95:69");
+            c.constrainWidth(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209f));
+            c.applyTo(rootLayout);
         }
 
-        bottomDescView.setText(TextSpanUtils.buildImageSpanText(this, R.string.market_desc, new Drawable[]{ContextCompat.getDrawable(this, R.drawable.ic_emoji_fire)}, 13));
+        bottomDescView.setText(SpannableHelper.applyImageSpan(this, R.string.market_desc, new Drawable[]{ContextCompat.getDrawable(this, R.drawable.ic_emoji_fire)}, 13));
 
         bindAchievement(achievementViews, achievement, achievementValue);
     }
@@ -263,8 +265,8 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         actionAreaGroup.setVisibility(View.VISIBLE);
         shareAreaGroup.setVisibility(View.INVISIBLE);
 
-        actionAreaGroup.c(rootLayout);
-        shareAreaGroup.c(rootLayout);
+        actionAreaGroup.updatePreLayout(rootLayout);
+        shareAreaGroup.updatePreLayout(rootLayout);
     }
 
     private void showShareView(View contentView, int shareType) {
@@ -274,8 +276,8 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
             actionAreaGroup.setVisibility(View.INVISIBLE);
             shareAreaGroup.setVisibility(View.VISIBLE);
 
-            actionAreaGroup.c(rootLayout);
-            shareAreaGroup.c(rootLayout);
+            actionAreaGroup.updatePreLayout(rootLayout);
+            shareAreaGroup.updatePreLayout(rootLayout);
         }
 
         // what is the share type and obj the view to share; handleMessage turns this into a
@@ -311,22 +313,22 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         p.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         ParticleSystem particleSystem = confettiView.build();
-        particleSystem.a(new int[]{
+        particleSystem.addColors(new int[]{
                 getResources().getColor(R.color.lt_yellow),
                 getResources().getColor(R.color.lt_orange),
                 getResources().getColor(R.color.lt_purple),
                 getResources().getColor(R.color.lt_pink)
         });
-        particleSystem.a(0.0, 359.0);
-        particleSystem.a(4f, 9f);
-        particleSystem.a(true);
-        particleSystem.a(1800L);
-        particleSystem.a(new ShapeType[]{ShapeType.RECT, ShapeType.CIRCLE});
-        particleSystem.a(new ParticleSize[]{new ParticleSize(12, 6f)});
-        particleSystem.a(-50f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50f), -50f, Float.valueOf(-50f));
+        particleSystem.setDirection(0.0, 359.0);
+        particleSystem.setSpeed(4f, 9f);
+        particleSystem.setFadeOutEnabled(true);
+        particleSystem.setTimeToLive(1800L);
+        particleSystem.addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
+        particleSystem.addSizes(new Size[]{new Size(12, 6f)});
+        particleSystem.setPosition(-50f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50f), -50f, Float.valueOf(-50f));
         // Screens wider than 720 px use 200, others 100. For example, 1080 px gives 200 and
         // exactly 720 px gives 100.
-        particleSystem.a(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        particleSystem.streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
     }
 
     private void hideConfetti() {
@@ -364,6 +366,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         // Clearing shouldShowRate afterwards means a second call, from onDestroy or message 20,
         // sends nothing.
         if (isDefaultSource && shouldShowRate) {
+            fromAchievement = true;
             LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
         }
         shouldShowRate = false;
@@ -412,24 +415,24 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
                     switch (shareType) {
                         case 8194:
                             emailBody = (String) msg.obj;
-                            path = ResourceUtils.getShareString(this, 3);
+                            path = SessionHolder.getSession().getMessage(this, 3);
                             packageName = "com.facebook.katana";
-                            ShareHelper.shareToApp(this, packageName, emailBody, shareWith, emailSubject, path);
+                            ShareHelper.shareWithProgress(this, packageName, emailBody, shareWith, emailSubject, path);
                             break;
                         case 8195:
                             emailBody = (String) msg.obj;
-                            path = ResourceUtils.getShareString(this, 4);
+                            path = SessionHolder.getSession().getMessage(this, 4);
                             packageName = "com.instagram.android";
-                            ShareHelper.shareToApp(this, packageName, emailBody, shareWith, emailSubject, path);
+                            ShareHelper.shareWithProgress(this, packageName, emailBody, shareWith, emailSubject, path);
                             break;
                         case 8196:
                             emailBody = (String) msg.obj;
-                            path = ResourceUtils.getShareString(this, 5);
+                            path = SessionHolder.getSession().getMessage(this, 5);
                             packageName = "com.twitter.android";
-                            ShareHelper.shareToApp(this, packageName, emailBody, shareWith, emailSubject, path);
+                            ShareHelper.shareWithProgress(this, packageName, emailBody, shareWith, emailSubject, path);
                             break;
                         case 8197:
-                            ShareHelper.share(this, (String) msg.obj, shareWith, emailSubject, ResourceUtils.getShareString(this, 2));
+                            ShareHelper.shareFile(this, (String) msg.obj, shareWith, emailSubject, SessionHolder.getSession().getMessage(this, 2));
                             break;
                         default:
                             break;
@@ -446,7 +449,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         }
     }
 
-    public static View inflateAchievementView(Context context, int layoutId, Achievement achievement, int value) {
+    public static View inflateAchievementView(Context context, int layoutId, LevelIconSet achievement, int value) {
         LayoutInflater li = LayoutInflater.from(context);
         RelativeLayout layout = new RelativeLayout(context);
         // With attachToRoot true, inflate returns the RelativeLayout wrapper, not the inflated
@@ -483,7 +486,7 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         viewsOfAchievement[5] = parent.findViewById(R.id.iv_star_with_lines);
     }
 
-    public static void bindAchievement(View[] viewsOfAchievement, Achievement achievement, int value) {
+    public static void bindAchievement(View[] viewsOfAchievement, LevelIconSet achievement, int value) {
         // Does nothing unless all six slots hold views of the expected types.
         if (viewsOfAchievement != null && viewsOfAchievement.length >= 6 &&
                 viewsOfAchievement[0] instanceof ImageView && viewsOfAchievement[1] instanceof ImageView
@@ -507,34 +510,34 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
                 shownValue = value;
             }
 
-            achievement.bindIcons(achievementBg, achievementFg, shownValue);
+            achievement.setIconsFor(achievementBg, achievementFg, shownValue);
 
             // Type 0 shows no title.
-            if (achievement.getType() == 0) {
+            if (achievement.getKeyPrefix() == 0) {
                 titleTv.setVisibility(View.GONE);
             } else {
-                ResourceUtils.setFont(titleTv, "ach_font_tg", true);
-                titleTv.setText(achievement.getTitle(shownValue));
+                SessionHolder.getSession().bindText(titleTv, "ach_font_tg", true);
+                titleTv.setText(achievement.getLabel(titleTv.getContext(), shownValue));
                 titleTv.setVisibility(View.VISIBLE);
             }
 
             // A negative value shows the generic description instead of the value-specific one
-            descTv.setText(value < 0 ? achievement.getDefaultDescription(descTv.getContext(), -1) : achievement.getDescription(descTv.getContext(), shownValue));
+            descTv.setText(value < 0 ? achievement.getDetail(descTv.getContext(), -1) : achievement.getFormattedLabel(descTv.getContext(), shownValue));
         }
     }
 
     public static void launchFromSource(Context context, int type) {
-        Achievement[] achievements = Achievement.getAll(context);
-        Achievement achievement = null;
+        LevelIconSet[] achievements = LevelIconSet.getIconSets(context);
+        LevelIconSet achievement = null;
         // A valid type is checked on its own. Any other type picks the first achievement whose
         // "_source_test" check passes.
         if (type >= 0 && type < achievements.length) {
-            if (achievements[type].checkSource(context, "_source_test")) {
+            if (achievements[type].isAvailableStrict("_source_test")) {
                 achievement = achievements[type];
             }
         } else {
-            for (Achievement a : achievements) {
-                if (a.checkSource(context, "_source_test")) {
+            for (LevelIconSet a : achievements) {
+                if (a.isAvailableStrict("_source_test")) {
                     achievement = a;
                     break;
                 }
@@ -544,11 +547,11 @@ public class GetAchievementActivity extends AppCompatActivity implements View.On
         if (achievement != null) {
             // Once one passes, checkSource is called on every achievement, including the chosen
             // one again, before launching.
-            for (Achievement a : achievements) {
-                a.checkSource(context, "_source_test");
+            for (LevelIconSet a : achievements) {
+                a.isAvailableStrict("_source_test");
             }
             // Launches by the chosen achievement's getType, not by the type argument.
-            startAchievement(context, achievement.getType());
+            startAchievement(context, achievement.getKeyPrefix());
         }
     }
 }
