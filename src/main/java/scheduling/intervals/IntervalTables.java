@@ -5,6 +5,7 @@ import app.progress.StringIds;
 import app.progress.UnitLabelIds;
 
 import app.base.StringDecoder;
+import steptracker.stepcounter.pedometer.R;
 
 public class IntervalTables {
     public static final String labelA = StringDecoder.decode("", "");
@@ -16,15 +17,20 @@ public class IntervalTables {
     public static final String labelG = StringDecoder.decode("", "");
     public static final String labelH = StringDecoder.decode("", "");
     public static final String labelI = StringDecoder.decode("", "");
-    public static final int[] spareA = {};
-    public static final int[] spareB = {};
+    // Steps in one day: the daily step levels (ImageOptions).
+    public static final int[] spareA = {3000, 5000, 7000, 10000, 15000, 20000, 30000, 40000};
+    // Steps of all stored days: the total step levels (StoredFloatOptions); level 0 is the start.
+    public static final int[] spareB = {0, 10000, 20000, 50000, 100000, 200000, 300000, 500000, 750000, 1000000, 1500000, 2000000, 3000000, 4000000, 5000000, 6000000, 8000000, 10000000};
     public static final int[] intervalDays = {7, 14, 30, 60, 100, 180, 365};
-    public static final int[] spareC = {};
-    public static final int[] spareD = {};
-    public static final int[] spareE = {};
-    public static final int[] spareF = {};
+    // Days the goal was reached (CountOptions), stored as the same numbers (spareD).
+    public static final int[] spareC = {1, 3, 7, 14, 30, 60, 100, 200};
+    public static final int[] spareD = {1, 3, 7, 14, 30, 60, 100, 200};
+    // Distance walked in km (PairedOptions) and in miles (MilesOptions).
+    public static final int[] spareE = {1, 2, 5, 10, 15, 21, 30, 42, 50, 75, 100, 150, 200, 300, 400, 500, 750, 1000, 1500, 2000, 2500, 3000, 4000, 5000, 7500, 10000};
+    public static final int[] spareF = {1, 2, 3, 6, 10, 13, 20, 26, 30, 50, 60, 100, 120, 200, 250, 300, 500, 600, 1000, 1200, 1500, 2000, 2500, 3000, 5000, 6000};
     public static final int[] levelMap = {0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 3};
-    public static final int[] spareG = {};
+    // Badges of the total step levels, one a level.
+    public static final int[] spareG = {R.drawable.vector_ic_badge_unknown, R.drawable.vector_ic_badge_1, R.drawable.vector_ic_badge_2, R.drawable.vector_ic_badge_3, R.drawable.vector_ic_badge_4, R.drawable.vector_ic_badge_5, R.drawable.vector_ic_badge_6, R.drawable.vector_ic_badge_1, R.drawable.vector_ic_badge_2, R.drawable.vector_ic_badge_3, R.drawable.vector_ic_badge_4, R.drawable.vector_ic_badge_5, R.drawable.vector_ic_badge_6, R.drawable.vector_ic_badge_1, R.drawable.vector_ic_badge_2, R.drawable.vector_ic_badge_3, R.drawable.vector_ic_badge_4, R.drawable.vector_ic_badge_5};
     public static final int defaultCount = StringIds.stringN;
     public static float[] weights = new float[18];
     public static long[] timestampsA = null;

@@ -1,0 +1,131 @@
+package steptracker.stepcounter.pedometer.achievement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Calendar;
+
+import app.config2.DateUtil;
+import app.config2.StepHistoryManager;
+import app.signal.LevelIconSet;
+import app.timeline2.DailyUsage;
+import app.util.AppSettings;
+import pedometer.steptracker.calorieburner.stepcounter.R;
+import steptracker.stepcounter.pedometer.NewRecordActivity;
+import steptracker.stepcounter.pedometer.RecordsContainerActivity;
+import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
+import steptracker.stepcounter.pedometer.fragment.AchievementFragment;
+import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
+import steptracker.stepcounter.pedometer.utils.StorageUtils;
+
+/**
+ * The achievement jobs on steps the test stores: the badges tab, the level list of the total
+ * steps, the get-achievement screen with its share picture, and the new-record celebration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AchievementJobsTest {
+    private Context context;
+
+    @Before
+    public void storeSteps() {
+        context = ApplicationProvider.getApplicationContext();
+        StepHistoryManager.ensureRecords().clear();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        DailyUsage record = new DailyUsage(DateUtil.keyFromCalendar(yesterday));
+        record.addHourUsage(context, 9, 10000);
+        StepHistoryManager.ensureRecords().add(record);
+        // the totals StepHistoryManager keeps from the stored days
+        AppSettings.lastDayIndex = 10000;
+        AppSettings.todaySteps = 0;
+        // as the counter service does on each step update
+        LevelIconSet.announceIfChanged(context);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storedStepsUnlockTheFirstStepBadge() {
+        Intent intent = new Intent(context, RecordsContainerActivity.class).putExtra("key_jump_achievement", true);
+        RecordsContainerActivity activity = Robolectric.buildActivity(RecordsContainerActivity.class, intent).setup().get();
+        idle();
+        ImageView first = activity.findViewById(R.id.iv_badge_step_1);
+        ImageView third = activity.findViewById(R.id.iv_badge_step_3);
+        assertEquals(R.drawable.vector_ic_badge_1, shadowOf(first.getDrawable()).getCreatedFromResId());
+        assertEquals(0.3f, third.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void levelListShowsTheLevelsReachedByTheStoredSteps() {
+        Intent intent = new Intent(context, AchievementContainerActivity.class).putExtra("type", 0);
+        AchievementContainerActivity activity = Robolectric.buildActivity(AchievementContainerActivity.class, intent).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        // header, then the levels 0..17: levels 0 and 1 (10 000 steps) are unlocked
+        assertEquals(19, list.getAdapter().getItemCount());
+        ImageView level1 = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_icon);
+        ImageView level2 = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_icon);
+        assertEquals(1f, level1.getAlpha(), 0.001f);
+        assertEquals(0.3f, level2.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void newLevelIsShownOnceAndItsSharePictureIsWritten() {
+        LevelIconSet totalSteps = LevelIconSet.getIconSet(context, 0);
+        assertEquals(1, totalSteps.levelCount);
+
+        Intent intent = new Intent(context, GetAchievementActivity.class).putExtra("type", 0).putExtra("value", -1);
+        GetAchievementActivity shown = Robolectric.buildActivity(GetAchievementActivity.class, intent).setup().get();
+        assertFalse(shown.isFinishing());
+        TextView description = shown.findViewById(R.id.tv_achievement_desc);
+        assertEquals(totalSteps.getFormattedLabel(context, 1).toString(), description.getText().toString());
+
+        shown.findViewById(R.id.iv_more).performClick();
+        idle();
+        assertTrue(new File(StorageUtils.getShareDir(context), "share_8197.jpg").exists());
+
+        // the same level is not announced twice on screen
+        GetAchievementActivity again = Robolectric.buildActivity(GetAchievementActivity.class, intent).setup().get();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void newRecordScreenShowsTheRecord() {
+        AppSettings.todaySteps = 12345;
+        NewRecordActivity activity = Robolectric.buildActivity(NewRecordActivity.class).setup().get();
+        TextView count = activity.findViewById(R.id.tv_step_count);
+        assertEquals("12345", count.getText().toString());
+    }
+
+    @Test
+    public void badgeLevelsCountTheThresholdsReached() {
+        assertEquals(0, AchievementFragment.applyBadgeLevel(null, 4999));
+        assertEquals(1, AchievementFragment.applyBadgeLevel(null, 5000));
+        assertEquals(2, AchievementFragment.applyBadgeLevel(null, 12000));
+        assertEquals(6, AchievementFragment.applyBadgeLevel(null, 120000));
+        assertEquals(2, AchievementFragment.getCalorieLevel(600));
+        assertEquals(6, AchievementFragment.getCalorieLevel(5000));
+    }
+}
