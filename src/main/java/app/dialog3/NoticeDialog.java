@@ -32,7 +32,7 @@ public class NoticeDialog extends BaseRatingDialog {
 
     @Override
     protected int bindViews(Context context, View view) {
-        LocaleUtils.checkAndResetLocale(context, MainActivity.currentLanguage);
+        LocaleUtils.checkAndResetLocale(context, MainActivity.languageTag);
         titleView = view.findViewById(R.id.rate_title);
         titleView.setText(2131886614);
 

@@ -1,4 +1,4 @@
 package app.fragments;
 
-public abstract class BaseFragment2 extends ReceiverFragment {
+public abstract class BaseFragment2 extends pi.TabPageFragment {
 }

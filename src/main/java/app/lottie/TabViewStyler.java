@@ -47,7 +47,7 @@ public class TabViewStyler implements TabLayout.OnTabSelectedListener {
         TabViewHolder holder = new TabViewHolder();
         Resources resources = context.getResources();
 
-        LocaleUtils.checkAndResetLocale(context, MainActivity.localeSetting);
+        LocaleUtils.checkAndResetLocale(context, MainActivity.languageTag);
 
         holder.label = tabView.findViewById(R.id.label);
         holder.label.setText(resources.getString(titleResId));
@@ -117,7 +117,7 @@ public class TabViewStyler implements TabLayout.OnTabSelectedListener {
         if (maxWidthPerTab <= 0) {
             return;
         }
-        LocaleUtils.checkAndResetLocale(context, MainActivity.localeSetting);
+        LocaleUtils.checkAndResetLocale(context, MainActivity.languageTag);
         View sample = LayoutInflater.from(context).inflate(R.layout.tab_layout, null);
         TextView measuringTv = sample.findViewById(R.id.label);
         Paint paint = measuringTv != null ? new TextPaint(measuringTv.getPaint()) : new TextPaint(Paint.ANTI_ALIAS_FLAG);

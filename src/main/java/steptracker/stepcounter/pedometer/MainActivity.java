@@ -47,12 +47,12 @@ import bj.AdPolicy;
 import bj.AnalyticsTracker;
 import bj.DailyScheduler;
 import app.util.EventLogger;
-import bj.GuideManager;
+import app.dialog3.PermissionGuideHelper;
 import app.util.LocaleUtils;
 import bj.PlanUtils;
 import bj.PushHelper;
 import bj.RateHelper;
-import bj.RibbonHelper;
+import util.ConfettiUtils;
 import bj.StorageInfo;
 
 import botX.mod.p.u6e6u6d6u6e7;
@@ -74,12 +74,12 @@ import ej.PurchaseUnavailableDialog;
 import ej.StorageDialog;
 import ej.SyncSnack;
 
-import fd.n_2;
-import fd.p_2;
+import app.speech2.TtsManager;
+import app.speech2.TtsPreferences;
 
 
 import gi.GoogleFitHelper;
-import gi.ResourceDownloader;
+import app.config2.ResourceDownloader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ import nl.dionsegijn.konfetti.KonfettiView;
 import pedometer.steptracker.calorieburner.stepcounter.DebugAddStepActivity;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import pi.PageFragment;
+import app.fragments.BaseStateFragment;
 import pi.PlanStartFragment;
 import pi.PlanTodayFragment;
 import pi.TabPageFragment;
@@ -107,7 +107,7 @@ import steptracker.stepcounter.pedometer.activity.TTSConfigActivity;
 import steptracker.stepcounter.pedometer.activity.WorkoutActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementListActivity;
-import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
+import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity;
 import steptracker.stepcounter.pedometer.service.DriveSyncService;
 import steptracker.stepcounter.pedometer.service.GoogleFitService;
 import steptracker.stepcounter.pedometer.service.WorkOutService;
@@ -126,7 +126,7 @@ import util.TitleHelper;
  * Main screen with four tabs. Pending dialogs appear one at a time, through a chain of bit flags
  * that checkDialogsWithFlags walks.
  */
-public class MainActivity extends BaseActivity implements PageFragment.Listener, WeakHandler.Callback {
+public class MainActivity extends BaseActivity implements BaseStateFragment.EventListener, WeakHandler.Callback {
     public static String languageTag;
     public static boolean destroyed;
     public static boolean feedbackAllowed = true;
@@ -139,13 +139,58 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     public static boolean isForeground;
     /** Cleared by a fresh splash launch, before the splash opens this screen. */
     public static boolean isStart;
+    /** Names of the Today page's cards and of the plan pages, for the screen-view events. */
+    public static final String TAB_HOME = "today_steps";
+    public static final String TAB_PLAN = "today_plan";
+    public static final String TAB_EXERCISE = "today_daily";
+    public static final String PAGE_PRIMARY = "plan_today";
+    public static final String PAGE_HISTORY = "plan_history";
+    public static final String PAGE_HOME = "plan_steps";
+    /** Set by other screens and read by the Today and Settings pages. */
+    public static boolean isRunning;
+    public static boolean launchedByService;
+    public static boolean adShown;
+    public static boolean bannerRefreshAllowed = true;
+    public static String variant;
+    public static int waterFlag;
+    public static int guideStage;
+    public static int pendingPrompt;
+    public static int firstWaterOpen;
+    public static int lottieTapState;
+
+    /** The heart-rate card's data: reloaded when cleared. */
+    public static class HrState {
+        public static boolean loaded;
+    }
+
+    /** 0 before the main screen was first shown, 1 while it shows, 2 once the app went to the background. */
+    public static class LaunchState {
+        public static int state;
+    }
+
+    /** Whether the rating prompt was shown in this process. */
+    public static class RateState {
+        public static boolean shown;
+    }
+
+    /** Opens the main screen over whatever is open, from a screen that finishes. */
+    public static void startMain(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    /** Shows the rating prompt when it is due and this screen is in front. */
+    public boolean tryShowRateDialog(int source) {
+        return resumed && showRateIfNeeded(this);
+    }
     private static final ri.IapEvent[] BOTTOM_TAB_EVENTS = {ri.IapEvent.IAP_BTab_1, ri.IapEvent.IAP_BTab_2,
             ri.IapEvent.IAP_BTab_3, ri.IapEvent.IAP_BTab_4};
     private static boolean pendingRateFromPurchase = false;
     public static int editStepsTally = 0;
     private InviteBubble inviteDialog;
     private View coverView;
-    private ni.FeedbackDialog feedbackPrompt;
+    private feedback.ui.FeedbackDialog feedbackPrompt;
     ConstraintLayout rootLayout;
     private ni.FeedbackQueryDialog feedbackQueryDialog;
     private AlarmPermissionDialog alarmPermissionDialog;
@@ -169,7 +214,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     boolean checkBackupGuide = false;
     boolean checkAchievement = true;
     boolean tabsFirstLoad = true;
-    boolean driveSyncStarted = false;
+    static boolean driveSyncStarted = false;
     SystemStatusReceiver statusReceiver = null;
     LocalActionReceiver actionReceiver = null;
     FloatingActionMenu fabMenu = null;
@@ -183,7 +228,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     FloatingActionButton resetFabSmall = null;
     FloatingActionButton quitFabSmall = null;
     androidx.appcompat.app.AlertDialog currentDialog = null;
-    s2.a_2 billingManager = s2.a_2.l();
+    billing3.BillingManager billingManager = billing3.BillingManager.getInstance();
     int purchaseState = 0;
     LinearLayout snackContainerBottom = null;
     LinearLayout snackContainerTop = null;
@@ -443,7 +488,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     private void startDriveSyncAfterLoss() {
         driveSyncStarted = true;
-        hi.DriveSyncHelper.get(this);
+        app.backup.GoogleSignInHelper.getInstance(this);
         Intent intent = new Intent(this, DriveSyncService.class);
         intent.putExtra("from", "FROM_LOST");
         startService(intent);
@@ -459,8 +504,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     BaseActivity base = MainActivity.this;
-                    base.bannerVisible = false;
-                    LinearLayout banner = base.bannerLayout;
+                    base.adEnabled = false;
+                    LinearLayout banner = base.adContainer;
                     if (banner != null) {
                         banner.setVisibility(8);
                     }
@@ -471,7 +516,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 public void onDismiss(DialogInterface dialogInterface) {
                     MainActivity.this.dialogOpen = false;
                     MainActivity activity = MainActivity.this;
-                    activity.bannerVisible = true;
+                    activity.adEnabled = true;
                     activity.clearFlag(2);
                     MainActivity.this.restoreBannerVisibility();
                     // 12 is 4|8, so closing the daily report goes on to the alarm permission and
@@ -534,7 +579,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void confirmReset() {
         fabMenu.close(true);
         closeFabMenu();
-        com.afollestad.materialdialogs.MaterialDialog.Builder builder = bj.DialogFactory.create(this);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = app.util.DialogUtils.createBuilder(this);
         builder.content(R.string.reset_step_confirm_content).negativeText(R.string.btn_cancel).positiveText(R.string.reset).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
@@ -733,7 +778,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (!gi.SettingsChecker.isFeedbackQueryOn(this)) {
             return Boolean.FALSE;
         }
-        if (!GuideManager.get(this).canAskFeedback(this, true)) {
+        if (PermissionGuideHelper.getInstance(this).hasVisibleGuide(this)) {
             return Boolean.FALSE;
         }
         if (1 == ActivityLauncher.intPref(this, "key_query_feedback", null, 0)) {
@@ -855,10 +900,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * is cleared and returns false.
      */
     private boolean resumeWorkoutIfActive() {
-        long[] currentWorkout = bj.WorkoutState.getCurrent(this);
+        long[] currentWorkout = helper.PrefsHelper.getWorkoutCache(this);
         boolean resumedWorkout = true;
         if (currentWorkout != null) {
-            if (bj.WorkoutStore.find(this, currentWorkout[0]) != null) {
+            if (helper.WorkoutRepository.getWorkout(this, currentWorkout[0]) != null) {
                 if (!ActivityLauncher.isServiceRunning(this, WorkOutService.class.getName())) {
                     // key_killed_status moves from 0 to 1 only once, when the workout service is
                     // found not running.
@@ -870,10 +915,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     ActivityLauncher.startActivitySafely(this, intent);
                     return resumedWorkout;
                 }
-                WorkoutActivity.start(this, 2);
+                WorkoutActivity.launchContinue(this, 2);
                 return resumedWorkout;
             }
-            bj.WorkoutState.clear(this);
+            helper.PrefsHelper.clearWorkoutCache(this);
         }
         return false;
     }
@@ -943,10 +988,11 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 }
             });
         }
-        fabMenuSmall.setOnMenuPreToggleListen(new FloatingActionMenu.h_2() {
+        fabMenuSmall.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
-            public void a(boolean open) {
-                MainActivity.this.onSmallMenuToggle(open);
+            public void onClick(View view) {
+                MainActivity.this.onSmallMenuToggle(!fabMenuSmall.isOpened());
+                fabMenuSmall.toggle(true);
             }
         });
         badgesFab.setOnClickListener(new View.OnClickListener() {
@@ -1164,7 +1210,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * dialogs, the water guide, or any dialog fragment.
      */
     private boolean isDialogShowing() {
-        if (GuideManager.get(this).isShowing()) {
+        if (PermissionGuideHelper.getInstance(this).hasVisibleGuide(this)) {
             return true;
         }
         Dialog queryDialog = feedbackQueryDialog;
@@ -1238,7 +1284,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             checkAchievement = false;
             int achievement = a3.AchievementChecker.getNewAchievement(this);
             if (achievement >= 0) {
-                GetAchievementActivity.start(this, achievement);
+                GetAchievementActivity.startAchievement(this, achievement);
                 return true;
             }
         }
@@ -1497,8 +1543,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 Log.d("GuideTest", "skip kill guide for first guide showed");
                 return false;
             }
-            GuideManager.get(this).isAvailable(this, true);
-            boolean shown = GuideManager.showKillGuide(this, !ActivityLauncher.isFlagSet(this, "key_fix_issue_showed"), false);
+            PermissionGuideHelper.getInstance(this).isEligible(this, true);
+            boolean shown = PermissionGuideHelper.tryShowGuide(this, !ActivityLauncher.isFlagSet(this, "key_fix_issue_showed"), false, false);
             if (shown) {
                 killGuideShown = true;
                 delayNotifyCheck();
@@ -1592,21 +1638,21 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 Log.d("GuideTest", "skip first guide to let kill guide show");
                 return false;
             }
-            GuideManager guideManager = GuideManager.get(this);
-            if (!guideManager.isShowing()) {
+            PermissionGuideHelper guideManager = PermissionGuideHelper.getInstance(this);
+            if (!guideManager.hasVisibleGuide(this)) {
                 if (!ActivityLauncher.needsProfileSetup(this)) {
                     checkWebGuide = false;
-                    if (guideManager.isAvailable(this, false) && (!guideManager.needsCheck() || guideManager.isCheckPassed(this))) {
+                    if (guideManager.isEligible(this, false) && (!guideManager.isStatusUnknown() || guideManager.canPromptPermission(this))) {
                         try {
                             // The first guide is shown once ever, and the redisplay variant at
                             // most once more; each is marked right after showing.
                             if (!ActivityLauncher.isFlagSet(this, "key_web_guide_showed")) {
-                                guideManager.show(this, new ej.WebGuideDialog(this, true, "first"), true, true, false);
+                                guideManager.showFragment(this, new ej.WebGuideDialog(this, true, "first"), true, true, false);
                                 ActivityLauncher.setFlag(this, "key_web_guide_showed", true);
                                 this.webGuideShown = true;
                                 delayNotifyCheck();
-                            } else if (guideManager.canRedisplay(this) && !ActivityLauncher.isFlagSet(this, "key_second_web_guide")) {
-                                guideManager.show(this, new ej.WebGuideDialog(this, true, "redisplay"), true, true, false);
+                            } else if (guideManager.shouldShowGuide(this) && !ActivityLauncher.isFlagSet(this, "key_second_web_guide")) {
+                                guideManager.showFragment(this, new ej.WebGuideDialog(this, true, "redisplay"), true, true, false);
                                 ActivityLauncher.setFlag(this, "key_second_web_guide", true);
                                 this.webGuideShown = true;
                                 delayNotifyCheck();
@@ -1619,7 +1665,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     checkWebGuide = true;
                 }
             }
-            return guideManager.isShowing();
+            return guideManager.hasVisibleGuide(this);
         }
         return false;
     }
@@ -1851,7 +1897,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void refreshMenuState() {
         if (ActivityLauncher.isAdFree(this)) {
             bannerVisibility = 8;
-            LinearLayout banner = this.bannerLayout;
+            LinearLayout banner = this.adContainer;
             if (banner != null) {
                 banner.setVisibility(8);
             }
@@ -1925,7 +1971,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     private void showProfileIfNeeded() {
         if (ActivityLauncher.needsProfileSetup(this)) {
-            ProfileActivity.start(this, 0);
+            ProfileActivity.start2(this, 0);
         }
     }
 
@@ -2044,7 +2090,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     // once per process (achievementRateShown is reset in onCreate). Starting from
                     // 2, 3 or 6 the count lands on 3 or 7 as is. Starting from 3 it moves 4 to 7.
                     // Starting from 4 or 5 it moves to 7.
-                    if (GetAchievementActivity.fromAchievement) {
+                    if (GetAchievementActivity.isPremiumUser) {
                         if (!achievementRateShown) {
                             if (rateCount < 3) {
                                 rateCount = 3;
@@ -2059,7 +2105,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                             rateCount--;
                             skip = true;
                         }
-                        GetAchievementActivity.fromAchievement = false;
+                        GetAchievementActivity.isPremiumUser = false;
                         ActivityLauncher.intPref(activity, "data_ach_rated", 1, 0);
                     } else {
                         // Without an earlier achievement-driven prompt (data_ach_rated still 0),
@@ -2091,8 +2137,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         } else {
             // Once the count is 8 or more, only an achievement visit can prompt, through the
             // one-shot per-index check in showHistoryRate.
-            if (GetAchievementActivity.fromAchievement) {
-                GetAchievementActivity.fromAchievement = false;
+            if (GetAchievementActivity.isPremiumUser) {
+                GetAchievementActivity.isPremiumUser = false;
                 return showHistoryRate(activity);
             }
             skip = false;
@@ -2205,7 +2251,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             setSmallFabHidden(true);
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
+            backgroundGroup.updatePreLayout(rootLayout);
             TitleHelper.setStatusBarColor(this, R.color.colorPrimaryDark);
             updateBannerBackground(position, -1, false);
         }
@@ -2289,7 +2335,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         // Holding bit 2048 keeps other dialogs out until the CLOSE_ACHIEVEMENT broadcast clears
         // it. checkAchievement is cleared so the same achievement is not opened twice.
         dialogFlags = 2048;
-        GetAchievementActivity.startFromNotification(this, type);
+        GetAchievementActivity.launchFromSource(this, type);
     }
 
     /**
@@ -2320,7 +2366,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void updateBannerBackground(int tab, int page, boolean fullScreen) {
-        if (bannerLayout != null && !ActivityLauncher.isAdFree(this)) {
+        if (adContainer != null && !ActivityLauncher.isAdFree(this)) {
             int background = R.drawable.bg_ad_native_banner_darkgray;
             int defaultBackground = bannerBackground;
             boolean pageChanged;
@@ -2354,11 +2400,11 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 background = defaultBackground;
             }
             if (background == 0) {
-                bannerLayout.setVisibility(4);
+                adContainer.setVisibility(4);
             } else {
                 restoreBannerVisibility();
-                bannerLayout.startLayoutAnimation();
-                View adRoot = bannerLayout.findViewById(R.id.ad_root);
+                adContainer.startLayoutAnimation();
+                View adRoot = adContainer.findViewById(R.id.ad_root);
                 // A tagged ad root keeps its own background.
                 if (adRoot != null && adRoot.getTag() == null) {
                     adRoot.setBackgroundResource(background);
@@ -2414,12 +2460,12 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * again.
      */
     private void updateBannerForScroll(int scrollState, int hidden) {
-        if (tabLayout.getSelectedTabPosition() == 0 && bannerLayout != null && !ActivityLauncher.isAdFree(this)) {
+        if (tabLayout.getSelectedTabPosition() == 0 && adContainer != null && !ActivityLauncher.isAdFree(this)) {
             if (hidden != 0) {
-                bannerLayout.setVisibility(4);
+                adContainer.setVisibility(4);
             } else if (scrollState != 1) {
                 restoreBannerVisibility();
-                bannerLayout.scheduleLayoutAnimation();
+                adContainer.scheduleLayoutAnimation();
             }
         }
     }
@@ -2515,14 +2561,14 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 snackContainerTop.setVisibility(0);
                 rootLayout.setBackgroundResource(R.drawable.bg_daily);
                 backgroundGroup.setVisibility(4);
-                backgroundGroup.e(rootLayout);
+                backgroundGroup.updatePreLayout(rootLayout);
                 ActivityLauncher.boolPref(this, "key_has_check_daily", Boolean.TRUE, false);
                 logDailyOpen();
                 navigationColor = R.color.blue_1a5cab;
                 fabMenu.setVisibility(4);
                 setSmallFabHidden(true);
             } else {
-                backgroundGroup.e(rootLayout);
+                backgroundGroup.updatePreLayout(rootLayout);
                 TitleHelper.setStatusBarColor(this, R.color.dark_t_1);
                 navigationColor = R.color.dark_16131c;
                 fabMenu.setVisibility(4);
@@ -2535,7 +2581,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             snackContainerTop.setVisibility(0);
             rootLayout.setBackgroundResource(R.drawable.bg);
             backgroundGroup.setVisibility(4);
-            backgroundGroup.e(rootLayout);
+            backgroundGroup.updatePreLayout(rootLayout);
             if (isOnFirstTodayCard()) {
                 fabMenu.setVisibility(4);
                 setSmallFabHidden(!isTodayCardAtStart());
@@ -2551,8 +2597,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void initToolbar() {
         toolbar = (Toolbar) rootLayout.findViewById(R.id.toolbar);
         // When the ratio of these two values exceeds 2.0, the toolbar height is set to 66 dp.
-        if (sd.a_2.b(this) * 1.0F / sd.a_2.c(this) > 2.0F) {
-            toolbar.getLayoutParams().height = sd.a_2.a(this, 66.0F);
+        if (app.config.DensityUtils.getScreenHeight(this) * 1.0F / app.config.DensityUtils.getScreenWidth(this) > 2.0F) {
+            toolbar.getLayoutParams().height = app.config.DensityUtils.dp2px(this, 66.0F);
         }
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -2583,9 +2629,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void queryPurchases() {
-        billingManager.q(this, new t2.e_2() {
+        billingManager.queryPurchases(this, new billing1.PurchaseCallback() {
             @Override
-            public void a(String message) {
+            public void onQueryFailed(String message) {
                 MainActivity activity = MainActivity.this;
                 activity.purchaseState = 1;
                 activity.destroyBillingManager();
@@ -2593,7 +2639,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
 
             @Override
-            public void e(ArrayList<Purchase> purchases) {
+            public void onPurchasesLoaded(ArrayList<Purchase> purchases) {
                 MainActivity.this.purchaseState = 10;
                 boolean removeAdsOwned = false;
                 if (purchases != null) {
@@ -2615,7 +2661,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
 
             @Override
-            public void g(String message) {
+            public void onConnectionFailed(String message) {
                 Log.i("IAP", "queryPurchase:initFailed");
                 MainActivity activity = MainActivity.this;
                 activity.purchaseState = -100;
@@ -2632,7 +2678,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             fi.AnalyticsUtils.logDailyOpened(this);
             ArrayList<TabPageFragment> pages = pageFragments;
             if (pages != null && pages.size() > 0) {
-                ci.CardPage card = null;
+                app.exercise.HomeFragment card = null;
                 TabPageFragment first = pageFragments.get(0);
                 List cards;
                 int current;
@@ -2641,25 +2687,25 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     cards = today.getCards();
                     current = today.getCurrentPage();
                     if (current != 0 && cards != null && cards.size() >= 2) {
-                        card = (ci.CardPage) cards.get(current);
+                        card = (app.exercise.HomeFragment) cards.get(current);
                     }
                 } else if (first instanceof PlanStartFragment) {
                     PlanStartFragment planStart = (PlanStartFragment) first;
                     cards = planStart.getCards();
                     current = planStart.getCurrentPage();
                     if (current != 0 && cards != null && cards.size() >= 2) {
-                        card = (ci.CardPage) cards.get(current);
+                        card = (app.exercise.HomeFragment) cards.get(current);
                     }
                 } else if (first instanceof PlanTodayFragment) {
                     PlanTodayFragment planToday = (PlanTodayFragment) first;
                     cards = planToday.getCards();
                     current = planToday.getCurrentPage();
                     if (current != 0 && cards != null && cards.size() >= 2) {
-                        card = (ci.CardPage) cards.get(current);
+                        card = (app.exercise.HomeFragment) cards.get(current);
                     }
                 }
                 if (card != null) {
-                    card.logDailyShown();
+                    card.reportWorkoutItems();
                 }
             }
         }
@@ -2736,9 +2782,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void closeFabMenu() {
         FloatingActionMenu menu = fabMenuSmall;
         if (menu != null) {
-            ImageButton menuButton = menu.getMenuButton();
-            if (menuButton != null) {
-                menuButton.performClick();
+            if (menu.isOpened()) {
+                onSmallMenuToggle(false);
+                menu.close(true);
             }
         }
     }
@@ -2750,13 +2796,13 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void queryRemoveAdsProduct() {
         String productId = gi.SettingsChecker.useSecondRemoveAds(this) ? "pedometer.steptracker.calorieburner.stepcounter.removeads.second"
                 : "pedometer.steptracker.calorieburner.stepcounter.removeads";
-        billingManager.r(this, productId, "inapp", new t2.f_2() {
+        billingManager.queryProductDetails(this, productId, "inapp", new billing1.ProductQueryCallback() {
             @Override
-            public void a(String message) {
+            public void onQueryFailed(String message) {
                 Log.e("IAP", "onQueryResult: ");
-                // An error message containing the code from s2.a_2.m(-2) shows the unavailable
+                // An error message containing the message of code -2 shows the unavailable
                 // dialog. Any other error is treated as a failed purchase.
-                if (message != null && message.contains(s2.a_2.m(-2))) {
+                if (message != null && message.contains(billing3.BillingManager.getResponseMessage(-2))) {
                     MainActivity.this.showPurchaseUnavailable();
                 } else {
                     MainActivity activity = MainActivity.this;
@@ -2767,7 +2813,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
 
             @Override
-            public void g(String message) {
+            public void onConnectionFailed(String message) {
                 Log.i("IAP", "onQueryResult: ");
                 MainActivity activity = MainActivity.this;
                 activity.purchaseState = -100;
@@ -2776,7 +2822,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
 
             @Override
-            public void h(List<ProductDetails> details) {
+            public void onProductDetailsLoaded(List<ProductDetails> details) {
                 MainActivity.this.purchaseState = 200;
                 if (details != null && details.size() > 0) {
                     MainActivity.this.launchPurchase(details.get(0));
@@ -2804,9 +2850,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     private void launchPurchase(ProductDetails details) {
         ArrayList<BillingFlowParams.ProductDetailsParams> params = new ArrayList<>();
         params.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
-        billingManager.u(this, params, new t2.d_2() {
+        billingManager.launchBillingFlow(this, params, null, new billing1.BillingEventListener() {
             @Override
-            public void c() {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
                 Log.d("IAP", "onPurchaseSuccess: ");
                 MainActivity activity = MainActivity.this;
                 activity.purchaseState = 300;
@@ -2815,7 +2861,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
 
             @Override
-            public void d(String message) {
+            public void onPurchaseFailed(String message) {
                 Log.e("IAP", "onPurchaseFailed: " + message);
                 MainActivity activity = MainActivity.this;
                 activity.purchaseState = 3;
@@ -2824,14 +2870,14 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
 
             @Override
-            public void g(String message) {
+            public void onConnectionFailed(String message) {
                 Log.e("IAP", "initFailed: ");
                 MainActivity activity = MainActivity.this;
                 activity.purchaseState = -100;
                 activity.onPurchaseResult(false);
                 MainActivity.this.destroyBillingManager();
             }
-        });
+        }, null, null);
     }
 
     private void checkDailySchedule() {
@@ -2879,7 +2925,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             start = margin + miniSize / 2.0F;
             offset = normalSize / 2.0F;
         } else {
-            offset = (normalSize - miniSize) / 2.0F + sd.a_2.a(this, 4.0F);
+            offset = (normalSize - miniSize) / 2.0F + app.config.DensityUtils.dp2px(this, 4.0F);
             start = margin;
         }
         fabPaddingEnd = (int) (start - offset);
@@ -2893,7 +2939,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     }
 
     private void signOutDrive() {
-        hi.DriveSyncHelper.stop(this);
+        app.backup.GoogleSignInHelper.clearInstance();
         // The sign-out callback reaches the activity through a weak reference. syncingAccount
         // stays true until it completes, which holds off backup re-guides.
         WeakReference<MainActivity> reference = new WeakReference<>(this);
@@ -2901,7 +2947,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         String account = ActivityLauncher.getDriveAccount(this);
         if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
             auth.signOut();
-            hi.DriveSyncHelper.getSignInClient(this, account).signOut().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            app.backup.GoogleSignInHelper.createEmailClient(this, account).signOut().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                     MainActivity activity = reference.get();
@@ -2989,18 +3035,18 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     private void destroyBillingManager() {
         Log.d("Main", "destroyBillingManager " + billingManager);
-        s2.a_2 manager = billingManager;
+        billing3.BillingManager manager = billingManager;
         if (manager != null) {
-            manager.k();
+            manager.endConnection();
         }
     }
 
     private void restoreBannerVisibility() {
-        LinearLayout banner = this.bannerLayout;
+        LinearLayout banner = this.adContainer;
         if (banner == null) {
             return;
         }
-        if (bannerVisible) {
+        if (adEnabled) {
             banner.setVisibility(bannerVisibility);
         }
     }
@@ -3059,10 +3105,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (si.IapManager.get(this).isPremium()) {
             // Premium only. When the resources are already in place the downloader is dropped at
             // once; otherwise it runs and its state is saved with the instance.
-            if ((imageDownloader = new ResourceDownloader("assets/images_3.zip", "images.zip", 2)).isReady(this, mainHandler, bundle)) {
+            if ((imageDownloader = new ResourceDownloader("assets/images_3.zip", "images.zip", 2)).startDownload(this, mainHandler, bundle)) {
                 imageDownloader = null;
             } else {
-                imageDownloader.start(this);
+                imageDownloader.resumeDownload(this);
             }
         }
     }
@@ -3096,10 +3142,6 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         fragmentContainer = (FrameLayout) findViewById(R.id.fl_content);
         fabMenu = (FloatingActionMenu) findViewById(R.id.fam_menu);
         (fabMenuSmall = (FloatingActionMenu) findViewById(R.id.fam_menu_small)).setVisibility(8);
-        if (isRtl()) {
-            fabMenu.t(1);
-            fabMenuSmall.t(1);
-        }
         badgesFab = (FloatingActionButton) findViewById(R.id.fab_badges);
         historyFab = (FloatingActionButton) findViewById(R.id.fab_historys);
         resetFab = (FloatingActionButton) findViewById(R.id.fab_reset);
@@ -3208,11 +3250,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     private void showFeedbackDialog() {
         if (feedbackPrompt == null) {
-            feedbackPrompt = new ni.FeedbackDialog(this, null);
+            feedbackPrompt = new feedback.ui.FeedbackDialog();
         }
-        if (!feedbackPrompt.isShowing()) {
-            feedbackPrompt.setMode(ni.FeedbackDialog.MODE_RATE);
-            feedbackPrompt.show();
+        if (!feedbackPrompt.isAdded()) {
+            feedbackPrompt.show(this, false);
         }
     }
 
@@ -3362,7 +3403,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * A fragment already registered under the page's tag is reused when it has the expected type,
      * so restored instances are not duplicated.
      */
-    private static TabPageFragment findOrCreatePage(FragmentManager fragmentManager, TabPageFragment page, Class<? extends PageFragment> type) {
+    private static TabPageFragment findOrCreatePage(FragmentManager fragmentManager, TabPageFragment page, Class<? extends BaseStateFragment> type) {
         Fragment fragment = fragmentManager.findFragmentByTag(page.getPageTag());
         return type.isInstance(fragment) ? (TabPageFragment) fragment : page;
     }
@@ -3484,7 +3525,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             profileSyncRunning = true;
         }
         driveSyncStarted = true;
-        hi.DriveSyncHelper.get(this);
+        app.backup.GoogleSignInHelper.getInstance(this);
         Intent intent = new Intent(this, DriveSyncService.class);
         intent.putExtra("from", from);
         startService(intent);
@@ -3514,19 +3555,19 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
      * marks entry from the daily card.
      */
     @Override
-    public void onFragmentEvent(PageFragment.Event event) {
+    public void onEvent(BaseStateFragment.Event event) {
         int type = event.type;
         switch (type) {
             case 1:
                 if (actionBar != null) {
-                    Object data = event.data;
+                    Object data = event.payload;
                     if (data instanceof Integer) {
                         setPageTitle((Integer) data);
                     }
                 }
                 break;
             case 2:
-                switch ((Integer) event.data) {
+                switch ((Integer) event.payload) {
                     case R.id.iv_funny:
                         (funnyPopup = new wh.h_2(this, new wh.f_2() {
                             @Override
@@ -3542,7 +3583,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                         break;
                     case R.id.root_dailyaverage:
                         ReportDetailActivity.start(this,
-                                new yh.ReportRequest(this, gi.StepListManager.todayKey(), false, System.currentTimeMillis(), 1, 0), 0, false);
+                                new yh.ChartData(this, gi.StepListManager.todayKey(), false, System.currentTimeMillis(), 1, 0), 0, false);
                         break;
                     case R.id.step_text:
                     case R.id.tv_goal:
@@ -3554,7 +3595,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 break;
             case 4: {
                 int planId = 0;
-                EntrySource source = EntrySource.from((Integer) event.data);
+                EntrySource source = EntrySource.from((Integer) event.payload);
                 switch (source) {
                     case PLAN_GOAL_WEIGHT:
                         planId = PlanUtils.makePlanId(0, 0, 1, 1);
@@ -3575,7 +3616,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 break;
             }
             case 6: {
-                int position = (Integer) event.data;
+                int position = (Integer) event.payload;
                 TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
                     tab.select();
@@ -3583,10 +3624,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 break;
             }
             case 200:
-                onTodayPageChanged((Integer) event.data, false, false);
+                onTodayPageChanged((Integer) event.payload, false, false);
                 break;
             case 300:
-                onTodayPageChanged((Integer) event.data, false, true);
+                onTodayPageChanged((Integer) event.payload, false, true);
                 break;
             case 333: {
                 TabLayout tabs = tabLayout;
@@ -3603,10 +3644,10 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                         .sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_FIX_ISSUE"));
                 break;
             case 100:
-                onTodayPageChanged((Integer) event.data, true, false);
+                onTodayPageChanged((Integer) event.payload, true, false);
                 break;
             case 101: {
-                Object data = event.data;
+                Object data = event.payload;
                 // Expects {scrollState, hidden}; shorter arrays are ignored.
                 if (data instanceof int[]) {
                     int[] values = (int[]) data;
@@ -3666,11 +3707,11 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 .setSpeed(4.0F, 9.0F).setFadeOutEnabled(true).setTimeToLive(1800L).addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE).addSizes(new nl.dionsegijn.konfetti.models.Size(12, 6.0F))
                 .setPosition(-50.0F, getResources().getDisplayMetrics().widthPixels + 50.0F, -50.0F, -50.0F)
                 .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
-        RibbonHelper.start(ribbonView);
+        ConfettiUtils.start(ribbonView);
     }
 
     @Override
-    protected boolean isSubPage() {
+    public boolean shouldBroadcastOnFinish() {
         return false;
     }
 
@@ -3721,18 +3762,18 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                 }
                 break;
             case 8:
-                fd.k_2.c().w(this);
-                fd.k_2.c().e(this, LocaleUtils.getLocale(this), TTSConfigActivity.class, null);
-                fd.k_2.t(this, true);
-                if (p_2.G(this).equals("")) {
+                TtsManager.getInstance(this).setContext(this);
+                TtsManager.getInstance(this).start(TTSConfigActivity.class);
+                TtsPreferences.INSTANCE.setTtsCanUse(true);
+                if (TtsManager.getVoicePref(this).equals("")) {
                     String language = LocaleUtils.getLanguage(this).replace("_", "-");
-                    n_2.b.K(language);
+                    TtsPreferences.INSTANCE.setVoiceLanguage(language);
                 }
                 break;
             case 9: {
-                p_2 ttsLib = p_2.A(this);
-                ttsLib.r(getApplicationContext());
-                ttsLib.F(this);
+                TtsManager ttsLib = TtsManager.getInstance(this);
+                ttsLib.setContext(getApplicationContext());
+                ttsLib.checkLanguage(this);
                 break;
             }
             case 10:
@@ -3826,20 +3867,20 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         app.device.DeviceUtils.log("MainActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
-        hi.DriveSyncHelper driveSyncHelper = hi.DriveSyncHelper.get(null);
+        app.backup.GoogleSignInHelper driveSyncHelper = app.backup.GoogleSignInHelper.getInstance(null);
         boolean handled = false;
         // Request 0 is the profile page; 1002 and 1003 go to the TTS setup. Anything not handled
         // falls through to drive sync, then Google Fit, then the superclass.
         if (requestCode != 0) {
             if (requestCode == 1002 || requestCode == 1003) {
-                handled = p_2.A(this).q(this, requestCode, resultCode, data);
+                handled = TtsManager.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
                 LocaleUtils.applyLocale(this);
                 app.device.DeviceUtils.log("MainActivity", "onActivityResult checkTTSFinished, get processed" + handled);
             }
         } else {
             // Sign-out resets the rate count and the activity and backup times, clears user data
             // and closes the main page.
-            if (resultCode == ProfileActivity.RESULT_SIGN_OUT) {
+            if (resultCode == ProfileActivity.backResultCode) {
                 ActivityLauncher.setRateCount(this, 0);
                 ActivityLauncher.setLastActiveTime(this, 0L);
                 ActivityLauncher.setLastBackupTime(this, 0L);
@@ -3848,7 +3889,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             } else if (resultCode == 0) {
                 showProfileIfNeeded();
             } else if (driveSyncHelper != null) {
-                driveSyncHelper.onProfileResult(this);
+                driveSyncHelper.setActivity(this);
             }
             handled = true;
             app.device.DeviceUtils.log("MainActivity", "onActivityResult Profile processed");
@@ -3944,7 +3985,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (!ActivityLauncher.isNewInstall(this)) {
             mainHandler.sendEmptyMessage(10);
         }
-        if (GuideManager.get(this).isAvailable(this, false)) {
+        if (PermissionGuideHelper.getInstance(this).isEligible(this, false)) {
             checkDialogs(16);
         }
         checkDailyReport = true;
@@ -4038,7 +4079,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        GuideManager.get(this).release();
+        PermissionGuideHelper.resetPendingFlags();
     }
 
     @Override
@@ -4158,7 +4199,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        hi.DriveSyncHelper driveSyncHelper = hi.DriveSyncHelper.get(null);
+        app.backup.GoogleSignInHelper driveSyncHelper = app.backup.GoogleSignInHelper.getInstance(null);
         boolean handled;
         if (driveSyncHelper != null) {
             handled = driveSyncHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
@@ -4206,7 +4247,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
         }
         // A resumed workout opens another activity, so dialog checks stay disabled
         // (canCheckDialogs false) for this resume.
-        if (!bj.WorkoutState.isHandled(this)) {
+        if (helper.PrefsHelper.isRunning(this)) {
             canCheckDialogs = !resumeWorkoutIfActive();
         } else {
             canCheckDialogs = true;
@@ -4216,7 +4257,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             // water guide, web guide and the post-install sync.
             checkDialogsDelayed(63);
         }
-        LinearLayout banner = this.bannerLayout;
+        LinearLayout banner = this.adContainer;
         if (banner != null) {
             // The banner stays hidden (8) while a dialog is open, on Today sub-page 1 in full
             // screen, or while the water guide is up; otherwise it takes bannerVisibility.
@@ -4268,7 +4309,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             } else {
                 bubble.dismiss();
             }
-            inviteDialog.attachTo(anchorView, cd.g_2.a(this, marginTop));
+            inviteDialog.attachTo(anchorView, app.config.DensityUtils.dp2px(this, marginTop));
             // The bubble takes 88.8% of the width.
             inviteDialog.setWidthPercent(0.888);
             View inviteView = LayoutInflater.from(this).inflate(R.layout.daily_invite_dialog, inviteDialog, false);
@@ -4279,9 +4320,9 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             ((TextView) inviteView.findViewById(R.id.tv_daily_title))
                     .setText(Html.fromHtml(getResources().getString(R.string.free_exercise_arrived)));
             coachImage.setImageResource(ActivityLauncher.getGender(this) == 0 ? R.drawable.img_coach_female : R.drawable.img_coach_male);
-            anchorView.setOnClickListener(new app.widget.SingleClickListener() {
+            anchorView.setOnClickListener(new app.countdown.SafeClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onSafeClick(View view) {
                     MainActivity.this.showInviteCard(null, 0);
                 }
             });
@@ -4299,7 +4340,7 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
                     fi.AnalyticsUtils.event(MainActivity.this, "\u8001\u7528\u6237\u9080\u8bf7\u5f39\u7a97\u67e5\u770b", "");
                 }
             });
-            inviteDialog.setContent(inviteView, cd.g_2.a(this, 10.0F), cd.g_2.a(this, 16.0F));
+            inviteDialog.setContent(inviteView, app.config.DensityUtils.dp2px(this, 10.0F), app.config.DensityUtils.dp2px(this, 16.0F));
             inviteDialog.show(getWindow());
         }
     }
@@ -4535,8 +4576,8 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
             if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_MAIN_BANNER".equals(action)) {
                 BaseActivity base = MainActivity.this;
-                base.bannerVisible = false;
-                LinearLayout banner = base.bannerLayout;
+                base.adEnabled = false;
+                LinearLayout banner = base.adContainer;
                 if (banner != null) {
                     banner.setVisibility(8);
                 }
@@ -4545,12 +4586,12 @@ public class MainActivity extends BaseActivity implements PageFragment.Listener,
             }
             if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_MAIN_BANNER".equals(action)) {
                 BaseActivity base = MainActivity.this;
-                base.bannerVisible = true;
-                LinearLayout banner = base.bannerLayout;
+                base.adEnabled = true;
+                LinearLayout banner = base.adContainer;
                 if (banner != null) {
                     banner.setVisibility(0);
                 }
-                MainActivity.this.loadBanner();
+                MainActivity.this.loadAd();
                 return;
             }
             if ("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_HIDE_NEW_FEATURE_DIALOG".equals(action)) {

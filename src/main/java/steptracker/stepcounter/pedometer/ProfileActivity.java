@@ -599,7 +599,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                     // MainActivity is looked up through its weak reference. Any failure is only
                     // printed, and this activity still finishes.
                     try {
-                        MainActivity activity = (MainActivity) MainActivity.instanceRef.get();
+                        MainActivity activity = (MainActivity) MainActivity.instance.get();
                         if (null != activity) {
                             activity.finish();
                         }
