@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
         long[] currentWorkout = helper.PrefsHelper.getWorkoutCache(this);
         boolean resumedWorkout = true;
         if (currentWorkout != null) {
-            if (helper.WorkoutRepository.getWorkout(this, currentWorkout[0]) != null) {
+            if (app.util.LocalDataCleaner.findSession(this, currentWorkout[0]) != null) {
                 if (!ActivityLauncher.isServiceRunning(this, WorkOutService.class.getName())) {
                     // key_killed_status moves from 0 to 1 only once, when the workout service is
                     // found not running.

@@ -68,6 +68,38 @@ public class MainActivityTest {
     }
 
     @Test
+    public void historyButtonOpensTheHistory() {
+        MainActivity main = openMain();
+        main.historyFab.performClick();
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(RecordsContainerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void dialogChainFirstAsksForActivityRecognition() {
+        MainActivity main = openMain();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main)
+                .sendBroadcast(new android.content.Intent("ACTION_LOCAL_BROADCAST_TODAY_FRAGMENT_STARTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(300, request.requestCode);
+    }
+
+    @Test
+    public void injectedPopupShowsOnResumeUntilSwitchedOff() {
+        MainActivity main = openMain();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        main.getSharedPreferences("mod_popup", 0).edit().putBoolean("hidden", true).commit();
+        popup.dismiss();
+        botX.mod.p.u6e6u6d6u6e7.ۦۖ۫(main);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void resetAsksFirst() {
         MainActivity main = openMain();
         main.resetFab.performClick();
