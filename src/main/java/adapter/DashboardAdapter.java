@@ -157,7 +157,7 @@ public class DashboardAdapter extends BaseListAdapter<DashboardAdapter.Dashboard
                     // subtitle is not used.
                     if(obj instanceof DashboardFragment.CountdownUpdater) {
                     DashboardFragment.CountdownUpdater updater = (DashboardFragment.CountdownUpdater) obj;
-                    updater.attachTo(holder.subtitleView);
+                    updater.attach(holder.subtitleView);
                     updater.run();
                     return;
                 }

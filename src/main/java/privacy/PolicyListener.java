@@ -8,17 +8,17 @@ public interface PolicyListener extends PurchaseManager.BillingListener {
     }
 
     @Override
-    default void onPurchased() {
+    default void onPurchaseSuccess() {
         // 默认空实现
     }
 
     @Override
-    default void onCancelled() {
+    default void onPurchaseUnavailable() {
         // 默认空实现
     }
 
     @Override
-    default void onError() {
+    default void onPurchaseError() {
         // 默认空实现
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
-import steptracker.stepcounter.pedometer.activity.MyPolicyActivity;
+import steptracker.stepcounter.pedometer.PrivacyPolicyActivity;
 
 public final class PrivacyPolicyHelper {
 
@@ -55,12 +55,12 @@ public final class PrivacyPolicyHelper {
     public static void openPolicy(Activity activity) {
         String title = activity.getString(2131886167);
         int color = ContextCompat.getColor(activity, 2131099797);
-        SdkInitializer.startActivity(activity, title, color, StringDecoder.decode("", ""), MyPolicyActivity.class);
+        SdkInitializer.startActivity(activity, title, color, StringDecoder.decode("", ""), PrivacyPolicyActivity.class);
     }
 
     // 启动策略页面
     public static void startPolicyActivity(Activity activity) {
-        Intent intent = new Intent(activity, MyPolicyActivity.class);
+        Intent intent = new Intent(activity, PrivacyPolicyActivity.class);
         intent.putExtra(StringDecoder.decode("", ""), LOCALE_PREFIX + buildLocaleParam(activity));
         intent.putExtra(StringDecoder.decode("", ""), ContextCompat.getColor(activity, 2131099797));
         intent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));

@@ -1,7 +1,6 @@
 package app.fragments;
 
 import app.util.AppSettings;
-import app.util.AppState;
 import app.util.DialogUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
@@ -11,13 +10,10 @@ import app.util.StepMetrics;
 import app.util.AnalyticsReporter;
 
 import app.dialog2.FeedbackDialog;
-import app.dialog2.SensitivityDialog;
 import app.dialog2.ShareInfoDialog;
-import app.dialog2.WeekStartDialog;
-import app.dialog2.WeightDialog;
 
-import app.dialog.AlertDialog;
-import app.dialog.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.dialog3.PermissionGuideHelper;
 import app.dialog4.ConsentDialogFragment;
@@ -48,7 +44,7 @@ import app.countdown.SafeClickListener;
 
 import app.prefs.AppPrefs;
 
-import app.plan.PlanStateTracker;
+import app.billing.PlanStateTracker;
 import app.achievement.AchievementText;
 
 import app.backup.DriveBackupManager;
@@ -59,10 +55,9 @@ import app.guide.TextFormatter;
 
 import app.signal.LevelIconSet;
 
-import app.speech2.TtsEngine;
 import app.speech2.TtsManager;
 
-import app.subscription.SubscriptionHelper;
+import app.billing.SubscriptionHelper;
 
 import app.timeline2.CardType2;
 import app.timeline2.ChoiceItem;
@@ -125,7 +120,10 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.TTSConfigActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementListActivity;
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
-import steptracker.stepcounter.pedometer.view.RippleView2;
+import steptracker.stepcounter.pedometer.view.RippleView;
+import steptracker.stepcounter.pedometer.widgets.SeekBarDialog;
+import steptracker.stepcounter.pedometer.widgets.WeekDialog;
+import steptracker.stepcounter.pedometer.widgets.WeightDialog;
 
 public class DashboardFragment extends BaseFragment2 implements OnItemClickListener {
 
@@ -161,7 +159,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     private int lastPromoState = -1;
 
     private boolean backupFlag(final Boolean flag) {
-        final MainActivity mainActivity = (MainActivity) v();
+        final MainActivity mainActivity = (MainActivity) getActivity();
         if (flag == null) {
             return mainActivity.backupInProgress;
         }
@@ -190,13 +188,13 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     private void maybeLogRatePrompt() {
-        if (MainActivity.isRunning && v() instanceof MainActivity && ((MainActivity) v()).tryShowRateDialog(3)) {
-            AnalyticsReporter.instance.logEvent(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (MainActivity.isRunning && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).tryShowRateDialog(3)) {
+            AnalyticsReporter.instance.logEvent(getActivity(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
     }
 
     private String getStepModeLabel(int mode) {
-        boolean isForceUseSoft = AppSettings.isForceUseSoft(v());
+        boolean isForceUseSoft = AppSettings.isForceUseSoft(getActivity());
         switch (mode) {
             case -1:
                 return StringDecoder.decode("", "");
@@ -214,7 +212,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     private int getStepSensorMode() {
-        final Context context = v();
+        final Context context = getActivity();
         if (context != null) {
             final PackageManager packageManager = context.getApplicationContext().getPackageManager();
             int mode;
@@ -238,7 +236,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         final double calories = AppSettings.calories + AppSettings.caloriesCache;
         float distance = (float) (AppSettings.distanceKm + StepMetrics.getInstance(context).stepsToDistance(AppSettings.todaySteps));
         String unit = context.getString(2131887674);
-        if (AppSettings.getUnitType2(v()) != 0) {
+        if (AppSettings.getUnitType2(getActivity()) != 0) {
             distance = StepMetrics.kilometersToMiles(distance);
             unit = context.getString(2131887677);
         }
@@ -259,19 +257,19 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     private void refreshAfterDismiss(final FragmentActivity activity) {
-        if (B() != null && !activity.isDestroyed() && !activity.isFinishing()) {
+        if (getContext() != null && !activity.isDestroyed() && !activity.isFinishing()) {
             refresh();
         }
     }
 
     private void onIssueStateChanged(final Context context, final Boolean hasIssue) {
-        if (hasIssue != null && hasIssue || PermissionGuideHelper.getInstance(context).hasIssues(context, true)) {
+        if (hasIssue != null && hasIssue || PermissionGuideHelper.getInstance(context).isEligible(context, true)) {
             refresh();
         }
     }
 
     private void highlightPositions(final List<Integer> positions) {
-        if (s0()) {
+        if (isAdded()) {
             for (Integer position : positions) {
                 highlightPosition(position);
             }
@@ -279,11 +277,11 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     private void openSubscription() {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
         promoClicked = true;
-        SubscriptionHelper.open(v());
+        SubscriptionHelper.open(getActivity());
     }
 
     private void handleBackupAccountResult(final FragmentActivity activity, final boolean show) {
@@ -307,7 +305,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     public void refresh() {
-        if (v() != null) {
+        if (getActivity() != null) {
             final List<ChoiceItem> items = this.items;
             if (items != null && dashboardAdapter != null) {
                 buildItems(items);
@@ -317,15 +315,15 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     @Override
-    public void K0(final Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
-        if (B() != null) {
-            LocaleUtils.applyLocale(B());
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            LocaleUtils.applyLocale(getContext());
         }
     }
 
     @Override
-    public int getIconRes() {
+    public int getIconResId() {
         return 2131231720;
     }
 
@@ -337,15 +335,15 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         final View root = inflater.inflate(2131558834, container, false);
         premium = AppPrefs.instance.isPremium(activity);
         bindViews(root);
         initViews(activity);
         if (AppSettings.hasRemovedAds(activity) || AppSettings.isGooglePlayUnavailable(activity)) {
-            V1(false);
+            setHasOptionsMenu(false);
         } else {
-            V1(true);
+            setHasOptionsMenu(true);
         }
         registerReceivers();
         scheduleScroll();
@@ -360,15 +358,15 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceivers();
     }
 
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        final Context context = B();
+        final Context context = getContext();
         if (context == null) {
             return;
         }
@@ -380,14 +378,14 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         if (actionView != null) {
             actionView.setVisibility(adsRemoved ? View.GONE : View.VISIBLE);
             if (!adsRemoved) {
-                final boolean promoEnabled = FeatureFlags.isPromoIconEnabled(B());
+                final boolean promoEnabled = FeatureFlags.isPromoIconEnabled(getContext());
                 final ImageView icon = (ImageView) actionView.findViewById(2131363452);
 
                 if (promoEnabled) {
                     if (icon != null) {
                         icon.setVisibility(View.VISIBLE);
                         promoIconShown = true;
-                        LogUtils.log(B(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                        LogUtils.log(getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         icon.setOnClickListener(new SafeClickListener() {
                             @Override
                             public void onSafeClick(View clicked) {
@@ -417,7 +415,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     void scheduleScroll() {
-        if (scrollPending || v() == null || recyclerView == null) {
+        if (scrollPending || getActivity() == null || recyclerView == null) {
             return;
         }
         scrollPending = true;
@@ -435,7 +433,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         if (index < 0 || removingCard) {
             return;
         }
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -448,16 +446,16 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
             case SUBSCRIPTION:
                 Analytics.log(activity, AnalyticsCategory.SETTINGS_SUBSCRIPTION, AnalyticsEvent.SUBSCRIBE_CLICK);
                 AnalyticsReporter.instance.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                SubscriptionHelper.open(v());
+                SubscriptionHelper.open(getActivity());
                 break;
 
             case FIRST_DAY_OF_WEEK: {
-                final AlertDialog.AlertDialogBuilder builder = DialogUtils.createBuilder(activity).setPositiveText(2131886311).setNegativeText(2131886310);
+                final MaterialDialog.Builder builder = DialogUtils.createBuilder(activity).positiveText(2131886311).negativeText(2131886310);
 
-                builder.setTitle(2131886610).setCallback(new AlertDialog.ButtonCallback() {
+                builder.title(2131886610).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(final AlertDialog dialog, final DialogAction dialogAction) {
-                        final int selected = ((WeekStartDialog) dialog).getSelectedIndex();
+                    public void onClick(final MaterialDialog dialog, final DialogAction dialogAction) {
+                        final int selected = ((WeekDialog) dialog).getSelectedDay();
                         AppSettings.setFirstOfWeek(activity, selected, true);
                         AppSettings.resetWeekRecordDate(activity);
                         AppSettings.weekStartChanged = true;
@@ -469,7 +467,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                     }
                 });
 
-                final WeekStartDialog weekStartDialog = new WeekStartDialog(activity, weekDays, builder);
+                final WeekDialog weekStartDialog = new WeekDialog(activity, weekDays, builder);
                 weekStartDialog.show();
                 break;
             }
@@ -497,23 +495,23 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case REMINDER:
-                ReminderActivity.start(activity, 0);
+                ReminderActivity.startForType(activity, 0);
                 break;
 
             case SHARE: {
                 final String text = activity.getResources().getString(2131886197);
                 final String title = activity.getResources().getString(2131887331);
-                AppIntentHelper.shareText(B(), text, title);
+                AppIntentHelper.shareText(getContext(), text, title);
                 break;
             }
 
             case PRIVACY:
-                PrivacyPolicyHelper.open(activity);
+                PrivacyPolicyHelper.openPolicy(activity);
                 FeatureFlags.onPrivacyOpened();
                 break;
 
             case FEEDBACK_DIALOG:
-                new feedback.ui.FeedbackDialog().show(v(), false);
+                new feedback.ui.FeedbackDialog().show(getActivity(), false);
                 break;
 
             case NOTIFICATION:
@@ -534,7 +532,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case DISMISS_CARD: {
-                final FragmentActivity current = v();
+                final FragmentActivity current = getActivity();
                 if (current == null) {
                     break;
                 }
@@ -559,14 +557,14 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                     Toast.makeText(activity, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
                 }
                 if (Constants.developerMode == !unlocked) {
-                    final AlertDialog.AlertDialogBuilder builder = DialogUtils.showOptionsDialog(activity, getStepSensorMode());
-                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    final MaterialDialog.Builder builder = DialogUtils.showOptionsDialog(activity, getStepSensorMode());
+                    builder.dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(final DialogInterface dialog) {
                             optionsDialogShowing = false;
                         }
                     });
-                    builder.setCancelable(false);
+                    builder.cancelable(false);
                     builder.show();
                     optionsDialogShowing = true;
                 }
@@ -591,14 +589,14 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                         item.setSelection(selected);
                         item.setVisible(true);
                         LocaleUtils.applyLocale(activity);
-                        LevelIconSet.refresh(activity);
+                        LevelIconSet.getIconSets(activity);
                         activity.sendBroadcast(new Intent(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), selected)
                                 .setPackage(StringDecoder.decode("", "")));
                         item.setSubtitle(null);
                         adapter.notifyItemChanged(index);
-                        TtsEngine.getInstance().reset(activity);
-                        TtsManager.reinit(activity);
-                        final Activity current = DashboardFragment.this.v();
+                        TtsManager.getInstance(activity).release();
+                        TtsManager.resetAll(activity);
+                        final Activity current = DashboardFragment.this.getActivity();
                         if (current != null) {
                             current.finish();
                             AppSettings.startActivitySafely(current, new Intent(current, MainActivity.class));
@@ -610,7 +608,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case TTS_CONFIG:
-                TTSConfigActivity.start(activity, false);
+                TTSConfigActivity.startTtsConfig(activity, false);
                 break;
 
             case UNIT_TYPE:
@@ -630,7 +628,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                             LogUtils.logDetail(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""), unitLabel, null);
                             final String newUnit = LocaleUtils.getLocale().getCountry();
                             String baseUnit;
-                            if (AppSettings.getDefaultUnitType(newUnit) == 0) {
+                            if (AppSettings.getUnitTypeByCountry(newUnit) == 0) {
                                 baseUnit = StringDecoder.decode("", "");
                             } else {
                                 baseUnit = StringDecoder.decode("", "");
@@ -650,13 +648,13 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case WEIGHT: {
-                final AlertDialog.AlertDialogBuilder builder = DialogUtils.createBuilder(activity).setPositiveText(2131886311).setNegativeText(2131886310);
-                builder.setTitle(2131887751).setCallback(new AlertDialog.ButtonCallback() {
+                final MaterialDialog.Builder builder = DialogUtils.createBuilder(activity).positiveText(2131886311).negativeText(2131886310);
+                builder.title(2131887751).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(final AlertDialog dialog, final DialogAction dialogAction) {
+                    public void onClick(final MaterialDialog dialog, final DialogAction dialogAction) {
                         final WeightDialog weightDialog = (WeightDialog) dialog;
                         final float weight = weightDialog.getWeight();
-                        final int unitIndex = weightDialog.getUnitIndex();
+                        final int unitIndex = weightDialog.getUnit();
                         final float rounded = StepMetrics.roundToOneDecimal(unitIndex != 0 ? StepMetrics.poundsToKilogramsRaw(weight) : weight);
                         AppSettings.saveWeight(activity, weight, unitIndex, true);
                         AppSettings.putLongPref(activity, StringDecoder.decode("", ""), DateUtil.keyFromCalendar(Calendar.getInstance()));
@@ -720,11 +718,11 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case FEEDBACK_PAGE:
-                MyFeedbackActivity.companion.start(activity, StringDecoder.decode("", ""));
+                MyFeedbackActivity.Launcher.launch(activity, StringDecoder.decode("", ""));
                 break;
 
             case FEEDBACK_FRAGMENT:
-                FeedbackDialogFragment.companion.newInstance(false).showSafely(activity.getSupportFragmentManager());
+                FeedbackDialogFragment.Factory.create(false).showSafely(activity.getSupportFragmentManager());
                 AnalyticsReporter.instance.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 break;
 
@@ -733,11 +731,11 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case SENSITIVITY: {
-                final AlertDialog.AlertDialogBuilder builder = DialogUtils.createLayoutDialog(activity).setPositiveText(2131886312).setNegativeText(2131886310);
-                builder.setTitle(2131887250).setCallback(new AlertDialog.ButtonCallback() {
+                final MaterialDialog.Builder builder = DialogUtils.createLayoutDialog(activity).positiveText(2131886312).negativeText(2131886310);
+                builder.title(2131887250).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(final AlertDialog dialog, final DialogAction dialogAction) {
-                        final SensitivityDialog sensitivityDialog = (SensitivityDialog) dialog;
+                    public void onClick(final MaterialDialog dialog, final DialogAction dialogAction) {
+                        final SeekBarDialog sensitivityDialog = (SeekBarDialog) dialog;
                         final int selectedValue = sensitivityDialog.getSelectedValue();
                         final String selectedLabel = sensitivityDialog.getSelectedLabel();
                         AppSettings.setSensitivity(activity, selectedValue);
@@ -747,7 +745,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                     }
                 });
 
-                final SensitivityDialog sensitivityDialog = SensitivityDialog.create(builder);
+                final SeekBarDialog sensitivityDialog = SeekBarDialog.create(builder);
                 sensitivityDialog.setTitle(getString(2131887250));
                 sensitivityDialog.setOptions(new String[]{getString(2131886834), getString(2131886848), getString(2131886705)}, new int[]{2, 4}, AppSettings.getSensitivity(activity), 5, 1);
                 sensitivityDialog.show();
@@ -766,7 +764,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case FIX_ISSUE: {
-                final FragmentActivity current = v();
+                final FragmentActivity current = getActivity();
                 if (current != null) {
                     PermissionGuideHelper.getInstance(activity).showGuideFor(current);
                     if (!AppSettings.isFixIssueClicked(activity)) {
@@ -789,7 +787,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 break;
 
             case ADD_STEP: {
-                final FragmentActivity current = v();
+                final FragmentActivity current = getActivity();
                 if (current instanceof MainActivity) {
                     final MainActivity mainActivity = (MainActivity) current;
                     mainActivity.onAddStepClicked();
@@ -818,8 +816,8 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         refresh();
         firstResume = false;
     }
@@ -829,10 +827,10 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        if (B() != null && promoIconShown && C0()) {
-            LogUtils.log(B(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    public void onStart() {
+        super.onStart();
+        if (getContext() != null && promoIconShown && isVisible()) {
+            LogUtils.log(getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
         if (!firstResume) {
             maybeLogRatePrompt();
@@ -844,7 +842,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         super.onViewCreated(view, savedInstanceState);
         final Context context = view.getContext();
         if (context != null) {
-            PermissionGuideHelper.getInstance(context).getIssueState().h(m0(), hasIssue -> onIssueStateChanged(context, hasIssue));
+            PermissionGuideHelper.getInstance(context).getStateLiveData().observe(getViewLifecycleOwner(), hasIssue -> onIssueStateChanged(context, hasIssue));
         }
     }
 
@@ -865,7 +863,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
     }
 
     void buildItems(final List<ChoiceItem> list) {
-        final Context context = v();
+        final Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -873,7 +871,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         final int color = ContextCompat.getColor(context, 2131100305);
 
         int index;
-        if (!PlanStateTracker.getInstance(context).hasActivePlan() && FeatureFlags.isNewFeaturesEnabled(context)
+        if (!PlanStateTracker.getInstance(context).isActive() && FeatureFlags.isNewFeaturesEnabled(context)
                 && StepHelper.getPlanStatus(context, true) != 0) {
             final boolean annual = FeatureFlags.isAnnualPlan(context);
             final long current = PlanType.durationOf(context, annual ? PlanType.ANNUAL_BASE : PlanType.STANDARD_BASE);
@@ -922,7 +920,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
             group++;
         }
 
-        if (DriveBackupManager.isAvailable(context)) {
+        if (DriveBackupManager.checkPlayServices(context)) {
             final ChoiceItem backupItem = new ChoiceItem();
             backupItem.setLayoutType(33);
             backupItem.setIcon(2131231596);
@@ -1060,7 +1058,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
 
         group++;
 
-        if (PermissionGuideHelper.getInstance(context).hasIssues(context, true)) {
+        if (PermissionGuideHelper.getInstance(context).isEligible(context, true)) {
             final ChoiceItem issueItem = new ChoiceItem();
             issueItem.setLayoutType(0);
             issueItem.setIcon(2131231706);
@@ -1079,7 +1077,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
             group++;
         }
 
-        if (!AppState.isLimited(context) && !AppSettings.isFlagSet(context, StringDecoder.decode("", ""))) {
+        if (!AppSettings.isRestrictedDevice(context) && !AppSettings.isFlagSet(context, StringDecoder.decode("", ""))) {
             final ChoiceItem dismissItem = new ChoiceItem();
             dismissItem.setLayoutType(44);
             dismissItem.setLevel(CardType2.DISMISS_CARD.ordinal());
@@ -1184,12 +1182,12 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         languageItem.setTitle(getString(2131887254));
         languageItem.setPriority(color);
         languageItem.setEntries(LocaleUtils.getLanguageNames());
-        final int savedLanguage = LocaleUtils.getSavedLanguageIndex(v());
+        final int savedLanguage = LocaleUtils.getSavedLanguageIndex(getActivity());
         if (savedLanguage != -1) {
             languageItem.setSelection(savedLanguage);
             languageItem.setVisible(true);
         } else {
-            languageItem.setSelection(LocaleUtils.getSystemLanguageIndex(v()));
+            languageItem.setSelection(LocaleUtils.getSystemLanguageIndex(getActivity()));
             languageItem.setVisible(false);
         }
         languageItem.setLevel(CardType2.LANGUAGE.ordinal());
@@ -1258,7 +1256,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         feedbackDialogItem.setGroup(lowerGroup);
         list.add(feedbackDialogItem);
 
-        if (!AppSettings.hasRemovedAds(v()) && !AppSettings.isGooglePlayUnavailable(v())) {
+        if (!AppSettings.hasRemovedAds(getActivity()) && !AppSettings.isGooglePlayUnavailable(getActivity())) {
             final ChoiceItem feedbackDialogDivider = new ChoiceItem();
             feedbackDialogDivider.setLayoutType(15);
             feedbackDialogDivider.setGroup(lowerGroup);
@@ -1333,9 +1331,9 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         list.add(versionItem);
 
         if (AppSettings.hasRemovedAds(context) || AppSettings.isGooglePlayUnavailable(context)) {
-            V1(false);
+            setHasOptionsMenu(false);
         } else {
-            V1(true);
+            setHasOptionsMenu(true);
         }
 
         // Rebuild the options menu when the ads state or the promo flag changed since the last build.
@@ -1360,7 +1358,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         }
 
         if (shouldInvalidateMenu) {
-            final Activity activity = v();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.invalidateOptionsMenu();
             }
@@ -1375,12 +1373,12 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         rotateAnimation.setRepeatCount(-1);
         rotateAnimation.setFillAfter(true);
         manualInputLabels = new String[] { getString(2131886477) };
-        weekDays = W().getStringArray(2130903047);
-        reminderDays = W().getStringArray(2130903046);
+        weekDays = getResources().getStringArray(2130903047);
+        reminderDays = getResources().getStringArray(2130903046);
         items = new ArrayList<>();
         buildItems(items);
         dashboardAdapter = new DashboardAdapter(context, items);
-        dashboardAdapter.setOnItemClickListener(this);
+        dashboardAdapter.setListener(this);
         recyclerView.setAdapter(dashboardAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new GroupedDividerDecoration(context, items, 0.0F,
@@ -1399,16 +1397,16 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         filter.addAction(StringDecoder.decode("", ""));
         filter.addAction(StringDecoder.decode("", ""));
         filter.addAction(StringDecoder.decode("", ""));
-        LocalBroadcaster.getInstance(B()).registerReceiver(actionReceiver, filter);
+        LocalBroadcaster.getInstance(getContext()).registerReceiver(actionReceiver, filter);
         refreshReceiver = new RefreshReceiver();
         final IntentFilter refreshFilter = new IntentFilter(StringDecoder.decode("", ""));
         refreshFilter.addAction(StringDecoder.decode("", ""));
         refreshFilter.addAction(StringDecoder.decode("", ""));
-        AppSettings.registerReceiverCompat(v(), refreshReceiver, refreshFilter);
+        AppSettings.registerNotExportedReceiver(getActivity(), refreshReceiver, refreshFilter);
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         if (StringDecoder.decode("", "").equalsIgnoreCase(MainActivity.variant)) {
             return 2131886865;
         }
@@ -1458,15 +1456,15 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
         if (recyclerView != null) {
             final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
-                RippleView2.ripple(holder.itemView);
+                RippleView.addRipple(holder.itemView);
             }
         }
     }
 
     void unregisterReceivers() {
-        if (B() != null) {
-            LocalBroadcaster.getInstance(B()).unregisterReceiver(actionReceiver);
-            B().unregisterReceiver(refreshReceiver);
+        if (getContext() != null) {
+            LocalBroadcaster.getInstance(getContext()).unregisterReceiver(actionReceiver);
+            getContext().unregisterReceiver(refreshReceiver);
             actionReceiver = null;
             refreshReceiver = null;
         }
@@ -1487,15 +1485,15 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
                 return;
             } else if (StringDecoder.decode("", "").equals(action)) {
                 final boolean result = intent.getBooleanExtra(StringDecoder.decode("", ""), false);
-                handleBackupAccountResult(v(), result);
+                handleBackupAccountResult(getActivity(), result);
             } else if (StringDecoder.decode("", "").equals(action)) {
-                final FragmentActivity activity = v();
+                final FragmentActivity activity = getActivity();
                 if (activity != null) {
                     final boolean backupInfo = intent.getBooleanExtra(StringDecoder.decode("", ""), false);
-                    ConsentDialogFragment.companion.newInstance(backupInfo).showSafely(activity.getSupportFragmentManager());
+                    ConsentDialogFragment.Factory.create(backupInfo).showSafely(activity.getSupportFragmentManager());
                 }
             } else if (StringDecoder.decode("", "").equals(action)) {
-                if (!premium && s0() && context != null) {
+                if (!premium && isAdded() && context != null) {
                     premium = AppPrefs.instance.isPremium(context);
                     if (premium) {
                         refresh();
@@ -1527,7 +1525,7 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
             if (textView.getTag() != this) {
                 return;
             }
-            if (AppSettings.computeCountdown(endTime, ContainerActivity.ONE_HOUR_MS, countdownParts)) {
+            if (AppSettings.computeCountdown(endTime, android.text.format.DateUtils.HOUR_IN_MILLIS, countdownParts)) {
                 textView.postDelayed(this, 1000L);
                 textView.setText(String.format(Locale.ENGLISH, StringDecoder.decode("", ""),
                         countdownParts[1], countdownParts[2], countdownParts[3]));

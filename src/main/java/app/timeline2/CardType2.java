@@ -20,7 +20,8 @@ public enum CardType2 {
     p0, V0, D0, E0, t0, r0, s0, u0,
     R0, S0, P0, q0, T0, Q0, q,
     LIMIT, TRACKED,
-    B, S, T, U, V, c1, g0, h0, i0, j0, k0, l0;
+    B, S, T, U, V, c1, g0, h0, i0, j0, k0, l0,
+    FIRST_DAY_OF_WEEK, GENDER, STEP_LENGTH, INFO_TOAST, SENSOR_INFO;
 
     /** The kind of an ordinal; an ordinal out of range is NONE. */
     public static CardType2 fromOrdinal(int ordinal) {

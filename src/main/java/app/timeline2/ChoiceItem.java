@@ -106,6 +106,7 @@ public class ChoiceItem implements Comparable<ChoiceItem>{
 
     public void setCheckable(boolean v){
         checkable = v;
+        checked = v;
     }
     public void setIconResId(int id){
         iconResId = id;
@@ -276,12 +277,19 @@ public class ChoiceItem implements Comparable<ChoiceItem>{
     private int iconPadding;
     private Integer checkedId;
 
+    /** The rows of one group share a card (GroupedDividerDecoration compares the sort order). */
     public void setGroup(int group) {
-        setGroupId(group);
+        setSortOrder(group);
     }
 
+    /** The view type the list adapters switch on. */
     public void setLayoutType(int type) {
-        setLayoutMode(type);
+        setChoiceMode(type);
+    }
+
+    /** The adapters show the row icon from the group id. */
+    public void setIcon(int resId) {
+        setGroupId(resId);
     }
 
     public void setType(int type) {
@@ -348,8 +356,9 @@ public class ChoiceItem implements Comparable<ChoiceItem>{
         return getTint() != null;
     }
 
+    /** An option row without its own subtitle shows the selected option. */
     public CharSequence getDefaultSubtitle() {
-        return getSubtitle();
+        return getSelectedEntry();
     }
 
     /** The background drawable of the row, kept as its extra space value. */

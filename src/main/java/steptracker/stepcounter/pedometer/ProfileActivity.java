@@ -19,23 +19,24 @@ import androidx.core.widget.NestedScrollView;
 
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
-import bj.DialogFactory;
-import bj.EventReporter;
+import app.util.DialogUtils;
+import dj.EventTracker;
 import app.math.MathUtils;
 
-import ej.BackupSnackBar;
-import ej.HeightPickerDialog;
-import ej.WeightPickerDialog;
+import ej.SyncSnack;
+import steptracker.stepcounter.pedometer.widgets.HeightPickerDialog;
+import steptracker.stepcounter.pedometer.widgets.WeightDialog;
 
 import gi.SettingsChecker;
 
-import hi.DriveAvailability;
-import hi.GoogleDriveSyncHelper;
+import app.backup.DriveBackupManager;
+import app.backup.GoogleSignInHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import o1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -78,7 +79,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
     private TextView skipView;
     private TextView descriptionView;
     private TextView restoreDataView;
-    BackupSnackBar snackBar = null;
+    SyncSnack snackBar = null;
 
     /** 引导结果，用于统计 */
     private int resultState = 0;
@@ -134,7 +135,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
     }
 
     private void bindViews() {
-        titleView = findViewById(com.airbnb.lottie.R.id.title);
+        titleView = findViewById(R.id.title);
         skipView = findViewById(R.id.tv_skip);
         descriptionView = findViewById(R.id.description);
 
@@ -178,7 +179,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
 
     private void setupReceiver() {
 
-        snackBar = new BackupSnackBar(snackContainer);
+        snackBar = new SyncSnack(snackContainer);
 
         broadcastReceiver = new WeakActionReceiver<>(this);
         // 注册广播接收器，监听是否显示成功和错误的提示
@@ -224,19 +225,19 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
         heightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.d_2 dialogBuilder = DialogFactory.createBuilder(view.getContext())
-                        .y(R.string.btn_confirm_ok)
-                        .s(R.string.btn_cancel);
+                MaterialDialog.Builder dialogBuilder = DialogUtils.createBuilder(view.getContext())
+                        .positiveText(R.string.btn_confirm_ok)
+                        .negativeText(R.string.btn_cancel);
 
-                dialogBuilder.B(R.string.height)
-                        .v(new f_2.m_2() {
+                dialogBuilder.title(R.string.height)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, o1.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 HeightPickerDialog pickerDialog = (HeightPickerDialog) dialog;
-                                int unit = pickerDialog.getUnit();
+                                int unit = pickerDialog.getUnitIndex();
                                 // A non-zero unit means the picker's imperial height is used; 0
                                 // means the metric one.
-                                float height = unit != 0 ? pickerDialog.getImperialHeight() : pickerDialog.getMetricHeight();
+                                float height = unit != 0 ? pickerDialog.getFeetInches() : pickerDialog.getCentimeters();
                                 ActivityLauncher.setHeight(dialog.getContext(), height, unit, false);
                                 // Re-running showStep refreshes the height and weight texts from
                                 // storage.
@@ -250,15 +251,15 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
         weightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.d_2 dialogBuilder = DialogFactory.createBuilder(view.getContext())
-                        .y(R.string.btn_confirm_ok)
-                        .s(R.string.btn_cancel);
+                MaterialDialog.Builder dialogBuilder = DialogUtils.createBuilder(view.getContext())
+                        .positiveText(R.string.btn_confirm_ok)
+                        .negativeText(R.string.btn_cancel);
 
-                dialogBuilder.B(R.string.weight)
-                        .v(new f_2.m_2() {
+                dialogBuilder.title(R.string.weight)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, o1.b_2 which) {
-                                WeightPickerDialog pickerDialog = (WeightPickerDialog) dialog;
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                WeightDialog pickerDialog = (WeightDialog) dialog;
                                 float weight = pickerDialog.getWeight();
                                 int unit = pickerDialog.getUnit();
 
@@ -266,7 +267,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                                 showStep(INFO_STEP);
                             }
                         });
-                new WeightPickerDialog(view.getContext(), dialogBuilder, true).show();
+                new WeightDialog(view.getContext(), dialogBuilder, true).show();
             }
         });
 
@@ -279,14 +280,14 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                         selectedGender = -1;
                     }
                     showStep(INFO_STEP);
-                    EventReporter.INSTANCE.report(ProfileActivity.this, "new_gender_skip", "");
+                    EventTracker.Logger.instance.log(ProfileActivity.this, "new_gender_skip", "");
                 } else {
                     // 尚未输入身高体重
                     ActivityLauncher.markGuideFinished(view.getContext());
                     finishOnboarding();
 
 
-                    EventReporter.INSTANCE.report(ProfileActivity.this, "new_info_skip", "");
+                    EventTracker.Logger.instance.log(ProfileActivity.this, "new_info_skip", "");
                 }
             }
         });
@@ -302,7 +303,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                     ActivityLauncher.setGender(view.getContext(), savedGender, false);
                     showStep(INFO_STEP);
 
-                    EventReporter.INSTANCE.report(ProfileActivity.this, "new_gender_next", "");
+                    EventTracker.Logger.instance.log(ProfileActivity.this, "new_gender_next", "");
                 } else {
                     // 尚未输入身高体重
                     String genderValue = "男";
@@ -312,7 +313,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                     }
                     resultState = 1;
                     float h = ActivityLauncher.getHeight(ctx);
-                    float w = ActivityLauncher.getWeight(ctx);
+                    float w = ActivityLauncher.getStoredWeight(ctx);
                     int u = ActivityLauncher.getUnit(ctx);
                     // Defaults are 170 cm and 70 kg. In imperial they become inches and pounds:
                     // 170 cm is about 66.9 in, which rounds to 67.
@@ -338,14 +339,14 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                     AnalyticsTracker.logStat(ctx, "用户统计", "首次引导设置性别", genderValue, null);
 
                     finishOnboarding();
-                    EventReporter.INSTANCE.report(ProfileActivity.this, "new_info_start", "");
+                    EventTracker.Logger.instance.log(ProfileActivity.this, "new_info_start", "");
                 }
             }
         });
 
         // INVISIBLE rather than GONE keeps the link's space in the layout when restore is
         // unavailable.
-        boolean showRestore = SettingsChecker.isRestoreEnabled(this) && DriveAvailability.isAvailable(this);
+        boolean showRestore = SettingsChecker.isRestoreEnabled(this) && DriveBackupManager.checkPlayServices(this);
         restoreDataView.setVisibility(showRestore ? View.VISIBLE : View.INVISIBLE);
         restoreDataView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,7 +354,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                 Context context = view.getContext();
                 // The return value is unused. onActivityResult later fetches the helper with
                 // getInstance(null) and handles a null result.
-                GoogleDriveSyncHelper.getInstance(ProfileActivity.this);
+                GoogleSignInHelper.getInstance(ProfileActivity.this);
                 Intent intent = new Intent("ACTION_LOCAL_BROADCAST_GOOGLE_DRIVE_BACKUP");
                 intent.putExtra("from", "FROM_PROFILE");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -451,7 +452,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
     private void showStep(int step) {
         // The layout visibility set here is the step marker that Skip, Next and Back check.
         if (step == GENDER_STEP) {
-            EventReporter.INSTANCE.report(this, "new_gender", "");
+            EventTracker.Logger.instance.log(this, "new_gender", "");
 
             titleView.setText(getString(R.string.select_gender));
             descriptionView.setText(getString(R.string.gender_description));
@@ -465,7 +466,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
             profileLayout.setVisibility(View.GONE);
             restoreDataView.setVisibility(View.VISIBLE);
         } else {
-            EventReporter.INSTANCE.report(this, "new_info", "");
+            EventTracker.Logger.instance.log(this, "new_info", "");
 
             titleView.setText(getString(R.string.profile));
             descriptionView.setText(getString(R.string.profile_description));
@@ -525,13 +526,13 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DeviceUtils.log("ProfileActivity", "onActivityResult req " + requestCode + ", result " + resultCode);
-        GoogleDriveSyncHelper googleDriveSyncHelper = GoogleDriveSyncHelper.getInstance(null);
+        GoogleSignInHelper googleDriveSyncHelper = GoogleSignInHelper.getInstance(null);
         boolean isGetResult = false;
         if (googleDriveSyncHelper != null) {
             // If the helper consumed the result and an account name is now set, onboarding ends as
             // "account chosen".
-            isGetResult = googleDriveSyncHelper.handleActivityResult(requestCode, resultCode, data);
-            if (isGetResult && !TextUtils.isEmpty(googleDriveSyncHelper.getAccountName())) {
+            isGetResult = googleDriveSyncHelper.onActivityResult(requestCode, resultCode, data);
+            if (isGetResult && !TextUtils.isEmpty(googleDriveSyncHelper.getEmail())) {
                 resultState = 2;
                 AnalyticsTracker.logStat(ProfileActivity.this, "用户统计", "首次引导备份恢复选择用户成功", "", null);
                 finishOnboarding();
@@ -556,7 +557,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
         uploadDataLostLog();
         // onCreate does not call showStep. The first step's view comes from bindViews, so its
         // event is reported here.
-        EventReporter.INSTANCE.report(this, "new_gender", "");
+        EventTracker.Logger.instance.log(this, "new_gender", "");
     }
 
     @Override
@@ -599,7 +600,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
                     // MainActivity is looked up through its weak reference. Any failure is only
                     // printed, and this activity still finishes.
                     try {
-                        MainActivity activity = (MainActivity) MainActivity.instanceRef.get();
+                        MainActivity activity = (MainActivity) MainActivity.instance.get();
                         if (null != activity) {
                             activity.finish();
                         }

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import bj.ActivityLauncher;
-import bj.DialogFactory;
+import app.util.DialogUtils;
 import app.util.LocaleUtils;
 import app.math.MathUtils;
 import bj.AnalyticsTracker;
@@ -29,9 +29,9 @@ import app.device.DeviceUtils;
 
 import dj.EventTracker;
 
-import ej.SensitivityDialog;
-import ej.WeekDialog;
-import ej.WeightDialog;
+import steptracker.stepcounter.pedometer.widgets.SeekBarDialog;
+import steptracker.stepcounter.pedometer.widgets.WeekDialog;
+import steptracker.stepcounter.pedometer.widgets.WeightDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +40,11 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import steptracker.stepcounter.pedometer.view.RippleView;
 
+import adapter.DashboardAdapter;
 import adapter.OnItemClickListener;
-import vh.SettingAdapter;
 
 import xi.PlanGoal;
-import xi.SettingItem;
+import app.timeline2.ChoiceItem;
 
 /**
  * One screen with two row sets chosen by the "key_type" extra: 3 shows the water settings, any
@@ -76,8 +76,8 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
     String[] goalLabelsMl;
     String[] cupLabelsMl;
 
-    List<SettingItem> items;
-    SettingAdapter adapter;
+    List<ChoiceItem> items;
+    DashboardAdapter adapter;
     int[] timeParts;
 
     /**
@@ -160,7 +160,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
 
     /**
      * Rebuilds every row from stored preferences into the shared list. Callers must call
-     * notifyDataSetChanged afterwards, because old SettingItem objects are discarded.
+     * notifyDataSetChanged afterwards, because old ChoiceItem objects are discarded.
      */
     private void refreshItems() {
         if (listType == LIST_TYPE_WATER) {
@@ -170,46 +170,46 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         }
     }
 
-    private void fillBasicItems(List<SettingItem> items) {
+    private void fillBasicItems(List<ChoiceItem> items) {
         // Clearing first keeps repeated refreshes from duplicating rows.
         items.clear();
 
         int i = ActivityLauncher.getGender(this);
-        SettingItem gender = new SettingItem();
+        ChoiceItem gender = new ChoiceItem();
         // Type 10 rows carry options with a selected index; type 6 rows carry value text.
         gender.setType(10);
         gender.setTitle(getString(R.string.gender));
         gender.setOptions(genders);
         gender.setSelectedIndex(i);
-        gender.setId(PlanGoal.GENDER.ordinal());
-        gender.setDescription(getString(R.string.gender_desc));
+        gender.setLevel(PlanGoal.GENDER.ordinal());
+        gender.setSummary(getString(R.string.gender_desc));
         items.add(gender);
 
-        SettingItem stepLength = new SettingItem();
+        ChoiceItem stepLength = new ChoiceItem();
         stepLength.setType(6);
         stepLength.setTitle(getString(R.string.step_length_ins_title));
-        stepLength.setValueText(ActivityLauncher.stepLengthText(this));
-        stepLength.setId(PlanGoal.STEP_LENGTH.ordinal());
-        stepLength.setDescription(getString(R.string.height_desc));
+        stepLength.setSubtitle(ActivityLauncher.stepLengthText(this));
+        stepLength.setLevel(PlanGoal.STEP_LENGTH.ordinal());
+        stepLength.setSummary(getString(R.string.height_desc));
         items.add(stepLength);
 
         int unit = ActivityLauncher.getUnitType(this);
-        SettingItem unitType = new SettingItem();
+        ChoiceItem unitType = new ChoiceItem();
         unitType.setType(10);
         unitType.setTitle(getString(R.string.unit_type));
         unitType.setOptions(unitNames);
         unitType.setSelectedIndex(unit);
-        unitType.setId(PlanGoal.UNIT_TYPE.ordinal());
+        unitType.setLevel(PlanGoal.UNIT_TYPE.ordinal());
         items.add(unitType);
 
-        SettingItem weekSetting = new SettingItem();
+        ChoiceItem weekSetting = new ChoiceItem();
         weekSetting.setType(6);
         weekSetting.setTitle(getString(R.string.first_day_of_week));
-        weekSetting.setId(PlanGoal.WEEK_FIRST_DAY.ordinal());
+        weekSetting.setLevel(PlanGoal.WEEK_FIRST_DAY.ordinal());
         int weekFirstDay = ActivityLauncher.getFirstDayOfWeek(this);
         // The stored first day is used directly as an index into week_name_full, so it must be in
         // range of that array.
-        weekSetting.setValueText(weekNamesFull[weekFirstDay]);
+        weekSetting.setSubtitle(weekNamesFull[weekFirstDay]);
         items.add(weekSetting);
     }
 
@@ -225,14 +225,14 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
-        adapter = new SettingAdapter(this, items);
-        adapter.setItemClickListener(this);
+        adapter = new DashboardAdapter(this, items);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     // items for water
-    private void fillWaterItems(List<SettingItem> items) {
+    private void fillWaterItems(List<ChoiceItem> items) {
         items.clear();
 
         // Unit 0 selects the ml tables; any other value selects the oz tables.
@@ -248,12 +248,12 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         if (goal >= goalLabel.length) {
             goal = goalLabel.length - 1;
         }
-        SettingItem goalSetting = new SettingItem();
+        ChoiceItem goalSetting = new ChoiceItem();
         goalSetting.setType(10);
         goalSetting.setTitle(getString(R.string.goal));
         goalSetting.setOptions(goalLabel);
         goalSetting.setSelectedIndex(goal);
-        goalSetting.setId(PlanGoal.WATER_GOAL.ordinal());
+        goalSetting.setLevel(PlanGoal.WATER_GOAL.ordinal());
         items.add(goalSetting);
 
         int cup = ActivityLauncher.waterCup(this, null);
@@ -261,23 +261,23 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         if (cup >= cupSize.length) {
             cup = cupSize.length - 1;
         }
-        SettingItem cupSizeSetting = new SettingItem();
+        ChoiceItem cupSizeSetting = new ChoiceItem();
         cupSizeSetting.setType(10);
         cupSizeSetting.setTitle(getString(R.string.cup_size));
         cupSizeSetting.setOptions(cupLabel);
         cupSizeSetting.setSelectedIndex(cup);
-        cupSizeSetting.setId(PlanGoal.WATER_CUP.ordinal());
+        cupSizeSetting.setLevel(PlanGoal.WATER_CUP.ordinal());
         items.add(cupSizeSetting);
 
-        SettingItem waterReminder = new SettingItem();
+        ChoiceItem waterReminder = new ChoiceItem();
         waterReminder.setType(6);
         waterReminder.setTitle(getString(R.string.reminder));
-        waterReminder.setId(PlanGoal.WATER_REMINDER.ordinal());
+        waterReminder.setLevel(PlanGoal.WATER_REMINDER.ordinal());
         // The interval is stored in minutes, default 60. 90 minutes gives 1.5 and "every 1.5
         // hours". Exactly 60 uses the singular string without a number.
         long v = ActivityLauncher.getLongPref(this, "key_reminder_water_interval", 60);
         float hours = v / 60.0f;
-        waterReminder.setDescription(hours == 1.0f ? getString(R.string.every_x_hour)
+        waterReminder.setSummary(hours == 1.0f ? getString(R.string.every_x_hour)
                 : getString(R.string.every_x_hours, ActivityLauncher.formatFloat(hours)));
         boolean show = ActivityLauncher.getBoolPref(this, "key_reminder_water_switch", false);
         // The reminder shows as on only when the switch preference is set and DeviceUtils.isReady
@@ -286,28 +286,28 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             show = DeviceUtils.isReady(this);
         }
         if (!show) {
-            waterReminder.setValueText(getString(R.string.off));
+            waterReminder.setSubtitle(getString(R.string.off));
         } else {
             v = ActivityLauncher.getLongPref(this, "key_reminder_water_time", 58984500);
             int[] parts = ActivityLauncher.splitTime(v, timeParts);
-            waterReminder.setValueText(ActivityLauncher.formatTime(this, parts[0], parts[1]));
+            waterReminder.setSubtitle(ActivityLauncher.formatTime(this, parts[0], parts[1]));
             waterReminder.setHighlighted(true);
         }
         items.add(waterReminder);
 
-        SettingItem waterUnit = new SettingItem();
+        ChoiceItem waterUnit = new ChoiceItem();
         waterUnit.setType(10);
         waterUnit.setTitle(getString(R.string.water_unit));
         waterUnit.setOptions(volumeUnits);
         waterUnit.setSelectedIndex(unit);
-        waterUnit.setId(PlanGoal.WATER_CUP_UNIT.ordinal());
+        waterUnit.setLevel(PlanGoal.WATER_CUP_UNIT.ordinal());
         items.add(waterUnit);
 
-        SettingItem switchSetting = new SettingItem();
+        ChoiceItem switchSetting = new ChoiceItem();
         switchSetting.setType(2);
         switchSetting.setTitle(getString(R.string.water));
-        switchSetting.setSwitchOn(ActivityLauncher.waterTracker(this, null));
-        switchSetting.setId(PlanGoal.WATER_TRACKER.ordinal());
+        switchSetting.setCheckable(ActivityLauncher.waterTracker(this, null));
+        switchSetting.setLevel(PlanGoal.WATER_TRACKER.ordinal());
         items.add(switchSetting);
     }
 
@@ -368,7 +368,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             return -1;
         }
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId() == id) {
+            if (items.get(i).getLevel() == id) {
                 return i;
             }
         }
@@ -469,9 +469,9 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         if (position < 0) {
             return;
         }
-        final SettingItem item = items.get(position);
+        final ChoiceItem item = items.get(position);
         // Each row's id is a PlanGoal ordinal; fromId maps it back for the switch below.
-        final PlanGoal goal = PlanGoal.fromId(item.getId());
+        final PlanGoal goal = PlanGoal.fromId(item.getLevel());
         // Version rows are not logged as setting clicks.
         if (goal != PlanGoal.VERSION) {
             AnalyticsTracker.logEvent(this, "点击", "设置列表", goal.name(), null);
@@ -500,8 +500,8 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         switch (goal) {
             case GOAL: {
                 final Context context0 = this;
-                DialogFactory.showOptionPicker(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
-                        new DialogFactory.SelectionListener() {
+                DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
+                        new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 // Re-choosing the current option writes nothing.
@@ -522,10 +522,10 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             case GENDER: {
                 final Context Context = this;
                 final int pos = position;
-                final SettingItem item1 = item;
+                final ChoiceItem item1 = item;
                 final RecyclerView.Adapter adapter = adapterRef;
-                DialogFactory.showOptionPicker(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
-                        new DialogFactory.SelectionListener() {
+                DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
+                        new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item1.getSelectedIndex()) {
@@ -547,7 +547,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case WEIGHT: {
-                MaterialDialog.Builder builder = DialogFactory.createConfirmBuilder(this)
+                MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
                         .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
                 builder.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -567,7 +567,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                                 .setPackage("pedometer.steptracker.calorieburner.stepcounter"));
                         AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计", "设置体重",
                                 kg + "", null);
-                        item.setValueText(ActivityLauncher.weightText(SettingListActivity.this));
+                        item.setSubtitle(ActivityLauncher.weightText(SettingListActivity.this));
                         adapterRef.notifyItemChanged(position);
                     }
                 });
@@ -576,22 +576,22 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             }
             case SENSITIVITY: {
                 final Context context1 = this;
-                MaterialDialog.Builder builder = DialogFactory.createSaveBuilder(this)
+                MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
                         .positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
                 builder.title(R.string.sensitivity).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        SensitivityDialog dlg = (SensitivityDialog)dialog;
-                        int sensitivity = dlg.getSensitivity();
-                        String sensitivityText = dlg.getSensitivityText();
+                        SeekBarDialog dlg = (SeekBarDialog)dialog;
+                        int sensitivity = dlg.getSelectedValue();
+                        String sensitivityText = dlg.getSelectedLabel();
                         ActivityLauncher.saveSensitivity(context1, sensitivity);
                         AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计", "设置敏感度",
                                 String.valueOf(sensitivity), null);
-                        item.setValueText(sensitivityText);
+                        item.setSubtitle(sensitivityText);
                         adapterRef.notifyItemChanged(position);
                     }
                 });
-                SensitivityDialog dlg = SensitivityDialog.create(builder);
+                SeekBarDialog dlg = SeekBarDialog.create(builder);
                 dialog = dlg;
                 dlg.setTitle(getString(R.string.sensitivity));
                 dlg.setOptions(new String[] { getString(R.string.low), getString(R.string.medium),
@@ -605,7 +605,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 if (extra instanceof Boolean) {
                     Boolean checked = (Boolean) extra;
                     ActivityLauncher.saveNotification(this, !checked);
-                    item.setSwitchOn(!checked);
+                    item.setCheckable(!checked);
                     AnalyticsTracker.logEvent(this, "用户统计", "设置通知栏",
                             checked ? "关" : "开", null);
                     adapterRef.notifyItemChanged(position);
@@ -615,10 +615,10 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             case UNIT_TYPE: {
                 final Context Context = this;
                 final int pos = position;
-                final SettingItem item1 = item;
+                final ChoiceItem item1 = item;
                 final RecyclerView.Adapter adapter = adapterRef;
-                DialogFactory.showOptionPicker(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
-                        new DialogFactory.SelectionListener() {
+                DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
+                        new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item1.getSelectedIndex()) {
@@ -639,7 +639,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             }
             case WEEK_FIRST_DAY: {
                 final Context context2 = this;
-                MaterialDialog.Builder builder = DialogFactory.createConfirmBuilder(this)
+                MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
                         .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
                 builder.title(R.string.first_day_of_week).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -656,7 +656,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                                 String.valueOf(day), null);
                         // The day from WeekDialog indexes the same full-name array the dialog was
                         // built with.
-                        item.setValueText(weekNamesFull[day]);
+                        item.setSubtitle(weekNamesFull[day]);
                         adapterRef.notifyItemChanged(position);
                     }
                 });
@@ -666,10 +666,10 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             case SPEED: {
                 final Context Context = this;
                 final int pos = position;
-                final SettingItem item1 = item;
+                final ChoiceItem item1 = item;
                 final RecyclerView.Adapter adapter = adapterRef;
-                DialogFactory.showOptionPicker(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
-                        new DialogFactory.SelectionListener() {
+                DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
+                        new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item1.getSelectedIndex()) {
@@ -684,8 +684,8 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             //////////////////// for water ////////////////////
             case WATER_GOAL: {
                 final Context context3 = this;
-                DialogFactory.showOptionPicker(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
-                        new DialogFactory.SelectionListener() {
+                DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
+                        new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item.getSelectedIndex()) {
@@ -711,8 +711,8 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             }
             case WATER_CUP: {
                 final Context context3 = this;
-                DialogFactory.showOptionPicker(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
-                        new DialogFactory.SelectionListener() {
+                DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
+                        new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item.getSelectedIndex()) {
@@ -733,8 +733,8 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             }
             case WATER_CUP_UNIT: {
                 final Context context3 = this;
-                DialogFactory.showOptionPicker(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
-                        new DialogFactory.SelectionListener() {
+                DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
+                        new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item.getSelectedIndex()) {

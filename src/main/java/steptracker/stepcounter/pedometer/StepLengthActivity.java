@@ -20,14 +20,14 @@ import app.broadcast.LocalBroadcaster;
 
 import dialogs.HeightPickerDialog;
 
-import o1.b_2;
-import o1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import utils.ActivityLauncher;
 import bj.AnalyticsTracker;
-import utils.DialogFactory;
+import app.util.DialogUtils;
 import app.math.MathUtils;
 
 /**
@@ -52,7 +52,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     private boolean strideFromHeight = false;
     private boolean heightChanged = false;
 
-    private f_2 dialog = null;
+    private MaterialDialog dialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +104,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(ActivityLauncher.applyFont(getString(R.string.step_length_ins_title), getString(R.string.roboto_regular)));
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setTitle(ActivityLauncher.applyFont(getString(R.string.step_length_ins_title), getString(R.string.roboto_regular)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         heightInfoText.setOnClickListener(this);
         stepLengthText.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         decreaseButton.setOnClickListener(this);
         strideSwitch.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        stepLength = ActivityLauncher.getStepLength(this);//缺省直接读取步长
+        stepLength = ActivityLauncher.getStrideLength(this);//缺省直接读取步长
         unit = ActivityLauncher.getUnit(this);
         showStepLengthValue(ActivityLauncher.formatLength(this, stepLength, unit));//格式化步长显示
         height = ActivityLauncher.getHeight(this);//缺省直接读取身高
@@ -158,13 +158,13 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
 
 
     private void showHeightPicker() {
-        f_2.d_2 builder = DialogFactory.createPickerBuilder(this)
-                .y(R.string.btn_confirm_ok)
-                .s(R.string.btn_cancel);
-        builder.B(R.string.height)
-                .v(new f_2.m_2() {
+        MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
+                .positiveText(R.string.btn_confirm_ok)
+                .negativeText(R.string.btn_cancel);
+        builder.title(R.string.height)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         int oldUnit = unit;
                         HeightPickerDialog heightSettings = (HeightPickerDialog) dialog;
                         unit = heightSettings.getSelectedUnit();
@@ -194,13 +194,13 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showStepLengthPicker() {
-        f_2.d_2 builder = DialogFactory.createPickerBuilder(this)
-                .y(R.string.btn_confirm_ok)
-                .s(R.string.btn_cancel);
-        builder.B(R.string.step_length_ins_title)
-                .v(new f_2.m_2() {
+        MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
+                .positiveText(R.string.btn_confirm_ok)
+                .negativeText(R.string.btn_cancel);
+        builder.title(R.string.step_length_ins_title)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         int oldUnit = unit;
                         HeightPickerDialog heightSettings = (HeightPickerDialog) dialog;
                         unit = heightSettings.getSelectedUnit();
@@ -277,23 +277,23 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         }
         // Reuses an open prompt so repeated back presses don't stack dialogs.
         if (dialog == null || !dialog.isShowing()) {//有设置变化，提示用户保存或放弃
-            dialog = DialogFactory.createConfirmBuilder(this).e(R.string.save_changes).y(R.string.btn_confirm_save).s(R.string.btn_cancel)
-                    .v(new f_2.m_2() {
+            dialog = DialogUtils.createBuilder(this).content(R.string.save_changes).positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 materialDialog, b_2 dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             // Saving also finishes the screen.
                             saveSettings();
                         }
                     })
-                    .u(new f_2.m_2() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 materialDialog, b_2 dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             AnalyticsTracker.logEvent(StepLengthActivity.this,
                                     "用户统计", "步长界面", "放弃修改", null);
                             finish();
                         }
                     })
-                    .b();
+                    .build();
             dialog.show();
         }
         return true;
