@@ -14,7 +14,7 @@ import app.timeline2.ChoiceItem;
 
 import java.util.List;
 
-import app.guide.TextFormatter;
+import app.util.AppSettings;
 
 import steptracker.stepcounter.pedometer.R;
 
@@ -171,7 +171,7 @@ public class DashboardAdapter extends BaseListAdapter<DashboardAdapter.Dashboard
                 holder.subtitleView.setText(item.getSubtitle());
                 break;
             case 42:
-                holder.dateView.setText(TextFormatter.format(item.getTitle()));
+                holder.dateView.setText(AppSettings.formatTag(String.valueOf(item.getTitle())));
                 break;
         }
     }

@@ -30,7 +30,7 @@ public class HeightPickerDialog extends MaterialDialog {
 
     public HeightPickerDialog(Context context, Builder builder, boolean showUnit, boolean decimal,
                               boolean isHeight, float value, int unit) {
-        super(builder.customView(R.layout.dialog_number_picker, false));
+        super(builder.customView(R.layout.dialog_height_picker, false));
         this.context = context;
         this.isHeight = isHeight;
         this.decimal = decimal;

@@ -27,6 +27,7 @@ import app.util.LogUtils
 import app.util.StepUtils
 import app.util.VibrationHelper
 import com.peppa.widget.picker.NumberPickerView
+import steptracker.stepcounter.pedometer.R
 
 class ValuePickerDialog : SheetDialogFragment() {
 
@@ -43,7 +44,7 @@ class ValuePickerDialog : SheetDialogFragment() {
     // picker index of the current goal; entries go in steps of 500
     private val defaultValue: Int by lazy { StepUtils.getGoalSteps(context) / 500 - 1 }
 
-    override fun isCancelable(): Boolean = false
+    override fun isDialogCancelable(): Boolean = false
 
     override fun isCanceledOnTouchOutside(): Boolean = false
 
@@ -53,7 +54,7 @@ class ValuePickerDialog : SheetDialogFragment() {
 
     override fun bindContent(view: View, ctx: Context) {
         returnToCaller = arguments?.getBoolean(StringDecoder.decode("", "")) ?: false
-        y2(false)
+        isCancelable = false
         setupViews(view)
         val viewContext = view.context
         ResourcePreloader.prepare(viewContext)
@@ -142,7 +143,7 @@ class ValuePickerDialog : SheetDialogFragment() {
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.text = spannableString
         textView.setOnClickListener(object : SafeClickListener() {
-            override fun onClick(view: View) {
+            override fun onSafeClick(view: View) {
                 picker?.let { p ->
                     p.stopScrolling()
                     if (p.maxValue > 11) {
@@ -154,7 +155,7 @@ class ValuePickerDialog : SheetDialogFragment() {
 
         val nv: NumberPickerView = view.findViewById(R.id.number_picker)
         picker = nv
-        y2(true)
+        isCancelable = true
         val typeface: Typeface = FontManager.getInstance().getTypeface(view.context)
         nv.setContentNormalTextTypeface(typeface)
         nv.setContentSelectedTextTypeface(typeface)

@@ -519,7 +519,7 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
     }
 
     @Override
-    protected boolean isAdEnabled() {
+    public boolean shouldShowBanner() {
         return false;
     }
 

@@ -26,7 +26,7 @@ public class HeightPickerDialog extends MaterialDialog {
     private TextView unitLabel;
 
     public HeightPickerDialog(Context context, Builder builder, boolean decimal) {
-        super(builder.customView(R.layout.dialog_number_picker, false));
+        super(builder.customView(R.layout.dialog_height_picker, false));
         this.context = context;
         pickers = new NumberPickerView[3];
         pickers[0] = (NumberPickerView) findViewById(R.id.npv_number1);

@@ -28,7 +28,7 @@ public class WeightDialog extends MaterialDialog {
     private int wholeMin;
 
     public WeightDialog(Context context, Builder builder, boolean decimal) {
-        super(builder.customView(R.layout.dialog_number_picker, false));
+        super(builder.customView(R.layout.dialog_height_picker, false));
         wholePicker = (NumberPickerView) findViewById(R.id.npv_number1);
         tenthPicker = (NumberPickerView) findViewById(R.id.npv_number2);
         unitPicker = (NumberPickerView) findViewById(R.id.npv_number3);
