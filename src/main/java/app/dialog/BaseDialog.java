@@ -1,5 +1,7 @@
 package app.dialog;
 
+import steptracker.stepcounter.pedometer.R;
+
 import app.dialog2.SheetDialog;
 
 import app.util.LogUtils;

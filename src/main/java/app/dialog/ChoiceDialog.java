@@ -1,5 +1,7 @@
 package app.dialog;
 
+import steptracker.stepcounter.pedometer.R;
+
 import app.util.AppSettings;
 import app.util.FeatureFlags;
 import app.util.LogUtils;

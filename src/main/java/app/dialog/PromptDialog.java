@@ -1,5 +1,7 @@
 package app.dialog;
 
+import steptracker.stepcounter.pedometer.R;
+
 import app.base.StringDecoder;
 
 import android.annotation.SuppressLint;

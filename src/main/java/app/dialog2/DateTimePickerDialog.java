@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import app.dialog3.AlertDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.base.StringDecoder;
 
@@ -12,6 +12,8 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.peppa.widget.picker.NumberPickerView;
+
+import steptracker.stepcounter.pedometer.R;
 
 public class DateTimePickerDialog extends TrackedDialog {
 
@@ -116,8 +118,8 @@ public class DateTimePickerDialog extends TrackedDialog {
         setPickerClamped(this.pickers[0], (int) f);
     }
 
-    public DateTimePickerDialog(Context context2, AlertDialog.AlertDialogBuilder alertDialogBuilder, final boolean z, boolean z2, boolean z3, float f, final int i) {
-        super(alertDialogBuilder);
+    public DateTimePickerDialog(Context context2, MaterialDialog.Builder alertDialogBuilder, final boolean z, boolean z2, boolean z3, float f, final int i) {
+        super(alertDialogBuilder.customView(R.layout.dialog_length_picker, false));
         this.useLargeRange = z3;
         this.context = context2;
         this.pickers = new NumberPickerView[3];

@@ -6,12 +6,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import app.config.ConfigHolder
+import app.font.FontManager as ConfigHolder
 import app.util.StepMetrics
 import app.util.StepUtils
 import com.peppa.widget.picker.NumberPickerView
 import kotlin.math.max
 import kotlin.math.min
+import steptracker.stepcounter.pedometer.R
 
 class NumberPickerFragment : SheetDialogFragment() {
 

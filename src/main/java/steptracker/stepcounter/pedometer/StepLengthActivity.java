@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.broadcast.LocalBroadcaster;
 
-import dialogs.HeightPickerDialog;
+import app.dialog2.DateTimePickerDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -166,9 +166,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         int oldUnit = unit;
-                        HeightPickerDialog heightSettings = (HeightPickerDialog) dialog;
-                        unit = heightSettings.getSelectedUnit();
-                        height = (unit == 0) ? heightSettings.getMetricValue() : heightSettings.getImperialValue();
+                        DateTimePickerDialog heightSettings = (DateTimePickerDialog) dialog;
+                        unit = heightSettings.getThirdValue();
+                        height = (unit == 0) ? heightSettings.getFirstValue() : heightSettings.getCombinedValue();
                         showStepLengthInfo(ActivityLauncher.formatLength(dialog.getContext(), height, unit));//格式化显示
                         // Any confirmed pick marks the height for saving, even if the value is
                         // unchanged.
@@ -188,7 +188,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                         showStepLengthValue(ActivityLauncher.formatLength(dialog.getContext(), stepLength, unit));//格式化步长显示
                     }
                 });
-        HeightPickerDialog heightSettingsDialog = new HeightPickerDialog(this, builder,
+        DateTimePickerDialog heightSettingsDialog = new DateTimePickerDialog(this, builder,
                 true, false, true, height, unit);
         heightSettingsDialog.show();
     }
@@ -202,9 +202,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         int oldUnit = unit;
-                        HeightPickerDialog heightSettings = (HeightPickerDialog) dialog;
-                        unit = heightSettings.getSelectedUnit();
-                        stepLength = (unit == 0) ? heightSettings.getMetricValue() : heightSettings.getImperialValue();
+                        DateTimePickerDialog heightSettings = (DateTimePickerDialog) dialog;
+                        unit = heightSettings.getThirdValue();
+                        stepLength = (unit == 0) ? heightSettings.getFirstValue() : heightSettings.getCombinedValue();
                         showStepLengthValue(ActivityLauncher.formatLength(dialog.getContext(), stepLength, unit));//格式化显示
                         confirmButton.setVisibility(View.VISIBLE);
                         // Compares against the saved value. When the unit differs from the saved
@@ -225,7 +225,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-        HeightPickerDialog stepLengthDialog = new HeightPickerDialog(this, builder,
+        DateTimePickerDialog stepLengthDialog = new DateTimePickerDialog(this, builder,
                 true, false, false, stepLength, unit);
         stepLengthDialog.show();
     }

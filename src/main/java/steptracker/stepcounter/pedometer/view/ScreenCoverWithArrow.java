@@ -16,7 +16,8 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f0.e_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.text.TextUtilsCompat;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -151,7 +152,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements WeakAction
                 View v = findViewById(dialogIconId);
                 if (v instanceof AppCompatImageView) {
                     AppCompatImageView iconView = (AppCompatImageView) v;
-                    iconView.setImageDrawable(d.a_2.d(getContext(), R.drawable.drawable_edit_icon_with_bg));
+                    iconView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.drawable_edit_icon_with_bg));
                 }
             }
             return;
@@ -233,7 +234,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements WeakAction
     }
 
     public boolean isRtl() {
-        return e_2.b(getContext().getResources().getConfiguration().locale) == 1;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(getContext().getResources().getConfiguration().locale) == 1;
     }
 
     public void setLineColor(int color) {
