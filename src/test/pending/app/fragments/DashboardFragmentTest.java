@@ -1,0 +1,73 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.timeline2.CardType2;
+import app.timeline2.ChoiceItem;
+import app.util.LocaleUtils;
+import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.PrivacyPolicyActivity;
+import steptracker.stepcounter.pedometer.SettingListActivity;
+
+/** The Settings tab of the main screen: its rows and what they open. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFragmentTest {
+
+    private DashboardFragment openSettingsTab(MainActivity main) {
+        main.tabLayout.getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        DashboardFragment page = (DashboardFragment) main.pageFragments.get(3);
+        page.recyclerView.measure(0, 0);
+        page.recyclerView.layout(0, 0, 1080, 20000);
+        return page;
+    }
+
+    private static void click(DashboardFragment page, CardType2 card) {
+        int position = page.findPosition(card.ordinal());
+        page.recyclerView.scrollToPosition(position);
+        page.recyclerView.layout(0, 0, 1080, 20000);
+        RecyclerView.ViewHolder holder = page.recyclerView.findViewHolderForAdapterPosition(position);
+        holder.itemView.performClick();
+    }
+
+    @Test
+    public void settingsTabListsItsRowsAndOpensThem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DashboardFragment page = openSettingsTab(main);
+        for (CardType2 card : new CardType2[]{CardType2.STEP_GOAL, CardType2.SENSITIVITY, CardType2.UNIT_TYPE,
+                CardType2.WEIGHT, CardType2.SETTINGS, CardType2.REMINDER, CardType2.LANGUAGE,
+                CardType2.INSTRUCTIONS, CardType2.SHARE, CardType2.PRIVACY, CardType2.VERSION}) {
+            assertTrue(card.name(), page.findPosition(card.ordinal()) >= 0);
+        }
+
+        click(page, CardType2.SETTINGS);
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingListActivity.class.getName(), more.getComponent().getClassName());
+
+        click(page, CardType2.PRIVACY);
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+    }
+
+    @Test
+    public void languageRowShowsTheChosenLanguage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocaleUtils.setLanguage(main, 2);
+        DashboardFragment page = openSettingsTab(main);
+        page.refresh();
+        ChoiceItem language = page.items.get(page.findPosition(CardType2.LANGUAGE.ordinal()));
+        assertEquals(LocaleUtils.getLanguageNames()[2], language.getSelectedEntry());
+    }
+}
