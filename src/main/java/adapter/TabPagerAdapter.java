@@ -33,9 +33,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements TabLayout.O
     }
 
     @Override
-    public void g(TabLayout.Tab tab) {
-        tabChangeDispatcher.g(tab);
-        int position = tab.f();
+    public void onTabSelected(TabLayout.Tab tab) {
+        tabChangeDispatcher.onTabSelected(tab);
+        int position = tab.getPosition();
         if (position >= 0 && position < fragments.size()) {
             BaseStateFragment f = fragments.get(position);
             f.postIntResult( f.getTitleResId() );
@@ -43,13 +43,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements TabLayout.O
     }
 
     @Override
-    public void i(TabLayout.Tab tab) {
-        tabChangeDispatcher.i(tab);
+    public void onTabUnselected(TabLayout.Tab tab) {
+        tabChangeDispatcher.onTabUnselected(tab);
     }
 
     @Override
-    public void l(TabLayout.Tab tab) {
-        tabChangeDispatcher.l(tab);
+    public void onTabReselected(TabLayout.Tab tab) {
+        tabChangeDispatcher.onTabReselected(tab);
     }
 
 }

@@ -2,10 +2,9 @@ package app.fragments;
 
 import app.base.StringDecoder;
 import app.config2.FeatureFlags;
-import exercise.HomeFragment;
+import app.exercise.HomeFragment;
 import app.lottie.TabStyler;
 import app.util.AnalyticsReporter;
-import util.AppFeatures;
 import app.util.AppSettings;
 
 import app.base.LifecycleEvent;
@@ -53,8 +52,8 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
             pages.add(HomeFragment.newInstance(c));
             tabLayout.setVisibility(View.VISIBLE);
             postState(333, 0);
-            if (pages.get(0) instanceof PrimaryPageFragment) {
-                ((PrimaryPageFragment) pages.get(0)).setCardExpanded(true);
+            if (pages.get(0) instanceof app.fragments.HomeFragment) {
+                ((app.fragments.HomeFragment) pages.get(0)).setCardExpanded(true);
 
             }
             adapter.notifyDataSetChanged();
@@ -86,7 +85,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
 
         int syncHome = AppSettings.syncInt(context, StringDecoder.decode("", ""),null, -1);
 
-        boolean homeTab = (syncHome == 1 || !AppFeatures.isFeature138(context));
+        boolean homeTab = (syncHome == 1 || !app.util.FeatureFlags.isFeature138(context));
         boolean planOff = (p != null && !p);
 
         if(AppSettings.isNotRestricted()) {
@@ -186,7 +185,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
             if (pages != null && index >= 0 && index < pages.size()) {
                 ReceiverFragment page = pages.get(index);
                 if (page == null) return "";
-                if (page instanceof PrimaryPageFragment) return MainActivity.PAGE_PRIMARY;
+                if (page instanceof app.fragments.HomeFragment) return MainActivity.PAGE_PRIMARY;
                 else if (page instanceof HomeFragment) return MainActivity.PAGE_HOME;
 
             }
@@ -249,7 +248,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
         int index = -1;
         if (pages == null || pages.size() == 0) return index;
         for (int m = 0; m < pages.size(); m++) {
-            if (pages.get(m) instanceof PrimaryPageFragment) {
+            if (pages.get(m) instanceof app.fragments.HomeFragment) {
 
                 index = m;
             }
@@ -260,7 +259,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
     protected void setupPages(Context context,View view) {
         pages = new ArrayList<>();
 
-        PrimaryPageFragment cqtracker = new PrimaryPageFragment();
+        app.fragments.HomeFragment cqtracker = new app.fragments.HomeFragment();
         pages.add(cqtracker);
 
         if (needsPermissionPrompt(context)
@@ -326,7 +325,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
     @Override
     public void onResult(LifecycleEvent event) {
         if (AppSettings.isNotRestricted())
-            Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") + event + "  " + isPaused() + "  " + Thread.currentThread().getName()
+            Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") + event + "  " + isResumed() + "  " + Thread.currentThread().getName()
 
             );
 
@@ -339,7 +338,7 @@ public class DualTabFragment extends ReceiverFragment implements ReceiverFragmen
                 return;
             }
 
-            if (isPaused()) {
+            if (!isResumed()) {
                 resumeSelectPending = true;
                 return;
             }

@@ -64,7 +64,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
             if (fragment instanceof PlanCarouselFragment) {
                 return MainActivity.TAB_PLAN;
             }
-            if (fragment instanceof exercise.HomeFragment) {
+            if (fragment instanceof app.exercise.HomeFragment) {
                 return MainActivity.TAB_EXERCISE;
             }
         }
@@ -85,7 +85,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
         }
         int i = 0;
         for (int i2 = 0; i2 < fragments.size(); i2++) {
-            if (fragments.get(i2) instanceof exercise.HomeFragment) {
+            if (fragments.get(i2) instanceof app.exercise.HomeFragment) {
                 i = i2;
             }
         }
@@ -157,7 +157,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
             return;
         }
         if (hasPermission()) {
-            BaseStateFragment fragmentNewInstance = exercise.HomeFragment.newInstance(getContext());
+            ReceiverFragment fragmentNewInstance = app.exercise.HomeFragment.newInstance(getContext());
             fragmentNewInstance.putStringArg(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             fragmentNewInstance.putIntArg(StringDecoder.decode("", ""), 1);
             fragments.add(fragmentNewInstance);
@@ -330,7 +330,7 @@ public class TabsFragment extends ReceiverFragment implements ReceiverFragment.L
         ((ArrayList) fragments).add(planCarouselFragment);
 
         if (hasPermission()) {
-            BaseStateFragment fragmentNewInstance = exercise.HomeFragment.newInstance(context);
+            ReceiverFragment fragmentNewInstance = app.exercise.HomeFragment.newInstance(context);
             fragmentNewInstance.putStringArg(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));

@@ -1,7 +1,7 @@
 package app.fragments;
 
 import app.base.StringDecoder;
-import exercise.HomeFragment;
+import app.exercise.HomeFragment;
 import app.lottie.TabStyler;
 import app.util.AnalyticsReporter;
 import app.util.AppSettings;
@@ -197,8 +197,8 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
             if (pages != null && index >= 0 && index < pages.size()) {
                 ReceiverFragment page = pages.get(index);
                 if (page == null) return "";
-                if (page instanceof PrimaryPageFragment) return MainActivity.PAGE_PRIMARY;
-                else if (page instanceof HistoryPage) return MainActivity.PAGE_HISTORY;
+                if (page instanceof app.fragments.HomeFragment) return MainActivity.PAGE_PRIMARY;
+                else if (page instanceof PlanCarouselFragment) return MainActivity.PAGE_HISTORY;
                 else if (page instanceof HomeFragment) return MainActivity.PAGE_HOME;
 
             }
@@ -254,7 +254,7 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
         int index = -1;
         if (pages == null || pages.size() == 0) return index;
         for (int m = 0; m < pages.size(); m++) {
-            if (pages.get(m) instanceof HistoryPage) {
+            if (pages.get(m) instanceof PlanCarouselFragment) {
 
                 index = m;
             }
@@ -273,7 +273,7 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
         int index = -1;
         if (pages == null || pages.size() == 0) return index;
         for (int m = 0; m < pages.size(); m++) {
-            if (pages.get(m) instanceof PrimaryPageFragment) {
+            if (pages.get(m) instanceof app.fragments.HomeFragment) {
 
                 index = m;
             }
@@ -285,7 +285,7 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
 
         pages = new ArrayList<>();
 
-        PrimaryPageFragment cqtracker = new PrimaryPageFragment();
+        app.fragments.HomeFragment cqtracker = new app.fragments.HomeFragment();
         cqtracker.setCardExpanded(true);
         pages.add(cqtracker);
 
@@ -302,12 +302,12 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
                     stepPageIndex = 1;
                 }
 
-                pages.add(new HistoryPage());
+                pages.add(new PlanCarouselFragment());
                 secondPageIndex = (stepPageIndex == 1) ? 2 : 1;
                 savedSelectedIndex = 0;
             } else {
 
-                pages.add(new HistoryPage());
+                pages.add(new PlanCarouselFragment());
                 secondPageIndex = 1;
                 if(hasPermission()) {
                     HomeFragment fb = HomeFragment.newInstance(context);
@@ -320,7 +320,7 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
 
             if(isFreshStart || savedSelectedIndex != 0) {
 
-                pages.add(new HistoryPage());
+                pages.add(new PlanCarouselFragment());
                 secondPageIndex = 1;
                 if(hasPermission()) {
                     HomeFragment fb = HomeFragment.newInstance(context);
@@ -337,7 +337,7 @@ public class TripleTabFragment extends ReceiverFragment implements ReceiverFragm
                     stepPageIndex = 1;
                 }
 
-                pages.add(new HistoryPage());
+                pages.add(new PlanCarouselFragment());
 
                 secondPageIndex = (stepPageIndex == 1) ? 2 : 1;
 

@@ -13,7 +13,7 @@ import app.font.FontManager;
 
 import steptracker.stepcounter.pedometer.R;
 
-public class TabStyler implements TabLayout.d_2 {
+public class TabStyler implements TabLayout.OnTabSelectedListener {
 
     private static Integer selectedColor;
     private static Integer unselectedColor;
@@ -22,7 +22,7 @@ public class TabStyler implements TabLayout.d_2 {
         TextView label;
     }
 
-    private static View createTabView(Context context, TabLayout.g_2 tab) {
+    private static View createTabView(Context context, TabLayout.Tab tab) {
         if (selectedColor == null) {
             selectedColor = ContextCompat.getColor(context, R.color.colorMainYellow);
         }
@@ -38,7 +38,7 @@ public class TabStyler implements TabLayout.d_2 {
         label.setTypeface(FontManager.getInstance().getTypeface(context));
         label.setTextSize(16);
         label.setTextColor(unselectedColor);
-        label.setText(tab.h());
+        label.setText(tab.getText());
         label.setAllCaps(false);
         tag.label = label;
 
@@ -52,60 +52,60 @@ public class TabStyler implements TabLayout.d_2 {
         int tabCount = tabLayout.getTabCount();
         // 清理旧 listener
         if (tabLayout.getTag() instanceof TabStyler) {
-            tabLayout.C((TabStyler) tabLayout.getTag());
+            tabLayout.removeOnTabSelectedListener((TabStyler) tabLayout.getTag());
             tabLayout.setTag(null);
         }
 
         TabStyler listener = new TabStyler();
-        tabLayout.c(listener);
+        tabLayout.addOnTabSelectedListener(listener);
         tabLayout.setTag(listener);
 
-        TabLayout.g_2 selectedTab = null;
+        TabLayout.Tab selectedTab = null;
 
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.g_2 tab = tabLayout.w(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
             // 设置自定义 view
-            tab.n(createTabView(tabLayout.getContext(), tab));
+            tab.setCustomView(createTabView(tabLayout.getContext(), tab));
 
-            if (tab.i()) {
+            if (tab.isSelected()) {
                 selectedTab = tab;
             }
         }
 
         if (selectedTab != null) {
-            listener.g(selectedTab);
+            listener.onTabSelected(selectedTab);
         }
     }
 
     @Override
-    public void g(TabLayout.g_2 tab) {
-        View view = tab.d();
+    public void onTabSelected(TabLayout.Tab tab) {
+        View view = tab.getCustomView();
         if (view == null) return;
         Object tag = view.getTag();
         if (tag instanceof TabTag) {
             TabTag t = (TabTag) tag;
-            t.label.setText(tab.h());
+            t.label.setText(tab.getText());
             t.label.setTextColor(selectedColor);
             t.label.setTextSize(20);
         }
     }
 
     @Override
-    public void i(TabLayout.g_2 tab) {
-        View view = tab.d();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View view = tab.getCustomView();
         if (view == null) return;
         Object tag = view.getTag();
         if (tag instanceof TabTag) {
             TabTag t = (TabTag) tag;
-            t.label.setText(tab.h());
+            t.label.setText(tab.getText());
             t.label.setTextColor(unselectedColor);
             t.label.setTextSize(16);
         }
     }
 
     @Override
-    public void l(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // 不处理
     }
 }

@@ -35,6 +35,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.Arrays;
 import java.util.List;
 
+import steptracker.stepcounter.pedometer.R;
+
 public class ListPopupWindow extends BasePopupWindow {
     private ItemAdapter adapter = null; // RecyclerView 适配器
 

@@ -127,7 +127,7 @@ public class Notification2 {
         this.color = color;
     }
 
-    public void setMode(BaseDialogFragment mode) {
+    public void setMode(CardType2 mode) {
         this.mode = mode.ordinal();
     }
 

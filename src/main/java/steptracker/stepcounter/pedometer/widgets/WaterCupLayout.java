@@ -192,13 +192,13 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
                     // Uses a separate set, so the grid constraints in the shared constraintSet
                     // stay untouched.
                     ConstraintSet tempConstraintSet = new ConstraintSet();
-                    tempConstraintSet.c(this);
+                    tempConstraintSet.clone(this);
                     tempConstraintSet.connect(addButtonId, TOP, toID, TOP);
                     tempConstraintSet.connect(addButtonId, START, toID, START);
                     tempConstraintSet.connect(addButtonId, BOTTOM, toID, BOTTOM);
                     tempConstraintSet.connect(addButtonId, END, toID, END);
 
-                    tempConstraintSet.a(this);
+                    tempConstraintSet.applyTo(this);
 
                     // The anchor cup may have been made invisible earlier. The button's cup must
                     // show.
@@ -332,7 +332,7 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
         // Added after the cups, so it is drawn on top of them.
         addView(addButton);
 
-        constraintSet.c(this);
+        constraintSet.clone(this);
 
         int leftSide = LEFT, rightSide = RIGHT;
         // In right-to-left layouts, left and right swap so the first column sits on the right.
@@ -374,8 +374,8 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
                     }
 
                     // cup width and height
-                    constraintSet.t(id, BOTTOM, cupWidthPx);
-                    constraintSet.p(id, BOTTOM, cupHeightPx);
+                    constraintSet.constrainWidth(id, cupWidthPx);
+                    constraintSet.constrainHeight(id, cupHeightPx);
                 } else if (j != ROW_COUNT - 1) { // middle column
                     // Constraint cup: left = prev.right; right = next_view.left
                     constraintSet.connect(id, leftSide, id - 2, rightSide);
@@ -396,7 +396,7 @@ public class WaterCupLayout extends ConstraintLayout implements View.OnClickList
                 }
             }
         }
-        constraintSet.a(this);
+        constraintSet.applyTo(this);
         // Runs after the grid is built, so the add button has a cup to anchor to.
         setLabels(labels, placeHolder);
     }
