@@ -1460,7 +1460,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             try {
                 jsonObject.put(
                         StringDecoder.decode("", ""),
-                        DateUtil.todayStart()
+                        DateUtil.startOfTodayMillis()
                 );
                 jsonObject.put(
                         StringDecoder.decode("", ""),
@@ -1501,7 +1501,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         }
 
         nOpenCount++;
-        long nCurDate = DateUtil.todayStart();
+        long nCurDate = DateUtil.startOfTodayMillis();
         if (nCurDate == nDate) {
             try {
                 jsonObject.put(
@@ -1892,6 +1892,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
     private void onTaskCardOpened() {
     }
 
+    /** A tap on the steps card or the week card opens the steps report. */
+    private void handleViewClick(int viewId) {
+        StepUtils.showReport(getActivity(), 0, false);
+    }
+
     private void showWaterCardGuide(View v, boolean useFallback) {
         Activity parent = getActivity();
 
@@ -2117,7 +2122,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         waterData.setDistance(NumberFormatter.formatDistance(getContext(), val));
         waterData.setCalories(NumberFormatter.formatDecimal(getContext(),
                 (float) (totalDistance + calendarOffset)));
-        String str = DateUtil.formatDuration(getContext(), activeSeconds / 60.0F, false);
+        String str = DateUtil.formatMinutes(getContext(), activeSeconds / 60.0F, false);
         waterData.setDuration(str);
         Context context = getContext();
         String unit = StepUtils.getUnit(getActivity()) == 0
@@ -2169,7 +2174,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             ArrayList<ReceiverFragment> newLP = activity.fragments;
             ArrayList<Integer> drawableRes = new ArrayList<Integer>();
             for (ReceiverFragment fragment : newLP) {
-                drawableRes.add(Integer.valueOf(fragment.getTitleRes()));
+                drawableRes.add(Integer.valueOf(fragment.getTitleResId()));
             }
             TabViewStyler.computeTabTextSize(
                     context,
@@ -2450,7 +2455,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         long broadcastTs = StepUtils.getLong(ctx,
                 StringDecoder.decode("", ""),
                 0L);
-        if (DateUtil.todayStart() == floatingTs && floatingTs != broadcastTs) {
+        if (DateUtil.startOfTodayMillis() == floatingTs && floatingTs != broadcastTs) {
             StepUtils.resetGoalState(getContext());
 
             Intent intent = new Intent(StringDecoder.decode("", ""));
