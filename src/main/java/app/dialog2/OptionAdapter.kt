@@ -24,9 +24,9 @@ class OptionAdapter(
         private val animationView: LottieAnimationView
 
         init {
-            titleView = view.findViewById<AppCompatTextView>(2131363288)
-            iconView = view.findViewById<AppCompatImageView>(2131363302)
-            animationView = view.findViewById<LottieAnimationView>(2131363414)
+            titleView = view.findViewById<AppCompatTextView>(2131363288)!!
+            iconView = view.findViewById<AppCompatImageView>(2131363302)!!
+            animationView = view.findViewById<LottieAnimationView>(2131363414)!!
         }
 
         fun getIconView(): AppCompatImageView {

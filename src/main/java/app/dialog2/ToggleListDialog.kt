@@ -72,8 +72,8 @@ class ToggleListDialog : SheetDialogFragment() {
         items.forEach { checkedStates[it.first] = it.second }
 
         // 关闭按钮：点击后安全关闭
-        view.findViewById<View>(R.id.btn_toggle_close).setOnClickListener { dismissSafely() }
-        val rv = view.findViewById<RecyclerView>(R.id.rv_toggle)
+        view.findViewById<View>(R.id.btn_toggle_close)!!.setOnClickListener { dismissSafely() }
+        val rv = view.findViewById<RecyclerView>(R.id.rv_toggle)!!
         rv.isNestedScrollingEnabled = false
         // 初始化原始适配器（持有 items 数据）
         adapter = ToggleAdapter(items)
@@ -88,12 +88,12 @@ class ToggleListDialog : SheetDialogFragment() {
         // 绑定 RecyclerView 到拖拽控制器，开启拖拽事件监听
         touchHelper?.attachTo(rv)
         // 确认按钮：保存勾选结果并关闭弹窗
-        view.findViewById<View>(R.id.btn_toggle_share).setOnClickListener {
+        view.findViewById<View>(R.id.btn_toggle_share)!!.setOnClickListener {
             shareSelected(ctx)
         }
 
         // 头部提示文案
-        val title = view.findViewById<TextView>(R.id.tv_toggle_title)
+        val title = view.findViewById<TextView>(R.id.tv_toggle_title)!!
         val tpl = ctx.getString(R.string.sub_privilege_hide_tip_another, StringDecoder.decode("", ""))
         title.text = TextFormatter.format(tpl, ctx, DimenUtils.getDimenPx(ctx, R.dimen.dp_14))
 
@@ -289,12 +289,12 @@ class ToggleListDialog : SheetDialogFragment() {
         }
 
         inner class ToggleViewHolder(view: View) : BaseViewHolder(view) {
-            val titleView: TextView = view.findViewById(R.id.tv_toggle_item_title)
-            private val rowLayout: ConstraintLayout = view.findViewById(R.id.cl_toggle_item)
-            val switchView: SwitchCompat = view.findViewById(R.id.sw_toggle_item)
-            val subtitleView: TextView = view.findViewById(R.id.tv_toggle_item_desc)
-            val iconView: ImageView = view.findViewById(R.id.iv_toggle_item_icon)
-            val handleView: View = view.findViewById(R.id.ivDragHandle)
+            val titleView: TextView = view.findViewById(R.id.tv_toggle_item_title)!!
+            private val rowLayout: ConstraintLayout = view.findViewById(R.id.cl_toggle_item)!!
+            val switchView: SwitchCompat = view.findViewById(R.id.sw_toggle_item)!!
+            val subtitleView: TextView = view.findViewById(R.id.tv_toggle_item_desc)!!
+            val iconView: ImageView = view.findViewById(R.id.iv_toggle_item_icon)!!
+            val handleView: View = view.findViewById(R.id.ivDragHandle)!!
 
         }
 

@@ -75,11 +75,11 @@ class DatePickerDialogFragment() : SizedDialogFragment()  {
 
     private fun bindViews(view: View?) {
         view?.let {
-            yearPicker = it.findViewById(R.id.picker_year)
-            monthPicker = it.findViewById(R.id.picker_month)
-            dayPicker = it.findViewById(R.id.picker_day)
-            confirmView = it.findViewById(R.id.tv_confirm)
-            cancelView = it.findViewById(R.id.tv_cancel)
+            yearPicker = it.findViewById<NumberPickerView>(R.id.picker_year)!!
+            monthPicker = it.findViewById<NumberPickerView>(R.id.picker_month)!!
+            dayPicker = it.findViewById<NumberPickerView>(R.id.picker_day)!!
+            confirmView = it.findViewById<AppCompatTextView>(R.id.tv_confirm)!!
+            cancelView = it.findViewById<AppCompatTextView>(R.id.tv_cancel)!!
         }
 
         applyTypeface(yearPicker)

@@ -29,7 +29,7 @@ import adapter.TitledTabPagerAdapter;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 
-public class DualTabFragment extends ReceiverFragment implements ReceiverFragment.Listener {
+public class DualTabFragment extends pi.TabPageFragment implements ReceiverFragment.Listener {
 
     private static final String TAG2 = StringDecoder.decode("", "");
     ViewPager pager;

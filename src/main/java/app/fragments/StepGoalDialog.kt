@@ -125,16 +125,16 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
     private fun bindViews(root: View?) {
         root?.let {
             rootView = it
-            titleView = it.findViewById(R.id.text_view_title)
-            subtitleView = it.findViewById(R.id.text_view_subtitle)
-            dateButton = it.findViewById(R.id.layout_date)
-            hourButton = it.findViewById(R.id.layout_hour)
-            stepLayout = it.findViewById(R.id.linear_layout_steps)
-            dateLabel = it.findViewById(R.id.text_view_date)
-            hourLabel = it.findViewById(R.id.text_view_hour)
-            stepInput = it.findViewById(R.id.edit_text)
-            confirmView = it.findViewById(R.id.text_view_ok)
-            cancelView = it.findViewById(R.id.text_view_cancel)
+            titleView = it.findViewById(R.id.text_view_title)!!
+            subtitleView = it.findViewById(R.id.text_view_subtitle)!!
+            dateButton = it.findViewById(R.id.layout_date)!!
+            hourButton = it.findViewById(R.id.layout_hour)!!
+            stepLayout = it.findViewById(R.id.linear_layout_steps)!!
+            dateLabel = it.findViewById(R.id.text_view_date)!!
+            hourLabel = it.findViewById(R.id.text_view_hour)!!
+            stepInput = it.findViewById(R.id.edit_text)!!
+            confirmView = it.findViewById(R.id.text_view_ok)!!
+            cancelView = it.findViewById(R.id.text_view_cancel)!!
 
             dateButton.setOnClickListener { showDatePicker() }
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 
-public class TabsFragment extends ReceiverFragment implements ReceiverFragment.Listener, MessageListener {
+public class TabsFragment extends pi.TabPageFragment implements ReceiverFragment.Listener, MessageListener {
 
     private static final String logTag = StringDecoder.decode("", "");
     private int[] pageScroll = {0, 0};

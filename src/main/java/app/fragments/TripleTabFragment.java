@@ -28,7 +28,7 @@ import plan.PlanStateTracker;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 
-public class TripleTabFragment extends ReceiverFragment implements ReceiverFragment.Listener {
+public class TripleTabFragment extends pi.TabPageFragment implements ReceiverFragment.Listener {
 
     private static final String TAG3 = StringDecoder.decode("", "");
     private static final String SAVED_PAGE_KEY = StringDecoder.decode("", "");
