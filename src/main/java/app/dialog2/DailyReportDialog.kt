@@ -281,7 +281,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
                 imageView.postDelayed({ startShine(imageView, this@DailyReportDialog) }, 500L)
             }
             val levelProgress: LevelProgress = LevelIconSet.getLevelProgress(context, ImageOptions::class.java)!!
-            val progressIndex = levelProgress.indexForValue(value)
+            val progressIndex = levelProgress.indexForValue(value.toDouble())
             val goalSteps = if (progressIndex in 0 until intervals.size) {
                 achievementLevel = progressIndex
                 intervals[achievementLevel]

@@ -253,7 +253,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         boolean isUpgrade = FeatureFlags.isUpgradeUser(ctx);
         boolean hasPermission = false;
         if (StepUtils.getBoolean(ctx, StringDecoder.decode("", ""), false)) {
-            hasPermission = PermissionGuideHelper.isSupported(ctx);
+            hasPermission = PermissionGuideHelper.getInstance(ctx).isSupported(ctx);
         }
         if (!isUpgrade && hasPermission) {
             StepUtils.putBoolean(ctx, StringDecoder.decode("", ""), false);
@@ -263,7 +263,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         boolean isEnglish = LocaleUtils.isEnglish(ctx);
         boolean needShowPermissionCard = isUpgrade && hasPermission && !isFirstLaunch;
 
-        boolean isSpecialModel = PermissionGuideHelper.getInstance(ctx).isSpecialModel();
+        boolean isSpecialModel = PermissionGuideHelper.getInstance(ctx).isRestrictedBrand();
         boolean shouldBypass = isEnglish && !isSpecialModel;
 
         boolean hasConditionMet;
@@ -280,7 +280,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             }
         } else {
             boolean hasAccess = AppUtils.hasAccess(ctx);
-            boolean backendPromptReady = PermissionGuideHelper.getInstance(ctx).isPromptReady(ctx, false);
+            boolean backendPromptReady = PermissionGuideHelper.getInstance(ctx).isEligible(ctx, false);
             hasConditionMet = backendPromptReady && needShowPermissionCard && hasAccess;
 
             if (!ApiLevelCheck.isReleaseBuild()) {
@@ -446,7 +446,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         }
 
         boolean cond = (StepUtils.getBoolean(c, StringDecoder.decode("", ""), false) &&
-                PermissionGuideHelper.isSupported(c) &&
+                PermissionGuideHelper.getInstance(c).isSupported(c) &&
                 AppUtils.hasAccess(c));
 
         boolean needRebuild = false;
@@ -498,7 +498,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
 
             boolean hasPermission = false;
             if (StepUtils.getBoolean(ctx, StringDecoder.decode("", ""), false)) {
-                hasPermission = PermissionGuideHelper.isSupported(ctx);
+                hasPermission = PermissionGuideHelper.getInstance(ctx).isSupported(ctx);
             }
             boolean isFirstLaunch = StepUtils.getBoolean(ctx, StringDecoder.decode("", ""), false);
 
@@ -861,7 +861,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             if (view.getId() == 2131363307) {
                                 AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             } else if (view.getId() == 2131362847) {
-                                PermissionGuideHelper.getInstance(viewContext).openGuide(parent);
+                                PermissionGuideHelper.getInstance(viewContext).showDefaultGuide(parent);
                                 AnalyticsReporter.INSTANCE.logEvent(viewContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             } else if (view.getId() == 2131364529) {
                                 InstructionsActivity.startGuide(viewContext, false, StringDecoder.decode("", ""));
@@ -1249,12 +1249,12 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         }
 
         if (showPrompt && !ToastHolder.INSTANCE.isShowing()) {
-            if (!PermissionGuideHelper.getInstance(host).hasPrompted(host)) {
+            if (!PermissionGuideHelper.isFlagSet(host)) {
                 AppLogger.getInstance().debug(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
 
                 StepUtils.putInt(host, StringDecoder.decode("", ""), 0);
-                PermissionGuideHelper.getInstance(host).setPrompted(host, true);
+                PermissionGuideHelper.saveCount(host, 1);
             } else {
                 AppLogger.getInstance().debug(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
@@ -1740,7 +1740,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         }
         Context ct = view.getContext();
         if (ct != null) {
-            PermissionGuideHelper.getInstance(ct).guideResultData().observe(
+            PermissionGuideHelper.getInstance(ct).getGuideLiveData().observe(
                     getViewLifecycleOwner(), (new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean state) {
@@ -1748,7 +1748,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                         }
                     })
             );
-            PermissionGuideHelper.getInstance(ct).permissionStateData()
+            PermissionGuideHelper.getInstance(ct).getStateLiveData()
                     .observe(getViewLifecycleOwner(), (new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean status) {
@@ -1773,7 +1773,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         Activity activity = getActivity();
         if (activity instanceof MainActivity && !activity.isFinishing() && isAdded()) {
             MainActivity main = (MainActivity) activity;
-            TabViewStyler styler = main.tabStyler;
+            TabViewStyler styler = main.tabFactory;
             if (tabLayout != null && styler != null) {
                 int iconId = intent.getIntExtra(StringDecoder.decode("", ""), -1);
                 boolean show = intent.getBooleanExtra(StringDecoder.decode("", ""), false);
@@ -1793,10 +1793,10 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         if (activity instanceof MainActivity) {
             MainActivity main = (MainActivity) activity;
             TabLayout layout = this.tabLayout;
-            if (layout != null && main.tabStyler != null && 3 < layout.getTabCount()) {
+            if (layout != null && main.tabFactory != null && 3 < layout.getTabCount()) {
                 TabLayout.Tab tab = this.tabLayout.getTabAt(3);
                 if (tab != null) {
-                    main.tabStyler.setTabStateWithBadge(tab, false, show);
+                    main.tabFactory.setTabStateWithBadge(tab, false, show);
                 }
             }
         }
@@ -2168,10 +2168,10 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             int state = StringDecoder.decode("", "").equals(getStringArg(StringDecoder.decode("", ""))) ? 0 : 8;
             tabLayout.setVisibility(state);
             MainActivity activity = (MainActivity) context;
-            TabViewStyler stater = activity.tabStyler;
+            TabViewStyler stater = activity.tabFactory;
             tabLayout.addOnTabSelectedListener(this);
 
-            ArrayList<ReceiverFragment> newLP = activity.fragments;
+            ArrayList<? extends ReceiverFragment> newLP = activity.pageFragments;
             ArrayList<Integer> drawableRes = new ArrayList<Integer>();
             for (ReceiverFragment fragment : newLP) {
                 drawableRes.add(Integer.valueOf(fragment.getTitleResId()));
@@ -2376,7 +2376,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
                     MainActivity main = (MainActivity) activity;
-                    if (main.isInForeground()) {
+                    if (MainActivity.isForeground) {
                         main.scheduleMessage(262144, 1000L);
                     }
                 }

@@ -516,7 +516,7 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
                 popupWidth.toInt(),
                 false,
                 object : DialogUtils.SelectionListener {
-                    override fun onSelection(selectedIndex: Int) {
+                    override fun onSelected(selectedIndex: Int) {
                         selectedHour = selectedIndex
                         updateHourLabel()
                         updateStepInput()
@@ -540,7 +540,7 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
             if (StepUtils.isNotRestricted() && this.context != null) {
                 Log.e(
                     LOG_TAG_POPUP,
-                    DimensionUtil.getScreenHeight(this.context)
+                    DensityUtils.getScreenHeight(this.context)
                         .toString() + "   " + ScreenUtils.getNavigationBarHeight(this.context) + "  " + ScreenUtils.getStatusBarHeight(
                         this.context
                     ) + "   " + displayRect.bottom + "  " + location[1] + "  " + hourButton.measuredHeight
@@ -550,13 +550,13 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
             availableHeight = if (availableHeight > 0) {
                 availableHeight
             } else if (balloonItems.size > 5) {
-                DimensionUtil.dpToPx(context, 240f)
+                DensityUtils.dpToPx(context, 240f)
             } else {
                 -1
             }
             popup.height = availableHeight
-            popup.maxTextSize = min(textSize, subtextSize)
-            popup.maxValTextSize = min(textSize, subtextSize)
+            popup.titleTextSize = min(textSize, subtextSize)
+            popup.subtitleTextSize = min(textSize, subtextSize)
             popup.show()
         }
     }

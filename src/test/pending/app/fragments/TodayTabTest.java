@@ -1,0 +1,203 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog2.DailyReportDialog;
+import app.dialog2.ToggleListDialog;
+import app.timeline2.CardType;
+import app.util.AppSettings;
+import permission.PermissionUtil;
+import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.R;
+import steptracker.stepcounter.pedometer.widgets.SetGoalDialog;
+import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
+import steptracker.stepcounter.pedometer.widgets.WeekGoalView;
+
+/** The Today tab (jobs B1-B6), opened the way the launcher opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TodayTabTest {
+    private MainActivity main;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private RecyclerView openTodayList() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        HomeFragment home = find(main.getSupportFragmentManager(), HomeFragment.class);
+        assertNotNull("the Today tab shows the card list", home);
+        RecyclerView list = home.getView().findViewById(R.id.recycler_view);
+        return layOut(list);
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        idle();
+        return list;
+    }
+
+    private static View card(RecyclerView list, CardType type) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == type.ordinal()) {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private static List<Integer> types(RecyclerView list) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) types.add(list.getAdapter().getItemViewType(i));
+        return types;
+    }
+
+    /** B1: the steps card shows the day against the goal, and the week card follows it. */
+    @Test
+    public void todayShowsTheStepsRingAgainstTheGoalAndTheWeek() {
+        AppSettings.setGoal(androidx.test.core.app.ApplicationProvider.getApplicationContext(), 8000);
+        RecyclerView list = openTodayList();
+        List<Integer> types = types(list);
+        assertEquals(CardType.DAILY.ordinal(), (int) types.get(0));
+        assertEquals(CardType.WEEK.ordinal(), (int) types.get(1));
+        TextView unit = card(list, CardType.DAILY).findViewById(R.id.unit_text_view);
+        assertTrue(unit.getText().toString().startsWith("/8000"));
+        assertNotNull(card(list, CardType.WEEK).findViewById(R.id.week_goal_view));
+    }
+
+    /** B2: the manage card opens the card list; the water card switched off is gone from Today. */
+    @Test
+    public void manageCardHidesTheWaterCard() {
+        RecyclerView list = openTodayList();
+        assertTrue(types(list).contains(CardType.WATER.ordinal()));
+        card(list, CardType.MANAGE).performClick();
+        idle();
+        ToggleListDialog dialog = find(main.getSupportFragmentManager(), ToggleListDialog.class);
+        assertNotNull(dialog);
+        RecyclerView rows = layOut(dialog.getView().findViewById(R.id.rv_toggle));
+        SwitchCompat water = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_toggle_item);
+        water.setChecked(false);
+        idle();
+        dialog.getView().findViewById(R.id.btn_toggle_share).performClick();
+        idle();
+        assertFalse(PermissionUtil.isCardEnabled(main, PermissionUtil.PermissionType.WATER));
+        assertFalse(types(openTodayList()).contains(CardType.WATER.ordinal()));
+    }
+
+    /** B3: the raise-goal dialog adds 1000 steps to the goal. */
+    @Test
+    public void setGoalDialogRaisesTheGoal() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppSettings.setGoal(main, 6000);
+        SetGoalDialog dialog = new SetGoalDialog(main, 7200);
+        dialog.show();
+        dialog.findViewById(R.id.tv_confirm_button).performClick();
+        assertEquals(7000, AppSettings.getGoalSteps(main));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** B4: starting the water card and tapping the add button fills the first glass. */
+    @Test
+    public void addingAGlassFillsACup() {
+        RecyclerView list = openTodayList();
+        card(list, CardType.WATER).findViewById(R.id.add_text_view).performClick();
+        idle();
+        WaterCupLayout cups = layOut(list).findViewById(R.id.cup_view);
+        assertEquals(View.VISIBLE, cups.getVisibility());
+        View add = cups.getChildAt(cups.getChildCount() - 1);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        idle();
+        WaterCupLayout refreshed = layOut(list).findViewById(R.id.cup_view);
+        ImageView first = null;
+        for (int i = 0; i < refreshed.getChildCount() && first == null; i++) {
+            if (refreshed.getChildAt(i) instanceof ImageView && refreshed.getChildAt(i).getId() != R.id.gl_1) {
+                first = (ImageView) refreshed.getChildAt(i);
+            }
+        }
+        assertEquals(R.drawable.vector_ic_glass_full, shadowOf(first.getDrawable()).getCreatedFromResId());
+    }
+
+    /** B5: reaching the goal grows today's bar, plays the fireworks and then tells the main screen. */
+    @Test
+    public void goalReachedCelebratesOnTheWeekChart() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISS"));
+        WeekGoalView chart = new WeekGoalView(main);
+        ((ViewGroup) main.getWindow().getDecorView()).addView(chart);
+        chart.setWeekData(new CharSequence[]{"S", "M", "T", "W", "T", "F", "S"}, new int[]{0, 0, 0, 0, 0, 0, 4000}, 5000);
+        assertFalse(chart.animateTo(4500));
+        assertTrue(chart.animateTo(5200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, heard.size());
+        assertEquals(262144, heard.get(0).getIntExtra("bundle_key_dialog", 0));
+        assertTrue(chart.isDismissed);
+        assertFalse(chart.isAnimating);
+    }
+
+    /** B6: yesterday's report opens with its title and, below the first level, an encouragement. */
+    @Test
+    public void dailyReportShowsYesterday() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DailyReportDialog.newInstance().showSafely(main.getSupportFragmentManager());
+        idle();
+        DialogFragment dialog = find(main.getSupportFragmentManager(), DailyReportDialog.class);
+        assertNotNull(dialog);
+        View root = dialog.getDialog().findViewById(R.id.report_title).getRootView();
+        assertEquals(main.getString(R.string.report_title_yesterday),
+                ((TextView) root.findViewById(R.id.report_title)).getText().toString());
+        String level = ((TextView) root.findViewById(R.id.report_level_time)).getText().toString();
+        assertTrue(level.equals(main.getString(R.string.report_level_title1))
+                || level.equals(main.getString(R.string.report_level_title2))
+                || level.equals(main.getString(R.string.report_level_title3)));
+    }
+}
