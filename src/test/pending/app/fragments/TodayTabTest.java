@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +15,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -28,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +34,8 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.widgets.SetGoalDialog;
 import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
-import steptracker.stepcounter.pedometer.widgets.WeekGoalView;
 
-/** The Today tab (jobs B1-B6), opened the way the launcher opens the main screen. */
+/** The Today tab (jobs B1-B4, B6), opened the way the launcher opens the main screen; B5 is WeekGoalViewTest. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTabTest {
     private MainActivity main;
@@ -159,29 +151,6 @@ public class TodayTabTest {
             }
         }
         assertEquals(R.drawable.vector_ic_glass_full, shadowOf(first.getDrawable()).getCreatedFromResId());
-    }
-
-    /** B5: reaching the goal grows today's bar, plays the fireworks and then tells the main screen. */
-    @Test
-    public void goalReachedCelebratesOnTheWeekChart() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final List<Intent> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent);
-            }
-        }, new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_MAIN_DIALOG_DISMISS"));
-        WeekGoalView chart = new WeekGoalView(main);
-        ((ViewGroup) main.getWindow().getDecorView()).addView(chart);
-        chart.setWeekData(new CharSequence[]{"S", "M", "T", "W", "T", "F", "S"}, new int[]{0, 0, 0, 0, 0, 0, 4000}, 5000);
-        assertFalse(chart.animateTo(4500));
-        assertTrue(chart.animateTo(5200));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(1, heard.size());
-        assertEquals(262144, heard.get(0).getIntExtra("bundle_key_dialog", 0));
-        assertTrue(chart.isDismissed);
-        assertFalse(chart.isAnimating);
     }
 
     /** B6: yesterday's report opens with its title and, below the first level, an encouragement. */
