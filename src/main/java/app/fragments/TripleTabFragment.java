@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 
 import adapter.TitledTabPagerAdapter;
-import plan.PlanStateTracker;
+import app.billing.PlanStateTracker;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 
