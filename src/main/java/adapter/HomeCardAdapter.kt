@@ -268,7 +268,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                 }
 
                 holder.weekGoalView?.apply {
-                    LanguageUtils.checkAndResetLocale(this.context, MainActivity.currentLanguage)
+                    LanguageUtils.checkAndResetLocale(this.context, MainActivity.languageTag)
                     setWeekData(
                         weekDayInfo.getDays(),
                         weekDayInfo.getValues(),
@@ -288,7 +288,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
 
                 LanguageUtils.checkAndResetLocale(
                     context,
-                    MainActivity.currentLanguage
+                    MainActivity.languageTag
                 )
 
                 val todayProgressCard = homeCard.getData() as TodayProgressCard
@@ -394,7 +394,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
                 if (homeCard.getData() is WaterCard) {
                     LanguageUtils.checkAndResetLocale(
                         context,
-                        MainActivity.currentLanguage
+                        MainActivity.languageTag
                     )
 
                     val waterCard = homeCard.getData() as WaterCard
