@@ -73,9 +73,6 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
      */
     public static boolean isPremiumUser = false;
 
-    /** Set when this screen asks Main for the rate prompt; Main reads and clears it. */
-    public static boolean fromAchievement = false;
-
     /**
      * Passes -1 as the value, so onCreate requires the "_source_ui" check to pass and then shows
      * the achievement's current value; from 0 marks the default source, which gets confetti and
@@ -366,7 +363,6 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
         // Clearing shouldShowRate afterwards means a second call, from onDestroy or message 20,
         // sends nothing.
         if (isDefaultSource && shouldShowRate) {
-            fromAchievement = true;
             LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_SHOW_RATE"));
         }
         shouldShowRate = false;
