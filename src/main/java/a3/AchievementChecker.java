@@ -2,13 +2,18 @@ package a3;
 
 import android.content.Context;
 
+import app.signal.LevelIconSet;
+
 /** Finds an achievement the user has newly reached, for the main screen to celebrate. */
 public class AchievementChecker {
-    /** The type of the first achievement whose "_source_ui" check passes, or -1 when none is new. */
+    /**
+     * The type of the first achievement reached past what the screen has shown ("_source_ui"), or
+     * -1 when none is new. The check doesn't record it: the get-achievement screen does when shown.
+     */
     public static int getNewAchievement(Context context) {
-        for (Achievement achievement : Achievement.getAll(context)) {
-            if (achievement.checkSource(context, "_source_ui")) {
-                return achievement.getType();
+        for (LevelIconSet achievement : LevelIconSet.getIconSets(context)) {
+            if (achievement.isAvailable("_source_ui")) {
+                return achievement.getKeyPrefix();
             }
         }
         return -1;
@@ -16,7 +21,7 @@ public class AchievementChecker {
 
     /** Re-reads the achievements from the stored steps; done runs afterwards when given. */
     public static void refresh(Context context, Runnable done) {
-        Achievement.init(context);
+        LevelIconSet.announceIfChanged(context);
         if (done != null) {
             done.run();
         }

@@ -107,7 +107,7 @@ import steptracker.stepcounter.pedometer.activity.TTSConfigActivity;
 import steptracker.stepcounter.pedometer.activity.WorkoutActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementContainerActivity;
 import steptracker.stepcounter.pedometer.external.achievement.activity.AchievementListActivity;
-import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity;
+import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
 import steptracker.stepcounter.pedometer.service.DriveSyncService;
 import steptracker.stepcounter.pedometer.service.GoogleFitService;
 import steptracker.stepcounter.pedometer.service.WorkOutService;
