@@ -313,7 +313,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
         displayMetrics = context.getResources().getDisplayMetrics();
         statusReceiver = new AchievementFragment.StatusReceiver();
         IntentFilter filter = new IntentFilter("pedometer.steptracker.calorieburner.stepcounter.BROADCAST_STATUS");
-        context.registerReceiver(statusReceiver, filter);
+        bj.ActivityLauncher.registerReceiverNotExported(context, statusReceiver, filter);
         setBadgeClickListeners();
         refreshBadges();
     }
