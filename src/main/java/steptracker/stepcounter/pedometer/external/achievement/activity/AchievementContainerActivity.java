@@ -11,8 +11,8 @@ import bj.ActivityLauncher;
 
 /**
  * The levels of one kind of achievement ({@link AchievementListFragment}), opened from a row of
- * the overview, the daily report and Main's achievement broadcast. pageType is the kind shown;
- * level, when given, is the level the caller points at.
+ * the overview, the daily report and Main's achievement broadcast. pageType is the kind asked
+ * for; the list itself shows the levels of the total steps, whatever the kind.
  */
 public class AchievementContainerActivity extends AchievementListActivity {
     public static int pageType = 0;
