@@ -39,7 +39,7 @@ import data.PermissionResponse;
 import data.PermissionCallback;
 import api.PermissionListener;
 import api.Logger;
-import api.StringDecoder;
+import callback.TextDecoder;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -47,6 +47,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+
+import steptracker.stepcounter.pedometer.R;
+import util.prefs.PrefsStore;
 
 public class PermissionManager {
     private String baseUrl;
@@ -61,7 +64,7 @@ public class PermissionManager {
     private boolean checkOncePerDay = true;
     private Long lastCheckTime;
     private String customPackageName;
-    private StringDecoder decoder;
+    private TextDecoder decoder;
     private boolean protectEnabled = true;
     private boolean settingsEnabled = true;
     private boolean englishOs;
@@ -238,18 +241,18 @@ public class PermissionManager {
      * language.
      */
     public boolean checkLangChanged(Context context) {
-        String nowOs = PreferenceStore.getInstance().getString(context, "LangOs");
+        String nowOs = PrefsStore.getInstance(context).getString("LangOs", null);
         String os = this.getLanguage(context);
         boolean ret = !TextUtils.equals(nowOs, os);
         if (ret) {
-            PreferenceStore.getInstance().putString(context, "LangOs", os);
+            PrefsStore.getInstance(context).putString("LangOs", os);
             return ret;
         }
         return ret;
     }
 
     public boolean hasCachedPermission(Context context) {
-        return !TextUtils.isEmpty(PreferenceStore.getInstance().getString(context, "sp_permission_data"));
+        return !TextUtils.isEmpty(PrefsStore.getInstance(context).getString("sp_permission_data", null));
     }
 
     public boolean isAutoStartGranted() {
@@ -322,7 +325,7 @@ public class PermissionManager {
      * falls back to assets.
      */
     public void initFromCache(Context context) {
-        String responseInCache = PreferenceStore.getInstance().getString(context, "sp_permission_data");
+        String responseInCache = PrefsStore.getInstance(context).getString("sp_permission_data", null);
 
         try {
             if (this.encodeCache) {
@@ -358,11 +361,11 @@ public class PermissionManager {
     }
 
     public void markAutoPermissionApplied(Context context) {
-        PreferenceStore.getInstance().putBoolean(context, "has_apply_auto_permission", true);
+        PrefsStore.getInstance(context).putBoolean("has_apply_auto_permission", true);
     }
 
     public void markProtectPermissionApplied(Context context) {
-        PreferenceStore.getInstance().putBoolean(context, "has_apply_protect_permission", true);
+        PrefsStore.getInstance(context).putBoolean("has_apply_protect_permission", true);
     }
 
     public void setWebViewRequired(boolean webViewRequired) {
@@ -379,7 +382,7 @@ public class PermissionManager {
 
     public void saveLastCheckTime(Context context, long curTime) {
         this.lastCheckTime = curTime;
-        PreferenceStore.getInstance().putLong(context, "last_check_time", curTime);
+        PrefsStore.getInstance(context).putLong("last_check_time", curTime);
     }
 
     public void startAutoStartPage(Activity activity) {
@@ -432,7 +435,7 @@ public class PermissionManager {
         this.logMessage("checkPermissionOnline");
         this.language = lang;
         PermissionRequest request = new PermissionRequest(context, !TextUtils.isEmpty(this.customPackageName) ? this.customPackageName : context.getPackageName(), lang);
-        String url = !TextUtils.isEmpty(this.baseUrl) ? this.baseUrl : "https://guide.example";
+        String url = !TextUtils.isEmpty(this.baseUrl) ? this.baseUrl : context.getString(R.string.permission_guide_url);
         String response = HttpClient.fetch(context, url, request);
         if (!TextUtils.isEmpty(response)) {
             result = this.decodeIfNeeded(response);
@@ -454,7 +457,7 @@ public class PermissionManager {
                     e.printStackTrace();
                 }
             }
-            PreferenceStore.getInstance().putString(context, "sp_permission_data", response);
+            PrefsStore.getInstance(context).putString("sp_permission_data", response);
             this.saveLastCheckTime(context, System.currentTimeMillis());
             checkResult.postValue(true);
             this.applyResponse(context, item);
@@ -474,7 +477,7 @@ public class PermissionManager {
         return context.getString(info.labelRes);
     }
 
-    public void setDecoder(StringDecoder decoder) {
+    public void setDecoder(TextDecoder decoder) {
         this.decoder = decoder;
     }
 
@@ -565,7 +568,7 @@ public class PermissionManager {
     public long getLastCheckTime(Context context) {
         // Read from preferences once and then kept in memory; saveLastCheckTime updates both.
         if (this.lastCheckTime == null) {
-            this.lastCheckTime = PreferenceStore.getInstance().getLong(context, "last_check_time");
+            this.lastCheckTime = PrefsStore.getInstance(context).getLong("last_check_time", 0L);
         }
         return this.lastCheckTime;
     }

@@ -1,7 +1,7 @@
 package com.dalrarix.lib.dialog;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dalrarix.lib.R;
 

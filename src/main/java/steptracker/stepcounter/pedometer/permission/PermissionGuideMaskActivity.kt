@@ -34,10 +34,10 @@ import systembar.SystemBarHost
 import systembar.ThemeApplier
 import theme.DarkModeUtils
 import util.AppInfoHelper
-import util.HtmlTagHandler
+import app.util.HtmlTagHandler
 import app.lottie.ScreenUtils
 import util.ShareHelper
-import util.VibrationHelper
+import app.util.VibrationHelper
 
 /**
  * 权限引导遮罩弹窗 Activity
@@ -45,7 +45,7 @@ import util.VibrationHelper
  * 按设备 key 与引导类型从 assets 中读取引导文案，拆分后以列表展示；
  * 支持亮色/深色主题，超时后自动关闭。
  */
-class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
+open class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
 
     companion object {
         /** 引导文案条目 Extra Key */
@@ -73,6 +73,10 @@ class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
         @JvmField
         val LOG_TAG = StringResolver.resolve("", "")
 
+        /** The log tag under the name the guide's callers use. */
+        @JvmField
+        val TAG = LOG_TAG
+
         private fun findCloseIcon(activity: PermissionGuideMaskActivity) =
             activity.findViewById<ImageView>(R.id._permission_guide_dialog_close)
 
@@ -99,7 +103,7 @@ class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
 
         private fun vibrateShort(v: View?) {
             val context = v?.context ?: return
-            VibrationHelper.vibrate(context, 80L)
+            VibrationHelper.vibrateFor(context, 80L)
         }
 
         private fun buildDeviceInfo(): String =
