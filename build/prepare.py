@@ -18,7 +18,8 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MANIFEST = 'src/main/AndroidManifest.xml'
 # Packages the code imports R from, besides the manifest's own.
 APP_R_PACKAGES = ['steptracker.stepcounter.pedometer', 'app', 'app.resources', 'com.cc.promote',
-                  'com.dalrarix.lib', 'com.meeple.stepsapp', 'com.zaldadex.workout.instruction']
+                  'com.dalrarix.lib', 'com.meeple.stepsapp', 'com.zaldadex.workout.instruction',
+                  'com.cylalor.permissionguide']
 
 
 def newer(src, stamp):

@@ -7,11 +7,11 @@ import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
-import androidx.fragment.app.k_2
-import androidx.lifecycle.A_2
-import androidx.lifecycle.C_2
-import androidx.lifecycle.d_2
-import androidx.lifecycle.u_2
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.base.StringDecoder
 import app.config2.FeatureFlags
 import app.constants.PermissionKeys
@@ -39,22 +39,22 @@ var LOCK_TYPE: String = ""
 private var xiaomi_lock_type: String = StringDecoder.decode("", "")
 
 /** 保活状态（-1=跳转失败, 1=从设置页返回, null=未设置），由 createState 懒初始化 */
-private val keepAliveState: Lazy<C_2<Int?>> = lazy { createState() }
+private val keepAliveState: Lazy<MutableLiveData<Int?>> = lazy { createState() }
 
 /**
  * 获取状态的 LiveData（供外部观察）
  */
-val stateLiveData: A_2<Int?> get() = getMutableState()
+val stateLiveData: LiveData<Int?> get() = getMutableState()
 
-private fun getMutableState(): C_2<Int?> = keepAliveState.value
+private fun getMutableState(): MutableLiveData<Int?> = keepAliveState.value
 
-private fun createState(): C_2<Int?> = C_2(null)
+private fun createState(): MutableLiveData<Int?> = MutableLiveData(null)
 
 /**
  * 设置保活状态，推送到 [stateLiveData]
  */
 fun setState(value: Int?) {
-    getMutableState().n(value)
+    getMutableState().setValue(value)
 }
 
 /**
@@ -67,7 +67,7 @@ fun PermissionManager.isKeepAliveAllowed(context: Context): Boolean = FeatureFla
  * 小米锁屏权限可用时打开小米保活引导页；否则对支持的机型打开系统设置页，
  * 页面回到前台（onResume）时将状态置为 1。出错时状态置为 -1。
  */
-fun showKeepAlivePermission(activity: k_2?) {
+fun showKeepAlivePermission(activity: FragmentActivity?) {
     if (activity == null) return
 
     val isXiaomiLockPermEnabled = DeviceChecker.isXiaomiLockPermEnabled(activity)
@@ -87,7 +87,7 @@ fun showKeepAlivePermission(activity: k_2?) {
                 Log.e(StringDecoder.decode("", ""), "showKeepAlivePermission: 跳转失败 ${e.message}")
             }
             ErrorReporter.reportCrash(e)
-            getMutableState().n(-1)
+            getMutableState().setValue(-1)
         }
         return
     }
@@ -105,16 +105,16 @@ fun showKeepAlivePermission(activity: k_2?) {
             } else {
                 openKeepAliveSettings(activity)
             }
-            val observer = object : d_2 {
-                override fun m(owner: u_2) {
-                    getMutableState().n(1)
-                    owner.lifecycle.d(this)
+            val observer = object : DefaultLifecycleObserver {
+                override fun onResume(owner: LifecycleOwner) {
+                    getMutableState().setValue(1)
+                    owner.lifecycle.removeObserver(this)
                 }
             }
-            activity.lifecycle.a(observer)
+            activity.lifecycle.addObserver(observer)
         } catch (e: Throwable) {
             ErrorReporter.reportCrash(e)
-            getMutableState().n(-1)
+            getMutableState().setValue(-1)
         }
     } else {
         if (AppSettings.isNotRestricted()) {
@@ -175,7 +175,7 @@ private fun openKeepAliveSettings(context: Context) {
 }
 
 fun resetState() {
-    getMutableState().n(null)
+    getMutableState().setValue(null)
 }
 
 fun reportDau(context: Context?) {

@@ -38,8 +38,8 @@ public class SingleButtonFragment extends BaseFragment implements WeakHandler.Me
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new WeakHandler<SingleButtonFragment>(this);
     }
 
@@ -48,7 +48,7 @@ public class SingleButtonFragment extends BaseFragment implements WeakHandler.Me
     }
 
     public String getHostTitle() {
-        Activity activity = v();
+        Activity activity = getActivity();
         if (activity instanceof AdBaseActivity) {
             return ((AdBaseActivity)activity).getPageName();
         } else {
@@ -57,9 +57,9 @@ public class SingleButtonFragment extends BaseFragment implements WeakHandler.Me
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final Context context = B();
+        final Context context = getContext();
         View root = inflater.inflate(R.layout.welcome_page_final, container, false);
 
         bindViews(root);
@@ -70,19 +70,19 @@ public class SingleButtonFragment extends BaseFragment implements WeakHandler.Me
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onMessage(Message msg) {
-        if (B() == null) return;
+        if (getContext() == null) return;
         switch (msg.what) {
 
         }

@@ -3,7 +3,7 @@ package app.guide
 import app.base.StringDecoder
 import app.broadcast.LocalBroadcaster
 import app.util.AppLogger
-import app.common.EventReporter
+import app.util.AnalyticsReporter
 import app.util.NumberFormatUtils
 import app.util.StepUtils
 import app.config2.FeatureFlags
@@ -55,15 +55,15 @@ class GuideDialogFragment : BaseDialogFragment() {
     override fun bindContent(view: View, ctx: Context) {
         // 允许时从 Bundle 读取固定的策略索引
         if (StepUtils.isNotRestricted()) {
-            val args = z()
+            val args = arguments
             savedIndex = if (args != null && args.containsKey(StringDecoder.decode("", ""))) {
-                z()?.getInt(StringDecoder.decode("", ""))
+                arguments?.getInt(StringDecoder.decode("", ""))
             } else {
                 null
             }
         }
 
-        callback = v() as? Resolver
+        callback = activity as? Resolver
 
         // 视图初始化
         mainTextView = view.findViewById(2131364412)
@@ -80,7 +80,7 @@ class GuideDialogFragment : BaseDialogFragment() {
         actionButton?.setOnClickListener {
             recordShown()
             val strategy = callback?.resolve()
-            val act = B()
+            val act = context
             if (act != null && strategy != null) {
                 TextFormatter.start(strategy, act)
             }
@@ -97,14 +97,14 @@ class GuideDialogFragment : BaseDialogFragment() {
      */
     private fun recordShown() {
         hasShown = true
-        if (v() == null) return
-        StepUtils.putInt(v(), StringDecoder.decode("", ""), 0)
-        StepUtils.recordEvent(v(), "show_" + getModeKey() + "_164_" + StepUtils.stringPref(
-            v(), StringDecoder.decode("", ""), null, ""))
+        if (activity == null) return
+        StepUtils.putInt(activity, StringDecoder.decode("", ""), 0)
+        StepUtils.recordEvent(activity, "show_" + getModeKey() + "_164_" + StepUtils.stringPref(
+            activity, StringDecoder.decode("", ""), null, ""))
         if (isDarkMode()) {
-            EventReporter.report(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            AnalyticsReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         } else {
-            EventReporter.report(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            AnalyticsReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         }
     }
 
@@ -114,7 +114,7 @@ class GuideDialogFragment : BaseDialogFragment() {
 
         AppLogger.getInstance().d(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
 
-        val act = B()
+        val act = context
         if (act != null) {
             val broadcaster = LocalBroadcaster.getInstance(act)
             val intent = Intent(StringDecoder.decode("", ""))
@@ -129,9 +129,9 @@ class GuideDialogFragment : BaseDialogFragment() {
     private fun reportDismissal() {
         if (!hasShown && AppLifecycleObserver.activeCount() > 0) {
             if (isDarkMode()) {
-                EventReporter.report(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                AnalyticsReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             } else {
-                EventReporter.report(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                AnalyticsReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             }
         }
     }
@@ -146,17 +146,17 @@ class GuideDialogFragment : BaseDialogFragment() {
         var strategyIndex = 0
 
         // 已保存的随机用户ID
-        var storedIndex = StepUtils.intPref(v(), StringDecoder.decode("", ""), null, 0)
+        var storedIndex = StepUtils.intPref(activity, StringDecoder.decode("", ""), null, 0)
         val fixedIndex = savedIndex
 
         if (fixedIndex != null) {
             // 使用 Bundle 中指定的固定类型
             strategyIndex = fixedIndex
         } else {
-            val updateKey = StepUtils.stringPref(v(), StringDecoder.decode("", ""), null, "")
-            val latestCode = StepUtils.stringPref(v(), StringDecoder.decode("", ""), null, "")
+            val updateKey = StepUtils.stringPref(activity, StringDecoder.decode("", ""), null, "")
+            val latestCode = StepUtils.stringPref(activity, StringDecoder.decode("", ""), null, "")
 
-            strategyIndex = StepUtils.intPref(v(), StringDecoder.decode("", ""), null, 0)
+            strategyIndex = StepUtils.intPref(activity, StringDecoder.decode("", ""), null, 0)
 
             // 两个保存值不一致时轮换策略（A->B->A循环）
             if (updateKey != latestCode) {
@@ -164,8 +164,8 @@ class GuideDialogFragment : BaseDialogFragment() {
                 if (strategyIndex >= 3 || 1 > strategyIndex) {
                     strategyIndex = 1
                 }
-                StepUtils.stringPref(v(), StringDecoder.decode("", ""), latestCode, "")
-                StepUtils.intPref(v(), StringDecoder.decode("", ""), strategyIndex, 0)
+                StepUtils.stringPref(activity, StringDecoder.decode("", ""), latestCode, "")
+                StepUtils.intPref(activity, StringDecoder.decode("", ""), strategyIndex, 0)
                 isNewUser = true
             }
         }
@@ -173,7 +173,7 @@ class GuideDialogFragment : BaseDialogFragment() {
         // 轮换后或尚无随机用户ID时重新生成
         if (isNewUser || storedIndex == 0) {
             storedIndex = randomUserId()
-            StepUtils.intPref(v(), StringDecoder.decode("", ""), storedIndex, 0)
+            StepUtils.intPref(activity, StringDecoder.decode("", ""), storedIndex, 0)
         }
         if (1 > strategyIndex || strategyIndex >= 3) {
             strategyIndex = 1
@@ -223,7 +223,7 @@ class GuideDialogFragment : BaseDialogFragment() {
                 .replace(StringDecoder.decode("", ""), "")
 
             val styled = SpannableString(cleaned)
-            styled.setSpan(ForegroundColorSpan(ContextCompat.getColor(N1(), 2131100100)), startIndex, endIndex, 18)
+            styled.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), 2131100100)), startIndex, endIndex, 18)
             styled.setSpan(RelativeSizeSpan(1.125f), startIndex, endIndex, 18)
             styled.setSpan(StyleSpan(Typeface.BOLD), startIndex, endIndex, 18)
             return styled
@@ -246,7 +246,7 @@ class GuideDialogFragment : BaseDialogFragment() {
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), "")
                 val styled = SpannableString(cleaned)
-                styled.setSpan(ForegroundColorSpan(ContextCompat.getColor(N1(), 2131100100)), startIndex, endIndex, 18)
+                styled.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), 2131100100)), startIndex, endIndex, 18)
                 styled
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -257,7 +257,7 @@ class GuideDialogFragment : BaseDialogFragment() {
 
     private fun getUserNameById(id: Int): String {
         return try {
-            NumberFormatUtils.formatInt(B(), id)!!
+            NumberFormatUtils.formatInt(context, id)!!
         } catch (e: Throwable) {
             e.printStackTrace()
             id.toString()
@@ -300,14 +300,14 @@ class GuideDialogFragment : BaseDialogFragment() {
     }
 
     private fun isDarkMode(): Boolean {
-        return FeatureFlags.isFlexibleUpgrade(B())
+        return FeatureFlags.isFlexibleUpgrade(context)
     }
 
     private fun applyLabels() {
         if (isDarkMode()) {
-            EventReporter.report(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            AnalyticsReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         } else {
-            EventReporter.report(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            AnalyticsReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         }
     }
 
@@ -319,7 +319,7 @@ class GuideDialogFragment : BaseDialogFragment() {
         fun newInstance(): GuideDialogFragment {
             val args = Bundle()
             val fragment = GuideDialogFragment()
-            fragment.T1(args)
+            fragment.arguments = args
             return fragment
         }
 
@@ -327,7 +327,7 @@ class GuideDialogFragment : BaseDialogFragment() {
             val args = Bundle()
             args.putInt(StringDecoder.decode("", ""), index)
             val fragment = GuideDialogFragment()
-            fragment.T1(args)
+            fragment.arguments = args
             return fragment
         }
     }
