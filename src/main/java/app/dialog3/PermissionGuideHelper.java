@@ -54,6 +54,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.permission.PermissionGuideMaskActivity;
 import steptracker.stepcounter.pedometer.permission.PermissionGuideMaskActivitySingleInstance;
 
@@ -193,7 +194,7 @@ public class PermissionGuideHelper {
                             intent.putExtra(StringDecoder.decode("", ""), args);
                             caller2.startActivity(intent);
                             if (caller2 instanceof Activity) {
-                                ((Activity) caller2).overridePendingTransition(2130771983, 0);
+                                ((Activity) caller2).overridePendingTransition(R.anim.push_up_in, 0);
                             }
                         } catch (Throwable th) {
                             th.printStackTrace();
