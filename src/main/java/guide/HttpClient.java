@@ -12,15 +12,12 @@ import java.nio.charset.StandardCharsets;
 import data.PermissionRequest;
 
 /**
- * Posts the guide request as JSON and returns the reply body; "" when offline, on an error code or
- * when the server can't be reached.
+ * Posts the guide request as JSON and returns the reply body; "" on an error code or when the
+ * server can't be reached (PermissionManager asks only when the phone is online).
  */
 public class HttpClient {
 
     public static String fetch(Context context, String url, PermissionRequest request) {
-        if (!AppUtils.isNetworkAvailable(context)) {
-            return "";
-        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
