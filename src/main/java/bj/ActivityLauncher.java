@@ -79,16 +79,18 @@ public class ActivityLauncher extends AppSettings {
         }
     }
 
+    /** The daily-report reminder's alarm (type 15) went off: show yesterday's steps. */
     public static void startTrackerService(Context context) {
-        startCounterService(context);
+        showReminder(context);
     }
 
     public static void startPedometerService(Context context, String action) {
         startCounterServiceWithAction(context, action);
     }
 
+    /** The daily-exercise reminder's alarm (type 28) went off. */
     public static void refreshSteps(Context context) {
-        requestServiceUpdate(context);
+        showDailyExerciseReminder(context);
     }
 
     public static void scheduleAction(Context context, String action) {
@@ -120,8 +122,9 @@ public class ActivityLauncher extends AppSettings {
         return formatTime(context, hhmm);
     }
 
-    public static String formatTime(Context context, int hour, int minute) {
-        return formatTime(context, hour * 100 + minute);
+    /** A time window from its start and end HHMM (the water reminder's). */
+    public static String formatTime(Context context, int start, int end) {
+        return formatTimeRange(context, start, end);
     }
 
     public static int[] splitTime(long timeRange, int[] parts) {

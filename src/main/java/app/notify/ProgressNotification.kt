@@ -9,8 +9,8 @@ import android.text.Spanned
 import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
-import androidx.core.app.m_2
-import androidx.core.app.q_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.base.StringDecoder
 import app.config2.FeatureFlags
 import app.util.AnalyticsReporter
@@ -112,23 +112,23 @@ class ProgressNotification(
         return intent
     }
 
-    override fun onConfigBuilder(builder: m_2.e_2) {
+    override fun onConfigBuilder(builder: NotificationCompat.Builder) {
         super.onConfigBuilder(builder)
 
-        q_2.f(getContext()).b(37)
+        NotificationManagerCompat.from(getContext()).cancel(37)
         val launchIntent = getLaunchIntent()
-        NotificationUtils.trackSendAndClick(
+        NotificationUtils.trackIntent(
             getContext(), builder, launchIntent,
             StringDecoder.decode("", ""), StringDecoder.decode("", "")
         )
-        builder.i(
+        builder.setContentIntent(
             PendingIntent.getActivity(
                 getContext(), 38, launchIntent, StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )
         )
     }
 
-    override fun onConfigCustomLayout(builder: m_2.e_2) {
+    override fun onConfigCustomLayout(builder: NotificationCompat.Builder) {
         // 🔹 Step 0: Pick the animated layout unless animation is disabled
         val isAnimEnabled = FeatureFlags.isNotificationAnimationEnabled(getContext())
         val contentLayoutRes = if (isAnimEnabled && !forceNoAnimation) {
@@ -144,14 +144,14 @@ class ProgressNotification(
         val bigContent = RemoteViews(StringDecoder.decode("", ""), contentLayoutRes)
 
         val args = arrayOfNulls<Any>(1)
-        args[0] = StepUtils.formatNumber(getContext(), steps)
+        args[0] = StepUtils.formatNumber(getContext(), steps.toDouble())
         val stepsTitle = getContext().getString(2131886406, *args)
 
         val message = ScoreMessage.buildMessage(getContext(), steps, goal)
         val shareSpanned: Spanned? = StepUtils.spanBoldFont(getContext(), getContext().getString(2131886342))
 
         if (StepUtils.isNotRestricted()) {
-            Log.d(TAG, "onConfigCustomLayout: title=" + stepsTitle + "" + message.title + ", body=" + message.body)
+            Log.d(TAG, "onConfigCustomLayout: title=" + stepsTitle + "" + message.key + ", body=" + message.text)
         }
 
         progressBitmap?.let { bmp ->
@@ -161,12 +161,12 @@ class ProgressNotification(
         }
 
         smallContent.setTextViewText(2131363288, stepsTitle)
-        smallContent.setTextViewText(2131364319, message.title)
-        smallContent.setTextViewText(2131363093, message.body)
+        smallContent.setTextViewText(2131364319, message.key)
+        smallContent.setTextViewText(2131363093, message.text)
 
         bigContent.setTextViewText(2131363288, stepsTitle)
-        bigContent.setTextViewText(2131364319, message.title)
-        bigContent.setTextViewText(2131363093, message.body)
+        bigContent.setTextViewText(2131364319, message.key)
+        bigContent.setTextViewText(2131363093, message.text)
 
         bigContent.setTextViewText(2131364244, shareSpanned)
 
@@ -191,22 +191,22 @@ class ProgressNotification(
         val vibration = StepHelper.vibratePattern
         StepHelper.alertChannel = StepHelper.createAlertChannelWithSound(getContext(), StepHelper.alertChannel, StringDecoder.decode("", ""), vibration)
 
-        NotificationUtils.onNotificationPosted(getContext(), 37)
+        NotificationUtils.trackNotification(getContext(), 37)
 
         builder
-            .z(2131231100)
-            .k(stepsTitle)
-            .o(1)
-            .e(true)
-            .x(2)
-            .D(vibration)
-            .s(StringDecoder.decode("", ""))
-            .q(NotificationUtils.trackExtras(StringDecoder.decode("", "")))
-            .m(smallContent)
-            .l(bigContent)
+            .setSmallIcon(2131231100)
+            .setContentTitle(stepsTitle)
+            .setDefaults(1)
+            .setAutoCancel(true)
+            .setPriority(2)
+            .setVibrate(vibration)
+            .setGroup(StringDecoder.decode("", ""))
+            .setExtras(NotificationUtils.trackExtras(StringDecoder.decode("", "")))
+            .setCustomContentView(smallContent)
+            .setCustomBigContentView(bigContent)
 
         if (!isTest) {
-            builder.B(m_2.g_2())
+            builder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
         }
 
         AnalyticsReporter.logEvent(getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))

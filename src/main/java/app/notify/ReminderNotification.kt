@@ -9,8 +9,8 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
-import androidx.core.app.m_2
-import androidx.core.app.q_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.config.DensityUtils
 import app.config2.DateUtil
 import app.config2.FeatureFlags
@@ -47,17 +47,17 @@ class ReminderNotification(context: Context, private val forceNoAnimation: Boole
     private var cachedIntent: Intent? = null
     private var channelKey = ""
 
-    override fun onConfigBuilder(builder: m_2.e_2) {
+    override fun onConfigBuilder(builder: NotificationCompat.Builder) {
         super.onConfigBuilder(builder)
-        q_2.f(getContext()).b(32)
+        NotificationManagerCompat.from(getContext()).cancel(32)
         val launchIntent = getLaunchIntent()
-        NotificationUtils.trackSendAndClickWithLabel(getContext(), builder, launchIntent, "notify_dreport_send$tagSuffix", "notify_dreport_click$tagSuffix", channelKey)
-        builder.i(
+        NotificationUtils.trackIntentWithEnd(getContext(), builder, launchIntent, "notify_dreport_send$tagSuffix", "notify_dreport_click$tagSuffix", channelKey)
+        builder.setContentIntent(
             PendingIntent.getActivity(getContext(), 8, launchIntent, StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
         )
     }
 
-    override fun onConfigCustomLayout(builder: m_2.e_2) {
+    override fun onConfigCustomLayout(builder: NotificationCompat.Builder) {
         StepUtils.initSteps(getContext())
 
         // Yesterday's steps
@@ -154,11 +154,11 @@ class ReminderNotification(context: Context, private val forceNoAnimation: Boole
         tagSuffix = "_" + (if (hasCheckText) StringDecoder.decode("", "") else StringDecoder.decode("", ""))
         val notifyCopyTag = if (UpgradeUserFlag.isUpgradeUser(getContext())) StringDecoder.decode("", "") else StringDecoder.decode("", "")
         channelKey = "${FeatureFlags.reminderNotifyGroup}_${userTag}_$notifyCopyTag"
-        builder.q(NotificationUtils.trackExtrasWithEnd("notify_dreport_cover$tagSuffix", channelKey))
+        builder.setExtras(NotificationUtils.trackExtrasWithEnd("notify_dreport_cover$tagSuffix", channelKey))
 
         val launchIntent = getLaunchIntent()
         launchIntent.putExtra(StringDecoder.decode("", ""), true)
-        NotificationUtils.trackActionClick(getContext(), builder, launchIntent, "notify_dreport_check$tagSuffix", channelKey)
+        NotificationUtils.putTrackExtra(getContext(), builder, launchIntent, "notify_dreport_check$tagSuffix", channelKey)
 
         val pendingIntent = PendingIntent.getActivity(
             getContext(), 20, launchIntent, StepUtils.getImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
@@ -172,19 +172,19 @@ class ReminderNotification(context: Context, private val forceNoAnimation: Boole
             StepHelper.createAlertChannelWithSound(getContext(), StepHelper.alertChannel, StringDecoder.decode("", ""), vibration)
 
         builder
-            .z(2131231100)
-            .k(messageSpanned)
-            .o(1)
-            .e(true)
-            .x(2)
-            .D(vibration)
-            .m(bigContent)
-            .l(smallContent)
+            .setSmallIcon(2131231100)
+            .setContentTitle(messageSpanned)
+            .setDefaults(1)
+            .setAutoCancel(true)
+            .setPriority(2)
+            .setVibrate(vibration)
+            .setCustomContentView(bigContent)
+            .setCustomBigContentView(smallContent)
 
         if (!isTest) {
-            builder.B(m_2.g_2())
+            builder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
         }
-        NotificationUtils.onNotificationPosted(getContext(), 32)
+        NotificationUtils.trackNotification(getContext(), 32)
     }
 
     override fun post() {
@@ -285,15 +285,15 @@ class ReminderNotification(context: Context, private val forceNoAnimation: Boole
             if (!StepUtils.getBooleanSafe(context, StringDecoder.decode("", ""), true)) return
 
             // In debug mode with the debug flag set, the checks below are skipped
-            if (!Constants.isDebug || !DebugAddStepActivity.skipChecks) {
-                NotificationService.reminderPending = false
+            if (!Constants.isDebug || !DebugAddStepActivity.forcedReport) {
+                NotificationService.showReminderPending = false
 
                 // Without today's loaded data, mark the reminder as pending
                 if (!FeatureFlags.isReminderNotifyGroupA(context)) {
                     val hasTodayData = IntervalTables.timestampsD != null &&
                         StepUtils.lastLoadTime == DateUtil.todayKey()
                     if (!hasTodayData) {
-                        NotificationService.reminderPending = true
+                        NotificationService.showReminderPending = true
                         return
                     }
                 }

@@ -6,6 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.StringDecoder
 import app.fragments.ReceiverFragment
 import app.lottie.TabViewStyler
+import pedometer.steptracker.calorieburner.stepcounter.R
 
 class ReminderHelper {
 

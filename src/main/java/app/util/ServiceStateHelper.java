@@ -299,6 +299,21 @@ public class ServiceStateHelper {
         setupAllReminders(context, FeatureFlags.isPlanEnabled(context));
     }
 
+    /** After a reminder setting changed (reminder screen, daily-exercise done screen). */
+    public static void update(Context context) {
+        scheduleReminders(context);
+    }
+
+    /** Fires the reminder alarm of this type after the delay (debug screen). */
+    public static void showReminder(Context context, int type, long delayMs) {
+        setAlarm(context, type, delayMs);
+    }
+
+    /** Counting was paused by the user: the restore-counting notification comes after a while. */
+    public static void onCountingPaused(Context context) {
+        scheduleRestoreStepReminder(context);
+    }
+
     public static void setupAllReminders(Context context, boolean canShowWeeklyPlan) {
         // These types are cancelled up front because scheduleReminderIfEnabled only ever sets
         // alarms. A switched-off reminder therefore stays off, and type 27 stays off while the

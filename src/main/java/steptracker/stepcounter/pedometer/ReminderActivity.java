@@ -17,11 +17,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
-import bj.DialogFactory;
+import app.util.DialogUtils;
 import bj.LogHelper;
-import bj.ReminderNotifier;
+import app.util.ServiceStateHelper;
 import util.TitleHelper;
 
 import app.device.DeviceUtils;
@@ -69,7 +72,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
     private boolean savedEnable;
     private long selectedTime, selectedDay;//当前选中时间， 重复天数
     private long savedTime, savedDay;
-    private o1.f_2 dialog = null;
+    private MaterialDialog dialog = null;
     private String keySwitch = "key_reminder_switch";
     private String keyDay = "key_reminder_day";
     private String keyTime = "key_reminder_time";
@@ -96,9 +99,9 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // index is minutes / 30 - 1, so 60 minutes maps to index 1.
         int index = (int) (selectedDay / 30 - 1);
 
-        DialogFactory.showSingleChoice(ReminderActivity.this, dropDownIcon, hourList, index, new DialogFactory.ChoiceListener() {
+        DialogUtils.showListMenu(ReminderActivity.this, dropDownIcon, hourList, index, new DialogUtils.SelectionListener() {
             @Override
-            public void onChoice(int which) {
+            public void onSelected(int which) {
                 if (which != index) {
                     // This is the reverse of the index mapping above. For example, which = 3 gives
                     // 120 minutes, shown as 2 hours.
@@ -178,28 +181,28 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // Edits go to tempTime first. Cancelling the dialog discards them, and only confirm copies
         // them back into selectedTime.
         tempTime = selectedTime;
-        o1.f_2.d_2 builder = DialogFactory.create(this)
-                .y(R.string.btn_confirm_ok)
-                .s(R.string.btn_cancel)
-                .B(R.string.notification_start_end)
-                .v(new o1.f_2.m_2() {
+        MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
+                .positiveText(R.string.btn_confirm_ok)
+                .negativeText(R.string.btn_cancel)
+                .title(R.string.notification_start_end)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         selectedTime = tempTime;
                         int[] value = ActivityLauncher.splitTime(selectedTime, timeValues);
                         timeContentText.setText(ActivityLauncher.formatTime(dialog.getContext(), value[0], value[1]));
                         judgeIfSave();
                     }
                 })
-                .c(false);
-        builder.a(timeAdapter, null);
+                .cancelable(false);
+        builder.adapter(timeAdapter, null);
 
         // The field holds one dialog at a time, so any dialog still showing is dismissed before it
         // is replaced.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = builder.A();
+        dialog = builder.show();
     }
 
     private void keyCheck() {
@@ -291,7 +294,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         if (intent == null) {
             return;
         }
-        int color = defaultThemeColor();
+        int color = getBackgroundColorResId();
 
         type = intent.getIntExtra("key_type", 0);
         fromPage = intent.getIntExtra("key_from", 0);
@@ -500,7 +503,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             item.checked = !item.checked;
             adapter.notifyItemChanged(position);
             long days = getReminderSwitch(dayItems);
-            View button = dialog.f(o1.b_2.POSITIVE);
+            View button = dialog.getActionButton(DialogAction.POSITIVE);
             // The confirm button of the day dialog stays disabled while no day is checked, so a
             // mask of 0 cannot be confirmed.
             if (days == 0) {
@@ -625,7 +628,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         ActivityLauncher.putLong(this, keyTime, selectedTime);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
-        ReminderNotifier.refresh(this);
+        ServiceStateHelper.update(this);
         keyCheck();
         // finish() only schedules the activity to close, so the tracking below still runs.
         finish();
@@ -637,25 +640,25 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
     private boolean onShowDialog() {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = DialogFactory.create(this)
-                    .e(R.string.save_changes)
-                    .y(R.string.btn_confirm_save)
-                    .s(R.string.btn_cancel)
-                    .v(new o1.f_2.m_2() {
+            dialog = DialogUtils.createBuilder(this)
+                    .content(R.string.save_changes)
+                    .positiveText(R.string.btn_confirm_save)
+                    .negativeText(R.string.btn_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(o1.f_2 dialog, o1.b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             save();
                         }
                     })
-                    .u(new o1.f_2.m_2() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(o1.f_2 dialog, o1.b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             AnalyticsTracker.track(ReminderActivity.this, pageName, "放弃修改", null);
                             MainActivity.waterFlag = 0;
                             finish();
                         }
                     })
-                    .b();
+                    .build();
             dialog.show();
         }
         return true;
@@ -668,25 +671,25 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // The checkboxes are rebuilt from selectedDay, so unconfirmed ticks from an earlier
         // cancelled dialog are dropped.
         setTimeList(dayItems, selectedDay);
-        o1.f_2.d_2 builder = DialogFactory.create(this)
-                .y(R.string.btn_confirm_ok)
-                .s(R.string.btn_cancel)
-                .B(R.string.repeat)
-                .v(new o1.f_2.m_2() {
+        MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
+                .positiveText(R.string.btn_confirm_ok)
+                .negativeText(R.string.btn_cancel)
+                .title(R.string.repeat)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(o1.f_2 dialog, o1.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         selectedDay = getReminderSwitch(dayItems);
                         dayListText.setText(ActivityLauncher.describeDays(selectedDay, weekNameShort));
                     }
                 })
-                .c(false);
-        builder.a(dayAdapter, null);
+                .cancelable(false);
+        builder.adapter(dayAdapter, null);
 
         // Same rule as the time dialog: close the previous dialog before the field is overwritten.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = builder.A();
+        dialog = builder.show();
     }
 
     @Override

@@ -1,0 +1,122 @@
+package steptracker.stepcounter.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import bj.ActivityLauncher;
+import pedometer.steptracker.calorieburner.stepcounter.R;
+import steptracker.stepcounter.pedometer.receiver.PedometerReceiver;
+
+/** Reminders (jobs H1-H4): saved on the reminder screen, armed as exact alarms, shown when they fire. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReminderJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmOfType(int type) {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == type) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private ReminderActivity open(int type) {
+        ReminderActivity.startForType(app, type);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(ReminderActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void savingTheDailyReportReminderSchedulesItAt0830() {
+        ReminderActivity activity = open(0);
+        activity.findViewById(R.id.tv_save_button).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(830, ActivityLauncher.getLong(app, "key_reminder_time", -1));
+        assertEquals(0b1111111, ActivityLauncher.getLong(app, "key_reminder_day", -1));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOfType(15);
+        assertNotNull(alarm);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= 24 * 3600_000L);
+    }
+
+    @Test
+    public void aReminderSwitchedOffIsNotArmed() {
+        ReminderActivity activity = open(0);
+        ((androidx.appcompat.widget.SwitchCompat) activity.findViewById(R.id.sc_button)).setChecked(false);
+        activity.findViewById(R.id.tv_save_button).performClick();
+
+        assertFalse(ActivityLauncher.getBoolean(app, "key_reminder_switch", true));
+        assertNull(alarmOfType(15));
+    }
+
+    @Test
+    public void theWorkoutReminderKeepsItsOwnTimeAndDays() {
+        ReminderActivity activity = open(2);
+        ((androidx.appcompat.widget.SwitchCompat) activity.findViewById(R.id.sc_button)).setChecked(true);
+        activity.findViewById(R.id.tv_save_button).performClick();
+
+        assertTrue(ActivityLauncher.getBoolean(app, "key_reminder_workout_switch", false));
+        assertEquals(1830, ActivityLauncher.getLong(app, "key_reminder_workout_time", -1));
+        assertEquals(-1, ActivityLauncher.getLong(app, "key_reminder_time", -1));
+    }
+
+    @Test
+    public void snoozingTheWaterReminderRearmsItInFiveMinutes() {
+        long before = System.currentTimeMillis();
+        new PedometerReceiver().onReceive(app,
+                new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SNOOZE_REMINDER_WATER"));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOfType(21);
+        assertNotNull(alarm);
+        long delay = alarm.triggerAtTime - before;
+        assertTrue(delay >= 5 * 60_000L && delay < 5 * 60_000L + 5_000L);
+    }
+
+    @Test
+    public void theDailyReportAlarmAsksTheNotificationServiceForTheReminder() {
+        ActivityLauncher.setProfileSet(app, false);
+        Intent alarm = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_ALARM_JOB").putExtra("type", 15);
+        new PedometerReceiver().onReceive(app, alarm);
+
+        Intent service;
+        boolean shown = false;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            shown |= "pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SHOW_REMINDER".equals(service.getAction());
+        }
+        assertTrue(shown);
+        assertNull(alarmOfType(15));
+    }
+}
