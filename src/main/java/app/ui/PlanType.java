@@ -15,8 +15,8 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 /**
  * The plan products the store sells: subscriptions of each length, their discount and trial
  * offers, and the lifetime purchase. Prices and trial offers are kept as the store last reported
- * them ("plan_products" preferences). A plan counts as bought only when a purchase confirmed by
- * the store is recorded under "&lt;product&gt;_purchased"; without the store every plan is unpaid.
+ * them ("plan_products" preferences). A plan counts as bought only when the store confirmed its
+ * purchase (PlanStateTracker holds its id; ids start at 1); without the store every plan is unpaid.
  */
 public enum PlanType {
     WEEKLY("plan_weekly", 7, false),
@@ -44,7 +44,7 @@ public enum PlanType {
     LIFETIME_B("plan_lifetime_b", 0, false);
 
     /** The plan's number in stored purchase records. */
-    public final int id = ordinal();
+    public final int id = ordinal() + 1;
     public final String productId;
     /** Days one period lasts; 0 for the lifetime purchase. */
     public final int days;
@@ -196,7 +196,7 @@ public enum PlanType {
     }
 
     public static boolean isPurchased(Context context, PlanType plan) {
-        return prefs(context).getBoolean(plan.productId + "_purchased", false);
+        return app.billing.PlanStateTracker.getInstance(context).getPlan() == plan.id;
     }
 
     public static boolean hasActivePurchase(Context context) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import bj.ActivityLauncher;
-import bj.NotificationChannels;
+import bj.PlanStore;
 
 import gi.SettingsChecker;
 
@@ -65,19 +65,19 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
     boolean isNewUser; //no plan goal saved yet
 
     @Override
-    protected int getThemeColor() {
+    protected int getBackgroundColorResId() {
         return R.color.dark_16131c;
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         // fragment stays null until setupFragment runs, so this must not be called earlier in
         // onCreate.
         return fragment.getScreenName();
     }
 
     @Override
-    protected boolean shouldApplyDefaultStyle() {
+    public boolean isStatusBarInsetEnabled() {
         return false;
     }
 
@@ -117,9 +117,9 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
         actionBar = getSupportActionBar();
         setTitle("");
         if (actionBar != null) {
-            actionBar.x("");
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         // Type 0 opens the step-time page. Any other type opens the goal page and logs the payment
@@ -132,10 +132,10 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
             fragmentType = 1;
             showPayment(1);
         }
-        fragment.N1(fragmentArgs);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.n(R.id.fl_container, fragment);
-        ft.g();
+        fragment.setArguments(fragmentArgs);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_container, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     protected static Intent createIntent(Context context, int type, int value) {
@@ -197,7 +197,7 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
         if (fragment != null && fragment.handleBack()) {
             return true;
         }
-        int newType = NotificationChannels.findStep(planValue, 6, true);
+        int newType = PlanStore.findStep(planValue, 6, true);
 
         if (newType > planType) {
             planValue = switchFragment(newType - 1, planValue, fragmentArgs);
@@ -227,40 +227,40 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
                     planValue = fragmentArgs.getInt("bundle_key_value", 0);
                     switch (planGoal) {
                         case PLAN_GOAL_WEIGHT:
-                            planValue = NotificationChannels.setOption(planValue, 0, 1, 1);
+                            planValue = PlanStore.setOption(planValue, 0, 1, 1);
                             break;
                         case PLAN_GOAL_FIT:
-                            planValue = NotificationChannels.setOption(planValue, 0, 1, 2);
+                            planValue = PlanStore.setOption(planValue, 0, 1, 2);
                             break;
                         case PLAN_GOAL_RELAX:
-                            planValue = NotificationChannels.setOption(planValue, 0, 1, 3);
+                            planValue = PlanStore.setOption(planValue, 0, 1, 3);
                             break;
                         case PLAN_GOAL_SLEEP:
-                            planValue = NotificationChannels.setOption(planValue, 0, 1, 4);
+                            planValue = PlanStore.setOption(planValue, 0, 1, 4);
                             break;
 
                         case PLAN_STEP_TIME_1:
-                            planValue = NotificationChannels.setOption(planValue, 1, 2, 1);
+                            planValue = PlanStore.setOption(planValue, 1, 2, 1);
                             break;
                         case PLAN_STEP_TIME_2:
-                            planValue = NotificationChannels.setOption(planValue, 1, 2, 2);
+                            planValue = PlanStore.setOption(planValue, 1, 2, 2);
                             break;
                         case PLAN_STEP_TIME_3:
-                            planValue = NotificationChannels.setOption(planValue, 1, 2, 3);
+                            planValue = PlanStore.setOption(planValue, 1, 2, 3);
                             break;
                         case PLAN_STEP_NUMBER_1:
-                            planValue = NotificationChannels.setOption(planValue, 2, 3, 1);
+                            planValue = PlanStore.setOption(planValue, 2, 3, 1);
                             break;
                         case PLAN_STEP_NUMBER_2:
-                            planValue = NotificationChannels.setOption(planValue, 2, 3, 2);
+                            planValue = PlanStore.setOption(planValue, 2, 3, 2);
                             break;
                         case PLAN_STEP_NUMBER_3:
-                            planValue = NotificationChannels.setOption(planValue, 2, 3, 3);
+                            planValue = PlanStore.setOption(planValue, 2, 3, 3);
                             break;
                         default:
                             break;
                     }
-                    int newFragmentType = NotificationChannels.findStep(planValue, 6, true);
+                    int newFragmentType = PlanStore.findStep(planValue, 6, true);
                     // fragmentType keeps the furthest step reached, but navigation always goes to
                     // the step findStep returns.
                     if (fragmentType < newFragmentType) {
@@ -298,7 +298,7 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
             case 7:
                 // Saves the goal derived from the current planValue. A non-zero goal makes later
                 // visits count as returning users.
-                ActivityLauncher.intPreference(this, "key_plan_goal", NotificationChannels.toPlanGoal(planValue), 0);
+                ActivityLauncher.intPreference(this, "key_plan_goal", PlanStore.toPlanGoal(planValue), 0);
                 break;
         }
     }
@@ -308,9 +308,9 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
      * event and replaces the page. The caller must store the returned value in planValue.
      */
     private int switchFragment(int newFragmentType, int oldValue, Bundle args) {
-        int value = NotificationChannels.valueForStep(oldValue, newFragmentType);
+        int value = PlanStore.valueForStep(oldValue, newFragmentType);
         args.putInt("bundle_key_value", value);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         showPayment(newFragmentType);
         switch (newFragmentType) {
             case 0:
@@ -330,9 +330,9 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
                 fragment = step3;
                 break;
         }
-        fragment.N1(args);
-        ft.n(R.id.fl_container, fragment);
-        ft.g();
+        fragment.setArguments(args);
+        ft.replace(R.id.fl_container, fragment);
+        ft.commitAllowingStateLoss();
         return value;
     }
 

@@ -19,10 +19,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-import utils.ActivityLauncher;
-import utils.NotificationChannels;
+import bj.ActivityLauncher;
+import bj.PlanStore;
+import app.util.CoordFormat;
 import utils.ZipImageLoader;
 
 import resource.CoverLoader;
@@ -35,11 +36,11 @@ import java.util.zip.ZipFile;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import analytics.IapEvent;
-import analytics.IapProduct;
-import analytics.IapTracker;
+import ri.IapEvent;
+import ri.IapProduct;
+import ri.IapTracker;
 
-import iap.IapManager;
+import si.IapManager;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
@@ -101,8 +102,8 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
     }
 
     private void loadPlan() {
-        planLevel = NotificationChannels.getPlanLevel(this);
-        plans = NotificationChannels.loadPlans(this, planLevel);
+        planLevel = PlanStore.getPlanLevel(this);
+        plans = PlanStore.loadPlans(this, planLevel);
 
         // Levels map to indices in steps of ten: 10 gives 0 and 40 gives 3. Only levels 10 to 49
         // stay inside the four-entry arrays; any other level throws.
@@ -121,7 +122,7 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
             handler.obtainMessage(1000).sendToTarget();
         }
 
-        spanCount = NotificationChannels.getColumnCount(this, 2, false);
+        spanCount = PlanStore.getColumnCount(this, 2, false);
 
         String weekIndex;
         int size = plans.size();
@@ -161,7 +162,7 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
         });
 
         recyclerView.setAdapter(adapter);
-        m_2 snapHelper = new m_2();
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -173,7 +174,7 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
         setupRecyclerView();
         updateProgress();
 
-        NotificationChannels.setTitleTextStyle(titleText, true);
+        CoordFormat.applyNoOpFont(titleText, true);
     }
 
     private void loadCoverImage(final Context context) {
@@ -203,14 +204,14 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
         setTitle("");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x("");
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_backarrow_white);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
     }
 
     @Override
-    protected int getBarColor() {
+    protected int getBackgroundColorResId() {
         return R.color.dark_16131c;
     }
 
@@ -312,7 +313,7 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
         // infinity rather than an exception.
         float progress = DailyRecord.completedCount * 1f / count;
 
-        progressText.setText(ActivityLauncher.formatProgress(this, progress, 0));
+        progressText.setText(ActivityLauncher.formatPercent(this, progress, 0));
         progressBar.setProgress((int) (progress * 100));
         titleText.setText(titleResIds[planIndex]);
         showCoverImage(this);
@@ -337,7 +338,7 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
     }
 
     @Override
-    public void onItemClick(RecyclerView.g_2 holder, int position, Object data) {
+    public void onItemClick(RecyclerView.Adapter holder, int position, Object data) {
         if (position < 0) {
             return;
         }

@@ -1,0 +1,113 @@
+package steptracker.stepcounter.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import bj.ActivityLauncher;
+import bj.PlanStore;
+import app.util.LocalDataCleaner;
+import pedometer.steptracker.calorieburner.stepcounter.R;
+import pi.PlanGoalFragment;
+import pi.PlanStepFitFragment;
+import pi.PlanStepNumberFragment;
+import steptracker.stepcounter.pedometer.activity.PlanCalendarActivity;
+
+/** Walking plans (jobs G1, G2): set up a plan page by page, see its days; the purchase gate stays. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlanJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private PlanPrepareActivity openSetup(int type, int value) {
+        PlanPrepareActivity.start(app, type, value);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(PlanPrepareActivity.class, started).setup().get();
+    }
+
+    private void choose(PlanPrepareActivity activity, int index) {
+        ViewGroup options = activity.findViewById(R.id.ll_plan_options);
+        options.getChildAt(index).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void settingUpAPlanStoresItsGoalAndOpensThePaywallWhenUnpaid() {
+        PlanPrepareActivity activity = openSetup(1, 0);
+        assertTrue(activity.fragment instanceof PlanGoalFragment);
+
+        choose(activity, 1);      // get fit
+        assertTrue(activity.fragment instanceof PlanStepFitFragment);
+        choose(activity, 0);      // 15 minutes a day
+        assertTrue(activity.fragment instanceof PlanStepNumberFragment);
+        choose(activity, 2);      // 8,000 steps
+        activity.findViewById(R.id.tv_button).performClick();
+
+        assertEquals(23, ActivityLauncher.intPreference(app, "key_plan_goal", null, 0));
+        assertTrue(activity.isFinishing());
+        Intent paywall = shadowOf(app).getNextStartedActivity();
+        assertNotNull(paywall);
+    }
+
+    @Test
+    public void backGoesToTheEarlierPageAndThenLeaves() {
+        PlanPrepareActivity activity = openSetup(1, 0);
+        choose(activity, 0);
+        assertTrue(activity.fragment instanceof PlanStepFitFragment);
+
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.fragment instanceof PlanGoalFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, ActivityLauncher.intPreference(app, "key_plan_goal", null, 0));
+    }
+
+    @Test
+    public void theCalendarListsThePlanWeeksAndCountsWalkedDays() {
+        ActivityLauncher.intPreference(app, "key_plan_goal", 23, 0);
+        LocalDataCleaner.saveSession(app, 23, 1, 1, 1000L, "");
+        LocalDataCleaner.saveSession(app, 23, 1, 2, 2000L, "");
+
+        PlanCalendarActivity activity = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        int days = PlanStore.WEEKS * PlanStore.DAYS_PER_WEEK;
+        assertEquals(days + PlanStore.WEEKS, list.getAdapter().getItemCount());
+        assertEquals(2 * 100 / days, ((android.widget.ProgressBar) activity.findViewById(R.id.progress)).getProgress());
+        assertEquals(app.getString(R.string.plan_title_2), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void anUnpaidDayOpensThePaywallInsteadOfTheWorkout() {
+        ActivityLauncher.intPreference(app, "key_plan_goal", 11, 0);
+        PlanCalendarActivity activity = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        String screen = next.getComponent().getClassName();
+        assertTrue(screen.endsWith("TitleLessContainerActivity") || screen.endsWith("DialogContainerActivity"));
+    }
+}
