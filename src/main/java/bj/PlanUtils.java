@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.List;
 
 import model.DailyRecord;
-import util.NotificationChannels;
 
 /** The walking plan the user chose: its id, its days, and whether it has been started. */
 public class PlanUtils {
@@ -15,11 +14,11 @@ public class PlanUtils {
     }
 
     public static int getPlanId(Context context) {
-        return NotificationChannels.getPlanLevel(context);
+        return PlanStore.getPlanLevel(context);
     }
 
     public static List<DailyRecord> getRecords(Context context, int planId) {
-        return NotificationChannels.loadPlans(context, planId);
+        return PlanStore.loadPlans(context, planId);
     }
 
     /** 0 while no plan is chosen (the plan start page), 1 once one runs. */
