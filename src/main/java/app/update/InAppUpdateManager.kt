@@ -5,6 +5,9 @@ import android.content.Context
 import android.util.Log
 import app.base.StringDecoder
 import com.google.android.gms.tasks.Task
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 
 object InAppUpdateManager {
@@ -13,23 +16,23 @@ object InAppUpdateManager {
 
     private val listeners = mutableListOf<InstallStateListener>()
     private var debugEnabled = false
-    private var appUpdateManager: Y6.b_2? = null
+    private var appUpdateManager: AppUpdateManager? = null
     private var appContext: Context? = null
 
-    var lastUpdateInfo: Y6.a_2? = null
+    var lastUpdateInfo: AppUpdateInfo? = null
         private set
 
     fun initialize(application: Application, debugMode: Boolean) {
         appContext = application
         debugEnabled = debugMode
-        getAppUpdateManager(application)?.d { state ->
+        getAppUpdateManager(application)?.registerListener { state ->
             onInstallStateChanged(state)
         }
     }
 
-    fun getAppUpdateManager(context: Context): Y6.b_2? {
+    fun getAppUpdateManager(context: Context): AppUpdateManager? {
         if (appUpdateManager == null) {
-            appUpdateManager = Y6.c.a(context.applicationContext)
+            appUpdateManager = AppUpdateManagerFactory.create(context.applicationContext)
         }
         return appUpdateManager
     }
@@ -47,7 +50,7 @@ object InAppUpdateManager {
     fun fetchUpdateInfoAndCache() {
         val context = appContext ?: return
         requestUpdateInfo(context, object : UpdateInfoCallback {
-            override fun onUpdateInfoReceived(updateInfo: Y6.a_2?) {
+            override fun onUpdateInfoReceived(updateInfo: AppUpdateInfo?) {
                 lastUpdateInfo = updateInfo
                 dispatchUpdateInfoChanged(updateInfo)
             }
@@ -57,7 +60,7 @@ object InAppUpdateManager {
     fun fetchUpdateInfoAndNotify(callback: UpdateInfoCallback?) {
         val context = appContext ?: return
         requestUpdateInfo(context, object : UpdateInfoCallback {
-            override fun onUpdateInfoReceived(updateInfo: Y6.a_2?) {
+            override fun onUpdateInfoReceived(updateInfo: AppUpdateInfo?) {
                 lastUpdateInfo = updateInfo
                 callback?.onUpdateInfoReceived(updateInfo)
             }
@@ -68,8 +71,8 @@ object InAppUpdateManager {
         try {
             logDebug(StringDecoder.decode("", ""))
             val appUpdateManager = getAppUpdateManager(context)!!
-            val task = appUpdateManager.c()
-            val adapter: (Y6.a_2?) -> Unit = { updateInfo ->
+            val task = appUpdateManager.appUpdateInfo
+            val adapter: (AppUpdateInfo?) -> Unit = { updateInfo ->
                 logDebug(UpdateChecks.describeUpdateInfo(updateInfo))
                 callback.onUpdateInfoReceived(updateInfo)
             }
@@ -83,7 +86,7 @@ object InAppUpdateManager {
         }
     }
 
-    private fun invokeSuccess(adapter: (Y6.a_2?) -> Unit, result: Y6.a_2?) {
+    private fun invokeSuccess(adapter: (AppUpdateInfo?) -> Unit, result: AppUpdateInfo?) {
         adapter(result)
     }
 
@@ -116,7 +119,7 @@ object InAppUpdateManager {
     fun completeUpdate() {
         try {
             val context = appContext ?: return
-            getAppUpdateManager(context)?.b()
+            getAppUpdateManager(context)?.completeUpdate()
         } catch (error: Throwable) {
             logError(StringDecoder.decode("", ""), error)
         }
@@ -125,7 +128,7 @@ object InAppUpdateManager {
     private fun onInstallStateChanged(state: InstallState) {
         logDebug(StringDecoder.decode("", "") + state)
         dispatchStateUpdate(state)
-        when (state.c()) {
+        when (state.installStatus()) {
             1 -> dispatchPending()
             2 -> dispatchDownloading(state)
             11 -> dispatchDownloaded()
@@ -142,7 +145,7 @@ object InAppUpdateManager {
         }
     }
 
-    private fun dispatchUpdateInfoChanged(updateInfo: Y6.a_2?) {
+    private fun dispatchUpdateInfoChanged(updateInfo: AppUpdateInfo?) {
         for (listener in listeners) {
             listener.onUpdateInfoChanged(updateInfo)
         }
@@ -155,8 +158,8 @@ object InAppUpdateManager {
     }
 
     private fun dispatchDownloading(state: InstallState) {
-        val downloaded = state.a()
-        val total = state.e()
+        val downloaded = state.bytesDownloaded()
+        val total = state.totalBytesToDownload()
         for (listener in listeners) {
             listener.onDownloading(downloaded, total)
         }

@@ -1,9 +1,10 @@
 package app.update
 
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.InstallState
 
 interface InstallStateListener {
-    fun onUpdateInfoChanged(updateInfo: Y6.a_2?)
+    fun onUpdateInfoChanged(updateInfo: AppUpdateInfo?)
     fun onStateUpdate(state: InstallState)
     fun onPending()
     fun onDownloading(bytesDownloaded: Long, totalBytesToDownload: Long)

@@ -1,56 +1,57 @@
 package app.update
 
 import app.base.StringDecoder
+import com.google.android.play.core.appupdate.AppUpdateInfo
 
 object UpdateChecks {
 
-    fun isImmediateAllowed(updateInfo: Y6.a_2): Boolean =
-        updateInfo.d(0)
+    fun isImmediateAllowed(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.isUpdateTypeAllowed(0)
 
-    fun isFlexibleAllowed(updateInfo: Y6.a_2): Boolean =
-        updateInfo.d(1)
+    fun isFlexibleAllowed(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.isUpdateTypeAllowed(1)
 
-    fun isDownloaded(updateInfo: Y6.a_2): Boolean =
-        updateInfo.c() == 11
+    fun isDownloaded(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.installStatus() == 11
 
-    fun isUpdateAllowed(updateInfo: Y6.a_2): Boolean =
-        updateInfo.g() == 2 &&
+    fun isUpdateAllowed(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.updateAvailability() == 2 &&
             (isFlexibleAllowed(updateInfo) || isImmediateAllowed(updateInfo))
 
-    fun describeUpdateInfo(info: Y6.a_2?): String = buildString {
+    fun describeUpdateInfo(info: AppUpdateInfo?): String = buildString {
         if (info == null) {
             append(StringDecoder.decode("", ""))
             return@buildString
         }
         append(StringDecoder.decode("", ""))
-        append(describeAvailability(info.g()))
+        append(describeAvailability(info.updateAvailability()))
         append(StringDecoder.decode("", ""))
-        append(info.a())
+        append(info.availableVersionCode())
         append(StringDecoder.decode("", ""))
-        append(info.h())
+        append(info.updatePriority())
         append(StringDecoder.decode("", ""))
-        append(info.d(1))
+        append(info.isUpdateTypeAllowed(1))
         append(StringDecoder.decode("", ""))
-        append(info.d(0))
+        append(info.isUpdateTypeAllowed(0))
         append(StringDecoder.decode("", ""))
-        append(describeInstallStatus(info.c()))
+        append(describeInstallStatus(info.installStatus()))
         append(StringDecoder.decode("", ""))
-        append(info.b())
+        append(info.bytesDownloaded())
         append("/")
-        append(info.f())
+        append(info.totalBytesToDownload())
     }
 
-    fun isDownloading(updateInfo: Y6.a_2): Boolean =
-        updateInfo.c() == 2
+    fun isDownloading(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.installStatus() == 2
 
-    fun isInstalling(updateInfo: Y6.a_2): Boolean =
-        updateInfo.c() == 3
+    fun isInstalling(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.installStatus() == 3
 
-    fun isPending(updateInfo: Y6.a_2): Boolean =
-        updateInfo.c() == 1
+    fun isPending(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.installStatus() == 1
 
-    fun isUpdateAvailable(updateInfo: Y6.a_2): Boolean =
-        updateInfo.g() == 2
+    fun isUpdateAvailable(updateInfo: AppUpdateInfo): Boolean =
+        updateInfo.updateAvailability() == 2
 
     private fun describeAvailability(value: Int): String = when (value) {
         1 -> StringDecoder.decode("", "")

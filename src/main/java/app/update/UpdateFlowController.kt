@@ -3,14 +3,20 @@ package app.update
 import android.app.Activity
 import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import app.base.StringDecoder
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateOptions
 
 class UpdateFlowController {
 
     companion object {
-        private fun onActivityResult(self: UpdateFlowController, result: l.a_2) {
+        private fun onActivityResult(self: UpdateFlowController, result: ActivityResult) {
             InAppUpdateManager.logDebug(StringDecoder.decode("", "") + result)
-            when (result.c()) {
+            when (result.resultCode) {
                 Activity.RESULT_OK -> {
                     if (self.updateInProgress) {
                         self.updateInProgress = false
@@ -41,14 +47,14 @@ class UpdateFlowController {
         }
     }
 
-    private var activityResultLauncher: l.c<l.g_2>? = null
+    private var activityResultLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
     private var updateInProgress = false
     // 0: no update flow, 1: immediate, 2: flexible
     private var updateType: Int = 0
     private var listener: FlexibleUpdateListener? = null
 
     fun registerLauncher(activity: ComponentActivity) {
-        activityResultLauncher = activity.registerForActivityResult(m.e_2()) {
+        activityResultLauncher = activity.registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {
             onActivityResult(this, it)
         }
     }
@@ -62,7 +68,7 @@ class UpdateFlowController {
     fun startUpdate(
         context: Context,
         preferFlexible: Boolean,
-        updateInfo: Y6.a_2
+        updateInfo: AppUpdateInfo
     ): Int {
         return try {
             InAppUpdateManager.logDebug(
@@ -96,7 +102,7 @@ class UpdateFlowController {
         }
     }
 
-    fun determineUpdateType(preferFlexible: Boolean, updateInfo: Y6.a_2): Int {
+    fun determineUpdateType(preferFlexible: Boolean, updateInfo: AppUpdateInfo): Int {
         val updateAvailable = UpdateChecks.isUpdateAvailable(updateInfo)
         val immediateAllowed = UpdateChecks.isImmediateAllowed(updateInfo)
         val flexibleAllowed = UpdateChecks.isFlexibleAllowed(updateInfo)
@@ -113,16 +119,16 @@ class UpdateFlowController {
     private fun startUpdateFlow(
         context: Context,
         isFlexible: Boolean,
-        updateInfo: Y6.a_2,
-        upgradeLauncher: l.c<l.g_2>
+        updateInfo: AppUpdateInfo,
+        upgradeLauncher: ActivityResultLauncher<IntentSenderRequest>
     ): Boolean {
         val updateType = if (isFlexible) 0 else 1
-        if (!updateInfo.d(updateType)) {
+        if (!updateInfo.isUpdateTypeAllowed(updateType)) {
             InAppUpdateManager.logDebug(StringDecoder.decode("", ""))
             return false
         }
         val appUpdateManager = InAppUpdateManager.getAppUpdateManager(context) ?: return false
-        val options = Y6.d_2.d(updateType).a()
-        return appUpdateManager.a(updateInfo, upgradeLauncher, options)
+        val options = AppUpdateOptions.newBuilder(updateType).build()
+        return appUpdateManager.startUpdateFlowForResult(updateInfo, upgradeLauncher, options)
     }
 }

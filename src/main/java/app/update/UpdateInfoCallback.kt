@@ -1,5 +1,7 @@
 package app.update
 
+import com.google.android.play.core.appupdate.AppUpdateInfo
+
 fun interface UpdateInfoCallback {
-    fun onUpdateInfoReceived(updateInfo: Y6.a_2?)
+    fun onUpdateInfoReceived(updateInfo: AppUpdateInfo?)
 }
