@@ -27,9 +27,10 @@ import com.google.android.gms.common.GoogleApiAvailability
 import app.constants.Constants
 import app.lottie.HorizontalSpaceDecoration
 import dialog.DialogHelper
+import feedbackkit.ImageListeners
 import app.config.DensityUtils as DimenUtils
 import app.config.DensityUtils
-import extensions.setClickAction
+import app.animation.setThrottledClickListener
 import app.reason.ImageAdapter
 import app.reason.ReasonState
 import app.reason.ReasonType
@@ -137,7 +138,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
             val isTreadmill = StepHelper.getBooleanSetting(this)
             val gCode =
                 GoogleApiAvailability.getInstance()
-                    .i(this)
+                    .isGooglePlayServicesAvailable(this)
             val ignoreBatteryOptimization =
                 PermissionGuideHelper.isBatteryOptimizationIgnored(this)
             val isInForeground =
@@ -280,6 +281,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
     }
 
     open fun onTakePhoto() {
+        openCamera()
     }
 
     open fun updateSubmitState(s: Editable?) {
@@ -314,7 +316,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
         // applyWhenReady was registered.
         if (shouldIgnoreNavigationBarInset() && StatusBarUtils.isSupported()) {
             StatusBarUtils.applyWhenReady(this) {
-                if (isAlive()) postSetImmersive(true)
+                if (isAlive()) setImmersiveMode(true)
             }
         }
         val anrUuid = AnrExceptionHandler.getAnrUuid(this)
@@ -393,8 +395,8 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
     open fun setupFeedbackOptions() {
         KeyboardUtils.hideKeyboard(this, inputEditText)
         val flexboxLayoutManager = FlexboxLayoutManager(this)
-        flexboxLayoutManager.S(0)
-        flexboxLayoutManager.U(0)
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.justifyContent = 0
         optionsRecyclerView?.layoutManager = flexboxLayoutManager
         val adapter = ReasonTypeAdapter(
             feedbackOptions.toTypedArray<ReasonType>(),
@@ -505,7 +507,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
         inputEditText.setOnTouchListener { v, event ->
             if (event != null && event.action == MotionEvent.ACTION_DOWN) {
                 if (shouldIgnoreNavigationBarInset() && StatusBarUtils.isSupported()) {
-                    postSetImmersive(false)
+                    setImmersiveMode(false)
                 }
             }
             // Returning false lets the EditText handle the touch normally, including focus and
@@ -529,7 +531,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
             }
         })
 
-        instructionsLayout.setClickAction {
+        instructionsLayout.setThrottledClickListener {
             InstructionsActivity.start(this, false, "feedback")
         }
 
@@ -547,6 +549,12 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
 
     lateinit var inputEditText: EditText
 
+    private var imageListener: ImageListeners.Listener? = null
+
+    fun setImageListener(listener: ImageListeners.Listener?) {
+        imageListener = listener
+    }
+
     open var submitView: TextView? = null
 
     fun hasInputEditText(): Boolean {
@@ -560,6 +568,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
         // The add tile is shown only while fewer than maxImages paths are selected. With the
         // default of 1, it disappears after one photo.
         imageAdapter.setShowAddItem(selectedImagePaths.size < maxImages)
+        imageListener?.onChanged(selectedImagePaths.size)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -65,7 +65,7 @@ class FeedbackDialog : SheetDialogFragment(), View.OnClickListener {
             }
             2131364386 -> {
                 feedbackRequested = true
-                MyFeedbackActivity.Companion.start(
+                MyFeedbackActivity.start(
                     ctx,
                     StringDecoder.decode("", "")
                 )

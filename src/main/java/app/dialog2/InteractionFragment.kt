@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.common.ResultFragment
 import app.device.DeviceUtils
-import app.fragments.BaseFragment
+import pi.PageFragment
 
 abstract class InteractionFragment : ResultFragment() {
 
@@ -15,7 +15,7 @@ abstract class InteractionFragment : ResultFragment() {
     private fun deliverResult(issues: Boolean): Boolean {
         val eventListener = getEventListener()
         if (eventListener != null && getPendingResult().type != 0) {
-            eventListener.onEvent(getPendingResult())
+            eventListener.onFragmentEvent(getPendingResult())
             getPendingResult().type = 0
             getPendingResult().data = null
             return true
@@ -30,7 +30,7 @@ abstract class InteractionFragment : ResultFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context !is BaseFragment.EventListener) {
+        if (context !is PageFragment.Listener) {
             DeviceUtils.logWarning(context.toString() + " must implement OnFragmentInteractionListener")
         }
     }
@@ -40,8 +40,8 @@ abstract class InteractionFragment : ResultFragment() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun S0() {
-        super.S0()
+    override fun onDetach() {
+        super.onDetach()
         setEventListener(null)
     }
 

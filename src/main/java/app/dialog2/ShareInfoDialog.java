@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import steptracker.stepcounter.pedometer.R;
+
 public class ShareInfoDialog extends SheetDialog implements View.OnClickListener {
     TextView firstButton;
     TextView secondButton;
@@ -85,7 +87,7 @@ public class ShareInfoDialog extends SheetDialog implements View.OnClickListener
         this.secondButton.setOnClickListener(this);
         this.iconView.setOnClickListener(this);
         this.thirdButton.setOnClickListener(this);
-        AnalyticsReporter.instance.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        AnalyticsReporter.INSTANCE.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     @Override
@@ -109,7 +111,7 @@ public class ShareInfoDialog extends SheetDialog implements View.OnClickListener
                 break;
             case R.id.sheet_share_setting:
                 FeedbackDialogFragment.Companion.newInstance(true).showSafely(this.activity.getSupportFragmentManager());
-                AnalyticsReporter.instance.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                AnalyticsReporter.INSTANCE.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 break;
         }
         dismiss();

@@ -44,7 +44,7 @@ class UpdatePromptDialog(private val ctx: Context) : SheetDialog(ctx, 2131951870
     }
 
     private fun onUpdateClick(view: View) {
-        GPUpdateDesActivity.start(ctx)
+        GPUpdateDesActivity.launch(ctx)
         dismiss()
     }
 

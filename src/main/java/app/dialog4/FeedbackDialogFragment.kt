@@ -12,6 +12,7 @@ import app.base.StringDecoder
 import app.dialog2.SheetDialogFragment
 import app.lifecycle2.AppLifecycleObserver
 import app.util.AnalyticsReporter
+import steptracker.stepcounter.pedometer.R
 
 class FeedbackDialogFragment : SheetDialogFragment() {
 
@@ -26,9 +27,10 @@ class FeedbackDialogFragment : SheetDialogFragment() {
     private var isSilent: Boolean = false
     private var isConfirmed: Boolean = false
 
-    companion object Factory {
+    companion object {
 
-        fun create(isSecondary: Boolean): FeedbackDialogFragment {
+        @JvmStatic
+        fun newInstance(isSecondary: Boolean): FeedbackDialogFragment {
             return createWithOptions(isSecondary = isSecondary, isSilent = false)
         }
 
@@ -104,7 +106,7 @@ class FeedbackDialogFragment : SheetDialogFragment() {
 
         // Only dismissals that did not come from the action button are reported here
         context?.let {
-            if (!isConfirmed && AppLifecycleObserver.activeCount() > 0 && !isSilent) {
+            if (!isConfirmed && AppLifecycleObserver.getStartedActivityCount() > 0 && !isSilent) {
                 AnalyticsReporter.logEvent(
                     it,
                     StringDecoder.decode("", ""),
@@ -135,7 +137,7 @@ class FeedbackDialogFragment : SheetDialogFragment() {
                 )
 
                 LocalBroadcastManager.getInstance(it)
-                        .d(
+                        .sendBroadcast(
                                 Intent(StringDecoder.decode("", ""))
                         .apply {
                             this.putExtra(StringDecoder.decode("", ""), isSecondary)

@@ -54,7 +54,7 @@ public class FeedbackPromptFragment extends TitledFragment implements View.OnCli
   }
 
   private void finishWithResult(boolean canceled) {
-    Activity act = v();
+    Activity act = getActivity();
     if (act != null) {
       Intent data = new Intent();
       data.putExtra(StringDecoder.decode("", ""), canceled);
@@ -64,11 +64,11 @@ public class FeedbackPromptFragment extends TitledFragment implements View.OnCli
   }
 
   private void openFeedback() {
-    Context ctx = B();
+    Context ctx = getContext();
     if (ctx == null) return;
     // Ask for the permission first; the feedback screen is opened once it is granted
     if (Constants.requestStoragePermission &&
-        !FileCache.hasStoragePermission(ctx)) {
+        !util.FileHelper.hasStoragePermission(ctx)) {
       requestPermissions(new String[]{StringDecoder.decode("", "")}, 512);
       return;
     }
@@ -94,13 +94,13 @@ public class FeedbackPromptFragment extends TitledFragment implements View.OnCli
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 512) {
-      Context ctx = B();
+      Context ctx = getContext();
       if (ctx != null) MyFeedbackActivity.Companion.start(ctx, StringDecoder.decode("", ""));
     }
   }
 
   @Override public void onClick(View v) {
-    Context ctx = B();
+    Context ctx = getContext();
     switch (v.getId()) {
       case R.id.close_button:
         finishWithResult(false);
@@ -126,6 +126,10 @@ public class FeedbackPromptFragment extends TitledFragment implements View.OnCli
       default:
         break;
     }
+  }
+
+  @Override public int getTitleResId() {
+    return 0;
   }
 
   @Override public String getScreenName() {

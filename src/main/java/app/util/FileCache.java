@@ -330,7 +330,7 @@ public class FileCache {
             jsonWriter.write(jsonObject);
             bW.flush();
         } catch (Exception e) {
-            LogRecorder.getInstance().record(context, StringDecoder.decode("", "") + e.getMessage());
+            AppLogger.getInstance().record(context, StringDecoder.decode("", "") + e.getMessage());
             ErrorReporter.reportCrash(e);
         } finally {
             // 按入栈的逆序关闭资源

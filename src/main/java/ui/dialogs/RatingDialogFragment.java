@@ -64,12 +64,12 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         }
 
 
-        if (fragmentManager == null || r2() != null && r2().isShowing()) {
+        if (fragmentManager == null || getDialog() != null && getDialog().isShowing()) {
             return;
         }
 
         try {
-            EventLogger.logEvent(v(), StringDecoder.decode("",""),StringDecoder.decode("",""));
+            EventLogger.logEvent(getActivity(), StringDecoder.decode("",""),StringDecoder.decode("",""));
             super.show(fragmentManager, s);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
 
 
     public void prepareLayout() {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
     }
@@ -98,7 +98,7 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         imageIds.add(StringIds.rating_message_5);
         imageIds.add(StringIds.rating_message_6);
 
-        if(LanguageChecker.isDefaultLanguage(B())){
+        if(LanguageChecker.isDefaultLanguage(getContext())){
             imageIds.add(StringIds.rating_message_7);
         }
 
@@ -106,7 +106,7 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
 
 
 
-        DisplayMetrics displayMetrics = W().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int displayWidth = displayMetrics.widthPixels;
         int displayHeight = displayMetrics.heightPixels;
         if (dialogHeight == 0 || dialogWidth == 0) {
@@ -120,7 +120,7 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         View v = null;
         int layoutId = LayoutIds.dialog_rating;
         try {
-            v = LayoutInflater.from(v()).inflate(layoutId, container);
+            v = LayoutInflater.from(getActivity()).inflate(layoutId, container);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
             if(BuildFlags.DEBUG) {
                 index = cycleIndex;
             }
-            message.setText(e0(imageIds.get(index)));
+            message.setText(getString(imageIds.get(index)));
 
             ImageView imageView = v.findViewById(ViewIds.rating_image);
 
@@ -163,8 +163,8 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
             initViews(v);
             prepareLayout();
             //set dialog style
-            r2().getWindow().setBackgroundDrawableResource(StyleIds.dialog_background);
-            r2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawableResource(StyleIds.dialog_background);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         }
         return v;
@@ -172,18 +172,18 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
 
 
     @Override
-    public void o2() {
-        p2();
+    public void dismiss() {
+        dismissAllowingStateLoss();
     }
 
     @Override
-    public void p2() {
+    public void dismissAllowingStateLoss() {
         // Dismiss only while the dialog is showing
         try {
-            if (r2() == null || !r2().isShowing()) {
+            if (getDialog() == null || !getDialog().isShowing()) {
                 return;
             }
-            super.p2();
+            super.dismissAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,36 +192,36 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
 
 
         int id = v.getId();
         if (id == ViewIds.rate_button) {
-            EventLogger.logEvent(v(),StringDecoder.decode("",""));
+            EventLogger.logEvent(getActivity(),StringDecoder.decode("",""));
             if (listener!=null){
                 listener.onRate(true);
             }
-            o2();
+            dismiss();
         } else if (id == ViewIds.close_button) {
-            EventLogger.logEvent(v(),StringDecoder.decode("",""));
+            EventLogger.logEvent(getActivity(),StringDecoder.decode("",""));
             if (listener!=null){
                 listener.onClose();
             }
         } else if (id == ViewIds.feedback_text) {
-            EventLogger.logEvent(v(),StringDecoder.decode("",""));
+            EventLogger.logEvent(getActivity(),StringDecoder.decode("",""));
             if (listener!=null){
                 listener.onFeedback();
             }
 
         }
         else if (id == ViewIds.not_now_button) {
-            EventLogger.logEvent(v(),StringDecoder.decode("",""));
+            EventLogger.logEvent(getActivity(),StringDecoder.decode("",""));
             if (listener!=null){
                 listener.onRate(false);
             }
-            o2();
+            dismiss();
         }
 
     }

@@ -207,6 +207,6 @@ public class GPUpdateDesActivity extends BaseActivity {
         Intent intent = new Intent(from, GPUpdateDesActivity.class);
         // NEW_TASK lets callers start this from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivitySafely(from, intent);
+        ActivityLauncher.startActivity(from, intent);
     }
 }

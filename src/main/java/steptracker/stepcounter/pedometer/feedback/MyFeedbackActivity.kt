@@ -24,18 +24,18 @@ import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import utils.ActivityLauncher
 import bj.AnalyticsTracker
-import utils.AnimationHelper
-import utils.FileHelper
+import app.util.AnimationHelper
+import app.util.FileCache
 import bj.LogHelper
 import app.util.LocaleUtils as LocaleWrapper
-import utils.ShareHelper
+import app.util.FeedbackEmailer
 import utils.ThemeHelper
 import textspan.DrawableTextHelper
 import dialogs.PermissionDialog
-import feedbackkit.ButtonStyle
+import app.reason.ReasonState
 import feedbackkit.ImageListeners
-import keyboard.KeyboardHelper
-import feedbackui.BaseActivity
+import app.keyboard.KeyboardUtils
+import feedback.FeedbackActivity
 import java.io.File
 import confirmdialog.ConfirmDialog
 import confirmdialog.DialogCallback
@@ -44,7 +44,7 @@ import app.broadcast.LocalBroadcaster as LocalBroadcastHelper
 import app.widget.WeakActionReceiver as BroadcastReceiverHolder
 import config.DebugFlags
 
-class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallback,View.OnClickListener {
+class MyFeedbackActivity : FeedbackActivity(), BroadcastReceiverHolder.ReceiverCallback,View.OnClickListener {
 
     private var feedbackTag: String? = "";
     private var tvWarning: TextView? = null
@@ -53,18 +53,18 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
     private var submitted = false
     private val permissionRequestCode = 101
 
-    override fun screenName(): String = "feedback"
+    override fun getPageName(): String = "feedback"
 
-    override fun onPostAction() {
-        postFeedback()
+    fun onPostAction() {
+        submit(inputEditText.text.toString(), selectedImagePaths)
     }
 
-    override fun onImagePicked(uri: Uri) {
-        super.onImagePicked(uri)
+    override fun addItemsFromUri(uri: Uri) {
+        super.addItemsFromUri(uri)
         scrollToLastItem()
     }
 
-    override fun onGalleryClick() {
+    override fun onPickPhoto() {
         val permission = Manifest.permission.READ_EXTERNAL_STORAGE
         if (ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             chooseGallery(this, 1002)
@@ -105,11 +105,11 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
         } catch (e: Exception) { e.printStackTrace() }
     }
 
-    override fun onInputChanged(editable: Editable?) {
+    override fun updateSubmitState(editable: Editable?) {
         // The post button stays clickable even when input is insufficient; only its colour
         // reflects canSubmit(). onSubmit checks again and shakes the warning instead.
         val canSend = canSubmit()
-        postButton()?.apply {
+        submitView?.apply {
             isClickable = true
             setTextColor(ContextCompat.getColor(this@MyFeedbackActivity, if (canSend) R.color.color_feedback_post_enable else R.color.color_feedback_post))
         }
@@ -119,7 +119,7 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
     override fun onClick(v: View?) {
         if (v != null && (v.id == R.id.root || v.id == R.id.ctl_1)) {
             // Ẩn bàn phím ngay lập tức khi click ra ngoài
-            KeyboardHelper.hide(v.context, inputField())
+            KeyboardUtils.hideKeyboard(v.context, inputEditText)
         }
     }
 
@@ -164,7 +164,7 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
 
         ActivityLauncher.markShown(this, 1)
 
-        inputField().addTextChangedListener(object : TextWatcher {
+        inputEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -178,12 +178,12 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
 
     private fun scrollToLastItem() {
         try {
-            val recycler = imageRecycler() ?: return
+            val recycler = photoList ?: return
             val adapter = recycler.adapter ?: return
             // An empty adapter gives position 0, and three items give position 2. The scroll is
             // posted 600 ms later rather than run immediately.
             val lastPos = if (adapter.itemCount >= 1) adapter.itemCount - 1 else 0
-            imageRecycler()?.postDelayed({ imageRecycler()?.smoothScrollToPosition(lastPos) }, 600)
+            photoList?.postDelayed({ photoList?.smoothScrollToPosition(lastPos) }, 600)
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -195,7 +195,7 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
         warning.visibility = if (!canSubmit()) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun prepareFiles() { FileHelper.prepare(this) }
+    private fun prepareFiles() { FileCache.ensureInternalCacheDir(this) }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -210,7 +210,7 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
         Log.d("MyFeedback", "onLowMemory: ")
     }
 
-    override fun onLocalBroadcast(context: Context?, action: String, intent: Intent?) {
+    override fun onReceive(context: Context?, action: String, intent: Intent?) {
         if (action == "pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHARE_START_GALLERY") {
             requestStoragePermission()
         }
@@ -238,18 +238,18 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
         // Submission needs at least one of these: six or more characters after trimming, an
         // attached image, a checked type, or a star above zero. For example, "  hi  " trims to two
         // characters and does not count on its own.
-        val hasImage = imageUris().isNotEmpty() && imageUris().size > 0
-        val hasText = inputField().text?.trim()!!.length >= 6
+        val hasImage = selectedImagePaths.isNotEmpty() && selectedImagePaths.size > 0
+        val hasText = inputEditText.text?.trim()!!.length >= 6
         val typeCount = countSelectedTypes()
-        LogHelper.get().debug("testt-Feedback","rateValue: " + ratingView().starValue);
+        LogHelper.get().debug("testt-Feedback","rateValue: " + rateLayout.starValue);
 
-        return hasText || hasImage || typeCount > 0 ||ratingView().starValue >0
+        return hasText || hasImage || typeCount > 0 ||rateLayout.starValue >0
     }
 
     private fun countSelectedTypes(): Int {
         var count = 0
-        for (type in feedbackTypes()) {
-            if (type.isChecked) {
+        for (type in feedbackOptions) {
+            if (type.selected) {
                 count++
             }
         }
@@ -261,12 +261,12 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
 
         savedInstanceState.getBooleanArray("extra_feedback_type_list").let { restoredList ->
             restoredList?.let {
-                val feedbackTypeList = feedbackTypes()
+                val feedbackTypeList = feedbackOptions
                 // Saved check states are applied by index and only when the count matches the
                 // current type list; otherwise they are ignored.
                 if (it.size == feedbackTypeList.size) {
                     feedbackTypeList.forEachIndexed { index, type ->
-                        type.setChecked(it[index])
+                        type.selected = it[index]
                     }
                 }
             }
@@ -275,18 +275,18 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
         savedInstanceState.getStringArrayList("extra_feedback_uri_list")?.let {
             if (it.size > 0) {
                 // Restored URIs are appended to the current list rather than replacing it.
-                imageUris().addAll(it)
-                imageRecycler()?.adapter?.notifyDataSetChanged()
+                selectedImagePaths.addAll(it)
+                photoList?.adapter?.notifyDataSetChanged()
             }
         }
-        restoreTakePhotoUri(savedInstanceState.getParcelable("extra_takephoto_uri"))
+        cameraImageUri = savedInstanceState.getParcelable("extra_takephoto_uri")
 
         // Khôi phục trạng thái đã gửi thành công
         submitted = savedInstanceState.getBoolean("extra_submit_status")
 
         // Cập nhật lại trạng thái Button sau khi xoay màn hình
-        if (hasRestoredText()) {
-            onInputChanged(inputField().editableText)
+        if (hasInputEditText()) {
+            updateSubmitState(inputEditText.editableText)
         }
     }
 
@@ -306,37 +306,37 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        feedbackTypes().let {
+        feedbackOptions.let {
             val savedList = BooleanArray(it.size)
             // The order here must match the order restored in onRestoreInstanceState, since states
             // are matched by index only.
-            it.forEachIndexed { index, type -> savedList[index] = type.isChecked }
+            it.forEachIndexed { index, type -> savedList[index] = type.selected }
             outState.putBooleanArray("extra_feedback_type_list", savedList)
         }
-        outState.putStringArrayList("extra_feedback_uri_list",imageUris())
-        outState.putParcelable( "extra_takephoto_uri",takePhotoUri())
+        outState.putStringArrayList("extra_feedback_uri_list",selectedImagePaths)
+        outState.putParcelable( "extra_takephoto_uri",cameraImageUri)
 
         // Lưu trạng thái đã gửi thành công
         outState.putBoolean("extra_submit_status", submitted)
     }
 
-    override fun configure() {
+    override fun preInitialize() {
         setImageListener(object : ImageListeners.Listener {
             override fun onChanged(count: Int) {
-                onInputChanged(inputField()?.editableText)
+                updateSubmitState(inputEditText.editableText)
                 updateWarningVisibility()
             }
         })
 
         // This authority is also passed to FileProvider.getUriForFile in onSubmit when attachment
         // paths are turned into content URIs.
-        setFileProviderAuthority("pedometer.steptracker.calorieburner.stepcounter.fileprovider")
+        authority = "pedometer.steptracker.calorieburner.stepcounter.fileprovider"
         // At most six images can be attached.
-        setMaxImages(6)
+        maxImages = 6
 
         getTheme()
-        setButtonStyle(
-            ButtonStyle(
+        feedbackStyle = (
+            ReasonState(
                 R.drawable.feedback_shape_bg_button_gray,
                 R.drawable.feedback_shape_bg_button,
                 Color.parseColor("#242424"),
@@ -345,26 +345,26 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
         )
     }
 
-    override fun onItemRemoved(pos: Int) {
+    override fun onRemoveClick(pos: Int) {
         // Out-of-range positions are ignored, so a stale index cannot remove the wrong image or
         // throw.
-        if (pos in 0 until imageUris().size) {
-            imageUris().removeAt(pos)
-            refreshList()
-            imageRecycler()?.adapter?.notifyDataSetChanged()
-            onInputChanged(inputField().text)
+        if (pos in 0 until selectedImagePaths.size) {
+            selectedImagePaths.removeAt(pos)
+            updateAddButton()
+            photoList?.adapter?.notifyDataSetChanged()
+            updateSubmitState(inputEditText.text)
         }
     }
 
-    override fun onSubmit(desc: String?, list: MutableList<String>?) {
+    override fun submit(desc: String?, list: List<String>?) {
         updateWarningVisibility()
         if (canSubmit()) {
-            val showRating = ratingView().getVisibility() == View.VISIBLE;
+            val showRating = rateLayout.getVisibility() == View.VISIBLE;
             val result = StringBuilder()
             val tag1 =  StringBuilder()
             if (showRating){
 
-                val value = ratingView().getStarValue()
+                val value = rateLayout.getStarValue()
 
                 // A star value of 0 maps to "L", 1 to 4 map to "M", and anything else maps to "H".
                 // With 3 stars and types coded "A" and "B" checked, the tag becomes "M_AB".
@@ -380,9 +380,9 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
                 tag1.append(temp).append("_");
             }
 
-            for (type in feedbackTypes()) {
-                if (type.isChecked) {
-                    tag1.append(type.code())
+            for (type in feedbackOptions) {
+                if (type.selected) {
+                    tag1.append(type.tag)
                 }
             }
 
@@ -398,11 +398,11 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
 
             AnalyticsTracker.logEvent(this, "qust_fdback_submit", "${tag2}_$feedbackTag" ,"");
             val uris = mutableListOf<Uri>()
-            val auth = getProviderAuthority()
+            val auth = authority
             if (auth != null && list != null) {
                 list.forEach { path -> uris.add(FileProvider.getUriForFile(this, auth, File(path))) }
             }
-            ShareHelper.share(this, result.toString(), uris,feedbackTag)
+            FeedbackEmailer.sendFeedbackEmail(this, result.toString(), uris,feedbackTag)
             // onResume reads this flag and shows the closing dialog after the share screen
             // returns. The flag is also saved in onSaveInstanceState, so the dialog still appears
             // if the activity is recreated in between.
@@ -417,20 +417,25 @@ class MyFeedbackActivity : BaseActivity(), BroadcastReceiverHolder.ReceiverCallb
     }
 
 
-    companion object Launcher{
+    companion object {
+        @JvmStatic
         fun launch(context: Context, tag: String) {
             Intent(context, MyFeedbackActivity::class.java).apply {
                 putExtra("tag", tag)
             }.let {
-                ActivityLauncher.launch(context, it)
+                ActivityLauncher.start(context, it)
             }
         }
+        @JvmStatic
+        fun start(context: Context, tag: String) = launch(context, tag)
+
+        @JvmStatic
         fun launchWithStar(context: Context, tag: String,star:Int) {
             Intent(context, MyFeedbackActivity::class.java).apply {
                 putExtra("tag", tag)
                 putExtra("star", star)
             }.let {
-                ActivityLauncher.launch(context, it)
+                ActivityLauncher.start(context, it)
             }
         }
     }

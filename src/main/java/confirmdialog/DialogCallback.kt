@@ -1,0 +1,7 @@
+package confirmdialog
+
+interface DialogCallback {
+    fun onConfirm()
+    fun onCancel()
+    fun onDismiss()
+}
