@@ -79,7 +79,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     public static String lastSource = "";
     private static WeakReference<Toast> lastToast;
     protected BillingRequest ratingState;
-    protected PedometerStore viewModel;
+    protected AppStateHolder viewModel;
     private CountdownTimer dialogHelper;
     private WeakActionReceiver<BaseRatingDialog> broadcastReceiver;
     private boolean showingPrompt = false;
@@ -102,16 +102,16 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer state) {
-                    if (state != null && state > 0 && B() != null &&
-                            PermissionGuideHelper.isGuideEligible(B())) {
+                    if (state != null && state > 0 && getContext() != null &&
+                            PermissionGuideHelper.isGuideEligible(getContext())) {
                         String safe = null;
                         BillingRequest request = ratingState;
-                        if (request != null && request.getActiveItem() != null &&
-                                ratingState.getActiveItem().handled) {
-                            safe = ratingState.getActiveItem().key;
+                        if (request != null && request.getCurrentItem() != null &&
+                                ratingState.getCurrentItem().launched) {
+                            safe = ratingState.getCurrentItem().type;
                         }
                         PermissionGuideHelper helper =
-                                PermissionGuideHelper.getInstance(B());
+                                PermissionGuideHelper.getInstance(getContext());
                         String status;
                         boolean intentMatched;
                         if (Objects.equals(safe, StringDecoder.decode("", ""))) {
@@ -135,7 +135,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                         if (!TextUtils.isEmpty(status) &&
                                 !TextUtils.isEmpty(safe)) {
                             PermissionGuideHelper.launchGuideDelayed(
-                                    B(), handler, status, safe, intentMatched);
+                                    getContext(), handler, status, safe, intentMatched);
                         }
                     }
                     if (ready) {
@@ -146,8 +146,8 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                         boolean mainActive =
                                 StringDecoder.decode("", "").equals(
                                         currentPromptTag());
-                        AnalyticsReporter.instance.logEventPair(
-                                B(),
+                        AnalyticsReporter.INSTANCE.logEventPair(
+                                getContext(),
                                 StringDecoder.decode("", ""),
                                 mainActive ? StringDecoder.decode("", "")
                                         : StringDecoder.decode("", ""),
@@ -161,12 +161,12 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             if (muted != null && !muted) {
                 String safe = null;
                 BillingRequest request = ratingState;
-                if (request != null && request.getActiveItem() != null &&
-                        ratingState.getActiveItem().handled) {
-                    safe = ratingState.getActiveItem().key;
+                if (request != null && request.getCurrentItem() != null &&
+                        ratingState.getCurrentItem().launched) {
+                    safe = ratingState.getCurrentItem().type;
                 }
                 PermissionGuideHelper helper =
-                        PermissionGuideHelper.getInstance(B());
+                        PermissionGuideHelper.getInstance(getContext());
                 String status = null;
                 boolean running = false;
                 boolean intentMatched = false;
@@ -175,7 +175,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                     running = helper.isMainRunning();
                     intentMatched = helper.isMainIntentMatched();
                 } else if (Objects.equals(safe, StringDecoder.decode("", ""))) {
-                    status = PermissionGuideHelper.getInstance(B())
+                    status = PermissionGuideHelper.getInstance(getContext())
                             .getSecondaryStatusText();
                     running = helper.isSecondaryRunning();
                     intentMatched = helper.isSecondaryIntentMatched();
@@ -190,7 +190,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                 }
                 if (!TextUtils.isEmpty(status) &&
                         !TextUtils.isEmpty(safe) && running) {
-                    PermissionGuideHelper.launchGuideDelayed(B(), handler,
+                    PermissionGuideHelper.launchGuideDelayed(getContext(), handler,
                             status, safe, intentMatched);
                 }
             }
@@ -221,33 +221,33 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
 
     private String getAbShareTag(Context t) {
         return getSourceCategory() + StringDecoder.decode("", "") +
-                PgAbTest.instance.getAbValue(t, false);
+                PgAbTest.INSTANCE.getAbValue(t, false);
     }
 
     private String getGenericShareMessage(Context t) {
         return "" +
-                PgAbTest.instance.getAbValue(t, true);
+                PgAbTest.INSTANCE.getAbValue(t, true);
     }
 
     public static String currentPromptTag() {
-        if (PermissionGuideHelper.usingMainGuide) {
+        if (PermissionGuideHelper.mainShown) {
             return StringDecoder.decode("", "");
         }
-        if (PermissionGuideHelper.usingSecondaryGuide) {
+        if (PermissionGuideHelper.secondaryShown) {
             return StringDecoder.decode("", "");
         }
         return StringDecoder.decode("", "");
     }
 
     private Window currentWindow() {
-        Dialog d = r2();
+        Dialog d = getDialog();
         return d != null ? d.getWindow() : null;
     }
 
     private void observeWindowState() {
         BaseRatingDialog self = this;
         KeepAliveGuide.getStateLiveData().observe(
-                m0(), s -> self.onWindowState(s));
+                getViewLifecycleOwner(), s -> self.onWindowState(s));
     }
 
     private void onWindowState(Integer state) {
@@ -291,13 +291,13 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             row.setVisibility(View.GONE);
         } else {
             row.setVisibility(View.VISIBLE);
-            if (!item.systemCheck && footerLayout != null) {
+            if (!item.required && footerLayout != null) {
                 footerLayout.setVisibility(View.VISIBLE);
             }
             row.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    ratingState.update(item, BillingRequest.EVENT_CLICK);
+                    ratingState.setCurrentItem(item, BillingRequest.STATE_REQUESTED);
                     viewModel.setValue(ratingState);
                     if (canClose) {
                         logEvent(StringDecoder.decode("", ""));
@@ -324,7 +324,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     @Override
     public void bindContent(View v, Context t) {
         handler = new Handler();
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args != null) {
             sourceTag = args.getString(ARG_SOURCE, StringDecoder.decode("", ""));
             lastSource = sourceTag;
@@ -393,10 +393,10 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                                     null, false);
         }
         setupViews(t, v);
-        y2(true);
-        x2().setCanceledOnTouchOutside(false);
+        setCancelable(true);
+        requireDialog().setCanceledOnTouchOutside(false);
         if (footerLayout != null) {
-            footerText.setText(MessageUtilsKt.underline(e0(R.string.why_i_closed_keep_alive)));
+            footerText.setText(MessageUtilsKt.underline(getString(R.string.why_i_closed_keep_alive)));
             footerLayout.setVisibility(View.VISIBLE);
             footerLayout.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -415,21 +415,21 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
         logSourceEvent(StringDecoder.decode("", ""));
         if (this instanceof ErrorCode) {
             String shareTag = getAbShareTag(t);
-            AnalyticsReporter.instance.logEventPair(
-                    B(), StringDecoder.decode("", ""),
+            AnalyticsReporter.INSTANCE.logEventPair(
+                    getContext(), StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), shareTag);
         } else if (this instanceof NoticeDialog) {
             String shareTag = getGenericShareMessage(t);
-            AnalyticsReporter.instance.logEventPair(
-                    B(), StringDecoder.decode("", ""),
+            AnalyticsReporter.INSTANCE.logEventPair(
+                    getContext(), StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""), shareTag);
-            String brand = PermissionGuideHelper.getBrandTag(B());
+            String brand = PermissionGuideHelper.getBrandTag(getContext());
             if (!TextUtils.isEmpty(brand)) {
                 String prefix =
-                        PermissionGuideHelper.isFlagSet(B()) ?
+                        PermissionGuideHelper.isFlagSet(getContext()) ?
                                 StringDecoder.decode("", "") : brand;
-                AnalyticsReporter.instance.logEventPair(
-                        B(), StringDecoder.decode("", ""),
+                AnalyticsReporter.INSTANCE.logEventPair(
+                        getContext(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
                         prefix + StringDecoder.decode("", "") +
                                 Build.BRAND);
@@ -438,7 +438,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     protected void updateRowIcons(BillingRequest.Item item, TableRow row, ImageView icon, ImageView anim) {
-        if (item != null && item.granted && ratingState.getActiveItem() == null) {
+        if (item != null && item.completed && ratingState.getCurrentItem() == null) {
             onRowClicked(row);
         }
     }
@@ -449,7 +449,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     public void bindState(BillingRequest state) {
-        Context context = B();
+        Context context = getContext();
         BillingRequest.Item itemA =
                 state.findItem(StringDecoder.decode("", ""));
         BillingRequest.Item itemB =
@@ -468,22 +468,22 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
         updateRowIcons(itemA, row1Layout, row1Icon, row1Animation);
         updateRowIcons(itemB, row2Layout, row2Icon, row2Animation);
         updateRowIcons(itemC, row3Layout, row3Icon, row3Animation);
-        BillingRequest.Item clicked = state.getActiveItem();
+        BillingRequest.Item clicked = state.getCurrentItem();
         if (clicked != null &&
-                state.checkEvent(BillingRequest.EVENT_CLICK, true)) {
+                state.consumeState(BillingRequest.STATE_REQUESTED, true)) {
             handleRowChoice(context, clicked);
         }
         if (clicked == null) {
-            if (state.isResolved() && !state.readyToExit) {
-                state.readyToExit = true;
+            if (state.isFinished() && !state.finishShown) {
+                state.finishShown = true;
                 submitButton.setText(R.string.yes_exit);
                 if (!hasPendingChoice) {
                     BaseRatingDialog self = this;
                     submitButton.postDelayed(
                             () -> self.showRatingIfNeeded(), submitDelayMillis);
                 }
-            } else if (!state.isResolved() &&
-                    state.items != null && state.items.size() != 0 && state.getType() != 1 && state.isFinished()) {
+            } else if (!state.isFinished() &&
+                    state.items != null && state.items.size() != 0 && state.getMode() != 1 && state.hasRemaining()) {
                 submitButton.setText(R.string.cancel);
             }
         }
@@ -491,7 +491,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
 
     private void showRatingIfNeeded() {
         dismissAndFinish();
-        Context context = B();
+        Context context = getContext();
         if (context == null && submitButton != null) {
             context = submitButton.getContext();
         }
@@ -501,23 +501,23 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     protected void logDismissState() {
-        if (B() == null) {
+        if (getContext() == null) {
             return;
         }
-        if (ratingState.isFinished()) {
+        if (ratingState.hasRemaining()) {
             logSourceEvent(StringDecoder.decode("", ""));
             logShareEvent(StringDecoder.decode("", ""));
             if (this instanceof ErrorCode) {
-                AnalyticsReporter.instance.logEventPair(
-                        B(), StringDecoder.decode("", ""),
-                        StringDecoder.decode("", ""), getAbShareTag(B()));
+                AnalyticsReporter.INSTANCE.logEventPair(
+                        getContext(), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""), getAbShareTag(getContext()));
                 logEventDetailed(
                         StringDecoder.decode("", ""), true, false, -1L);
             } else if (this instanceof NoticeDialog) {
-                AnalyticsReporter.instance.logEventPair(
-                        B(), StringDecoder.decode("", ""),
+                AnalyticsReporter.INSTANCE.logEventPair(
+                        getContext(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
-                        getGenericShareMessage(B()));
+                        getGenericShareMessage(getContext()));
             }
         } else {
             if (choiceSubmitted) {
@@ -527,34 +527,34 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             logSourceEvent(StringDecoder.decode("", ""));
             logShareEvent(StringDecoder.decode("", ""));
             if (this instanceof ErrorCode) {
-                AnalyticsReporter.instance.logEventPair(
-                        B(), StringDecoder.decode("", ""),
-                        StringDecoder.decode("", ""), getAbShareTag(B()));
+                AnalyticsReporter.INSTANCE.logEventPair(
+                        getContext(), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""), getAbShareTag(getContext()));
                 logEventDetailed(
                         StringDecoder.decode("", ""), true, false, -1L);
             } else if (this instanceof NoticeDialog) {
-                AnalyticsReporter.instance.logEventPair(
-                        B(), StringDecoder.decode("", ""),
+                AnalyticsReporter.INSTANCE.logEventPair(
+                        getContext(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
-                        getGenericShareMessage(B()));
+                        getGenericShareMessage(getContext()));
             }
         }
     }
 
     public void logShareEvent(String event) {
-        Context c = B();
+        Context c = getContext();
         if (TextUtils.isEmpty(shareText) || c == null) {
             return;
         }
-        AnalyticsReporter.instance.logEventPair(
+        AnalyticsReporter.INSTANCE.logEventPair(
                 c, StringDecoder.decode("", ""), event, shareText);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            Context c = B();
+            Context c = getContext();
             if (c != null && broadcastReceiver != null) {
                 LocalBroadcaster.getInstance(c).unregister(broadcastReceiver);
             }
@@ -562,14 +562,14 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                 handler.removeCallbacksAndMessages(null);
             }
             if (c != null) {
+                if (PermissionGuideHelper.getInstance(c).getCountLiveData() != null) {
+                    PermissionGuideHelper.getInstance(c)
+                            .getCountLiveData()
+                            .removeObserver(integerObserver);
+                }
                 if (PermissionGuideHelper.getInstance(c).getStateLiveData() != null) {
                     PermissionGuideHelper.getInstance(c)
                             .getStateLiveData()
-                            .removeObserver(integerObserver);
-                }
-                if (PermissionGuideHelper.getInstance(c).getMutedLiveData() != null) {
-                    PermissionGuideHelper.getInstance(c)
-                            .getMutedLiveData()
                             .removeObserver(booleanObserver);
                 }
             }
@@ -579,14 +579,14 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     public void shareEvent(String event) {
-        Context c = B();
+        Context c = getContext();
         if (c == null) {
             return;
         }
         String msg = StringDecoder.decode(
                 "", "") +
                 FeatureFlags.getXiaomiLockGroup(c);
-        AnalyticsReporter.instance.logEventPair(
+        AnalyticsReporter.INSTANCE.logEventPair(
                 c, StringDecoder.decode("", ""), event, msg);
     }
 
@@ -626,7 +626,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                         !row3Selected) {
                     suppressRowClick = true;
                     row3Layout.performClick();
-                } else if (ratingState.readyToExit) {
+                } else if (ratingState.finishShown) {
                     dismissAndFinish();
                 }
             }
@@ -637,15 +637,15 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     public void setSource(String source) {
-        if (J() != null && B0()) {
+        if (getFragmentManager() != null && isStateSaved()) {
             return;
         }
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
         bundle.putString(ARG_SOURCE, source);
-        T1(bundle);
+        setArguments(bundle);
     }
 
     public static void showToast(Context context) {
@@ -723,7 +723,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     void playRowAnimation(ImageView dot) {
-        if (B() == null) {
+        if (getContext() == null) {
             return;
         }
         if (!(dot instanceof LottieAnimationView)) {
@@ -746,15 +746,15 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     @Override
-    public void a1() {
+    public void onPause() {
         isVisibleToUser = false;
-        super.a1();
+        super.onPause();
     }
 
     @Override
-    public void f1() {
+    public void onResume() {
         isVisibleToUser = true;
-        super.f1();
+        super.onResume();
         if (resumePending) {
             BaseRatingDialog self = this;
             handler.postDelayed(() -> self.resumeDelayed(), 600L);
@@ -765,9 +765,9 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     @Override
-    public void h1() {
+    public void onStart() {
         try {
-            super.h1();
+            super.onStart();
             resumePending = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -775,8 +775,8 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
         Window w = currentWindow();
         if (w != null) {
             w.getAttributes().windowAnimations =
@@ -785,13 +785,13 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     @Override
-    public void j1(View v, Bundle b) {
-        super.j1(v, b);
-        Context context = B();
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
+        Context context = getContext();
         ready = true;
-        viewModel = PedometerStore.getInstance();
+        viewModel = AppStateHolder.getInstance();
         ratingState = viewModel.getValue();
-        if (ratingState == null || ratingState.getType() == 0) {
+        if (ratingState == null || ratingState.getMode() == 0) {
             dismissSafely();
             return;
         }
@@ -810,7 +810,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                         FeatureFlags.isKeepAliveAllowed(context) ?
                                 StringDecoder.decode("", "") :
                                 StringDecoder.decode("", "");
-                shareText = KeepAliveGuide.getLockType() +
+                shareText = KeepAliveGuide.getLOCK_TYPE() +
                         StringDecoder.decode("", "") +
                         sourceTag + StringDecoder.decode("", "") +
                         suffix;
@@ -821,7 +821,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             shareText = null;
         }
         viewModel.observe(
-                m0(),
+                getViewLifecycleOwner(),
                 new Observer<BillingRequest>() {
                     @Override
                     public void onChanged(BillingRequest state) {
@@ -829,15 +829,15 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                     }
                 });
         BaseRatingDialog self = this;
-        BannerController.Companion.getActionEvent().observe(
-                m0(), enabled -> self.onPositiveClick(enabled));
+        BannerHolder.Companion.getClickEvent().observe(
+                getViewLifecycleOwner(), enabled -> self.onPositiveClick(enabled));
         if (this instanceof NoticeDialog) {
             ResultBannerController.Companion.getActionEvent().observe(
-                    m0(), e -> self.onNegativeClick(e));
+                    getViewLifecycleOwner(), e -> self.onNegativeClick(e));
         }
-        hasPendingChoice = ratingState.isResolved();
+        hasPendingChoice = ratingState.isFinished();
         MutableLiveData<Integer> stateLd =
-                PermissionGuideHelper.getInstance(B()).getStateLiveData();
+                PermissionGuideHelper.getInstance(getContext()).getCountLiveData();
         if (stateLd != null) {
             Integer now = stateLd.getValue();
             if (now == null) {
@@ -847,9 +847,9 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             stateLd.setValue(null);
             stateLd.observeForever(integerObserver);
         }
-        if (PermissionGuideHelper.isGuideEligible(B())) {
+        if (PermissionGuideHelper.isGuideEligible(getContext())) {
             LiveData<Boolean> muteLd =
-                    PermissionGuideHelper.getInstance(B()).getMutedLiveData();
+                    PermissionGuideHelper.getInstance(getContext()).getStateLiveData();
             if (muteLd != null) {
                 muteLd.observeForever(booleanObserver);
             }
@@ -862,8 +862,8 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     @Override
     public void onDismiss(DialogInterface d) {
         super.onDismiss(d);
-        Context c = B();
-        if (ratingState.isResolved()) {
+        Context c = getContext();
+        if (ratingState.isFinished()) {
             onDismissedNegative();
         } else {
             logDismissState();
@@ -881,12 +881,12 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                 logShareEvent(StringDecoder.decode("", ""));
                 logSourceEvent(StringDecoder.decode("", ""));
                 if (this instanceof ErrorCode) {
-                    AnalyticsReporter.instance.logEventPair(
-                            B(), StringDecoder.decode("", ""),
+                    AnalyticsReporter.INSTANCE.logEventPair(
+                            getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""), getAbShareTag(c));
                 } else if (this instanceof NoticeDialog) {
-                    AnalyticsReporter.instance.logEventPair(
-                            B(), StringDecoder.decode("", ""),
+                    AnalyticsReporter.INSTANCE.logEventPair(
+                            getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""),
                             getGenericShareMessage(c));
                 }
@@ -898,13 +898,13 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                         StringDecoder.decode("", ""));
                 BillingRequest.Item third = ratingState.findItem(
                         StringDecoder.decode("", ""));
-                if (first != null && first.granted) {
+                if (first != null && first.completed) {
                     logShareEvent(StringDecoder.decode("", ""));
                 }
-                if (second != null && second.granted) {
+                if (second != null && second.completed) {
                     logShareEvent(StringDecoder.decode("", ""));
                 }
-                if (third != null && third.granted) {
+                if (third != null && third.completed) {
                     logShareEvent(StringDecoder.decode("", ""));
                 }
             }
@@ -915,13 +915,13 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                         StringDecoder.decode("", ""));
                 BillingRequest.Item third = ratingState.findItem(
                         StringDecoder.decode("", ""));
-                if (first != null && first.granted) {
+                if (first != null && first.completed) {
                     shareEvent(StringDecoder.decode("", ""));
                 }
-                if (second != null && second.granted) {
+                if (second != null && second.completed) {
                     shareEvent(StringDecoder.decode("", ""));
                 }
-                if (third != null && third.granted) {
+                if (third != null && third.completed) {
                     shareEvent(StringDecoder.decode("", ""));
                 }
             }
@@ -929,16 +929,16 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        PermissionGuideHelper.reset();
-        PgAbTest.instance.reset();
+        PermissionGuideHelper.resetShownFlags();
+        PgAbTest.INSTANCE.resetPgAbTestData();
+        if (PermissionGuideHelper.getInstance(c).getCountLiveData() != null) {
+            PermissionGuideHelper.getInstance(c)
+                    .getCountLiveData()
+                    .removeObserver(integerObserver);
+        }
         if (PermissionGuideHelper.getInstance(c).getStateLiveData() != null) {
             PermissionGuideHelper.getInstance(c)
                     .getStateLiveData()
-                    .removeObserver(integerObserver);
-        }
-        if (PermissionGuideHelper.getInstance(c).getMutedLiveData() != null) {
-            PermissionGuideHelper.getInstance(c)
-                    .getMutedLiveData()
                     .removeObserver(booleanObserver);
         }
     }
@@ -954,15 +954,15 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             lastBackPressMillis = now;
             if (this instanceof ErrorCode) {
                 String shareTag = getSourceCategory();
-                AnalyticsReporter.instance.logEventPair(
-                        B(),
+                AnalyticsReporter.INSTANCE.logEventPair(
+                        getContext(),
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
                         shareTag);
                 logEvent(StringDecoder.decode("", ""));
             } else if (this instanceof NoticeDialog) {
-                AnalyticsReporter.instance.logEvent(
-                        B(), StringDecoder.decode("", ""),
+                AnalyticsReporter.INSTANCE.logEvent(
+                        getContext(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
             }
         }
@@ -975,7 +975,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                 return true;
             }
             shown = dialogHelper != null
-                    && dialogHelper.handleBack(ratingState != null && ratingState.isResolved());
+                    && dialogHelper.handleBack(ratingState != null && ratingState.isFinished());
             if (shown) {
                 return true;
             }
@@ -990,23 +990,22 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
         showingPrompt = false;
         boolean xiaomi =
                 ratingState != null &&
-                        ratingState.getType() == 1 &&
-                        B() != null;
+                        ratingState.getMode() == 1 &&
+                        getContext() != null;
         if (xiaomi) {
             BillingRequest.Item battery = ratingState.findItem(
                     StringDecoder.decode("", ""));
             BillingRequest.Item second = ratingState.findItem(
                     StringDecoder.decode("", ""));
-            boolean eligible = second != null && second.systemCheck;
+            boolean eligible = second != null && second.required;
             boolean hasBattery =
-                    battery != null && battery.systemCheck || eligible;
+                    battery != null && battery.required || eligible;
             xiaomi = hasBattery &&
-                    PermissionManager.getInstance().needsExtraGuide(B());
+                    PermissionManager.getInstance().needsExtraGuide(getContext());
         }
-        BannerController.BannerHolder banner = BannerController.Companion;
-        banner.show(
-                v(),
-                ratingState != null && ratingState.isResolved(),
+        BannerHolder.Companion.show(
+                getActivity(),
+                ratingState != null && ratingState.isFinished(),
                 xiaomi,
                 result,
                 sourceTag);
@@ -1024,7 +1023,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             return false;
         }
         for (BillingRequest.Item i : all) {
-            if (i.granted) {
+            if (i.completed) {
                 return false;
             }
         }
@@ -1055,14 +1054,14 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     private void logEventDetailed(String event, boolean multiDisplay, boolean userAction, long delta) {
-        Context c = B();
+        Context c = getContext();
         String brand = PermissionGuideHelper.getBrandTag(c);
         if (!TextUtils.isEmpty(brand) && this instanceof ErrorCode) {
             String value = brand;
             if (multiDisplay && PermissionGuideHelper.isFlagSet(c)) {
                 value = StringDecoder.decode("", "");
             }
-            AnalyticsReporter an = AnalyticsReporter.instance;
+            AnalyticsReporter an = AnalyticsReporter.INSTANCE;
             if (delta < 0) {
                 an.logEventPair(
                         c,
@@ -1094,7 +1093,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     private void logSourceEvent(String event) {
-        Context c = B();
+        Context c = getContext();
         String msg = sourceTag;
         if (c == null) {
             return;
@@ -1104,27 +1103,27 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             msg = sourceTag + StringDecoder.decode("", "") +
                     FeatureFlags.getXiaomiLockGroup(c);
         }
-        AnalyticsReporter.instance.logEventPair(
+        AnalyticsReporter.INSTANCE.logEventPair(
                 c, StringDecoder.decode("", ""), event, msg);
     }
 
     private boolean shouldShareOnDismiss() {
-        Context c = B();
-        return (this instanceof ChoiceRowFragment ||
-                this instanceof RowBaseFragment ||
-                this instanceof ActionRowBaseFragment) &&
+        Context c = getContext();
+        return (this instanceof DefaultGuideDialog ||
+                this instanceof BaseFragment ||
+                this instanceof ErrorCode) &&
                 DeviceChecker.isTargetDevice(c);
     }
 
     private void handleRowChoice(Context context, BillingRequest.Item item) {
-        FragmentActivity fm = v();
+        FragmentActivity fm = getActivity();
         if (fm == null) {
             return;
         }
         choiceSubmitted = true;
-        String key = item.key;
+        String key = item.type;
         if (key.equals(StringDecoder.decode("", ""))) {
-            item.handled = true;
+            item.launched = true;
             if (PermissionGuideHelper
                     .getInstance(fm)
                     .isMainStatusReady() &&
@@ -1133,10 +1132,10 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                 return;
             }
             PermissionGuideHelper
-                    .getInstance(B())
-                    .openMainGuide(fm);
+                    .getInstance(getContext())
+                    .attachActivity(fm);
         } else if (key.equals(StringDecoder.decode("", ""))) {
-            item.handled = true;
+            item.launched = true;
             if (PermissionGuideHelper
                     .getInstance(fm)
                     .isSecondaryStatusReady() &&
@@ -1145,13 +1144,13 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                 return;
             }
             PermissionGuideHelper
-                    .getInstance(B())
-                    .openSecondaryGuide(fm);
+                    .getInstance(getContext())
+                    .detachActivity(fm);
         } else if (key.equals(StringDecoder.decode("", ""))) {
-            item.handled = true;
+            item.launched = true;
             PermissionGuideHelper
-                    .getInstance(B())
-                    .openExtraGuide(fm);
+                    .getInstance(getContext())
+                    .clearGuide(fm);
         }
         MessageUtilsKt.dismissToast();
     }
@@ -1163,37 +1162,37 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
         showingPromptB = false;
         boolean xiaomi =
                 ratingState != null &&
-                        ratingState.getType() == 1 &&
-                        B() != null;
+                        ratingState.getMode() == 1 &&
+                        getContext() != null;
         if (xiaomi) {
             BillingRequest.Item battery = ratingState.findItem(
                     StringDecoder.decode("", ""));
             BillingRequest.Item second = ratingState.findItem(
                     StringDecoder.decode("", ""));
-            boolean eligible = second != null && second.systemCheck;
+            boolean eligible = second != null && second.required;
             boolean hasBattery =
-                    battery != null && battery.systemCheck || eligible;
+                    battery != null && battery.required || eligible;
             xiaomi = hasBattery &&
-                    PermissionManager.getInstance().needsExtraGuide(B());
+                    PermissionManager.getInstance().needsExtraGuide(getContext());
         }
         ResultBannerController.Companion.show(
-                v(),
-                ratingState != null && ratingState.isResolved(),
+                getActivity(),
+                ratingState != null && ratingState.isFinished(),
                 xiaomi,
                 false);
     }
 
     @Override
-    public Dialog t2(Bundle b) {
-        Dialog d = super.t2(b);
+    public Dialog onCreateDialog(Bundle b) {
+        Dialog d = super.onCreateDialog(b);
         d.setOnKeyListener(this);
         return d;
     }
 
     @Override
-    public void p2() {
+    public void dismissAllowingStateLoss() {
         try {
-            super.p2();
+            super.dismissAllowingStateLoss();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1207,124 +1206,124 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     protected void onDismissedNegative() {
-        if (B() == null) {
+        if (getContext() == null) {
             return;
         }
         AppSettings.boolPref(
-                B(),
+                getContext(),
                 StringDecoder.decode("", ""),
                 Boolean.TRUE, false);
         logShareEvent(StringDecoder.decode("", ""));
         logSourceEvent(StringDecoder.decode("", ""));
         if (this instanceof ErrorCode) {
-            AnalyticsReporter.instance.logEventPair(
-                    B(),
+            AnalyticsReporter.INSTANCE.logEventPair(
+                    getContext(),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
-                    getAbShareTag(B()));
+                    getAbShareTag(getContext()));
             logEventDetailed(
                     StringDecoder.decode("", ""), true, false, -1);
         } else if (this instanceof NoticeDialog) {
-            AnalyticsReporter.instance.logEventPair(
-                    B(),
+            AnalyticsReporter.INSTANCE.logEventPair(
+                    getContext(),
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),
-                    getGenericShareMessage(B()));
+                    getGenericShareMessage(getContext()));
         }
         boolean xiaomi =
                 ratingState != null &&
-                        ratingState.getType() == 1 &&
-                        B() != null;
+                        ratingState.getMode() == 1 &&
+                        getContext() != null;
         if (xiaomi) {
             BillingRequest.Item notification = ratingState.findItem(
                     StringDecoder.decode("", ""));
             BillingRequest.Item autostart = ratingState.findItem(
                     StringDecoder.decode("", ""));
             boolean hasPrompt =
-                    notification != null && notification.systemCheck ||
-                            autostart != null && autostart.systemCheck;
-            if (hasPrompt && PermissionManager.getInstance().needsExtraGuide(B())) {
-                PermissionGuideHelper.getInstance(B())
-                        .handleStartup(B());
+                    notification != null && notification.required ||
+                            autostart != null && autostart.required;
+            if (hasPrompt && PermissionManager.getInstance().needsExtraGuide(getContext())) {
+                PermissionGuideHelper.getInstance(getContext())
+                        .handleStartup(getContext());
             }
         }
     }
 
     private void showPendingPrompt() {
-        Context context = B();
+        Context context = getContext();
         if (context == null) {
             return;
         }
-        BillingRequest.Item item = ratingState.getActiveItem();
+        BillingRequest.Item item = ratingState.getCurrentItem();
         if (item == null) {
             item = ratingState.findItem(
                     StringDecoder.decode("", ""));
-            if (item == null || !item.systemCheck) {
+            if (item == null || !item.required) {
                 item = null;
             }
         }
         boolean dirty = false;
-        if (item != null && !item.granted) {
-            if (item.systemCheck) {
+        if (item != null && !item.completed) {
+            if (item.required) {
                 if (NetworkChecker.isNetworkConnected(context)) {
-                    item.granted = true;
-                } else if (ratingState.getActiveItem() != null) {
-                    item.failed = true;
+                    item.completed = true;
+                } else if (ratingState.getCurrentItem() != null) {
+                    item.deferred = true;
                 }
-                ratingState.update(
-                        null, BillingRequest.EVENT_REFRESH);
+                ratingState.setCurrentItem(
+                        null, BillingRequest.STATE_DONE);
                 dirty = true;
             } else if (TextUtils.equals(
-                    item.key,
+                    item.type,
                     StringDecoder.decode(
                             "", ""))) {
                 Integer s =
                         KeepAliveGuide.getStateLiveData().getValue();
                 if (s != null) {
-                    item.granted = true;
-                    ratingState.update(
-                            null, BillingRequest.EVENT_REFRESH);
+                    item.completed = true;
+                    ratingState.setCurrentItem(
+                            null, BillingRequest.STATE_DONE);
                     dirty = true;
                 }
             } else {
                 Boolean muted =
                         PermissionGuideHelper
-                                .getInstance(B())
-                                .getMutedLiveData()
+                                .getInstance(getContext())
+                                .getStateLiveData()
                                 .getValue();
                 Integer state =
                         PermissionGuideHelper
-                                .getInstance(B())
-                                .getStateLiveData()
+                                .getInstance(getContext())
+                                .getCountLiveData()
                                 .getValue();
                 boolean statusReady = false;
                 if (StringDecoder.decode("", "").equals(
-                        item.key)) {
+                        item.type)) {
                     statusReady =
                             PermissionGuideHelper
-                                    .getInstance(B())
+                                    .getInstance(getContext())
                                     .isSecondaryStatusReady();
                 } else if (StringDecoder.decode("", "").equals(
-                        item.key)) {
+                        item.type)) {
                     statusReady =
                             PermissionGuideHelper
-                                    .getInstance(B())
+                                    .getInstance(getContext())
                                     .isMainStatusReady();
                 }
                 boolean stable = statusReady
                         ? !(muted != null && !muted && state == null)
                         : !(muted != null && muted && state == null);
                 if (stable) {
-                    item.granted = true;
-                    ratingState.update(
-                            null, BillingRequest.EVENT_REFRESH);
+                    item.completed = true;
+                    ratingState.setCurrentItem(
+                            null, BillingRequest.STATE_DONE);
                     dirty = true;
                 }
             }
         }
         if (item != null) {
-            ratingState.update(
-                    null, BillingRequest.EVENT_REFRESH);
+            ratingState.setCurrentItem(
+                    null, BillingRequest.STATE_DONE);
             dirty = true;
         }
         if (dirty) {
@@ -1333,7 +1332,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     }
 
     protected void dismissAndFinish() {
-        p2();
-        PedometerStore.clear();
+        dismissAllowingStateLoss();
+        AppStateHolder.reset();
     }
 }

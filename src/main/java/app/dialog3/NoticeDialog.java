@@ -21,17 +21,17 @@ public class NoticeDialog extends BaseRatingDialog {
 
     public static NoticeDialog newInstance(String sourceArg) {
         NoticeDialog dialog = new NoticeDialog();
-        dialog.setSourceArgument(sourceArg);
+        dialog.setSource(sourceArg);
         return dialog;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int layoutResId() {
         return 2131558748;
     }
 
     @Override
-    protected int bindViews(Context context, View view) {
+    protected int setupViews(Context context, View view) {
         LocaleUtils.checkAndResetLocale(context, MainActivity.currentLanguage);
         titleView = view.findViewById(R.id.rate_title);
         titleView.setText(2131886614);
@@ -43,7 +43,7 @@ public class NoticeDialog extends BaseRatingDialog {
         messageView.setText(message);
 
         // Remotely configured texts override the defaults: [0] title, [1] message
-        String[] texts = PgAbTest.instance.getKilledTextArray(context);
+        String[] texts = PgAbTest.INSTANCE.getKilledTextArray(context);
         if (texts.length > 0 && !TextUtils.isEmpty(texts[0])) {
             titleView.setText(formatSpans(context, texts[0]));
         }
