@@ -1,94 +1,71 @@
 package bj;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
+import steptracker.stepcounter.pedometer.LowRateInstructionActivity;
 import ui.dialogs.RatingDialogFragment;
 
 /**
- * The rate prompt: the rating dialog leads to the app's store page (rate) or to the feedback
- * screen (feedback). Google Play's own review flow is not part of the app, so a store rating
- * opens the store page, as on a phone without Play's review service.
+ * The rating prompt of the main screen: the app's rating dialog, the store's rating page, and the
+ * feedback page for a low rating. Closing the prompt tells the main screen, which goes on with its
+ * dialog chain.
  */
 public class RateHelper {
+    /** Where the last rating went: 1 to the store, 0 to the app's own feedback. */
+    public static int source;
 
-    /** 1 after a store rating was opened for the prompt, 0 otherwise (kept by MainActivity). */
-    public static int source = 0;
-
-    private static final String MARKET_PACKAGE = "com.android.vending";
-
-    /** Shows the rating dialog; false when the activity can't host it. */
-    public static boolean showRate(Activity activity, String from) {
+    public static boolean showRate(final Activity activity, final String from) {
         if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
             return false;
         }
-        final RatingDialogFragment dialog = new RatingDialogFragment();
+        RatingDialogFragment dialog = new RatingDialogFragment();
         dialog.setListener(new RatingDialogFragment.RatingListener() {
             @Override
             public void onFeedback() {
-                dialog.dismissAllowingStateLoss();
-                MyFeedbackActivity.start(activity, from);
+                source = 0;
+                LowRateInstructionActivity.start(activity, from, 0);
             }
 
             @Override
             public void onRate(boolean isRate) {
-                if (isRate) {
+                if (isRate && showGoogleRate(activity, from)) {
+                    source = 1;
                     ActivityLauncher.hasRated(activity, 1);
-                    showGoogleRate(activity, from);
                 }
             }
 
             @Override
             public void onClose() {
-                dialog.dismissAllowingStateLoss();
             }
 
             @Override
             public void dismiss() {
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                        new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_RATE_CLOSED"));
             }
         });
         dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), RatingDialogFragment.tagName);
         return true;
     }
 
-    /** Opens the app's page in the store (the store app when installed); false if nothing can. */
+    /** Opens the app's page in the store app; false when no store app can open it. */
     public static boolean showGoogleRate(Activity activity, String from) {
-        String pkg = activity.getPackageName();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
-        if (isMarketInstalled(activity)) {
-            intent.setPackage(MARKET_PACKAGE);
-        }
-        try {
-            activity.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
-                return true;
-            } catch (ActivityNotFoundException e2) {
-                return false;
-            }
-        }
-    }
-
-    /** Without the store app the rating dialog guides the user instead. */
-    public static boolean showRateGuide(Activity activity, String from) {
-        return showRate(activity, from);
-    }
-
-    private static boolean isMarketInstalled(Activity activity) {
-        try {
-            activity.getPackageManager().getPackageInfo(MARKET_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        intent.setPackage("com.android.vending");
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
             return false;
         }
+        activity.startActivity(intent);
+        return true;
+    }
+
+    /** Without the store app, the rating goes through the app's own rating dialog. */
+    public static boolean showRateGuide(Activity activity, String from) {
+        return showRate(activity, from);
     }
 }

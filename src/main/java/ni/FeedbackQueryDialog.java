@@ -7,16 +7,28 @@ import androidx.appcompat.app.AlertDialog;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-/** Asks once whether the user likes the app: yes leads to a rating, no to the low-rate help. */
+/** Asks whether the user likes the app: yes leads to rating, no to telling what is wrong. */
 public class FeedbackQueryDialog extends AlertDialog {
-
-    public FeedbackQueryDialog(Context context, FeedbackQueryListener listener) {
+    public FeedbackQueryDialog(Context context, final FeedbackQueryListener listener) {
         super(context);
         setMessage(context.getString(R.string.feedback_query_message));
-        setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.feedback_query_yes),
-                (d, which) -> listener.onPositive());
-        setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.feedback_query_no),
-                (d, which) -> listener.onNegative());
-        setOnDismissListener(d -> listener.onDismiss());
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onPositive();
+            }
+        });
+        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.no), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onNegative();
+            }
+        });
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                listener.onDismiss();
+            }
+        });
     }
 }
