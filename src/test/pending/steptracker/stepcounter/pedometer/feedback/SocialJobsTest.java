@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import app.dialog2.UpdatePromptDialog;
 import app.util.StepUtils;
 import bj.ActivityLauncher;
 import bj.RateHelper;
+import steptracker.stepcounter.pedometer.LowRateInstructionActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.ShareReportActivity;
@@ -51,23 +54,33 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void ratePromptLeadsToTheStorePageOrToFeedback() {
+    public void ratePromptLeadsToTheStorePageOrToTheLowRatePage() {
         MainActivity main = openMain();
+        // A phone with the store app: its rating page can open.
+        Intent storePage = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + main.getPackageName()))
+                .setPackage("com.android.vending");
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "StoreActivity";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(storePage, store);
+
         assertTrue(RateHelper.showRate(main, "time"));
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rate_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_button).performClick();
         idle();
-        Intent store = nextStarted(main);
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+        Intent opened = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(storePage.getDataString(), opened.getDataString());
+        assertEquals(1, RateHelper.source);
         assertTrue(ActivityLauncher.hasRated(main, null));
 
         RateHelper.showRate(main, "time");
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.feedback_text).performClick();
         idle();
-        assertEquals(MyFeedbackActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(LowRateInstructionActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(0, RateHelper.source);
     }
 
     private static MyFeedbackActivity openFeedback(Intent intent) {
@@ -76,6 +89,7 @@ public class SocialJobsTest {
         return feedback;
     }
 
+    /** The feedback screen, as settings, the Today card, the exit screen and the low-rate page open it. */
     @Test
     public void feedbackWithTextIsSentAsAMail() {
         MyFeedbackActivity feedback = openFeedback(new Intent().putExtra("tag", "settings"));
