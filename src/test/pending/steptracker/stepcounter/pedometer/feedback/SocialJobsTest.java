@@ -15,11 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog2.UpdatePromptDialog;
 import app.util.StepUtils;
@@ -31,6 +32,7 @@ import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.ShareReportActivity;
 import steptracker.stepcounter.pedometer.activity.GPUpdateDesActivity;
 import steptracker.stepcounter.pedometer.view.RateLayout;
+import ui.dialogs.RatingDialogFragment;
 
 /**
  * Rating, feedback, sharing and the update prompt, from the screens that start them. Hidden
@@ -47,6 +49,16 @@ public class SocialJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** The rating dialog that RateHelper put on the main screen. */
+    private static android.app.Dialog ratingDialog(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RatingDialogFragment) {
+                return ((RatingDialogFragment) f).getDialog();
+            }
+        }
+        throw new AssertionError("no rating dialog");
     }
 
     private static Intent nextStarted(android.app.Activity activity) {
@@ -67,7 +79,7 @@ public class SocialJobsTest {
 
         assertTrue(RateHelper.showRate(main, "time"));
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rate_button).performClick();
+        ratingDialog(main).findViewById(R.id.rate_button).performClick();
         idle();
         Intent opened = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -77,7 +89,7 @@ public class SocialJobsTest {
 
         RateHelper.showRate(main, "time");
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.feedback_text).performClick();
+        ratingDialog(main).findViewById(R.id.feedback_text).performClick();
         idle();
         assertEquals(LowRateInstructionActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(0, RateHelper.source);
