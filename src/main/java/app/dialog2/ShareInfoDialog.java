@@ -110,7 +110,7 @@ public class ShareInfoDialog extends SheetDialog implements View.OnClickListener
                 LogUtils.logFullAlt2(context, StringDecoder.decode("", ""), getShareText(), StringDecoder.decode("", ""), null);
                 break;
             case R.id.sheet_share_setting:
-                FeedbackDialogFragment.Companion.newInstance(true).showSafely(this.activity.getSupportFragmentManager());
+                FeedbackDialogFragment.Factory.create(true).showSafely(this.activity.getSupportFragmentManager());
                 AnalyticsReporter.INSTANCE.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 break;
         }

@@ -27,10 +27,9 @@ class FeedbackDialogFragment : SheetDialogFragment() {
     private var isSilent: Boolean = false
     private var isConfirmed: Boolean = false
 
-    companion object {
+    companion object Factory {
 
-        @JvmStatic
-        fun newInstance(isSecondary: Boolean): FeedbackDialogFragment {
+        fun create(isSecondary: Boolean): FeedbackDialogFragment {
             return createWithOptions(isSecondary = isSecondary, isSilent = false)
         }
 

@@ -72,7 +72,7 @@ public class FeedbackPromptFragment extends TitledFragment implements View.OnCli
       requestPermissions(new String[]{StringDecoder.decode("", "")}, 512);
       return;
     }
-    MyFeedbackActivity.Companion.start(ctx, StringDecoder.decode("", ""));
+    MyFeedbackActivity.Launcher.start(ctx, StringDecoder.decode("", ""));
   }
 
   @Override public boolean handleBack() {
@@ -95,7 +95,7 @@ public class FeedbackPromptFragment extends TitledFragment implements View.OnCli
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 512) {
       Context ctx = getContext();
-      if (ctx != null) MyFeedbackActivity.Companion.start(ctx, StringDecoder.decode("", ""));
+      if (ctx != null) MyFeedbackActivity.Launcher.start(ctx, StringDecoder.decode("", ""));
     }
   }
 
