@@ -417,7 +417,7 @@ class MyFeedbackActivity : FeedbackActivity(), BroadcastReceiverHolder.ReceiverC
     }
 
 
-    companion object Launcher {
+    companion object Launcher{
         @JvmStatic
         fun launch(context: Context, tag: String) {
             Intent(context, MyFeedbackActivity::class.java).apply {
