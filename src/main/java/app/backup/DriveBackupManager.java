@@ -90,9 +90,9 @@ public class DriveBackupManager {
     /*
     配置并创建 Google Drive 服务实例。
     */
-    public static Drive createDriveService(q7.a_2 initializer) {
-        return (new Drive.Builder(l7.a_2.a(),
-                y7.a_2.m(),
+    public static Drive createDriveService(com.google.api.client.http.HttpRequestInitializer initializer) {
+        return (new Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(),
+                com.google.api.client.json.gson.GsonFactory.getDefaultInstance(),
                 initializer))
                 .setApplicationName(StringDecoder.decode("", ""))
                 .build();

@@ -7,11 +7,10 @@ import app.util.StepUtils;
 
 import com.google.firebase.FirebaseApp;
 
-import app.log.DebugLog;
+import app.dialog4.WeightUpdateListener;
 
 import app.base.StringDecoder;
 
-import app.dialog4.DialogCallback;
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -38,10 +37,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageReference;
@@ -95,7 +95,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     private boolean signingIn = false;
 
     // The actual result callback
-    private Callback resultCallback = null;
+    private app.backup.Callback resultCallback = null;
 
     private GoogleSignInHelper(Activity activity)
     {
@@ -128,18 +128,18 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     }
 
     @Override
-    public void addCallback(final Callback result_callback) {
+    public void addCallback(final app.backup.Callback result_callback) {
         resultCallback = result_callback;
         signIn(false);
     }
 
     @Override
-    public void removeCallback(final Callback result_callback) {
+    public void removeCallback(final app.backup.Callback result_callback) {
         resultCallback = result_callback;
         signInSilently();
     }
 
-    private static void trySilentSignIn(Activity context, DialogCallback callback, String email, int [] error_indices) {
+    private static void trySilentSignIn(Activity context, WeightUpdateListener callback, String email, int [] error_indices) {
         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
         GoogleSignInClient client_options = createTokenClient(context, email);
         Task<GoogleSignInAccount> task = client_options.silentSignIn();
@@ -155,8 +155,8 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
                     try {
                         GoogleSignInAccount account = task.getResult();
-                        AuthCredential credential = GoogleAuthProvider.getCredential(account.f1(), null);
-                        user.f1(credential).addOnCompleteListener(reauthTask -> {
+                        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+                        user.reauthenticate(credential).addOnCompleteListener(reauthTask -> {
                             if (reauthTask.isSuccessful()) {
                                 AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
                                 AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
@@ -164,7 +164,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                             } else {
                                 AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
                                 if (callback != null) {
-                                    callback.onFailed(context, true);
+                                    callback.onSkipped(context, true);
                                 }
                             }
                         });
@@ -172,7 +172,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (callback != null) {
-                            callback.onFailed(context, true);
+                            callback.onSkipped(context, true);
                         }
                         return;
                     }
@@ -187,14 +187,14 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
                         AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
                         if (callback != null) {
-                            callback.onContinue(context, true);
+                            callback.onApplied(context, true);
                         }
                         return;
                     }
                 }
 
                 if (callback != null) {
-                    callback.onFailed(context, true);
+                    callback.onSkipped(context, true);
                 }
             }
         });
@@ -203,14 +203,14 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     /**
      * Clears the saved account name and notifies the callback.
      */
-    public static void clearSavedAccount(Activity context, DialogCallback callback) {
+    public static void clearSavedAccount(Activity context, WeightUpdateListener callback) {
         // Get the current account before clearing
         String current_account = StepUtils.getGoogleDriveAccountName(context);
         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + current_account);
 
         if (android.text.TextUtils.isEmpty(current_account)) {
             if (callback != null) {
-                callback.onContinue(context, true);
+                callback.onApplied(context, true);
             }
             return;
         }
@@ -222,20 +222,20 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 .sendBroadcast(new Intent(StringDecoder.decode("","")));
 
         GoogleSignInClient client = createTokenClient(context, current_account);
-        client.c()
+        client.revokeAccess()
                 .addOnCompleteListener(context, task -> {
                     AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
                 });
 
         if (callback != null) {
-            callback.onContinue(context, true);
+            callback.onApplied(context, true);
         }
     }
 
     /**
      * Reload the current Firebase user to get fresh credentials
      */
-    public static void reloadCurrentUser(Activity context, DialogCallback callback, int [] error_indices) {
+    public static void reloadCurrentUser(Activity context, WeightUpdateListener callback, int [] error_indices) {
         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
 
         FirebaseAuth firebase_auth = FirebaseAuth.getInstance();
@@ -245,33 +245,33 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
             AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
             AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
             if (callback != null) {
-                callback.onFailed(context, true);
+                callback.onSkipped(context, true);
             }
             return;
         }
 
-        String email = user.Y0();
+        String email = user.getEmail();
         if (!guide.AppUtils.isNetworkAvailable(context)) {
             AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
             if (callback != null) {
-                callback.onFailed(context, true);
+                callback.onSkipped(context, true);
             }
             return;
         }
 
         if (error_indices == null || error_indices.length == 0) {
             if (callback != null) {
-                callback.onFailed(context, true);
+                callback.onSkipped(context, true);
             }
             return;
         }
 
         error_indices[0]++;
         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + error_indices[0] + StringDecoder.decode("",""));
-        AppLogger.getInstance().logStep(context, StringDecoder.decode("","") + error_indices[0] + StringDecoder.decode("","") + StepUtils.encodeBase64(email) + StringDecoder.decode("","") + StepUtils.encodeBase64(user.d1()));
+        AppLogger.getInstance().logStep(context, StringDecoder.decode("","") + error_indices[0] + StringDecoder.decode("","") + StepUtils.encodeBase64(email) + StringDecoder.decode("","") + StepUtils.encodeBase64(user.getUid()));
 
         if (error_indices[0] <= 2) {
-            user.X0()
+            user.reload()
                     .addOnCompleteListener(reload_task -> {
                         AppLogger.getInstance().logStep(context, StringDecoder.decode("","") + reload_task.isSuccessful());
                         if (reload_task.isSuccessful()) {
@@ -282,7 +282,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
 
                         Exception e = reload_task.getException();
                         // Check if we need interactive re-authentication
-                        if (e instanceof p_2 && !android.text.TextUtils.isEmpty(email)) {
+                        if (e instanceof FirebaseAuthInvalidUserException && !android.text.TextUtils.isEmpty(email)) {
                             AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + e);
                             AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
 
@@ -293,21 +293,21 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + e);
 
                         if (callback != null) {
-                            callback.onFailed(context, true);
+                            callback.onSkipped(context, true);
                         }
                     });
             return;
         }
 
         if (callback != null) {
-            callback.onFailed(context, true);
+            callback.onSkipped(context, true);
         }
     }
 
     /**
-     * Checks that the stored account matches the Firebase user and that the user's storage path is reachable.
+     * Checks that the stored account matches the Firebase user and deletes the user's backup in storage.
      */
-    public static void refreshUserSession(Activity context, boolean enable_interactive, DialogCallback callback) {
+    public static void refreshUserSession(Activity context, boolean enable_interactive, WeightUpdateListener callback) {
         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + enable_interactive);
 
         // Make sure Firebase is initialized
@@ -319,7 +319,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
             AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
             AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
             if (callback != null) {
-                callback.onContinue(context, enable_interactive);
+                callback.onApplied(context, enable_interactive);
             }
             return;
         }
@@ -329,13 +329,13 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 .getReference();
 
         String stored_email = StepUtils.getGoogleDriveAccountName(context);
-        final String current_email = user.Y0();
-        AppLogger.getInstance().logStep(context, StringDecoder.decode("","") + StepUtils.encodeBase64(stored_email) + StringDecoder.decode("","") + StepUtils.encodeBase64(current_email) + StringDecoder.decode("","") + StepUtils.encodeBase64(user.d1()) + StringDecoder.decode("","") + enable_interactive);
+        final String current_email = user.getEmail();
+        AppLogger.getInstance().logStep(context, StringDecoder.decode("","") + StepUtils.encodeBase64(stored_email) + StringDecoder.decode("","") + StepUtils.encodeBase64(current_email) + StringDecoder.decode("","") + StepUtils.encodeBase64(user.getUid()) + StringDecoder.decode("","") + enable_interactive);
 
         if (android.text.TextUtils.isEmpty(stored_email) || !isSameAccount(stored_email, current_email)) {
             AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
             if (callback != null) {
-                callback.onContinue(context, enable_interactive);
+                callback.onApplied(context, enable_interactive);
             }
             return;
         }
@@ -343,24 +343,24 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
         if (!guide.AppUtils.isNetworkAvailable(context)) {
             AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
             if (callback != null) {
-                callback.onFailed(context, enable_interactive);
+                callback.onSkipped(context, enable_interactive);
             }
             return;
         }
 
-        final String userId = user.d1();
+        final String userId = user.getUid();
         StorageReference userRoot = storage.child(StringDecoder.decode("","") + userId + StringDecoder.decode("",""));
 
-        userRoot.c().addOnCompleteListener(task -> {
+        userRoot.delete().addOnCompleteListener(task -> {
             AppLogger.getInstance().logStep(context, StringDecoder.decode("","") + task.isSuccessful());
             if (task.isSuccessful()) {
                 AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
                 if (enable_interactive) {
-                    // Storage is reachable; refresh the user's credentials
+                    // The backup is deleted; refresh the user's credentials
                     reloadCurrentUser(context, callback, new int[]{0});
                 } else {
                     if (callback != null) {
-                        callback.onContinue(context, false);
+                        callback.onApplied(context, false);
                     }
                 }
             } else {
@@ -369,7 +369,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 boolean notFound = false;
                 if (e instanceof StorageException) {
                     StorageException se = (StorageException) e;
-                    int code = se.e();
+                    int code = se.getErrorCode();
                     notFound = (code == -13010 || code == -13011 || code == -13012);
                 }
 
@@ -379,10 +379,10 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                             AppLogger.getInstance().logStep(context, StringDecoder.decode("",""));
                             reloadCurrentUser(context, callback, new int[]{0});
                         } else {
-                            callback.onContinue(context, false);
+                            callback.onApplied(context, false);
                         }
                     } else {
-                        callback.onFailed(context, enable_interactive);
+                        callback.onSkipped(context, enable_interactive);
                     }
                 }
             }
@@ -406,7 +406,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     }
 
     /**
-     * Posts to the handler whether the user's storage path is reachable.
+     * Deletes the user's backup in storage and posts to the handler whether that worked.
      */
     public static void verifySession(Context context, final Handler _handler, final int msg) {
         StringDecoder.decode("","");
@@ -415,34 +415,34 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
         if (user != null) {
             StorageReference storage = FirebaseStorage.getInstance().getReference();
             String storedEmail = StepUtils.getGoogleDriveAccountName(context);
-            String currentEmail = user.Y0();
+            String currentEmail = user.getEmail();
             if (storedEmail != null && isSameAccount(storedEmail, currentEmail)) {
-                DebugLog.trace(StringDecoder.decode("",""), StringDecoder.decode("","") + storedEmail);
-                String userId = user.d1();
-                storage.child(StringDecoder.decode("","") + userId + StringDecoder.decode("","")).c().addOnCompleteListener(new OnCompleteListener<Void>() {
+                AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + storedEmail);
+                String userId = user.getUid();
+                storage.child(StringDecoder.decode("","") + userId + StringDecoder.decode("","")).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
 
                     @Override
                     public void onComplete(Task<Void> task) {
-                        DebugLog.trace(StringDecoder.decode("",""), StringDecoder.decode("","") + task.isSuccessful());
+                        AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + task.isSuccessful());
                         if (_handler != null) {
                             _handler.obtainMessage(msg, task.isSuccessful()).sendToTarget();
                         }
                     }
                 });
             } else {
-                DebugLog.trace(StringDecoder.decode("",""), StringDecoder.decode("","") + currentEmail + StringDecoder.decode("","") + storedEmail);
+                AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("","") + currentEmail + StringDecoder.decode("","") + storedEmail);
             }
         } else {
-            DebugLog.trace(StringDecoder.decode("",""), StringDecoder.decode("",""));
+            AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
         }
     }
 
     private static void storeAccountInfo(GoogleSignInAccount account, Context context) {
-        String name = account.e1();
+        String name = account.getId();
         if (!StepUtils.getOrSetString(context, StringDecoder.decode("","")).equals(name)) {
             StepUtils.putStringSafe(context, StringDecoder.decode("",""), name);
         }
-        String displayName = account.Z0();
+        String displayName = account.getDisplayName();
         if (!StepUtils.getOrSetString(context, StringDecoder.decode("","")).equals(displayName)) {
             StepUtils.putStringSafe(context, StringDecoder.decode("",""), displayName);
         }
@@ -475,16 +475,16 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     }
 
     private void handleSignedInAccount(GoogleSignInAccount account) {
-        logInfo(logTag, StringDecoder.decode("","") + account.e1());
+        logInfo(logTag, StringDecoder.decode("","") + account.getId());
         final Activity activity = activityRef.get();
         if (activity == null) {
             return;
         }
         LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
-        AuthCredential credential = GoogleAuthProvider.getCredential(account.f1(), null);
-        firebaseAuth.i(credential).addOnCompleteListener(new OnCompleteListener<Object>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(Task<Object> task) {
+            public void onComplete(Task<AuthResult> task) {
                 Message msg = Message.obtain();
                 msg.what = 100;
                 boolean result = task.isSuccessful();
@@ -527,25 +527,25 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     }
 
     public static GoogleSignInClient createEmailClient(Activity activity, String email) {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .b()
-                .e()
-                .f(new Scope(StringDecoder.decode("","")));
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .requestScopes(new Scope(StringDecoder.decode("","")));
         if (!TextUtils.isEmpty(email)) {
-            builder.g(email);
+            builder.setAccountName(email);
         }
-        GoogleSignInOptions gso = builder.a();
+        GoogleSignInOptions gso = builder.build();
         return GoogleSignIn.getClient(activity, gso);
     }
 
     public static GoogleSignInClient createTokenClient(Activity activity, String email) {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .d(serverClientId)
-                .b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
+                .requestEmail();
         if (!TextUtils.isEmpty(email)) {
-            builder.g(email);
+            builder.setAccountName(email);
         }
-        GoogleSignInOptions gso = builder.a();
+        GoogleSignInOptions gso = builder.build();
         return GoogleSignIn.getClient(activity, gso);
     }
 
@@ -679,6 +679,11 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
         });
     }
 
+    /** Set by the sync service when a run starts. */
+    public void setSilentMode(boolean silent) {
+        silentRetried = silent;
+    }
+
     public void setActivity(Activity activity) {
         if (activity != null) {
             activityRef = new WeakReference<Activity>(activity);
@@ -720,10 +725,10 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
         boolean isEmailChanged = false;
         if (!savedEmail.equalsIgnoreCase("")) {
             if (user != null) {
-                String currentEmail = user.Y0();
+                String currentEmail = user.getEmail();
                 logInfo(logTag, StringDecoder.decode("","") + currentEmail + StringDecoder.decode("","") + savedEmail);
                 if (!isSameAccount(savedEmail, currentEmail)) {
-                    auth.j();
+                    auth.signOut();
                     isEmailChanged = true;
                 }
             }
@@ -770,7 +775,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     msg.what = resultMessageWhat;
                     msg.arg1 = tokenReadyArg;
                     if (user != null) {
-                        auth.j();
+                        auth.signOut();
                     }
                     msg.obj = getTokenClient(c, savedEmail).getSignInIntent();
                     sendMessage(msg);
@@ -820,7 +825,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 storeAccountInfo(account, c);
                 Message msg = Message.obtain();
                 msg.what = resultMessageWhat;
-                Set<Scope> scopes = account.d1();
+                Set<Scope> scopes = account.getGrantedScopes();
                 boolean drive_access_disabled = StepUtils.getBooleanSafe(c, StringDecoder.decode("",""), false);
                 if (scopes.contains(new Scope(StringDecoder.decode("",""))) && ! drive_access_disabled) {
                     logInfo(logTag, StringDecoder.decode("",""));
@@ -873,7 +878,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 try {
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                     GoogleSignInAccount account = task.getResult(ApiException.class);
-                    savedEmail = account.a1();
+                    savedEmail = account.getEmail();
                     if (savedEmail != null && !savedEmail.equalsIgnoreCase("")) {
                         StepUtils.setGoogleDriveAccountName( activityRef.get(), savedEmail);
                     }
@@ -894,7 +899,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 try {
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                     GoogleSignInAccount account = task.getResult(ApiException.class);
-                    savedEmail = account.a1();
+                    savedEmail = account.getEmail();
                     if (savedEmail != null && !savedEmail.equalsIgnoreCase("")) {
                         StepUtils.setGoogleDriveAccountName( activityRef.get(), savedEmail);
                         AppLogger.getInstance().logTagged(activityRef.get(),logTag, StringDecoder.decode("","") + StepUtils.encodeBase64(savedEmail));

@@ -1,3 +1,5 @@
+@file:JvmName("WorkoutMerger")
+
 package workout.course
 
 import app.backup.BackupMerger.MergeResult

@@ -12,18 +12,17 @@ import android.widget.Toast;
 
 import util.ActivityLauncher;
 import bj.AnalyticsTracker;
-import util.ConfigHelper;
 import app.util.CrashReporter;
 import util.FileHelper;
 import bj.LogHelper;
-import util.NetworkUtil;
+import ads.policy.NetworkChecker;
 
-import auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthException;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import http.GenericUrl;
-import http.HttpResponse;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
 
 import app.device.DeviceUtils;
 
@@ -41,18 +40,18 @@ import com.google.firebase.storage.UploadTask;
 
 import config.DebugFlags;
 
-import credentials.GoogleAccountCredential;
-import credentials.GoogleAuthIOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import sync.DriveHelper;
-import sync.GoogleLoginManager;
-import sync.LoginListener;
-import sync.ResultCallback;
+import app.backup.Callback;
+import app.backup.CallbackRegistry;
+import app.backup.DriveBackupManager;
+import app.backup.GoogleSignInHelper;
 import sync.SyncFiles;
 
 import java.io.File;
@@ -61,8 +60,8 @@ import app.widget.WeakHandler;
 
 import data.SyncData;
 
-import storage.OnProgressListener;
-import storage.StorageException;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageException;
 
 /**
  * Drives one sync run, started by the first onStartCommand: it downloads the Firebase Storage
@@ -127,7 +126,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
 
         // A null manager leaves loginListener null. Every branch below treats that as a run that
         // cannot show a login: auth failures clear the saved email instead of prompting.
-        GoogleLoginManager manager = GoogleLoginManager.getInstance(null);
+        GoogleSignInHelper manager = GoogleSignInHelper.getInstance(null);
         loginListener = manager;
         if (manager != null) {
             manager.setSilentMode(false);
@@ -146,7 +145,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
         super.onDestroy();
 
         ActivityLauncher.isSyncing = false;
-        GoogleLoginManager.release();
+        GoogleSignInHelper.clearInstance();
         ActivityLauncher.unregisterSync(this, mergedData);
         AnalyticsTracker.setTracking(false, false);
         LogHelper.get().log(this, "sync onDestroy");
@@ -154,7 +153,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
         // resultFlags 0x08 (login only) stores "0", and 0x02 (Drive done) stores "1".
         if("FROM_PROFILE".equals(source)){
             boolean update = (resultFlags & 0x03) != 0;
-            ConfigHelper.instance.putString(this, "new_gender_restore", update ? "1" : "0");
+            ActivityLauncher.putStringSafe(this, "new_gender_restore", update ? "1" : "0");
         }
     }
 
@@ -206,7 +205,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 boolean remote = true;
 
                 try {
-                    boolean hasNet = NetworkUtil.isOnline(DriveSyncService.this);
+                    boolean hasNet = NetworkChecker.isNetworkConnected(DriveSyncService.this);
                     DeviceUtils.log(tag, "downFromDrive network " + hasNet);
 
                     if (hasNet) {
@@ -229,7 +228,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                     throw new CredentialMismatchException("credential mismatch");
                                 }
 
-                                Drive service = DriveHelper.createService(credential);
+                                Drive service = DriveBackupManager.createDriveService(credential);
                                 Drive.Files.List list = service.files().list();
                                 list.setQ("'appdata' in parents");
 
@@ -259,7 +258,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                                     HttpResponse resp = service.getRequestFactory()
                                             .buildGetRequest(new GenericUrl(latest.getDownloadUrl()))
                                             .execute();
-                                    String localPath = DriveHelper.saveDownload(DriveSyncService.this, resp.getContent());
+                                    String localPath = DriveBackupManager.saveStreamToFile(DriveSyncService.this, resp.getContent());
                                     // saveDownload returning an empty path counts as a failed
                                     // download.
                                     if(localPath.length() > 0) {
@@ -380,12 +379,12 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 boolean hasNet = false;
                 String loginState = "";
                 try {
-                    hasNet = NetworkUtil.isOnline(DriveSyncService.this);
+                    hasNet = NetworkChecker.isNetworkConnected(DriveSyncService.this);
                     DeviceUtils.log(tag, "downFromStorage network " + hasNet);
 
                     if (hasNet) {
                         AnalyticsTracker.trackEvent(DriveSyncService.this, "同步检测", "准备开始同步", "", null);
-                        loginState = GoogleLoginManager.getLoginState(DriveSyncService.this);
+                        loginState = GoogleSignInHelper.checkPlayServices(DriveSyncService.this);
 
                         FirebaseUser acc = FirebaseAuth.getInstance().getCurrentUser();
                         // A missing Firebase user or a different email is not treated as an error.
@@ -675,7 +674,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
             @Override
             public void run() {
                 try{
-                    boolean hasNet = NetworkUtil.isOnline(DriveSyncService.this);
+                    boolean hasNet = NetworkChecker.isNetworkConnected(DriveSyncService.this);
                     if(hasNet) {
                         DeviceUtils.log(tag, "backupToGoogle has net");
                         FirebaseUser acc = FirebaseAuth.getInstance().getCurrentUser();
@@ -790,7 +789,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 break;
             case MSG_LOGIN_FLOW:
                 if(loginListener != null){
-                    loginListener.loginWithStorage(getStorageCallback());
+                    loginListener.addCallback(getStorageCallback());
                 }
                 break;
             case MSG_REQUEST_LOGIN:
@@ -801,7 +800,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                         ActivityLauncher.putBoolean(DriveSyncService.this,
                                 "key_google_force_login", true);
                     }
-                    loginListener.loginWithDrive(getDriveCallback());
+                    loginListener.removeCallback(getDriveCallback());
                 }
                 break;
             case MSG_DONE:
@@ -814,7 +813,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 if(now > 0 && now != lastSyncTime){
                     intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_SUCCESS");
                     intent.putExtra("source", 14);
-                    intent.putExtra("auto", GoogleLoginManager.getInstance(null) == null);
+                    intent.putExtra("auto", GoogleSignInHelper.getInstance(null) == null);
 
                     // Only when data_version_synced is 0 is it moved to 1 and the trigger event
                     // sent.
@@ -826,16 +825,16 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 }else if(now < 0){
                     intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     intent.putExtra("source", 15);
-                    intent.putExtra("auto", GoogleLoginManager.getInstance(null) == null);
-                }else if(!NetworkUtil.isOnline(this)){
+                    intent.putExtra("auto", GoogleSignInHelper.getInstance(null) == null);
+                }else if(!NetworkChecker.isNetworkConnected(this)){
                     intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     intent.putExtra("source", 11);
-                    intent.putExtra("auto", GoogleLoginManager.getInstance(null) == null);
+                    intent.putExtra("auto", GoogleSignInHelper.getInstance(null) == null);
                 }else if(now == lastSyncTime){
                     if((resultFlags & 0x02) == 0 && (resultFlags & 0x01) == 0 && msg.arg1 != AUTH_ERROR_CODE){
                         intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                         intent.putExtra("source", 13);
-                        intent.putExtra("auto", GoogleLoginManager.getInstance(null) == null);
+                        intent.putExtra("auto", GoogleSignInHelper.getInstance(null) == null);
                     }
                 }
                 if(intent != null) LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -865,12 +864,12 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
     /**
      * Created once and reused for every Storage login in this run.
      */
-    ResultCallback storageCallback = null;
-    ResultCallback getStorageCallback(){
+    Callback storageCallback = null;
+    Callback getStorageCallback(){
         if(storageCallback == null){
-            storageCallback = new ResultCallback(){
+            storageCallback = new Callback(){
                 @Override
-                public void onResult(boolean success, Object msg){
+                public void onResult(boolean success, Object msg, int code){
                     DeviceUtils.log(tag, "downFromStorage onResult " + success);
                     // Bit 0x08 records that the Storage login flow ran.
                     resultFlags |= 0x08;
@@ -902,12 +901,12 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
         return storageCallback;
     }
 
-    ResultCallback driveCallback = null;
-    ResultCallback getDriveCallback(){
+    Callback driveCallback = null;
+    Callback getDriveCallback(){
         if(driveCallback == null){
-            driveCallback = new ResultCallback(){
+            driveCallback = new Callback(){
                 @Override
-                public void onResult(boolean success, Object msg){
+                public void onResult(boolean success, Object msg, int code){
                     DeviceUtils.log(tag, "downFromDrive result " + success);
                     // Bit 0x10 records a Drive login attempt. MSG_REQUEST_LOGIN uses it to force
                     // login on a repeat request.
@@ -932,10 +931,10 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
     }
 
     private GoogleAccountCredential createCredential(Account account) {
-        return GoogleLoginManager.buildCredential(this, null, account);
+        return GoogleSignInHelper.ensureCredential(this, null, account);
     }
 
-    LoginListener loginListener = null;
+    CallbackRegistry loginListener = null;
 
     /**
      * The sync time read in onCreate. MSG_DONE compares the current stored time against it.

@@ -17,12 +17,17 @@ import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 
-import f9.g_2;
-import f9.h_2;
-import f9.l_2;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import helpers.AccountUtil;
-import helpers.DateUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import app.config2.DateUtil;
 import gi.StepDataLoader;
 
 import java.util.Locale;
@@ -126,7 +131,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
         log.append("Fit: ");
         AnalyticsTracker.trackEvent(getApplicationContext(), "GoogleFit", "上传", "连接服务器", null);
         LogHelper.instance().log(getApplicationContext(), "GoogleFitService start connect ");
-        account = AccountUtil.getAccount(this);
+        account = GoogleSignIn.getLastSignedInAccount(this);
         // The first run sets the auth flag and broadcasts once. A signed-out result resets the
         // flag, so the next run broadcasts again.
         boolean uploaded = ActivityLauncher.getBoolean(getApplicationContext(), "key_google_fit_authed");
@@ -175,7 +180,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
      * ms of the last uploaded hour, and 0 when nothing has been uploaded yet.
      */
     private void syncFitData() {
-        final GoogleSignInAccount fitAccount = AccountUtil.getAccount(this);
+        final GoogleSignInAccount fitAccount = GoogleSignIn.getLastSignedInAccount(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -191,7 +196,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                     long lastDate = DateUtil.startOfDayMillis(stamp[0]);
 
                     final long[] start = new long[1];
-                    final long endTime = DateUtil.nowMillis();
+                    final long endTime = DateUtil.getCurrentTime();
 
                     DailySummary[] arrays = StepDataLoader.loadDailySummaries(getApplicationContext(), lastDate, endTime);
                     final boolean[] result = new boolean[]{
@@ -242,43 +247,43 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                                 // The session identifier is the day's date value followed by a
                                 // two-digit hour, so hour 7 appends "07".
                                 String str = String.format(Locale.getDefault(), "%d%02d", ds.date, hour);
-                                k8.f_2 session =
-                                        new k8.f_2.a_2()
-                                                .b("walking")
-                                                .c("Pedometer walking")
-                                                .g(start[0], TimeUnit.MILLISECONDS)
-                                                .f("Pedometer walking")
-                                                .e(str)
-                                                .d(start[0] + stats.duration, TimeUnit.MILLISECONDS)
-                                                .a();
+                                Session session =
+                                        new Session.Builder()
+                                                .setActivity("walking")
+                                                .setName("Pedometer walking")
+                                                .setStartTime(start[0], TimeUnit.MILLISECONDS)
+                                                .setDescription("Pedometer walking")
+                                                .setIdentifier(str)
+                                                .setEndTime(start[0] + stats.duration, TimeUnit.MILLISECONDS)
+                                                .build();
 
-                                DataSet df = DataSet.R(
-                                        new k8.a_2.a_3()
-                                                .b("pedometer.steptracker.calorieburner.stepcounter")
-                                                .c(DataType.TYPE_STEP_COUNT_CUMULATIVE)
-                                                .d("Step")
-                                                .e(0)
-                                                .a());
+                                DataSet df = DataSet.create(
+                                        new DataSource.Builder()
+                                                .setAppPackageName("pedometer.steptracker.calorieburner.stepcounter")
+                                                .setDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE)
+                                                .setStreamName("Step")
+                                                .setType(0)
+                                                .build());
 
-                                DataPoint dp = df.T();
-                                dp.c0(start[0], TimeUnit.MILLISECONDS);
-                                dp.b0(start[0], start[0] + stats.duration, TimeUnit.MILLISECONDS);
-                                dp.a0(k8.c_2.g).V(stats.steps);
-                                df.P(dp);
+                                DataPoint dp = df.createDataPoint();
+                                dp.setTimestamp(start[0], TimeUnit.MILLISECONDS);
+                                dp.setTimeInterval(start[0], start[0] + stats.duration, TimeUnit.MILLISECONDS);
+                                dp.getValue(Field.FIELD_STEPS).setInt(stats.steps);
+                                df.add(dp);
 
-                                l8.a_2 request =
-                                        new l8.a_2.a_3()
-                                                .c(session)
-                                                .a(df)
-                                                .b();
+                                SessionInsertRequest request =
+                                        new SessionInsertRequest.Builder()
+                                                .setSession(session)
+                                                .addDataSet(df)
+                                                .build();
 
                                 // The upload is asynchronous. The loop does not wait, so callbacks
                                 // may run after the final check below.
-                                l_2<Void> task = j8.c_2.a(getApplicationContext(), fitAccount)
-                                        .v(request)
-                                        .g(new h_2<Void>() {
+                                Task<Void> task = Fitness.getSessionsClient(getApplicationContext(), fitAccount)
+                                        .insertSession(request)
+                                        .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
-                                            public void a(Void unused) {
+                                            public void onSuccess(Void unused) {
                                                 // The callback stores whatever start[0] holds when
                                                 // it runs. The loop shares that slot and keeps
                                                 // reassigning it.
@@ -287,9 +292,9 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                                                 prefsEditor.putLong("key_google_fit_stamp", stamp[0]).apply();
                                             }
                                         });
-                                task.e(new g_2() {
+                                task.addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void d(Exception e) {
+                                    public void onFailure(Exception e) {
                                         // Every failure clears the result, but only the first one
                                         // sends a message and tracks the event.
                                         result[0] = false;
