@@ -15,7 +15,7 @@ import bj.AnalyticsTracker;
 import app.util.CrashReporter;
 import util.FileHelper;
 import bj.LogHelper;
-import ads.policy.NetworkChecker;
+import utils.NetworkUtils;
 
 import com.google.android.gms.auth.GoogleAuthException;
 
@@ -205,7 +205,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 boolean remote = true;
 
                 try {
-                    boolean hasNet = NetworkChecker.isNetworkConnected(DriveSyncService.this);
+                    boolean hasNet = NetworkUtils.isNetworkAvailable(DriveSyncService.this);
                     DeviceUtils.log(tag, "downFromDrive network " + hasNet);
 
                     if (hasNet) {
@@ -379,7 +379,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 boolean hasNet = false;
                 String loginState = "";
                 try {
-                    hasNet = NetworkChecker.isNetworkConnected(DriveSyncService.this);
+                    hasNet = NetworkUtils.isNetworkAvailable(DriveSyncService.this);
                     DeviceUtils.log(tag, "downFromStorage network " + hasNet);
 
                     if (hasNet) {
@@ -674,7 +674,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
             @Override
             public void run() {
                 try{
-                    boolean hasNet = NetworkChecker.isNetworkConnected(DriveSyncService.this);
+                    boolean hasNet = NetworkUtils.isNetworkAvailable(DriveSyncService.this);
                     if(hasNet) {
                         DeviceUtils.log(tag, "backupToGoogle has net");
                         FirebaseUser acc = FirebaseAuth.getInstance().getCurrentUser();
@@ -826,7 +826,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                     intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     intent.putExtra("source", 15);
                     intent.putExtra("auto", GoogleSignInHelper.getInstance(null) == null);
-                }else if(!NetworkChecker.isNetworkConnected(this)){
+                }else if(!NetworkUtils.isNetworkAvailable(this)){
                     intent = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_ERROR");
                     intent.putExtra("source", 11);
                     intent.putExtra("auto", GoogleSignInHelper.getInstance(null) == null);
