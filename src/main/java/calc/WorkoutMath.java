@@ -13,7 +13,7 @@ public class WorkoutMath {
     /** Seconds one repeat of a counted action takes. */
     private static final int SECONDS_PER_REPEAT = 3;
     /** Calories burned in a minute of exercise. */
-    private static final double CALORIES_PER_MINUTE = 5.0;
+    public static final double CALORIES_PER_MINUTE = 5.0;
 
     /**
      * The whole length in seconds: each action's time (repeats at 3 s each) and its rest.

@@ -9,10 +9,10 @@ import app.base.StringDecoder
 import app.countdown.BaseAnnouncer
 import app.countdown.SafeClickListener
 import app.device.DeviceUtils
-import app.exercise.ui.BaseCountdownFragment
+import app.exercise.ui.CountdownFragment as BaseCountdownFragment
 import app.settings.AppSettings
 import app.speech2.Analytics
-import app.timer.TimerSettings
+import app.workout.TimerSettings
 import app.util.LogUtils
 import app.util.StepUtils
 import app.widget.SingleClickListener
@@ -21,7 +21,7 @@ import com.cylalor.workouthelper.vo.ActionListVo
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseInfoActivity
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
-import workout.course.ActionAnnouncer
+import app.countdown.StartAnnouncer as ActionAnnouncer
 import app.util.EventLogger
 import workout.course.PremiumDialog
 
@@ -75,8 +75,8 @@ class CountdownFragment : BaseCountdownFragment() {
         }
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (actionPlayView != null) {
             try {
                 actionPlayView!!.stop()
@@ -198,8 +198,7 @@ class CountdownFragment : BaseCountdownFragment() {
         })
     }
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             return R.layout.activity_play_countdown_center
         }
 

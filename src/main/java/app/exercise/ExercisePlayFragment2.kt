@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.Group
 import app.base.StringDecoder
-import app.cache.EventCenter
+import org.greenrobot.eventbus.EventBus as EventCenter
 import app.countdown.BaseAnnouncer
 import app.countdown.TimeFormatter
 import app.device.DeviceUtils
@@ -17,7 +17,7 @@ import app.event.RefreshEvent
 import app.exercise.ui.ExerciseFragment
 import app.settings.AppSettings
 import app.speech2.Analytics
-import app.timer.TimerSettings
+import app.workout.TimerSettings
 import app.util.LogUtils
 import app.util.StepUtils
 import app.widget.SingleClickListener
@@ -27,9 +27,9 @@ import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseInfoActivity
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
 import steptracker.stepcounter.pedometer.dailyworkout.activity.PauseActivity
-import workout.course.ActionAnnouncer
+import app.countdown.StartAnnouncer as ActionAnnouncer
 import app.util.EventLogger
-import workout.course.ExerciseAnnouncer
+import app.countdown.CountingAnnouncer as ExerciseAnnouncer
 import workout.course.PremiumDialog
 
 class ExercisePlayFragment2 : ExerciseFragment() {
@@ -94,8 +94,8 @@ class ExercisePlayFragment2 : ExerciseFragment() {
         timeGroup.visibility = View.VISIBLE
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         actionPresenter?.cancelPending()
         if (actionPlayView != null) {
             try {

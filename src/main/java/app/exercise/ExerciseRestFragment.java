@@ -9,7 +9,7 @@ import app.workout2.WorkoutCache;
 
 import app.settings.AppSettings;
 
-import workout.course.LogUtils;
+import app.util.LogUtils;
 
 import app.device.DeviceUtils;
 
@@ -20,20 +20,21 @@ import android.view.ViewGroup;
 
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
+import steptracker.stepcounter.pedometer.R;
+
 public class ExerciseRestFragment extends ActionDetailFragment {
 
     private String subtitle = "";
 
-    @Override
     public void initPlayView(ViewGroup group) {
 
     }
 
     @Override
     protected void showReadyState() {
-        if (s0()) {
+        if (isAdded()) {
             if (toggleText != null) {
-                toggleText.setText(e0(R.string.cl_button_continue));
+                toggleText.setText(getString(R.string.cl_button_continue));
             }
             if (actionImage != null) {
                 actionImage.setImageResource(R.drawable.cl_ic_reload8s);
@@ -56,7 +57,7 @@ public class ExerciseRestFragment extends ActionDetailFragment {
     @Override
     protected void togglePause() {
         if (pageState == 0) {
-            final Context context = B();
+            final Context context = getContext();
             if (context != null) {
                 if (AppSettings.instance.getVariant().equals(StringDecoder.decode("", ""))) {
                     Log.i(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -65,7 +66,7 @@ public class ExerciseRestFragment extends ActionDetailFragment {
                         long workoutId = workoutVo.getWorkoutId();
                         Exercise exercise = WorkoutCache.findWorkoutById(workoutId);
                         if (exercise != null) {
-                            LogUtils.logEvent(context, StringDecoder.decode("", ""), WorkoutCache.getCategoryName(context, exercise.getCategory()) + StringDecoder.decode("", "") + workoutId + StringDecoder.decode("", "") + workoutManager.currentAction.actionId);
+                            LogUtils.logEvent(context, StringDecoder.decode("", ""), WorkoutCache.getCategoryName(context, exercise.getCategory()) + StringDecoder.decode("", "") + workoutId + StringDecoder.decode("", "") + workoutManager.getCurrentAction().actionId);
                         }
                     }
                 }
@@ -76,8 +77,8 @@ public class ExerciseRestFragment extends ActionDetailFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.actionPlayView != null) {
             try {
                 this.actionPlayView.c();
@@ -92,9 +93,9 @@ public class ExerciseRestFragment extends ActionDetailFragment {
 
     @Override
     protected void showPlayingState() {
-        if (s0()) {
+        if (isAdded()) {
             if (toggleText != null) {
-                toggleText.setText(e0(R.string.cl_button_pause));
+                toggleText.setText(getString(R.string.cl_button_pause));
             }
             if (actionImage != null) {
                 actionImage.setImageResource(R.drawable.cl_ic_action_play);
@@ -126,7 +127,7 @@ public class ExerciseRestFragment extends ActionDetailFragment {
         if (DeviceUtils.needsTopInset()) {
             View alerBackBtn = this.findView(R.id.alert_back_iv);
             ViewGroup.LayoutParams layoutParams = alerBackBtn.getLayoutParams();
-            layoutParams.height = DeviceUtils.getStatusBarHeight(B());
+            layoutParams.height = DeviceUtils.getStatusBarHeight(getContext());
         }
 
         if (AppSettings.instance.getVariant().equals(StringDecoder.decode("", ""))) {

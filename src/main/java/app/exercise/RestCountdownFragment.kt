@@ -2,10 +2,11 @@ package app.exercise
 
 import config.DeviceType
 import app.config.AppSettings
-import event.SkipRestEvent
-import event.TimerTickEvent
-import text.DrawableSpan
-import text.TimeFormatter
+import app.event.SkipRestEvent
+import app.event.TimerTickEvent
+import span.DrawableSpan
+import app.countdown.TimeFormatter
+import steptracker.stepcounter.pedometer.R
 import android.annotation.SuppressLint
 import android.content.res.Configuration
 import android.graphics.Typeface
@@ -25,6 +26,8 @@ import app.player.image.ImagePlayer
 import app.player.image.LottieActionPlayer
 import app.util.AppLogger
 import app.config.DensityUtils as DisplayUtil
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExitActivity
 import workout.course.AdManager
@@ -88,8 +91,8 @@ class RestCountdownFragment : CountdownFragment2() {
         sendCountdownTick()
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         actionPlayView?.let {
             try {
                 it.c()
@@ -102,11 +105,11 @@ class RestCountdownFragment : CountdownFragment2() {
         }
     }
 
-    override fun U0(hidden: Boolean) {
-        super.U0(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         AppLogger.getInstance().d(StringDecoder.decode("", ""), "hidden = $hidden")
         if (!hidden) {
-            AdManager.getInstance().showBanner(v(), container)
+            AdManager.getInstance().showBanner(activity, container)
         }
     }
 
@@ -125,14 +128,14 @@ class RestCountdownFragment : CountdownFragment2() {
         skipButton2.setOnClickListener { onSkipClicked(it) }
     }
 
-    private fun onSkipClicked(view: View) = Cd.c.c().l(SkipRestEvent())
+    private fun onSkipClicked(view: View) = EventBus.getDefault().post(SkipRestEvent())
 
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun showTipText() {
-        if (!s0()) return
-        val activity = v() ?: return
+        if (!isAdded) return
+        val activity = activity ?: return
         val width = DisplayUtil.dpToPx(activity, 17.0f)
-        val drawable = W().getDrawable(R.drawable.ic_next).apply {
+        val drawable = resources.getDrawable(R.drawable.ic_next).apply {
             setBounds(0, 0, width, width)
         }
         val span = DrawableSpan(drawable)
@@ -143,27 +146,27 @@ class RestCountdownFragment : CountdownFragment2() {
         titleView.text = ss
     }
 
-    override fun a1() {
-        super.a1()
-        AdManager.getInstance().onResume(v())
+    override fun onPause() {
+        super.onPause()
+        AdManager.getInstance().onResume(activity)
     }
 
-    override fun f1() {
-        super.f1()
-        AdManager.getInstance().onPause(v())
+    override fun onResume() {
+        super.onResume()
+        AdManager.getInstance().onPause(activity)
     }
 
-    override fun quitWorkout() {
-        if (!s0()) return
+    override fun exitActivity() {
+        if (!isAdded) return
 
-        i1()
+        onStop()
 
         val source = if (workoutManager.isSpecialWorkout()) StringDecoder.decode("", "") else ""
         val workout = workoutManager.workoutVo
         val actionPlay = workoutManager.currentAction
 
-        ExitActivity.start(
-            v(),
+        ExitActivity.launch(
+            activity,
             workoutManager.currentIndex(),
             workout.workoutId,
             actionPlay.actionId,
@@ -174,8 +177,8 @@ class RestCountdownFragment : CountdownFragment2() {
 
     private fun updateProgressBar(progressBar: ProgressBar) {
         try {
-            v() ?: return
-            B() ?: return
+            activity ?: return
+            context ?: return
 
             progressBar.max = workoutManager.actionList.size * 100
             progressBar.progress = workoutManager.currentIndex() * 100
@@ -184,14 +187,14 @@ class RestCountdownFragment : CountdownFragment2() {
     }
 
     private fun setupAdBanner() {
-        if (AdManager.getInstance().showBanner(v(), container)) {
+        if (AdManager.getInstance().showBanner(activity, container)) {
             animateContainerIn()
         }
         AdManager.getInstance().setListener(object : AdManager.AdListener2 {
             override fun onAdChanged() {
                 try {
-                    if (!s0()) return
-                    AdManager.getInstance().showBanner(v(), container)
+                    if (!isAdded) return
+                    AdManager.getInstance().showBanner(activity, container)
                     if (container.visibility != View.VISIBLE) {
                         animateContainerIn()
                     }
@@ -203,9 +206,9 @@ class RestCountdownFragment : CountdownFragment2() {
     }
 
     private fun animateContainerIn() {
-        if (!s0()) return
+        if (!isAdded) return
 
-        val orientation = W().configuration.orientation
+        val orientation = resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeView.visibility = View.VISIBLE
         }
@@ -216,8 +219,8 @@ class RestCountdownFragment : CountdownFragment2() {
     }
 
     private fun slideContainerIn(orientation: Int) {
-        if (!s0() || container == null) return
-        val activity = v() ?: return
+        if (!isAdded || container == null) return
+        val activity = activity ?: return
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             val y = -DisplayUtil.dpToPx(activity, 36.0f) - container.height
             container.y = y.toFloat()
@@ -233,7 +236,7 @@ class RestCountdownFragment : CountdownFragment2() {
         }
     }
 
-    override fun loadAd(adContainer: ViewGroup?) { }
+    fun loadAd(adContainer: ViewGroup?) { }
 
     override fun setupProgress(progressBar: ProgressBar?, adContainer: ViewGroup?) {
         progressBar?.post {
@@ -241,8 +244,8 @@ class RestCountdownFragment : CountdownFragment2() {
         }
     }
 
-    override fun findViews() {
-        super.findViews()
+    override fun bindViews() {
+        super.bindViews()
         countdownText = findView(R.id.cdt_countdown) as TextView
         infoView = findView(R.id.rl_start_layout) as View
         skipButton2 = findView(R.id.cl_next_control) as View
@@ -250,9 +253,9 @@ class RestCountdownFragment : CountdownFragment2() {
         restProgressBar = findView(R.id.rest_progress) as ProgressBar
     }
 
-    override fun setupViews() {
-        super.setupViews()
-        if (!s0()) return
+    override fun initViews() {
+        super.initViews()
+        if (!isAdded) return
         if (AppSettings.backgroundStyle() == StringDecoder.decode("", "")) {
             rootLayout.setBackgroundResource(R.drawable.bg_acgm_green)
         } else {
@@ -261,7 +264,7 @@ class RestCountdownFragment : CountdownFragment2() {
         isCountingDown = false
         if (DeviceUtils.isAtLeastMarshmallow()) {
             val statusBar = findView(R.id.v_toolbar_statusbar) as View
-            statusBar.layoutParams.height = DeviceUtils.getStatusBarHeight(B())
+            statusBar.layoutParams.height = DeviceUtils.getStatusBarHeight(context)
         }
         scheduleEntranceAnimation()
         showTipText()
@@ -270,7 +273,7 @@ class RestCountdownFragment : CountdownFragment2() {
         setupAdBanner()
     }
 
-    @Cd.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onTimerEvent(event: TimerTickEvent?) {
         super.onTimerEvent(event)
         updateCountdownText()
@@ -283,17 +286,17 @@ class RestCountdownFragment : CountdownFragment2() {
     }
 
     private fun scheduleEntranceAnimation() {
-        if (!s0()) return
+        if (!isAdded) return
         infoView.post {
             runEntranceAnimation()
         }
     }
 
     private fun runEntranceAnimation() {
-        if (!s0()) return
+        if (!isAdded) return
 
-        val context = v() ?: return
-        val orientation = W().configuration.orientation
+        val context = activity ?: return
+        val orientation = resources.configuration.orientation
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val screenX = DisplayUtil.getScreenWidth(context)
@@ -316,8 +319,8 @@ class RestCountdownFragment : CountdownFragment2() {
         countdownText.text = TimeFormatter.formatTime(remainingSeconds)
     }
 
-    override fun createActionPlayer(): BasePlayer? {
-        B() ?: return null
-        return if (DeviceType.isLottieSupported()) LottieActionPlayer(B() ?: return null) else ImagePlayer(B() ?: return null)
+    override fun createPlayer(): BasePlayer? {
+        context ?: return null
+        return if (DeviceType.isLottieSupported()) LottieActionPlayer(context ?: return null) else ImagePlayer(context ?: return null)
     }
 }

@@ -8,4 +8,6 @@ public class ActionStep {
     public String name = "";
     public String title = "";
     public boolean hasTip;
+    /** The title is shown on one line (counted actions only). */
+    public boolean compactTitle;
 }

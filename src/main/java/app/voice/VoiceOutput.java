@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.callback.StringCallback;
-import app.settings.SettingsStore;
+import app.speech2.Analytics;
 import app.speech2.SpeechRequest;
 
 /**
@@ -25,6 +25,7 @@ import app.speech2.SpeechRequest;
 public class VoiceOutput {
 
     public static final VoiceOutput instance = new VoiceOutput();
+    public static final VoiceOutput INSTANCE = instance;
 
     private final Engine engine = new Engine();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -58,9 +59,9 @@ public class VoiceOutput {
         return engine;
     }
 
-    /** The voice is muted when the workout sound is turned off in the settings. */
+    /** The voice is muted while the settings dialog's mute switch (Analytics.isOptedOut) is on. */
     public boolean isMuted(Context context) {
-        return !SettingsStore.getInstance(context).isSoundEnabled();
+        return Analytics.isOptedOut(context);
     }
 
     public void speak(Context context, String text, boolean flush) {

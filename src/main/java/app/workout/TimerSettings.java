@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.action.ActionCache;
+import calc.WorkoutMath;
 import app.model.ActionStep;
 
 /**
@@ -19,7 +20,7 @@ import app.model.ActionStep;
  */
 public class TimerSettings {
 
-    private final WorkoutVo workoutVo;
+    public final WorkoutVo workoutVo;
     public final List<ActionListVo> actions;
     public final List<ActionStep> steps = new ArrayList<>();
     /** Ids of the actions done, in the order they were done. */
@@ -92,6 +93,23 @@ public class TimerSettings {
 
     public ActionStep getCurrentStep() {
         return index >= 0 && index < steps.size() ? steps.get(index) : null;
+    }
+
+    public ActionStep currentExercise() {
+        return getCurrentStep();
+    }
+
+    public int currentIndex() {
+        return index;
+    }
+
+    public List<ActionListVo> getActionList() {
+        return actions;
+    }
+
+    /** Whether the workout's quit is logged under its own source: no daily workout is. */
+    public boolean isSpecialWorkout() {
+        return false;
     }
 
     public ActionStep getCurrent() {
@@ -184,6 +202,16 @@ public class TimerSettings {
 
     public int getRestTime() {
         return restSeconds;
+    }
+
+    /** Calories of the exercise time done, rests left out. */
+    public double getCalories() {
+        return actionSeconds / 60.0 * WorkoutMath.CALORIES_PER_MINUTE;
+    }
+
+    /** The current action under the name the exercise page uses. */
+    public ActionListVo getActionItem() {
+        return getCurrentAction();
     }
 
     public double getDoneWeight() {

@@ -160,7 +160,7 @@ public class SettingsDialog implements  View.OnClickListener, CompoundButton.OnC
                 ignoreCheckChange = true;
             }
 
-            Analytics.getInstance().setDisabled(context.getApplicationContext(),true);
+            Analytics.getInstance().setDisabled(context.getApplicationContext(),!isChecked);
         }
 
         else if(id == ViewIds.switch_three){

@@ -16,7 +16,7 @@ import app.base.StringDecoder;
 import app.countdown.AdManager;
 import app.countdown.WorkoutLauncher;
 import app.countdown.YoutubePlayerView;
-import app.timer.ActionInfo;
+import app.model.ActionStep;
 
 import com.peppa.widget.ActionPlayView;
 import com.cylalor.workouthelper.vo.ActionFrames;
@@ -74,10 +74,10 @@ public class ActionDetailFragment extends BaseExerciseFragment
         } else {
             pageState = 0;
         }
-        ActionInfo info = timerSettings.getActionInfo();
+        ActionStep info = timerSettings.getActionInfo();
         actionVo = timerSettings.getActionVo();
         timeBased = timerSettings.isTimeBased();
-        if (info.hasHint && !timeBased) {
+        if (info.hasTip && !timeBased) {
             final String key = StringDecoder.decode("", "");
             timeHint = getString(StringIds.HALF_TIME_HINT) + key + actionVo.time / 2;
         } else {

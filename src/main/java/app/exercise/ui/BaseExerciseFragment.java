@@ -29,6 +29,7 @@ import app.player.image.BasePlayer;
 import app.player.image.ImagePlayer;
 import app.player.image.LottieActionPlayer;
 import app.settings.SettingsStore;
+import app.speech2.Analytics;
 import app.voice.VoiceOutput;
 import app.workout.TimerSettings;
 import config.DeviceType;
@@ -53,6 +54,7 @@ public class BaseExerciseFragment extends Fragment {
     protected TimerSettings timerSettings;
     protected TimerSettings settings;
     protected TimerSettings session;
+    protected TimerSettings workoutManager;
 
     protected ActionPlayView actionPlayView;
     protected ActionPlayView actionPlayer;
@@ -60,6 +62,7 @@ public class BaseExerciseFragment extends Fragment {
     protected ProgressBar progressBar;
     protected ViewGroup contentContainer;
     protected ViewGroup progressContainer;
+    protected ViewGroup progressLayout;
 
     protected int state = STATE_READY;
     protected int pauseState = STATE_READY;
@@ -82,6 +85,10 @@ public class BaseExerciseFragment extends Fragment {
     public void setupPage() {
     }
 
+    /** Adds the views a page has beyond its base layout's, once bound. */
+    protected void initExtraViews(ViewGroup root) {
+    }
+
     public void startWorkout() {
     }
 
@@ -98,7 +105,7 @@ public class BaseExerciseFragment extends Fragment {
     }
 
     public void onBackPressed() {
-        exitFragment();
+        exitActivity();
     }
 
     protected Animation createEnterAnimation(boolean enter, int nextAnim) {
@@ -135,6 +142,9 @@ public class BaseExerciseFragment extends Fragment {
             stepId = timer.getCurrentAction().actionId;
         }
         bindViews();
+        if (view instanceof ViewGroup) {
+            initExtraViews((ViewGroup) view);
+        }
         actionPlayer = actionPlayView != null ? actionPlayView : actionPlayer;
         actionPlayView = actionPlayer;
         if (timer == null) {
@@ -152,6 +162,7 @@ public class BaseExerciseFragment extends Fragment {
         this.timerSettings = session;
         this.settings = session;
         this.session = session;
+        this.workoutManager = session;
     }
 
     @Nullable
@@ -183,6 +194,14 @@ public class BaseExerciseFragment extends Fragment {
     /** Whether the page is on an activity with its views, so views and context may be used. */
     public boolean isViewReady() {
         return isAdded() && getActivity() != null && rootView != null;
+    }
+
+    public boolean isFragmentReady() {
+        return isViewReady();
+    }
+
+    public boolean isAttachedSafe() {
+        return isViewReady();
     }
 
     public boolean isActive() {
@@ -222,7 +241,7 @@ public class BaseExerciseFragment extends Fragment {
     }
 
     public boolean isSoundEnabled() {
-        return SettingsStore.getInstance(getContext()).isSoundEnabled();
+        return !Analytics.isOptedOut(getContext());
     }
 
     public boolean isVoiceEnabled() {
@@ -282,6 +301,10 @@ public class BaseExerciseFragment extends Fragment {
         }
     }
 
+    public void setupProgress(ProgressBar bar, ViewGroup container) {
+        bindProgress(bar, container);
+    }
+
     public void showProgress(ProgressBar bar, ViewGroup container) {
         bindProgress(bar, container);
     }
@@ -297,6 +320,10 @@ public class BaseExerciseFragment extends Fragment {
         state = STATE_PAUSED;
         pauseState = STATE_PAUSED;
         CountdownTimer.getInstance().stop();
+    }
+
+    protected void pauseTimer() {
+        stopProgress();
     }
 
     protected void stopTimer() {
@@ -316,6 +343,18 @@ public class BaseExerciseFragment extends Fragment {
         }
     }
 
+    protected void setTimerPaused(boolean paused) {
+        if (paused) {
+            stopProgress();
+        } else {
+            resumeProgress();
+        }
+    }
+
+    public void setTipDialogVisible(boolean showing) {
+        setPopupShowing(showing);
+    }
+
     public void setDialogShowing(boolean showing) {
         setPopupShowing(showing);
     }
@@ -327,6 +366,10 @@ public class BaseExerciseFragment extends Fragment {
     /** Leaves the workout without counting the action on screen. */
     public void exitFragment() {
         EventBus.getDefault().post(new QuitChallengeEvent(0));
+    }
+
+    public void exitActivity() {
+        exitFragment();
     }
 
     public void exitWorkout() {

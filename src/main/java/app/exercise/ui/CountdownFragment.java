@@ -11,7 +11,7 @@ import com.peppa.widget.ActionPlayView;
 import com.cylalor.workouthelper.vo.ActionFrames;
 import com.cylalor.workoutprocesslib.view.CountDownView;
 
-import app.cache.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -20,10 +20,10 @@ import app.countdown.AdManager;
 import app.countdown.BaseAnnouncer;
 import app.countdown.SafeClickListener;
 import app.countdown.StartAnnouncer;
-import app.timer.TimerSettings;
+import app.workout.TimerSettings;
 import app.timer.event.FinishEvent;
-import app.timer.event.SkipRestEvent;
-import app.timer.event.TimerTickEvent;
+import app.event.SkipRestEvent;
+import app.event.TimerTickEvent;
 import app.voice.VoiceOutput;
 import ui.dialogs.SettingsDialog;
 

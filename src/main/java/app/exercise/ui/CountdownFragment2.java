@@ -1,8 +1,8 @@
 package app.exercise.ui;
 
 import app.base.StringDecoder;
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.countdown.BaseAnnouncer;
 import app.countdown.CountdownMode;
 import app.countdown.CountdownTimer;

@@ -7,9 +7,9 @@ import app.res.StyleIds;
 import app.res.ViewIds;
 
 import app.events.ActionChangeEvent;
-import app.events.SkipRestEvent;
+import app.event.SkipRestEvent;
 import app.events.TimerControlEvent;
-import app.events.TimerTickEvent;
+import app.event.TimerTickEvent;
 
 import app.model.ActionStep;
 
@@ -49,6 +49,8 @@ import com.cylalor.workouthelper.vo.ActionFrames;
 import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workoutprocesslib.view.ProgressLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -248,7 +250,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
             exitButton.setOnClickListener(new ButtonClickListener());
         }
         if (closeIcon != null) {
-            if (TextUtils.isEmpty(timer.getHint(v()))) {
+            if (TextUtils.isEmpty(timer.getHint(getActivity()))) {
                 closeIcon.setVisibility(View.GONE);
             } else {
                 closeIcon.setVisibility(View.VISIBLE);
@@ -289,7 +291,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
         }
         bindProgress(progressBar, contentContainer);
         initClickListeners();
-        announcer.announceDelayed(v(), 0, new BaseAnnouncer.CompletionListener() {
+        announcer.announceDelayed(getActivity(), 0, new BaseAnnouncer.CompletionListener() {
             @Override
             public void onComplete() {
                 resumeProgress();
@@ -297,7 +299,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
                     showCountdown(countdownTicks);
                     countdownTicks--;
                 } else {
-                    announcer.announce(v());
+                    announcer.announce(getActivity());
                 }
             }
         });
@@ -356,10 +358,10 @@ public class ExerciseFragment extends BaseExerciseFragment {
 
     public void showActionName() {
         if (isNormalMode || isTimeBased) {
-            nameText.setText(timer.getCurrentStep().text);
+            nameText.setText(timer.getCurrentStep().name);
         } else {
-            String temp = timer.getCurrentStep().text + StringDecoder.decode("", "")
-                    + Color.parseColor(StringDecoder.decode("", "") + Integer.toHexString(ContextCompat.getColor(v(), StyleIds.active_color))) + StringDecoder.decode("", "") + timer.getCurrentAction().time
+            String temp = timer.getCurrentStep().name + StringDecoder.decode("", "")
+                    + Color.parseColor(StringDecoder.decode("", "") + Integer.toHexString(ContextCompat.getColor(getActivity(), StyleIds.active_color))) + StringDecoder.decode("", "") + timer.getCurrentAction().time
                     + StringDecoder.decode("", "");
             nameText.setText(Html.fromHtml(temp));
         }
@@ -435,7 +437,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
     }
 
     protected String getCategoryName() {
-        return v().getString(StringIds.categoryName);
+        return getActivity().getString(StringIds.categoryName);
     }
 
     protected BaseAnnouncer createController() {
@@ -491,10 +493,10 @@ public class ExerciseFragment extends BaseExerciseFragment {
         if (!isViewReady()) {
             return;
         }
-        EventLogger.log(v(), StringDecoder.decode("", ""));
+        EventLogger.log(getActivity(), StringDecoder.decode("", ""));
         try {
-            z().putInt(StringDecoder.decode("", ""), 1);
-            Cd.c.c().l(new TimerControlEvent(false, false));
+            getArguments().putInt(StringDecoder.decode("", ""), 1);
+            EventBus.getDefault().post(new TimerControlEvent(false, false));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,7 +506,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
         Log.d(TAG, StringDecoder.decode("", "") + value);
         try {
             countdownText.setText(value + "");
-            int height = v().getResources().getDisplayMetrics().heightPixels;
+            int height = getActivity().getResources().getDisplayMetrics().heightPixels;
             AnimatorHelper.createEntranceAnimator(
                     countdownText,
                     countdownText.getTextSize(),
@@ -516,7 +518,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
     }
 
     protected void postSettings() {
-        Cd.c.c().l(new SkipRestEvent());
+        EventBus.getDefault().post(new SkipRestEvent());
     }
 
     private class ButtonClickListener extends SafeClickListener {
@@ -551,15 +553,15 @@ public class ExerciseFragment extends BaseExerciseFragment {
     }
 
     protected void postExit() {
-        Cd.c.c().l(new SkipRestEvent(true));
+        EventBus.getDefault().post(new SkipRestEvent(true));
     }
 
     protected void postNextAction() {
-        Cd.c.c().l(new ActionChangeEvent());
+        EventBus.getDefault().post(new ActionChangeEvent());
     }
 
     protected void postPreviousAction() {
-        Cd.c.c().l(new ActionChangeEvent());
+        EventBus.getDefault().post(new ActionChangeEvent());
     }
 
 
@@ -577,19 +579,19 @@ public class ExerciseFragment extends BaseExerciseFragment {
     }
 
     protected void onExitRequest() {
-        Cd.c.c().l(new TimerControlEvent());
+        EventBus.getDefault().post(new TimerControlEvent());
     }
 
     protected void notifyFinish() {
-        Cd.c.c().l(new TimerControlEvent());
+        EventBus.getDefault().post(new TimerControlEvent());
     }
 
     protected void postNavigate() {
-        Cd.c.c().l(new TimerControlEvent(false, true));
+        EventBus.getDefault().post(new TimerControlEvent(false, true));
     }
 
     protected void showTipDialog() {
-        SettingsDialog dialog = new SettingsDialog(v());
+        SettingsDialog dialog = new SettingsDialog(getActivity());
         dialog.setListener(new SettingsDialog.OnSettingsChangedListener() {
             @Override
             public void onSettingsChanged() {
@@ -620,7 +622,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
     }
 
     @Override
-    @Cd.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimerEvent(TimerTickEvent tickEvent) {
         super.onTimerEvent(tickEvent);
         try {
@@ -635,7 +637,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
                 } else if (countdownTicks == 0) {
                     countdownTicks = -1;
                     countdownText.setVisibility(View.GONE);
-                    announcer.announceWithCallback(v(), new StringCallback() {
+                    announcer.announceWithCallback(getActivity(), new StringCallback() {
                         @Override
                         public void onMessage(String message) {
                             onCountdownEnd();
@@ -652,7 +654,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
                     updateProgress();
                     progress++;
                     timer.elapsed = progress;
-                    announcer.onPhase(v(), progress, isNormalMode, checkVoiceEnabled());
+                    announcer.onPhase(getActivity(), progress, isNormalMode, checkVoiceEnabled());
                 } else {
                     updateProgress();
                     stopProgress();
@@ -672,7 +674,7 @@ public class ExerciseFragment extends BaseExerciseFragment {
                         }
                     }
                 };
-                announcer.onStep(v(), tickCount, isNormalMode, isVoiceEnabled, checkVoiceEnabled(), listener);
+                announcer.onStep(getActivity(), tickCount, isNormalMode, isVoiceEnabled, checkVoiceEnabled(), listener);
                 if (!isNormalMode) {
                     showPopup();
                 }
@@ -687,8 +689,8 @@ public class ExerciseFragment extends BaseExerciseFragment {
             return;
         }
         if (tipPopup == null) {
-            tipPopup = new MessagePopup(v());
-            tipPopup.showAsDropDown(actionPlayView, 0, -DensityUtils.dpToPx(v(), 70.0F));
+            tipPopup = new MessagePopup(getActivity());
+            tipPopup.showAsDropDown(actionPlayView, 0, -DensityUtils.dpToPx(getActivity(), 70.0F));
         }
         boolean isCounting = !isTimeBased && !isNormalMode;
         tipPopup.setMessage(timer.count + (isCounting ? StringDecoder.decode("", "") + tickCount : ""));
@@ -698,20 +700,20 @@ public class ExerciseFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         showPopup();
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
         dismissPopup();
     }
 
     @Override
-    public void U0(boolean hidden) {
-        super.U0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             dismissPopup();
         } else {
@@ -720,18 +722,18 @@ public class ExerciseFragment extends BaseExerciseFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        VoiceOutput.instance.stop(v());
+    public void onDestroyView() {
+        super.onDestroyView();
+        VoiceOutput.instance.stop(getActivity());
     }
 }

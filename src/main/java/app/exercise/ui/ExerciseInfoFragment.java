@@ -11,16 +11,16 @@ import androidx.cardview.widget.CardView;
 
 import app.base.StringDecoder;
 import app.countdown.TimeFormatter;
-import app.timer.ActionInfo;
-import app.timer.TimerSettings;
+import app.model.ActionStep;
+import app.workout.TimerSettings;
 import app.timer.event.NextEvent;
 import app.timer.event.PreviousEvent;
-import app.timer.event.SkipRestEvent;
+import app.event.SkipRestEvent;
 
 import com.peppa.widget.ActionPlayView;
 import com.cylalor.workouthelper.vo.ActionFrames;
 
-import app.cache.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import resources.DrawableIds;
 import resources.LayoutIds;
@@ -141,7 +141,7 @@ public class ExerciseInfoFragment extends BaseExerciseFragment implements View.O
         }
         // 设置标题
         if (titleView != null) {
-            ActionInfo info = timerSettings.getActionInfo();
+            ActionStep info = timerSettings.getActionInfo();
             titleView.setText(info.title);
         }
         // 设置时长或次数

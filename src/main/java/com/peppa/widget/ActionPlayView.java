@@ -49,6 +49,14 @@ public class ActionPlayView extends FrameLayout {
         }
     }
 
+    public void release() {
+        a();
+    }
+
+    public void stop() {
+        c();
+    }
+
     /** Whether the player is playing. */
     public boolean b() {
         return player != null && player.isPlaying();

@@ -72,7 +72,7 @@ public class DailyAdjustOrderActivity extends BaseActivity {
 
     @NonNull
     @Override
-    public String getToolbarTitle() {
+    public String getPageTitle() {
         return "调整daily锻炼分组位置";
     }
 

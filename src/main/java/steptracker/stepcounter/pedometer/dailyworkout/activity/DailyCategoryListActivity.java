@@ -305,7 +305,7 @@ public class DailyCategoryListActivity extends BaseActivity implements WeakActio
 
     @NonNull
     @Override
-    public String getToolbarTitle() {
+    public String getPageTitle() {
         return "daily分类列表页";
     }
 

@@ -16,14 +16,19 @@ import bj.LogHelper;
 import app.util.LocaleUtils;
 import util.TitleHelper;
 
-import fragments.DoneFragment;
-import fragments.GuideFragment;
-import fragments.ReadyFragment;
-import fragments.StartFragment;
+import app.exercise.CountdownFragment;
+import app.exercise.ExercisePlayFragment2;
+import app.exercise.ExerciseRestFragment;
+import app.exercise.RestCountdownFragment;
+import app.exercise.ui.BaseExerciseActivity;
+import app.player.image.BasePlayer;
+import app.player.image.ImagePlayer;
+import app.player.image.LottieActionPlayer;
+import app.workout.TimerSettings;
 
-import device.DeviceChecks;
+import config.DeviceType;
 
-import common.AnalyticsUtils;
+import analytics.AnalyticsUtils;
 import common.BannerAdHelper;
 
 import java.util.LinkedHashMap;
@@ -35,19 +40,16 @@ import kotlin.jvm.internal.Intrinsics;
 
 import anim.SwitchAnimation;
 
-import events.BackEvent;
-import events.ExitEvent;
-import events.FragEvent;
-import events.ShowEvent;
+import app.event.CountdownEvent;
+import app.event.FragmentEvent;
+import app.event.InfoEvent;
+import app.event.NextStepEvent;
 
 import app.config.DensityUtils;
 
-import navigation.IntentHelper;
+import navigation.ActivityNavigator;
 
-import pages.BaseFragment;
-import pages.Page;
-import pages.Pager;
-import pages.Step;
+import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -55,16 +57,13 @@ import steptracker.stepcounter.pedometer.BaseActivity;
 
 import app.lottie.ScreenUtils;
 
-import player.LegacyPlayer;
-import player.ModernPlayer;
-import player.Player;
 
 import ads.AdManager;
 
 /**
  * 正式开始锻炼页
  */
-public final class ExerciseActivity extends BaseActivity {
+public final class ExerciseActivity extends BaseExerciseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap();
     private final String logTag = "DailyExerciseActivity-";
     /**
@@ -114,11 +113,11 @@ public final class ExerciseActivity extends BaseActivity {
         Log.e(logTag, "finalDonePage: 结束页");
 
         // Sum of action and rest time, e.g. 300 + 60 = 360.
-        int totalTime = workoutStats.getActionTime() + workoutStats.getRestTime();
-        double totalCalories = workoutStats.getCalories();
+        int totalTime = session.getActionTime() + session.getRestTime();
+        double totalCalories = session.getCalories();
 
         if (Intrinsics.areEqual(BaseActivity.session.getFrom(), "type_from_plan")) {
-            IntentHelper.startWithExtras(this, DailyExerciseDoneActivity.class, new Pair[]{TuplesKt.to("type_from", BaseActivity.session.getFrom()), TuplesKt.to("total_time", totalTime),
+            ActivityNavigator.start(this, DailyExerciseDoneActivity.class, new Pair[]{TuplesKt.to("type_from", BaseActivity.session.getFrom()), TuplesKt.to("total_time", totalTime),
                     TuplesKt.to("total_calories", totalCalories), TuplesKt.to("workout_id", getWorkoutId())});
         } else {
             // Outside the plan flow, a start type of 1 is counted as a completed direct start
@@ -127,7 +126,7 @@ public final class ExerciseActivity extends BaseActivity {
                 AnalyticsUtils.logCount(this, "直接开始锻炼的用户完成课程数", "");
             }
 
-            IntentHelper.startWithExtras(this, DailyExerciseDoneActivity.class, new Pair[]{TuplesKt.to("type_from", BaseActivity.session.getFrom()), TuplesKt.to("total_time", totalTime),
+            ActivityNavigator.start(this, DailyExerciseDoneActivity.class, new Pair[]{TuplesKt.to("type_from", BaseActivity.session.getFrom()), TuplesKt.to("total_time", totalTime),
                     TuplesKt.to("total_calories", totalCalories), TuplesKt.to("workout_id", getWorkoutId())});
         }
     }
@@ -140,52 +139,70 @@ public final class ExerciseActivity extends BaseActivity {
     }
 
     @Override
-    public void onWorkoutFinished() {
+    protected void onExerciseFinished() {
         maybeShowAdThenFinish();
     }
 
+    /** The workout to play, from the "EXTRA_WORKOUT_VO" extra of the list and intro pages. */
     @Override
+    protected TimerSettings createSession() {
+        WorkoutVo workoutVo = (WorkoutVo) getIntent().getSerializableExtra("EXTRA_WORKOUT_VO");
+        return workoutVo == null ? null : new TimerSettings(workoutVo);
+    }
+
+    private long getWorkoutId() {
+        return session.getWorkoutVo().workoutId;
+    }
+
+    @Override
+    protected boolean isRestStep() {
+        return false;
+    }
+
+    @Override
+    protected void updateNavigation(boolean isFinished) {
+    }
+
     protected boolean isDebugMode() {
         return false;
     }
 
     @Override
-    protected Player createPlayer() {
-        if (DeviceChecks.isLegacyDevice()) {
-            return new LegacyPlayer(this);
+    protected BasePlayer createSpeechHelper() {
+        if (DeviceType.isSecondaryDevice()) {
+            return new ImagePlayer(this);
         }
-        return new ModernPlayer(this);
+        return new LottieActionPlayer(this);
     }
 
     @Override
-    protected Page createReadyPage() {
-        return new ReadyFragment();
+    protected CountdownFragment createMiddleFragment() {
+        return new CountdownFragment();
     }
 
     @Override
-    protected Animation createSwitchAnimation(boolean enter, int switchDirection) {
+    protected Animation createTransition(boolean enter, int switchDirection) {
         Animation animation = SwitchAnimation.create(switchDirection, enter, 600L);
         return animation;
     }
 
     @Override
-    protected Step createStartPage() {
-        return new StartFragment();
+    protected ExercisePlayFragment2 createFinishFragment() {
+        return new ExercisePlayFragment2();
     }
 
     @Override
-    protected BaseFragment createGuidePage() {
-        BaseFragment fragment = new GuideFragment();
-        fragment.N1(BundleKt.bundleOf(TuplesKt.to("type_from", BaseActivity.session.getFrom())));
+    protected ExerciseRestFragment createInfoFragment() {
+        ExerciseRestFragment fragment = new ExerciseRestFragment();
+        fragment.setArguments(BundleKt.bundleOf(TuplesKt.to("type_from", BaseActivity.session.getFrom())));
         return fragment;
     }
 
     @Override
-    protected Pager createDonePage() {
-        return new DoneFragment();
+    protected RestCountdownFragment createCountdownFragment() {
+        return new RestCountdownFragment();
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
@@ -207,18 +224,17 @@ public final class ExerciseActivity extends BaseActivity {
         super.finish();
     }
 
-    @Override
     protected boolean isLandscape() {
         return false;
     }
 
     @Override
-    protected void applyWindowStyle() {
+    protected void showFullscreen() {
         ScreenUtils.updateWindow(false, this);
     }
 
     @Override
-    protected void restoreWindowStyle() {
+    protected void showSystemUi() {
         ScreenUtils.updateWindow(false, this);
     }
 
@@ -301,17 +317,17 @@ public final class ExerciseActivity extends BaseActivity {
 
 
     @Override
-    public void onSwitchFragEvent(FragEvent event) {
+    public void onSwitchFragEvent(FragmentEvent event) {
 
         super.onSwitchFragEvent(event);
 
-        if (event instanceof ExitEvent || event instanceof BackEvent) {
+        if (event instanceof InfoEvent || event instanceof CountdownEvent) {
             return;
         }
 
-        // The banner registers only while the activity is resumed; Exit and Back events never
-        // register it.
-        if (event instanceof ShowEvent && this.resumed) {
+        // The banner registers only while the activity is resumed; info and back-from-info events
+        // never register it.
+        if (event instanceof NextStepEvent && this.resumed) {
             BannerAdHelper.getInstance().register(this);
 
         }

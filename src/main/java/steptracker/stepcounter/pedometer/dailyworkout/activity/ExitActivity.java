@@ -25,11 +25,9 @@ import workout.Workout;
 
 import analytics.AnalyticsUtils;
 
-import bus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
-import source.WorkoutSource;
-
-import event.WorkoutQuitEvent;
+import app.event.QuitExerciseEvent;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -40,7 +38,7 @@ import app.config.DensityUtils;
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
 
-import ui.DpUtils;
+
 import app.countdown.SafeClickListener;
 
 import config.DebugFlags;
@@ -64,18 +62,18 @@ public class ExitActivity extends BaseActivity {
     private void quitWorkout() {
         // This extra event needs both the daily source and type 1; the quit event and broadcast
         // below go out for every source.
-        if (isFromDaily() && WorkoutSource.current.getType() == 1) {
+        if (isFromDaily() && session.getStartType() == 1) {
             AnalyticsUtils.logEvent(this, "直接开始锻炼的用户退出课程数", "");
         }
-        EventBusHelper.getInstance().post(new WorkoutQuitEvent());
+        EventBus.getDefault().post(new QuitExerciseEvent());
         LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_RECENT_EXERCISE_BACK_REFRESH_LIST"));
         finish();
     }
 
     private boolean isFromDaily() {
-        // Precondition: WorkoutSource.current and its name must be non-null, or this throws before
+        // Precondition: the session's screen name must be non-null, or this throws before
         // any branch runs.
-        return WorkoutSource.current.getName().equals("type_from_daily");
+        return session.getFrom().equals("type_from_daily");
     }
     private void trackQuitChoice(String choiceId) {
         if (isFromDaily()) {
@@ -119,7 +117,7 @@ public class ExitActivity extends BaseActivity {
             }
         });
 
-        // Closes without posting WorkoutQuitEvent or the refresh broadcast, so listeners never see
+        // Closes without posting QuitExerciseEvent or the refresh broadcast, so listeners never see
         // a quit.
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +133,7 @@ public class ExitActivity extends BaseActivity {
     /**
      * Launch the exit activity.
      */
-    public static void start(Activity activity, int days, long workoutId, int exerciseId, int exerciseTime, String exerciseUseType) {
+    public static void launch(Activity activity, int days, long workoutId, int exerciseId, int exerciseTime, String exerciseUseType) {
         // A null activity is ignored silently. initData reads only "workoutid" and "id", so those
         // keys must stay matched.
         if (activity != null) {
@@ -149,9 +147,8 @@ public class ExitActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected int getStatusColor() {
-        String from = WorkoutSource.current.getName();
+        String from = session.getFrom();
 
         // The constant goes first so a null name gets the dark color instead of throwing.
         if (!"type_from_daily".equals(from)) {
@@ -204,7 +201,7 @@ public class ExitActivity extends BaseActivity {
 
         // Puts the back icon below the status bar: top margin equals the bar height, with 8dp on
         // the other sides (16px at density 2.0).
-        int margin = DpUtils.dp2px(this, 8.0f);
+        int margin = DensityUtils.dp2px(this, 8.0f);
         int topHeight = DensityUtils.getStatusBarHeight(this);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) backIcon.getLayoutParams();
         layoutParams.setMargins(margin, topHeight, margin, margin);
@@ -227,7 +224,7 @@ public class ExitActivity extends BaseActivity {
                         ExitActivity.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 512);
                     }
                 } else {
-                    MyFeedbackActivity.Companion.launch(ExitActivity.this, "dailyExit");
+                    MyFeedbackActivity.Launcher.launch(ExitActivity.this, "dailyExit");
                 }
                 if (isFromDaily()) {
                     AnalyticsUtils.logClick(ExitActivity.this, "Why give up底部Feedback点击", "");
@@ -263,7 +260,7 @@ public class ExitActivity extends BaseActivity {
         switch (requestCode) {
             case 512:
                 // Opens feedback for code 512 whether or not the permission was granted.
-                MyFeedbackActivity.Companion.launch(this, "dailyExit");
+                MyFeedbackActivity.Launcher.launch(this, "dailyExit");
                 break;
         }
     }

@@ -23,11 +23,9 @@ import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import config.DeviceType;
 
-import exercise.ExerciseVo;
+import app.action.ActionCache;
 
 import java.util.ArrayList;
-
-import source.WorkoutSource;
 
 import span.DrawableSpan;
 
@@ -37,11 +35,10 @@ import app.config.DensityUtils;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 
-import player.FirstPlayerProvider;
-import player.PlayerProvider;
-import player.SecondPlayerProvider;
+import app.player.image.BasePlayer;
+import app.player.image.ImagePlayer;
+import app.player.image.LottieActionPlayer;
 
-import ui.DpUtils;
 
 /**
  * Pause screen. Restart returns result 1000 and quit returns 1001. Resume and back finish without
@@ -84,11 +81,11 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         return true;
     }
 
-    public static void start(Fragment fragment, int requestCode, WorkoutVo workoutVo, int dindex, String from) {
-        // Nothing starts when the fragment is null or q0() is false. "index" must be a position in
+    public static void launch(Fragment fragment, int requestCode, WorkoutVo workoutVo, int dindex, String from) {
+        // Nothing starts when the fragment is null or not added. "index" must be a position in
         // the workout's data list.
-        if (null != fragment && fragment.q0()) {
-            Intent intent = new Intent(fragment.G(), PauseActivity.class);
+        if (null != fragment && fragment.isAdded()) {
+            Intent intent = new Intent(fragment.getActivity(), PauseActivity.class);
             intent.putExtra("index", dindex);
             intent.putExtra("tag_obj", workoutVo);
             intent.putExtra("type_from", from);
@@ -96,9 +93,8 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    @Override
     protected int getStatusColor() {
-        String from = WorkoutSource.current.getName();
+        String from = session.getFrom();
         if (!"type_from_daily".equals(from)) {
             return R.color.dark_16131c;
         }
@@ -128,25 +124,25 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Returns null when neither device check matches, and that null is then passed to setPlayer.
      */
-    public PlayerProvider createPlayer() {
+    public BasePlayer createPlayer() {
         if (DeviceType.isPrimaryDevice()) {
-            return new FirstPlayerProvider(this);
+            return new LottieActionPlayer(this);
         } else if (DeviceType.isSecondaryDevice()) {
-            return new SecondPlayerProvider(this);
+            return new ImagePlayer(this);
         }
         return null;
     }
 
     public void initContent() {
         if (null == workout) return;
-        if (WorkoutSource.current.getName().equals("type_from_daily")) {
+        if (session.getFrom().equals("type_from_daily")) {
             bgView.setBackgroundResource(R.drawable.bg_daily);
         } else {
             bgView.setBackgroundResource(R.drawable.plan_bg);
         }
         TitleHelper.init(this);
 
-        int margin = DpUtils.dp2px(this, 8.0f);
+        int margin = DensityUtils.dp2px(this, 8.0f);
         int topHeight = DensityUtils.getStatusBarHeight(this);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) backButton.getLayoutParams();
         layoutParams.setMargins(margin, topHeight, margin, margin);
@@ -165,7 +161,7 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         if (workout.getExerciseVoMap() == null) return;
         // The exercise map is keyed by actionId. A missing entry stops setup here, before the
         // listeners.
-        ExerciseVo action = workout.getExerciseVoMap().get(actionId);
+        ActionCache action = workout.getExerciseVoMap().get(actionId);
         if (action == null) return;
         // Frames are optional; without them the animation is skipped but the buttons still get
         // wired.
@@ -208,21 +204,21 @@ public class PauseActivity extends BaseActivity implements View.OnClickListener 
         // screen and keeps this one open; unknown ids do nothing.
         if (id == R.id.tv_restart) {
             setResult(1000);
-            if (WorkoutSource.current.getName().equals("type_from_daily")) {
+            if (session.getFrom().equals("type_from_daily")) {
                 AnalyticsTracker.trackEvent(getBaseContext(), "pause_page", "restart exercise", "");
             }
         } else if (id == R.id.tv_quit) {
             setResult(1001);
-            if (WorkoutSource.current.getName().equals("type_from_daily")) {
+            if (session.getFrom().equals("type_from_daily")) {
                 AnalyticsTracker.trackEvent(getBaseContext(), "pause_page", "quit", "");
             }
         } else if (id == R.id.tv_resume) {
-            if (WorkoutSource.current.getName().equals("type_from_daily")) {
+            if (session.getFrom().equals("type_from_daily")) {
                 AnalyticsTracker.trackEvent(getBaseContext(), "pause_page", "resume", "");
             }
         } else if (id == R.id.iv_back) {
             releasePlayer();
-            if (WorkoutSource.current.getName().equals("type_from_daily")) {
+            if (session.getFrom().equals("type_from_daily")) {
                 AnalyticsTracker.trackEvent(getBaseContext(), "pause_page", "left_top_back", "");
             }
         } else if (id == R.id.tv_exercise_name) {

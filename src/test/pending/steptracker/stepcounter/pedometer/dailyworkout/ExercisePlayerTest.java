@@ -1,0 +1,97 @@
+package steptracker.stepcounter.pedometer.dailyworkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.cylalor.workouthelper.vo.ActionListVo;
+import com.cylalor.workouthelper.vo.WorkoutVo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.event.NextStepEvent;
+import app.event.QuitExerciseEvent;
+import app.event.StartActionEvent;
+import app.exercise.CountdownFragment;
+import app.exercise.ExercisePlayFragment2;
+import steptracker.stepcounter.pedometer.dailyworkout.activity.DailyExerciseDoneActivity;
+import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseActivity;
+
+/** Playing a daily workout: ready page, the action, the end with the done screen; quitting. */
+@RunWith(RobolectricTestRunner.class)
+public class ExercisePlayerTest {
+
+    private static WorkoutVo workout(int... seconds) {
+        List<ActionListVo> actions = new ArrayList<>();
+        for (int i = 0; i < seconds.length; i++) {
+            ActionListVo vo = new ActionListVo();
+            vo.actionId = i + 1;
+            vo.time = seconds[i];
+            vo.unit = "s";
+            vo.rest = 10;
+            actions.add(vo);
+        }
+        return new WorkoutVo(55, actions, null, null);
+    }
+
+    private static ActivityController<ExerciseActivity> start(WorkoutVo vo) {
+        Intent intent = new Intent().putExtra("EXTRA_WORKOUT_VO", vo).putExtra("type_from", "type_from_daily");
+        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static Fragment shown(ExerciseActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    @Test
+    public void playsTheWorkoutToTheDoneScreen() {
+        ExerciseActivity activity = start(workout(30)).get();
+        assertTrue(shown(activity) instanceof CountdownFragment);
+
+        EventBus.getDefault().post(new StartActionEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof ExercisePlayFragment2);
+
+        EventBus.getDefault().post(new NextStepEvent(true, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        Intent done = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DailyExerciseDoneActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(30 + 10, done.getIntExtra("total_time", 0));
+        assertEquals(55L, done.getLongExtra("workout_id", 0));
+    }
+
+    @Test
+    public void quittingClosesTheScreenWithoutTheDoneScreen() {
+        ExerciseActivity activity = start(workout(30, 20)).get();
+        EventBus.getDefault().post(new QuitExerciseEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void noWorkoutExtraShowsNoPage() {
+        Intent intent = new Intent().putExtra("type_from", "type_from_daily");
+        ExerciseActivity activity = Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
+        assertFalse(activity.getSupportFragmentManager().getFragments().iterator().hasNext());
+    }
+}
