@@ -16,12 +16,18 @@ import app.calendar.CalendarHelper;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.firebase.storage.e_2;
 import com.cylalor.workouthelper.vo.DayVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zaldadex.workout.data.model.RecentWorkout;
+import com.zaldadex.workout.data.model.Workout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +40,7 @@ public class WorkoutManager {
 
     private static WorkoutManager instance;
     private static DownloadConfig config;
+    private static Context appContext;
     private String sessionId;
 
     /**
@@ -115,6 +122,7 @@ public class WorkoutManager {
 
         DeviceType.setType(0);
         WorkoutManager.config = config;
+        appContext = context;
         try {
             e_2.f().p(AppContextProvider.getContext());
             e_2.f().r(AppContextProvider.getKey());
@@ -293,6 +301,50 @@ public class WorkoutManager {
     public WorkoutManager setSoundEnabled(boolean soundEnabled) {
         config.setForceReload(soundEnabled);
         return this;
+    }
+
+    private static SharedPreferences historyPrefs() {
+        checkInitialized();
+        return appContext.getSharedPreferences("daily_workout_history", Context.MODE_PRIVATE);
+    }
+
+    private static <T> List<T> readList(String key, TypeToken<List<T>> type) {
+        List<T> list = new Gson().fromJson(historyPrefs().getString(key, "[]"), type.getType());
+        return list == null ? new ArrayList<T>() : list;
+    }
+
+    /**
+     * Adds finished workouts to the history and keeps the recent list: one entry a workout id,
+     * with the latest end time, newest first.
+     */
+    public static synchronized void saveWorkouts(List<Workout> workouts) {
+        List<Workout> history = readList("history", new TypeToken<List<Workout>>() {});
+        List<RecentWorkout> recent = getRecentWorkouts();
+        for (Workout workout : workouts) {
+            history.add(workout);
+            RecentWorkout entry = null;
+            for (RecentWorkout r : recent) {
+                if (r.getWorkoutId() == workout.getWorkoutId()) {
+                    entry = r;
+                }
+            }
+            if (entry == null) {
+                recent.add(new RecentWorkout(workout.getWorkoutId(), workout.getEndTime()));
+            } else if (entry.getLastTime() < workout.getEndTime()) {
+                entry.setLastTime(workout.getEndTime());
+            }
+        }
+        Collections.sort(recent, (a, b) -> Long.compare(b.getLastTime(), a.getLastTime()));
+        Gson gson = new Gson();
+        historyPrefs().edit()
+                .putString("history", gson.toJson(history))
+                .putString("recent", gson.toJson(recent))
+                .apply();
+    }
+
+    /** The workouts done lately, newest first. */
+    public static synchronized List<RecentWorkout> getRecentWorkouts() {
+        return readList("recent", new TypeToken<List<RecentWorkout>>() {});
     }
 
 }

@@ -7,7 +7,7 @@ import app.util.FeatureFlags;
 import app.util.Shuffler;
 import app.util.StepMetrics;
 
-import history.WorkoutManager;
+import app.workout.WorkoutManager;
 
 import android.content.Context;
 import android.content.res.Resources;

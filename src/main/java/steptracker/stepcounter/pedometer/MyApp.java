@@ -56,6 +56,7 @@ public class MyApp extends Application {
                 }
             }
         });
+        app.workout.WorkoutManager.initialize(this, new app.support.DownloadConfig.Builder().build());
     }
 
     /**
