@@ -2,7 +2,7 @@ package app.config;
 
 import android.content.Context;
 
-import app.calendar.CalendarHelper.ActionCacheStore;
+import app.action.CalendarHelper.ActionCacheStore;
 
 public class DeviceInfoHolder {
 

@@ -2,9 +2,9 @@ package app.workout;
 
 import app.data.DayListRepository;
 import app.data.DownloadStore;
-import app.device.DeviceType;
+import platform.DeviceType;
 import app.frame.FrameSource;
-import app.storage.AppContextProvider;
+import app.context.AppContextProvider;
 import app.base.StringDecoder;
 import app.download.FrameCacheManager;
 import app.download.WorkoutLoadTask;
@@ -12,7 +12,7 @@ import app.support.ActionFrameUtils;
 import app.support.DownloadConfig;
 import app.support.ReportLogger;
 import app.calendar.CalendarDayItem;
-import app.calendar.CalendarHelper;
+import app.action.CalendarHelper;
 
 import android.app.Application;
 import android.content.Context;
