@@ -54,10 +54,10 @@ import steptracker.stepcounter.pedometer.dailyworkout.activity.DailyRecentlyActi
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
 import steptracker.stepcounter.pedometer.widgets.CatchLinearLayoutManager;
 
-import workout.course.LogUtils;
+import app.util.LogUtils;
 
 public class HomeFragment extends ReceiverFragment
-		implements TabLayout.c, WeakActionReceiver.ActionListener,
+		implements TabLayout.OnTabSelectedListener, WeakActionReceiver.ActionListener,
 		WeakHandler.MessageListener {
 	private static final String TAG4 = StringDecoder.decode("", "");
 	private final int msgRefreshHeader = 11;
@@ -95,7 +95,7 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	private void fillItems(List<SectionItem> items) {
-		Context context = v();
+		Context context = getActivity();
 		if (context == null) {
 			return;
 		}
@@ -166,12 +166,12 @@ public class HomeFragment extends ReceiverFragment
 				}
 				int id = ((View) item).getId();
 				if (R.id.change_button == id) {
-					Context _ctx = B();
+					Context _ctx = getContext();
 					if (_ctx == null) {
 						return;
 					}
-					if (Constants.needPermissionCheck && !FileCache.hasPermission(v())) {
-						L1(new String[]{StringDecoder.decode("", "")},
+					if (Constants.needPermissionCheck && !FileCache.hasPermission(getActivity())) {
+						requestPermissions(new String[]{StringDecoder.decode("", "")},
 								512);
 						return;
 					}
@@ -185,7 +185,7 @@ public class HomeFragment extends ReceiverFragment
 			public void onEntryClick(EntryItem item) {
 				Log.i(StringDecoder.decode("", ""), StringDecoder.decode("", "") + item.toString());
 
-				Context cxt = B();
+				Context cxt = getContext();
 				if (cxt == null) {
 					return;
 				}
@@ -204,7 +204,7 @@ public class HomeFragment extends ReceiverFragment
 
 			@Override
 			public void onRecordClick(CategoryItem item) {
-				Context cxt = B();
+				Context cxt = getContext();
 				if (cxt == null) {
 					return;
 				}
@@ -238,16 +238,16 @@ public class HomeFragment extends ReceiverFragment
 			int _visible = StringDecoder.decode("", "").equals(getStringArg(StringDecoder.decode("", ""))) ? View.VISIBLE : View.GONE;
 			tabLayout.setVisibility(_visible);
 			MainActivity mainActivity = (MainActivity) activity;
-			TabViewStyler styler = mainActivity.tabStyler;
+			TabViewStyler styler = mainActivity.tabFactory;
 
-			tabLayout.b(this);
-			for (ReceiverFragment fragment : mainActivity.tabFragments) {
-				tabLayout.d(TabViewStyler.createTab(activity, tabLayout, fragment));
+			tabLayout.addOnTabSelectedListener(this);
+			for (ReceiverFragment fragment : mainActivity.pageFragments) {
+				tabLayout.addTab(TabViewStyler.createTab(activity, tabLayout, fragment));
 			}
 
 			TabLayout.Tab tab = tabLayout.getTabAt(0);
 			if (tab != null) {
-				styler.selectTab(tab);
+				styler.onTabSelected(tab);
 			}
 			suppressTabCallback = false;
 		}
@@ -267,7 +267,7 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	private void refreshSteps() {
-		Context ctx = B();
+		Context ctx = getContext();
 		if (ctx == null) {
 			return;
 		}
@@ -343,7 +343,7 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	private void reportItems(SectionItem section) {
-		Context cxt = B();
+		Context cxt = getContext();
 		if (cxt == null) {
 			return;
 		}
@@ -382,7 +382,7 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	private void refreshItemsInPlace() {
-		Context context = B();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
@@ -413,8 +413,8 @@ public class HomeFragment extends ReceiverFragment
 
 	private void logHeaderEvent(int goalStatusV2, int dateDay) {
 		if (goalStatusV2 == StepMode.STATUS_SELECTED && -1 != dateDay) {
-			String _categoryName = WorkoutCache.getCategoryName(B(), dateDay);
-			LogUtils.logProperty(B(), StringDecoder.decode("", ""),
+			String _categoryName = WorkoutCache.getCategoryName(getContext(), dateDay);
+			LogUtils.logEvent(getContext(), StringDecoder.decode("", ""),
 					_categoryName + "");
 		}
 	}
@@ -431,19 +431,19 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	private void handleTabIntent(Intent intent) {
-		Activity activity = v();
+		Activity activity = getActivity();
 		if (!(activity instanceof MainActivity)) {
 			return;
 		}
 		if (activity.isFinishing()) {
 			return;
 		}
-		if (!s0()) {
+		if (!isAdded()) {
 			return;
 		}
 
 		MainActivity mainActivity = (MainActivity) activity;
-		TabViewStyler styler = mainActivity.tabStyler;
+		TabViewStyler styler = mainActivity.tabFactory;
 		if (tabLayout == null || styler == null) {
 			return;
 		}
@@ -451,33 +451,33 @@ public class HomeFragment extends ReceiverFragment
 		int targetPage = intent.getIntExtra(StringDecoder.decode("", ""), -1);
 		boolean enableAnim = intent.getBooleanExtra(StringDecoder.decode("", ""), false);
 		if (targetPage == 2131231707) {
-			int index = mainActivity.getTargetTabIndex();
+			int index = mainActivity.getReportTabIndex();
 			TabLayout.Tab tab = tabLayout.getTabAt(index);
 			if (tab != null) {
-				styler.updateTab(tab, false, enableAnim);
+				styler.setTabStateWithBadge(tab, false, enableAnim);
 			}
 		}
 	}
 
 	private void selectPedometerTab(boolean withAnim) {
-		androidx.fragment.app.FragmentActivity host = v();
+		androidx.fragment.app.FragmentActivity host = getActivity();
 		if (!(host instanceof MainActivity)) {
 			return;
 		}
 		MainActivity mainActivity = (MainActivity) host;
-		if (tabLayout == null || mainActivity.tabStyler == null) {
+		if (tabLayout == null || mainActivity.tabFactory == null) {
 			return;
 		}
 		if (3 < tabLayout.getTabCount()) {
 			TabLayout.Tab tab = tabLayout.getTabAt(3);
 			if (tab != null) {
-				mainActivity.tabStyler.updateTab(tab, false, withAnim);
+				mainActivity.tabFactory.setTabStateWithBadge(tab, false, withAnim);
 			}
 		}
 	}
 
 	private void refreshGoalItem() {
-		Context ctx = B();
+		Context ctx = getContext();
 		if (ctx == null) {
 			return;
 		}
@@ -517,10 +517,10 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	@Override
-	public void K0(Bundle savedInstanceState) {
-		super.K0(savedInstanceState);
-		if (null != B()) {
-			LocaleUtils.applyCurrentLocale(B());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (null != getContext()) {
+			LocaleUtils.applyCurrentLocale(getContext());
 		}
 	}
 
@@ -552,9 +552,9 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		Activity activity = v();
+		Activity activity = getActivity();
 
 		View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 		bindViews(rootView);
@@ -589,9 +589,9 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
-		Context cxt = v();
+	public void onDestroyView() {
+		super.onDestroyView();
+		Context cxt = getActivity();
 		if (cxt != null) {
 			if (receiver2 != null) {
 				cxt.unregisterReceiver(receiver2);
@@ -617,7 +617,7 @@ public class HomeFragment extends ReceiverFragment
 		} else if (msg.what == msgRefreshItems) {
 			refreshItemsInPlace();
 		} else if (msg.what == msgRefreshHeader) {
-			androidx.fragment.app.FragmentActivity context = v();
+			androidx.fragment.app.FragmentActivity context = getActivity();
 			if (rootView != null && context != null) {
 				showOverlay(rootView, context);
 			}
@@ -639,18 +639,18 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	@Override
-	public void e1(int requestCode, String[] permissions, int[] grantResults) {
-		super.e1(requestCode, permissions, grantResults);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 512) {
-			if (v() != null) {
-				MyFeedbackActivity.Companion.start(v(), StringDecoder.decode("", ""));
+			if (getActivity() != null) {
+				MyFeedbackActivity.Companion.start(getActivity(), StringDecoder.decode("", ""));
 			}
 		}
 	}
 
 	@Override
-	public void f1() {
-		super.f1();
+	public void onResume() {
+		super.onResume();
 		if (tabLayout != null) {
 			int _visible = StringDecoder.decode("", "").equals(getStringArg(StringDecoder.decode("", ""))) ? View.VISIBLE : View.GONE;
 			tabLayout.setVisibility(_visible);
@@ -658,27 +658,27 @@ public class HomeFragment extends ReceiverFragment
 	}
 
 	@Override
-	public void g(TabLayout.Tab tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		if (!suppressTabCallback) {
-			postState(6, tab.f());
+			postState(6, tab.getPosition());
 		}
 		suppressTabCallback = false;
 	}
 
 	@Override
-	public void i(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void j1(View view, Bundle savedInstanceState) {
-		super.j1(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		handler = new WeakHandler<>(this);
 		AppSettings.checkDailyPageCreated(view.getContext());
 	}
 
 	@Override
-	public void l(TabLayout.Tab tab) {
-		postState(6, tab.f());
+	public void onTabReselected(TabLayout.Tab tab) {
+		postState(6, tab.getPosition());
 	}
 
 	@Override
@@ -686,8 +686,8 @@ public class HomeFragment extends ReceiverFragment
 		if (StringDecoder.decode("", "").equals(action)) {
 			handler.sendEmptyMessage(msgRefreshHeader);
 		} else if (StringDecoder.decode("", "").equals(action)) {
-			if (v() instanceof MainActivity) {
-				if (v().isDestroyed()) {
+			if (getActivity() instanceof MainActivity) {
+				if (getActivity().isDestroyed()) {
 					return;
 				}
 				LayoutHeightListener.hideBannerViews(rootView);
@@ -722,7 +722,7 @@ public class HomeFragment extends ReceiverFragment
 			Log.i(TAG4, StringDecoder.decode("", ""));
 			handler.sendEmptyMessage(msgRefreshPage);
 		} else if (StringDecoder.decode("", "").equals(action)) {
-			if (B() != null) {
+			if (getContext() != null) {
 				boolean selectWithAnim = intent.getBooleanExtra(StringDecoder.decode("", ""), false);
 				selectPedometerTab(selectWithAnim);
 			}

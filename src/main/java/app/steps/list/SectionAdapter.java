@@ -22,9 +22,9 @@ import app.workout2.SectionItem;
 import app.workout2.StepMode;
 import app.workout2.WorkoutCache;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import workout.course.LogUtils;
+import app.util.LogUtils;
 
 import adapter.OnItemClickListener;
 
@@ -106,7 +106,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                             if (SectionAdapter.this.selectedPosition != -1) {
                                 String s = WorkoutCache.getCategoryName(c,
                                         SectionAdapter.this.selectedPosition);
-                                LogUtils.logWorkoutEvent(c, StringDecoder.decode("", "")
+                                LogUtils.logEvent(c, StringDecoder.decode("", "")
                                         ,"" + s);
                             }
                         }
@@ -118,7 +118,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                         @Override
                         public void onSafeClick(View v) {
                             AppSettings.startActivitySafely(c, new Intent(c, DailyHistoryActivity.class));
-                            LogUtils.logHistoryEvent(c, StringDecoder.decode("", ""), "");
+                            LogUtils.logEvent(c, StringDecoder.decode("", ""), "");
                         }
                     });
                 }
@@ -127,7 +127,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                     startIcon.setOnClickListener(new SafeClickListener() {
                         @Override
                         public void onSafeClick(View v) {
-                            LogUtils.logReminderEvent(c,StringDecoder.decode("", ""),
+                            LogUtils.logEvent(c,StringDecoder.decode("", ""),
                                     StringDecoder.decode("", ""));
                             ReminderActivity.launch(c, 3);
                         }
@@ -288,7 +288,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
             String label = data.getTitle();
             holder.labelView.setText(label);
 
-            ImageLoader.loadImage(context, data.getImage()).e(CacheStrategy.PRESET).into(holder.imageView);
+            ImageLoader.loadImage(context, data.getImage()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.imageView);
         }
 
         @Override
@@ -385,7 +385,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
             CategoryItem data = items.get(position);
 
             if (holderType != CategoryItem.TYPE_BLANK) {
-                ImageLoader.loadImage(context, data.getImage()).e(CacheStrategy.PRESET).into(holder.iconView);
+                ImageLoader.loadImage(context, data.getImage()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.iconView);
 
 
                 String text;
@@ -402,9 +402,9 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                 }
 
                 // Shrink the title when it is wider than two lines of the available width.
-                float title_width = TextAutoSize.measureTextWidth(holder.titleView);
+                float title_width = TextAutoSize.measureViewText(holder.titleView);
                 if ( maxTextWidth < title_width) {
-                    TextAutoSize.fitText(holder.titleView, holder.titleView.getText().toString(), 1, 3,
+                    TextAutoSize.shrinkTextToFit(holder.titleView, holder.titleView.getText().toString(), 1, 3,
                             maxTextWidth, 0);
                 }
 
