@@ -455,7 +455,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
 
             CardType.HEART_RATE -> {
 
-                val bHRTrackingOn = DeviceUtils.isHeartRateEnabled(context)
+                val bHRTrackingOn = DeviceUtils.hasHeartRateData(context)
                 val strHRSummary2 = context.getString(R.string.long_inactivity_alert)
                 holder.tipTextView?.text = strHRSummary2
 

@@ -20,7 +20,7 @@ import app.dialog3.BaseRatingDialog
 import prefs.PrefsReader
 import app.util.AnalyticsReporter
 import app.util.AppSettings
-import app.util.DeviceUtils
+import app.util.DeviceChecks
 import app.util.ErrorReporter
 import guide.PermissionManager
 import steptracker.stepcounter.pedometer.pg.XiaomiKeepActiveGuideActivity
@@ -138,7 +138,7 @@ fun isDeviceHasKeepAlivePermission(context: Context?): Boolean {
     }
 
     var isSetHasPermission = false
-    val manufacture = DeviceUtils.getLowerManufacturer()
+    val manufacture = DeviceChecks.getLowerManufacturer()
     if (TextUtils.equals(StringDecoder.decode("", ""), manufacture)) {
         LOCK_TYPE = StringDecoder.decode("", "")
         isSetHasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R

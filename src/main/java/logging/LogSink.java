@@ -14,6 +14,9 @@ public interface LogSink {
 
     void flush(Context context);
 
+    /** Applies the app's language to a screen's context. */
+    void refreshLocale(Context context);
+
     void bindText(TextView textView, String msg, boolean newLine);
 
     void logEvent(Context context, int priority, String tag, String msg, String extra);

@@ -1,6 +1,7 @@
 package app.config;
 
 import app.base.StringDecoder;
+import app.support.ZipExtractor.ExtractListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -89,7 +90,7 @@ public class ZipExtractThread extends Thread {
                     }
                 }
                 zipInputStream.close();
-                listener.onComplete();
+                listener.onFinish();
             } finally {
                 if (zipInputStream != null) {
                     zipInputStream.close();

@@ -14,7 +14,6 @@ import steptracker.stepcounter.pedometer.R
 import app.base.StringDecoder
 import app.config2.FeatureFlags
 import app.util.AnalyticsReporter
-import app.util.DeviceUtils
 import app.util.FontSpan
 import app.util.TextAutoSize
 import app.font.FontManager
@@ -59,7 +58,7 @@ class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
         if (hrFlowSuffix.length > 0) {
             return hrFlowSuffix
         }
-        return if (DeviceUtils.isVariant(context)) StringDecoder.decode("", "") else StringDecoder.decode("", "")
+        return if (FeatureFlags.isVariantEnabled(context)) StringDecoder.decode("", "") else StringDecoder.decode("", "")
     }
 
     override fun isCanceledOnTouchOutside(): Boolean {

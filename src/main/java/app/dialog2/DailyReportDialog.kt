@@ -270,7 +270,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
             achievementLayout?.setOnClickListener(null)
         } else if (value < intervals[intervals.size - 1]) {
             levelLabel?.visibility = View.VISIBLE
-            levelLabel?.setText(ImageOptions.getLevelText(value))
+            levelLabel?.setText(ImageOptions.indexForValue(value))
             val glideUrl = ImageOptions.getBitmap(context, value)
             badgeImage?.let { imageView ->
                 imageView.layoutParams?.let { params ->
@@ -280,7 +280,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
                 Glide.with(context).load(glideUrl).placeholder(2131231735).into(imageView)
                 imageView.postDelayed({ startShine(imageView, this@DailyReportDialog) }, 500L)
             }
-            val levelProgress: LevelProgress = LevelIconSet.getLevelProgress(context, ImageOptions::class.java)!!
+            val levelProgress: LevelProgress = LevelIconSet.findInstance(context, ImageOptions::class.java)!!
             val progressIndex = levelProgress.indexForValue(value.toDouble())
             val goalSteps = if (progressIndex in 0 until intervals.size) {
                 achievementLevel = progressIndex
@@ -300,7 +300,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
         } else {
             achievementLevel = intervals.size - 1
             levelLabel?.visibility = View.VISIBLE
-            levelLabel?.setText(ImageOptions.getLevelText(value))
+            levelLabel?.setText(ImageOptions.indexForValue(value))
             val glideUrl = ImageOptions.getBitmap(context, value)
             badgeImage?.let { imageView ->
                 imageView.layoutParams?.let { params ->

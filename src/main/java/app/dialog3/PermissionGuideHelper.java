@@ -74,6 +74,12 @@ public class PermissionGuideHelper {
     public static boolean secondaryPending = false;
     public static boolean unsetCache = false;
     public static String brandTagCache = null;
+    /** Set while the app's guide screen is open; its stop records how the user left it (saveCount). */
+    public static boolean guideDismissed = false;
+
+    public static void markGuideCreated() {
+        guideDismissed = true;
+    }
 
     public static boolean isPermissionEnabled() {
         return false;

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.util.DeviceUtils;
+import app.util.DeviceChecks;
 import app.util.PathTracker;
 import app.util.StepHelper;
 import app.util.StepUtils;
@@ -297,7 +297,7 @@ public class WorkoutStartFragment extends TitledFragment
                             StepHelper.checkLocationSettings(activity, messageHandler, 11);
                             pendingLocationRetry = true;
                         } else {
-                            boolean needsDialog = DeviceUtils.isSpecificDevice();
+                            boolean needsDialog = DeviceChecks.isKeywordDevice();
                             if (needsDialog && messageHandler != null) {
                                 Message.obtain(messageHandler, 11, Boolean.TRUE).sendToTarget();
                             } else {

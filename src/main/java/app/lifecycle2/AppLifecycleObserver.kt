@@ -1,6 +1,6 @@
 package app.lifecycle2
 
-import app.widget.UpdateUtils
+import app.widget.WidgetUpdater
 import app.prefs.AppPrefs
 import app.settings.AppSettingsScreen
 import app.base.BaseActivity
@@ -23,11 +23,11 @@ import app.util.AppInitializer
 import app.util.AppLogger
 import app.util.AppSettings
 import app.util.NotificationUtils
-import app.util.ReminderScheduler
+import app.util.ServiceStateHelper
 import app.util.StepUtils
 import app.util.ToastHelper
 import app.util.WeekStreakHelper
-import app.guide.TextFormatter
+import app.util.LocaleUtils
 import android.ab.cf.ac.AppGuideActivity
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -56,7 +56,7 @@ import steptracker.stepcounter.pedometer.activity.SplashActivity
 import steptracker.stepcounter.pedometer.ads.AdController
 import steptracker.stepcounter.pedometer.ads.AdDisplayManager
 import steptracker.stepcounter.pedometer.ads.BaseAdLoader
-import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity
+import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity
 import steptracker.stepcounter.pedometer.permission.PermissionGuideMaskActivity
 import steptracker.stepcounter.pedometer.permission.PermissionGuideMaskActivitySingleInstance
 
@@ -92,7 +92,7 @@ class AppLifecycleObserver(private val application: Application) : Application.A
             AppLogger.getInstance().verbose(activity, logTag,
                 "" + activity.javaClass.simpleName)
         }
-        if (SplashActivity.splashActive) return
+        if (SplashActivity.needRestart) return
 
         val isAdBase = activity is AdBaseActivity
         if (!isAdBase) {
@@ -119,7 +119,7 @@ class AppLifecycleObserver(private val application: Application) : Application.A
         if (activity is SplashActivity) {
             splashCreatedCount++
         }
-        TextFormatter.configure(application, false)
+        LocaleUtils.applyLocale(application, false)
         if (activity is PlayCoreDialogWrapperActivity) {
             AppSettings.playCoreDialogShown = true
             if (StepUtils.isNotRestricted()) {
@@ -138,7 +138,7 @@ class AppLifecycleObserver(private val application: Application) : Application.A
 
     override fun onActivityDestroyed(activity: Activity) {
         ActivityStack.getInstance().remove(activity)
-        if (SplashActivity.splashActive) return
+        if (SplashActivity.needRestart) return
 
         if (StepUtils.isNotRestricted()) {
             AppLogger.getInstance().verbose(activity, logTag,
@@ -179,7 +179,7 @@ class AppLifecycleObserver(private val application: Application) : Application.A
     }
 
     override fun onActivityPaused(activity: Activity) {
-        if (SplashActivity.splashActive) return
+        if (SplashActivity.needRestart) return
 
         ActivityStack.getInstance().markInactive(activity)
         if (StepUtils.isNotRestricted()) {
@@ -195,14 +195,14 @@ class AppLifecycleObserver(private val application: Application) : Application.A
     }
 
     override fun onActivityResumed(activity: Activity) {
-        if (SplashActivity.splashActive) return
+        if (SplashActivity.needRestart) return
 
         ActivityStack.getInstance().markActive(activity)
         if (StepUtils.isNotRestricted()) {
             AppLogger.getInstance().verbose(activity, logTag,
                 "" + activity.javaClass.simpleName)
         }
-        AppGate.instance.runPeriodicChecks(activity)
+        AppGate.runPeriodicChecks(activity)
         if (activity !is SplashActivity && activity is AdBaseActivity) {
             if (pendingShowCount > 0) {
                 AnalyticsReporter.instance.logEvent(activity,
@@ -243,7 +243,7 @@ class AppLifecycleObserver(private val application: Application) : Application.A
 
     override fun onActivityStarted(activity: Activity) {
         currentActivity = activity
-        if (SplashActivity.splashActive) return
+        if (SplashActivity.needRestart) return
 
         if (StepUtils.isNotRestricted()) {
             AppLogger.getInstance().verbose(activity, logTag,
@@ -285,10 +285,10 @@ class AppLifecycleObserver(private val application: Application) : Application.A
                     StringDecoder.decode("", ""), launchCount, 0)
             }
             AppPrefs.instance.setPendingFlag(true)
-            LottieResourceManager.instance.setCheckPending(true)
+            LottieResourceManager.setCheckPending(true)
             WeekStreakHelper.suppressed = true
             scheduleDelayedCheck(activity)
-            ReminderNotification.Companion.showIfNeeded(activity)
+            ReminderNotification.Companion.showSafely(activity)
             if (activity is AdBaseActivity && activity !is SplashActivity) {
                 StepUtils.initSteps(activity.applicationContext)
             }
@@ -330,7 +330,7 @@ class AppLifecycleObserver(private val application: Application) : Application.A
             mainStartState = 0
             NotificationUtils.cancelGoalCovers(activity)
         }
-        UpdateUtils.updateWidgets(activity)
+        WidgetUpdater.updateWidget(activity)
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -338,7 +338,7 @@ class AppLifecycleObserver(private val application: Application) : Application.A
             currentActivity = null
         }
         startedActivityCount--
-        if (SplashActivity.splashActive) return
+        if (SplashActivity.needRestart) return
 
         if (StepUtils.isNotRestricted()) {
             AppLogger.getInstance().verbose(activity, logTag,
@@ -360,8 +360,8 @@ class AppLifecycleObserver(private val application: Application) : Application.A
             cancelDelayedRunnable()
             ShortcutBuilder.instance.hideShortcut(activity)
             StepUtils.saveLeaveAppTime(activity, Calendar.getInstance().getTimeInMillis())
-            ReminderScheduler.scheduleAliveReminder(activity)
-            ReminderScheduler.scheduleWeightReminder(activity)
+            ServiceStateHelper.scheduleAliveReminder(activity)
+            ServiceStateHelper.scheduleWeightReminder(activity)
             if (MainActivity.LaunchState.state == 1) {
                 MainActivity.LaunchState.state = 2
             }
@@ -379,8 +379,10 @@ class AppLifecycleObserver(private val application: Application) : Application.A
         @SuppressLint("StaticFieldLeak")
         private var currentActivity: Activity? = null
 
+        @JvmStatic
         fun getStartedActivityCount(): Int = startedActivityCount
         fun getSplashCreatedCount(): Int = splashCreatedCount
+        @JvmStatic
         fun getCurrentActivity(): Activity? = currentActivity
         fun setMainStartState(state: Int) {
             mainStartState = state

@@ -23,6 +23,10 @@ import remote.config.AssetZipDownloader
  */
 object LottieResourceManager : AssetZipDownloader() {
 
+    /** The object itself, for callers that read `LottieResourceManager.instance`. */
+    @JvmField
+    val instance = this
+
     /** 礼品动画文件名 */
     @JvmField
     val giftFileName = StringDecoder.decode("", "")

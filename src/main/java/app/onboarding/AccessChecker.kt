@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.base.StringDecoder
 import app.config.GuideConfig
-import app.util.DeviceUtils
+import util.DeviceUtils
 import app.util.FeatureFlags
 import app.util.StepUtils
 
@@ -43,7 +43,7 @@ object AccessChecker {
             if (StepUtils.isNotRestricted()) Log.i(TAG, StringDecoder.decode("", ""))
             return false
         }
-        val noDevice = !DeviceUtils.isDeviceReady(ctx)
+        val noDevice = !DeviceUtils.hasHeartRateData(ctx)
         val notSeen = !isFlagSet(ctx)
         val result = noDevice || notSeen
         if (StepUtils.isNotRestricted()) Log.i(TAG, "$result$noDevice$notSeen")

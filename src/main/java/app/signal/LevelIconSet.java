@@ -66,6 +66,17 @@ public abstract class LevelIconSet extends LevelProgress {
         return null;
     }
 
+    /** This set's place among getIconSets, or -1 when it is not one of the cached sets. */
+    public int getIndex() {
+        LevelIconSet[] sets = cachedSets;
+        if (sets != null) {
+            for (int i = 0; i < sets.length; i++) {
+                if (sets[i] == this) return i;
+            }
+        }
+        return -1;
+    }
+
     public static synchronized LevelIconSet getIconSet(Context context, int index) {
         LevelIconSet[] sets = getIconSets(context);
         if (index < 0 || index >= sets.length) return null;

@@ -85,7 +85,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 	/**
 	 * Read once when the class loads; nothing here assigns it again.
 	 */
-	private static float volume = TtsPreferences.INSTANCE.getSpeechVolume();
+	private static float volume = TtsPreferences.INSTANCE.getTtsVoiceVolume();
 
 	/**
 	 * Fake progress bar for the init dialog. It rises 1 to 80 with growing delays: 19 steps at 1
@@ -627,7 +627,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 						// The no-engine dialog is shown at most once until resetAll clears its
 						// flag.
-						if (!TtsPreferences.INSTANCE.hasShownTtsNotAvailableDialog())
+						if (!TtsPreferences.INSTANCE.isTtsNotAvailableDialogShown())
 						{
 							Analytics.getInstance().logEvent("TTS设置默认引擎", "无可用引擎");
 							getInstance(activity).showNotHearDialog(null);
@@ -844,7 +844,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 					try
 					{
-						loadingDialog = new AlertDialog.Builder(activity).l(StringIds.initDialogTitle).m(DialogIds.initProgressLayout).setPositiveButton(StringIds.cancel, new DialogInterface.OnClickListener()
+						loadingDialog = new AlertDialog.Builder(activity).setTitle(StringIds.initDialogTitle).setView(DialogIds.initProgressLayout).setPositiveButton(StringIds.cancel, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -886,7 +886,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 	 */
 	private void showInstallPrompt(final String engine)
 	{
-		if (!TtsPreferences.INSTANCE.hasShownNoVoiceDataDialog())
+		if (!TtsPreferences.INSTANCE.isVoiceDataDialogShown())
 		{
 			TtsPreferences.INSTANCE.setShowNoVoiceDataDialog(true);
 
@@ -899,7 +899,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 					public void run()
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-						builder.e(StringIds.installDataMessage);
+						builder.setMessage(StringIds.installDataMessage);
 						builder.setPositiveButton(StringIds.install, new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -1324,7 +1324,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-					builder.l(StringIds.chooseEngineTitle);
+					builder.setTitle(StringIds.chooseEngineTitle);
 
 					builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener()
 					{
@@ -1534,7 +1534,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-				builder.e(StringIds.testVoiceMessage);
+				builder.setMessage(StringIds.testVoiceMessage);
 				builder.setPositiveButton(StringIds.heard, new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -1604,8 +1604,8 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.l(StringIds.ttsUnavailableTitle);
-		builder.e(StringIds.ttsUnavailable);
+		builder.setTitle(StringIds.ttsUnavailableTitle);
+		builder.setMessage(StringIds.ttsUnavailable);
 		builder.setPositiveButton(showSettings ? StringIds.openSettings : StringIds.ok, new DialogInterface.OnClickListener()
 		{
 			@Override

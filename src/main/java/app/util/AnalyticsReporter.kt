@@ -13,6 +13,10 @@ import java.util.Locale
 
 object AnalyticsReporter {
 
+    /** The object itself, for callers that read `AnalyticsReporter.instance`. */
+    @JvmField
+    val instance = this
+
     /**
      * 延迟上报 page_show，重复调用时重新计时
      */

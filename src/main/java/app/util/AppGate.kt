@@ -15,6 +15,7 @@ import app.device.DeviceUtils
 import prefs.PrefsReader
 import keepalive.DeviceChecker
 import keepalive.KeepAliveGuide
+import permission.PermissionUtil
 
 object AppGate {
 
@@ -27,14 +28,14 @@ object AppGate {
         val event = StringDecoder.decode("", "")
         val ret = StringDecoder.decode("", "")
 
-        if (AnalyticsReporter.isRecordedToday(context, group, event)) return
+        if (!AnalyticsReporter.isFirstOccurrence(context, group, event)) return
 
-        val firstTime = AnalyticsReporter.getLastRecordedTime(context, group)
+        val firstTime = AnalyticsReporter.getCount(context, group)
 
         if (firstTime != 0L && !DateUtil.isSameDay(firstTime, lastRunTime)) {
 
             val uvKey = AnalyticsReporter.buildUvKey(StringDecoder.decode("", ""))
-            val permission = PermissionChecker.hasPermission(context)
+            val permission = PermissionUtil.hasPermission(context)
             if (permission) {
                 AnalyticsReporter.recordUvOnce(context, group, event, uvKey)
             } else {
@@ -55,7 +56,7 @@ object AppGate {
             val ret = StringDecoder.decode("", "")
 
             val uvKey = AnalyticsReporter.buildUvKey(StringDecoder.decode("", ""))
-            val permission = PermissionChecker.hasPermission(context)
+            val permission = PermissionUtil.hasPermission(context)
 
             if (permission) {
                 AnalyticsReporter.recordUvOnce(context, group, ret, uvKey)
@@ -198,7 +199,7 @@ object AppGate {
             StringDecoder.decode("", ""), 6000
         )
         if (steps >= goalSteps) {
-            AnalyticsReporter.logDailyOnce(
+            AnalyticsReporter.recordDailyUvPair(
                 context,
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")

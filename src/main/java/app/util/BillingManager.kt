@@ -3,12 +3,27 @@ package app.util
 import android.content.Context
 import android.util.Log
 import app.base.StringDecoder
-import app.billing.PurchaseCallback
-import app.purchase.PurchaseUtils
-import app.subscription.SubscriptionHelper
+import app.billing.SubscriptionHelper
+import app.ui.PlanType
+import billing1.PurchaseCallback
 import com.android.billingclient.api.Purchase
 
 class BillingManager {
+
+    /** The user's subscription state as the store reports it; [status] is the value logged. */
+    enum class PurchaseResult(val status: String) {
+        OWNED("owned"), PENDING("pending"), NONE("none"), ERROR("error")
+    }
+
+    /** Asks the store for the user's purchases and reports the state once. */
+    fun check(context: Context, callback: (PurchaseResult) -> Unit) {
+        billing3.BillingManager.getInstance().queryPurchases(context, PurchaseQueryCallback(callback, this, context))
+    }
+
+    // A purchase of no known plan or subscription: pending until paid, else not owned.
+    private fun processPurchase(context: Context, purchase: Purchase, callback: (PurchaseResult) -> Unit) {
+        callback(if (purchase.purchaseState == Purchase.PurchaseState.PENDING) PurchaseResult.PENDING else PurchaseResult.NONE)
+    }
 
     private class PurchaseQueryCallback(
         private val callback: (PurchaseResult) -> Unit,
@@ -16,7 +31,7 @@ class BillingManager {
         private val context: Context
     ) :
         PurchaseCallback {
-        override fun onPurchasesResult(purchases: ArrayList<Purchase>?) {
+        override fun onPurchasesLoaded(purchases: ArrayList<Purchase>?) {
             val purchase = purchases?.firstOrNull()
             if (purchase == null) {
                 if (AppSettings.isDebugLogEnabled()) {
@@ -26,9 +41,9 @@ class BillingManager {
                 return
             }
             if (AppSettings.isDebugLogEnabled()) {
-                Log.d(StringDecoder.decode("", ""), "" + purchase.b())
+                Log.d(StringDecoder.decode("", ""), "" + purchase.originalJson)
             }
-            if (PurchaseUtils.findPurchase(purchases, false) != null) {
+            if (PlanType.findPurchased(purchases, false) != null) {
                 if (AppSettings.isDebugLogEnabled()) {
                     Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 }
@@ -49,14 +64,14 @@ class BillingManager {
             )
         }
 
-        override fun onBillingError(msg: String) {
+        override fun onQueryFailed(msg: String) {
             if (AppSettings.isDebugLogEnabled()) {
                 Log.d(StringDecoder.decode("", ""), "$msg")
             }
             callback(PurchaseResult.ERROR)
         }
 
-        override fun onPurchaseError(errorCode: String) {
+        override fun onConnectionFailed(errorCode: String) {
             if (AppSettings.isDebugLogEnabled()) {
                 Log.d(StringDecoder.decode("", ""), "$errorCode")
             }

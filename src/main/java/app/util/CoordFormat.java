@@ -837,7 +837,7 @@ public class CoordFormat {
 					} else {
 						try {
 							ResolvableApiException exception1 = (ResolvableApiException) exception;
-							boolean restricted = BatteryHelper.isRestricted();
+							boolean restricted = DeviceChecks.isKeywordDevice();
 							if (activity1 != null && !restricted) {
 								exception1.startResolutionForResult(activity1, 12289);
 							} else if (restricted) {
@@ -1611,7 +1611,7 @@ public class CoordFormat {
 	}
 
 	public static void refreshStepChannel(Context context) {
-		if (FeatureFlags.isReminderEnabled(context) && DateUtil.today() != WeekHelper.getLastShownDay(context)) {
+		if (FeatureFlags.isReminderEnabled(context) && DateUtil.today() != AppSettings.getConfigPreferences(context).getLong("key_goal_date", -1)) {
 			NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(StringDecoder.decode("",""));
 			if (manager != null) {
 				alertChannel = createAlertChannelWithSound(context, alertChannel, StringDecoder.decode("",""), vibrationPattern);

@@ -389,6 +389,11 @@ public class LocaleUtils {
 
     }
 
+    /** The asset file of localized items for the app language; with fallback, a language that ships one. */
+    public static String getAssetPath(Context context, boolean fallback) {
+        return "segments/" + getLanguageCodeOrFallback(context, fallback) + ".json";
+    }
+
     public static int getLanguageIndex(Context context) {
         int savedLanguageIndex = getSavedLanguageIndex(context);
 

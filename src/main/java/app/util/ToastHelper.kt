@@ -14,6 +14,10 @@ import steptracker.stepcounter.pedometer.R
 import toast.ToastFactory
 
 object ToastHelper {
+    /** The object itself, for callers that read `ToastHelper.instance`. */
+    @JvmField
+    val instance = this
+
     private var currentToast: SoftReference<Toast>? = null
     private var currentType = 0
 
@@ -170,5 +174,16 @@ object ToastHelper {
                 e.printStackTrace()
             }
         }
+    }
+
+    /** Tells the user that step counting was started (true) or paused (false). */
+    fun showCountingState(context: Context?, counting: Boolean) {
+        if (context != null) {
+            showTextWithType(context, context.getString(if (counting) R.string.toast_counting_started else R.string.toast_counting_paused), counting, 4)
+        }
+    }
+
+    fun showHeartRateUnavailable(context: Context?) {
+        showText(context, context?.getString(R.string.toast_hr_unavailable) ?: "")
     }
 }

@@ -1,12 +1,12 @@
 package remote.config
 
 import app.base.StringDecoder
-import app.config.ExtractListener
+import app.support.ZipExtractor.ExtractListener
 import ads.policy.NetworkChecker
 import app.config.ZipExtractThread
 import app.util.AppSettings
-import app.download.DownloadCallback
-import app.download.DownloadRequest
+import download.DownloadListenerAdapter
+import download.HttpDownloadTask
 import android.content.Context
 import android.util.Log
 import java.io.File
@@ -108,12 +108,11 @@ abstract class AssetZipDownloader {
 
     private fun downloadZip(ctx: Context, listener: ResultListener) {
         val zipFile = getZipFile(ctx)
-        DownloadRequest().apply {
-            setDestination(zipFile)
-            setFileName("${getFilePrefix()}${getFolderName()}.zip")
-            setCallback(object : DownloadCallback() {
+        HttpDownloadTask().apply {
+            setOutputFile(zipFile)
+            setUrl("${getFilePrefix()}${getFolderName()}.zip")
+            setListener(object : DownloadListenerAdapter() {
                 override fun onProgress(bytesRead: Long, contentLength: Long) {
-                    super.onProgress(bytesRead, contentLength)
                     if (AppSettings.isNotRestricted()) {
                         Log.e(getLogTag(), "onDownloadProgress progress: ${(bytesRead * 100 / contentLength)}%")
                     }
@@ -210,7 +209,7 @@ abstract class AssetZipDownloader {
 
         override fun onProgress(progress: Int) = Unit
 
-        override fun onFinished() {
+        override fun onFinish() {
             if (AppSettings.isNotRestricted()) {
                 Log.e(adpzResCheck.getLogTag(), "${zipFile.length()}")
             }

@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
                 if (ref != null) {
                     Context context = ref.get();
                     if (context != null) {
-                        SessionHolder.getSession().logException(context, StringDecoder.decode("", "") + reason, e, false);
+                        SessionHolder.getSession().logError(context, StringDecoder.decode("", "") + reason, e, false);
                         SessionHolder.getSession().logEvent(context, 100, StringDecoder.decode("", ""), StringDecoder.decode("", ""), reason);
                     }
                 }
@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context activity) {
         DeviceUtils.logMessage(StringDecoder.decode("", ""), StringDecoder.decode("", "") + getClass().getName());
         super.onAttach(activity);
-        SessionHolder.getSession().init(activity);
+        SessionHolder.getSession().refreshLocale(activity);
         if (activity instanceof ResultListener) {
             this.callback = (ResultListener) activity;
         } else {

@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import app.widget.WeakHandler;
 import app.config2.DateUtil;
-import steptracker.stepcounter.pedometer.utils.AppSetup;
+import app.util.LocaleUtils;
 import app.util.EventLogger;
 import steptracker.stepcounter.pedometer.utils.FileUtils;
 import steptracker.stepcounter.pedometer.utils.Navigator;
@@ -496,7 +496,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     headProgress.setVisibility(View.GONE);
                 }
-                String label = AppSetup.getStepUnit(this, needed);
+                String label = LocaleUtils.getStepUnit(this, needed);
                 // The shortfall is wrapped in bold HTML tags, and Navigator.fromHtml renders them
                 // inside the localized description.
                 String counter = String.format(Locale.ENGLISH,"<b>%d %s</b>", needed, label);

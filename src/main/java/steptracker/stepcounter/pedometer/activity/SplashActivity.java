@@ -71,6 +71,9 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
      * one in memory. onDestroy clears it only when it still points at this instance.
      */
     public static WeakReference<SplashActivity> activityRef;
+
+    /** Set when the installation check fails: the other screens and the lifecycle trackers then stand still. */
+    public static boolean needRestart;
     private WeakHandler<SplashActivity> uiHandler;
 
     /**
@@ -263,7 +266,8 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
         super.onCreate(savedInstanceState);
         // When verification fails, onCreate returns before the layout, handler or views are set
         // up.
-        if(!NativeDecoder.showRatePrompt(this,"https://play.google.com/store/apps/details?id=pedometer.steptracker.calorieburner.stepcounter"))return;
+        needRestart = !NativeDecoder.showRatePrompt(this,"https://play.google.com/store/apps/details?id=pedometer.steptracker.calorieburner.stepcounter");
+        if(needRestart)return;
         setContentView(R.layout.activity_splash);
 
         SettingsChecker.init(this);

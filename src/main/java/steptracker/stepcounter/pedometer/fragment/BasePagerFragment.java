@@ -4,7 +4,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import steptracker.stepcounter.pedometer.utils.AppSetup;
+import app.util.LocaleUtils;
 
 public abstract class BasePagerFragment extends Fragment {
     protected CharSequence title = "";
@@ -20,7 +20,7 @@ public abstract class BasePagerFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSetup.init(getContext());
+        LocaleUtils.applyCurrentLocale(getContext());
     }
 
 }
