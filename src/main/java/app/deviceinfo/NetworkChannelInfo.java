@@ -23,7 +23,7 @@ public class NetworkChannelInfo {
 
 	public static String cachedNetwork = null;
 
-	public static String extraTag = "";
+	public static String extraInfo = "";
 
 	public static String getNetworkType(Context context) {
 		if (FeatureFlags.isPlanUnderReview(context)
@@ -75,7 +75,7 @@ public class NetworkChannelInfo {
 		return sb.toString();
 	}
 
-	private static String getChannelTag(Context context) {
+	public static String getChannelTag(Context context) {
 		if (cachedChannel != null) return cachedChannel;
 		int deviceRole = StepUtils.getOrSetInt(context, StringDecoder.decode("",""), null, -1);
 		if (deviceRole == -1) {

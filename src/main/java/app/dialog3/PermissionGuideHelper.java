@@ -93,9 +93,9 @@ public class PermissionGuideHelper {
 
     private void fillState(FragmentActivity activity, BillingRequest.Item item) {
         boolean unknown = tracker.isProtectSkipped();
-        item.available = unknown;
-        item.checked = unknown ? tracker.isBatteryIgnored(activity) : false;
-        item.changed = false;
+        item.systemCheck = unknown;
+        item.granted = unknown ? tracker.isBatteryIgnored(activity) : false;
+        item.failed = false;
     }
 
     public static void resetShownFlags() {
@@ -489,14 +489,14 @@ public class PermissionGuideHelper {
 
             applyOrClear(request, StringDecoder.decode("", ""), isSecondarySupported && showSecondary, item -> fillState(activity, item));
             applyOrClear(request, StringDecoder.decode("", ""), isMainSupported && showMain, item -> {
-                item.available = false;
-                item.checked = false;
-                item.changed = false;
+                item.systemCheck = false;
+                item.granted = false;
+                item.failed = false;
             });
             applyOrClear(request, StringDecoder.decode("", ""), isBatterySupported && showKeepAlive, item -> {
-                item.available = false;
-                item.checked = false;
-                item.changed = false;
+                item.systemCheck = false;
+                item.granted = false;
+                item.failed = false;
             });
             request.message = null;
             request.count = 0;

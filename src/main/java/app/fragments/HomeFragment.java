@@ -62,6 +62,7 @@ import app.util.AnalyticsReporter;
 import app.util.AppLogger;
 import util.CardAnimator;
 import app.util.DeviceChecks;
+import prefs.PrefsReader;
 import util.DeviceUtils;
 import app.util.DisplayUtils;
 import util.HomeCardUtils;
@@ -296,7 +297,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         }
 
         // A completed guide hides the permission card even when everything else allows it
-        if (hasConditionMet && PermissionGuideHelper.getInstance(ctx).isGuideCompleted(ctx)) {
+        if (hasConditionMet && PermissionGuideHelper.getInstance(ctx).canSkipPrompt(ctx)) {
             if (!ApiLevelCheck.isReleaseBuild()) {
                 AppLogger.getInstance().debug(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
@@ -432,17 +433,17 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             return;
 
         if (firstResume) {
-            lastPermissionState = PermissionGuideHelper.getInstance(c).isGuideCompleted(c);
+            lastPermissionState = PermissionGuideHelper.getInstance(c).canSkipPrompt(c);
             return;
         }
 
         boolean before = lastPermissionState;
-        boolean now = PermissionGuideHelper.getInstance(c).isGuideCompleted(c);
+        boolean now = PermissionGuideHelper.getInstance(c).canSkipPrompt(c);
 
         boolean permissionChanged = before != now;
 
         if (permissionChanged) {
-            lastPermissionState = PermissionGuideHelper.getInstance(c).isGuideCompleted(c);
+            lastPermissionState = PermissionGuideHelper.getInstance(c).canSkipPrompt(c);
         }
 
         boolean cond = (StepUtils.getBoolean(c, StringDecoder.decode("", ""), false) &&
@@ -776,7 +777,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                                     StepUtils.startCounting(getActivity());
                                     hasPermission = true;
                                     ToastHelper.instance.showCountingState(getActivity(), true);
-                                    NotificationUtils.update(getActivity(), 33);
+                                    NotificationUtils.cancelNotification(getActivity(), 33);
                                 } else {
                                     AnalyticsReporter.INSTANCE.logEvent(getActivity(), StringDecoder.decode("", ""),
                                             StringDecoder.decode("", ""));
@@ -849,7 +850,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             LogUtils.log(viewContext, StringDecoder.decode("", ""));
                             onTaskCardOpened();
                         }
-                        AppUsageTracker.onTaskCardClicked(viewContext);
+                        AppUsageTracker.resetState(viewContext);
                         return;
                     }
                 } else if (cardKind == CardKind.PERMISSION) {
@@ -1219,7 +1220,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                 if (!stopWater && !hasPermission && (perm || hasTimestamp || pendingRefresh)) {
                     boolean firstLaunch = StepUtils.firstLaunch;
                     if (perm && !hasTimestamp && StepUtils.canShowNotification(host)) {
-                        NotificationUtils.update(host, 33);
+                        NotificationUtils.cancelNotification(host, 33);
                         ToastHelper.instance.showCountingState(host, true);
                     }
                     StepUtils.startCounting(host);
@@ -1265,7 +1266,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                         StringDecoder.decode("", ""));
             }
             AnalyticsReporter a = AnalyticsReporter.INSTANCE;
-            a.logEvent(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + DeviceChecks.getDeviceInfo());
+            a.logEvent(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + PrefsReader.getDeviceInfo(host));
             if (DeviceChecker.isSupportedRom(host)) {
                 a.logEvent(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getPermissionState(host));
             }
@@ -1443,7 +1444,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             StepUtils.startCounting(getActivity());
             hasPermission = true;
             ToastHelper.instance.showCountingState(getActivity(), true);
-            NotificationUtils.update(getActivity(), 33);
+            NotificationUtils.cancelNotification(getActivity(), 33);
         }
         refreshWaterDisplay(hasPermission);
         recyclerView.scrollToPosition(0);
@@ -2052,7 +2053,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             StringDecoder.decode("", ""));
                     boolean firstFlow = StepUtils.firstLaunch;
                     if (authed && !highlight && StepUtils.canShowNotification(parent)) {
-                        NotificationUtils.update(parent, 33);
+                        NotificationUtils.cancelNotification(parent, 33);
                         ToastHelper.instance.showCountingState(parent, true);
                     }
                     StepUtils.startCounting(parent);
@@ -2081,7 +2082,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             AnalyticsReporter a = AnalyticsReporter.INSTANCE;
             a.logEvent(parent,
                     StringDecoder.decode("", ""),
-                    StringDecoder.decode("", "") + DeviceChecks.getDeviceInfo());
+                    StringDecoder.decode("", "") + PrefsReader.getDeviceInfo(parent));
             if (DeviceChecker.isSupportedRom(parent)) {
                 a.logEvent(parent,
                         StringDecoder.decode("", ""),
@@ -2354,7 +2355,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
         } else if (StringDecoder.decode("", "").equals(action)) {
             rebuildCards();
         } else if (StringDecoder.decode("", "").equals(action)) {
-            if (PermissionGuideHelper.getInstance(context).isGuideCompleted(context)) {
+            if (PermissionGuideHelper.getInstance(context).canSkipPrompt(context)) {
                 removeCard(CardType.PERMISSION);
             }
         } else if (StringDecoder.decode("", "").equals(action)) {

@@ -195,7 +195,7 @@ public class AdLifecycleTracker implements Application.ActivityLifecycleCallback
 	private void handleResume(Activity activity) {
 		resumePending = false;
 		if (activity != null) {
-			AppUsageTracker.Companion.onAppForeground(activity);
+			AppUsageTracker.Companion.getOrSetTimestamp(activity, null);
 			handleActivityShown(activity);
 			if (!(activity instanceof SplashActivity) && !(activity instanceof EmptyActivity) && !(activity instanceof ProfileActivity)) {
 				int num = StepUtils.getOrSetInt(activity, StringDecoder.decode("", ""), null, 0);

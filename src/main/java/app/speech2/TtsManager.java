@@ -863,7 +863,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 
 								Analytics.getInstance().logEvent("TTS初始化弹窗", "点击Cancel");
 							}
-						}).b(false).create();
+						}).setCancelable(false).create();
 
 						if (!activity.isFinishing())
 						{

@@ -12,6 +12,7 @@ import app.config.DensityUtils
 import java.lang.ref.SoftReference
 import steptracker.stepcounter.pedometer.R
 import toast.ToastFactory
+import toast.ToastHolder
 
 object ToastHelper {
     /** The object itself, for callers that read `ToastHelper.instance`. */
@@ -56,6 +57,7 @@ object ToastHelper {
             toast.duration = Toast.LENGTH_SHORT
             toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, ctx.resources.getDimensionPixelOffset(R.dimen.toast_top_offset))
             toast.show()
+            ToastHolder.INSTANCE.setShowing(true)
             toast
         }
     }
@@ -65,6 +67,7 @@ object ToastHelper {
         if (currentType != 0 && (requestedType == 0 || requestedType == currentType)) {
             try {
                 currentToast?.get()?.cancel()
+                ToastHolder.INSTANCE.setShowing(false)
                 currentToast?.clear()
                 currentToast = null
                 currentType = 0

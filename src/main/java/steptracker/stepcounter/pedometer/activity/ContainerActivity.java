@@ -55,11 +55,11 @@ import app.broadcast.LocalBroadcaster;
 
 import log.ErrorLogger;
 
-import plan.PlanStateTracker;
+import app.billing.PlanStateTracker;
 
-import theme.ThemeApplier;
+import app.ui2.StatusBarUtils;
 
-import screen.ScreenSetup;
+import app.lottie.ScreenUtils;
 
 import steptracker.stepcounter.pedometer.AdBaseActivity;
 import steptracker.stepcounter.pedometer.R;
@@ -292,16 +292,16 @@ public class ContainerActivity extends AdBaseActivity
     private void startPurchase(String productId) {
         PurchaseManager manager = purchaseManager;
         if (manager != null) {
-            manager.purchase(this, productId);
+            manager.beginPurchase(this, productId);
         }
     }
 
     private void initPurchaseManager() {
         if (purchaseManager == null) {
             purchaseManager = new PurchaseManager(this, false);
-            purchaseManager.setPurchaseListener(this);
+            purchaseManager.setListener(this);
             purchaseManager.setStateListener(this);
-            purchaseManager.startConnection(true, 0);
+            purchaseManager.startInBackground(true, 0);
         }
     }
 
@@ -360,8 +360,8 @@ public class ContainerActivity extends AdBaseActivity
         }
         super.onCreate(savedInstanceState);
 
-        ThemeApplier.apply(this);
-        ScreenSetup.setup(this);
+        StatusBarUtils.applyStyle(this, true, true);
+        ScreenUtils.updateWindow(false, this);
 
         if (intent == null) {
             finish();
@@ -588,14 +588,14 @@ public class ContainerActivity extends AdBaseActivity
     }
 
     @Override
-    public void onPlanApplied(int planId, boolean result, String currency) {
+    public void onPurchasesChecked(int planId, boolean result, String currency) {
         if (!isDestroyed() && !isFinishing()) {
             runOnUiThread(() -> notifyShow());
         }
     }
 
     @Override
-    public void onPurchased() {
+    public void onPurchaseSuccess() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -607,7 +607,7 @@ public class ContainerActivity extends AdBaseActivity
                             handled = ((GoalChoiceFragment) getFragment(ContainerActivity.this)).hasPendingAction;
                         }
                         PlanType pt = PlanType.fromIndex(modeIndex);
-                        String eventValue = NetworkChannelInfo.getChannel(ContainerActivity.this);
+                        String eventValue = NetworkChannelInfo.getChannelTag(ContainerActivity.this);
                         if (pt != null) {
                             if (modeIndex == 4) {
                                 eventValue += StringDecoder.decode("", "");
@@ -721,7 +721,7 @@ public class ContainerActivity extends AdBaseActivity
                         PlanType pt2 = PlanType.PERMISSION_OFFER;
 
                         boolean trialPlan = PlanType.isFreeTrial(ContainerActivity.this, pt2);
-                        String eventValue2 = NetworkChannelInfo.getChannel(ContainerActivity.this)
+                        String eventValue2 = NetworkChannelInfo.getChannelTag(ContainerActivity.this)
                                 + (trialPlan ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
                         String netEvent2 = NetworkChannelInfo.getNetworkType(ContainerActivity.this);
                         if (!TextUtils.isEmpty(netEvent2)) {
@@ -748,24 +748,24 @@ public class ContainerActivity extends AdBaseActivity
     }
 
     @Override
-    public void onCancelled() {
+    public void onPurchaseUnavailable() {
         handleDismiss();
     }
 
     @Override
-    public void onError() {
+    public void onPurchaseError() {
         handleDismiss();
     }
 
     @Override
-    public void onFinished(int status) {
+    public void onQueryFinished(int status) {
         if (!isDestroyed() && !isFinishing()) {
             runOnUiThread(() -> notifyFirstShow());
         }
     }
 
     @Override
-    public void onStarted(int resultCode) {
+    public void onQueryStarted(int resultCode) {
         if (!isDestroyed() && !isFinishing()) {
             runOnUiThread(() -> notifyHide());
         }
@@ -836,14 +836,14 @@ public class ContainerActivity extends AdBaseActivity
                                 Analytics.log(this, AnalyticsCategory.PERMISSION_OFFER, AnalyticsEvent.PERMISSION_OFFER_CLICK);
                                 break;
                         }
-                        startPurchase(BillingConstants.productIds[BillingConstants.resolveIndex(this, productPosition)]);
+                        startPurchase(BillingConstants.productIds[BillingConstants.mapResponseCode(this, productPosition)]);
                     }
                 }
                 break;
 
             case 10:
                 if (purchaseManager != null) {
-                    purchaseManager.refresh();
+                    purchaseManager.start2();
                 }
                 break;
             default:
@@ -890,7 +890,7 @@ public class ContainerActivity extends AdBaseActivity
         try {
             if (purchaseManager != null) {
                 purchaseManager.setStateListener(null);
-                purchaseManager.release();
+                purchaseManager.dispose();
                 purchaseManager = null;
             }
         } catch (Exception ex) {
@@ -921,7 +921,7 @@ public class ContainerActivity extends AdBaseActivity
         if (!firstStart) {
             PurchaseManager manager = purchaseManager;
             if (manager != null) {
-                manager.refresh();
+                manager.start2();
             }
         }
         firstStart = false;
