@@ -12,6 +12,7 @@ import app.base.StringDecoder
 import app.dialog2.SheetDialogFragment
 import app.lifecycle2.AppLifecycleObserver
 import app.util.AnalyticsReporter
+import steptracker.stepcounter.pedometer.R
 
 class FeedbackDialogFragment : SheetDialogFragment() {
 
@@ -104,7 +105,7 @@ class FeedbackDialogFragment : SheetDialogFragment() {
 
         // Only dismissals that did not come from the action button are reported here
         context?.let {
-            if (!isConfirmed && AppLifecycleObserver.activeCount() > 0 && !isSilent) {
+            if (!isConfirmed && AppLifecycleObserver.getStartedActivityCount() > 0 && !isSilent) {
                 AnalyticsReporter.logEvent(
                     it,
                     StringDecoder.decode("", ""),
@@ -135,7 +136,7 @@ class FeedbackDialogFragment : SheetDialogFragment() {
                 )
 
                 LocalBroadcastManager.getInstance(it)
-                        .d(
+                        .sendBroadcast(
                                 Intent(StringDecoder.decode("", ""))
                         .apply {
                             this.putExtra(StringDecoder.decode("", ""), isSecondary)
