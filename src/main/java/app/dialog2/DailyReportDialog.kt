@@ -34,7 +34,6 @@ import app.util.UpgradeUserFlag
 import app.base.StringDecoder
 import app.config2.DateUtil
 import app.config2.StepRecordDao
-import app.guide.TextFormatter
 import app.broadcast.LocalBroadcaster
 import app.image.ImageRequests
 import app.prefs.AppPrefs
@@ -110,7 +109,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
     @SuppressLint("")
     private fun refreshData(context: Context, isFirst: Boolean) {
         feedbackButton?.let {
-            it.text = TextFormatter.format(getString(2131886594))
+            it.text = LanguageUtils.toStyledText(getString(2131886594))
         }
         analyticsSource = if (UpgradeUserFlag.isUpgradeUser(context)) {
             StringDecoder.decode("", "")

@@ -4,7 +4,7 @@ import app.base.StringDecoder;
 
 import app.dialog4.FeedbackDialogFragment;
 
-import app.guide.TextFormatter;
+import app.util.LocaleUtils;
 
 import app.util.AnalyticsReporter;
 import app.util.LogUtils;
@@ -82,7 +82,7 @@ public class ShareInfoDialog extends SheetDialog implements View.OnClickListener
         }
         this.dateText.setText(StepUtils.formatLastDateTime(context, time));
         TextView textView3 = this.thirdButton;
-        textView3.setText(TextFormatter.format(context.getString(RONString.data.__dialog_share_setting__)));
+        textView3.setText(LocaleUtils.toStyledText(context.getString(RONString.data.__dialog_share_setting__)));
         this.firstButton.setOnClickListener(this);
         this.secondButton.setOnClickListener(this);
         this.iconView.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import app.util.ReminderScheduler;
+import app.util.ServiceStateHelper;
 import app.util.AppSettings;
 import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;
@@ -70,10 +70,10 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         }
 
         boolean showBatteryNote = false;
-        if (pageState != null && pageState.getType() == 1 && getContext() != null) {
+        if (pageState != null && pageState.getMode() == 1 && getContext() != null) {
             BillingRequest.Item first = pageState.findItem(StringDecoder.decode("", ""));
             BillingRequest.Item second = pageState.findItem(StringDecoder.decode("", ""));
-            boolean isSelected = (first != null && first.systemCheck) || (second != null && second.systemCheck);
+            boolean isSelected = (first != null && first.required) || (second != null && second.required);
             if (isSelected && PermissionManager.getInstance().isBatteryIgnored(getContext())) {
                 showBatteryNote = true;
             }
@@ -90,21 +90,21 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         Context ctx = getContext();
         if (ctx == null) return;
         boolean stateChanged = false;
-        BillingRequest.Item target = pageState.getActiveItem();
+        BillingRequest.Item target = pageState.getCurrentItem();
         if (target == null) {
             BillingRequest.Item fallback = pageState.findItem(StringDecoder.decode("", ""));
-            if (fallback != null && fallback.systemCheck) target = fallback;
+            if (fallback != null && fallback.required) target = fallback;
         }
-        if (target != null && !target.granted) {
+        if (target != null && !target.completed) {
             boolean shouldComplete = false;
-            if (target.systemCheck) {
+            if (target.required) {
                 if (NetworkChecker.isNetworkConnected(ctx)) {
-                    target.granted = true;
+                    target.completed = true;
                     LocalBroadcaster.getInstance(ctx).sendBroadcast(
                             new Intent(StringDecoder.decode("", "")));
-                    ReminderScheduler.scheduleReminders(ctx);
-                } else if (pageState.getActiveItem() != null) {
-                    target.failed = true;
+                    ServiceStateHelper.scheduleReminders(ctx);
+                } else if (pageState.getCurrentItem() != null) {
+                    target.deferred = true;
                 }
                 stateChanged = true;
                 shouldComplete = true;
@@ -117,13 +117,13 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
                 boolean conditionMet = UnitConverter.getInstance(getContext()).isAlternateMode() ?
                         !(optionA != null && !optionA && optionB == null) : cond1;
                 if (conditionMet) {
-                    target.granted = true;
+                    target.completed = true;
                     stateChanged = true;
                     shouldComplete = true;
                 }
             }
             if (shouldComplete) {
-                pageState.update(null, BillingRequest.EVENT_REFRESH);
+                pageState.setCurrentItem(null, BillingRequest.STATE_DONE);
             }
         }
         if (stateChanged) pageStore.setState(pageState);
@@ -166,13 +166,13 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         if (host == null) return;
         hasTapped = true;
         // Each item type launches its own request from the host
-        String type = item.key;
+        String type = item.type;
         if (type.equals(StringDecoder.decode("", ""))) {
             UnitConverter.getInstance(getContext()).requestPrimary(host);
-            item.handled = true;
+            item.launched = true;
         } else if (type.equals(StringDecoder.decode("", ""))) {
             UnitConverter.getInstance(getContext()).requestSecondary(host);
-            item.handled = true;
+            item.launched = true;
         }
         if (timerHelper != null) timerHelper.cancel();
     }
@@ -285,10 +285,10 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         sendAnalytics(
                 StringDecoder.decode("", ""));
         UnitConverter.onConfirmed(getContext());
-        if (pageState != null && pageState.getType() == 1 && getContext() != null) {
+        if (pageState != null && pageState.getMode() == 1 && getContext() != null) {
             BillingRequest.Item a = pageState.findItem(StringDecoder.decode("", ""));
             BillingRequest.Item b = pageState.findItem(StringDecoder.decode("", ""));
-            boolean selected = (a != null && a.systemCheck) || (b != null && b.systemCheck);
+            boolean selected = (a != null && a.required) || (b != null && b.required);
             if (selected && PermissionManager.getInstance().isBatteryIgnored(getContext())) {
                 UnitConverter.getInstance(getContext()).applyBackgroundMode(getContext());
             }
@@ -300,7 +300,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         pageStore = AppStateHolder.getInstance();
         pageState = pageStore.getValue();
-        if (pageState == null || pageState.getType() == 0) {
+        if (pageState == null || pageState.getMode() == 0) {
             dismiss();
             return;
         }
@@ -324,7 +324,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         if (item == null) {
             view.setVisibility(View.GONE);
             return;
-        } else if (!item.systemCheck && actionLayout != null) {
+        } else if (!item.required && actionLayout != null) {
             actionLayout.setVisibility(View.VISIBLE);
         }
 
@@ -332,7 +332,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
             @Override
             public void onSafeClick(View view) {
                 pendingDismiss = true;
-                pageState.update(item, BillingRequest.EVENT_CLICK);
+                pageState.setCurrentItem(item, BillingRequest.STATE_REQUESTED);
                 pageStore.postState(pageState);
                 if (allowAutoClick) {
                     sendAnalytics(StringDecoder.decode("", ""));
@@ -383,7 +383,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
 
     protected void autoCloseIfDone(BillingRequest.Item item, View view) {
         if (item == null) return;
-        if (item.granted && pageState.getActiveItem() == null) {
+        if (item.completed && pageState.getCurrentItem() == null) {
             onActionClicked(view);
         }
     }
@@ -396,8 +396,8 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
             bindBannerButton(rateItem, actionButton);
         }
         autoCloseIfDone(rateItem, actionButton);
-        BillingRequest.Item conf = state.getActiveItem();
-        if (conf != null && state.checkEvent(BillingRequest.EVENT_CLICK, true)) {
+        BillingRequest.Item conf = state.getCurrentItem();
+        if (conf != null && state.consumeState(BillingRequest.STATE_REQUESTED, true)) {
             handleBannerAction(ctx, conf);
         }
         if (conf != null) return;
@@ -410,7 +410,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
                 return;
             }
         } else if (!state.isFinished() && state.items != null && state.items.size() != 0
-                && state.getType() != 1 && state.hasRemaining()) {
+                && state.getMode() != 1 && state.hasRemaining()) {
             actionButton.setText(2131886313);
         }
     }

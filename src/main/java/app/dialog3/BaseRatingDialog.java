@@ -1244,7 +1244,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
                             autostart != null && autostart.required;
             if (hasPrompt && PermissionManager.getInstance().needsExtraGuide(getContext())) {
                 PermissionGuideHelper.getInstance(getContext())
-                        .handleStartup(getContext());
+                        .initTracker(getContext());
             }
         }
     }

@@ -10,38 +10,40 @@ import java.util.List;
  * the row the user acted on with the event still to handle, and the dialog's progress flags.
  */
 public class BillingRequest {
-    /** The user tapped the active row's button. */
-    public static final int EVENT_CLICK = 1;
-    /** A row's state changed; the dialog redraws. */
-    public static final int EVENT_REFRESH = 2;
+    /** The user tapped the current row's button. */
+    public static final int STATE_REQUESTED = 1;
+    /** The current row's check is over; the dialog redraws. */
+    public static final int STATE_DONE = 2;
 
     public static class Item {
-        public String key;
+        /** The permission of the row (its key in the request). */
+        public String type;
         /** The app can check this permission itself (e.g. battery optimisation). */
-        public boolean systemCheck;
-        public boolean granted;
+        public boolean required;
+        /** Granted. */
+        public boolean completed;
         /** It was tried and is still not granted. */
-        public boolean failed;
+        public boolean deferred;
         /** Its settings page was opened. */
-        public boolean handled;
+        public boolean launched;
 
         public Item() {
         }
 
-        Item(String key) {
-            this.key = key;
+        Item(String type) {
+            this.type = type;
         }
     }
 
     public final List<Item> items = new ArrayList<>();
     public String message;
     public int count;
-    public boolean readyToExit;
     public boolean finishShown;
-    private Item activeItem;
-    private int event;
-    /** 1: a prompt of one row. */
-    private int type;
+    private Item currentItem;
+    private int state;
+    /** The guide's rows; 0 would mean no prompt (the dialogs close) and 1 a prompt of one row. */
+    public static final int DEFAULT = 2;
+    private int mode = DEFAULT;
 
     /** The row of the key, added when missing. */
     public Item getItem(String key) {
@@ -55,7 +57,7 @@ public class BillingRequest {
 
     public Item findItem(String key) {
         for (Item item : items) {
-            if (TextUtils.equals(item.key, key)) {
+            if (TextUtils.equals(item.type, key)) {
                 return item;
             }
         }
@@ -66,8 +68,8 @@ public class BillingRequest {
         Item item = findItem(key);
         if (item != null) {
             items.remove(item);
-            if (activeItem == item) {
-                activeItem = null;
+            if (currentItem == item) {
+                currentItem = null;
             }
         }
     }
@@ -77,36 +79,36 @@ public class BillingRequest {
         return !items.isEmpty();
     }
 
-    public Item getActiveItem() {
-        return activeItem;
+    public Item getCurrentItem() {
+        return currentItem;
     }
 
-    /** Makes the row the active one (null: none) with the event the dialog is to handle. */
-    public void update(Item item, int event) {
-        this.activeItem = item;
-        this.event = event;
+    /** Makes the row the current one (null: none) in the state the dialog is to handle. */
+    public void setCurrentItem(Item item, int state) {
+        this.currentItem = item;
+        this.state = state;
     }
 
-    /** Whether the pending event is this one; with consume, it is handled then. */
-    public boolean checkEvent(int event, boolean consume) {
-        boolean match = this.event == event;
+    /** Whether the pending state is this one; with consume, it is handled then. */
+    public boolean consumeState(int state, boolean consume) {
+        boolean match = this.state == state;
         if (match && consume) {
-            this.event = 0;
+            this.state = 0;
         }
         return match;
     }
 
-    public int getType() {
-        return type;
+    public int getMode() {
+        return mode;
     }
 
     /** Every row is granted. */
-    public boolean isResolved() {
+    private boolean isResolved() {
         if (items.isEmpty()) {
             return false;
         }
         for (Item item : items) {
-            if (!item.granted) {
+            if (!item.completed) {
                 return false;
             }
         }
@@ -116,7 +118,7 @@ public class BillingRequest {
     /** Every row was granted or tried in vain: nothing is left to do. */
     public boolean isFinished() {
         for (Item item : items) {
-            if (!item.granted && !item.failed) {
+            if (!item.completed && !item.deferred) {
                 return false;
             }
         }
@@ -126,7 +128,7 @@ public class BillingRequest {
     /** A row the user has not opened yet. */
     public boolean hasRemaining() {
         for (Item item : items) {
-            if (!item.granted && !item.handled) {
+            if (!item.completed && !item.launched) {
                 return true;
             }
         }
@@ -140,9 +142,8 @@ public class BillingRequest {
 
     public void clear() {
         items.clear();
-        activeItem = null;
-        event = 0;
-        readyToExit = false;
+        currentItem = null;
+        state = 0;
         finishShown = false;
     }
 }

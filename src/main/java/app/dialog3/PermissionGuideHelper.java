@@ -94,9 +94,9 @@ public class PermissionGuideHelper {
 
     private void fillState(FragmentActivity activity, BillingRequest.Item item) {
         boolean unknown = tracker.isProtectSkipped();
-        item.systemCheck = unknown;
-        item.granted = unknown ? tracker.isBatteryIgnored(activity) : false;
-        item.failed = false;
+        item.required = unknown;
+        item.completed = unknown ? tracker.isBatteryIgnored(activity) : false;
+        item.deferred = false;
     }
 
     public static void resetShownFlags() {
@@ -490,14 +490,14 @@ public class PermissionGuideHelper {
 
             applyOrClear(request, StringDecoder.decode("", ""), isSecondarySupported && showSecondary, item -> fillState(activity, item));
             applyOrClear(request, StringDecoder.decode("", ""), isMainSupported && showMain, item -> {
-                item.systemCheck = false;
-                item.granted = false;
-                item.failed = false;
+                item.required = false;
+                item.completed = false;
+                item.deferred = false;
             });
             applyOrClear(request, StringDecoder.decode("", ""), isBatterySupported && showKeepAlive, item -> {
-                item.systemCheck = false;
-                item.granted = false;
-                item.failed = false;
+                item.required = false;
+                item.completed = false;
+                item.deferred = false;
             });
             request.message = null;
             request.count = 0;
@@ -576,7 +576,7 @@ public class PermissionGuideHelper {
             boolean pending = AppSettings.getBooleanSafe(context, StringDecoder.decode("", ""), false);
             if (pending || !wasShown) {
                 if (pending) {
-                    AnalyticsReporter.INSTANCE.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
+                    AnalyticsReporter.INSTANCE.logEventPair(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
                 }
                 AppSettings.saveBoolean(context, StringDecoder.decode("", ""), true);
                 AppSettings.saveBoolean(context, StringDecoder.decode("", ""), false);

@@ -247,7 +247,7 @@ public class HomeFragment extends ReceiverFragment
 
 			TabLayout.Tab tab = tabLayout.getTabAt(0);
 			if (tab != null) {
-				styler.selectTab(tab);
+				styler.onTabSelected(tab);
 			}
 			suppressTabCallback = false;
 		}
@@ -454,7 +454,7 @@ public class HomeFragment extends ReceiverFragment
 			int index = mainActivity.getTargetTabIndex();
 			TabLayout.Tab tab = tabLayout.getTabAt(index);
 			if (tab != null) {
-				styler.updateTab(tab, false, enableAnim);
+				styler.updateTabState(tab, false);
 			}
 		}
 	}

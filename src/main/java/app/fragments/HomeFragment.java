@@ -1270,7 +1270,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             if (DeviceChecker.isSupportedRom(host)) {
                 a.logEvent(host, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getPermissionState(host));
             }
-            KeepAliveGuide.show(host);
+            KeepAliveGuide.showKeepAlivePermission(host);
 
             promptCount = 1;
         }

@@ -415,7 +415,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
             adapter.notifyItemChanged (position) ;
             break;
         case LIMIT:
-            DialogUtils.showChoiceMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
+            DialogUtils.showListMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
                 @Override
                 public void onSelected(int selection) {
 
@@ -430,7 +430,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
             });
             break;
         case SELECTION:
-            DialogUtils.showChoiceMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
+            DialogUtils.showListMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
                 @Override
                 public void onSelected(int selection) {
 
@@ -503,7 +503,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
             adapter.notifyItemChanged(position);
             break;
         case UNIT:
-            DialogUtils.showChoiceMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
+            DialogUtils.showListMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
                 @Override
                 public void onSelected(int selection) {
 

@@ -10,6 +10,12 @@ public abstract class TitledFragment extends BaseStateFragment {
     }
     public abstract CharSequence getTitle(Context context);
 
+    /** A container page shows getTitle's text; it has no tab title of its own. */
+    @Override
+    public int getTitleResId() {
+        return 0;
+    }
+
     public void onFirstShow() {}
     public void onShow() {}
     public void onHide() {}

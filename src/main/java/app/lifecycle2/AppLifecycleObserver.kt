@@ -56,7 +56,7 @@ import steptracker.stepcounter.pedometer.activity.SplashActivity
 import steptracker.stepcounter.pedometer.ads.AdController
 import steptracker.stepcounter.pedometer.ads.AdDisplayManager
 import steptracker.stepcounter.pedometer.ads.BaseAdLoader
-import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity
+import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity
 import steptracker.stepcounter.pedometer.permission.PermissionGuideMaskActivity
 import steptracker.stepcounter.pedometer.permission.PermissionGuideMaskActivitySingleInstance
 

@@ -137,9 +137,9 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
             }
 
             // Shrink the title when it is wider than two lines of the available width.
-            float title_width = TextAutoSize.measureTextWidth(holder.titleView);
+            float title_width = TextAutoSize.measureViewText(holder.titleView);
             if (cachedWidth < title_width) {
-                TextAutoSize.fitText(holder.titleView, holder.titleView.getText().toString(), 1, 3,
+                TextAutoSize.shrinkTextToFit(holder.titleView, holder.titleView.getText().toString(), 1, 3,
                         cachedWidth, 0);
             }
 

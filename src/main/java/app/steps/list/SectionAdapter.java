@@ -402,9 +402,9 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                 }
 
                 // Shrink the title when it is wider than two lines of the available width.
-                float title_width = TextAutoSize.measureTextWidth(holder.titleView);
+                float title_width = TextAutoSize.measureViewText(holder.titleView);
                 if ( maxTextWidth < title_width) {
-                    TextAutoSize.fitText(holder.titleView, holder.titleView.getText().toString(), 1, 3,
+                    TextAutoSize.shrinkTextToFit(holder.titleView, holder.titleView.getText().toString(), 1, 3,
                             maxTextWidth, 0);
                 }
 

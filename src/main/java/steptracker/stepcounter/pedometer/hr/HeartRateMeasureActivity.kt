@@ -170,7 +170,7 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
     private val tipHandler = IdleLoopHandler(this)
 
     private val maxTextWidth by lazy {
-        ScreenUtils.getScreenWidthPx() - resources.getDimension(R.dimen.px20) * 2 - 5
+        ScreenUtils.getScreenWidth() - resources.getDimension(R.dimen.px20) * 2 - 5
     }
 
     private var textSizeValue: Float = 0f
@@ -318,7 +318,7 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
         paint.textSize = scrollText.textSize
         paint.typeface = FontManager.getInstance().getTypeface(this)
 
-        val availableWidth = ScreenUtils.getScreenWidth(this) - resources.getDimensionPixelSize(R.dimen.px20) * 4 - 2
+        val availableWidth = ScreenUtils.screenWidth(this) - resources.getDimensionPixelSize(R.dimen.px20) * 4 - 2
 
         var lastIndex = -1
         for (repeat in 0..2) {
