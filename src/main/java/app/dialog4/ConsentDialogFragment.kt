@@ -101,7 +101,7 @@ class ConsentDialogFragment : SheetDialogFragment() {
         super.onDismiss(dialog)
         // Only dismissals that did not come from the action button are reported here
         context?.let {
-            if (!isConfirmed && AppLifecycleObserver.activeCount() > 0 && !isSilent) {
+            if (!isConfirmed && AppLifecycleObserver.getStartedActivityCount() > 0 && !isSilent) {
                 AnalyticsReporter.logEvent(
                     it,
                     StringDecoder.decode("", ""),

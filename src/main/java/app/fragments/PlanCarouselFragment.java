@@ -1390,10 +1390,10 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
         resumed = true;
         refreshAutoScroll();
         FragmentActivity ac = v();
-        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.companion.getStartedActivityCount() && isFirstLaunch()) {
+        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.Companion.getStartedActivityCount() && isFirstLaunch()) {
             AnalyticsReporter.instance.logEventPair(ac,StringDecoder.decode("", ""),StringDecoder.decode("", ""),NetworkChannelInfo.getChannelWithType(ac));
         }
-        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.companion.getStartedActivityCount()) {
+        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.Companion.getStartedActivityCount()) {
             if(isPlanTypeA())
                 AnalyticsReporter.instance.logEvent(ac, StringDecoder.decode("", ""),StringDecoder.decode("", ""));
             else if(isPlanTypeB())
@@ -1421,7 +1421,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                 AnalyticsReporter.instance.logEvent(ac, StringDecoder.decode("", ""),StringDecoder.decode("", ""));
         }
         firstResume = false;
-        lastSyncTime = AppLifecycleObserver.companion.getStartedActivityCount();
+        lastSyncTime = AppLifecycleObserver.Companion.getStartedActivityCount();
 
         if (isInPedometerHost() && isPlanPrepareShown()) {
             AnalyticsReporter.instance.logEventPair(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), NetworkChannelInfo.getChannelWithType(v()));

@@ -127,7 +127,7 @@ class GuideDialogFragment : BaseDialogFragment() {
      * 未点击过操作按钮时，上报关闭事件
      */
     private fun reportDismissal() {
-        if (!hasShown && AppLifecycleObserver.activeCount() > 0) {
+        if (!hasShown && AppLifecycleObserver.getStartedActivityCount() > 0) {
             if (isDarkMode()) {
                 AnalyticsReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             } else {

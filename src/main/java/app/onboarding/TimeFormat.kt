@@ -13,7 +13,7 @@ import java.util.Calendar
 import java.util.Locale
 
 val appContext: Context
-    get() = AppLifecycleObserver.currentContext() ?: null
+    get() = AppLifecycleObserver.getCurrentActivity() ?: null
         ?: AppContextProvider.provide().apply {
             LanguageUtils.applyLocale(this, true)
         }

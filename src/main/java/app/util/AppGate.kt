@@ -14,7 +14,7 @@ import app.constants.PermissionKeys
 import app.device.DeviceUtils
 import prefs.PrefsReader
 import keepalive.DeviceChecker
-import keepalive.KeepAliveGuide
+import keepalive.reportDau
 import permission.PermissionUtil
 
 object AppGate {
@@ -91,7 +91,7 @@ object AppGate {
         checkFirstPrompt(context)
         checkWeeklyPrompt(context)
 
-        KeepAliveGuide.reportDau(context)
+        reportDau(context)
 
         checkPendingNotice(context)
 

@@ -36,7 +36,7 @@ import theme.DarkModeUtils
 import util.AppInfoHelper
 import app.util.HtmlTagHandler
 import app.lottie.ScreenUtils
-import util.ShareHelper
+import app.util.AnalyticsReporter
 import app.util.VibrationHelper
 
 /**
@@ -140,7 +140,7 @@ open class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        ShareHelper.share(this, StringResolver.resolve("", ""), StringResolver.resolve("", ""), deviceInfo)
+        AnalyticsReporter.logEventPair(this, StringResolver.resolve("", ""), StringResolver.resolve("", ""), deviceInfo)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -185,7 +185,7 @@ open class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
                 timeoutJob?.cancel()
                 finishWithAnimation()
                 view?.context?.let { ctx ->
-                    ShareHelper.share(
+                    AnalyticsReporter.logEventPair(
                         ctx,
                         StringResolver.resolve("", ""),
                         StringResolver.resolve("", ""),
@@ -201,7 +201,7 @@ open class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
                 timeoutJob?.cancel()
                 finishWithAnimation()
                 view?.context?.let { ctx ->
-                    ShareHelper.share(
+                    AnalyticsReporter.logEventPair(
                         ctx,
                         StringResolver.resolve("", ""),
                         StringResolver.resolve("", ""),
@@ -217,7 +217,7 @@ open class PermissionGuideMaskActivity : AppCompatActivity(), SystemBarHost {
 
     override fun onResume() {
         super.onResume()
-        ShareHelper.share(this, StringResolver.resolve("", ""), StringResolver.resolve("", ""), deviceInfo)
+        AnalyticsReporter.logEventPair(this, StringResolver.resolve("", ""), StringResolver.resolve("", ""), deviceInfo)
     }
 
     override fun setContentView(layoutResID: Int) {

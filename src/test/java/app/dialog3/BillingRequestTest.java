@@ -1,0 +1,40 @@
+package app.dialog3;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The permission prompt's rules: a row's tap is handled once, and the prompt ends when every row was granted or tried. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BillingRequestTest {
+
+    @Test
+    public void aTapIsHandledOnceAndTheRowsDecideWhenThePromptEnds() {
+        BillingRequest request = new BillingRequest();
+        BillingRequest.Item battery = request.getItem("battery");
+        BillingRequest.Item autostart = request.getItem("autostart");
+        assertSame(battery, request.findItem("battery"));
+
+        request.setCurrentItem(battery, BillingRequest.STATE_REQUESTED);
+        assertTrue(request.consumeState(BillingRequest.STATE_REQUESTED, true));
+        assertFalse(request.consumeState(BillingRequest.STATE_REQUESTED, true));
+
+        battery.completed = true;
+        assertFalse(request.isFinished());
+        assertTrue(request.isClosedByUser());
+        autostart.deferred = true;
+        assertTrue(request.isFinished());
+
+        request.removeItem("battery");
+        assertNull(request.getCurrentItem());
+        autostart.completed = true;
+        assertFalse(request.isClosedByUser());
+    }
+}
