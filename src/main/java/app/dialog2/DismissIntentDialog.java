@@ -1,6 +1,7 @@
 package app.dialog2;
 
 import app.base.StringDecoder;
+import steptracker.stepcounter.pedometer.R;
 
 import app.broadcast.LocalBroadcaster;
 

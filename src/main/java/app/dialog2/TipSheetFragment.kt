@@ -18,6 +18,7 @@ import app.lottie.ScreenUtils
 import app.ui2.StatusBarUtils
 import app.util.AnalyticsReporter
 import app.util.DisplayUtils
+import steptracker.stepcounter.pedometer.R
 
 class TipSheetFragment : SheetDialogFragment() {
 
@@ -68,16 +69,16 @@ class TipSheetFragment : SheetDialogFragment() {
             }
         }
 
-        behavior.k0(false)
-        behavior.f0(true)
-        behavior.l0(
+        behavior.isHideable = false
+        behavior.isFitToContents = true
+        behavior.setPeekHeight(
             if (effectiveTargetHeight in 1 until fullHeight) {
                 effectiveTargetHeight
             } else {
                 fullHeight
             }
         )
-        behavior.p0(BottomSheetBehavior.STATE_COLLAPSED)
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
 
 
@@ -99,8 +100,7 @@ class TipSheetFragment : SheetDialogFragment() {
         })
     }
 
-    override val isCancelable: Boolean
-        get() = true
+    override fun isDialogCancelable(): Boolean = true
 
     override fun isCanceledOnTouchOutside(): Boolean {
         return false
@@ -108,8 +108,7 @@ class TipSheetFragment : SheetDialogFragment() {
 
     override fun shouldStyleWindow(): Boolean = false
 
-    override val layoutRes: Int
-        get() = R.layout.tip_sheet_fragment
+    override fun getLayoutRes(): Int = R.layout.tip_sheet_fragment
 
     override fun bindContent(view: View, ctx: Context) {
         pageIndex = (arguments?.getInt(KEY_POSITION, 0) ?: 0).coerceIn(0, 3)
@@ -148,8 +147,8 @@ class TipSheetFragment : SheetDialogFragment() {
         return false
     }
 
-    override fun h1() {
-        super.h1()
+    override fun onStart() {
+        super.onStart()
         if (needsEventLog) {
             needsEventLog = false
             logEvent()
@@ -226,12 +225,12 @@ class TipSheetFragment : SheetDialogFragment() {
         scrollView: View?,
         fullHeight: Int
     ) {
-        if (!s0() || t0() || view == null || sheet == null || behavior == null) return
+        if (!isAdded || isDetached || view == null || sheet == null || behavior == null) return
 
         // Apply the bottom inset manually below Android O
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             val rootWindowInsets = ViewCompat.getRootWindowInsets(rootLayout)
-            val bottomInset = rootWindowInsets?.f(WindowInsetsCompat.Type.h())?.d
+            val bottomInset = rootWindowInsets?.getInsets(WindowInsetsCompat.Type.systemBars())?.bottom
                 ?: StatusBarUtils.getStatusBarOffset(rootLayout.context, true)
 
             val params = rootLayout.layoutParams as? FrameLayout.LayoutParams
@@ -283,13 +282,13 @@ class TipSheetFragment : SheetDialogFragment() {
         }
     }
 
-    override fun i1() {
-        super.i1()
+    override fun onStop() {
+        super.onStop()
         needsEventLog = true
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         titleView?.animate()?.cancel()
         subtitleView?.animate()?.cancel()
         scrollView?.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
@@ -305,7 +304,7 @@ class TipSheetFragment : SheetDialogFragment() {
     private fun logEvent() {
         val ctx = context ?: return
         val eventName = EVENT_NAMES.getOrNull(pageIndex) ?: return
-        AnalyticsReporter.instance.logEvent(
+        AnalyticsReporter.logEvent(
             ctx,
             StringDecoder.decode("", ""),
             if (source.isEmpty()) eventName else "${eventName}_${source}"
@@ -355,7 +354,12 @@ class TipSheetFragment : SheetDialogFragment() {
             R.drawable.tips_bg_transparency
         )
 
-        private val TIP_VALUES = arrayOf<IntArray>()
+        private val TIP_VALUES = arrayOf(
+            intArrayOf(R.string.tip_value_discretion_10, R.string.tip_value_discretion_15, R.string.tip_value_discretion_20),
+            intArrayOf(R.string.tip_value_fairness_10, R.string.tip_value_fairness_15, R.string.tip_value_fairness_20),
+            intArrayOf(R.string.tip_value_helping_10, R.string.tip_value_helping_15, R.string.tip_value_helping_20),
+            intArrayOf(R.string.tip_value_transparency_10, R.string.tip_value_transparency_15, R.string.tip_value_transparency_20)
+        )
 
     }
 }

@@ -6,6 +6,7 @@ import app.feedback.WaterGuideHelper
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import steptracker.stepcounter.pedometer.R
 import pedometer.steptracker.calorieburner.stepcounter.DebugAddStepActivity
 import steptracker.stepcounter.pedometer.hr.HrDataIntroActivity
 import steptracker.stepcounter.pedometer.hr.HrGuideActivity
@@ -33,28 +34,28 @@ class DebugFragment : BaseSettingsFragment() {
     }
 
     private fun onAddStepsClicked(view: View) {
-        val host = v() as? DebugAddStepActivity
+        val host = activity as? DebugAddStepActivity
         host?.addSteps(2131362597)
     }
 
     private fun onClearStepsClicked(view: View) {
-        val host = v() as? DebugAddStepActivity
+        val host = activity as? DebugAddStepActivity
         host?.clearSteps()
     }
 
     @Suppress("unused")
     private fun openHrGuide(view: View) {
-        v()?.let { HrGuideActivity.start(it) }
+        activity?.let { HrGuideActivity.start(it) }
     }
 
     @Suppress("unused")
     private fun openHrDataIntro(view: View) {
-        v()?.let { HrDataIntroActivity.start(it) }
+        activity?.let { HrDataIntroActivity.start(it) }
     }
 
     @Suppress("unused")
     private fun openOptionDialogFirst(view: View) {
-        val ctx = v() ?: return
+        val ctx = activity ?: return
         ctx.supportFragmentManager?.let { fm ->
             TipSheetFragment.newInstance(0).showSafely(fm)
         }
@@ -62,7 +63,7 @@ class DebugFragment : BaseSettingsFragment() {
 
     @Suppress("unused")
     private fun openOptionDialogSecond(view: View) {
-        val ctx = v() ?: return
+        val ctx = activity ?: return
         ctx.supportFragmentManager?.let { fm ->
             TipSheetFragment.newInstance(1).showSafely(fm)
         }
@@ -70,7 +71,7 @@ class DebugFragment : BaseSettingsFragment() {
 
     @Suppress("unused")
     private fun openOptionDialogThird(view: View) {
-        val ctx = v() ?: return
+        val ctx = activity ?: return
         ctx.supportFragmentManager?.let { fm ->
             TipSheetFragment.newInstance(2).showSafely(fm)
         }
@@ -78,7 +79,7 @@ class DebugFragment : BaseSettingsFragment() {
 
     @Suppress("unused")
     private fun openOptionDialogFourth(view: View) {
-        val ctx = v() ?: return
+        val ctx = activity ?: return
         ctx.supportFragmentManager?.let { fm ->
             TipSheetFragment.newInstance(3).showSafely(fm)
         }
@@ -87,11 +88,11 @@ class DebugFragment : BaseSettingsFragment() {
     @Suppress("unused")
     private fun sendStepBroadcast(view: View) {
         val action = StringDecoder.decode("", "")
-        N1().sendBroadcast(Intent(action).setPackage(N1().packageName))
+        requireContext().sendBroadcast(Intent(action).setPackage(requireContext().packageName))
     }
 
     @Suppress("unused")
     private fun onSensorOptionClick(view: View) {
-        WaterGuideHelper.clearGuideCache(N1())
+        WaterGuideHelper.clearGuideCache(requireContext())
     }
 }

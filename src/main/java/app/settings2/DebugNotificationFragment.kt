@@ -1,6 +1,5 @@
 package app.settings2
 
-import Lc.i0_2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -15,6 +14,8 @@ import app.countdown.SafeClickListener
 import app.util.NotificationTextUtil
 import app.util.StepUtils
 import app.util.WorkoutSeeder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import steptracker.stepcounter.pedometer.R
 import steptracker.stepcounter.pedometer.WebViewActivity
@@ -35,12 +36,12 @@ class DebugNotificationFragment : BaseSettingsFragment() {
         val button = view.findViewById<Button>(R.id.btnDelayedToast)
         button.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                Toast.makeText(N1(), StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show()
-                lifecycleScope.d {
-                    withContext(i0_2.b()) {
+                Toast.makeText(requireContext(), StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show()
+                lifecycleScope.launch {
+                    withContext(Dispatchers.IO) {
                         WorkoutSeeder().seedData()
                     }
-                    Toast.makeText(N1(), StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireContext(), StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -48,11 +49,11 @@ class DebugNotificationFragment : BaseSettingsFragment() {
 
     private fun bindDebugSwitch(view: View) {
         val switch = view.findViewById<SwitchCompat>(R.id.switchDebugForce)
-        switch.isChecked = NotificationTextUtil.isDebugForceEnabled(N1())
+        switch.isChecked = NotificationTextUtil.isDebugForceEnabled(requireContext())
         switch.setOnCheckedChangeListener { _, isChecked ->
-            NotificationTextUtil.setDebugForceEnabled(N1(), isChecked)
+            NotificationTextUtil.setDebugForceEnabled(requireContext(), isChecked)
             val message = if (isChecked) StringDecoder.decode("", "") else StringDecoder.decode("", "")
-            Toast.makeText(N1(), message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
             if (StepUtils.isNotRestricted()) {
                 Log.d(TAG, "\u901a\u77e5\u6587\u6848\u6d4b\u8bd5\u6a21\u5f0f: " + isChecked)
             }
@@ -176,52 +177,52 @@ class DebugNotificationFragment : BaseSettingsFragment() {
     private fun bindTestDialogButtons(view: View) {
         view.findViewById<Button>(R.id.btnTestEditUrlDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                WebViewActivity.start(N1(), StringDecoder.decode("", ""))
+                WebViewActivity.start(requireContext(), StringDecoder.decode("", ""))
             }
         })
         view.findViewById<Button>(R.id.btnTestInfoDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.InfoDialog(N1()).show()
+                app.dialog2.InfoDialog(requireContext()).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestDismissIntentDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.DismissIntentDialog(N1(), false, StringDecoder.decode("", ""), false, StringDecoder.decode("", "")).show()
+                app.dialog2.DismissIntentDialog(requireContext(), false, StringDecoder.decode("", ""), false, StringDecoder.decode("", "")).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestLocationSettingsDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.LocationSettingsDialog(N1()).show()
+                app.dialog2.LocationSettingsDialog(requireContext()).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestTimePickerDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.TimePickerDialog(N1(), 0L).show()
+                app.dialog2.TimePickerDialog(requireContext(), 0L).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestConfirmDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.ConfirmDialog(N1(), false).show()
+                app.dialog2.ConfirmDialog(requireContext(), false).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestPermissionDeniedDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.PermissionDeniedDialog(N1(), false, StringDecoder.decode("", ""), true, null).show()
+                app.dialog2.PermissionDeniedDialog(requireContext(), false, StringDecoder.decode("", ""), true, null).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestNotificationDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.NotificationDialog(N1(), false, StringDecoder.decode("", ""), false, null).show()
+                app.dialog2.NotificationDialog(requireContext(), false, StringDecoder.decode("", ""), false, null).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestSettingsDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.SettingsDialog(N1(), false, StringDecoder.decode("", ""), true, null).show()
+                app.dialog2.SettingsDialog(requireContext(), false, StringDecoder.decode("", ""), true, null).show()
             }
         })
         view.findViewById<Button>(R.id.btnTestPermissionDialog).setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View?) {
-                app.dialog2.PermissionDialog(N1(), false, StringDecoder.decode("", ""), false, null).show()
+                app.dialog2.PermissionDialog(requireContext(), false, StringDecoder.decode("", ""), false, null).show()
             }
         })
     }
@@ -275,9 +276,9 @@ class DebugNotificationFragment : BaseSettingsFragment() {
     }
 
     private fun sendServiceAction(action: String) {
-        val intent = Intent(M1(), NotificationService::class.java)
+        val intent = Intent(requireActivity(), NotificationService::class.java)
         intent.action = action
-        M1().startService(intent)
+        requireActivity().startService(intent)
     }
 
     companion object {

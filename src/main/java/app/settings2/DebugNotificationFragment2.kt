@@ -23,7 +23,6 @@ import app.dialog2.HelpDialog
 import app.guide.GuideHelper
 import app.notification.NotificationIds
 import app.notification.NotificationIds.Summary
-import app.notify.DailyNotification
 import app.notify.ProgressNotification
 import app.prompt.PromptManager
 import app.util.AppSettings
@@ -199,10 +198,10 @@ class DebugNotificationFragment2 : BaseSettingsFragment() {
                 Summary.BROADCAST_PRIMARY -> activity.sendBroadcast(Intent(StringDecoder.decode("", "")).setPackage(StringDecoder.decode("", "")))
                 Summary.BROADCAST_SECONDARY -> activity.sendBroadcast(Intent(StringDecoder.decode("", "")).setPackage(StringDecoder.decode("", "")))
                 Summary.REMINDER -> {
-                    DebugAddStepActivity.fromDebug = true
+                    DebugAddStepActivity.skipChecks = true
                     AppSettings.showReminder(appCtx)
                 }
-                Summary.DAILY -> DailyNotification.show(appCtx, true)
+                Summary.DAILY -> NotificationService.showDailyExerciseNotification(appCtx)
                 Summary.ACHIEVEMENT -> AppSettings.startActivitySafely(appCtx, Intent(appCtx, DebugShowAchievementActivity::class.java))
                 Summary.BUILT_STEP_NOTIFICATION -> {
                     val notification = StepHelper.buildStepNotification(

@@ -11,6 +11,7 @@ import app.ui.PlanOffDialogFragment
 import app.util.AppSettings
 import app.util.ToastHelper
 import android.content.Intent
+import steptracker.stepcounter.pedometer.R
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -31,11 +32,11 @@ class HeartRateFragment : BaseSettingsFragment() {
     override fun getLayoutId() = R.layout.settings_group_heart_rate
 
     private val progressView: HeartRateProgressView? by lazy {
-        l0()?.findViewById(R.id.about_hr_progress)
+        view?.findViewById(R.id.about_hr_progress)
     }
 
     private val heartRateText: TextView? by lazy {
-        l0()?.findViewById(R.id.text_heart_rate)
+        view?.findViewById(R.id.text_heart_rate)
     }
 
     override fun onViewCreatedSetup(view: View, savedInstanceState: Bundle?) {
@@ -57,29 +58,29 @@ class HeartRateFragment : BaseSettingsFragment() {
         })
         view.findViewById<View>(R.id.btn_heart_rate_measure)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { ctx ->
+                activity?.let { ctx ->
                     AppSettings.startActivitySafely(ctx, Intent(ctx, HeartRateMeasureActivity::class.java))
                 }
             }
         })
         view.findViewById<View>(R.id.btn_heart_rate_measure_notice)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { ToastHelper.instance.showNotice(it) }
+                activity?.let { ToastHelper.showNotice(it) }
             }
         })
         view.findViewById<View>(R.id.btn_heart_rate_measure_one)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { HeartRateMeasureActivity.start(it, 1) }
+                activity?.let { HeartRateMeasureActivity.start(it, 1) }
             }
         })
         view.findViewById<View>(R.id.btn_heart_rate_measure_three)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { HeartRateMeasureActivity.start(it, 3) }
+                activity?.let { HeartRateMeasureActivity.start(it, 3) }
             }
         })
         view.findViewById<View>(R.id.btn_heart_rate_result)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { HeartRateResultActivity.start(it as AppCompatActivity) }
+                activity?.let { HeartRateResultActivity.start(it as AppCompatActivity) }
             }
         })
         view.findViewById<View>(R.id.btn_heart_rate_clear)?.setOnClickListener(object : SafeClickListener() {
@@ -94,12 +95,12 @@ class HeartRateFragment : BaseSettingsFragment() {
         })
         view.findViewById<View>(R.id.btn_heart_rate_history)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                M1().startActivity(Intent(M1(), HrHistoryActivity::class.java))
+                requireActivity().startActivity(Intent(requireActivity(), HrHistoryActivity::class.java))
             }
         })
         view.findViewById<View>(R.id.btn_date_picker)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { ctx ->
+                activity?.let { ctx ->
                     DatePickerDialogFragment.show(ctx, null, true, object : DatePickerDialogFragment.OnDateSelectedListener {
                         override fun onDateSet(dateMillis: Int) {
                             Toast.makeText(ctx, "选中的：$dateMillis", Toast.LENGTH_SHORT).show()
@@ -112,7 +113,7 @@ class HeartRateFragment : BaseSettingsFragment() {
         })
         view.findViewById<View>(R.id.btn_birth_date_picker)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { ctx ->
+                activity?.let { ctx ->
                     DatePickerDialogFragment.show(
                         ctx,
                         AppSettings.getBirthDate(ctx),
@@ -130,13 +131,13 @@ class HeartRateFragment : BaseSettingsFragment() {
         })
         view.findViewById<View>(R.id.btn_plan_first)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                startActivity(Intent(M1(), PlanFirstBillingActivity::class.java))
+                startActivity(Intent(requireActivity(), PlanFirstBillingActivity::class.java))
             }
         })
         view.findViewById<View>(R.id.btn_plan_off_dialog)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let {
-                    PlanOffDialogFragment.newInstance().showSafely(A())
+                activity?.let {
+                    PlanOffDialogFragment.create().showSafely(childFragmentManager)
                 }
             }
         })
@@ -150,9 +151,9 @@ class HeartRateFragment : BaseSettingsFragment() {
         val continuousKey = StringDecoder.decode("", "")
         val realtimeKey = StringDecoder.decode("", "")
 
-        autoMeasureSwitch.isChecked = AppSettings.boolPref(N1(), autoMeasureKey, null, false)
-        continuousSwitch.isChecked = AppSettings.boolPref(N1(), continuousKey, null, false)
-        realtimeSwitch.isChecked = AppSettings.boolPref(N1(), realtimeKey, null, false)
+        autoMeasureSwitch.isChecked = AppSettings.boolPref(requireContext(), autoMeasureKey, null, false)
+        continuousSwitch.isChecked = AppSettings.boolPref(requireContext(), continuousKey, null, false)
+        realtimeSwitch.isChecked = AppSettings.boolPref(requireContext(), realtimeKey, null, false)
 
         // turning one of the three modes on turns the other two off
         autoMeasureSwitch.setOnCheckedChangeListener { button, checked ->
@@ -167,19 +168,19 @@ class HeartRateFragment : BaseSettingsFragment() {
 
         view.findViewById<View>(R.id.btn_open_hr_debug)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { ctx ->
+                activity?.let { ctx ->
                     startActivity(Intent(ctx, HeartRateDebugActivity::class.java))
                 }
             }
         })
         view.findViewById<View>(R.id.btn_open_action_dialog)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let { ActionDialog.show(it) }
+                activity?.let { ActionDialog.show(it) }
             }
         })
         view.findViewById<View>(R.id.btn_open_camera_dialog)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let {
+                activity?.let {
                     val dialog = CameraPermissionDialog.Factory.createWithSuffix(true, 1)
                     dialog.showSafely(it.supportFragmentManager)
                 }
@@ -187,7 +188,7 @@ class HeartRateFragment : BaseSettingsFragment() {
         })
         view.findViewById<View>(R.id.btn_open_camera_permission_dialog)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                v()?.let {
+                activity?.let {
                     val dialog = CameraPermissionDialog.Factory.newInstance(true)
                     dialog.showSafely(it.supportFragmentManager)
                 }
@@ -201,7 +202,7 @@ class HeartRateFragment : BaseSettingsFragment() {
         buttonView: CompoundButton,
         checked: Boolean
     ) {
-        AppSettings.boolPref(N1(), StringDecoder.decode("", ""), checked, false)
+        AppSettings.boolPref(requireContext(), StringDecoder.decode("", ""), checked, false)
         Log.d(StringDecoder.decode("", ""), "" + checked)
         if (checked) {
             continuousSwitch.isChecked = false
@@ -215,7 +216,7 @@ class HeartRateFragment : BaseSettingsFragment() {
         buttonView: CompoundButton,
         checked: Boolean
     ) {
-        AppSettings.boolPref(N1(), StringDecoder.decode("", ""), checked, false)
+        AppSettings.boolPref(requireContext(), StringDecoder.decode("", ""), checked, false)
         Log.d(StringDecoder.decode("", ""), "" + checked)
         if (checked) {
             autoMeasureSwitch.isChecked = false
@@ -230,7 +231,7 @@ class HeartRateFragment : BaseSettingsFragment() {
         checked: Boolean
     ) {
         Log.d(StringDecoder.decode("", ""), "" + checked)
-        AppSettings.boolPref(N1(), StringDecoder.decode("", ""), checked, false)
+        AppSettings.boolPref(requireContext(), StringDecoder.decode("", ""), checked, false)
         if (checked) {
             autoMeasureSwitch.isChecked = false
             continuousSwitch.isChecked = false

@@ -1,6 +1,7 @@
 package app.settings2
 
 import android.os.Bundle
+import steptracker.stepcounter.pedometer.R
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
@@ -62,7 +63,7 @@ class SettingsFragment : BaseSettingsFragment() {
 
     private fun bindFeedbackButtons(v: View) {
         v.findViewById<Button>(R.id.btn_feedback_remove_ad_v2).setOnClickListener(object : SafeClickListener() {
-            override fun onClick(view: View) {
+            override fun onSafeClick(view: View) {
                 MyFeedbackActivity.start(
                     requireContext(),
                     StringDecoder.decode("", ""),
@@ -72,7 +73,7 @@ class SettingsFragment : BaseSettingsFragment() {
             }
         })
         v.findViewById<Button>(R.id.btn_feedback_remove_ad_v1).setOnClickListener(object : SafeClickListener() {
-            override fun onClick(view: View) {
+            override fun onSafeClick(view: View) {
                 MyFeedbackActivity.start(
                     requireContext(),
                     StringDecoder.decode("", ""),
@@ -82,7 +83,7 @@ class SettingsFragment : BaseSettingsFragment() {
             }
         })
         v.findViewById<Button>(R.id.btn_feedback_goto_v2).setOnClickListener(object : SafeClickListener() {
-            override fun onClick(view: View) {
+            override fun onSafeClick(view: View) {
                 MyFeedbackActivity.start(
                     requireContext(),
                     StringDecoder.decode("", ""),
@@ -92,7 +93,7 @@ class SettingsFragment : BaseSettingsFragment() {
             }
         })
         v.findViewById<Button>(R.id.btn_feedback_goto_v1).setOnClickListener(object : SafeClickListener() {
-            override fun onClick(view: View) {
+            override fun onSafeClick(view: View) {
                 MyFeedbackActivity.start(
                     requireContext(),
                     StringDecoder.decode("", ""),
@@ -199,11 +200,11 @@ class SettingsFragment : BaseSettingsFragment() {
     }
 
     private fun showStatusOn(f: SettingsFragment, v: View) {
-        ToastHelper.showStatus(f.requireContext(), isOn = true)
+        ToastHelper.showStatus(f.requireContext(), isDone = true)
     }
 
     private fun showStatusOff(f: SettingsFragment, v: View) {
-        ToastHelper.showStatus(f.requireContext(), isOn = false)
+        ToastHelper.showStatus(f.requireContext(), isDone = false)
     }
 
     private fun clearGuideCache(f: SettingsFragment, v: View) {

@@ -1,6 +1,7 @@
 package app.settings2
 
 import android.os.Bundle
+import steptracker.stepcounter.pedometer.R
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -25,32 +26,32 @@ class SubscriptionDebugFragment : BaseSettingsFragment() {
         bindSwitch(
             R.id.sw_use_fake_local,
             key = StringDecoder.decode("", ""),
-            default = false
+            defaultValue = false
         )
         bindSwitch(
             R.id.sw_use_fake_remote,
             key = StringDecoder.decode("", ""),
-            default = true
+            defaultValue = true
         )
         bindSwitch(
             R.id.sw_use_fake_pending,
             key = StringDecoder.decode("", ""),
-            default = true
+            defaultValue = true
         )
         bindEditText(
             R.id.et_fake_order_id,
             key = StringDecoder.decode("", ""),
-            default = ""
+            defaultValue = ""
         )
         bindEditText(
             R.id.et_fake_valid_until,
             key = StringDecoder.decode("", ""),
-            default = StringDecoder.decode("", "")
+            defaultValue = StringDecoder.decode("", "")
         )
         bindEditText(
             R.id.et_fake_payment_origin,
             key = StringDecoder.decode("", ""),
-            default = ""
+            defaultValue = ""
         )
 
         // toggle debug flag

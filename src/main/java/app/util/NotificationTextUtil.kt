@@ -4,6 +4,7 @@ import android.content.Context
 import app.base.StringDecoder
 import app.config2.DateUtil
 import app.config2.StepRecordDao
+import steptracker.stepcounter.pedometer.R
 import java.util.Calendar
 import kotlin.random.Random
 

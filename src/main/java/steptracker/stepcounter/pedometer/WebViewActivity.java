@@ -78,9 +78,9 @@ public class WebViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBarCompat = getSupportActionBar();
         if (actionBarCompat != null) {
-            actionBarCompat.x(ActivityLauncher.applyFont(hint, getString(R.string.roboto_regular)));
-            actionBarCompat.s(true);
-            actionBarCompat.u(R.drawable.ic_backarrow);
+            actionBarCompat.setTitle(ActivityLauncher.applyFont(hint, getString(R.string.roboto_regular)));
+            actionBarCompat.setDisplayHomeAsUpEnabled(true);
+            actionBarCompat.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -1,6 +1,7 @@
 package pedometer.steptracker.calorieburner.stepcounter;
 
-import remoteconfig.ConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import ui.SnackHelper;
 import ui.StepGoalSettingDialog;
@@ -29,12 +30,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import utils.ActivityLauncher;
-import utils.DialogFactory;
+import app.util.DialogUtils;
 import util.FileHelper;
-import utils.NotificationChannels;
-import utils.ReminderNotifier;
-import utils.RateUsHelper;
-import utils.ShortcutHelper;
+import app.util.ServiceStateHelper;
+import bj.RateHelper;
+import app.util.ShortcutHelper;
 
 import app.device.DeviceUtils;
 
@@ -45,17 +45,17 @@ import helper.ValueChecker;
 
 import guide.GuideContent;
 
-import dialog.ActivityPermissionDialog;
-import dialog.BackupGuideDialog;
-import dialog.EditStepsDialog;
+import ej.ActivityPermissionDialog;
+import ej.BackupGuideDialog;
+import ej.EditStepsTip;
 import dialog.FixIssueDialog;
-import dialog.GotoSettingsPermissionDialog;
-import dialog.GpUpdateDialog;
-import dialog.MemoryLowDialog;
-import dialog.NotificationPermissionDialog;
+import ej.PermissionRationaleDialog;
+import app.dialog2.UpdatePromptDialog;
+import ej.StorageDialog;
+import ej.NotifySettingsDialog;
 import dialog.WaterReminderGuideDialog;
 
-import common.DateUtil;
+import ads.policy.DateUtil;
 import gi.StepListManager;
 
 import backup.RemoteDataCleaner;
@@ -68,19 +68,19 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import dialogkit.DialogAction;
-import dialogkit.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import feature.NewFeatureDialog;
+import oi.NewFeatureFragment;
 import feature.ThanksDialog;
 
 import pi.PageFragment;
 
 import app.broadcast.LocalBroadcaster;
 
-import billing.BillingManager;
+import billing3.BillingManager;
 
-import remote.RemoteConfigHelper;
+import prefs.PrefsReader;
 
 import steptracker.stepcounter.pedometer.BaseActivity;
 import steptracker.stepcounter.pedometer.LowRateInstructionActivity;
@@ -94,10 +94,8 @@ import steptracker.stepcounter.pedometer.external.achievement.activity.DebugShow
 import steptracker.stepcounter.pedometer.feedback.MyFeedbackActivity;
 import steptracker.stepcounter.pedometer.service.NotificationService;
 
-import purchase.QueryCallback;
-
-import feedback.FeedbackListener;
-import feedback.FeedbackOptionDialog;
+import ni.FeedbackQueryListener;
+import ni.FeedbackQueryDialog;
 import feedback.RateDialog;
 
 import text.TextHighlighter;
@@ -106,7 +104,7 @@ import goal.StepGoalManager;
 
 import app.widget.WeakHandler;
 
-import sync.BackupRestore;
+import data.SyncData;
 
 import config.DebugFlags;
 
@@ -148,7 +146,14 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
      * in onDestroy.
      */
     public static boolean forcedReport;
-    public static boolean forcedRateLayout;
+    public static boolean showRateDebug;
+    /** Read by other screens; nothing on this page sets them, so they keep these values. */
+    public static boolean noAdCooldown;
+    public static boolean skipChecks;
+    public static boolean forceShowRows;
+    public static boolean forcePermissionCard;
+    public static boolean enabled;
+    public static app.systembars.SysBarConfig debugSysBarConfig = app.systembars.SysBarConfigDefaults.INSTANCE.defaultConfig();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +188,19 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
             intent.setPackage("pedometer.steptracker.calorieburner.stepcounter");
             sendBroadcast(intent);
         }
+    }
+
+    /** The debug settings page's add-steps button: the same as the button with this id here. */
+    public void addSteps(int viewId) {
+        View view = findViewById(viewId);
+        if (view != null) {
+            onClick(view);
+        }
+    }
+
+    /** The debug settings page's clear button: today's steps start again from zero. */
+    public void clearSteps() {
+        ActivityLauncher.resetTodayData(this);
     }
 
     private void consumePurchase() {
@@ -301,7 +319,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         }
         // The failure and success callbacks post their UI work through runOnUiThread. Toasts and
         // view changes must run on the main thread.
-        billingManager.queryPurchases(this, new QueryCallback() {
+        billingManager.queryPurchases(this, new billing1.PurchaseCallback() {
             @Override
             public void onQueryFailed(final String error) {
                 runOnUiThread(new Runnable() {
@@ -313,7 +331,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onQuerySuccess(ArrayList<Purchase> purchaseList) {
+            public void onPurchasesLoaded(ArrayList<Purchase> purchaseList) {
                 // Each successful query replaces the set instead of merging into it.
                 purchases.clear();
                 final StringBuilder text = new StringBuilder("[");
@@ -350,7 +368,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onInitFailed(final String error) {
+            public void onConnectionFailed(final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -408,12 +426,12 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageTitle() {
         return "DebugAddStepActivity";
     }
 
     @Override
-    protected boolean shouldShowBanner() {
+    public boolean shouldShowBanner() {
         return false;
     }
 
@@ -460,7 +478,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            BackupRestore.restore(DebugAddStepActivity.this, backupFile.getAbsolutePath());
+                            SyncData.restoreFromFile(DebugAddStepActivity.this, backupFile.getAbsolutePath());
                             uiHandler.obtainMessage(100, "update done").sendToTarget();
                         }
                     }).start();
@@ -479,14 +497,14 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_workReminder:
                 if (DebugFlags.enabled) {
-                    NotificationChannels.showWorkReminder(this);
+                    ActivityLauncher.showDailyExerciseReminder(this);
                 }
                 break;
             case R.id.btn_show_report:
                 // The flag is set before the two reminders are scheduled, and onDestroy clears it.
                 forcedReport = true;
-                ReminderNotifier.showReminder(this, 15, 1000L);
-                ReminderNotifier.showReminder(this, 27, 1000L);
+                ServiceStateHelper.setAlarm(this, 15, 1000L);
+                ServiceStateHelper.setAlarm(this, 27, 1000L);
                 break;
             case R.id.btn_show_newrecord:
                 if (DebugFlags.enabled) {
@@ -495,27 +513,27 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.btn_show_reminder:
-                NotificationChannels.showDailyReminder(this);
+                ActivityLauncher.showReminder(this);
                 break;
             case R.id.btn_show_alarm_water:
                 ActivityLauncher.sendBroadcastAction(this, "pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SNOOZE_REMINDER_WATER");
                 break;
             case R.id.btn_show_rate:
-                RateUsHelper.show(this, "debug");
+                RateHelper.showRate(this, "debug");
                 break;
             case R.id.btn_add_shortcut:
-                ShortcutHelper.INSTANCE.addShortcut(this);
+                ShortcutHelper.Companion.requestPinShortcut(this);
                 break;
             case R.id.btn_new_feature:
-                NewFeatureDialog dialog = new NewFeatureDialog();
-                dialog.show(this, false);
+                NewFeatureFragment dialog = new NewFeatureFragment();
+                dialog.show(getSupportFragmentManager(), null);
                 break;
             case R.id.btn_new_feature_thanks:
                 ThanksDialog thanksDialog = new ThanksDialog();
                 thanksDialog.show(this, false);
                 break;
             case R.id.btn_gp_update:
-                final Dialog d = new GpUpdateDialog(this);
+                final Dialog d = new UpdatePromptDialog(this);
                 d.show();
                 break;
             case R.id.btn_test_crash:
@@ -523,10 +541,10 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 // throw.
                 throw new RuntimeException("this is test crash.");
             case R.id.btn_do_crash:
-                DialogFactory.showSimpleDialog(this, "崩溃");
+                DialogUtils.showCrashDialog(this, "崩溃");
                 break;
             case R.id.btn_no_crash:
-                DialogFactory.showSimpleDialog(this, "不崩溃");
+                DialogUtils.showCrashDialog(this, "不崩溃");
                 break;
             case R.id.btn_show_trial:
                 TitleLessContainerActivity.startContainerOnly(this, 5);
@@ -549,16 +567,16 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 queryPurchases();
                 break;
             case R.id.btn_consume_purchase:
-                DialogFactory.builder(this).setTitle("For Test Only")
-                        .setMessage("Consume Purchase, show ads again and no money back")
-                        .setPositiveButton(android.R.string.ok)
-                        .setPositiveListener(new DialogBuilder.ClickListener() {
+                DialogUtils.createBuilder(this).title("For Test Only")
+                        .content("Consume Purchase, show ads again and no money back")
+                        .positiveText(android.R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(DialogBuilder dialog, DialogAction action) {
+                            public void onClick(MaterialDialog dialog, DialogAction action) {
                                 consumePurchase();
                             }
                         })
-                        .setNegativeButton(android.R.string.cancel)
+                        .negativeText(android.R.string.cancel)
                         .show();
                 break;
             case R.id.btn_near_goal:
@@ -609,26 +627,26 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 calendar.add(Calendar.HOUR_OF_DAY, -1);
                 long time = calendar.getTimeInMillis();
                 ActivityLauncher.putLongPref(this, "key_daily_complete_time", time);
-                Toast.makeText(this, "success，上次锻炼完成时间为：" + DateUtil.formatDateTime(time), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "success，上次锻炼完成时间为：" + DateUtil.formatDate(time), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_clear_goal:
                 ActivityLauncher.putIntPref(this, "key_plan_goal", 0, 0);
                 Toast.makeText(this, "已清除Plan目标", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_edit_steps_killed:
-                new EditStepsDialog.Builder().setKilled(true).build(this).show();
+                new EditStepsTip.Builder().anchor(v).killed(true).build(this).show();
                 break;
             case R.id.btn_edit_steps_first:
-                new EditStepsDialog.Builder().setKilled(false).build(this).show();
+                new EditStepsTip.Builder().anchor(v).killed(false).build(this).show();
                 break;
             case R.id.btn_alarm_settting:
-                new NotificationPermissionDialog(this).show();
+                new NotifySettingsDialog(this).show();
                 break;
             case R.id.btn_activity_per:
-                new ActivityPermissionDialog(this, "", "").show();
+                new PermissionRationaleDialog(this, "", "").show();
                 break;
             case R.id.btn_activity_per_gotoset:
-                new GotoSettingsPermissionDialog(this, "", "").show();
+                new ActivityPermissionDialog(this, "", "").show();
                 break;
             case R.id.btn_new_record:
                 intent = new Intent(this, NewRecordActivity.class);
@@ -636,14 +654,14 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_feedback:
 
-                Dialog feedBackdialog = new FeedbackOptionDialog(this, new FeedbackListener() {
+                Dialog feedBackdialog = new FeedbackQueryDialog(this, new FeedbackQueryListener() {
                     @Override
-                    public void onWriteFeedback() {
-                        MyFeedbackActivity.LAUNCHER.openFeedback(DebugAddStepActivity.this, "");
+                    public void onNegative() {
+                        MyFeedbackActivity.launch(DebugAddStepActivity.this, "");
                     }
 
                     @Override
-                    public void onRateUs() {
+                    public void onPositive() {
                         // One RateDialog is created lazily and reused. The isShowing check avoids
                         // showing it twice.
                         if (feedbackDialog == null) {
@@ -663,8 +681,8 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 feedBackdialog.show();
                 break;
             case R.id.btn_showRateLayout:
-                forcedRateLayout = true;
-                MyFeedbackActivity.LAUNCHER.openRating(this, "debug", ActivityLauncher.getFeedbackTag(this, null));
+                showRateDebug = true;
+                MyFeedbackActivity.launch(this, "debug");
                 break;
             case R.id.btn_achievement_debug:
                 intent = new Intent(this, DebugShowAchievementActivity.class);
@@ -677,17 +695,17 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 SnackHelper.INSTANCE.showSaveSuccess(this);
                 break;
             case R.id.btn_check_test_value:
-                com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.l();
-                String commonBannerSwitch = RemoteConfigHelper.getString(this, "key_common_banner_switch", "Not Got");
+                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                String commonBannerSwitch = PrefsReader.getString(this, "key_common_banner_switch", "Not Got");
                 // The toast shows the value read before the settings below are applied on this
                 // press.
                 Toast.makeText(this, commonBannerSwitch, Toast.LENGTH_SHORT).show();
 
                 // Each press passes a 0-second minimum fetch interval and a 60-second fetch
                 // timeout.
-                remoteConfig.w(new ConfigSettings.Builder().setMinimumFetchIntervalSeconds(0L)
-                        .setFetchTimeoutSeconds(60L).build());
-                remoteConfig.j();
+                remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L)
+                        .setFetchTimeoutInSeconds(60L).build());
+                remoteConfig.fetchAndActivate();
                 break;
             case R.id.btn_show_tts_debug:
                 intent = new Intent(this, DebugActivity.class);
@@ -697,7 +715,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                 ProfileActivity.start2(this, 0);
                 break;
             case R.id.btn_show_memory_low:
-                new MemoryLowDialog(this, true).show();
+                new StorageDialog(this).show();
                 break;
             case R.id.btn_lowRate: {
                 LowRateInstructionActivity.start(this, "debug", 0);
@@ -759,12 +777,12 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         if (billingManager != null) {
-            billingManager.destroy();
+            billingManager.endConnection();
             billingManager = null;
         }
         // The static flags are reset so they do not stay set after this screen is gone.
         forcedReport = false;
-        forcedRateLayout = false;
+        showRateDebug = false;
     }
 
     @Override

@@ -2,13 +2,13 @@ package pedometer.steptracker.calorieburner.stepcounter;
 
 import com.android.billingclient.api.Purchase;
 
-import purchase.ConsumeCallback;
+import billing1.ConsumeResultCallback;
 
 /**
  * Keeps the state of one consume request. Every billing result is forwarded to the activity's UI
  * thread, because the toasts and button changes need the main thread.
  */
-class PurchaseCallback implements ConsumeCallback {
+class PurchaseCallback implements ConsumeResultCallback {
 
     final DebugAddStepActivity activity;
     final String productId;

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import utils.DialogFactory;
-import utils.MessageFormatter;
-import utils.NotificationChannels;
+import app.util.AssetTextPicker;
+import app.util.DialogUtils;
+import app.util.StepHelper;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener{
     EditText valueView;
     /**
      * The prev and next buttons wrap within 0..27 inclusive. The picker's range comes from
-     * MessageFormatter.labels instead.
+     * AssetTextPicker.MESSAGES instead.
      */
     int maxIndex = 27;
 
@@ -43,20 +43,20 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener{
 
     private void initDisplay() {
         indexView.setText(String.format(Locale.getDefault(), "%s %d",
-                MessageFormatter.getLabel(currentIndex), currentIndex));
-        valueView.setText(MessageFormatter.getMessage(this, lastSpokenIndex, currentIndex));
+                AssetTextPicker.getMessageAt(currentIndex), currentIndex));
+        valueView.setText(AssetTextPicker.pickString(this, lastSpokenIndex, currentIndex));
     }
 
     private void speakCurrent() {
-        NotificationChannels.speak(this, valueView.getText().toString(), false, null);
+        StepHelper.logOrNotify(this, valueView.getText().toString(), false, null);
         // Recorded after speaking, so the next getMessage sees this index as the previous one.
         lastSpokenIndex = currentIndex;
     }
 
     private void showIndexPicker(View anchor, String[] options, int currentIdx) {
-        DialogFactory.showListPopup(this, anchor, options, currentIdx, new DialogFactory.OnItemSelectedListener() {
+        DialogUtils.showListMenu(this, anchor, options, currentIdx, new DialogUtils.SelectionListener() {
             @Override
-            public void onItemSelected(int selectedIndex) {
+            public void onSelected(int selectedIndex) {
                 currentIndex = selectedIndex;
                 refreshDisplay();
             }
@@ -65,8 +65,8 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener{
 
     private void refreshDisplay() {
         indexView.setText(String.format(Locale.getDefault(), "%s %d",
-                MessageFormatter.getLabel(currentIndex), currentIndex));
-        valueView.setText(MessageFormatter.getMessage(this, lastSpokenIndex, currentIndex));
+                AssetTextPicker.getMessageAt(currentIndex), currentIndex));
+        valueView.setText(AssetTextPicker.pickString(this, lastSpokenIndex, currentIndex));
     }
 
     @Override
@@ -87,13 +87,13 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener{
         int viewId = v.getId();
 
         if (viewId == R.id.tv_tts_index) {
-            showIndexPicker(indexView, MessageFormatter.labels, currentIndex);
+            showIndexPicker(indexView, AssetTextPicker.MESSAGES, currentIndex);
             return;
         }
 
         // Regenerates the text, discarding manual edits, without moving the index.
         if (viewId == R.id.btn_reload_tts) {
-            valueView.setText(MessageFormatter.getMessage(this, lastSpokenIndex, currentIndex));
+            valueView.setText(AssetTextPicker.pickString(this, lastSpokenIndex, currentIndex));
             return;
         }
 
