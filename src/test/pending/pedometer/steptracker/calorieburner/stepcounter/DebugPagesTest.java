@@ -1,0 +1,182 @@
+package pedometer.steptracker.calorieburner.stepcounter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+import app.fragments.BaseStateFragment;
+import app.util.AppSettings;
+import app.util.AssetTextPicker;
+import config.DebugFlags;
+import pedometer.steptracker.calorieburner.stepcounter.debug.HeartRateDebugActivity;
+import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.activity.DebugActivity;
+import steptracker.stepcounter.pedometer.data.RecordDao;
+import steptracker.stepcounter.pedometer.model.DailyRecord;
+import steptracker.stepcounter.pedometer.service.CounterService;
+
+/** The debug pages: reached from the Today tab in a debug build, and what their buttons do. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugPagesTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @After
+    public void resetFlags() {
+        DebugFlags.isDebug = false;
+        DebugFlags.enabled = false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DebugAddStepActivity openDebugPage() {
+        DebugAddStepActivity page = Robolectric.buildActivity(DebugAddStepActivity.class).setup().get();
+        idle();
+        return page;
+    }
+
+    @Test
+    public void tappingTheStepCountOpensTheDebugPageOnlyInADebugBuild() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        BaseStateFragment.Event tap = new BaseStateFragment.Event();
+        tap.type = 2;
+        tap.payload = R.id.step_text;
+
+        main.onEvent(tap);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        DebugFlags.isDebug = true;
+        main.onEvent(tap);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(DebugAddStepActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void addStepsButtonWritesTheStepsIntoTheHourOfThePickedDay() {
+        Robolectric.buildService(CounterService.class).create();
+        DebugAddStepActivity page = openDebugPage();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        page.datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        page.hourInput.setText("9");
+        page.stepsInput.setText("1234");
+
+        page.findViewById(R.id.btn_add).performClick();
+        idle();
+
+        long key = day.get(Calendar.YEAR) * 10000L + (day.get(Calendar.MONTH) + 1) * 100L + day.get(Calendar.DAY_OF_MONTH);
+        DailyRecord record = RecordDao.loadRecord(app, key);
+        assertNotNull(record);
+        assertEquals(1234, record.hours.get(9).steps);
+    }
+
+    @Test
+    public void anHourOfTwentyFourOrABadNumberFallsBackToTheDefaults() {
+        DebugAddStepActivity page = openDebugPage();
+        page.hourInput.setText("24");
+        page.stepsInput.setText("x");
+        page.findViewById(R.id.btn_add).performClick();
+        assertEquals("12", page.hourInput.getText().toString());
+        assertEquals("500", page.stepsInput.getText().toString());
+    }
+
+    @Test
+    public void purchaseQueryWithoutTheStoreLeavesNothingToConsume() {
+        DebugAddStepActivity page = openDebugPage();
+        page.findViewById(R.id.btn_query_purchase).performClick();
+        idle();
+        assertEquals(View.GONE, page.consumeButton.getVisibility());
+        assertTrue(page.purchases.isEmpty());
+        assertFalse(AppSettings.hasRemovedAds(app));
+    }
+
+    @Test
+    public void debugSettingsPageAddsAndClearsStepsThroughItsHost() {
+        DebugAddStepActivity page = openDebugPage();
+        page.findViewById(R.id.btn_clean_steps).performClick();
+        boolean resetSent = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            resetSent |= "pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_RESET_DATA".equals(sent.getAction());
+        }
+        assertTrue(resetSent);
+
+        page.findViewById(R.id.btn_add_steps).performClick();
+        Intent setSteps = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SET_STEPS", setSteps.getAction());
+    }
+
+    @Test
+    public void splashSettingsAndNewRecordActionOnlyWorkWithDebugEnabled() {
+        DebugFlags.enabled = true;
+        ActivityController<DebugAddStepActivity> controller = Robolectric.buildActivity(DebugAddStepActivity.class).setup();
+        DebugAddStepActivity page = controller.get();
+        ((EditText) page.findViewById(R.id.et_jp_interval)).setText("5");
+        page.findViewById(R.id.btn_show_newrecord).performClick();
+        controller.pause().stop();
+
+        assertEquals(300000, AppSettings.intPref(app, "spalsh_interval", null, 0));
+        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_DEBUG_SHOW_NEW_RECORD", last.getAction());
+    }
+
+    @Test
+    public void forcedNotificationCombinationIsStoredForItsType() {
+        DebugAddStepActivity page = openDebugPage();
+        ((SwitchCompat) page.findViewById(R.id.switchDebugForce)).setChecked(true);
+        page.findViewById(R.id.btnCombo12).performClick();
+        assertEquals("1-2", AppSettings.getStringPref(app, "debug_force_notification_combination_0"));
+    }
+
+    @Test
+    public void heartRateDebugScreenFillsAndEmptiesTheHistory() {
+        DebugAddStepActivity page = openDebugPage();
+        page.findViewById(R.id.btn_open_hr_debug).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(HeartRateDebugActivity.class.getName(), started.getComponent().getClassName());
+
+        HeartRateDebugActivity hr = Robolectric.buildActivity(HeartRateDebugActivity.class, started).setup().get();
+        TextView count = hr.findViewById(R.id.tv_hr_count);
+        hr.findViewById(R.id.btn_hr_generate).performClick();
+        assertTrue(Integer.parseInt(count.getText().toString()) >= 30);
+        hr.findViewById(R.id.btn_hr_delete_all).performClick();
+        assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void voiceCoachPreviewWrapsAroundTheMessageList() {
+        DebugAddStepActivity page = openDebugPage();
+        page.findViewById(R.id.btn_show_tts_debug).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        DebugActivity tts = Robolectric.buildActivity(DebugActivity.class, started).setup().get();
+
+        tts.findViewById(R.id.btn_prev_tts).performClick();
+        assertEquals(AssetTextPicker.getMessageAt(27) + " 27", ((TextView) tts.findViewById(R.id.tv_tts_index)).getText().toString());
+        tts.findViewById(R.id.btn_next_tts).performClick();
+        assertEquals(AssetTextPicker.getMessageAt(0) + " 0", ((TextView) tts.findViewById(R.id.tv_tts_index)).getText().toString());
+    }
+}
