@@ -90,7 +90,7 @@ class HeartRateFragment : BaseSettingsFragment() {
         })
         view.findViewById<View>(R.id.btn_heart_rate_notice)?.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(view: View?) {
-                view?.let { InfoDialogFragment.show(this@HeartRateFragment) }
+                view?.let { InfoDialogFragment.showFromFragment(this@HeartRateFragment) }
             }
         })
         view.findViewById<View>(R.id.btn_heart_rate_history)?.setOnClickListener(object : SafeClickListener() {
