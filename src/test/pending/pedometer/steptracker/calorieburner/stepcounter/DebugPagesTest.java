@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -128,6 +129,14 @@ public class DebugPagesTest {
         page.findViewById(R.id.btn_add_steps).performClick();
         Intent setSteps = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SET_STEPS", setSteps.getAction());
+    }
+
+    @Test
+    public void removingTheCloudBackupWithoutASignedInUserReportsIt() {
+        DebugAddStepActivity page = openDebugPage();
+        page.findViewById(R.id.btn_remove_firebase_data).performClick();
+        idle();
+        assertEquals("Backup REMOVED no user", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
