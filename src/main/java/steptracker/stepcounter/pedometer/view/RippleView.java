@@ -98,6 +98,18 @@ public class RippleView extends View
         RippleView.setAnimator(rippleView);
     }
 
+    /** Takes the ripples out of a row that is rebound or tapped, so a highlight shows only once. */
+    public static void resetRipple(ViewGroup parent)
+    {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--)
+        {
+            if (parent.getChildAt(i) instanceof RippleView)
+            {
+                parent.removeViewAt(i);
+            }
+        }
+    }
+
     public static void animateBgAlpha(final RippleView view, int from, int to)
     {
         // Animators hold the view only weakly, so a removed view is not kept alive by them.
