@@ -66,7 +66,7 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
 
 
     private void bindViews(View root) {
-        recyclerView = root.findViewById(R.id.recycler);
+        recyclerView = root.findViewById(R.id.recycler_view);
     }
 
     private void loadResources(Context context) {
@@ -100,7 +100,7 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
 
 
     private void buildItems(List<ChoiceItem> list) {
-        Context context = B();
+        Context context = getContext();
         if (context == null) return;
         list.clear();
 
@@ -162,7 +162,7 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
         int selection = StepHelper.getSavedLimit(context, imperialUnits);
         ChoiceItem switchItem2 = new ChoiceItem();
         switchItem2.setChoiceMode(10);
-        switchItem2.setTitle(e0(R.string.pref_title_alert));
+        switchItem2.setTitle(getString(R.string.pref_title_alert));
         switchItem2.setEntries(volumeOptions);
         switchItem2.setSelection(selection);
         switchItem2.setLevel(CardType2.D0.ordinal());
@@ -174,7 +174,7 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
         int preferred = StepHelper.getPreferredValue(context, imperialUnits);
         ChoiceItem item1 = new ChoiceItem();
         item1.setChoiceMode(10);
-        item1.setTitle(e0(R.string.menu_step_value));
+        item1.setTitle(getString(R.string.menu_step_value));
         item1.setEntries(stepOptions);
         item1.setSelection(preferred);
         item1.setLevel(CardType2.E0.ordinal());
@@ -233,7 +233,7 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
 
 
     private void setupRecycler() {
-        Context context = B();
+        Context context = getContext();
         buildItems(items);
         adapter = new DashboardAdapter(context, items);
         adapter.setListener(this);
@@ -258,11 +258,11 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
 
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new WeakHandler<>(this);
         paused = false;
-        Context context = B();
+        Context context = getContext();
 
         receiver = new WeakActionReceiver<>(this);
         IntentFilter filter = new IntentFilter(StringDecoder.decode("",""));
@@ -271,7 +271,7 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
         final Context context = inflater.getContext();
@@ -285,32 +285,32 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         paused = true;
-        super.P0();
-        LocalBroadcaster.getInstance(B()).unregisterReceiver(receiver);
+        super.onDestroy();
+        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(receiver);
     }
 
     @Override
     public void onMessage(Message msg) {
-        if (v() == null || paused) return;
+        if (getActivity() == null || paused) return;
         switch (msg.what) {
 
         }
     }
 
     @Override
-    public void onItemClick(RecyclerView.h_2 viewHolder, final int position, Object tag) {
+    public void onItemClick(RecyclerView.Adapter viewHolder, final int position, Object tag) {
         if (position < 0) return;
 
         final ChoiceItem item = items.get(position);
 
         final CardType2 cardType = CardType2.fromOrdinal(item.getLevel());
 
-        final Activity activity = v();
+        final Activity activity = getActivity();
 
         if (!CardType2.B.equals(cardType)) {
-            LogUtils.logFullAlt(v(), StringDecoder.decode("",""), getScreenName(), cardType.name(), null);
+            LogUtils.logFullAlt(getActivity(), StringDecoder.decode("",""), getScreenName(), cardType.name(), null);
         }
 
         switch (cardType) {
@@ -434,6 +434,11 @@ public class SettingsFragment extends TitledFragment implements OnItemClickListe
     @Override
     public CharSequence getTitle(Context c) {
         return c.getString(R.string.app_name);
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.app_name;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SettingsFragment2 extends TitledFragment implements OnItemClickList
     }
 
     private void bindViews(View v) {
-        recycler = v.findViewById(R.id.recycler);
+        recycler = v.findViewById(R.id.recycler_view);
     }
 
     private void loadStrings(Context context) {
@@ -240,7 +240,7 @@ public class SettingsFragment2 extends TitledFragment implements OnItemClickList
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dashboard_fragment, container, false);
+        View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
         Context context = inflater.getContext();
         bindViews(v);
         loadStrings(context);
@@ -264,7 +264,7 @@ public class SettingsFragment2 extends TitledFragment implements OnItemClickList
     }
 
     @Override
-    public void onItemClick(RecyclerView.ViewHolder holder, int position, Object data) {
+    public void onItemClick(RecyclerView.Adapter holder, int position, Object data) {
         if (position < 0) {
             return;
         }
@@ -279,7 +279,7 @@ public class SettingsFragment2 extends TitledFragment implements OnItemClickList
                 ContainerActivity.start(activity, 14, null);
                 break;
             case R0:
-                ReminderActivity.start(activity, 2);
+                ReminderActivity.startForType(activity, 2);
                 break;
             case P0:
                 if (data instanceof Boolean) {
@@ -331,6 +331,11 @@ public class SettingsFragment2 extends TitledFragment implements OnItemClickList
         } else if (StringDecoder.decode("", "").equals(intentAction)) {
             postClose();
         }
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.menu_settings;
     }
 
     @Override

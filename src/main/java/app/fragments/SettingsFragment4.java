@@ -40,6 +40,8 @@ import app.broadcast.LocalBroadcaster;
 import java.util.ArrayList;
 import java.util.List;
 
+import steptracker.stepcounter.pedometer.R;
+
 public class SettingsFragment4 extends TitledFragment implements OnItemClickListener,
         WeakHandler.MessageListener,
         WeakActionReceiver.ActionListener {
@@ -315,6 +317,11 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
     }
 
     @Override
+    public int getTitleResId() {
+        return R.string.str_members2;
+    }
+
+    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
@@ -343,7 +350,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_stateful, container, false);
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         bindRecyclerView(view);
         setupList();
         return view;
@@ -385,7 +392,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
     }
 
     @Override
-    public void onItemClick(RecyclerView.ViewHolder holder, final int position, Object value) {
+    public void onItemClick(RecyclerView.Adapter holder, final int position, Object value) {
         if(position<0)return;
         final ChoiceItem item=items.get(position);
         CardType2 cardType = CardType2.fromOrdinal (item.getLevel()) ;
@@ -415,7 +422,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
             adapter.notifyItemChanged (position) ;
             break;
         case LIMIT:
-            DialogUtils.showChoiceMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
+            DialogUtils.showListMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
                 @Override
                 public void onSelected(int selection) {
 
@@ -430,7 +437,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
             });
             break;
         case SELECTION:
-            DialogUtils.showChoiceMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
+            DialogUtils.showListMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
                 @Override
                 public void onSelected(int selection) {
 
@@ -503,7 +510,7 @@ summaryLabels[1]=context.getString(R.string.str_direction_better)+StringDecoder.
             adapter.notifyItemChanged(position);
             break;
         case UNIT:
-            DialogUtils.showChoiceMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
+            DialogUtils.showListMenu(ctx, (View) value, item.getOptions(), item.getSelectedIndex(), new DialogUtils.SelectionListener() {
                 @Override
                 public void onSelected(int selection) {
 

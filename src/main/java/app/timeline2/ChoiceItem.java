@@ -271,11 +271,8 @@ public class ChoiceItem implements Comparable<ChoiceItem>{
 
     // ---- Names the list screens and their adapter use ----
     public int expandedMode;
-    private int intValue;
-    private int flags;
     private int gravity;
     private int iconPadding;
-    private Integer checkedId;
 
     /** The rows of one group share a card (GroupedDividerDecoration compares the sort order). */
     public void setGroup(int group) {
@@ -328,16 +325,23 @@ public class ChoiceItem implements Comparable<ChoiceItem>{
         return getPosition();
     }
 
+    /** A slider row's value is the badge the adapter sets its progress from. */
     public void setIntValue(int value) {
-        intValue = value;
+        setBadge(value);
     }
 
     public int getIntValue() {
-        return intValue;
+        return getBadge();
     }
 
+    /** The row's least height in dp, as setShortcut. */
     public void setFlags(int value) {
-        flags = value;
+        setShortcut(value);
+    }
+
+    /** A row colour given as a plain colour is the row's background, as setPriority. */
+    public void setTint(int color) {
+        setPriority(color);
     }
 
     public void setGravity(int value) {
@@ -348,8 +352,9 @@ public class ChoiceItem implements Comparable<ChoiceItem>{
         iconPadding = padding;
     }
 
+    /** The checked button of a two-way choice row; the adapter checks getIconResId. */
     public void setCheckedId(Integer id) {
-        checkedId = id;
+        setIconResId(id);
     }
 
     public boolean hasCustomTint() {
