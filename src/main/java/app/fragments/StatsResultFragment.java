@@ -13,7 +13,7 @@ import app.widget.WeakHandler;
 import adapter.OnItemClickListener;
 import adapter.WarmupAdapter;
 
-import plan.PlanStateTracker;
+import app.billing.PlanStateTracker;
 
 import app.analytics.AnalyticsCategory;
 
@@ -83,6 +83,11 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
     }
 
     @Override
+    public int getTitleResId() {
+        return 0;
+    }
+
+    @Override
     public CharSequence getTitle(Context context) {
         return (CharSequence) texts.get(KEY_TITLE);
     }
@@ -106,8 +111,8 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         closeButton.setOnClickListener(null);
         actionButton.setOnClickListener(null);
@@ -204,7 +209,7 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
 
     @Override
     public void onMessage(Message msg) {
-        Context context = B();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -253,13 +258,13 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
     // 0 shows the progress, any other status shows the action button
     private void setLoading(int status) {
         progressGroup.setVisibility(status != 0 ? View.INVISIBLE : View.VISIBLE);
-        progressGroup.r(contentLayout);
+        progressGroup.updatePreLayout(contentLayout);
         actionButton.setVisibility(status != 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void g1(Bundle outState) {
-        super.g1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         ResourceDownloader f = permissionRequest;
         if (f != null) {
             f.saveState(outState);
@@ -268,7 +273,7 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        FragmentActivity activity = v();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -290,22 +295,22 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
                             "",
                             null);
 
-                    f.download(activity);
+                    f.resumeDownload(activity);
                     return;
                 }
             }
 
-            StretchActivity.start(view.getContext(), typeId, null);
+            StretchActivity.startStretchActivity(view.getContext(), typeId, null);
             postClose();
         }
     }
 
     @Override
-    public void onItemClick(RecyclerView.h_2 holder, int position, Object userData) {
+    public void onItemClick(RecyclerView.Adapter holder, int position, Object userData) {
         if (position < 0) {
             return;
         }
-        FragmentActivity activity = v();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -330,7 +335,7 @@ public class StatsResultFragment extends TitledFragment implements View.OnClickL
     }
 
     private void buildItems(List<ChoiceItem> outItems, List<Segment> sessions) {
-        Context context = B();
+        Context context = getContext();
         if (sessions == null || context == null) {
             return;
         }
