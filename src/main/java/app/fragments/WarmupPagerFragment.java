@@ -131,7 +131,7 @@ public class WarmupPagerFragment extends TitledFragment implements View.OnClickL
   }
 
   private void finishWithResult(boolean finished) {
-    Activity act = v();
+    Activity act = getActivity();
     if (act != null) {
       Intent i = new Intent();
       i.putExtra(StringDecoder.decode("", ""), finished);
@@ -241,7 +241,7 @@ public class WarmupPagerFragment extends TitledFragment implements View.OnClickL
 
 
   private void startVideo() {
-    FragmentActivity ctx = v();
+    FragmentActivity ctx = getActivity();
     if (ctx == null) return;
     if (currentVideoUrl == null) return;
     if (videoPlayer == null) {
@@ -277,13 +277,17 @@ public class WarmupPagerFragment extends TitledFragment implements View.OnClickL
   }
 
   private void preparePlayer() {
-    FragmentActivity ctx = v();
+    FragmentActivity ctx = getActivity();
     if (ctx == null) return;
     if (currentVideoUrl == null) return;
     if (videoPlayer == null) {
       videoPlayer = new YoutubePlayerView(ctx, videoId, currentVideoUrl, StringDecoder.decode("", ""));
     }
     videoPlayer.openYoutubeVideo();
+  }
+
+  @Override public int getTitleResId() {
+    return 0;
   }
 
   @Override public CharSequence getTitle(Context ctx) {
@@ -299,8 +303,8 @@ public class WarmupPagerFragment extends TitledFragment implements View.OnClickL
     return view;
   }
 
-  @Override public void R0() {
-    super.R0();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     closeButton.setOnClickListener(null);
     playPauseButton.setOnClickListener(null);
     playLabelView.setOnClickListener(null);
@@ -323,7 +327,7 @@ public class WarmupPagerFragment extends TitledFragment implements View.OnClickL
         break;
       case R.id.warmup_start_button:
         if (actionType == 0) {
-          StretchActivity.start(v.getContext(), actionId, null);
+          StretchActivity.startStretchActivity(v.getContext(), actionId, null);
           postClose();
         } else {
           finishWithResult(true);
