@@ -67,9 +67,9 @@ public class ActivityLauncher extends AppSettings {
         syncInt(context, "key_feedback_shown", times, 0);
     }
 
-    /** The day within the current week of a plan that has finishedDays days done. */
+    /** How many days of the week are done, from the week's bit mask of days done (bit 0 the first day). */
     public static int getDayOffset(int finishedDays) {
-        return finishedDays % 7;
+        return app.util.CoordFormat.countSetBits(finishedDays);
     }
 
     public static boolean isDailyHiddenLanguage(Context context) {

@@ -21,12 +21,16 @@ import bj.AnalyticsTracker;
 import util.ConfettiUtils;
 import utils.DifficultyStore;
 import util.DisplayUtils;
-import utils.NotificationChannels;
 import util.TitleHelper;
 
 import java.util.List;
 
+import app.timeline2.Session;
+import app.util.StepHelper;
+
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -47,7 +51,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     private View weekStatusLayout;
     KonfettiView konfettiView;
     private TextView finishText;
-    private List<DailyRecord> plans;
+    private List<Session> plans;
     SoundPool soundPool = null;
     private int level;
     private int finishedDays;
@@ -91,8 +95,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void readIntentData() {
-        int planLevel = NotificationChannels.getPlanLevel(this);
-        plans = NotificationChannels.loadPlans(this, planLevel);
+        int planLevel = StepHelper.getSavedSelection(this);
+        plans = StepHelper.getDayRecords(this, planLevel);
         Intent intent = getIntent();
 
         // Without an intent, -1 is passed for both week and day. An intent that lacks the extras
@@ -106,7 +110,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         }
         int dayIndex = DailyRecord.toIndex(weekNumber, todayNumber);
         // Read by position: level, day count, week, finished days.
-        int[] result = NotificationChannels.getWeekProgress(this, dayIndex, plans);
+        int[] result = StepHelper.computePageInfo(this, dayIndex, plans);
         level = result[0];
         dayCount = result[1];
         week = result[2];
@@ -122,16 +126,16 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             closeButton.setVisibility(View.GONE);
             closeButton2.setVisibility(View.VISIBLE);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(rootLayout);
-            constraintSet.f(R.id.tv_finish_exercise, ConstraintSet.TOP,
+            constraintSet.clone(rootLayout);
+            constraintSet.connect(R.id.tv_finish_exercise, ConstraintSet.TOP,
                     R.id.iv_finish_close2, ConstraintSet.BOTTOM, 0);
-            constraintSet.u(R.id.tv_finish_exercise, 0);
-            constraintSet.a(rootLayout);
+            constraintSet.setVisibility(R.id.tv_finish_exercise, View.VISIBLE);
+            constraintSet.applyTo(rootLayout);
         }
 
         String text = getString(R.string.well_done_complete);
         TitleHelper.setStyledText(finishText, text, 4, 280);
-        NotificationChannels.setTextBold(finishText, true);
+        StepHelper.applyNoOpBold(finishText, true);
 
         String title = getString(R.string.week_index, String.valueOf(week));
 
@@ -240,25 +244,24 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
     private void playConfetti() {
         if (konfettiView != null) {
-            konfettiView.a()
-                    .a(getResources().getColor(R.color.lt_yellow),
+            konfettiView.build()
+                    .addColors(getResources().getColor(R.color.lt_yellow),
                             getResources().getColor(R.color.lt_orange),
                             getResources().getColor(R.color.lt_purple),
                             getResources().getColor(R.color.lt_pink))
-                    .g(0, 359)
-                    .j(4f, 9f)
-                    .h(true)
-                    .k(1800L)
-                    .b(hh.c_2.a, hh.c_2.b)
-                    .c(new hh.d_2(12, 6f))
-                    .i(-50f, getResources().getDisplayMetrics().widthPixels + 50f,
+                    .setDirection(0, 359)
+                    .setSpeed(4f, 9f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(1800L)
+                    .addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE)
+                    .addSizes(new Size(12, 6f))
+                    .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f,
                             -50f, -50f)
-                    .n(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+                    .streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
             ConfettiUtils.start(konfettiView);
         }
     }
 
-    @Override
     protected int getBarColor() {
         return R.color.gray_483b65;
     }
