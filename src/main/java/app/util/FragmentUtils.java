@@ -20,4 +20,14 @@ public class FragmentUtils {
         }
         return fragment;
     }
+
+    /** Takes the fragment shown in the container, if any, out within the transaction. */
+    public static FragmentTransaction removeFragment(FragmentManager fm, FragmentTransaction fragment, int container) {
+        Fragment existingFragment = fm.findFragmentById(container);
+        if (existingFragment != null) {
+            fragment = fragmentOrDefault(fm, fragment);
+            fragment.remove(existingFragment);
+        }
+        return fragment;
+    }
 }

@@ -13,6 +13,8 @@ public class StepHelper extends CoordFormat {
     /** A purchase flow left for another screen is still to be resumed. */
     public static boolean resumePending;
     public static final long[] vibratePattern = vibrationPattern;
+    /** The coach's tips were muted for a pause; cleared when the stretch session goes on. */
+    public static boolean tipsMuted;
 
     public static String getPackageName(ResolveInfo info) {
         return getResolvedPackageName(info);
@@ -40,5 +42,10 @@ public class StepHelper extends CoordFormat {
         if (intent != null) {
             AppSettings.startActivitySafely(context, intent);
         }
+    }
+
+    /** The coach's line for a stretch step: the tip format (a string resource with one argument) filled with what it names. */
+    public static String getTipText(Context context, int step, int titleId, String arg) {
+        return titleId == 0 ? arg : context.getString(titleId, arg);
     }
 }

@@ -16,13 +16,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import bj.ActivityLauncher;
 import util.DisplayUtils;
-import bj.FragmentUtil;
-import bj.MessageFormatter;
-import bj.NotificationChannels;
-
-import fd.TtsManager;
-
-import gd.TtsCallback;
+import app.callback.StringCallback;
+import app.speech2.TtsManager;
+import app.util.AssetTextPicker;
+import app.util.FragmentUtils;
+import app.util.StepHelper;
 
 import java.util.ArrayList;
 
@@ -51,6 +49,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
     private StretchFragment stretchFragment = null;
     private TrainingFragment trainingFragment = null;
     private CoverFragment coverFragment = null;
+    private boolean coverSuppressed = false;
 
     private WorkoutSession lastWorkout = null;
     private int tickDelay = 1000;
@@ -93,7 +92,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
     }
 
     private void initWorkout() {
-        workout = new WorkoutSession(NotificationChannels.createWorkout(this, workoutType, null));
+        workout = new WorkoutSession(StepHelper.loadItemsFromAssets(this, workoutType, null));
 
         // Message 6 toggles the session state and starts ticking
         handler.sendEmptyMessage(6);
@@ -201,7 +200,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
 
     private void speakMessage(Object obj, int arg1, int arg2) {
         if (obj instanceof String) {
-            NotificationChannels.speak(this, (String) obj, arg1 == 1, arg2 == 1, NotificationChannels.buildOptions(""));
+            StepHelper.logOrNotifyOptional(this, (String) obj, arg1 == 1, arg2 == 1, new StringBuilder(""));
         }
     }
 
@@ -233,8 +232,8 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
             if (workout.isRunning()) {
                 workout.stop();
                 showCoverFragment(false);
-                if (!NotificationChannels.getFlags(this, 0)[0]) {
-                    NotificationChannels.announce(this, MessageFormatter.format(this, -1, 8), false, null);
+                if (!StepHelper.getTypeFlags(this, 0)[0]) {
+                    StepHelper.logOrNotify(this, AssetTextPicker.pickString(this, -1, 8), false, null);
                 }
             } else if (!workout.isPaused()) {
                 workout.resume(SystemClock.elapsedRealtime());
@@ -262,7 +261,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.g()) {
+        if (fm.isStateSaved()) {
             return;
         }
         if (stretchFragment == null) {
@@ -278,15 +277,15 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
         // the stretch page.
         boolean isTraining = workout.getStep() % 3 == 2;
         currentFragment = isTraining ? trainingFragment : stretchFragment;
-        if (!currentFragment.q0()) {
-            FragmentTransaction ft = fm.a();
+        if (!currentFragment.isAdded()) {
+            FragmentTransaction ft = fm.beginTransaction();
             if (currentFragment instanceof StretchFragment) {
                 stretchFragment.bindSession(workout, true);
             } else if (currentFragment instanceof TrainingFragment) {
                 trainingFragment.bindSession(workout, true);
             }
-            ft.n(R.id.fl_container, currentFragment);
-            ft.f();
+            ft.replace(R.id.fl_container, currentFragment);
+            ft.commitAllowingStateLoss();
         } else {
             if (currentFragment instanceof StretchFragment) {
                 stretchFragment.setListener(this);
@@ -304,7 +303,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
 
     private void showCoverFragment(boolean show) {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.g()) {
+        if (fm.isStateSaved()) {
             return;
         }
         // Drops queued cover changes so that a later one cannot undo this call.
@@ -313,18 +312,18 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
             coverFragment = new CoverFragment();
             coverFragment.putArg("in_workout", "1");
         }
-        FragmentTransaction ftc = fm.a();
-        if (stretchFragment != null && stretchFragment.q0()) {
+        FragmentTransaction ftc = fm.beginTransaction();
+        if (stretchFragment != null && stretchFragment.isAdded()) {
             stretchFragment.setCoverShown(show);
             stretchFragment.putArg("in_workout", "1");
         }
         if (show) {
             coverFragment.bindSession(workout);
-            ftc.n(R.id.fl_cover, coverFragment);
+            ftc.replace(R.id.fl_cover, coverFragment);
         } else {
-            FragmentUtil.removeFragment(fm, ftc, R.id.fl_cover);
+            FragmentUtils.removeFragment(fm, ftc, R.id.fl_cover);
         }
-        ftc.f();
+        ftc.commitAllowingStateLoss();
     }
 
     @Override
@@ -374,7 +373,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
             lastWorkout = workout.copy();
         }
         boolean isRunning = false;
-        boolean[] flags = NotificationChannels.getFlags(this, 0);
+        boolean[] flags = StepHelper.getTypeFlags(this, 0);
         workout.update(currTime);
         if (workout.getRemaining() > 0L) {
             isRunning = true;
@@ -390,9 +389,9 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
                 int x = currStep % 3;
                 if (x == 0) {
                     String message = (flags[0] || !flags[1]) ? "" : getString(R.string.td_ready_to_go);
-                    TtsManager.getInstance().speak(this, message, true, new TtsCallback() {
+                    TtsManager.getInstance(this).speakWithCallback(this, message, true, new StringCallback() {
                         @Override
-                        public void onDone(String text) {
+                        public void onMessage(String text) {
                             // The callback runs after speech ends, possibly after the session is
                             // cleared, hence the null check.
                             if (StretchActivity.this.workout != null) {
@@ -401,13 +400,13 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
                         }
                     });
                 } else if (x == 1) {
-                    TtsManager.getInstance().stop(this);
+                    TtsManager.getInstance(this).stopTts();
                     if (!flags[0]) {
                         playWhistle(this);
                     }
                 } else {
                     if (!flags[0] && flags[1]) {
-                        String tipText = NotificationChannels.getTipText(this, currStep, workout.getTitleId(), workout.getArg());
+                        String tipText = StepHelper.getTipText(this, currStep, workout.getTitleId(), workout.getArg());
                         showTip(tipText, true);
                     }
                 }
@@ -426,7 +425,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
                     // Start speaking the first tip 1.5 seconds in
                     if (phaseTime > 1500 && lastPhaseTime < 1500) {
                         if (!flags[0] && flags[1]) {
-                            String tipText = NotificationChannels.getTipText(this, currStep, workout.getTitleId(), workout.getArg());
+                            String tipText = StepHelper.getTipText(this, currStep, workout.getTitleId(), workout.getArg());
                             showTip(tipText, true);
                         }
                     } else if (phaseTime > 8500 && lastPhaseTime < 8500){
@@ -450,7 +449,7 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
                     // Only 1, 2 and 3 are spoken, and only on the tick where the value changes.
                     if (currProgress == 1 || currProgress == 2 || currProgress == 3) {
                         if (!flags[0] && flags[1]) {
-                            TtsManager.getInstance().speakText(this, String.valueOf(currProgress), true);
+                            TtsManager.getInstance(this).speakSimple(this, String.valueOf(currProgress), true);
                         }
                     }
                 }
@@ -517,16 +516,16 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
             workout.start();
             msg = 7;
         } else {
-            NotificationChannels.tipsMuted = false;
+            StepHelper.tipsMuted = false;
             workout.stop();
             msg = 8;
         }
-        String messageString = MessageFormatter.format(this, -1, msg);
+        String messageString = AssetTextPicker.pickString(this, -1, msg);
         if (messageString != null) {
             // Queued speech is dropped whenever an announcement text exists, even if flags[0] then
             // keeps it from being spoken.
             handler.removeMessages(5);
-            if (!NotificationChannels.getFlags(this, 0)[0]) {
+            if (!StepHelper.getTypeFlags(this, 0)[0]) {
                 showTip(messageString, false);
             }
         }
