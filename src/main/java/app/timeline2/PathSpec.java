@@ -36,6 +36,8 @@ public class PathSpec implements Cloneable {
     public int kind;
     public int flags;
     public boolean parsed = false;
+    /** The route line built for a map thumbnail of this size (RouteTrackerView), in px. */
+    public int pathWidth, pathHeight;
 
     PathSpec() {
         innerPadding = new float[4];

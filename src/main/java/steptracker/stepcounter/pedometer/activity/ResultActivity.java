@@ -25,7 +25,6 @@ import util.TitleHelper;
 
 import java.util.List;
 
-import app.timeline2.Session;
 import app.util.StepHelper;
 
 import nl.dionsegijn.konfetti.KonfettiView;
@@ -51,7 +50,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     private View weekStatusLayout;
     KonfettiView konfettiView;
     private TextView finishText;
-    private List<Session> plans;
+    private List<app.timeline2.Session> plans;
     SoundPool soundPool = null;
     private int level;
     private int finishedDays;

@@ -13,6 +13,12 @@ import route.RouteProjection;
 
 import widget.RouteOverlayView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -22,17 +28,13 @@ import java.util.List;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-import x8.d_2;
-import x8.f_2;
-import x8.i_2;
-
 import app.widget.WeakHandler;
 
-import model.GeoBounds;
-import model.GeoPoint;
-import model.MapRouteInfo;
+import app.timeline2.LatLngPoint;
+import app.timeline2.LongitudeBounds;
+import app.timeline2.PathSpec;
 
-public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, x8.c_2.e_2 {
+public class RouteTrackerView extends MapView implements WeakHandler.Callback, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     final static int MSG_BUILD_PATH = 1;
     final static int MSG_DRAW_PATH = 2;
@@ -41,7 +43,7 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
 
     RouteOverlayView routeOverlay;
     float lineWidth = 2f;
-    x8.c_2 map = null;
+    GoogleMap map = null;
     CameraPosition lastCameraPosition = null;
 
     int realSize;
@@ -62,7 +64,7 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
 
     float zoomLevel = -1f;
 
-    WeakReference<MapRouteInfo> mapRouteInfoRef;
+    WeakReference<PathSpec> mapRouteInfoRef;
 
     WeakHandler<RouteTrackerView> handler = new WeakHandler<>(this);
 
@@ -87,7 +89,7 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
         realSize = res.getDimensionPixelSize(R.dimen.map_real_size);
         showSize = res.getDimensionPixelSize(R.dimen.map_show_size);
 
-        b(this);
+        getMapAsync(this);
     }
 
     @Override
@@ -130,7 +132,7 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
 
     public void addOverlays() {
         if (placeholderView.getParent() != this) {
-            // Once v0() has run, the placeholder is never added.
+            // Once onMapLoaded() has run, the placeholder is never added.
             if (!hidden) {
                 // The padding centres the placeholder image in a showSize square, e.g. realSize
                 // 300 and showSize 200 give 50 px per side.
@@ -149,13 +151,13 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
     }
 
     @Override
-    public void a(x8.c_2 map_) {
+    public void onMapReady(GoogleMap map_) {
         map = map_;
-        map.n(this);
-        i_2 uiSettings = map.g();
-        uiSettings.c(false);
-        uiSettings.a(false);
-        map.i(mapType);
+        map.setOnMapLoadedCallback(this);
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setAllGesturesEnabled(false);
+        map.setMapType(mapType);
 
         postMessageOnce(MSG_BUILD_PATH);
     }
@@ -179,12 +181,12 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
             return;
         }
 
-        MapRouteInfo info = mapRouteInfoRef.get();
+        PathSpec info = mapRouteInfoRef.get();
         if (info == null) {
             return;
         }
 
-        routeOverlay.setRoute(info.path, info.startPoint, info.endPoint, null);
+        routeOverlay.setRoute(info.path, info.startValues, info.endValues, null);
 
     }
 
@@ -199,7 +201,7 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
 
     private void updateRoute() {
         // Without the map or a measured size nothing can be projected. A later MSG_BUILD_PATH from
-        // onMeasure, a(), onAttachedToWindow or setMapRouteInfo retries.
+        // onMeasure, onMapReady(), onAttachedToWindow or setMapRouteInfo retries.
         if (map == null || viewWidth == 0 || viewHeight == 0) {
             return;
         }
@@ -208,16 +210,16 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
             return;
         }
 
-        MapRouteInfo info = mapRouteInfoRef.get();
+        PathSpec info = mapRouteInfoRef.get();
 
         // A square of 80% of the visible size, e.g. a showSize of 200 px gives 160 px.
         int size = (int) (showSize * 0.8f);
         // routeBounds is non-null here. setMapRouteInfo sets it together with mapRouteInfoRef,
         // which the check above requires.
-        map.h(x8.b_2.b(routeBounds, size, size, 0));
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, size, size, 0));
 
         // Reuse the cached path when neither the camera nor the view size changed
-        CameraPosition cameraPosition = map.e();
+        CameraPosition cameraPosition = map.getCameraPosition();
         // Camera positions are compared by reference. The cached path must also have been built
         // for the current width and height.
         if (cameraPosition == lastCameraPosition && viewWidth == info.pathWidth && viewHeight == info.pathHeight && info.path != null) {
@@ -227,7 +229,7 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
 
         lastCameraPosition = cameraPosition;
 
-        x8.g_2 projection = map.f();
+        Projection projection = map.getProjection();
 
         LatLngBounds bounds = routeBounds;
 
@@ -238,15 +240,15 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
         LatLng se_ = new LatLng(sw_.latitude, ne_.longitude);
         LatLng nw_ = new LatLng(ne_.latitude, sw_.longitude);
 
-        Point ss_ = projection.a(sw_);
-        Point nn_ = projection.a(ne_);
+        Point ss_ = projection.toScreenLocation(sw_);
+        Point nn_ = projection.toScreenLocation(ne_);
 
-        Point sn_ = projection.a(nw_);
-        Point ns_ = projection.a(se_);
+        Point sn_ = projection.toScreenLocation(nw_);
+        Point ns_ = projection.toScreenLocation(se_);
 
         // Geographic corners and their screen points are passed in the same order: southwest,
         // northwest, northeast, southeast.
-        RouteProjection mapRoute = new RouteProjection(new GeoPoint(sw_), new GeoPoint(nw_), new GeoPoint(ne_), new GeoPoint(se_), ss_, sn_, nn_, ns_);
+        RouteProjection mapRoute = new RouteProjection(new LatLngPoint(sw_), new LatLngPoint(nw_), new LatLngPoint(ne_), new LatLngPoint(se_), ss_, sn_, nn_, ns_);
 
         // The field is set before start, so a task still running from an earlier call no longer
         // matches it and drops its result.
@@ -260,14 +262,14 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
 
         final WeakReference<RouteTrackerView> viewRef;
 
-        final WeakReference<MapRouteInfo> routeInfoRef;
+        final WeakReference<PathSpec> routeInfoRef;
 
         final RouteProjection route;
 
         final int width;
         final int height;
 
-        public PathBuildTask(RouteTrackerView view, MapRouteInfo routeInfo, RouteProjection mapRoute,
+        public PathBuildTask(RouteTrackerView view, PathSpec routeInfo, RouteProjection mapRoute,
                              int width, int height) {
             viewRef = new WeakReference<>(view);
             routeInfoRef = new WeakReference<>(routeInfo);
@@ -278,13 +280,13 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
 
         @Override
         public void run() {
-            MapRouteInfo routeInfo = routeInfoRef.get();
+            PathSpec routeInfo = routeInfoRef.get();
             // With no points the task ends without publishing anything.
             if (routeInfo == null || routeInfo.points == null) {
                 return;
             }
 
-            List<GeoPoint> list_ = routeInfo.points;
+            List<LatLngPoint> list_ = routeInfo.points;
             int size = list_.size();
 
             float[] start = null;
@@ -324,8 +326,8 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
                 routeInfo.path = path;
                 routeInfo.pathWidth = width;
                 routeInfo.pathHeight = height;
-                routeInfo.startPoint = start;
-                routeInfo.endPoint = end;
+                routeInfo.startValues = start;
+                routeInfo.endValues = end;
                 view.postMessageOnce(MSG_DRAW_PATH);
                 // Cleared only after publishing; a task that returns early at the null checks
                 // leaves the field pointing at itself.
@@ -347,13 +349,13 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
         }
     }
 
-    public void setMapRouteInfo(MapRouteInfo mapRouteInfo) {
+    public void setMapRouteInfo(PathSpec mapRouteInfo) {
         // Only a weak reference is kept, so the caller must hold the route info or drawing
         // silently stops. mapRouteInfo must not be null.
-        mapRouteInfoRef = new WeakReference<MapRouteInfo>(mapRouteInfo);
+        mapRouteInfoRef = new WeakReference<PathSpec>(mapRouteInfo);
         addOverlays();
-        GeoBounds pos1 = mapRouteInfo.bounds;
-        GeoBounds pos2 = mapRouteInfo.bounds;
+        LongitudeBounds pos1 = mapRouteInfo.builder;
+        LongitudeBounds pos2 = mapRouteInfo.builder;
         routeBounds = new LatLngBounds(new LatLng(pos1.south, pos1.west), new LatLng(pos2.north, pos2.east));
         postMessageOnce(MSG_BUILD_PATH);
     }
@@ -361,7 +363,7 @@ public class RouteTrackerView extends d_2 implements WeakHandler.Callback, f_2, 
     boolean hidden;
 
     @Override
-    public void v0() {
+    public void onMapLoaded() {
         hidden = true;
         if (placeholderView.getVisibility() != INVISIBLE) {
             placeholderView.setVisibility(INVISIBLE);
