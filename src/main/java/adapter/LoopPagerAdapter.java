@@ -193,19 +193,19 @@ public class LoopPagerAdapter extends RecyclerView.Adapter<LoopPagerAdapter.Bann
         public void applyHeightScale( int height ) {
             Resources res = itemView.getContext().getResources();
             titleView.setMaxHeight( (int)(height * 0.08f));
-            TextViewCompat.h( titleView,
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration( titleView,
                     res.getDimensionPixelSize(R.dimen.font_size_24),
                     res.getDimensionPixelSize(R.dimen.font_size_20),
                     1, TypedValue.COMPLEX_UNIT_PX );
 
             subtitleView.setMaxHeight( (int)(height * 0.13f));
-            TextViewCompat.h( subtitleView,
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration( subtitleView,
                     res.getDimensionPixelSize(R.dimen.font_size_32),
                     res.getDimensionPixelSize(R.dimen.font_size_19),
                     1, TypedValue.COMPLEX_UNIT_PX );
 
             detailView.setMaxHeight( (int)(height * 0.06f));
-            TextViewCompat.h( detailView,
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration( detailView,
                     res.getDimensionPixelSize(R.dimen.font_size_32),
                     res.getDimensionPixelSize(R.dimen.font_size_18),
                     1, TypedValue.COMPLEX_UNIT_PX );
@@ -222,22 +222,22 @@ public class LoopPagerAdapter extends RecyclerView.Adapter<LoopPagerAdapter.Bann
             ViewGroup  parent = (ViewGroup)container.getParent();
             if ( parent instanceof ConstraintLayout) {
                 ConstraintSet parentConstraintSet = new ConstraintSet();
-                parentConstraintSet.h((ConstraintLayout)parent);
-                parentConstraintSet.k(container.getId(), ConstraintSet.BOTTOM,
+                parentConstraintSet.clone((ConstraintLayout)parent);
+                parentConstraintSet.connect(container.getId(), ConstraintSet.BOTTOM,
                         ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
-                parentConstraintSet.G(container.getId(), 0f);
-                parentConstraintSet.c( (ConstraintLayout)parent);
+                parentConstraintSet.setVerticalBias(container.getId(), 0f);
+                parentConstraintSet.applyTo( (ConstraintLayout)parent);
             }
 
             // 使用ConstraintSet将详情文本约束到容器的底部和末端
             ConstraintSet detailConstraintSet = new ConstraintSet();
-            detailConstraintSet.h((ConstraintLayout) this.container);
-            detailConstraintSet.f(R.id.textBannerDetail,ConstraintSet.TOP);
-            detailConstraintSet.k(R.id.textBannerDetail, ConstraintSet.BOTTOM,
+            detailConstraintSet.clone((ConstraintLayout) this.container);
+            detailConstraintSet.clear(R.id.textBannerDetail,ConstraintSet.TOP);
+            detailConstraintSet.connect(R.id.textBannerDetail, ConstraintSet.BOTTOM,
                     ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
-            detailConstraintSet.k(R.id.textBannerDetail, ConstraintSet.END,
+            detailConstraintSet.connect(R.id.textBannerDetail, ConstraintSet.END,
                     ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
-            detailConstraintSet.c( (ConstraintLayout)container);
+            detailConstraintSet.applyTo( (ConstraintLayout)container);
 
             // 请求布局更新
             if ( parent != null )

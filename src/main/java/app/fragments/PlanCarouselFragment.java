@@ -143,8 +143,8 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
 
     private final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             currentPage = position;
         }
     };
@@ -210,7 +210,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
 
 
     private void postLayoutAdjust(Context context) {
-        final View view = l0();
+        final View view = getView();
         if (view != null) {
             final View firstRow = view.findViewById(R.id.plan_item_container_1);
             final View secondRow = view.findViewById(R.id.plan_item_container_2);
@@ -234,7 +234,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             }
         }
 
-        Context context = B();
+        Context context = getContext();
         if (context != null) {
             StepUtils.boolPref(context, StringDecoder.decode("", ""), modeId != -1, false);
         }
@@ -294,22 +294,22 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             }
         } else {
             if (isPlanTypeA()) {
-                PlanPrepareActivity.start(B(), 0,
-                        PlanPrepareActivity.DEFAULT_ENTRY, -1, true);
+                PlanPrepareActivity.start(getContext(), 0,
+                        PlanPrepareActivity.DEFAULT_ENTRY);
                 if(isMainActivityReady())
-                    AnalyticsReporter.instance.logEvent(B(),StringDecoder.decode("", ""),StringDecoder.decode("", ""));
+                    AnalyticsReporter.instance.logEvent(getContext(),StringDecoder.decode("", ""),StringDecoder.decode("", ""));
             } else {
-                PlanPrepareActivity.start(B(), 0,
-                        PlanPrepareActivity.DEFAULT_ENTRY, -1, true);
+                PlanPrepareActivity.start(getContext(), 0,
+                        PlanPrepareActivity.DEFAULT_ENTRY);
                 if(isMainActivityReady())
-                    AnalyticsReporter.instance.logEvent(B(),StringDecoder.decode("", ""),StringDecoder.decode("", ""));
+                    AnalyticsReporter.instance.logEvent(getContext(),StringDecoder.decode("", ""),StringDecoder.decode("", ""));
             }
         }
     }
 
 
     private void buildCards(ArrayList<Notice> arrayList) {
-        Context context = v();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -393,8 +393,8 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             int desiredWidth = (int) screenWidth;
             for (Notice card : arrayList) {
                 if (card.getCount() == 3) {
-                    final String text1 = context.getString(card.getTitle()).toUpperCase();
-                    final String text2 = context.getString(card.getLevel());
+                    final String text1 = context.getString(card.getLevel()).toUpperCase();
+                    final String text2 = context.getString(card.getOffset());
                     float fontSize1 = TextAutoSize.getMaxFontSize(context, textPaint1, screenWidth, maxFontSize1, 2, false, text1);
                     float fontSize2 = TextAutoSize.getMaxFontSize(context, textPaint2, screenWidth, maxFontSize2, 2, false, text2);
                     textPaint1.setTextSize(fontSize1);
@@ -442,7 +442,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     private void setupRecycler(Context context) {
         if (showHint && !StringDecoder.decode("", "").equals(FeatureFlags.getPlanGuideGroup(context)) && !StringDecoder.decode("", "").equals(FeatureFlags.getPlanGuideGroup(context))) {
             if (titleView != null && subtitleView != null) {
-                titleView.setText(e0(R.string.plan_title));
+                titleView.setText(getString(R.string.plan_title));
                 subtitleView.setText(R.string.plan_sub_title);
             }
         }
@@ -468,7 +468,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
         if (pager != null) {
             if (dateView != null) {
                 if (LocaleUtils.isRtlLayout(context)) {
-                    dateView.setText(StringDecoder.decode("", "") + e0(R.string.plan_title_desc_47));
+                    dateView.setText(StringDecoder.decode("", "") + getString(R.string.plan_title_desc_47));
                 }
             }
             List<BannerItem> bannerItems = new ArrayList<>();
@@ -515,7 +515,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             int startPosition = adapter.getStartPosition();
             currentPage = startPosition;
             pager.setUserInputEnabled(true);
-            pager.g(pageChangeCallback);
+            pager.registerOnPageChangeCallback(pageChangeCallback);
 
 
 
@@ -594,13 +594,13 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             }
 
             pager.setSaveEnabled(false);
-            pager.j(startPosition, false);
+            pager.setCurrentItem(startPosition, false);
 
             measurePager(context);
             pager.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isAttachedAndAlive() || B() == null || context == null || pager == null) {
+                    if (!isAttachedAndAlive() || getContext() == null || context == null || pager == null) {
                         return;
                     }
                     measurePager(context);
@@ -636,7 +636,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             }
         };
 
-        CharSequence result = TextAutoSize.processSpans(context, e0(R.string.plan_sub_title_3), callback);
+        CharSequence result = TextAutoSize.processSpans(context, getString(R.string.plan_sub_title_3), callback);
         subtitleView.setText(result);
         setIconForTheme(context);
         if (titleView != null) {
@@ -648,7 +648,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             titleView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isAttachedAndAlive() || B() == null) return;
+                    if (!isAttachedAndAlive() || getContext() == null) return;
                     startRippleAnimation();
                 }
             });
@@ -659,7 +659,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                 @Override
                 public void run() {
 
-                    if (!isAttachedAndAlive() || B() == null || cardsContainer == null || iconView == null)
+                    if (!isAttachedAndAlive() || getContext() == null || cardsContainer == null || iconView == null)
                         return;
 
                     int containerHeight = cardsContainer.getHeight();
@@ -699,14 +699,14 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     private boolean isMainActivityReady() {
-        FragmentActivity fa = v();
-        Fragment fragment = P();
-        return fa instanceof MainActivity && ((MainActivity) fa).getCurrentTabIndex() == 0 && fragment instanceof TabsFragment && ((TabsFragment) fragment).isOnSecondaryTab();
+        FragmentActivity fa = getActivity();
+        Fragment fragment = getParentFragment();
+        return fa instanceof MainActivity && ((MainActivity) fa).tabLayout != null && ((MainActivity) fa).tabLayout.getSelectedTabPosition() == 0 && fragment instanceof TabsFragment && ((TabsFragment) fragment).isOnSecondaryTab();
     }
 
     private boolean isPlanPrepareShown(){
         boolean firstLaunch = getBooleanArg(StringDecoder.decode("", ""), false);
-        FragmentActivity fa = v();
+        FragmentActivity fa = getActivity();
         return firstLaunch && fa instanceof PlanPrepareActivity;
     }
     private boolean isFirstLaunch() {
@@ -724,11 +724,11 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     private void checkLayoutHeight(final Context context, final int index) {
-        if (!isAttachedAndAlive() || B() == null || pager == null) {
+        if (!isAttachedAndAlive() || getContext() == null || pager == null) {
             return;
         }
 
-        final View view = l0();
+        final View view = getView();
         if (view == null) {
             return;
         }
@@ -753,7 +753,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     private void checkViewHeights(final View firstRow, final View secondRow, final Context context) {
-        if (!isAttachedAndAlive() || B() == null || firstRow == null || secondRow == null) {
+        if (!isAttachedAndAlive() || getContext() == null || firstRow == null || secondRow == null) {
             return;
         }
 
@@ -795,7 +795,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     private void startRippleAnimation() {
-        if (B() == null || this.rippleView == null || planButton == null) {
+        if (getContext() == null || this.rippleView == null || planButton == null) {
             return;
         }
         if (rippleAnimator != null && rippleAnimator.isRunning()) {
@@ -835,7 +835,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!isAttachedAndAlive() || B() == null || rippleView == null) {
+                if (!isAttachedAndAlive() || getContext() == null || rippleView == null) {
                     return;
                 }
 
@@ -845,7 +845,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             }
 
             private void restartRipple() {
-                if (!isAttachedAndAlive() || B() == null) {
+                if (!isAttachedAndAlive() || getContext() == null) {
                     return;
                 }
 
@@ -877,10 +877,10 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
 
     private void captureTextSizes() {
         if (titleView != null) {
-            titleTextSize = titleView.getTextSize() / W().getDisplayMetrics().scaledDensity;
+            titleTextSize = titleView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
         }
 
-        View view = l0();
+        View view = getView();
         if (view != null) {
             View firstCard = view.findViewById(R.id.card_view_1);
             if (firstCard != null) {
@@ -888,18 +888,18 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                 TextView cardDesc = firstCard.findViewById(R.id.card_desc);
 
                 if (cardTitle != null) {
-                    cardTitleTextSize = cardTitle.getTextSize() / W().getDisplayMetrics().scaledDensity;
+                    cardTitleTextSize = cardTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
                 }
 
                 if (cardDesc != null) {
-                    cardDescTextSize = cardDesc.getTextSize() / W().getDisplayMetrics().scaledDensity;
+                    cardDescTextSize = cardDesc.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
                 }
             }
             if (pagerTextSize == -1) {
-                pagerTextSize = W().getDimension(R.dimen.s21) / W().getDisplayMetrics().scaledDensity;
+                pagerTextSize = getResources().getDimension(R.dimen.s21) / getResources().getDisplayMetrics().scaledDensity;
             }
             if (pagerSubTextSize == -1) {
-                pagerSubTextSize = W().getDimension(R.dimen.s19) / W().getDisplayMetrics().scaledDensity;
+                pagerSubTextSize = getResources().getDimension(R.dimen.s19) / getResources().getDisplayMetrics().scaledDensity;
             }
         }
     }
@@ -1009,7 +1009,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (!isAttachedAndAlive() || B() == null) {
+                if (!isAttachedAndAlive() || getContext() == null) {
                     return;
                 }
 
@@ -1157,14 +1157,14 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, newTitleSize);
         }
 
-        View view = l0();
+        View view = getView();
         if (view != null) {
             View firstCard = view.findViewById(R.id.card_view_1);
             if (firstCard != null) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) firstCard.getLayoutParams();
                 if (params != null) {
-                    int orig = W().getDimensionPixelSize(R.dimen.plan_card_margin_top);
-                    int minimum = W().getDimensionPixelSize(R.dimen.s75);
+                    int orig = getResources().getDimensionPixelSize(R.dimen.plan_card_margin_top);
+                    int minimum = getResources().getDimensionPixelSize(R.dimen.s75);
 
                     int newTopMargin = Math.max(minimum, orig - (step * 3));
 
@@ -1197,8 +1197,8 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                 if (cta_view != null) {
                     ViewGroup.MarginLayoutParams ctaParam = (ViewGroup.MarginLayoutParams) cta_view.getLayoutParams();
                     if (ctaParam != null) {
-                        int originalMargin = W().getDimensionPixelSize(R.dimen.plan_card_button_top_margin);
-                        int minimum = W().getDimensionPixelSize(R.dimen.plan_comm_score_btn_top);
+                        int originalMargin = getResources().getDimensionPixelSize(R.dimen.plan_card_button_top_margin);
+                        int minimum = getResources().getDimensionPixelSize(R.dimen.plan_comm_score_btn_top);
 
                         int newTopMargin = Math.max(minimum, originalMargin - (step * 2));
                         if (ctaParam.topMargin != newTopMargin) {
@@ -1229,10 +1229,10 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void K0(@Nullable Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
-        if (B() != null) {
-            LocaleUtils.applyCurrentLocale(B());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getContext() != null) {
+            LocaleUtils.applyCurrentLocale(getContext());
         }
     }
 
@@ -1248,19 +1248,19 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public View O0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedState) {
         View view = layoutInflater.inflate(R.layout.plan_root_layout, viewGroup, false);
 
-        if (z() != null) {
-            planType = z().getString(KEY_PLAN_TYPE, "");
-            showHint = z().getBoolean(StringDecoder.decode("", ""), false);
+        if (getArguments() != null) {
+            planType = getArguments().getString(KEY_PLAN_TYPE, "");
+            showHint = getArguments().getBoolean(StringDecoder.decode("", ""), false);
         }
 
         if (planType.equals(PLAN_TYPE_B)) {
             planMode = FeatureFlags.getPlanGuideGroup(layoutInflater.getContext());
         }
 
-        if (v() != null && v().isInMultiWindowMode()) {
+        if (getActivity() != null && getActivity().isInMultiWindowMode()) {
             multiWindow = true;
         }
 
@@ -1273,12 +1273,12 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         attached = false;
         if (pager != null) {
-            pager.n(pageChangeCallback);
+            pager.unregisterOnPageChangeCallback(pageChangeCallback);
             pager.setAdapter(null);
 
             View child = pager.getChildAt(0);
@@ -1292,7 +1292,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
 
         stopRipple();
 
-        Context context = B();
+        Context context = getContext();
         if (context != null && planReceiver != null) {
             LocalBroadcaster.getInstance(context).unregisterReceiver(planReceiver);
         }
@@ -1305,13 +1305,13 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
 
     @Override
     protected void selectItem(Notice item) {
-        Context context = B();
+        Context context = getContext();
         if (context == null) {
             return;
         }
 
-        if (selectedPlans == -1 && v() instanceof PlanPrepareActivity) {
-            selectedPlans = ((PlanPrepareActivity) v()).selectedPlans;
+        if (selectedPlans == -1 && getActivity() instanceof PlanPrepareActivity) {
+            selectedPlans = ((PlanPrepareActivity) getActivity()).selectedPlans;
         }
 
         if (selectedPlans == -1) {
@@ -1333,8 +1333,8 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void U0(boolean flag) {
-        super.U0(flag);
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
         visibleToUser = !flag;
         if (StepUtils.isNotRestricted()) {
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + flag + StringDecoder.decode("", "") + visibleToUser);
@@ -1343,15 +1343,15 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
         resumed = false;
         cancelAutoScroll();
     }
 
     @Override
-    public void d2(boolean flag) {
-        super.d2(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
         visibleToUser = flag;
         if (StepUtils.isNotRestricted()) {
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + flag);
@@ -1362,7 +1362,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     @Override
     public void onItemClick(RecyclerView.Adapter adapter, int position, Object obj) {
         if (position < 0) return;
-        FragmentActivity fa = v();
+        FragmentActivity fa = getActivity();
         if (fa == null) return;
         final Notice card = items.get(position);
 
@@ -1385,15 +1385,15 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         refreshAutoScroll();
-        FragmentActivity ac = v();
-        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.companion.getStartedActivityCount() && isFirstLaunch()) {
+        FragmentActivity ac = getActivity();
+        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.Companion.getStartedActivityCount() && isFirstLaunch()) {
             AnalyticsReporter.instance.logEventPair(ac,StringDecoder.decode("", ""),StringDecoder.decode("", ""),NetworkChannelInfo.getChannelWithType(ac));
         }
-        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.companion.getStartedActivityCount()) {
+        if(!firstResume && isMainActivityReady() && lastSyncTime != AppLifecycleObserver.Companion.getStartedActivityCount()) {
             if(isPlanTypeA())
                 AnalyticsReporter.instance.logEvent(ac, StringDecoder.decode("", ""),StringDecoder.decode("", ""));
             else if(isPlanTypeB())
@@ -1406,11 +1406,11 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStart() {
+        super.onStart();
         resumed = true;
         refreshAutoScroll();
-        FragmentActivity ac = v();
+        FragmentActivity ac = getActivity();
         if(!firstResume && isMainActivityReady() && StepHelper.getTypeZeroValue(ac,true) == 0 && isFirstLaunch()) {
             AnalyticsReporter.instance.logEventPair(ac,StringDecoder.decode("", ""),StringDecoder.decode("", ""),NetworkChannelInfo.getChannelWithType(ac));
         }
@@ -1421,24 +1421,24 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                 AnalyticsReporter.instance.logEvent(ac, StringDecoder.decode("", ""),StringDecoder.decode("", ""));
         }
         firstResume = false;
-        lastSyncTime = AppLifecycleObserver.companion.getStartedActivityCount();
+        lastSyncTime = AppLifecycleObserver.Companion.getStartedActivityCount();
 
         if (isInPedometerHost() && isPlanPrepareShown()) {
-            AnalyticsReporter.instance.logEventPair(v(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), NetworkChannelInfo.getChannelWithType(v()));
+            AnalyticsReporter.instance.logEventPair(getActivity(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), NetworkChannelInfo.getChannelWithType(getActivity()));
         }
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
         resumed = false;
         cancelAutoScroll();
     }
 
 
     @Override
-    public void j1(View view, @Nullable Bundle savedState) {
-        super.j1(view, savedState);
+    public void onViewCreated(View view, @Nullable Bundle savedState) {
+        super.onViewCreated(view, savedState);
         attached = true;
         refreshAutoScroll();
     }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewPagerExtensionsKt")
+
 package app.lottie
 
 import androidx.recyclerview.widget.LinearLayoutManager

@@ -41,6 +41,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * <p>Walks through the plan setup pages, one fragment per step.</p>
  */
 public class PlanPrepareActivity extends BaseActivity implements PageFragment.Listener {
+    /** The setup value with no choice packed in yet: the setup starts from its first page. */
+    public static final int DEFAULT_ENTRY = 0;
     ViewGroup rootView;
     private Toolbar toolbar;
 
@@ -63,6 +65,8 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
     boolean planSet; //set once the plan has been confirmed
 
     boolean isNewUser; //no plan goal saved yet
+
+    public int selectedPlans = -1; //plan cards chosen (one bit each); none chosen here
 
     @Override
     protected int getBackgroundColorResId() {
