@@ -541,7 +541,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 feedbackView.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        MyFeedbackActivity.Companion.start(
+                        MyFeedbackActivity.Launcher.start(
                                 v.getContext(),StringDecoder.decode("", "")
                         );
                     }

@@ -41,6 +41,7 @@ public class RateHelper {
 
             @Override
             public void onClose() {
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override

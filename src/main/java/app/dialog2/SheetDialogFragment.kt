@@ -129,6 +129,9 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
 
     open fun isFitToContents(): Boolean = false
 
+    /** Whether the sheet opens fully expanded. */
+    open fun isExpanded(): Boolean = true
+
     override fun onStart() {
         try {
             super.onStart()
@@ -153,7 +156,7 @@ abstract class SheetDialogFragment : BottomSheetDialogFragment() {
                         behavior2.setBottomSheetCallback(this.sheetCallback)
                     }
                     val behavior3 = this.behavior
-                    if (behavior3 != null) {
+                    if (behavior3 != null && isExpanded()) {
                         behavior3.setState(BottomSheetBehavior.STATE_EXPANDED)
                     }
                     if (view != null) {

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import app.util.ReminderScheduler;
+import app.util.ServiceStateHelper;
 import app.util.AppSettings;
 import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;
@@ -30,7 +30,7 @@ import keepalive.CountdownTimer;
 
 import app.countdown.SafeClickListener;
 
-import ui.ViewStyler;
+import styling.ViewStyler;
 
 import app.broadcast.LocalBroadcaster;
 
@@ -79,7 +79,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
             }
         }
 
-        BannerHolder.Companion.show(v(),
+        BannerHolder.Companion.show(getActivity(),
                 pageState != null && pageState.isFinished(),
                 showBatteryNote,
                 state,
@@ -102,19 +102,19 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
                     target.completed = true;
                     LocalBroadcaster.getInstance(ctx).sendBroadcast(
                             new Intent(StringDecoder.decode("", "")));
-                    ReminderScheduler.scheduleReminders(ctx);
+                    ServiceStateHelper.scheduleReminders(ctx);
                 } else if (pageState.getCurrentItem() != null) {
                     target.deferred = true;
                 }
                 stateChanged = true;
                 shouldComplete = true;
             } else {
-                Boolean optionA = UnitConverter.getInstance(getContext()).getStatus().getValue();
-                Integer optionB = UnitConverter.getInstance(getContext()).getErrorCode().getValue();
+                Boolean optionA = PermissionGuideHelper.getInstance(getContext()).getStateLiveData().getValue();
+                Integer optionB = PermissionGuideHelper.getInstance(getContext()).getCountLiveData().getValue();
                 // Normal mode completes unless the status is true without an error code;
                 // alternate mode completes unless the status is false without an error code.
                 boolean cond1 = (optionA == null || !optionA || optionB != null);
-                boolean conditionMet = UnitConverter.getInstance(getContext()).isAlternateMode() ?
+                boolean conditionMet = PermissionGuideHelper.getInstance(getContext()).isStatusBlocked() ?
                         !(optionA != null && !optionA && optionB == null) : cond1;
                 if (conditionMet) {
                     target.completed = true;
@@ -162,16 +162,16 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
     }
 
     private void handleBannerAction(Context ctx, BillingRequest.Item item) {
-        androidx.fragment.app.k_2 host = v();
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host == null) return;
         hasTapped = true;
         // Each item type launches its own request from the host
         String type = item.type;
         if (type.equals(StringDecoder.decode("", ""))) {
-            UnitConverter.getInstance(getContext()).requestPrimary(host);
+            PermissionGuideHelper.getInstance(getContext()).attachActivity(host);
             item.launched = true;
         } else if (type.equals(StringDecoder.decode("", ""))) {
-            UnitConverter.getInstance(getContext()).requestSecondary(host);
+            PermissionGuideHelper.getInstance(getContext()).detachActivity(host);
             item.launched = true;
         }
         if (timerHelper != null) timerHelper.cancel();
@@ -194,7 +194,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
 
     @Override
     public void bindContent(View root, Context ctx) {
-        isPremium = UnitConverter.getInstance(ctx).isPremium();
+        isPremium = PermissionGuideHelper.getInstance(ctx).isRestrictedBrand();
         isFreeTrial = DeviceChecks.isKeywordDevice();
         ctx = root.getContext();
         if (isPremium) {
@@ -214,7 +214,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         footerText = root.findViewById(R.id.action_footer);
 
         inflateContent(ctx, root);
-        y2(true);
+        setCancelable(true);
 
         Dialog dialog = getDialog();
         if (dialog != null) {
@@ -226,7 +226,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
         root.findViewById(R.id.btn_close).setOnClickListener(v -> onCloseClick(v));
 
         if (actionLayout != null) {
-            footerText.setText(MessageUtilsKt.underline(e0(2131887063)));
+            footerText.setText(MessageUtilsKt.underline(getString(2131887063)));
             actionLayout.setVisibility(View.VISIBLE);
             actionLayout.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -236,7 +236,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
                     applyState(false);
                 }
             });
-            ViewStyler.applyStyle(footerText);
+            ViewStyler.apply(footerText);
         }
     }
 
@@ -284,13 +284,13 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
                 Boolean.TRUE, false);
         sendAnalytics(
                 StringDecoder.decode("", ""));
-        UnitConverter.onConfirmed(getContext());
+        PermissionGuideHelper.getInstance(getContext()).confirmGuideShown(getContext());
         if (pageState != null && pageState.getMode() == 1 && getContext() != null) {
             BillingRequest.Item a = pageState.findItem(StringDecoder.decode("", ""));
             BillingRequest.Item b = pageState.findItem(StringDecoder.decode("", ""));
             boolean selected = (a != null && a.required) || (b != null && b.required);
             if (selected && PermissionManager.getInstance().isBatteryIgnored(getContext())) {
-                UnitConverter.getInstance(getContext()).applyBackgroundMode(getContext());
+                PermissionGuideHelper.getInstance(getContext()).initTracker(getContext());
             }
         }
     }
@@ -358,7 +358,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
             pageState.clear();
         }
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
-        UnitConverter.release();
+        PermissionGuideHelper.resetShownFlags();
     }
 
     @Override

@@ -1001,7 +1001,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             boolean hasBattery =
                     battery != null && battery.required || eligible;
             xiaomi = hasBattery &&
-                    PermissionManager.getInstance().needsExtraGuide(getContext());
+                    PermissionManager.getInstance().isBatteryIgnored(getContext());
         }
         BannerHolder.Companion.show(
                 getActivity(),
@@ -1173,7 +1173,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             boolean hasBattery =
                     battery != null && battery.required || eligible;
             xiaomi = hasBattery &&
-                    PermissionManager.getInstance().needsExtraGuide(getContext());
+                    PermissionManager.getInstance().isBatteryIgnored(getContext());
         }
         ResultBannerController.Companion.show(
                 getActivity(),
@@ -1242,7 +1242,7 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
             boolean hasPrompt =
                     notification != null && notification.required ||
                             autostart != null && autostart.required;
-            if (hasPrompt && PermissionManager.getInstance().needsExtraGuide(getContext())) {
+            if (hasPrompt && PermissionManager.getInstance().isBatteryIgnored(getContext())) {
                 PermissionGuideHelper.getInstance(getContext())
                         .handleStartup(getContext());
             }

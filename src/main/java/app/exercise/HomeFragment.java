@@ -175,7 +175,7 @@ public class HomeFragment extends ReceiverFragment
 								512);
 						return;
 					}
-					MyFeedbackActivity.Companion.start(_ctx, StringDecoder.decode("", ""));
+					MyFeedbackActivity.Launcher.start(_ctx, StringDecoder.decode("", ""));
 				}
 			}
 		});
@@ -643,7 +643,7 @@ public class HomeFragment extends ReceiverFragment
 		super.e1(requestCode, permissions, grantResults);
 		if (requestCode == 512) {
 			if (v() != null) {
-				MyFeedbackActivity.Companion.start(v(), StringDecoder.decode("", ""));
+				MyFeedbackActivity.Launcher.start(v(), StringDecoder.decode("", ""));
 			}
 		}
 	}

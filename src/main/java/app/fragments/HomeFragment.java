@@ -935,7 +935,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                         Context viewContext = view.getContext();
                         Activity parent = getActivity();
                         if (null != viewContext && null != parent && view.getId() == 2131364386) {
-                            MyFeedbackActivity.Companion.start(view.getContext(), StringDecoder.decode("", ""));
+                            MyFeedbackActivity.Launcher.start(view.getContext(), StringDecoder.decode("", ""));
                             return;
                         }
                     }

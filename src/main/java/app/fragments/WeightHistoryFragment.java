@@ -754,7 +754,7 @@ public class WeightHistoryFragment
                 break;
 
             case FEEDBACK:
-                MyFeedbackActivity.Companion.start(activity, StringDecoder.decode("", ""));
+                MyFeedbackActivity.Launcher.start(activity, StringDecoder.decode("", ""));
                 break;
 
             case BMI:

@@ -429,6 +429,18 @@ class MyFeedbackActivity : FeedbackActivity(), BroadcastReceiverHolder.ReceiverC
         @JvmStatic
         fun start(context: Context, tag: String) = launch(context, tag)
 
+        /** The debug page's variants: [isVip] opens the white page, [type] 1 shows the rating and 2 hides it. */
+        @JvmStatic
+        fun start(context: Context, tag: String, isVip: Boolean, type: Int) {
+            Intent(context, MyFeedbackActivity::class.java).apply {
+                putExtra("tag", tag)
+                putExtra("extra_feedback_theme_bg_white", isVip)
+                putExtra("extra_feedback_style", type)
+            }.let {
+                ActivityLauncher.start(context, it)
+            }
+        }
+
         @JvmStatic
         fun launchWithStar(context: Context, tag: String,star:Int) {
             Intent(context, MyFeedbackActivity::class.java).apply {
