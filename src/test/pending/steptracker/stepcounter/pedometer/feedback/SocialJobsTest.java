@@ -1,6 +1,7 @@
 package steptracker.stepcounter.pedometer.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,18 @@ public class SocialJobsTest {
         idle();
         assertEquals(LowRateInstructionActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(0, RateHelper.source);
+    }
+
+    @Test
+    public void closingTheRatePromptDismissesItWithoutLeaving() {
+        MainActivity main = openMain();
+        RateHelper.showRate(main, "time");
+        idle();
+        android.app.Dialog dialog = ratingDialog(main);
+        dialog.findViewById(R.id.close_button).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertNull(nextStarted(main));
     }
 
     private static MyFeedbackActivity openFeedback(Intent intent) {
