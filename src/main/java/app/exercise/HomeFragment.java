@@ -175,7 +175,7 @@ public class HomeFragment extends ReceiverFragment
 								512);
 						return;
 					}
-					MyFeedbackActivity.Companion.start(_ctx, StringDecoder.decode("", ""));
+					MyFeedbackActivity.Launcher.start(_ctx, StringDecoder.decode("", ""));
 				}
 			}
 		});
@@ -454,7 +454,7 @@ public class HomeFragment extends ReceiverFragment
 			int index = mainActivity.getReportTabIndex();
 			TabLayout.Tab tab = tabLayout.getTabAt(index);
 			if (tab != null) {
-				styler.setTabStateWithBadge(tab, false, enableAnim);
+				styler.updateTabState(tab, false);
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public class HomeFragment extends ReceiverFragment
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 512) {
 			if (getActivity() != null) {
-				MyFeedbackActivity.Companion.start(getActivity(), StringDecoder.decode("", ""));
+				MyFeedbackActivity.Launcher.start(getActivity(), StringDecoder.decode("", ""));
 			}
 		}
 	}
