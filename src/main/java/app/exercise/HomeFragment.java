@@ -170,7 +170,7 @@ public class HomeFragment extends ReceiverFragment
 					if (_ctx == null) {
 						return;
 					}
-					if (Constants.needPermissionCheck && !FileCache.hasPermission(getActivity())) {
+					if (Constants.needPermissionCheck && !FileCache.hasCacheStorageAccess(getActivity())) {
 						requestPermissions(new String[]{StringDecoder.decode("", "")},
 								512);
 						return;

@@ -347,4 +347,10 @@ public class WorkoutManager {
         return readList("recent", new TypeToken<List<RecentWorkout>>() {});
     }
 
+    /** The workout saved last, null before any. */
+    public static synchronized Workout getCurrentWorkout() {
+        List<Workout> history = readList("history", new TypeToken<List<Workout>>() {});
+        return history.isEmpty() ? null : history.get(history.size() - 1);
+    }
+
 }

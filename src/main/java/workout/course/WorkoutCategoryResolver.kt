@@ -3,7 +3,7 @@ package workout.course
 import android.content.Context
 import android.util.Log
 import app.base.StringDecoder
-import app.manager.WorkoutManager
+import app.workout.WorkoutManager
 import app.util.AppSettings
 import app.workout2.Exercise
 import com.zaldadex.workout.data.model.Workout
