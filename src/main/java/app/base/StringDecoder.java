@@ -14,6 +14,11 @@ public final class StringDecoder {
         return new String(decodedBytes, StandardCharsets.UTF_8);
     }
 
+    /** decode of a string hidden without a key, as some callers write it. */
+    public static String decode(String hex) {
+        return decode(hex, "");
+    }
+
     /** decode, as some callers write it. */
     public static String a(String key, String data) {
         return decode(key, data);

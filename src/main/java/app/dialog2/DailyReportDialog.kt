@@ -453,7 +453,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
             }
             2131364559 -> {
                 AnalyticsReporter.logEventPair(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""), analyticsSource)
-                ReminderActivity.start(ctx, 0, 1)
+                ReminderActivity.startWithFrom(ctx, 0, 1)
             }
             2131364584 -> {
                 AnalyticsReporter.logEventPair(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""), analyticsSource)

@@ -20,8 +20,9 @@ import app.util.TextAutoSize
 import com.peppa.widget.picker.NumberPickerView
 import java.util.Calendar
 import java.util.Locale
+import steptracker.stepcounter.pedometer.R
 
-class DatePickerDialogFragment : BaseDialogFragment() {
+class DatePickerDialogFragment : SheetDialogFragment() {
     private val minYear = 1920
     private val minDate = 1920_0101
     private var maxYear = 0
@@ -100,7 +101,7 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         with(yearPicker) {
             setContentSelectedTextTypeface(selectedTypeface)
             setContentNormalTextTypeface(normalTypeface)
-            R(yearItems)
+            refreshByNewDisplayedValues(yearItems)
             setOnValueChangeListenerInScrolling { _, _, newValue ->
                 onYearScrolled(newValue)
             }
@@ -159,7 +160,7 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         else
             formatDayItems(1..12)
 
-        monthPicker.R(monthItems)
+        monthPicker.refreshByNewDisplayedValues(monthItems)
         monthPicker.value = monthPicker.value.coerceIn(0, monthItems.size - 1)
     }
 
@@ -172,7 +173,7 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         if (year == maxYear && month == maxMonth) maxDays = minOf(maxDays, maxDay)
         val range = 1..maxDays
         dayItems = formatDayItems(range)
-        dayPicker.R(dayItems)
+        dayPicker.refreshByNewDisplayedValues(dayItems)
 
         // Ensure the selected day remains valid
         dayPicker.value = selectedDay.coerceIn(1, maxDays) - 1

@@ -476,7 +476,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(StringDecoder.decode("", "")));
             Activity act = getActivity();
             if (act instanceof MainActivity) {
-                ((MainActivity) act).uiHandler.sendEmptyMessage(22);
+                ((MainActivity) act).mainHandler.sendEmptyMessage(22);
             }
             needUpdate = true;
         }
@@ -935,7 +935,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                         Context viewContext = view.getContext();
                         Activity parent = getActivity();
                         if (null != viewContext && null != parent && view.getId() == 2131364386) {
-                            MyFeedbackActivity.Companion.start(view.getContext(), StringDecoder.decode("", ""));
+                            MyFeedbackActivity.start(view.getContext(), StringDecoder.decode("", ""));
                             return;
                         }
                     }

@@ -84,7 +84,7 @@ public class LayoutHeightListener implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (view.getId() == R.id.context_fl) {
+        if (view.getId() == R.id.ad_layout) {
             int newHeight = bottom - top;
             contentHeight = newHeight;
             hasContentHeight = true;

@@ -99,6 +99,7 @@ import pi.TabPageFragment;
 import pi.TodayFragment;
 
 import qi.StopAnimationTask;
+import app.lottie.LayoutHeightListener;
 import app.lottie.TabViewStyler;
 
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
@@ -184,6 +185,41 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
     public boolean tryShowRateDialog(int source) {
         return resumed && showRateIfNeeded(this);
     }
+
+    /** The Today page's sub-page as the page last reported it (0: the steps page). */
+    public int getCurrentPage() {
+        return todaySubPage;
+    }
+
+    /** Report is the second bottom tab (initTabs). */
+    public int getReportTabIndex() {
+        return 1;
+    }
+
+    /** Passed on by the Today cards to the pages they open: whether the service opened this screen. */
+    public static boolean getEntrySource() {
+        return launchedByService;
+    }
+
+    /** The week goal was just reached: the goal and new-record dialogs are due again. */
+    public void refreshWeekGoal() {
+        checkGoalRecord = true;
+    }
+
+    /** Shows the first due dialog of the chain, if no other is out. */
+    public void showPendingDialog() {
+        checkDialogs(1073741824);
+    }
+
+    /** Tries the dialogs of the given bits after the delay. */
+    public void scheduleMessage(int flags, long delay) {
+        mainHandler.postDelayed(() -> checkDialogsWithFlags(1073741824, flags), delay);
+    }
+
+    /** A dialog of the chain was closed: its bit no longer holds the others back. */
+    public void onDialogDismissed(int flag) {
+        clearFlag(flag);
+    }
     private static final ri.IapEvent[] BOTTOM_TAB_EVENTS = {ri.IapEvent.IAP_BTab_1, ri.IapEvent.IAP_BTab_2,
             ri.IapEvent.IAP_BTab_3, ri.IapEvent.IAP_BTab_4};
     private static boolean pendingRateFromPurchase = false;
@@ -256,7 +292,8 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
     public InnerAd innerAds;
     KonfettiView ribbonView;
     SoundPool soundPool;
-    WeakHandler<MainActivity> mainHandler;
+    public WeakHandler<MainActivity> mainHandler;
+    public LayoutHeightListener heightListener;
     wh.h_2 funnyPopup;
     FrameLayout funnyContainer;
     private int dialogFlags;
@@ -3155,6 +3192,7 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
         bottomContainer = (LinearLayout) findViewById(R.id.ll_bottom_container);
         funnyContainer = (FrameLayout) findViewById(R.id.fl_funny);
         coverView = findViewById(R.id.view_alpha_cover);
+        findViewById(R.id.ad_layout).addOnLayoutChangeListener(heightListener = new LayoutHeightListener(this));
     }
 
     private void openDailyCard() {
