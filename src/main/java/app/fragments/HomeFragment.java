@@ -887,11 +887,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             if (id == 2131362834) {
                                 AnalyticsReporter.INSTANCE.logEvent(context, StringDecoder.decode("", ""),
                                         StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
-                                if (AccessChecker.isGuideNeeded(context)) {
+                                if (AccessChecker.shouldShow(context)) {
                                     HrGuideActivity.start(context);
                                     return;
                                 }
-                                AccessChecker.markChecked(context);
+                                AccessChecker.setFlag(context);
                                 StepUtils.startActivitySafely(context,
                                         new Intent(context, HeartRateMeasureActivity.class)
                                                 .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
@@ -918,11 +918,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             a.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
                             a.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
                             pendingHeartRate = true;
-                            if (AccessChecker.isGuideNeeded(context)) {
+                            if (AccessChecker.shouldShow(context)) {
                                 HrGuideActivity.start(context);
                                 return;
                             }
-                            AccessChecker.markChecked(context);
+                            AccessChecker.setFlag(context);
                             StepUtils.startActivitySafely(context,
                                     new Intent(context, HeartRateMeasureActivity.class)
                                             .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
