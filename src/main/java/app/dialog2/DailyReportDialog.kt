@@ -34,7 +34,6 @@ import app.util.UpgradeUserFlag
 import app.base.StringDecoder
 import app.config2.DateUtil
 import app.config2.StepRecordDao
-import app.guide.TextFormatter
 import app.broadcast.LocalBroadcaster
 import app.image.ImageRequests
 import app.prefs.AppPrefs
@@ -110,7 +109,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
     @SuppressLint("")
     private fun refreshData(context: Context, isFirst: Boolean) {
         feedbackButton?.let {
-            it.text = TextFormatter.format(getString(2131886594))
+            it.text = LanguageUtils.toStyledText(getString(2131886594))
         }
         analyticsSource = if (UpgradeUserFlag.isUpgradeUser(context)) {
             StringDecoder.decode("", "")
@@ -270,7 +269,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
             achievementLayout?.setOnClickListener(null)
         } else if (value < intervals[intervals.size - 1]) {
             levelLabel?.visibility = View.VISIBLE
-            levelLabel?.setText(ImageOptions.getLevelText(value))
+            levelLabel?.setText(ImageOptions.indexForValue(value))
             val glideUrl = ImageOptions.getBitmap(context, value)
             badgeImage?.let { imageView ->
                 imageView.layoutParams?.let { params ->
@@ -280,7 +279,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
                 Glide.with(context).load(glideUrl).placeholder(2131231735).into(imageView)
                 imageView.postDelayed({ startShine(imageView, this@DailyReportDialog) }, 500L)
             }
-            val levelProgress: LevelProgress = LevelIconSet.getLevelProgress(context, ImageOptions::class.java)!!
+            val levelProgress: LevelProgress = LevelIconSet.findInstance(context, ImageOptions::class.java)!!
             val progressIndex = levelProgress.indexForValue(value.toDouble())
             val goalSteps = if (progressIndex in 0 until intervals.size) {
                 achievementLevel = progressIndex
@@ -300,7 +299,7 @@ class DailyReportDialog : SheetDialogFragment(), View.OnClickListener, WeakActio
         } else {
             achievementLevel = intervals.size - 1
             levelLabel?.visibility = View.VISIBLE
-            levelLabel?.setText(ImageOptions.getLevelText(value))
+            levelLabel?.setText(ImageOptions.indexForValue(value))
             val glideUrl = ImageOptions.getBitmap(context, value)
             badgeImage?.let { imageView ->
                 imageView.layoutParams?.let { params ->
