@@ -251,16 +251,17 @@ public class ActivityLauncher extends AppSettings {
         setRemoveAds(context, value);
     }
 
+    /** key_setprofile true (the default of a new install) means the profile guide is still due. */
     public static boolean needsProfileSetup(Context context) {
-        return !isProfileSet(context);
+        return isProfileSet(context);
     }
 
     public static void markGuideFinished(Context context) {
-        setProfileSet(context, true);
+        setProfileSet(context, false);
     }
 
     public static void setShowProfileGuide(Context context, boolean show) {
-        setProfileSet(context, !show);
+        setProfileSet(context, show);
     }
 
     public static boolean needsAlarmPrompt(Context context) {

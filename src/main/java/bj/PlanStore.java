@@ -1,13 +1,22 @@
 package bj;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.timeline2.Session;
+import app.util.AppSettings;
 import app.util.LocalDataCleaner;
 import model.DailyRecord;
+import steptracker.stepcounter.pedometer.R;
+import steptracker.stepcounter.pedometer.activity.EmptyActivity;
+import util.NotificationChannels;
 
 /**
  * The walking plan: the value the plan-setup pages build, the level it is saved as, and the plan's
@@ -103,5 +112,32 @@ public class PlanStore {
             DailyRecord.currentIndex = done.length;
         }
         return days;
+    }
+
+    /**
+     * The workout reminder (alarm 27, set by ReminderActivity's workout page on the chosen days and
+     * time): a notification whose tap opens the Today tab on today's plan (reason 768). Like the
+     * other reminders it stays away while the profile guide is still due.
+     */
+    public static void showWorkoutReminder(Context context) {
+        if (AppSettings.isProfileSet(context)) {
+            return;
+        }
+        Intent intent = new Intent(context, EmptyActivity.class).setPackage(context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.putExtra("bundle_key_reason", 768);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0x1b, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationChannels.alarmChannel = NotificationChannels.ensureAlarmChannel(context, NotificationChannels.alarmChannel, "step_alarm_channel", NotificationChannels.alarmVibration);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "step_alarm_channel")
+                .setSmallIcon(R.drawable.ic_notification_v21)
+                .setContentTitle(context.getString(R.string.plan_reminder_title))
+                .setContentText(context.getString(R.string.plan_reminder_text))
+                .setAutoCancel(true)
+                .setVibrate(NotificationChannels.alarmVibration)
+                .setContentIntent(pendingIntent);
+        NotificationManagerCompat.from(context).notify(0x1b, builder.build());
     }
 }

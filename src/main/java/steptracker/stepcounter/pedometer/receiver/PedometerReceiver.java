@@ -10,8 +10,8 @@ import android.util.Log;
 
 import bj.ActivityLauncher;
 import bj.AnalyticsTracker;
+import bj.PlanStore;
 import app.util.CrashReporter;
-import util.NotificationChannels;
 
 import app.config2.DateUtil;
 import app.util.ServiceStateHelper;
@@ -152,7 +152,7 @@ public class PedometerReceiver extends BroadcastReceiver {
                     schedule = shouldAlive;
                     break;
                 case 27:
-                    NotificationChannels.createChannels(context);
+                    PlanStore.showWorkoutReminder(context);
                     break;
                 case 28:
                     ActivityLauncher.refreshSteps(context);
