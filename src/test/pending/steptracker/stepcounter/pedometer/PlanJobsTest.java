@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -19,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.fragments.PlanCarouselFragment;
 import bj.ActivityLauncher;
 import bj.PlanStore;
 import app.util.LocalDataCleaner;
@@ -28,9 +32,10 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 import pi.PlanGoalFragment;
 import pi.PlanStepFitFragment;
 import pi.PlanStepNumberFragment;
+import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 import steptracker.stepcounter.pedometer.activity.PlanCalendarActivity;
 
-/** Walking plans (jobs G1, G2): set up a plan page by page, see its days; the purchase gate stays. */
+/** Walking plans (jobs G1, G2): set up a plan page by page (also from the Today tab's plan page), see its days and history; the purchase gate stays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlanJobsTest {
@@ -109,5 +114,58 @@ public class PlanJobsTest {
         assertNotNull(next);
         String screen = next.getComponent().getClassName();
         assertTrue(screen.endsWith("TitleLessContainerActivity") || screen.endsWith("DialogContainerActivity"));
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private Intent nextStarted(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlanPageOfTheTodayTabStartsThePlanSetup() {
+        ActivityLauncher.markGuideFinished(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        PlanCarouselFragment page = find(main.getSupportFragmentManager(), PlanCarouselFragment.class);
+        assertNotNull("the Today tab has the plan page", page);
+
+        page.getView().findViewById(R.id.plan_button).performClick();
+        Intent setup = nextStarted(PlanPrepareActivity.class);
+        assertNotNull(setup);
+        assertEquals(0, setup.getIntExtra("key_type", -1));
+    }
+
+    @Test
+    public void theCalendarsHistoryMenuListsTheWalkedPlanDaysNewestFirst() {
+        ActivityLauncher.intPreference(app, "key_plan_goal", 23, 0);
+        LocalDataCleaner.saveSession(app, 23, 1, 1, 1000L, "");
+        LocalDataCleaner.saveSession(app, 23, 1, 2, 2000L, "");
+        PlanCalendarActivity calendar = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+        calendar.onOptionsItemSelected(new RoboMenuItem(R.id.menu_history));
+
+        Intent history = nextStarted(ContainerActivity.class);
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, history).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = screen.findViewById(R.id.rv_plan_history);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text1);
+        assertTrue(first.getText().toString().endsWith(app.getString(R.string.plan_day_index, 2)));
     }
 }

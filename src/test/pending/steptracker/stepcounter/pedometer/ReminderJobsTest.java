@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -118,5 +120,23 @@ public class ReminderJobsTest {
         }
         assertTrue(shown);
         assertNull(alarmOfType(15));
+    }
+
+    @Test
+    public void theWorkoutAlarmShowsTheTodaysPlanReminderOnceTheGuideIsDone() {
+        Intent alarm = new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_ALARM_JOB").putExtra("type", 27);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+
+        new PedometerReceiver().onReceive(app, alarm);   // a new install: the profile guide is still due
+        assertNull(shadowOf(manager).getNotification(27));
+
+        ActivityLauncher.markGuideFinished(app);
+        assertFalse(ActivityLauncher.needsProfileSetup(app));
+        new PedometerReceiver().onReceive(app, alarm);
+        Notification shown = shadowOf(manager).getNotification(27);
+        assertNotNull(shown);
+        assertEquals(app.getString(R.string.plan_reminder_title), shadowOf(shown).getContentTitle().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(768, tap.getIntExtra("bundle_key_reason", 0));
     }
 }
