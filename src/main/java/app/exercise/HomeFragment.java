@@ -175,7 +175,7 @@ public class HomeFragment extends ReceiverFragment
 								512);
 						return;
 					}
-					MyFeedbackActivity.Companion.start(_ctx, StringDecoder.decode("", ""));
+					MyFeedbackActivity.Launcher.start(_ctx, StringDecoder.decode("", ""));
 				}
 			}
 		});
@@ -247,7 +247,7 @@ public class HomeFragment extends ReceiverFragment
 
 			TabLayout.Tab tab = tabLayout.getTabAt(0);
 			if (tab != null) {
-				styler.selectTab(tab);
+				styler.onTabSelected(tab);
 			}
 			suppressTabCallback = false;
 		}
@@ -454,7 +454,7 @@ public class HomeFragment extends ReceiverFragment
 			int index = mainActivity.getTargetTabIndex();
 			TabLayout.Tab tab = tabLayout.getTabAt(index);
 			if (tab != null) {
-				styler.updateTab(tab, false, enableAnim);
+				styler.updateTabState(tab, false);
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public class HomeFragment extends ReceiverFragment
 		super.e1(requestCode, permissions, grantResults);
 		if (requestCode == 512) {
 			if (v() != null) {
-				MyFeedbackActivity.Companion.start(v(), StringDecoder.decode("", ""));
+				MyFeedbackActivity.Launcher.start(v(), StringDecoder.decode("", ""));
 			}
 		}
 	}
