@@ -264,6 +264,8 @@ def run_aapt(res_dirs, packages):
         sys.stderr.write(p.stdout + p.stderr)
         sys.exit('aapt failed')
     write_r(gen, packages)
+    # R's constants are inlined into the classes that use them: have javac recompile them all.
+    shutil.rmtree(os.path.join(T, 'maven-status'), ignore_errors=True)
     with open(stamp, 'w') as f:
         f.write(h.hexdigest())
 
