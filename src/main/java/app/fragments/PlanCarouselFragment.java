@@ -24,6 +24,7 @@ import adapter.PlanCardAdapter;
 import app.timeline2.BannerItem;
 import app.timeline2.CardType2;
 import app.timeline2.Notice;
+import xi.EntrySource;
 
 import app.config.DensityUtils;
 import app.font.FontManager;
@@ -1379,7 +1380,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             case T:
             case U:
             case V:
-                postAction(type.ordinal());
+                postAction(EntrySource.PLAN_GOAL_WEIGHT.ordinal() + type.ordinal() - CardType2.S.ordinal()); // the goal cards S-V are the four plan goals
                 break;
         }
     }

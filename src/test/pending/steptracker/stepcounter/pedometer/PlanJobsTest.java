@@ -136,17 +136,23 @@ public class PlanJobsTest {
     }
 
     @Test
-    public void thePlanPageOfTheTodayTabStartsThePlanSetup() {
+    public void aGoalCardOnTheTodayTabsPlanPageStartsThePlanSetupWithThatGoal() {
         ActivityLauncher.markGuideFinished(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         PlanCarouselFragment page = find(main.getSupportFragmentManager(), PlanCarouselFragment.class);
         assertNotNull("the Today tab has the plan page", page);
 
-        page.getView().findViewById(R.id.plan_button).performClick();
+        RecyclerView cards = page.getView().findViewById(R.id.plan_recyclerview);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();   // "Get fit"
+
         Intent setup = nextStarted(PlanPrepareActivity.class);
         assertNotNull(setup);
-        assertEquals(0, setup.getIntExtra("key_type", -1));
+        assertEquals(1, setup.getIntExtra("key_type", -1));
+        assertEquals(bj.PlanUtils.makePlanId(0, 0, 1, 2), setup.getIntExtra("key_value", -1));
     }
 
     @Test
