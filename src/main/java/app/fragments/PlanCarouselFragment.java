@@ -110,7 +110,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     private TextView skipButton;
     @Nullable
     private TextView dateView;
-    private String planType;
+    private String planType = ""; // the plan pages of TripleTabFragment come without arguments
     private String planMode = "";
 
     private boolean showHint;
