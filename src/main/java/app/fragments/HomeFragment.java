@@ -477,7 +477,7 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(StringDecoder.decode("", "")));
             Activity act = getActivity();
             if (act instanceof MainActivity) {
-                ((MainActivity) act).uiHandler.sendEmptyMessage(22);
+                ((MainActivity) act).mainHandler.sendEmptyMessage(22);
             }
             needUpdate = true;
         }
@@ -888,11 +888,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             if (id == 2131362834) {
                                 AnalyticsReporter.INSTANCE.logEvent(context, StringDecoder.decode("", ""),
                                         StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
-                                if (AccessChecker.isGuideNeeded(context)) {
+                                if (AccessChecker.shouldShow(context)) {
                                     HrGuideActivity.start(context);
                                     return;
                                 }
-                                AccessChecker.markChecked(context);
+                                AccessChecker.setFlag(context);
                                 StepUtils.startActivitySafely(context,
                                         new Intent(context, HeartRateMeasureActivity.class)
                                                 .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
@@ -919,11 +919,11 @@ public class HomeFragment extends ReceiverFragment implements TabLayout.OnTabSel
                             a.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
                             a.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + FeatureFlags.getAbGroup(context));
                             pendingHeartRate = true;
-                            if (AccessChecker.isGuideNeeded(context)) {
+                            if (AccessChecker.shouldShow(context)) {
                                 HrGuideActivity.start(context);
                                 return;
                             }
-                            AccessChecker.markChecked(context);
+                            AccessChecker.setFlag(context);
                             StepUtils.startActivitySafely(context,
                                     new Intent(context, HeartRateMeasureActivity.class)
                                             .putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
