@@ -37,6 +37,7 @@ object SoundPlayer {
         }
     }
 
+    @get:JvmName("lazyFocusListener")
     private val focusListener by lazy { createFocusListener() }
 
     @JvmStatic
