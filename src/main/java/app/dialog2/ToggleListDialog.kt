@@ -1,6 +1,6 @@
 package app.dialog2
 
-import app.text.TextFormatter
+import app.guide.LevelTable as TextFormatter
 import app.drag.DragRange
 import app.drag.DragSortListener
 import app.drag.DragSortManager
@@ -95,7 +95,7 @@ class ToggleListDialog : SheetDialogFragment() {
         // 头部提示文案
         val title = view.findViewById<TextView>(R.id.tv_toggle_title)!!
         val tpl = ctx.getString(R.string.sub_privilege_hide_tip_another, StringDecoder.decode("", ""))
-        title.text = TextFormatter.format(tpl, ctx, DimenUtils.getDimenPx(ctx, R.dimen.dp_14))
+        title.text = TextFormatter.decorate(tpl, ctx, DimenUtils.getDimenPx(ctx, R.dimen.dp_14))
 
         // 打开对话框埋点
         AnalyticsReporter.logEvent(ctx, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
