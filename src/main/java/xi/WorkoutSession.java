@@ -52,7 +52,7 @@ public class WorkoutSession {
 
     /** Moves the clock to now (when started and not held) and works out the step. */
     public void update(long now) {
-        if (started && !held && lastUpdate > 0) {
+        if (started && !held) {
             elapsed += Math.max(0L, now - lastUpdate);
         }
         lastUpdate = now;

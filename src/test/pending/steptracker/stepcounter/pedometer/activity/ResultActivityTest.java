@@ -1,0 +1,40 @@
+package steptracker.stepcounter.pedometer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import pedometer.steptracker.calorieburner.stepcounter.R;
+
+/** The result screen stores the difficulty the user picks and then closes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResultActivityTest {
+
+    @Test
+    public void ratingTheWorkoutStoresItAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ResultActivity.class).putExtra("key_week", 1).putExtra("key_day", 2);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.iv_brutal).performClick();
+        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+
+        assertEquals(3, app.getSharedPreferences("workout_state", Context.MODE_PRIVATE)
+                .getInt("key_workout_difficulty", 0));
+        assertTrue(activity.isFinishing());
+    }
+}
