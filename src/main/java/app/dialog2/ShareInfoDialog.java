@@ -4,7 +4,7 @@ import app.base.StringDecoder;
 
 import app.dialog4.FeedbackDialogFragment;
 
-import app.guide.TextFormatter;
+import app.util.LocaleUtils;
 
 import app.util.AnalyticsReporter;
 import app.util.LogUtils;
@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import steptracker.stepcounter.pedometer.R;
 
 public class ShareInfoDialog extends SheetDialog implements View.OnClickListener {
     TextView firstButton;
@@ -80,12 +82,12 @@ public class ShareInfoDialog extends SheetDialog implements View.OnClickListener
         }
         this.dateText.setText(StepUtils.formatLastDateTime(context, time));
         TextView textView3 = this.thirdButton;
-        textView3.setText(TextFormatter.format(context.getString(RONString.data.__dialog_share_setting__)));
+        textView3.setText(LocaleUtils.toStyledText(context.getString(RONString.data.__dialog_share_setting__)));
         this.firstButton.setOnClickListener(this);
         this.secondButton.setOnClickListener(this);
         this.iconView.setOnClickListener(this);
         this.thirdButton.setOnClickListener(this);
-        AnalyticsReporter.instance.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        AnalyticsReporter.INSTANCE.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     @Override
@@ -108,8 +110,8 @@ public class ShareInfoDialog extends SheetDialog implements View.OnClickListener
                 LogUtils.logFullAlt2(context, StringDecoder.decode("", ""), getShareText(), StringDecoder.decode("", ""), null);
                 break;
             case R.id.sheet_share_setting:
-                FeedbackDialogFragment.Companion.newInstance(true).showSafely(this.activity.getSupportFragmentManager());
-                AnalyticsReporter.instance.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                FeedbackDialogFragment.Factory.create(true).showSafely(this.activity.getSupportFragmentManager());
+                AnalyticsReporter.INSTANCE.logEvent(this.activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 break;
         }
         dismiss();

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import app.util.ReminderScheduler;
+import app.util.ServiceStateHelper;
 import app.util.AppSettings;
 import app.util.AnalyticsReporter;
 import app.util.DeviceChecks;
@@ -102,7 +102,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
                     target.completed = true;
                     LocalBroadcaster.getInstance(ctx).sendBroadcast(
                             new Intent(StringDecoder.decode("", "")));
-                    ReminderScheduler.scheduleReminders(ctx);
+                    ServiceStateHelper.scheduleReminders(ctx);
                 } else if (pageState.getCurrentItem() != null) {
                     target.deferred = true;
                 }

@@ -75,6 +75,12 @@ public class PermissionGuideHelper {
     public static boolean secondaryPending = false;
     public static boolean unsetCache = false;
     public static String brandTagCache = null;
+    /** Set while the app's guide screen is open; its stop records how the user left it (saveCount). */
+    public static boolean guideDismissed = false;
+
+    public static void markGuideCreated() {
+        guideDismissed = true;
+    }
 
     public static boolean isPermissionEnabled() {
         return false;
@@ -88,9 +94,9 @@ public class PermissionGuideHelper {
 
     private void fillState(FragmentActivity activity, BillingRequest.Item item) {
         boolean unknown = tracker.isProtectSkipped();
-        item.available = unknown;
-        item.checked = unknown ? tracker.isBatteryIgnored(activity) : false;
-        item.changed = false;
+        item.required = unknown;
+        item.completed = unknown ? tracker.isBatteryIgnored(activity) : false;
+        item.deferred = false;
     }
 
     public static void resetShownFlags() {
@@ -484,14 +490,14 @@ public class PermissionGuideHelper {
 
             applyOrClear(request, StringDecoder.decode("", ""), isSecondarySupported && showSecondary, item -> fillState(activity, item));
             applyOrClear(request, StringDecoder.decode("", ""), isMainSupported && showMain, item -> {
-                item.available = false;
-                item.checked = false;
-                item.changed = false;
+                item.required = false;
+                item.completed = false;
+                item.deferred = false;
             });
             applyOrClear(request, StringDecoder.decode("", ""), isBatterySupported && showKeepAlive, item -> {
-                item.available = false;
-                item.checked = false;
-                item.changed = false;
+                item.required = false;
+                item.completed = false;
+                item.deferred = false;
             });
             request.message = null;
             request.count = 0;
@@ -570,7 +576,7 @@ public class PermissionGuideHelper {
             boolean pending = AppSettings.getBooleanSafe(context, StringDecoder.decode("", ""), false);
             if (pending || !wasShown) {
                 if (pending) {
-                    AnalyticsReporter.INSTANCE.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
+                    AnalyticsReporter.INSTANCE.logEventPair(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), "");
                 }
                 AppSettings.saveBoolean(context, StringDecoder.decode("", ""), true);
                 AppSettings.saveBoolean(context, StringDecoder.decode("", ""), false);

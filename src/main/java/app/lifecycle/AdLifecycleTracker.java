@@ -30,7 +30,7 @@ import steptracker.stepcounter.pedometer.ads.AdDisplayManager;
 import steptracker.stepcounter.pedometer.billing.plan.PlanActivity;
 import steptracker.stepcounter.pedometer.billing.removead.RemoveAdBaseActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseActivity;
-import steptracker.stepcounter.pedometer.external.achievement.GetAchievementActivity;
+import steptracker.stepcounter.pedometer.external.achievement.activity.GetAchievementActivity;
 import steptracker.stepcounter.pedometer.hr.HeartRateMeasureActivity;
 
 import app.prompt.AppUsageTracker;
@@ -195,7 +195,7 @@ public class AdLifecycleTracker implements Application.ActivityLifecycleCallback
 	private void handleResume(Activity activity) {
 		resumePending = false;
 		if (activity != null) {
-			AppUsageTracker.Companion.onAppForeground(activity);
+			AppUsageTracker.Companion.getOrSetTimestamp(activity, null);
 			handleActivityShown(activity);
 			if (!(activity instanceof SplashActivity) && !(activity instanceof EmptyActivity) && !(activity instanceof ProfileActivity)) {
 				int num = StepUtils.getOrSetInt(activity, StringDecoder.decode("", ""), null, 0);

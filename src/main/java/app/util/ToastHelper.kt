@@ -12,8 +12,13 @@ import app.config.DensityUtils
 import java.lang.ref.SoftReference
 import steptracker.stepcounter.pedometer.R
 import toast.ToastFactory
+import toast.ToastHolder
 
 object ToastHelper {
+    /** The object itself, for callers that read `ToastHelper.instance`. */
+    @JvmField
+    val instance = this
+
     private var currentToast: SoftReference<Toast>? = null
     private var currentType = 0
 
@@ -52,6 +57,7 @@ object ToastHelper {
             toast.duration = Toast.LENGTH_SHORT
             toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, ctx.resources.getDimensionPixelOffset(R.dimen.toast_top_offset))
             toast.show()
+            ToastHolder.INSTANCE.setShowing(true)
             toast
         }
     }
@@ -61,6 +67,7 @@ object ToastHelper {
         if (currentType != 0 && (requestedType == 0 || requestedType == currentType)) {
             try {
                 currentToast?.get()?.cancel()
+                ToastHolder.INSTANCE.setShowing(false)
                 currentToast?.clear()
                 currentToast = null
                 currentType = 0
@@ -170,5 +177,16 @@ object ToastHelper {
                 e.printStackTrace()
             }
         }
+    }
+
+    /** Tells the user that step counting was started (true) or paused (false). */
+    fun showCountingState(context: Context?, counting: Boolean) {
+        if (context != null) {
+            showTextWithType(context, context.getString(if (counting) R.string.toast_counting_started else R.string.toast_counting_paused), counting, 4)
+        }
+    }
+
+    fun showHeartRateUnavailable(context: Context?) {
+        showText(context, context?.getString(R.string.toast_hr_unavailable) ?: "")
     }
 }
