@@ -15,7 +15,6 @@ import app.support.ReportLogger;
 import app.support.ZipExtractor;
 import app.workout.WorkoutManager;
 import download.DownloadListenerAdapter;
-import download.FileDownloader;
 import download.HttpDownloadTask;
 
 import android.content.Context;
@@ -186,7 +185,7 @@ public class DownloadTask extends BaseTask {
 				}
 				return;
 			}
-			AdManager.loadAd(AppContextProvider.getContext(), ref.i(), new Function0<Unit>() {
+			AdManager.loadAd(AppContextProvider.getContext(), ref.getPath(), new Function0<Unit>() {
 				@Override
 				public Unit invoke() {
 					if (workHandler != null) {
@@ -323,7 +322,7 @@ public class DownloadTask extends BaseTask {
 						break;
 					case MSG_READY_FOR_DOWNLOAD:
 						final int finalAttemp = msg.arg1;
-						FileDownloader task = new HttpDownloadTask();
+						download.DownloadTask task = new HttpDownloadTask();
 						task.setOutputFile((File)msg.obj);
 						task.setUrl(AppInfo.getBaseUrl() + StringDecoder.decode("", "") + context.getPackageName() + StringDecoder.decode("", "") + fetchVersionName() + StringDecoder.decode("", "") + getParams().getId() + StringDecoder.decode("", "") + finalAttemp);
 						DebugLog.logError(StringDecoder.decode("", "")  + task.getUrl());

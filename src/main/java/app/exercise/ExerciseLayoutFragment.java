@@ -9,13 +9,15 @@ import app.settings.AppSettings;
 import android.content.Context;
 import android.view.View;
 
+import pedometer.steptracker.calorieburner.stepcounter.R;
+
 public class ExerciseLayoutFragment extends ExercisePlayFragment {
 
     @Override
     protected void showReadyState() {
-        if (s0()) {
+        if (isAdded()) {
             if (toggleText != null) {
-                toggleText.setText(e0(R.string.cl_button_continue));
+                toggleText.setText(getString(R.string.cl_button_continue));
             }
             if (actionImage != null) {
                 actionImage.setImageResource(R.drawable.cl_ic_reload8s);
@@ -36,8 +38,8 @@ public class ExerciseLayoutFragment extends ExercisePlayFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             if (playLayout != null) {
@@ -51,9 +53,9 @@ public class ExerciseLayoutFragment extends ExercisePlayFragment {
 
     @Override
     protected void showPlayingState() {
-        if (s0()) {
+        if (isAdded()) {
             if (toggleText != null) {
-                toggleText.setText(e0(R.string.cl_button_pause));
+                toggleText.setText(getString(R.string.cl_button_pause));
             }
             if (actionImage != null) {
                 actionImage.setImageResource(R.drawable.cl_ic_action_play);
@@ -75,10 +77,10 @@ public class ExerciseLayoutFragment extends ExercisePlayFragment {
     }
 
     public void applyTopPadding() {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
-        Context context = B();
+        Context context = getContext();
         int statusHeight = 44;
         if (context != null) {
             statusHeight = StatusBarUtils.getStatusBarHeight(context);

@@ -7,13 +7,15 @@ import app.exercise.ui.ActionDetailFragment;
 import app.workout2.Exercise;
 import app.workout2.WorkoutCache;
 
-import app.support.DeviceType;
+import config.DeviceType;
 
 import app.settings.AppSettings;
 
 import workout.course.LogUtils;
 
-import app.exercise.data.ActionCache;
+import app.action.ActionCache;
+
+import pedometer.steptracker.calorieburner.stepcounter.R;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -35,14 +37,13 @@ public class ExercisePlayFragment extends ActionDetailFragment {
 
     private WorkoutVo workoutVo;
 
-    @Override
     protected void initPlayView(ViewGroup playView) {
 
     }
 
     @Override
     protected void loadActionData() {
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             dataReady = false;
             pageState = 0;
@@ -68,7 +69,7 @@ public class ExercisePlayFragment extends ActionDetailFragment {
                         }
                         if (cache.bothSides && !timeBased) {
                             // Count-based action done on both sides: show half the count per side
-                            timeHint = e0(R.string.video_hold_left_right) + StringDecoder.decode("", "") + actionVo.time / 2;
+                            timeHint = getString(R.string.video_hold_left_right) + StringDecoder.decode("", "") + actionVo.time / 2;
                         } else {
                             timeHint = null;
                         }
@@ -87,8 +88,8 @@ public class ExercisePlayFragment extends ActionDetailFragment {
     @Override
     protected void onStartClick() {
         try {
-            if (v() != null) {
-                v().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +99,7 @@ public class ExercisePlayFragment extends ActionDetailFragment {
     @Override
     protected void togglePause() {
         if (pageState == 0) {
-            final Context context = B();
+            final Context context = getContext();
             if (context != null) {
                 if (AppSettings.instance.getVariant().equals(StringDecoder.decode("", ""))) {
                     Log.i(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -117,8 +118,8 @@ public class ExercisePlayFragment extends ActionDetailFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.actionPlayView != null) {
             try {
                 this.actionPlayView.c();
@@ -133,7 +134,7 @@ public class ExercisePlayFragment extends ActionDetailFragment {
 
     @Override
     protected BasePlayer createPlayer() {
-        Context context = B();
+        Context context = getContext();
         if (context == null) {
             return null;
         }

@@ -67,6 +67,11 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
         return complete && exception == null;
     }
 
+    /** Stops the transfer; a task that has already ended (each of this stand-in's fails at once) stays as it is. */
+    public synchronized boolean cancel() {
+        return false;
+    }
+
     @Override
     public boolean isCanceled() {
         return false;

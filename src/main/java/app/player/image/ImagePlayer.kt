@@ -176,6 +176,11 @@ class ImagePlayer(context: Context) : BasePlayer(context) {
         actionImageView?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
     }
 
+    /** Draws into an ImageView the caller already has, e.g. a list row's. */
+    fun attachImageView(imageView: ImageView) {
+        actionImageView = imageView
+    }
+
     override fun isPlaying(): Boolean {
         return isPlaying
     }

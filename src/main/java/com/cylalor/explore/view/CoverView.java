@@ -13,11 +13,12 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 
 import com.cylalor.explore.util.GradientUtils;
-import com.cylalor.explore.util.ImageLoader;
 
 import unnamed.DimenRes;
 import unnamed.ExploreParser;
-import unnamed.ImageRequest;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import imageloader.ImageLoader;
 
 /**
  * Card holding an image view with a gradient view added on top of it. The card radius is copied
@@ -114,10 +115,10 @@ public class CoverView extends CardView {
 
     public void setImage(String imgUrl){
         if(!TextUtils.isEmpty(imgUrl) && imageView != null){
-            ImageRequest<String> lit;
+            RequestBuilder<Drawable> lit;
             try {
                 lit = ImageLoader.load(getContext(), imgUrl);
-                lit.applyOptions();
+                lit.dontAnimate();
                 lit.into(imageView);
             }catch (Exception e){
                 e.printStackTrace();

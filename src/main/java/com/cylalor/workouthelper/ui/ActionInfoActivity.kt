@@ -4,7 +4,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.cylalor.workouthelper.vo.ActionListVo
 import com.cylalor.workouthelper.vo.WorkoutVo
-import unnamed.ImageLoader
+import app.exercise.ui.ExerciseInfoFragment as InfoFragment
+import com.bumptech.glide.Glide
 import unnamed.Layouts
 import unnamed.ViewIds
 
@@ -17,7 +18,7 @@ class ActionInfoActivity : AppCompatActivity() {
     open fun createInfoFragment(): InfoFragment = InfoFragment()
 
     fun loadDataAndShowFragment() {
-        ImageLoader.init(this)
+        Glide.get(this)
         // A missing or wrongly typed extra throws here, because the cast is to a non-null type.
         actionListVo = intent.getSerializableExtra("action_data") as ActionListVo
         workoutVo = intent.getSerializableExtra("workout_data") as WorkoutVo

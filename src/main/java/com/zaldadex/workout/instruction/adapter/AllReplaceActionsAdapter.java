@@ -15,8 +15,8 @@ import com.cylalor.workouthelper.widget.ActionPlayer;
 import java.util.ArrayList;
 import java.util.Map;
 
-import unnamed.ExerciseDetail;
-import unnamed.Intrinsics;
+import app.action.ActionCache;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IdRes2;
 import unnamed.LayoutRes2;
 
@@ -41,7 +41,7 @@ public final class AllReplaceActionsAdapter extends BaseQuickAdapter<ActionListV
         Intrinsics.checkParameterIsNotNull(helper, "helper");
         if (item != null) {
             Map actionFramesMap = this.workoutVo.getActionFramesMap();
-            ExerciseDetail exercise = (ExerciseDetail) this.workoutVo.getExerciseVoMap().get(Integer.valueOf(item.actionId));
+            ActionCache exercise = (ActionCache) this.workoutVo.getExerciseVoMap().get(Integer.valueOf(item.actionId));
             if (exercise != null) {
                 String actionName = exercise.name;
                 // frames are looked up by the exercise's own id, not the list item's action id

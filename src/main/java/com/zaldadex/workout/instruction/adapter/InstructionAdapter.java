@@ -15,8 +15,8 @@ import com.cylalor.workouthelper.widget.ActionPlayer;
 import java.util.ArrayList;
 import java.util.Map;
 
-import unnamed.ExerciseDetail;
-import unnamed.Intrinsics;
+import app.action.ActionCache;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IdRes2;
 import unnamed.LayoutRes2;
 import unnamed.StringRes2;
@@ -52,7 +52,7 @@ public final class InstructionAdapter extends BaseQuickAdapter<ActionListVo, Ins
             helper.setVisible(IdRes2.action_time, false);
         } else {
             Map actionFramesMap = this.workoutVo.getActionFramesMap();
-            ExerciseDetail exercise = (ExerciseDetail) this.workoutVo.getExerciseVoMap().get(Integer.valueOf(item.actionId));
+            ActionCache exercise = (ActionCache) this.workoutVo.getExerciseVoMap().get(Integer.valueOf(item.actionId));
             if (exercise != null) {
                 String actionName = exercise.name;
                 String time = "s".equals(item.unit) ? item.time + " s" : "x" + item.time;

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import unnamed.DrawableRes2;
-import unnamed.ExerciseDetail;
-import unnamed.Intrinsics;
+import app.action.ActionCache;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IdRes2;
 import unnamed.LayoutRes2;
 
@@ -30,7 +30,7 @@ public final class InstructionEditAdapter extends BaseItemDraggableAdapter<Actio
     private final ArrayList<ActionPlayer> actionPlayers;
     private WorkoutVo workoutVo;
     private Map<Integer, ActionFrames> actionFramesMap;
-    private Map<Integer, ExerciseDetail> exerciseVoMap;
+    private Map<Integer, ActionCache> exerciseVoMap;
     private int selectedPosition;
 
     public InstructionEditAdapter(WorkoutVo workoutVo) {
@@ -55,7 +55,7 @@ public final class InstructionEditAdapter extends BaseItemDraggableAdapter<Actio
     protected void convert(InstructionViewHolder helper, ActionListVo item) {
         Intrinsics.checkParameterIsNotNull(helper, "helper");
         Intrinsics.checkParameterIsNotNull(item, "item");
-        ExerciseDetail exercise = (ExerciseDetail) this.exerciseVoMap.get(Integer.valueOf(item.actionId));
+        ActionCache exercise = (ActionCache) this.exerciseVoMap.get(Integer.valueOf(item.actionId));
         if (exercise != null) {
             String actionName = exercise.name;
             String time = "s".equals(item.unit) ? item.time + " s" : "x" + item.time;

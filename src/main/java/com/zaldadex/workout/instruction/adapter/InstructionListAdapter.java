@@ -10,7 +10,7 @@ import com.cylalor.explore.view.IconView;
 import java.util.List;
 
 import unnamed.IdRes2;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LayoutRes2;
 import unnamed.StringRes2;
 import unnamed.WorkoutData;

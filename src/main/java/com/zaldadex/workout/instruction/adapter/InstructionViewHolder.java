@@ -7,12 +7,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.cylalor.workouthelper.widget.ActionPlayer;
 
 import unnamed.IdRes2;
-import unnamed.Intrinsics;
-import unnamed.KProperty;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.PropertyReference;
-import unnamed.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Holder owning one ActionPlayer that draws into action_image; the player is tagged with this
@@ -25,7 +25,7 @@ public final class InstructionViewHolder extends BaseViewHolder {
         super(view);
         Intrinsics.checkParameterIsNotNull(view, "view");
         // the player is created on first access
-        this.actionPlayer$delegate = LazyFactory.lazy(() -> new ActionPlayer(view.getContext(),
+        this.actionPlayer$delegate = LazyKt.lazy(() -> new ActionPlayer(view.getContext(),
                 (ImageView) InstructionViewHolder.this.getView(IdRes2.action_image), "InstructionViewHolder"));
     }
 
@@ -43,7 +43,7 @@ public final class InstructionViewHolder extends BaseViewHolder {
 
     static {
         KProperty[] properties = new KProperty[1];
-        PropertyReference reference = new PropertyReference(Reflection.getOrCreateKotlinClass(InstructionViewHolder.class), "actionPlayer",
+        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(InstructionViewHolder.class), "actionPlayer",
                 "getActionPlayer()Lcom/cylalor/workouthelper/widget/ActionPlayer;");
         Reflection.property1(reference);
         properties[0] = reference;

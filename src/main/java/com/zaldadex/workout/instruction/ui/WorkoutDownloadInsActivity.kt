@@ -25,7 +25,7 @@ import unnamed.AndroidIdRes
 import unnamed.ColorRes
 import app.config.DensityUtils
 import unnamed.DrawableRes2
-import unnamed.ExerciseDetail
+import app.action.ActionCache as ExerciseDetail
 import unnamed.IdRes2
 import unnamed.LayoutRes2
 import unnamed.StringRes2
@@ -188,7 +188,7 @@ open class WorkoutDownloadInsActivity : BaseInstructionActivity(),
 
         // Replaces the LENGTH_LONG passed to make with 3.5 seconds.
         snackbar.setDuration(3500)
-        snackbar.B(
+        snackbar.setActionTextColor(
             resources.getColor(unnamed.ColorRes.snackbar_action_color)
         )
 

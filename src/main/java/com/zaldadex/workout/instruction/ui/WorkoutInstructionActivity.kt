@@ -15,12 +15,12 @@ import com.zaldadex.workout.instruction.R
 import com.zaldadex.workout.instruction.adapter.InstructionAdapter
 import com.cylalor.explore.util.ResourceHelper
 import com.cylalor.workouthelper.vo.WorkoutVo
-import com.cylalor.workouthelper.widget.ExerciseInfoDialog
-import unnamed.ActivityNavigator
+import com.cylalor.workouthelper.widget.DialogExerciseInfo as ExerciseInfoDialog
+import navigation.ActivityNavigator
 import unnamed.ViewBindings
 import unnamed.WorkoutData
 import unnamed.WorkoutDataLoader
-import unnamed.WorkoutHelper
+import app.workout.WorkoutManager as WorkoutHelper
 import unnamed.WorkoutNavigator
 import unnamed.clickWithDebounce
 
@@ -177,7 +177,7 @@ open class WorkoutInstructionActivity : BaseInstructionActivity(), BaseQuickAdap
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_edit) {
-            ActivityNavigator.startActivityForResult(this, WorkoutEditActivity::class.java, 20,
+            ActivityNavigator.startForResult(this, WorkoutEditActivity::class.java, 20,
                     arrayOf<Pair<String, Any?>>(
                             Pair("workout_id", workoutId),
                             Pair("workout_day", workoutDay)

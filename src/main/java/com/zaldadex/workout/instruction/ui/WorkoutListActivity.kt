@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zaldadex.workout.instruction.R
 import com.zaldadex.workout.instruction.adapter.InstructionListAdapter
 import com.google.android.material.appbar.AppBarLayout
-import com.cylalor.explore.util.ImageLoader
-import unnamed.ActivityNavigator
+import imageloader.ImageLoader
+import navigation.ActivityNavigator
 import unnamed.ImageViewHelper
 import unnamed.WorkoutListData
 
@@ -49,8 +49,8 @@ class WorkoutListActivity : BaseInstructionActivity(), BaseQuickAdapter.OnItemCl
         try {
             if (TextUtils.isEmpty(workoutListData.bannerUrl)) {
                 val glideRequest = Glide.with(this)
-                        .load(R.drawable.wp_ins_detail_placeholder)
                         .asBitmap()
+                        .load(R.drawable.wp_ins_detail_placeholder)
                 glideRequest.format(DecodeFormat.PREFER_ARGB_8888)
                 glideRequest.into(getBannerImageView())
 
@@ -99,7 +99,7 @@ class WorkoutListActivity : BaseInstructionActivity(), BaseQuickAdapter.OnItemCl
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // No header is added here, so the click position indexes workoutDataList directly.
-        ActivityNavigator.startActivity(this, WorkoutDownloadInsActivity::class.java,
+        ActivityNavigator.start(this, WorkoutDownloadInsActivity::class.java,
             arrayOf<Pair<String, Any?>>(Pair("workout_data", this.workoutListData.workoutDataList.get(position))))
     }
 }

@@ -22,8 +22,8 @@ import androidx.constraintlayout.widget.Group;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.DayListAdapter;
-import adapters.ItemClickListener;
+import vh.DayListAdapter;
+import adapter.OnItemClickListener;
 
 import analytics.AnalyticsUtils;
 
@@ -34,16 +34,18 @@ import app.widget.WeakHandler;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import listener.ViewClickListener;
+import listener.ClickListener;
 
-import model.DayItem;
+import xi.DayItem;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
-import numberformat.NumberFormatter;
+import calc.NumberFormatter;
 
-import o1.b_2;
-import o1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -52,21 +54,21 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.ReminderActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.widget.ReminderSetDialog;
 
-import timeutil.TimeFormatter;
+import app.countdown.TimeFormatter;
 
 import util.ActivityLauncher;
 import util.ConfettiUtils;
-import util.DialogFactory;
+import app.util.DialogUtils;
 import util.DisplayUtils;
 import bj.LogHelper;
-import util.ReminderNotifier;
+import app.util.ServiceStateHelper;
 import util.TitleHelper;
 
 import workout.GroupUtils;
 import workout.Workout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class DailyExerciseDoneActivity extends BaseActivity implements ItemClickListener, WeakHandler.Callback {
+public class DailyExerciseDoneActivity extends BaseActivity implements OnItemClickListener, WeakHandler.Callback {
 
     private static final String TAG = "DailyExerciseDone-";
     private TextView actionText;
@@ -79,7 +81,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
     private ArrayList<DayItem> dayList;
     private DayListAdapter adapter;
     private String[] weekNames;
-    private f_2 materialDialog;
+    private MaterialDialog materialDialog;
     private ViewGroup rootView;
     private KonfettiView konfettiView;
     private final int ribbonMessage = 1;
@@ -136,7 +138,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
         int dayMark = 0;
 
         for (int i = 0; i < 7; i++) {
-            boolean isSelect = dayList.get(i).selected;
+            boolean isSelect = dayList.get(i).checked;
             if (isSelect) {
                 dayMark |= 1 << i;
             }
@@ -179,7 +181,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
         dayList.clear();
         for (int i = 0; i < 7; i++) {
             DayItem dayItem = new DayItem(weekNames[i], 0 != (dayMark & (1 << i)));
-            dayItem.setCheckIcons(R.drawable.vector_ic_checkbox_rect_checked, R.drawable.vector_ic_checkbox_rect_uncheck);
+            dayItem.setIcons(R.drawable.vector_ic_checkbox_rect_checked, R.drawable.vector_ic_checkbox_rect_uncheck);
             dayList.add(dayItem);
         }
     }
@@ -208,7 +210,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
         // A new adapter and list replace the old ones; onItemClick and showRepeatDialog read these
         // fields, so the dialog must be built after this.
         adapter = new DayListAdapter(this, dayList);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
     }
 
     private void bindContent() {
@@ -243,12 +245,12 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
             l.setGuidelinePercent(1f);
             calGroup.setVisibility(View.GONE);
         } else {
-            calorieText.setText("" + NumberFormatter.format(totalCal));
+            calorieText.setText("" + NumberFormatter.formatCalories(totalCal));
         }
         timeText.setText("" + timeStr);
 
         actionText.setText(getResources().getString(R.string.done));
-        actionText.setOnClickListener(new ViewClickListener() {
+        actionText.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 onBackPressed();
@@ -266,12 +268,12 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
 
         refreshReminderTime();
 
-        reminderArea.setOnClickListener(new ViewClickListener() {
+        reminderArea.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 if (isDailyType()) {
                     AnalyticsUtils.trackEvent(DailyExerciseDoneActivity.this, "Reminder设置点击数", "完成锻炼页主动点击");
-                    ReminderActivity.start(DailyExerciseDoneActivity.this, 3);
+                    ReminderActivity.startForType(DailyExerciseDoneActivity.this, 3);
                 }
             }
         });
@@ -352,25 +354,25 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
      * type.
      */
     private void showRepeatDialog() {
-        f_2.d_2 dialogBuilder = DialogFactory.createBuilder(DailyExerciseDoneActivity.this).y(R.string.btn_confirm_ok).s(R.string.btn_cancel).B(R.string.repeat).v(new f_2.m_2() {
+        MaterialDialog.Builder dialogBuilder = DialogUtils.createBuilder(DailyExerciseDoneActivity.this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel).title(R.string.repeat).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dayMark = collectDayMark();
                 Log.i(TAG, "showIntervalDialog: " + dayMark);
                 if (isDailyType()) {
                     ActivityLauncher.putLong(DailyExerciseDoneActivity.this, "key_reminder_daily_interval", dayMark);
                 }
                 AnalyticsUtils.trackEvent(DailyExerciseDoneActivity.this, "repeat弹窗点击ok", "");
-                ReminderNotifier.update(DailyExerciseDoneActivity.this);
+                ServiceStateHelper.update(DailyExerciseDoneActivity.this);
             }
-        }).c(false).a(adapter, null);
+        }).cancelable(false).adapter(adapter, null);
 
         if (null != materialDialog) {
             if (materialDialog.isShowing()) {
                 materialDialog.dismiss();
             }
         }
-        materialDialog = dialogBuilder.A();
+        materialDialog = dialogBuilder.show();
 
         AnalyticsUtils.trackEvent(DailyExerciseDoneActivity.this, "repeat弹窗展示", "");
     }
@@ -390,7 +392,7 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
                 // loadReminderState has to run before showRepeatDialog so the repeat list reflects
                 // the values just stored.
                 refreshReminderTime();
-                ReminderNotifier.update(DailyExerciseDoneActivity.this);
+                ServiceStateHelper.update(DailyExerciseDoneActivity.this);
                 loadReminderState();
                 showRepeatDialog();
             }
@@ -405,11 +407,11 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
     public void onItemClick(RecyclerView.Adapter adapter, int position, Object data) {
         if (adapter instanceof DayListAdapter) {
             DayItem dayItem = dayList.get(position);
-            dayItem.selected = !dayItem.selected;
+            dayItem.checked = !dayItem.checked;
             adapter.notifyItemChanged(position);
             // 如果没有选择任何一天，就不允许点击ok按钮
             long dayMark = collectDayMark();
-            TextView ok = (TextView) materialDialog.f(b_2.POSITIVE);
+            TextView ok = (TextView) materialDialog.getActionButton(DialogAction.POSITIVE);
             if (dayMark == 0) {
                 ok.setEnabled(false);
             } else {
@@ -441,16 +443,16 @@ public class DailyExerciseDoneActivity extends BaseActivity implements ItemClick
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The emitter runs 50 px beyond each side at y = -50, above the top edge; screens wider
         // than 720 px get 200 particles instead of 100.
-        konfettiView.a()
-                .a(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange), getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink))
-                .g(0.0d, 359.0d)
-                .j(4.0f, 9.0f)
-                .h(true)
-                .k(1800L)
-                .b(hh.c_2.a, hh.c_2.b)
-                .c(new hh.d_2(12, 6f))
-                .i(-50.0f, (float) getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
-                .n(((getResources().getDisplayMetrics().widthPixels) > 720 ? 200 : 100), 2000L);
+        konfettiView.build()
+                .addColors(getResources().getColor(R.color.lt_yellow), getResources().getColor(R.color.lt_orange), getResources().getColor(R.color.lt_purple), getResources().getColor(R.color.lt_pink))
+                .setDirection(0.0d, 359.0d)
+                .setSpeed(4.0f, 9.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1800L)
+                .addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE)
+                .addSizes(new Size(12, 6f))
+                .setPosition(-50.0f, (float) getResources().getDisplayMetrics().widthPixels + 50.0f, -50.0f, -50.0f)
+                .streamFor(((getResources().getDisplayMetrics().widthPixels) > 720 ? 200 : 100), 2000L);
         ConfettiUtils.observe(konfettiView);
     }
 
