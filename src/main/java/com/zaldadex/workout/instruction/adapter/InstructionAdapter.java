@@ -45,10 +45,10 @@ public final class InstructionAdapter extends BaseQuickAdapter<ActionListVo, Ins
         Intrinsics.checkParameterIsNotNull(helper, "helper");
         Intrinsics.checkParameterIsNotNull(item, "item");
         // Id 0 switches every row to the placeholder whatever the data list holds. Labels count
-        // from 1: position 0 shows "<prefix> 1".
+        // from 1: the first item, below any header, shows "<prefix> 1".
         if (this.workoutVo.getWorkoutId() == 0L) {
             // no real workout: show a numbered placeholder and hide the time
-            helper.setText(IdRes2.action_name, this.mContext.getString(StringRes2.action_index_prefix) + " " + (helper.getPosition() + 1));
+            helper.setText(IdRes2.action_name, this.mContext.getString(StringRes2.action_index_prefix) + " " + (helper.getLayoutPosition() - getHeaderLayoutCount() + 1));
             helper.setVisible(IdRes2.action_time, false);
         } else {
             Map actionFramesMap = this.workoutVo.getActionFramesMap();
