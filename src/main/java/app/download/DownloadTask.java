@@ -5,7 +5,7 @@ import config.AppConfig;
 import app.context.AppContextProvider;
 import app.info.AppInfo;
 import app.util.ErrorReporter;
-import app.store.DownloadStore;
+import app.data.DownloadStore;
 import app.support.AdManager;
 import app.support.CacheFiles;
 import app.support.DebugLog;
