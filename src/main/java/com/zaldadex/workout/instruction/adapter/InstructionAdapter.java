@@ -15,8 +15,8 @@ import com.cylalor.workouthelper.widget.ActionPlayer;
 import java.util.ArrayList;
 import java.util.Map;
 
-import unnamed.ExerciseDetail;
-import unnamed.Intrinsics;
+import app.action.ActionCache;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IdRes2;
 import unnamed.LayoutRes2;
 import unnamed.StringRes2;
@@ -45,14 +45,14 @@ public final class InstructionAdapter extends BaseQuickAdapter<ActionListVo, Ins
         Intrinsics.checkParameterIsNotNull(helper, "helper");
         Intrinsics.checkParameterIsNotNull(item, "item");
         // Id 0 switches every row to the placeholder whatever the data list holds. Labels count
-        // from 1: position 0 shows "<prefix> 1".
+        // from 1: the first item, below any header, shows "<prefix> 1".
         if (this.workoutVo.getWorkoutId() == 0L) {
             // no real workout: show a numbered placeholder and hide the time
-            helper.setText(IdRes2.action_name, this.mContext.getString(StringRes2.action_index_prefix) + " " + (helper.getPosition() + 1));
+            helper.setText(IdRes2.action_name, this.mContext.getString(StringRes2.action_index_prefix) + " " + (helper.getLayoutPosition() - getHeaderLayoutCount() + 1));
             helper.setVisible(IdRes2.action_time, false);
         } else {
             Map actionFramesMap = this.workoutVo.getActionFramesMap();
-            ExerciseDetail exercise = (ExerciseDetail) this.workoutVo.getExerciseVoMap().get(Integer.valueOf(item.actionId));
+            ActionCache exercise = (ActionCache) this.workoutVo.getExerciseVoMap().get(Integer.valueOf(item.actionId));
             if (exercise != null) {
                 String actionName = exercise.name;
                 String time = "s".equals(item.unit) ? item.time + " s" : "x" + item.time;
