@@ -77,6 +77,11 @@ public class GoalChoiceFragment extends TitledFragment implements View.OnClickLi
         return StringDecoder.decode("", "");
     }
 
+    @Override
+    public int getTitleResId() {
+        return 0;
+    }
+
     private void bindViews(View root) {
         titleText = (TextView) root.findViewById(R.id.title_view);
         valueText = (TextView) root.findViewById(R.id.value_view);

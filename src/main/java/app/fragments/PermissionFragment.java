@@ -67,6 +67,11 @@ public class PermissionFragment extends TitledFragment
         return StringDecoder.decode("", "");
     }
 
+    @Override
+    public int getTitleResId() {
+        return 0;
+    }
+
     private void bindViews(View root) {
         titleText = (TextView) root.findViewById(R.id.title_view);
         subtitleText = (TextView) root.findViewById(R.id.value_view);

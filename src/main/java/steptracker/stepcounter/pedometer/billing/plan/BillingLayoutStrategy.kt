@@ -15,8 +15,8 @@ import app.util.TextAutoSize
 import steptracker.stepcounter.pedometer.R
 
 abstract class BillingLayoutStrategy(
-    private val activity: PlanFirstBillingActivity,
-    private val ui: PlanFirstBillingActivity.UiListener
+    protected val activity: PlanFirstBillingActivity,
+    protected val ui: PlanFirstBillingActivity.UiListener
 ) {
     companion object {
         @JvmField
@@ -43,18 +43,21 @@ abstract class BillingLayoutStrategy(
         }
     }
 
-    protected fun getActivity(): PlanFirstBillingActivity = activity
-    protected fun getUi(): PlanFirstBillingActivity.UiListener = ui
-
     abstract fun setupContent()
     abstract fun applyAnnualState(annualSelected: Boolean)
-    abstract fun applyPlan(planType: PlanType)
+    abstract fun updatePlanInfo(planInfo: PlanType)
 
     open fun useSingleLineLabels(): Boolean = false
     open fun getLabelSpacing(): Float = 0F
     open fun isSideBySide(): Boolean = true
 
-    fun getHorizontalMargin(): Int {
+    /** The bodies the pictures show: 1 the neutral one (2 for a neutral gender), 4 female, 8 male. */
+    protected fun getGenderFlags(): Int {
+        val neutral = if (AppSettings.isNeutralGender(activity)) 2 else 1
+        return neutral or 4 or 8
+    }
+
+    fun getSavedHorizontalMargin(): Int {
         val hasPref = AppSettings.boolPref(activity, StringDecoder.decode("", ""), null, false)
         return if (hasPref) AppSettings.syncInt(activity, StringDecoder.decode("", ""), null, -1) else -1
     }

@@ -3,6 +3,7 @@ package steptracker.stepcounter.pedometer.billing.plan
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
 import app.billing.PurchaseManager
 import app.ui.PlanType
 import steptracker.stepcounter.pedometer.AdBaseActivity
@@ -23,13 +24,23 @@ abstract class PlanActivity : AdBaseActivity(), PurchaseManager.BillingListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
-        findViewById<View>(R.id.plan_billing_close)?.setOnClickListener { finish() }
+        findViewById<View>(R.id.plan_billing_close)?.setOnClickListener { close() }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                close()
+            }
+        })
         findViewById<View>(R.id.plan_billing_buy)?.setOnClickListener { buy() }
         purchaseManager = PurchaseManager(this, false).also {
             it.setListener(this)
             it.startInBackground(false, 0)
         }
         refreshUi()
+    }
+
+    /** Leaves the page (the close button and back). */
+    open fun close() {
+        finish()
     }
 
     /** Starts the store purchase of the offered plan, or closes the page when a plan is held. */

@@ -34,7 +34,7 @@ import app.util.TextAutoSize
 
 class PlanCarouselPage(
     activity: PlanFirstBillingActivity,
-    callback: PlanFirstBillingActivity.Callback,
+    callback: PlanFirstBillingActivity.UiListener,
 ) : BillingLayoutStrategy(
     activity,
     callback,
@@ -54,8 +54,8 @@ class PlanCarouselPage(
             )
         }
 
-        override fun c(position: Int) {
-            super.c(position)
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
             currentPage = position
         }
     }
@@ -79,7 +79,7 @@ class PlanCarouselPage(
     private var spacing = 0f
 
     init {
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     private fun getHorizontalMargin(): Int {
@@ -233,7 +233,7 @@ class PlanCarouselPage(
         viewPager.layoutParams = marginParams
 
         viewPager.isSaveEnabled = false
-        viewPager.g(pageChangeCallback)
+        viewPager.registerOnPageChangeCallback(pageChangeCallback)
         viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         viewPager.offscreenPageLimit = 1
 
@@ -246,7 +246,7 @@ class PlanCarouselPage(
         val columns = getGenderFlags()
         val items = mutableListOf<PlanImageAdapter.Item>()
 
-        if (columns and 1 != 0 || columns and 2 != 0) {
+        if ((columns and 1) != 0 || (columns and 2) != 0) {
             if (AppSettings.isNeutralGender(activity)) {
                 items += PlanImageAdapter.Item(
                     R.drawable.plan_body_neutral_other,
@@ -261,14 +261,14 @@ class PlanCarouselPage(
                 )
             }
         }
-        if (columns and 4 != 0) {
+        if ((columns and 4) != 0) {
             items += PlanImageAdapter.Item(
                 R.drawable.plan_body_female,
                 R.drawable.plan_body_female_selected,
                 activity.getString(R.string.female),
             )
         }
-        if (columns and 8 != 0) {
+        if ((columns and 8) != 0) {
             items += PlanImageAdapter.Item(
                 R.drawable.plan_body_male,
                 R.drawable.plan_body_male_selected,
@@ -302,7 +302,7 @@ class PlanCarouselPage(
             adapter.getRealPosition(startPosition),
             0f,
         )
-        viewPager.j(startPosition, false)
+        viewPager.setCurrentItem(startPosition, false)
     }
 
     private fun onPagerTouch(
@@ -334,7 +334,7 @@ class PlanCarouselPage(
                 if (viewPager.adapter == null) {
                     return
                 }
-                viewPager.j(currentPage + 1, true)
+                viewPager.setCurrentItem(currentPage + 1, true)
                 handler.postDelayed(this, 3000L)
             }
         }
@@ -421,8 +421,8 @@ class PlanCarouselPage(
         )
     }
 
-    override fun b(owner: LifecycleOwner) {
-        super<DefaultLifecycleObserver>.b(owner)
+    override fun onCreate(owner: LifecycleOwner) {
+        super<DefaultLifecycleObserver>.onCreate(owner)
     }
 
     override fun setupContent() {
@@ -487,7 +487,7 @@ class PlanCarouselPage(
         title.maxHeight = (DisplayUtil.getScreenHeight(activity) * 0.05f).toInt()
         val minTextSize = DimenUtils.getDimensionPixelSize(activity, R.dimen.plan_first_title_min_text_size)
         val roundedTextSize = textSize.toInt()
-        TextViewCompat.h(
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             title,
             minTextSize,
             if (roundedTextSize > minTextSize) roundedTextSize else DimenUtils.getDimensionPixelSize(activity, R.dimen.page_err_sub_txt_size),
@@ -497,26 +497,26 @@ class PlanCarouselPage(
         title.text = text
     }
 
-    override fun p(owner: LifecycleOwner) {
-        super<DefaultLifecycleObserver>.p(owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super<DefaultLifecycleObserver>.onStart(owner)
     }
 
-    override fun l(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         updateAutoScroll()
     }
 
-    override fun m(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         stopAutoScroll()
     }
 
-    override fun r(owner: LifecycleOwner) {
-        super<DefaultLifecycleObserver>.r(owner)
-        pager?.n(pageChangeCallback)
-        activity.lifecycle.d(this)
+    override fun onDestroy(owner: LifecycleOwner) {
+        super<DefaultLifecycleObserver>.onDestroy(owner)
+        pager?.unregisterOnPageChangeCallback(pageChangeCallback)
+        activity.lifecycle.removeObserver(this)
     }
 
-    override fun v(owner: LifecycleOwner) {
-        super<DefaultLifecycleObserver>.v(owner)
+    override fun onStop(owner: LifecycleOwner) {
+        super<DefaultLifecycleObserver>.onStop(owner)
     }
 
     companion object

@@ -141,7 +141,7 @@ class PlanFirstBillingDialog : SheetDialogFragment(), DialogInterface.OnKeyListe
         val mainBtnTextBoxWidth = DensityUtils.getScreenWidth(ctx) - DimenUtils.getDimensionPx(ctx, R.dimen.plan_first_billing_btn_margin)
         val reqSize1 = ctx.resources.getDimension(R.dimen.plan_first_billing_btn_text_max_size)
         val reqSize2 = ctx.resources.getDimension(R.dimen.plan_first_billing_btn_text_max_size2)
-        val mainBtnTextSize = TextAutoSize.computeFontSize(mPrimaryBtn, mainBtnTextBoxWidth, reqSize1, reqSize2, 1, btnResString)
+        val mainBtnTextSize = TextAutoSize.computeFontSize(mPrimaryBtn, mainBtnTextBoxWidth.toFloat(), reqSize1, reqSize2, 1, btnResString)
         mPrimaryBtn?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainBtnTextSize)
 
         if (this::planInfo.isInitialized) {

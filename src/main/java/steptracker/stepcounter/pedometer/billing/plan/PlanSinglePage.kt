@@ -8,7 +8,7 @@ import android.view.ViewStub
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.core.view.i0_2
+import androidx.core.view.children
 import app.config.DensityUtils as DimenUtils
 import steptracker.stepcounter.pedometer.R
 import app.ui.PlanType
@@ -16,7 +16,7 @@ import app.util.TextAutoSize
 
 class PlanSinglePage(
     activity: PlanFirstBillingActivity,
-    callback: PlanFirstBillingActivity.Callback,
+    callback: PlanFirstBillingActivity.UiListener,
 ) : BillingLayoutStrategy(
     activity,
     callback,
@@ -57,7 +57,7 @@ class PlanSinglePage(
 		val list = container.findViewById<LinearLayoutCompat>(R.id.listCompat)
 		if (list.childCount != 0) {
 			var index = 0
-			val iterator = i0_2.a(list).iterator()
+			val iterator = list.children.iterator()
 			while (iterator.hasNext()) {
 				val child = iterator.next()
 				child.layoutParams?.let { current ->

@@ -108,7 +108,7 @@ abstract class RemoveAdBaseActivity : AdBaseActivity(), WeakHandler.MessageListe
         }
     }
 
-    companion object
+    companion object {}
 
     override fun getBackgroundColorResId(): Int {
         return 2131099821
