@@ -3,30 +3,26 @@ package app.util
 import android.content.Context
 import android.util.Log
 import app.base.StringDecoder
-import billing1.PurchaseCallback
-import app.ui.PlanType
 import app.billing.SubscriptionHelper
+import app.ui.PlanType
+import billing1.PurchaseCallback
 import com.android.billingclient.api.Purchase
 
 class BillingManager {
 
-    /** The user's purchase state as the store reports it; [status] is the value analytics logs. */
+    /** The user's subscription state as the store reports it; [status] is the value logged. */
     enum class PurchaseResult(val status: String) {
-        OWNED("owned"),
-        PENDING("pending"),
-        NOT_OWNED("not_owned"),
-        ERROR("error")
+        OWNED("owned"), PENDING("pending"), NONE("none"), ERROR("error")
     }
 
-    /** Asks the store for the user's purchases and answers what they hold. */
+    /** Asks the store for the user's purchases and reports the state once. */
     fun check(context: Context, callback: (PurchaseResult) -> Unit) {
-        billing3.BillingManager.getInstance()
-            .queryPurchases(context, PurchaseQueryCallback(callback, this, context.applicationContext))
+        billing3.BillingManager.getInstance().queryPurchases(context, PurchaseQueryCallback(callback, this, context))
     }
 
-    /** A purchase of no plan and no subscription: pending while the store waits for payment, else nothing owned. */
+    // A purchase of no known plan or subscription: pending until paid, else not owned.
     private fun processPurchase(context: Context, purchase: Purchase, callback: (PurchaseResult) -> Unit) {
-        callback(if (purchase.purchaseState == Purchase.PurchaseState.PENDING) PurchaseResult.PENDING else PurchaseResult.NOT_OWNED)
+        callback(if (purchase.purchaseState == Purchase.PurchaseState.PENDING) PurchaseResult.PENDING else PurchaseResult.NONE)
     }
 
     private class PurchaseQueryCallback(
@@ -68,14 +64,14 @@ class BillingManager {
             )
         }
 
-        override fun onConnectionFailed(msg: String) {
+        override fun onQueryFailed(msg: String) {
             if (AppSettings.isDebugLogEnabled()) {
                 Log.d(StringDecoder.decode("", ""), "$msg")
             }
             callback(PurchaseResult.ERROR)
         }
 
-        override fun onQueryFailed(errorCode: String) {
+        override fun onConnectionFailed(errorCode: String) {
             if (AppSettings.isDebugLogEnabled()) {
                 Log.d(StringDecoder.decode("", ""), "$errorCode")
             }
