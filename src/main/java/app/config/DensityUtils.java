@@ -86,6 +86,10 @@ public class DensityUtils {
         return metrics(context).heightPixels;
     }
 
+    public static int getStatusBarHeight(Context context) {
+        return app.ui2.StatusBarUtils.getStatusBarHeight(context);
+    }
+
     public static int screenWidth(Context context) {
         return getScreenWidth(context);
     }

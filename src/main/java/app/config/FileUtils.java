@@ -1,7 +1,7 @@
 package app.config;
 
 import app.base.StringDecoder;
-import constants.AppConstants;
+import config.AppInfo;
 import app.decode.NativeDecoder;
 import config.AppConfig;
 
@@ -82,7 +82,7 @@ public class FileUtils {
         } else {
             densityInfix = StringDecoder.decode("", "");
         }
-        return StringDecoder.decode("", "") + AppConstants.getHost()
+        return StringDecoder.decode("", "") + AppInfo.getBaseUrl()
             + StringDecoder.decode("", "")
             + index + StringDecoder.decode("", "")
             + densityInfix + index + StringDecoder.decode("", "");

@@ -1,6 +1,7 @@
 package app.config;
 
 import app.base.StringDecoder;
+import app.support.PrefsHelper;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,12 +26,12 @@ public class VersionUtils {
             JSONObject version = FileUtils.loadJsonAsset(context, parentPath + File.separator + StringDecoder.decode("", ""), false);
             int appver = version.getInt(StringDecoder.decode("", ""));
             String str = version.toString();
-            PrefStore.putStringCommit(context, StringDecoder.decode("", ""), str);
+            PrefsHelper.putStringSync(context, StringDecoder.decode("", ""), str);
             return appver;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PrefStore.putStringCommit(context, StringDecoder.decode("", ""), "");
+        PrefsHelper.putStringSync(context, StringDecoder.decode("", ""), "");
         return -1;
     }
 }

@@ -116,6 +116,11 @@ public class DeviceUtils {
         return cachedSdkVersion <= Build.VERSION_CODES.KITKAT;
     }
 
+    /** From KitKat on a screen can draw under a translucent status bar and keeps its height free at the top. */
+    public static boolean needsTopInset() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
     public static boolean isAtLeastAndroid11() {
         if (-1 == cachedSdkVersion) {
             cachedSdkVersion = Build.VERSION.SDK_INT;

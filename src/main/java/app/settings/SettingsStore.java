@@ -66,8 +66,9 @@ public class SettingsStore {
         return prefs == null ? defaultValue : prefs.getString(key, defaultValue);
     }
 
+    /** The workout settings dialog's "mute all" switch, the one the player pages read (Analytics.isOptedOut). */
     public boolean isSoundEnabled() {
-        return getBoolean("sound_enabled", true);
+        return !app.speech2.TtsPreferences.INSTANCE.isAllSoundMute();
     }
 
     public boolean isTimeMode() {

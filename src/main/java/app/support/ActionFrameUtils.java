@@ -5,7 +5,7 @@ import app.workout.WorkoutManager;
 import plan.DayListBuilder;
 import plan.DayListParser;
 import plan.SimpleDayListBuilder;
-import frames.ActionCache;
+import app.action.ActionCache;
 import frames.FrameInfo;
 
 import android.content.Context;

@@ -11,11 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
+import util.prefs.PrefsStore;
 
 /**
  * The plan products the store sells: subscriptions of each length, their discount and trial
- * offers, and the lifetime purchase. Prices and trial offers are kept as the store last reported
- * them ("plan_products" preferences). A plan counts as bought only when the store confirmed its
+ * offers, and the lifetime purchase. Prices and trial offers are kept in {@link PrefsStore} as the
+ * store last reported them, under the keys the remove-ads subscriptions use (SubscriptionHelper). A plan counts as bought only when the store confirmed its
  * purchase (PlanStateTracker holds its id; ids start at 1); without the store every plan is unpaid.
  */
 public enum PlanType {
@@ -50,15 +51,27 @@ public enum PlanType {
     public final int days;
     /** An older product that is still honoured but no longer sold. */
     public final boolean legacy;
+    /** Numbered after SubscriptionHelper's 1-8, so that no two products share a trial flag. */
+    public final int freeId = id + 8;
+    public final String primaryKey;
+    public final String secondaryKey;
+    /** Each plan is its product's one offer, so its price is kept under the product id. */
+    public final boolean useSecondaryKey = true;
 
     PlanType(String productId, int days, boolean legacy) {
         this.productId = productId;
         this.days = days;
         this.legacy = legacy;
+        this.primaryKey = "SP_SUBS_PRICE_" + name();
+        this.secondaryKey = "SP_SUBS_PRICE_" + productId;
+    }
+
+    private String priceKey() {
+        return useSecondaryKey ? secondaryKey : primaryKey;
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("plan_products", Context.MODE_PRIVATE);
+        return PrefsStore.getInstance(context).getPreferences();
     }
 
     public static PlanType fromIndex(int index) {
@@ -131,7 +144,7 @@ public enum PlanType {
             micros = details.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
         }
         if (price != null) {
-            prefs(context).edit().putString(productId + "_price", price).putLong(productId + "_micros", micros).apply();
+            prefs(context).edit().putString(priceKey(), price).putLong(priceKey() + "_Micros", micros).apply();
         }
     }
 
@@ -147,17 +160,17 @@ public enum PlanType {
         }
         SharedPreferences.Editor editor = prefs(context).edit();
         for (PlanType plan : plans) {
-            editor.putBoolean(plan.productId + "_trial", trial);
+            editor.putBoolean("SP_SUBS_HAS_FREE_" + plan.freeId, trial);
         }
         editor.apply();
     }
 
     public static String getPrice(Context context, PlanType plan) {
-        return prefs(context).getString(plan.productId + "_price", "");
+        return prefs(context).getString(plan.priceKey(), "");
     }
 
     public static long getPriceMicros(Context context, PlanType plan) {
-        return prefs(context).getLong(plan.productId + "_micros", 0L);
+        return prefs(context).getLong(plan.priceKey() + "_Micros", 0L);
     }
 
     /** What one period of the plan costs, in micros of the store's currency. */
@@ -180,7 +193,7 @@ public enum PlanType {
     }
 
     public static boolean isTrialAvailable(Context context, PlanType plan) {
-        return prefs(context).getBoolean(plan.productId + "_trial", false) && !isPurchased(context, plan);
+        return prefs(context).getBoolean("SP_SUBS_HAS_FREE_" + plan.freeId, false) && !isPurchased(context, plan);
     }
 
     public static boolean isFreeTrial(Context context, PlanType plan) {
