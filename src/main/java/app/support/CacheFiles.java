@@ -1,7 +1,7 @@
 package app.support;
 
 import app.base.StringDecoder;
-import platform.AppInfo;
+import config.AppInfo;
 import platform.DeviceType;
 
 import android.content.Context;

@@ -1,10 +1,12 @@
 package app.foundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.Spanned;
 
@@ -19,7 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
+import app.capture.BitmapUtils;
 import app.device.SpannableHelper;
 import app.lottie.CenteredImageSpan;
 import app.permission.rom.HuaweiSettings;
@@ -74,5 +78,21 @@ public class SharingAndDeviceRulesTest {
         assertEquals(9, HuaweiSettings.getEmuiVersion());
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_10.0.0");
         assertEquals(10, HuaweiSettings.getEmuiVersion());
+    }
+
+    /** The share picture's background is decoded halved while it still covers the picture; an unreadable uri gives null. */
+    @Test
+    public void backgroundIsDecodedAtTheSmallestSizeThatStillCovers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "background.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.fromFile(file);
+
+        assertEquals(100, BitmapUtils.loadBitmap(context, 100, 100, uri, Bitmap.Config.ARGB_8888).getWidth());
+        assertEquals(200, BitmapUtils.loadBitmap(context, 150, 150, uri, Bitmap.Config.ARGB_8888).getWidth());
+        assertEquals(400, BitmapUtils.loadBitmap(context, 400, 300, uri, Bitmap.Config.ARGB_8888).getWidth());
+        assertNull(BitmapUtils.loadBitmap(context, 100, 100, Uri.fromFile(new File(file.getParent(), "none.png")), Bitmap.Config.ARGB_8888));
     }
 }
