@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -17,7 +17,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
  */
 public class SyncSnack {
     private static final long SHOW_TIME = 4000L;
-    private final LinearLayout container;
+    private final ViewGroup container;
     private final Runnable hide = new Runnable() {
         @Override
         public void run() {
@@ -25,7 +25,7 @@ public class SyncSnack {
         }
     };
 
-    public SyncSnack(LinearLayout container) {
+    public SyncSnack(ViewGroup container) {
         this.container = container;
     }
 

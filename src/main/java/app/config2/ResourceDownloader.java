@@ -181,7 +181,7 @@ public class ResourceDownloader {
         }
     }
 
-    public void restoreState(Bundle state) {
+    public void saveState(Bundle state) {
     }
 
     public void resumeDownload(Context context) {

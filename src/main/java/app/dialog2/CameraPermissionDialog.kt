@@ -17,10 +17,9 @@ import app.util.AnalyticsReporter
 import app.util.FontSpan
 import app.util.TextAutoSize
 import app.font.FontManager
-import app.fragments.BaseDialogFragment
 import dialogs.PermissionDialogListener
 
-class CameraPermissionDialog : BaseDialogFragment(), View.OnClickListener {
+class CameraPermissionDialog : SheetDialogFragment(), View.OnClickListener {
     private var confirmButton: View? = null
     private var isConfirmed = false
     private var isDismissedByBack = false

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.base.StringDecoder
 import app.device.SpannableHelper
+import steptracker.stepcounter.pedometer.R
 
 class InfoDialogFragment : SheetDialogFragment() {
 
@@ -22,8 +23,7 @@ class InfoDialogFragment : SheetDialogFragment() {
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.info_dialog_fragment
+    override fun getLayoutRes(): Int = R.layout.info_dialog_fragment
 
     override fun bindContent(view: View, ctx: Context) {
         view.findViewById<View>(R.id.tv_cross)?.setOnClickListener { dismissSafely() }
@@ -46,21 +46,14 @@ class InfoDialogFragment : SheetDialogFragment() {
         val textDesiredWidth = ctx.resources.getDimensionPixelSize(R.dimen.text_size_14sp)
         val textDesiredHeight = ctx.resources.getDimensionPixelSize(R.dimen.text_size_14sp)
 
-        tvContact.text = SpannableHelper.createSpannable(
-            context = ctx,
-            text = text.replace(iconStr, ""),
-            drawableRes = emailIcon,
-            iconOffset = emailIconPos,
-            width = textDesiredWidth,
-            height = textDesiredHeight
-        )
+        tvContact.text = SpannableHelper.insertImage(ctx, text, emailIcon, emailIconPos, 0, 0)
     }
 
     companion object {
 
         fun showFromFragment(fragment: Fragment) {
             val dialog = InfoDialogFragment()
-            dialog.showSafely(fragment.A())
+            dialog.showSafely(fragment.childFragmentManager)
         }
 
         fun showFromActivity(activity: FragmentActivity) {

@@ -28,7 +28,7 @@ public class WebViewDataDirHelper {
         if (Build.VERSION.SDK_INT >= 28 && FeatureFlags.isReviewPromptEnabled(context)) {
             try {
                 String suffix = "";
-                String currentProcessName = ProcStatReader.readProcessName();
+                String currentProcessName = PidFileReader.readFirstLine();
                 if (!TextUtils.equals(context.getPackageName(), currentProcessName)) {
                     if (TextUtils.isEmpty(currentProcessName)) {
                         currentProcessName = context.getPackageName();

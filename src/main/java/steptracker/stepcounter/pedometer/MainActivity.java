@@ -281,6 +281,10 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
     public ArrayList<TabPageFragment> pageFragments = null;
     boolean retryPurchase = false;
     public boolean syncingAccount = false;
+    /** Set by the settings tab when its backup row starts a backup; cleared with the sync result. */
+    public boolean backupInProgress;
+    /** The store update flow that the settings tab's update row starts (app.guide.TextFormatter.start). */
+    public app.update.UpdateFlowController stepData = new app.update.UpdateFlowController();
     private final int zeroValue;
     Runnable dailyInitRunnable;
     Runnable fullAdRunnable;
@@ -661,6 +665,7 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
     }
 
     private void showSyncResult(boolean success, int source, boolean auto, String action) {
+        backupInProgress = false;
         if (!success && ActivityLauncher.needsProfileSetup(this)) {
             return;
         }
@@ -2816,6 +2821,28 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
         }
     }
 
+    /**
+     * Called by the tab pages (ReceiverFragment.openMainDrawer) when their inner pager changes
+     * page. The main screen has no drawer: its menus are the two FAB menus, closed here as before
+     * any other page opens.
+     */
+    public void openDrawer() {
+        if (fabMenu != null) {
+            fabMenu.close(true);
+        }
+        closeFabMenu();
+    }
+
+    /** The settings tab's update row was tapped: the store is asked again for the update it offers. */
+    public void onAddStepClicked() {
+        app.update.InAppUpdateManager.INSTANCE.fetchUpdateInfoAndCache();
+    }
+
+    /** The Health tab offers the daily workout card only while the daily page can show. */
+    public boolean canShowDailyCard() {
+        return app.util.StepUtils.canShowDailyPage(this);
+    }
+
     private void closeFabMenu() {
         FloatingActionMenu menu = fabMenuSmall;
         if (menu != null) {
@@ -3621,7 +3648,7 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
                         break;
                     case R.id.root_dailyaverage:
                         ReportDetailActivity.start(this,
-                                new yh.ChartData(this, gi.StepListManager.todayKey(), false, System.currentTimeMillis(), 1, 0), 0, false);
+                                new app.chart.ChartData(this, gi.StepListManager.getStepList(), false, System.currentTimeMillis(), 1, 0), 0, false);
                         break;
                     case R.id.step_text:
                     case R.id.tv_goal:
@@ -3955,6 +3982,7 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
         app.util.CrashReporter.get().trace(this, "MainActivity onCreate");
         l_2.r(this);
         super.onCreate(bundle);
+        stepData.registerLauncher(this);
         // A null bundle means a fresh start; a restored instance reselects the saved tab in
         // onResume.
         freshStart = bundle == null;

@@ -57,6 +57,8 @@ public class MyApp extends Application {
             }
         });
         app.workout.WorkoutManager.initialize(this, new app.support.DownloadConfig.Builder().build());
+        core.SessionHolder.create(new app.lottie.SharedAppCallbacks());
+        app.update.InAppUpdateManager.INSTANCE.initialize(this, config.DebugFlags.isDebug);
     }
 
     /**

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import events.IapProduct;
-import events.IapTracker;
+import ri.IapProduct;
+import ri.IapTracker;
 
 import app.broadcast.LocalBroadcaster;
 

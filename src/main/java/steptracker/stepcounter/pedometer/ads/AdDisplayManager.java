@@ -313,7 +313,7 @@ public class AdDisplayManager {
 
         if (adLoader != null) return;
 
-        fromSplash = SplashActivity.isSplashShown;
+        fromSplash = SplashActivity.activityRef != null && SplashActivity.activityRef.get() != null;
         if (StepUtils.isNotRestricted())
             android.util.Log.e(TAG, StringDecoder.decode("", "") + fromSplash);
 

@@ -1541,7 +1541,7 @@ class HeartRateMeasureActivity : AdBaseActivity(), MeasureCallback, PermissionDi
         }
         if (!isDialogShowingNow() && !isShowing) {
             val dialog = CameraPermissionDialog.createWithSuffix(permanentlyDenied, 1, measureSource)
-            dialog.show(supportFragmentManager)
+            dialog.showSafely(supportFragmentManager)
         }
     }
 }
