@@ -38,9 +38,8 @@ public class MiscJobsTest {
     @Test
     @Config(qualifiers = "xlarge")
     public void largeScreenOpensThePageInTheDialogContainer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TitleLessContainerActivity.startDialogContainer(main, 7);
-        Intent next = shadowOf(main).getNextStartedActivity();
+        TitleLessContainerActivity.startDialogContainer(RuntimeEnvironment.getApplication(), 7);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DialogContainerActivity.class.getName(), next.getComponent().getClassName());
     }
 
