@@ -11,7 +11,7 @@ import config.DeviceType;
 
 import app.settings.AppSettings;
 
-import workout.course.LogUtils;
+import app.util.LogUtils;
 
 import app.action.ActionCache;
 

@@ -4,7 +4,7 @@ import app.data.DayListRepository;
 import app.data.DownloadStore;
 import platform.DeviceType;
 import app.frame.FrameSource;
-import app.context.AppContextProvider;
+import config.AppConfig;
 import app.base.StringDecoder;
 import app.download.FrameCacheManager;
 import app.download.WorkoutLoadTask;
@@ -18,7 +18,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.firebase.storage.e_2;
+import com.google.firebase.storage.FirebaseStorage;
 import com.cylalor.workouthelper.vo.DayVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 import com.google.gson.Gson;
@@ -124,9 +124,7 @@ public class WorkoutManager {
         WorkoutManager.config = config;
         appContext = context;
         try {
-            e_2.f().p(AppContextProvider.getContext());
-            e_2.f().r(AppContextProvider.getKey());
-            e_2.f().q(AppContextProvider.getBucket());
+            FirebaseStorage.getInstance(AppConfig.getStorageBucket());
         } catch (Exception e) {
             e.printStackTrace();
             ReportLogger.reportMessage(e.getMessage());
@@ -345,6 +343,13 @@ public class WorkoutManager {
     /** The workouts done lately, newest first. */
     public static synchronized List<RecentWorkout> getRecentWorkouts() {
         return readList("recent", new TypeToken<List<RecentWorkout>>() {});
+    }
+
+    /** Every finished workout saved, newest first. */
+    public static synchronized List<Workout> getWorkouts() {
+        List<Workout> history = readList("history", new TypeToken<List<Workout>>() {});
+        Collections.reverse(history);
+        return history;
     }
 
     /** The workout saved last, null before any. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zaldadex.workout.data.model.RecentWorkout;
 import com.zaldadex.workout.data.model.Workout;
@@ -28,7 +28,7 @@ import app.workout.WorkoutManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutHistoryTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static Workout done(long id, long end) {
         return new Workout(id, 0, end - 70_000L, end, 60, 10, 4, 4, 12.5);

@@ -129,7 +129,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                         public void onSafeClick(View v) {
                             LogUtils.logEvent(c,StringDecoder.decode("", ""),
                                     StringDecoder.decode("", ""));
-                            ReminderActivity.launch(c, 3);
+                            ReminderActivity.startForType(c, 3);
                         }
                     });
                 }

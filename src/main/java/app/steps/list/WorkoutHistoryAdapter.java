@@ -29,12 +29,11 @@ import app.workout2.WorkoutItem;
 import app.workout2.WorkoutCache;
 import workout.course.WorkoutCategoryResolver;
 import app.config.ImageLoader;
-import timeformat.DatePattern;
-import timeformat.DurationFormatter;
+import app.countdown.TimeFormatter;
 import steptracker.stepcounter.pedometer.R;
-import steptracker.stepcounter.pedometer.view.stickyheaders.StickyHeaderAdapter;
+import steptracker.stepcounter.pedometer.view.stickyheaders.SectionedAdapter;
 
-public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
+public class WorkoutHistoryAdapter extends SectionedAdapter {
 
     private final String logTag = StringDecoder.decode("", "");
     private Context context;
@@ -55,7 +54,7 @@ public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
 
-        String pattern = DatePattern.getPattern(locale);
+        String pattern = LocaleUtils.getDayMonthPattern(context, locale);
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale);
         return sdf.format(calendar.getTime());
     }
@@ -73,12 +72,12 @@ public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public boolean sectionHasFooter(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public boolean sectionHasHeader(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return true;
     }
 
@@ -90,7 +89,7 @@ public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public void onBindHeaderViewHolder(StickyHeaderAdapter.HeaderHolder viewHolder, int groupPosition, int viewType) {
+    public void onBindHeaderViewHolder(SectionedAdapter.HeaderHolder viewHolder, int groupPosition, int viewType) {
         HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
         ArrayList<WorkoutItem> historyItems =
                 (ArrayList<WorkoutItem>) items.get(groupPosition).get(StringDecoder.decode("", ""));
@@ -104,7 +103,7 @@ public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
 
     @SuppressLint("")
     @Override
-    public void onBindItemViewHolder(StickyHeaderAdapter.ItemHolder viewHolder, int groupPosition, int childPosition, int viewType) {
+    public void onBindItemViewHolder(SectionedAdapter.ItemHolder viewHolder, int groupPosition, int childPosition, int viewType) {
         ArrayList<WorkoutItem> datas =
                 (ArrayList<WorkoutItem>) items.get(groupPosition).get(StringDecoder.decode("", ""));
         Workout workoutItem = datas.get(childPosition);
@@ -129,14 +128,14 @@ public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
         }
         cals = AppSettings.toLocalDecimal(this.context, cals);
         holder.calories.setText(cals);
-        holder.duration.setText("" + DurationFormatter.format(
+        holder.duration.setText("" + TimeFormatter.formatTime(
                 workoutItem.getExerciseTime() + workoutItem.getRestTime()));
         holder.time.setText(dateFormat.format(workoutItem.getEndTime()) + "");
         holder.date.setText(formatDate(workoutItem.getDate()) + "");
         holder.title.setText(WorkoutCategoryResolver.INSTANCE.getCategoryDescription(context, workoutId));
 
         String category = WorkoutCategoryResolver.INSTANCE.getLocalizedCategoryName(context, workoutId);
-        ImageLoader.loadImage(context, category).r0(holder.image);
+        ImageLoader.loadImage(context, category).into(holder.image);
     }
 
     @Override
@@ -159,10 +158,10 @@ public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
     public void setItems(ArrayList<LinkedHashMap<String, Object>> items) {
         Log.i(logTag, StringDecoder.decode("", "") + items.size());
         this.items = items;
-        notifyAllSectionsChanged();
+        notifySectionsChanged();
     }
 
-    private static class HeaderViewHolder extends StickyHeaderAdapter.HeaderHolder {
+    private static class HeaderViewHolder extends SectionedAdapter.HeaderHolder {
         TextView title;
         TextView count;
         TextView summary;
@@ -175,7 +174,7 @@ public class WorkoutHistoryAdapter extends StickyHeaderAdapter {
         }
     }
 
-    private static class ItemViewHolder extends StickyHeaderAdapter.ItemHolder {
+    private static class ItemViewHolder extends SectionedAdapter.ItemHolder {
         TextView title;
         TextView date;
         TextView calories;

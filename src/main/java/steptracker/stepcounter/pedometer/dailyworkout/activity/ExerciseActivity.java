@@ -31,6 +31,7 @@ import config.DeviceType;
 import analytics.AnalyticsUtils;
 import common.BannerAdHelper;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,6 +51,9 @@ import app.config.DensityUtils;
 import navigation.ActivityNavigator;
 
 import com.cylalor.workouthelper.vo.WorkoutVo;
+import com.zaldadex.workout.data.model.Workout;
+
+import app.workout.WorkoutManager;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
@@ -125,6 +129,11 @@ public final class ExerciseActivity extends BaseExerciseActivity {
             if (BaseActivity.session.getStartType() == 1) {
                 AnalyticsUtils.logCount(this, "直接开始锻炼的用户完成课程数", "");
             }
+            // The daily history (DailyHistoryActivity, the recent entry) lists the finished workout.
+            long end = System.currentTimeMillis();
+            WorkoutManager.saveWorkouts(Collections.singletonList(new Workout(getWorkoutId(), 0,
+                    end - totalTime * 1000L, end, session.getActionTime(), session.getRestTime(),
+                    session.actions.size(), session.actions.size(), totalCalories)));
 
             ActivityNavigator.start(this, DailyExerciseDoneActivity.class, new Pair[]{TuplesKt.to("type_from", BaseActivity.session.getFrom()), TuplesKt.to("total_time", totalTime),
                     TuplesKt.to("total_calories", totalCalories), TuplesKt.to("workout_id", getWorkoutId())});

@@ -43,6 +43,11 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
         return false;
     }
 
+    /** The view type of an item row, handed to onCreateItemViewHolder. */
+    public int getSectionItemViewType(int sectionIndex, int itemOffset) {
+        return 0;
+    }
+
     public abstract HeaderHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType);
 
     public abstract ItemHolder onCreateItemViewHolder(ViewGroup parent, int itemType);
@@ -98,7 +103,8 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemViewType(int position) {
-        return isHeader(position) ? TYPE_HEADER : 0;
+        int[] p = positions().get(position);
+        return p[1] < 0 ? TYPE_HEADER : getSectionItemViewType(p[0], p[1]);
     }
 
     @NonNull
