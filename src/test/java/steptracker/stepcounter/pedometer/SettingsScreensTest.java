@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,7 +30,7 @@ import steptracker.stepcounter.pedometer.widgets.WeekDialog;
 /** The profile, the more-settings list, step length and the instruction pages, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @org.junit.Before
     public void metricUnits() {

@@ -57,7 +57,7 @@ public class DailyExerciseDoneTest {
                 .putExtra("total_calories", 12.0)
                 .putExtra("workout_id", 1L);
         DailyExerciseDoneActivity activity = Robolectric.buildActivity(DailyExerciseDoneActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         return activity;
     }
 

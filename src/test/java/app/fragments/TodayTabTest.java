@@ -90,7 +90,7 @@ public class TodayTabTest {
     /** B1: the steps card shows the day against the goal, and the week card follows it. */
     @Test
     public void todayShowsTheStepsRingAgainstTheGoalAndTheWeek() {
-        AppSettings.setGoal(androidx.test.core.app.ApplicationProvider.getApplicationContext(), 8000);
+        AppSettings.setGoal(org.robolectric.RuntimeEnvironment.getApplication(), 8000);
         RecyclerView list = openTodayList();
         List<Integer> types = types(list);
         assertEquals(CardType.DAILY.ordinal(), (int) types.get(0));
@@ -157,7 +157,7 @@ public class TodayTabTest {
     @Test
     public void dailyReportShowsYesterday() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DailyReportDialog.newInstance().showSafely(main.getSupportFragmentManager());
+        DailyReportDialog.createInstance().showSafely(main.getSupportFragmentManager());
         idle();
         DialogFragment dialog = find(main.getSupportFragmentManager(), DailyReportDialog.class);
         assertNotNull(dialog);

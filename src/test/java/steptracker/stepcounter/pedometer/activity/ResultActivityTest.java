@@ -31,7 +31,7 @@ public class ResultActivityTest {
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.iv_brutal).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
 
         assertEquals(3, app.getSharedPreferences("workout_state", Context.MODE_PRIVATE)
                 .getInt("key_workout_difficulty", 0));

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +41,7 @@ import steptracker.stepcounter.pedometer.service.CounterService;
 /** The debug pages: reached from the Today tab in a debug build, and what their buttons do. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugPagesTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void resetFlags() {

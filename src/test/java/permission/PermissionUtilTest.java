@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import kotlin.Pair;
 /** The Today cards' on/off state and order, which the card list and ToggleListDialog share. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private PermissionUtil.PermissionType at(int index) {
         List<Pair<PermissionUtil.PermissionType, Boolean>> items = PermissionUtil.loadItems(context);
