@@ -42,15 +42,15 @@ public class PlatformRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         Screen screen = new Screen();
         WeakActionReceiver<Screen> receiver = new WeakActionReceiver<>(screen);
-        LocalBroadcaster.getInstance(context).registerReceiver(receiver, new IntentFilter("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcaster.getInstance(context).registerReceiver(receiver, new IntentFilter("PlatformRulesTest.ACTION"));
 
-        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("PlatformRulesTest.ACTION"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST", screen.lastAction);
+        assertEquals("PlatformRulesTest.ACTION", screen.lastAction);
 
         screen.lastAction = null;
         LocalBroadcaster.getInstance(context).unregister(receiver);
-        LocalBroadcaster.getInstance(context).send(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcaster.getInstance(context).send(new Intent("PlatformRulesTest.ACTION"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.lastAction);
     }
