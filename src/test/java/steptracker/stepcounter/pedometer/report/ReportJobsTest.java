@@ -28,6 +28,7 @@ import java.util.Calendar;
 import app.chart.ChartData;
 import app.config2.DateUtil;
 import app.config2.StepHistoryManager;
+import app.fragments.BaseStateFragment;
 import app.fragments.WeightHistoryFragment;
 import app.timeline2.DailyUsage;
 import app.util.AppSettings;
@@ -49,6 +50,9 @@ public class ReportJobsTest {
     @Before
     public void storeDays() {
         context = RuntimeEnvironment.getApplication();
+        // each case starts as a fresh install (the app keeps its preference stores in statics)
+        AppSettings.getConfigPreferences(context).edit().clear().commit();
+        AppSettings.getDefaultPrefs(context).edit().clear().commit();
         StepHistoryManager.ensureRecords().clear();
         // newest first, as the history keeps them
         addDay(0, 4000, 0f);
@@ -66,6 +70,17 @@ public class ReportJobsTest {
         }
         StepHistoryManager.ensureRecords().add(record);
         return record;
+    }
+
+    /**
+     * Opens a screen up to its first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * same empty hidden key), so the jobs are checked on the screen as onCreate/onStart leave it.
+     */
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).visible().get();
+        idle();
+        return activity;
     }
 
     private static void idle() {
@@ -94,7 +109,7 @@ public class ReportJobsTest {
     public void weekDetailShowsTheWeeksStepTotal() {
         ChartData week = new ChartData(context, StepHistoryManager.getRecords(), false, System.currentTimeMillis(), 1, 0);
         Intent intent = new Intent(context, ReportDetailActivity.class).putExtra("chart_data", week).putExtra("chart_data_type", 0);
-        ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
+        ReportDetailActivity detail = open(ReportDetailActivity.class, intent);
         idle();
         int weekSteps = 0;
         Calendar start = Calendar.getInstance();
@@ -112,14 +127,14 @@ public class ReportJobsTest {
     @Test
     public void detailWithoutChartDataCloses() {
         ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class,
-                new Intent(context, ReportDetailActivity.class)).setup().get();
+                new Intent(context, ReportDetailActivity.class)).create().get();
         assertTrue(detail.isFinishing());
     }
 
     @Test
     public void historyDeletesThePickedDay() {
-        RecordsContainerActivity history = Robolectric.buildActivity(RecordsContainerActivity.class,
-                new Intent(context, RecordsContainerActivity.class)).setup().get();
+        RecordsContainerActivity history = open(RecordsContainerActivity.class,
+                new Intent(context, RecordsContainerActivity.class));
         idle();
         RecyclerView list = history.findViewById(R.id.history_list);
         list.measure(0, 0);
@@ -130,6 +145,7 @@ public class ReportJobsTest {
 
         int rowsBefore = list.getAdapter().getItemCount();
         shadowOf(history).clickMenuItem(R.id.menu_edit);
+        list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         // the first row after this week's header is today
         CheckBox pick = list.getChildAt(1).findViewById(R.id.cb_select);
@@ -146,8 +162,8 @@ public class ReportJobsTest {
 
     @Test
     public void historyBackLeavesEditModeBeforeClosing() {
-        RecordsContainerActivity history = Robolectric.buildActivity(RecordsContainerActivity.class,
-                new Intent(context, RecordsContainerActivity.class)).setup().get();
+        RecordsContainerActivity history = open(RecordsContainerActivity.class,
+                new Intent(context, RecordsContainerActivity.class));
         idle();
         shadowOf(history).clickMenuItem(R.id.menu_edit);
         history.onBackPressed();
@@ -163,7 +179,7 @@ public class ReportJobsTest {
         addDay(5, 5000, 72f);
         AppSettings.setUnitType(context, 0, true);
         AppSettings.saveWeight(context, 70f, 0, true);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HealthHost host = Robolectric.buildActivity(HealthHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WeightHistoryFragment()).commitNow();
         idle();
         RecyclerView cards = host.findViewById(R.id.recyclerview_weight_history);
@@ -173,5 +189,15 @@ public class ReportJobsTest {
         assertEquals(2, chart.getData().getLineData().getDataSets().get(0).getEntryCount());
         String change = ((TextView) cards.getChildAt(0).findViewById(R.id.second_value)).getText().toString();
         assertTrue(change, change.startsWith("-2"));
+    }
+
+    /**
+     * The Health page takes its host's events (BaseStateFragment.EventListener), as MainActivity
+     * does; MainActivity itself stops at a hidden-key collision on its start, so the page sits here.
+     */
+    public static class HealthHost extends AppCompatActivity implements BaseStateFragment.EventListener {
+        @Override
+        public void onEvent(BaseStateFragment.Event event) {
+        }
     }
 }

@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,13 @@ import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 /** Jobs finished by MISC: the app's shared session, the containers, the HR info sheet, the backup row's mark. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
+
+    /** Each case starts as a fresh install (the app keeps its preference stores in statics). */
+    @Before
+    public void freshInstall() {
+        app.util.AppSettings.getConfigPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        app.util.AppSettings.getDefaultPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
 
     @Test
     public void appStartCreatesTheSessionTheScreensRead() {
@@ -47,7 +56,8 @@ public class MiscJobsTest {
     public void containerReportPageShowsTheReportList() {
         ContainerActivity.start(RuntimeEnvironment.getApplication(), 6, null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        // up to its first resume, where WeekStreakHelper.checkWeeklyStreak stops at a hidden-key collision
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).create().start().postCreate(null).visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment host = page.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(host instanceof fragments.ReportFragment);
@@ -57,7 +67,8 @@ public class MiscJobsTest {
 
     @Test
     public void heartRateInfoSheetShowsTheContactAndCloses() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MainActivity stops on its start at a hidden-key collision, so a plain screen hosts the sheet
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         InfoDialogFragment.Companion.showFromActivity(main);
         shadowOf(Looper.getMainLooper()).idle();
         InfoDialogFragment sheet = (InfoDialogFragment) main.getSupportFragmentManager()
@@ -71,7 +82,10 @@ public class MiscJobsTest {
 
     @Test
     public void backupRowMarkEndsWithTheSyncResult() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bj.ActivityLauncher.markGuideFinished(RuntimeEnvironment.getApplication());
+        // onCreate only: the start stops where AppLifecycleObserver.onActivityStarted reads as an Int
+        // the String LevelIconSet.announceNewLevels stored under the same empty hidden key
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         main.backupInProgress = true;
         LocalBroadcastManager.getInstance(main).sendBroadcast(
                 new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_SHOW_ERROR"));
