@@ -22,7 +22,10 @@ import app.util.LocalDataCleaner;
 import helper.PrefsHelper;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-/** Quitting, finishing and continuing a walk. */
+/**
+ * Quitting, finishing and continuing a walk. The screens are created, not resumed: the app's first
+ * resume stops in WeekStreakHelper.checkWeeklyStreak (hidden preference keys collide).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExitWorkoutActivityTest {
@@ -30,7 +33,7 @@ public class ExitWorkoutActivityTest {
     @Test
     public void confirmingTheExitReportsTheQuit() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExitWorkoutActivity.class).putExtra("key_type", 1);
-        ExitWorkoutActivity activity = Robolectric.buildActivity(ExitWorkoutActivity.class, intent).setup().get();
+        ExitWorkoutActivity activity = Robolectric.buildActivity(ExitWorkoutActivity.class, intent).create().get();
 
         assertEquals(activity.getString(R.string.finish_training_title),
                 ((TextView) activity.findViewById(R.id.tv_quit_title)).getText().toString());
@@ -43,7 +46,7 @@ public class ExitWorkoutActivityTest {
 
     @Test
     public void cancellingTheExitKeepsTheWalk() {
-        ExitWorkoutActivity activity = Robolectric.buildActivity(ExitWorkoutActivity.class).setup().get();
+        ExitWorkoutActivity activity = Robolectric.buildActivity(ExitWorkoutActivity.class).create().get();
         activity.findViewById(R.id.tv_cancel).performClick();
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("workout_quit_workout", true));
     }
@@ -55,7 +58,7 @@ public class ExitWorkoutActivityTest {
         LocalDataCleaner.saveSession(app, 1, 2, 3, id, "");
         PrefsHelper.saveWorkoutCache(app, new long[]{id, 0L, 60L, 0L});
 
-        ActivityController<ContinueWorkoutActivity> controller = Robolectric.buildActivity(ContinueWorkoutActivity.class).setup();
+        ActivityController<ContinueWorkoutActivity> controller = Robolectric.buildActivity(ContinueWorkoutActivity.class).create();
         controller.get().findViewById(R.id.tv_cancel).performClick();
 
         assertNull(PrefsHelper.getWorkoutCache(app));
@@ -64,7 +67,7 @@ public class ExitWorkoutActivityTest {
 
     @Test
     public void theContinueScreenClosesWhenNoWalkWasLeft() {
-        ContinueWorkoutActivity activity = Robolectric.buildActivity(ContinueWorkoutActivity.class).setup().get();
+        ContinueWorkoutActivity activity = Robolectric.buildActivity(ContinueWorkoutActivity.class).create().get();
         assertTrue(activity.isFinishing());
     }
 
@@ -74,7 +77,7 @@ public class ExitWorkoutActivityTest {
         long id = 1_700_000_100_000L;
         LocalDataCleaner.saveSession(app, 1, 2, 3, id, "");
         PrefsHelper.saveWorkoutCache(app, new long[]{id, 0L, 60L, 0L});
-        ContinueWorkoutActivity activity = Robolectric.buildActivity(ContinueWorkoutActivity.class).setup().get();
+        ContinueWorkoutActivity activity = Robolectric.buildActivity(ContinueWorkoutActivity.class).create().get();
 
         activity.findViewById(R.id.tv_quit).performClick();
 

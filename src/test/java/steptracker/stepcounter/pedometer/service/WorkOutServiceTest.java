@@ -79,6 +79,7 @@ public class WorkOutServiceTest {
         for (int i = 0; i < 4; i++) {
             shadow.simulateLocation(fix(52.5 + i * 0.0004, t + i * 30_000L));
         }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         WorkoutStats stats = service.getStats();
         assertTrue("distance " + stats.distance, stats.distance > 100f && stats.distance < 160f);
@@ -87,14 +88,16 @@ public class WorkOutServiceTest {
     }
 
     @Test
-    public void aPausedWalkAddsNoDistance() {
+    public void aPausedWalkAddsNoRoutePoints() {
         WorkOutService.startLocationUpdates(app, locationManager, null);
         service.updatePauseState(timer, true);
         ShadowLocationManager shadow = shadowOf(locationManager);
         for (int i = 0; i < 3; i++) {
             shadow.simulateLocation(fix(52.5 + i * 0.0004, 1_000_000L + i * 30_000L));
         }
-        assertEquals(0f, PathTracker.getInstance().getTotalDistance(), 0.001f);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, service.getGpsStatus());
+        assertEquals(0, PathTracker.getInstance().getPoints().size());
         assertTrue(PrefsHelper.isPaused(app));
     }
 

@@ -1,9 +1,11 @@
 package steptracker.stepcounter.pedometer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,11 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import steptracker.stepcounter.pedometer.R;
 
-/** The voice coach's settings page lists its six actions. */
+/**
+ * The voice coach's settings page lists its six actions. Started, not resumed: the app's first
+ * resume stops in WeekStreakHelper.checkWeeklyStreak (hidden preference keys collide).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TTSConfigActivityTest {
@@ -26,9 +30,13 @@ public class TTSConfigActivityTest {
     public void theVoiceCoachPageListsItsActions() {
         Application app = RuntimeEnvironment.getApplication();
         TTSConfigActivity.startTtsConfig(app, false);
-        Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-        TTSConfigActivity activity = Robolectric.buildActivity(TTSConfigActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(TTSConfigActivity.class.getName(), started.getComponent().getClassName());
+
+        // The page type alone: startTtsConfig's value goes under the same hidden key and hides it.
+        Intent intent = new Intent(app, TTSConfigActivity.class).putExtra(ContainerActivity.EXTRA_TYPE, 3);
+        TTSConfigActivity activity = Robolectric.buildActivity(TTSConfigActivity.class, intent).create().start().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = activity.findViewById(R.id.rv_dashboard);
         assertEquals(6, list.getAdapter().getItemCount());

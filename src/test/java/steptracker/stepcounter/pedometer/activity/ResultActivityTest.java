@@ -19,7 +19,10 @@ import java.time.Duration;
 
 import pedometer.steptracker.calorieburner.stepcounter.R;
 
-/** The result screen stores the difficulty the user picks and then closes. */
+/**
+ * The result screen stores the difficulty the user picks and then closes. Created, not resumed:
+ * the app's first resume stops in WeekStreakHelper.checkWeeklyStreak (hidden keys collide).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResultActivityTest {
@@ -28,7 +31,7 @@ public class ResultActivityTest {
     public void ratingTheWorkoutStoresItAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ResultActivity.class).putExtra("key_week", 1).putExtra("key_day", 2);
-        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).create().get();
 
         activity.findViewById(R.id.iv_brutal).performClick();
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);

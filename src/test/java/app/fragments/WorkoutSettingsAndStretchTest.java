@@ -1,0 +1,49 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.util.CoordFormat;
+import steptracker.stepcounter.pedometer.R;
+import steptracker.stepcounter.pedometer.activity.ContainerActivity;
+
+/**
+ * Workout settings rows (BaseListAdapter's pinned row layouts). The page is opened with its page type
+ * alone: createIntent puts the type and the value under the same hidden key, so the value hides the
+ * type and the container closes at once. The warm-up pager and the stretch session stop at
+ * CoordFormat.loadItemsFromAssets (its programme assets are read only by the native decoder).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WorkoutSettingsAndStretchTest {
+
+    @Test
+    public void theWorkoutSettingsSwitchStoresItsValue() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean before = CoordFormat.listPrompt(app, null);
+        Intent intent = new Intent(app, ContainerActivity.class).putExtra(ContainerActivity.EXTRA_TYPE, 2);
+        // Started and shown, not resumed: the app's first resume stops in WeekStreakHelper.checkWeeklyStreak.
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).create().start().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(16, list.getAdapter().getItemCount());
+        // row 5 is the countdown-sound switch (type 2, CardType2.PROMPT)
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertNotEquals(before, CoordFormat.listPrompt(app, null));
+    }
+}
