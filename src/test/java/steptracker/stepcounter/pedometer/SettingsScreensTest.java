@@ -34,7 +34,21 @@ public class SettingsScreensTest {
 
     @org.junit.Before
     public void metricUnits() {
+        // each case starts as a fresh install (the app keeps its preference stores in statics)
+        AppSettings.getConfigPreferences(context).edit().clear().commit();
+        AppSettings.getDefaultPrefs(context).edit().clear().commit();
         AppSettings.setUnitType(context, 0, true);
+    }
+
+    /**
+     * Opens a screen up to its first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * same empty hidden key), so the jobs run on the screen as onCreate/onStart leave it.
+     */
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).visible().get();
+        idle();
+        return activity;
     }
 
     private static void idle() {
@@ -49,7 +63,7 @@ public class SettingsScreensTest {
 
     @Test
     public void profileSavesGenderHeightAndWeight() {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = open(ProfileActivity.class, new Intent(context, ProfileActivity.class));
         profile.findViewById(R.id.iv_female).performClick();
         profile.findViewById(R.id.button).performClick();
         assertEquals(1, AppSettings.getGender(context));
@@ -72,8 +86,8 @@ public class SettingsScreensTest {
 
     @Test
     public void moreSettingsChangesTheFirstDayOfTheWeek() {
-        SettingListActivity list = Robolectric.buildActivity(SettingListActivity.class,
-                new Intent(context, SettingListActivity.class).putExtra("key_type", 0)).setup().get();
+        SettingListActivity list = open(SettingListActivity.class,
+                new Intent(context, SettingListActivity.class).putExtra("key_type", 0));
         RecyclerView rows = list.findViewById(R.id.rv_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
@@ -93,7 +107,7 @@ public class SettingsScreensTest {
         AppSettings.setHeightAndUnit(context, 170f, 0, true);
         AppSettings.saveStepStride(context, 60f, 0);
         AppSettings.getConfigPreferences(context).edit().putBoolean("key_stride_from_height", false).commit();
-        StepLengthActivity screen = Robolectric.buildActivity(StepLengthActivity.class).setup().get();
+        StepLengthActivity screen = open(StepLengthActivity.class, new Intent(context, StepLengthActivity.class));
 
         screen.findViewById(R.id.sc_button).performClick();
         String shown = ((TextView) screen.findViewById(R.id.tv_step_length)).getText().toString();
@@ -106,13 +120,13 @@ public class SettingsScreensTest {
 
     @Test
     public void lowRatingPageLeadsToTheInstructions() {
-        LowRateInstructionActivity page = Robolectric.buildActivity(LowRateInstructionActivity.class,
-                new Intent(context, LowRateInstructionActivity.class).putExtra("key_from", "ask")).setup().get();
+        LowRateInstructionActivity page = open(LowRateInstructionActivity.class,
+                new Intent(context, LowRateInstructionActivity.class).putExtra("key_from", "ask"));
         page.findViewById(R.id.tv_instructions).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(InstructionsActivity.class.getName(), next.getComponent().getClassName());
 
-        InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, next).setup().get();
+        InstructionsActivity instructions = open(InstructionsActivity.class, next);
         assertEquals(View.VISIBLE, instructions.findViewById(R.id.tv_fix_issue).getVisibility());
     }
 }

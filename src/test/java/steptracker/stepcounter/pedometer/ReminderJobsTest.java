@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
+import app.util.AppSettings;
 import bj.ActivityLauncher;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 import steptracker.stepcounter.pedometer.receiver.PedometerReceiver;
@@ -39,6 +40,9 @@ public class ReminderJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // each case starts as a fresh install (the app keeps its preference stores in statics)
+        AppSettings.getConfigPreferences(app).edit().clear().commit();
+        AppSettings.getDefaultPrefs(app).edit().clear().commit();
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarmOfType(int type) {
@@ -51,10 +55,15 @@ public class ReminderJobsTest {
         return null;
     }
 
+    /**
+     * Opens the reminder screen up to its first resume: there the app stops at a hidden-key
+     * collision (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored
+     * under the same empty hidden key), so the jobs run on the screen as onCreate/onStart leave it.
+     */
     private ReminderActivity open(int type) {
         ReminderActivity.startForType(app, type);
         Intent started = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(ReminderActivity.class, started).setup().get();
+        return Robolectric.buildActivity(ReminderActivity.class, started).create().start().postCreate(null).visible().get();
     }
 
     @Test

@@ -30,6 +30,8 @@ public class AppSettingsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The app caches its config preferences in statics: start each case from a fresh install.
+        AppSettings.getConfigPreferences(context).edit().clear().commit();
     }
 
     @Test
