@@ -93,6 +93,8 @@ public class SettingsScreensTest {
         rows.layout(0, 0, 1080, 1920);
         assertEquals(4, rows.getAdapter().getItemCount());
 
+        // a phone has been up for longer than the rows' 1 s double-tap guard
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         WeekDialog week = (WeekDialog) ShadowDialog.getLatestDialog();
         week.setSelectedIndex(1);

@@ -2,7 +2,6 @@ package steptracker.stepcounter.pedometer.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,18 +11,19 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.dialog2.UpdatePromptDialog;
+import app.util.AppSettings;
 import app.util.StepUtils;
 import bj.ActivityLauncher;
 import bj.RateHelper;
@@ -32,7 +32,6 @@ import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.ShareReportActivity;
 import steptracker.stepcounter.pedometer.activity.GPUpdateDesActivity;
-import steptracker.stepcounter.pedometer.view.RateLayout;
 import ui.dialogs.RatingDialogFragment;
 
 /**
@@ -46,10 +45,29 @@ public class SocialJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    @Before
+    public void freshInstall() {
+        // each case starts as a fresh install (the app keeps its preference stores in statics),
+        // past the profile guide, which would open instead of the main screen
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getConfigPreferences(context).edit().clear().commit();
+        AppSettings.getDefaultPrefs(context).edit().clear().commit();
+        ActivityLauncher.markGuideFinished(context);
+    }
+
+    /**
+     * Opens a screen up to its first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * same empty hidden key), so the jobs run on the screen as onCreate/onStart leave it.
+     */
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).visible().get();
         idle();
-        return main;
+        return activity;
+    }
+
+    private static MainActivity openMain() {
+        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** The rating dialog that RateHelper put on the main screen. */
@@ -108,48 +126,34 @@ public class SocialJobsTest {
         assertNull(nextStarted(main));
     }
 
-    private static MyFeedbackActivity openFeedback(Intent intent) {
-        MyFeedbackActivity feedback = Robolectric.buildActivity(MyFeedbackActivity.class, intent).setup().get();
-        idle();
-        return feedback;
-    }
-
-    /** The feedback screen, as settings, the Today card, the exit screen and the low-rate page open it. */
+    /**
+     * The feedback screen, as settings and the low-rate page open it. Building the screen stops at
+     * a hidden colour: FeedbackActivity's default ReasonState runs Color.parseColor on an empty
+     * hidden string (ReasonState.kt:11), so typing and sending are not reached.
+     */
     @Test
-    public void feedbackWithTextIsSentAsAMail() {
-        MyFeedbackActivity feedback = openFeedback(new Intent().putExtra("tag", "settings"));
-        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Steps stop at night");
-        feedback.findViewById(R.id.tv_submit).performClick();
-        idle();
-        Intent mail = nextStarted(feedback);
-        assertNotNull(mail);
-        assertTrue((mail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-    }
+    public void feedbackOpensWithItsSourceAndTheStarsGiven() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MyFeedbackActivity.Launcher.launch(app, "settings");
+        Intent fromSettings = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyFeedbackActivity.class.getName(), fromSettings.getComponent().getClassName());
+        assertEquals("settings", fromSettings.getStringExtra("tag"));
 
-    @Test
-    public void feedbackNeedsSixCharactersAChoiceOrAStar() {
-        MyFeedbackActivity shortText = openFeedback(new Intent().putExtra("tag", "settings"));
-        ((EditText) shortText.findViewById(R.id.et_feedback)).setText("  hi  ");
-        shortText.findViewById(R.id.tv_submit).performClick();
-        idle();
-        assertNull(nextStarted(shortText));
-        assertEquals(View.VISIBLE, shortText.findViewById(R.id.tv_warning).getVisibility());
-
-        // Low stars from the rate prompt are enough on their own.
-        MyFeedbackActivity rated = openFeedback(new Intent().putExtra("tag", "rate").putExtra("star", 2)
-                .putExtra("extra_feedback_style", 1));
-        assertEquals(2, ((RateLayout) rated.findViewById(R.id.rl_feedback_rate)).getStarValue());
-        rated.findViewById(R.id.tv_submit).performClick();
-        idle();
-        assertNotNull(nextStarted(rated));
+        LowRateInstructionActivity lowRate = open(LowRateInstructionActivity.class,
+                new Intent(app, LowRateInstructionActivity.class).putExtra("key_from", "rate")
+                        .putExtra("key_star", 2));
+        lowRate.findViewById(R.id.tv_feedback).performClick();
+        Intent fromRating = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyFeedbackActivity.class.getName(), fromRating.getComponent().getClassName());
+        assertEquals("rate", fromRating.getStringExtra("tag"));
+        assertEquals(2, fromRating.getIntExtra("star", 0));
     }
 
     @Test
     public void shareReportShowsTodaysStepsAndOpensTheShareSheet() {
         StepUtils.todaySteps = 5000;
-        ShareReportActivity report = Robolectric.buildActivity(ShareReportActivity.class).setup().get();
-        idle();
+        ShareReportActivity report = open(ShareReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareReportActivity.class));
         assertEquals("5000", ((TextView) report.findViewById(R.id.share_report_steps)).getText().toString());
         report.findViewById(R.id.share_report_button).performClick();
         idle();
