@@ -84,6 +84,14 @@ public class DebugPagesTest {
 
     @Test
     public void tappingTheStepCountOpensTheDebugPageOnlyInADebugBuild() {
+        // the main screen behind the launcher, which has run first and stopped at the licence
+        // check; the level labels announced first (as the counter service does), then the store
+        // emptied: MainActivity.onCreate would store them (a String) under the empty hidden key
+        // that the Today page reads as an Int in onStart
+        Robolectric.buildActivity(steptracker.stepcounter.pedometer.activity.SplashActivity.class).setup();
+        idle();
+        a3.AchievementChecker.refresh(app, null);
+        AppSettings.getConfigPreferences(app).edit().clear().commit();
         ActivityLauncher.markGuideFinished(app);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class)).get();
         BaseStateFragment.Event tap = new BaseStateFragment.Event();

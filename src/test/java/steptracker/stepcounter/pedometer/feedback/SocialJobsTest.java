@@ -66,7 +66,19 @@ public class SocialJobsTest {
         return activity;
     }
 
+    /**
+     * The main screen behind the launcher, which has run first and stopped at the licence check.
+     * The level labels are announced first, as the counter service does in the same process, and
+     * the store is emptied again: MainActivity.onCreate would otherwise store them (a String)
+     * under the empty hidden key that the Today page reads as an Int in onStart.
+     */
     private static MainActivity openMain() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(steptracker.stepcounter.pedometer.activity.SplashActivity.class).setup();
+        idle();
+        a3.AchievementChecker.refresh(app, null);
+        AppSettings.getConfigPreferences(app).edit().clear().commit();
+        ActivityLauncher.markGuideFinished(app);
         return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
@@ -120,6 +132,7 @@ public class SocialJobsTest {
         RateHelper.showRate(main, "time");
         idle();
         android.app.Dialog dialog = ratingDialog(main);
+        shadowOf(main).clearNextStartedActivities();
         dialog.findViewById(R.id.close_button).performClick();
         idle();
         assertFalse(dialog.isShowing());
