@@ -301,7 +301,7 @@ public class DailyUsage implements Serializable, Cloneable {
             thresholdTime = a.thresholdTime;
             setup = true;
             appendix.append(StringDecoder.decode("", ""));
-        }else if(thresholdTime == a.thresholdTime && threshold == 0){
+        }else if(thresholdTime == a.thresholdTime && threshold == 0 && a.threshold != 0){
             threshold = a.threshold;
             setup = true;
             appendix.append(StringDecoder.decode("", ""));
