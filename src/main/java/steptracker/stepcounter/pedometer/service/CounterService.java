@@ -364,7 +364,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
     }
 
     private void checkModelChange(int sensorType) {
-        SharedPreferences service = getSharedPreferences("service", MODE_PRIVATE);
+        SharedPreferences service = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
         String modelName = service.getString("model", "");
         if (!modelName.equalsIgnoreCase(Build.MODEL)) {
             service.edit().putString("model", Build.MODEL).apply();
@@ -378,7 +378,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
      */
     private void saveSettings(Bundle bundle) {
         if (bundle != null) {
-            SharedPreferences saveSetting = getSharedPreferences("service", MODE_PRIVATE);
+            SharedPreferences saveSetting = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
             SharedPreferences.Editor editor = saveSetting.edit();
             editor.putFloat("key_step_stride", bundle.getFloat("key_step_stride"));
             editor.putFloat("key_step_duration", bundle.getFloat("key_step_duration"));
@@ -395,7 +395,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
      */
     private Intent buildStatusIntent() {
         Intent intent = new Intent();
-        SharedPreferences store = getSharedPreferences("service", MODE_PRIVATE);
+        SharedPreferences store = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
         // Set Default Value If Preference Value is missing
         intent.putExtra("key_step_stride", store.getFloat("key_step_stride", 70.549995f));
         intent.putExtra(
@@ -509,7 +509,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
     // data saver
     private void saveDayState(DailyRecord todayRecord) {
-        SharedPreferences store = getSharedPreferences("service", MODE_PRIVATE);
+        SharedPreferences store = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
         SharedPreferences.Editor editor = store.edit();
         editor.putLong("step_date", todayRecord.dayKey);
         editor.putString("step_info", todayRecord.toJsonString());
@@ -517,12 +517,12 @@ public class CounterService extends Service implements SensorEventListener, Weak
     }
 
     private boolean isDateChanged() {
-        SharedPreferences store = getSharedPreferences("service", MODE_PRIVATE);
+        SharedPreferences store = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
         return store.getBoolean("step_date_changed", false);
     }
 
     private void setDateChanged(boolean changed) {
-        SharedPreferences store = getSharedPreferences("service", MODE_PRIVATE);
+        SharedPreferences store = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
         SharedPreferences.Editor editor = store.edit();
         editor.putBoolean("step_date_changed", changed);
         editor.apply();
@@ -864,14 +864,14 @@ public class CounterService extends Service implements SensorEventListener, Weak
     }
 
     private void clearHardSaveTime() {
-        SharedPreferences service = getSharedPreferences("service", MODE_PRIVATE);
+        SharedPreferences service = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
         SharedPreferences.Editor edit = service.edit();
         edit.putLong("hard_save_time", Long.MAX_VALUE);
         edit.apply();
     }
 
     private void saveHardStep(StepDetector.StepResult stepResult) {
-        SharedPreferences service = getSharedPreferences("service", MODE_PRIVATE);
+        SharedPreferences service = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
         SharedPreferences.Editor edit = service.edit();
 
         long realtime = SystemClock.elapsedRealtime();
@@ -1011,7 +1011,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
             if (softUpdated) {
                 long cost = SystemClock.elapsedRealtime() - lastSoftTime;
-                SharedPreferences store = getSharedPreferences("service", MODE_PRIVATE);
+                SharedPreferences store = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
                 float speed = store.getFloat("cache_save_speed", 750.0f);
                 boolean valid = cost >= 100 * newSteps && cost <= 1500 * newSteps;
                 if (valid) {
