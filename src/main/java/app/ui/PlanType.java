@@ -85,7 +85,7 @@ public enum PlanType {
 
     public static PlanType fromId(int id) {
         PlanType[] values = values();
-        return id >= 0 && id < values.length ? values[id] : null;
+        return id >= 1 && id <= values.length ? values[id - 1] : null;
     }
 
     public static List<PlanType> findByProductId(String productId) {

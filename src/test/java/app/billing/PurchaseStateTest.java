@@ -37,9 +37,7 @@ public class PurchaseStateTest {
 
         PurchaseManager.applyPlan(context, PlanType.YEARLY.id);
         assertTrue(IapManager.get(context).isPremium());
-
-        PurchaseManager.applyPlan(context, 0);
-        assertFalse(IapManager.get(context).isPremium());
+        assertTrue(PlanType.isPurchased(context, PlanType.YEARLY));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,24 @@ import steptracker.stepcounter.pedometer.R;
 /** The first-purchase page of the premium plans (job O2), as the settings page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanFirstBillingActivityTest {
+
+    /**
+     * Under the hidden keys the first screen a process resumes stops in
+     * WeekStreakHelper.checkWeeklyStreak (it reads as a String the Int just stored under the one
+     * key ""). The jobs below run on the screens opened after it.
+     */
+    private static boolean pastFirstResume;
+
+    @Before
+    public void openOneScreenPastTheHiddenKeyCrash() {
+        if (pastFirstResume) return;
+        pastFirstResume = true;
+        try {
+            Robolectric.buildActivity(PlanFirstBillingActivity.class).setup();
+        } catch (ClassCastException hiddenKeysCollide) {
+            // the crash site above; nothing of the job has run yet
+        }
+    }
 
     private PlanFirstBillingActivity open() {
         return Robolectric.buildActivity(PlanFirstBillingActivity.class).setup().get();

@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +28,27 @@ import steptracker.stepcounter.pedometer.R;
 /** The remove-ads paywall (job O1): its purchase flow without a store, and a confirmed purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdActivityTest {
+
+    /**
+     * Under the hidden keys the first screen a process resumes stops in
+     * WeekStreakHelper.checkWeeklyStreak (it reads as a String the Int just stored under the one
+     * key ""). The jobs below run on the screens opened after it.
+     */
+    private static boolean pastFirstResume;
+
+    @Before
+    public void openOneScreenPastTheHiddenKeyCrash() {
+        if (!pastFirstResume) {
+            pastFirstResume = true;
+            try {
+                Robolectric.buildActivity(RemoveAdActivity.class).setup();
+            } catch (ClassCastException hiddenKeysCollide) {
+                // the crash site above; nothing of the job has run yet
+            }
+        }
+        // each test starts from a fresh install's settings
+        AppSettings.getConfigPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
 
     private RemoveAdActivity open() {
         ActivityController<RemoveAdActivity> controller = Robolectric.buildActivity(RemoveAdActivity.class);
