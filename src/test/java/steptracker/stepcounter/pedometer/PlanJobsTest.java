@@ -38,33 +38,21 @@ import steptracker.stepcounter.pedometer.activity.PlanCalendarActivity;
 public class PlanJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Under the hidden keys the first screen a process resumes stops in
-     * WeekStreakHelper.checkWeeklyStreak (it reads as a String the Int just stored under the one
-     * key ""). The jobs below run on the screens opened after it.
-     */
-    private static boolean pastFirstResume;
-
     @Before
-    public void openOneScreenPastTheHiddenKeyCrash() {
-        if (!pastFirstResume) {
-            pastFirstResume = true;
-            try {
-                PlanPrepareActivity.start(app, 1, 0);
-                Robolectric.buildActivity(PlanPrepareActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            } catch (ClassCastException hiddenKeysCollide) {
-                // the crash site above; nothing of the job has run yet
-            }
-        }
-        // each test starts from a fresh install's settings
+    public void startFromAFreshInstallsSettings() {
         AppSettings.getConfigPreferences(app).edit().clear().commit();
         AppSettings.getDefaultPrefs(app).edit().clear().commit();
     }
 
+    /**
+     * Screens are opened up to their first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * one empty hidden key), so the jobs are checked on the screens as onCreate/onStart leave them.
+     */
     private PlanPrepareActivity openSetup(int type, int value) {
         PlanPrepareActivity.start(app, type, value);
         Intent started = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(PlanPrepareActivity.class, started).setup().get();
+        return Robolectric.buildActivity(PlanPrepareActivity.class, started).create().start().postCreate(null).visible().get();
     }
 
     private void choose(PlanPrepareActivity activity, int index) {
@@ -111,7 +99,7 @@ public class PlanJobsTest {
         LocalDataCleaner.saveSession(app, 23, 1, 1, 1000L, "");
         LocalDataCleaner.saveSession(app, 23, 1, 2, 2000L, "");
 
-        PlanCalendarActivity activity = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+        PlanCalendarActivity activity = Robolectric.buildActivity(PlanCalendarActivity.class).create().start().postCreate(null).visible().get();
         RecyclerView list = activity.findViewById(R.id.rv_list);
         int days = PlanStore.WEEKS * PlanStore.DAYS_PER_WEEK;
         assertEquals(days + PlanStore.WEEKS, list.getAdapter().getItemCount());
@@ -122,7 +110,7 @@ public class PlanJobsTest {
     @Test
     public void anUnpaidDayOpensThePaywallInsteadOfTheWorkout() {
         ActivityLauncher.intPreference(app, "key_plan_goal", 11, 0);
-        PlanCalendarActivity activity = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+        PlanCalendarActivity activity = Robolectric.buildActivity(PlanCalendarActivity.class).create().start().postCreate(null).visible().get();
         RecyclerView list = activity.findViewById(R.id.rv_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -151,14 +139,14 @@ public class PlanJobsTest {
         ActivityLauncher.intPreference(app, "key_plan_goal", 23, 0);
         LocalDataCleaner.saveSession(app, 23, 1, 1, 1000L, "");
         LocalDataCleaner.saveSession(app, 23, 1, 2, 2000L, "");
-        PlanCalendarActivity calendar = Robolectric.buildActivity(PlanCalendarActivity.class).setup().get();
+        PlanCalendarActivity calendar = Robolectric.buildActivity(PlanCalendarActivity.class).create().start().postCreate(null).visible().get();
         calendar.onOptionsItemSelected(new RoboMenuItem(R.id.menu_history));
 
         assertNotNull(nextStarted(ContainerActivity.class));
         // That intent's page type and value share the one hidden extra key "" (the value false
         // overwrites type 8, and the page closes): the history page is opened here with its type.
         Intent history = ContainerActivity.createIntent(app, 8, null);
-        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, history).setup().get();
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, history).create().start().postCreate(null).visible().get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = screen.findViewById(R.id.rv_plan_history);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

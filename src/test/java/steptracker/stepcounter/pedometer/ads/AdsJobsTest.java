@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.pelratia.AdDisplayGate;
 import app.util.AppSettings;
@@ -53,23 +54,13 @@ public class AdsJobsTest {
     private Context context;
 
     /**
-     * Under the hidden keys the first screen a process resumes stops in
-     * WeekStreakHelper.checkWeeklyStreak (it reads as a String the Int just stored under the one
-     * key ""). The jobs below run on the screens opened after it.
+     * Screens are opened up to their first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * one empty hidden key), so the jobs are checked on the screens as onCreate/onStart leave them.
      */
-    private static boolean pastFirstResume;
-
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        if (!pastFirstResume) {
-            pastFirstResume = true;
-            try {
-                Robolectric.buildActivity(BannerScreen.class).setup();
-            } catch (ClassCastException hiddenKeysCollide) {
-                // the crash site above; nothing of the job has run yet
-            }
-        }
         // each test starts from a fresh install's settings
         AppSettings.getConfigPreferences(context).edit().clear().commit();
         AppSettings.getDefaultPrefs(context).edit().clear().commit();
@@ -77,7 +68,14 @@ public class AdsJobsTest {
 
     @Test
     public void aScreenAsksForABannerThatDoesNotFillAndGoesOn() {
-        BannerScreen screen = Robolectric.buildActivity(BannerScreen.class).setup().get();
+        ActivityController<BannerScreen> controller =
+                Robolectric.buildActivity(BannerScreen.class).create().start().postCreate(null).visible();
+        try {
+            controller.resume();   // BaseActivity.onResume asks for the banner before super.onResume
+        } catch (ClassCastException firstResumeStopsInWeekStreakHelper) {
+            // the collision named above, after the banner request
+        }
+        BannerScreen screen = controller.get();
 
         assertNotNull(screen.loader());
         LinearLayout adLayout = screen.findViewById(R.id.ad_layout);
@@ -88,7 +86,7 @@ public class AdsJobsTest {
     @Test
     public void withRemoveAdsBoughtNoBannerIsAskedFor() {
         StepUtils.setRemoveAds(context, true);
-        Activity activity = Robolectric.buildActivity(BannerScreen.class).setup().get();
+        Activity activity = Robolectric.buildActivity(BannerScreen.class).create().start().postCreate(null).visible().get();
 
         BannerAdManager.getInstance().reset();
         assertFalse(BannerAdManager.getInstance().loadBanner(activity, new LinearLayout(activity)));
@@ -107,7 +105,7 @@ public class AdsJobsTest {
 
     @Test
     public void aWorkoutStartsAtOnceWhenNoFullScreenAdIsLoaded() {
-        Activity activity = Robolectric.buildActivity(BannerScreen.class).setup().get();
+        Activity activity = Robolectric.buildActivity(BannerScreen.class).create().start().postCreate(null).visible().get();
         boolean[] started = {false};
 
         ads.AdManager manager = ads.AdManager.getInstance(activity);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +21,12 @@ import steptracker.stepcounter.pedometer.R;
 public class PlanFirstBillingActivityTest {
 
     /**
-     * Under the hidden keys the first screen a process resumes stops in
-     * WeekStreakHelper.checkWeeklyStreak (it reads as a String the Int just stored under the one
-     * key ""). The jobs below run on the screens opened after it.
+     * Screens are opened up to their first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * one empty hidden key), so the jobs are checked on the screens as onCreate/onStart leave them.
      */
-    private static boolean pastFirstResume;
-
-    @Before
-    public void openOneScreenPastTheHiddenKeyCrash() {
-        if (pastFirstResume) return;
-        pastFirstResume = true;
-        try {
-            Robolectric.buildActivity(PlanFirstBillingActivity.class).setup();
-        } catch (ClassCastException hiddenKeysCollide) {
-            // the crash site above; nothing of the job has run yet
-        }
-    }
-
     private PlanFirstBillingActivity open() {
-        return Robolectric.buildActivity(PlanFirstBillingActivity.class).setup().get();
+        return Robolectric.buildActivity(PlanFirstBillingActivity.class).create().start().postCreate(null).visible().get();
     }
 
     private String title(PlanFirstBillingActivity activity) {

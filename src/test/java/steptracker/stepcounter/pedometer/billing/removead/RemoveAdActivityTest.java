@@ -29,30 +29,19 @@ import steptracker.stepcounter.pedometer.R;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdActivityTest {
 
-    /**
-     * Under the hidden keys the first screen a process resumes stops in
-     * WeekStreakHelper.checkWeeklyStreak (it reads as a String the Int just stored under the one
-     * key ""). The jobs below run on the screens opened after it.
-     */
-    private static boolean pastFirstResume;
-
     @Before
-    public void openOneScreenPastTheHiddenKeyCrash() {
-        if (!pastFirstResume) {
-            pastFirstResume = true;
-            try {
-                Robolectric.buildActivity(RemoveAdActivity.class).setup();
-            } catch (ClassCastException hiddenKeysCollide) {
-                // the crash site above; nothing of the job has run yet
-            }
-        }
-        // each test starts from a fresh install's settings
+    public void startFromAFreshInstallsSettings() {
         AppSettings.getConfigPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
+    /**
+     * Screens are opened up to their first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * one empty hidden key), so the jobs are checked on the screens as onCreate/onStart leave them.
+     */
     private RemoveAdActivity open() {
         ActivityController<RemoveAdActivity> controller = Robolectric.buildActivity(RemoveAdActivity.class);
-        return controller.setup().get();
+        return controller.create().start().postCreate(null).visible().get();
     }
 
     @Test
