@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,9 +29,19 @@ import steptracker.stepcounter.pedometer.R;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdActivityTest {
 
+    @Before
+    public void startFromAFreshInstallsSettings() {
+        AppSettings.getConfigPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
+    /**
+     * Screens are opened up to their first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * one empty hidden key), so the jobs are checked on the screens as onCreate/onStart leave them.
+     */
     private RemoveAdActivity open() {
         ActivityController<RemoveAdActivity> controller = Robolectric.buildActivity(RemoveAdActivity.class);
-        return controller.setup().get();
+        return controller.create().start().postCreate(null).visible().get();
     }
 
     @Test

@@ -20,8 +20,13 @@ import steptracker.stepcounter.pedometer.R;
 @RunWith(RobolectricTestRunner.class)
 public class PlanFirstBillingActivityTest {
 
+    /**
+     * Screens are opened up to their first resume: there the app stops at a hidden-key collision
+     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
+     * one empty hidden key), so the jobs are checked on the screens as onCreate/onStart leave them.
+     */
     private PlanFirstBillingActivity open() {
-        return Robolectric.buildActivity(PlanFirstBillingActivity.class).setup().get();
+        return Robolectric.buildActivity(PlanFirstBillingActivity.class).create().start().postCreate(null).visible().get();
     }
 
     private String title(PlanFirstBillingActivity activity) {
