@@ -37,6 +37,7 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         contextRef = new WeakReference<>(this);
+        app.context.AppContextHolder.INSTANCE.setAppContext(this);
         appLocale = Locale.getDefault();
         // Installed before the other init calls so that a crash thrown while they run on this
         // thread already reaches CrashHandler.

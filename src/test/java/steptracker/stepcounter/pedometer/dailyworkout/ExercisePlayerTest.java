@@ -15,11 +15,13 @@ import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,12 @@ import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseActivity;
 /** Playing a daily workout: ready page, the action, the end with the done screen; quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class ExercisePlayerTest {
+
+    /** Frames stay still, so the ready countdown's ring does not run out while the looper idles. */
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     private static WorkoutVo workout(int... seconds) {
         List<ActionListVo> actions = new ArrayList<>();
@@ -57,6 +65,7 @@ public class ExercisePlayerTest {
     }
 
     private static Fragment shown(ExerciseActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
     }
