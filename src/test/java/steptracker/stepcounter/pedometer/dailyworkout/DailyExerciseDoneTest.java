@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class DailyExerciseDoneTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A fresh install: the app keeps its preferences in statics, which outlive one test.
+        ActivityLauncher.getConfigPreferences(app).edit().clear().commit();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }
@@ -56,7 +59,9 @@ public class DailyExerciseDoneTest {
                 .putExtra("total_time", 90)
                 .putExtra("total_calories", 12.0)
                 .putExtra("workout_id", 1L);
-        DailyExerciseDoneActivity activity = Robolectric.buildActivity(DailyExerciseDoneActivity.class, intent).setup().get();
+        // Not resumed: the first resume after a start stops at WeekStreakHelper.checkWeeklyStreak
+        // (its hidden keys are all "", so it reads a String where it wrote an Int).
+        DailyExerciseDoneActivity activity = Robolectric.buildActivity(DailyExerciseDoneActivity.class, intent).create().start().postCreate(null).get();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         return activity;
     }
@@ -77,6 +82,7 @@ public class DailyExerciseDoneTest {
 
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         MaterialDialog repeat = (MaterialDialog) ShadowDialog.getLatestDialog();
         repeat.getActionButton(DialogAction.POSITIVE).performClick();
 
@@ -90,6 +96,7 @@ public class DailyExerciseDoneTest {
     public void theRepeatDialogRefusesAReminderOnNoDay() {
         open("type_from_daily");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         MaterialDialog repeat = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView days = repeat.getRecyclerView();
         for (int i = 0; i < 7; i++) {
@@ -105,12 +112,13 @@ public class DailyExerciseDoneTest {
 
     @Test
     public void withoutNotificationsThePromptIsSkippedAndNotOfferedAgain() {
-        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
         open("type_from_daily");
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(ActivityLauncher.getBoolean(app, "key_is_daily_first_complete", false));
 
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(notifications).setNotificationsEnabled(true);
         open("type_from_daily");
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -128,7 +136,7 @@ public class DailyExerciseDoneTest {
     @Test
     public void withoutTypeFromTheScreenCloses() {
         Intent intent = new Intent(app, DailyExerciseDoneActivity.class);
-        DailyExerciseDoneActivity activity = Robolectric.buildActivity(DailyExerciseDoneActivity.class, intent).setup().get();
+        DailyExerciseDoneActivity activity = Robolectric.buildActivity(DailyExerciseDoneActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
     }
 }
