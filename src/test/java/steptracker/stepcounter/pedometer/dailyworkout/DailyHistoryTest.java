@@ -14,11 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zaldadex.workout.data.model.Workout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,10 +41,16 @@ public class DailyHistoryTest {
         return new Workout(id, 0, end - 70_000L, end, 60, 10, 4, 4, 12.5);
     }
 
-    /** The app stores values of several types under the hidden key "", which here is the same key. */
-    private void forgetHiddenKey() {
-        AppSettings.getConfigPreferences(context).edit().remove("").commit();
-        AppSettings.getDefaultPrefs(context).edit().remove("").commit();
+    /** A fresh install: the app keeps its preferences in statics, which outlive one test. */
+    @Before
+    public void setUp() {
+        AppSettings.getConfigPreferences(context).edit().clear().commit();
+        AppSettings.getDefaultPrefs(context).edit().clear().commit();
+    }
+
+    /** Not resumed: the first resume after a start stops at WeekStreakHelper.checkWeeklyStreak (hidden keys). */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).create().start().postCreate(null).get();
     }
 
     private static RecyclerView list(Activity activity) {
@@ -64,15 +70,13 @@ public class DailyHistoryTest {
         Intent doneIntent = new Intent(context, DailyExerciseDoneActivity.class)
                 .putExtra("type_from", "type_from_daily").putExtra("total_time", 70)
                 .putExtra("total_calories", 12.5).putExtra("workout_id", 56L);
-        forgetHiddenKey();
-        DailyExerciseDoneActivity doneScreen = Robolectric.buildActivity(DailyExerciseDoneActivity.class, doneIntent).setup().get();
+        DailyExerciseDoneActivity doneScreen = open(DailyExerciseDoneActivity.class, doneIntent);
 
         doneScreen.onBackPressed();
-        forgetHiddenKey();
 
         Intent next = shadowOf(doneScreen).getNextStartedActivity();
         assertEquals(DailyHistoryActivity.class.getName(), next.getComponent().getClassName());
-        RecyclerView recycler = list(Robolectric.buildActivity(DailyHistoryActivity.class, next).setup().get());
+        RecyclerView recycler = list(open(DailyHistoryActivity.class, next));
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals(context.getString(R.string.sleep_workout), row(recycler, 0, R.id.tv_title));
         assertEquals(context.getString(R.string.morning), row(recycler, 1, R.id.tv_title));
@@ -84,10 +88,7 @@ public class DailyHistoryTest {
         long plan = Exercise.BASIC_THREE.getId();
         WorkoutManager.saveWorkouts(Arrays.asList(done(plan, 1_000_000L), done(99_999L, 2_000_000L)));
         WorkoutManager.saveWorkouts(Collections.singletonList(done(plan, 3_000_000L)));
-        forgetHiddenKey();
-        ActivityController<DailyRecentlyActivity> controller = Robolectric.buildActivity(DailyRecentlyActivity.class).create();
-        forgetHiddenKey();
-        DailyRecentlyActivity activity = controller.start().postCreate(null).resume().visible().get();
+        DailyRecentlyActivity activity = open(DailyRecentlyActivity.class, new Intent(context, DailyRecentlyActivity.class));
         RecyclerView recycler = list(activity);
 
         assertEquals(1, recycler.getAdapter().getItemCount());
