@@ -434,7 +434,7 @@ public class WeightHistoryFragment
 
     @Override
     public int getLayoutId() {
-        return R.layout.weight_history_fragment;
+        return R.drawable.ic_settings_weight;
     }
 
     @Override

@@ -42,6 +42,7 @@ public class AppStart {
                 + (next == null ? "stops at the licence check" : next.getComponent()));
         snap(splash, "start-0-splash");
 
+        MainScreenStart.behindTheLicenceCheck();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         TabLayout tabs = main.tabLayout;

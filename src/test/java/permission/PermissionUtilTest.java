@@ -8,6 +8,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import kotlin.Pair;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Each case starts as a fresh install: the app keeps its settings store in a static, so it is emptied. */
+    @Before
+    public void freshInstall() {
+        app.util.AppSettings.getConfigPreferences(context).edit().clear().commit();
+    }
 
     private PermissionUtil.PermissionType at(int index) {
         List<Pair<PermissionUtil.PermissionType, Boolean>> items = PermissionUtil.loadItems(context);

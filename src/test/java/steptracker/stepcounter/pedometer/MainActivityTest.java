@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppSettings;
@@ -29,9 +28,7 @@ import steptracker.stepcounter.pedometer.activity.SplashActivity;
 public class MainActivityTest {
 
     private MainActivity openMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return MainScreenStart.open();
     }
 
     @Test

@@ -1,0 +1,43 @@
+package steptracker.stepcounter.pedometer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.AppSettings;
+import bj.ActivityLauncher;
+import steptracker.stepcounter.pedometer.activity.SplashActivity;
+
+/**
+ * Where the main screen's tests start. The launcher has run and stopped at the licence check, so
+ * the screens open behind it. Every hidden preference key is the same key "", so the level labels
+ * that MainActivity.onCreate announces (AchievementChecker.refresh, a String) would be read back
+ * as the Today page's Int in onStart. The levels are therefore announced first, as the counter
+ * service's notification does in the same process, and the settings store is then emptied as a
+ * fresh install's would be. The profile guide is done.
+ */
+public final class MainScreenStart {
+    private MainScreenStart() {
+    }
+
+    public static Context behindTheLicenceCheck() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        a3.AchievementChecker.refresh(app, null);
+        AppSettings.getConfigPreferences(app).edit().clear().commit();
+        ActivityLauncher.markGuideFinished(app);
+        return app;
+    }
+
+    public static MainActivity open() {
+        behindTheLicenceCheck();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+}
