@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.util.AppSettings;
+import app.util.LocaleUtils;
 import bj.ActivityLauncher;
 import steptracker.stepcounter.pedometer.activity.SplashActivity;
 
@@ -18,20 +19,23 @@ import steptracker.stepcounter.pedometer.activity.SplashActivity;
  * that MainActivity.onCreate announces (AchievementChecker.refresh, a String) would be read back
  * as the Today page's Int in onStart. The levels are therefore announced first, as the counter
  * service's notification does in the same process, and the settings store is then emptied as a
- * fresh install's would be. The profile guide is done.
+ * fresh install's would be (in the device's language: a language another test chose stays in the
+ * process, and the levels are announced again for each new locale). The profile guide is done.
  */
 public final class MainScreenStart {
     private MainScreenStart() {
     }
 
     public static Context behindTheLicenceCheck() {
-        Context app = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        a3.AchievementChecker.refresh(app, null);
-        AppSettings.getConfigPreferences(app).edit().clear().commit();
-        ActivityLauncher.markGuideFinished(app);
-        return app;
+        AppSettings.getConfigPreferences(context).edit().clear().commit();
+        LocaleUtils.applyCurrentLocale(context);
+        a3.AchievementChecker.refresh(context, null);
+        AppSettings.getConfigPreferences(context).edit().clear().commit();
+        ActivityLauncher.markGuideFinished(context);
+        return context;
     }
 
     public static MainActivity open() {

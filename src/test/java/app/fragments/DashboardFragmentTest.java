@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.timeline2.CardType2;
 import app.timeline2.ChoiceItem;
 import app.util.LocaleUtils;
 import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.MainScreenStart;
 import steptracker.stepcounter.pedometer.PrivacyPolicyActivity;
 import steptracker.stepcounter.pedometer.SettingListActivity;
 
@@ -36,6 +36,8 @@ public class DashboardFragmentTest {
 
     private static void click(DashboardFragment page, CardType2 card) {
         int position = page.findPosition(card.ordinal());
+        // The rows drop a tap within a second of the last one.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         page.recyclerView.scrollToPosition(position);
         page.recyclerView.layout(0, 0, 1080, 20000);
         RecyclerView.ViewHolder holder = page.recyclerView.findViewHolderForAdapterPosition(position);
@@ -44,7 +46,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void settingsTabListsItsRowsAndOpensThem() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreenStart.open();
         DashboardFragment page = openSettingsTab(main);
         for (CardType2 card : new CardType2[]{CardType2.STEP_GOAL, CardType2.SENSITIVITY, CardType2.UNIT_TYPE,
                 CardType2.WEIGHT, CardType2.SETTINGS, CardType2.REMINDER, CardType2.LANGUAGE,
@@ -52,6 +54,7 @@ public class DashboardFragmentTest {
             assertTrue(card.name(), page.findPosition(card.ordinal()) >= 0);
         }
 
+        shadowOf(main).clearNextStartedActivities(); // the main screen's TTS data check
         click(page, CardType2.SETTINGS);
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingListActivity.class.getName(), more.getComponent().getClassName());
@@ -63,7 +66,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void languageRowShowsTheChosenLanguage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreenStart.open();
         LocaleUtils.setLanguage(main, 2);
         DashboardFragment page = openSettingsTab(main);
         page.refresh();

@@ -31,6 +31,7 @@ import app.timeline2.CardType;
 import app.util.AppSettings;
 import permission.PermissionUtil;
 import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.MainScreenStart;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.widgets.SetGoalDialog;
 import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
@@ -54,7 +55,7 @@ public class TodayTabTest {
     }
 
     private RecyclerView openTodayList() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainScreenStart.open();
         idle();
         HomeFragment home = find(main.getSupportFragmentManager(), HomeFragment.class);
         assertNotNull("the Today tab shows the card list", home);
@@ -122,7 +123,7 @@ public class TodayTabTest {
     /** B3: the raise-goal dialog adds 1000 steps to the goal. */
     @Test
     public void setGoalDialogRaisesTheGoal() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainScreenStart.open();
         AppSettings.setGoal(main, 6000);
         SetGoalDialog dialog = new SetGoalDialog(main, 7200);
         dialog.show();
@@ -156,7 +157,7 @@ public class TodayTabTest {
     /** B6: yesterday's report opens with its title and, below the first level, an encouragement. */
     @Test
     public void dailyReportShowsYesterday() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainScreenStart.open();
         DailyReportDialog.createInstance().showSafely(main.getSupportFragmentManager());
         idle();
         DialogFragment dialog = find(main.getSupportFragmentManager(), DailyReportDialog.class);
