@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class TodayTabTest {
     }
 
     private RecyclerView openTodayList() {
-        main = MainScreenStart.open();
+        main = MainScreenStart.launch();
         idle();
         HomeFragment home = find(main.getSupportFragmentManager(), HomeFragment.class);
         assertNotNull("the Today tab shows the card list", home);
@@ -67,7 +66,7 @@ public class TodayTabTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // taps a second apart
         return list;
     }
 
@@ -91,7 +90,7 @@ public class TodayTabTest {
     /** B1: the steps card shows the day against the goal, and the week card follows it. */
     @Test
     public void todayShowsTheStepsRingAgainstTheGoalAndTheWeek() {
-        AppSettings.setGoal(org.robolectric.RuntimeEnvironment.getApplication(), 8000);
+        AppSettings.setGoal(MainScreenStart.behindTheLicenceCheck(), 8000);
         RecyclerView list = openTodayList();
         List<Integer> types = types(list);
         assertEquals(CardType.DAILY.ordinal(), (int) types.get(0));
@@ -104,6 +103,7 @@ public class TodayTabTest {
     /** B2: the manage card opens the card list; the water card switched off is gone from Today. */
     @Test
     public void manageCardHidesTheWaterCard() {
+        MainScreenStart.behindTheLicenceCheck();
         RecyclerView list = openTodayList();
         assertTrue(types(list).contains(CardType.WATER.ordinal()));
         card(list, CardType.MANAGE).performClick();
@@ -135,6 +135,7 @@ public class TodayTabTest {
     /** B4: starting the water card and tapping the add button fills the first glass. */
     @Test
     public void addingAGlassFillsACup() {
+        MainScreenStart.behindTheLicenceCheck();
         RecyclerView list = openTodayList();
         card(list, CardType.WATER).findViewById(R.id.add_text_view).performClick();
         idle();

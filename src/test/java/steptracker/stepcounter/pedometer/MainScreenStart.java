@@ -40,6 +40,10 @@ public final class MainScreenStart {
 
     public static MainActivity open() {
         behindTheLicenceCheck();
+        return launch();
+    }
+
+    public static MainActivity launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
