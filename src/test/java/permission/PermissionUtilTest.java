@@ -11,14 +11,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import java.util.List;
 
 import kotlin.Pair;
 
 /** The Today cards' on/off state and order, which the card list and ToggleListDialog share. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PermissionUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import app.timeline2.DailyUsage;
 import data.SyncData;
 
 /** A backup file as the sync service downloads it, read back and merged with this device's records. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SyncFilesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

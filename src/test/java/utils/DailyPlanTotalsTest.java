@@ -8,7 +8,7 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -18,7 +18,7 @@ import java.util.List;
 import exercise.ExerciseItem;
 
 /** The daily plan page's totals before the plan's actions are downloaded (minutes, kcal, exercises). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class DailyPlanTotalsTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import data.WorkoutGroup;
@@ -19,7 +19,7 @@ import data.WorkoutGroup;
 /**
  * The saved group order of a daily category, as the category list and the reorder page read it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class GroupUtilsTest {
 

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.timeline2.BackupData;
@@ -16,7 +16,7 @@ import app.timeline2.ConfigItem;
 import app.timeline2.DailyUsage;
 
 /** A downloaded backup merged with this device's records, as the sync service merges them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BackupMergerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

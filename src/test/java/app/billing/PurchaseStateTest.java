@@ -11,7 +11,7 @@ import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -21,7 +21,7 @@ import app.ui.PlanType;
 import si.IapManager;
 
 /** The purchase state the other screens check (jobs O2/O3): only store-confirmed plans count. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PurchaseStateTest {
 
     private static Purchase purchase(String productId, int state) throws Exception {

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import app.event.TimerTickEvent;
  * The exercise player's clock: while the exercise screen has it enabled it posts one tick event a
  * second on EventBus, which the pages subscribe to; disabled, it posts nothing.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class CountdownTimerTest {
 

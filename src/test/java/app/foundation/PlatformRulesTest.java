@@ -17,12 +17,12 @@ import app.widget.WeakActionReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Rules that the profile, settings and refresh jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class PlatformRulesTest {
 

@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -30,7 +30,7 @@ import app.permission.rom.HuaweiSettings;
 import steptracker.stepcounter.pedometer.provider.MyFileProvider;
 
 /** Rules the share, text and permission-guide jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class SharingAndDeviceRulesTest {
 

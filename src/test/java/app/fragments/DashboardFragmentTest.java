@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import app.timeline2.CardType2;
 import app.timeline2.ChoiceItem;
@@ -22,7 +22,7 @@ import steptracker.stepcounter.pedometer.PrivacyPolicyActivity;
 import steptracker.stepcounter.pedometer.SettingListActivity;
 
 /** The Settings tab of the main screen: its rows and what they open. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DashboardFragmentTest {
 
     private DashboardFragment openSettingsTab(MainActivity main) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import steptracker.stepcounter.pedometer.widgets.SetGoalDialog;
 import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
 
 /** The Today tab (jobs B1-B4, B6), opened the way the launcher opens the main screen; B5 is WeekGoalViewTest. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TodayTabTest {
     private MainActivity main;
 

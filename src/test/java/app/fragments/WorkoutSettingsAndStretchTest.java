@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -27,7 +27,7 @@ import steptracker.stepcounter.pedometer.activity.ContainerActivity;
  * type and the container closes at once. The warm-up pager and the stretch session stop at
  * CoordFormat.loadItemsFromAssets (its programme assets are read only by the native decoder).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class WorkoutSettingsAndStretchTest {
 

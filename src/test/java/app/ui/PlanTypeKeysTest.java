@@ -9,7 +9,7 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -20,7 +20,7 @@ import app.billing.SubscriptionHelper;
 import util.prefs.PrefsStore;
 
 /** Plan prices and trial flags live under the keys the subscription debug page clears, one flag a product. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class PlanTypeKeysTest {
 

@@ -10,7 +10,7 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -22,7 +22,7 @@ import app.timeline2.DailyUsage;
  * distance / calorie / time formulas, and a day's step record kept for the counter service.
  * Waits in src/test/pending until AppSettings is in the build; then it moves to src/test/java.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AppSettingsTest {
     private Context context;

@@ -13,7 +13,7 @@ import com.zaldadex.workout.data.model.Workout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +26,7 @@ import app.workout.WorkoutManager;
  * The Today page's recent entry and the workout history (MyApp starts the WorkoutManager), and
  * the loader's rule for when a downloaded workout needs an update.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WorkoutHistoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,7 +28,7 @@ import steptracker.stepcounter.pedometer.activity.SplashActivity;
  * dialog), then the main screen behind the check, through its four tabs. Prints the screens that
  * opened and writes a PNG of each to target/. Run with: mvn -B -o test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

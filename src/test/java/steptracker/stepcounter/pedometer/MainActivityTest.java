@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppSettings;
@@ -24,7 +24,7 @@ import ej.QuitGuideDialog;
 import steptracker.stepcounter.pedometer.activity.SplashActivity;
 
 /** The app's start and its main screen, as MyApp and the launcher start them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
     private MainActivity openMain() {

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -29,7 +29,7 @@ import steptracker.stepcounter.pedometer.activity.DialogContainerActivity;
 import steptracker.stepcounter.pedometer.activity.TitleLessContainerActivity;
 
 /** Jobs finished by MISC: the app's shared session, the containers, the HR info sheet, the backup row's mark. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MiscJobsTest {
 
     /** Each case starts as a fresh install (the app keeps its preference stores in statics). */

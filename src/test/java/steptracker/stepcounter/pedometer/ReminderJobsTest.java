@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -31,7 +31,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
 import steptracker.stepcounter.pedometer.receiver.PedometerReceiver;
 
 /** Reminders (jobs H1-H4): saved on the reminder screen, armed as exact alarms, shown when they fire. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ReminderJobsTest {
     private Application app;

@@ -21,14 +21,14 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppSettings;
 import steptracker.stepcounter.pedometer.widgets.WeekDialog;
 
 /** The profile, the more-settings list, step length and the instruction pages, as the app opens them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -4,14 +4,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import app.AppTestRunner
 import org.robolectric.annotation.Config
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
 
 /** The frame processor finds the pulse in the red brightness of the frames it is fed. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @Config(application = android.app.Application::class)
 class HeartRateProcessorTest {
 

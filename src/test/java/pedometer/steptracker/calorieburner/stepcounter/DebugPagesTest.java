@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +38,7 @@ import steptracker.stepcounter.pedometer.model.DailyRecord;
 import steptracker.stepcounter.pedometer.service.CounterService;
 
 /** The debug pages: reached from the Today tab in a debug build, and what their buttons do. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DebugPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

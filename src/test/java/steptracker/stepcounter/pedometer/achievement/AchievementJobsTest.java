@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import java.io.File;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import steptracker.stepcounter.pedometer.utils.StorageUtils;
  * The achievement jobs on steps the test stores: the badges tab, the level list of the total
  * steps, the get-achievement screen with its share picture, and the new-record celebration.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AchievementJobsTest {
     private Context context;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -26,7 +26,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
  * Quitting, finishing and continuing a walk. The screens are created, not resumed: the app's first
  * resume stops in WeekStreakHelper.checkWeeklyStreak (hidden preference keys collide).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ExitWorkoutActivityTest {
 

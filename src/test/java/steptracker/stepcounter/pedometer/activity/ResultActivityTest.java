@@ -10,7 +10,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,7 +23,7 @@ import pedometer.steptracker.calorieburner.stepcounter.R;
  * The result screen stores the difficulty the user picks and then closes. Created, not resumed:
  * the app's first resume stops in WeekStreakHelper.checkWeeklyStreak (hidden keys collide).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ResultActivityTest {
 

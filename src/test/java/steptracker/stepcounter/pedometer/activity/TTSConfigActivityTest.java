@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -22,7 +22,7 @@ import steptracker.stepcounter.pedometer.R;
  * The voice coach's settings page lists its six actions. Started, not resumed: the app's first
  * resume stops in WeekStreakHelper.checkWeeklyStreak (hidden preference keys collide).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class TTSConfigActivityTest {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -30,7 +30,7 @@ import steptracker.stepcounter.pedometer.service.WorkOutService;
  * The walking workout screen hands its walk to the service, or closes when there is nothing to walk.
  * Created, not resumed: the app's first resume stops in WeekStreakHelper.checkWeeklyStreak.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class WorkoutActivityTest {
 

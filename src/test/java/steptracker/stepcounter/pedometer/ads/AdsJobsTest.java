@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,7 +31,7 @@ import steptracker.stepcounter.pedometer.R;
  * full-screen ad; a workout starts at once when no full-screen ad is loaded.
  * Waits in src/test/pending until the app's cycle (BaseActivity, AppSettings ...) compiles.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AdsJobsTest {
 
     /** A screen of the app with the banner container every BaseActivity screen has. */

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -39,7 +39,7 @@ import steptracker.stepcounter.pedometer.dailyworkout.activity.DailyExerciseDone
 import util.ActivityLauncher;
 
 /** The workout-done screen (job E6): results, and the daily-exercise reminder offered after the first daily workout. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class DailyExerciseDoneTest {
     private Application app;

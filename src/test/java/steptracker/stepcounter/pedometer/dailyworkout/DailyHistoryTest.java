@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import steptracker.stepcounter.pedometer.dailyworkout.activity.DailyRecentlyActi
 import workout.course.WorkoutCategoryResolver;
 
 /** The daily history (job E6): where the daily done screen returns, and the Today page's recent entry. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DailyHistoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -35,7 +35,7 @@ import steptracker.stepcounter.pedometer.dailyworkout.activity.DailyExerciseDone
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseActivity;
 
 /** Playing a daily workout: ready page, the action, the end with the done screen; quitting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ExercisePlayerTest {
 
     /** Frames stay still, so the ready countdown's ring does not run out while the looper idles. */

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.dialog2.UpdatePromptDialog;
@@ -38,7 +38,7 @@ import ui.dialogs.RatingDialogFragment;
  * Rating, feedback, sharing and the update prompt, from the screens that start them. Hidden
  * strings leave the mail's action and extra keys empty, so the mail intent is known by its flags.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SocialJobsTest {
 
     private static void idle() {

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import java.time.Duration;
 
 import steptracker.stepcounter.pedometer.R;
 
 /** The guide mask PermissionGuideHelper opens over the settings screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PermissionGuideMaskActivityTest {
 
     @Test

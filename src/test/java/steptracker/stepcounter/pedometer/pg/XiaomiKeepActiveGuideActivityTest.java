@@ -8,13 +8,13 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import keepalive.KeepAliveGuide;
 import steptracker.stepcounter.pedometer.R;
 
 /** The Xiaomi keep-alive guide, as Settings opens it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class XiaomiKeepActiveGuideActivityTest {
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -19,7 +19,7 @@ import app.util.StepUtils;
 import steptracker.stepcounter.pedometer.R;
 
 /** A home-screen widget shows today's steps when the counter's status comes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class PedometerAppWidgetTest {
 

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 import java.util.Calendar;
 
@@ -43,7 +43,7 @@ import steptracker.stepcounter.pedometer.fragment.ReportFragment;
  * The report jobs on days the test stores: the Report tab's summaries, the detail charts, the
  * history timeline with deleting a day, and the weight history of the Health page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ReportJobsTest {
     private Context context;
 

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -32,7 +32,7 @@ import steptracker.stepcounter.pedometer.model.DailyRecord;
 import steptracker.stepcounter.pedometer.provider.PedometerProvider;
 
 /** The counter service as the app starts it: steps from the step counter, stored and broadcast. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class CounterServiceTest {
 

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * network check asks for a system service whose name the app hides (decoded to nothing here), so
  * both find no network: each reports that and stops.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FitSyncServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -13,7 +13,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSensor;
 import pedometer.steptracker.calorieburner.stepcounter.algorithms.Type1;
 
 /** Steps from accelerometer samples: a walk is counted, noise and small swings are not. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StepDetectorTest {
 

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** B5: the week card's goal celebration (today's bar grows, fireworks, then the main screen hears it). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class WeekGoalViewTest {
     private static final String DISMISSED =

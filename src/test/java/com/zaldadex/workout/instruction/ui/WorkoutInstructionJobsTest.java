@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -34,7 +34,7 @@ import unnamed.UnlockWorkoutEvent;
 import unnamed.WorkoutData;
 
 /** The workout-instruction library (job E6): a workout's action list, its download and its lock. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class WorkoutInstructionJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.PlanType;
 import steptracker.stepcounter.pedometer.R;
 
 /** The first-purchase page of the premium plans (job O2), as the settings page opens it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PlanFirstBillingActivityTest {
 
     /**

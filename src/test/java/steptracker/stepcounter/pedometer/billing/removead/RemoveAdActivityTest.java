@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +26,7 @@ import bj.ActivityLauncher;
 import steptracker.stepcounter.pedometer.R;
 
 /** The remove-ads paywall (job O1): its purchase flow without a store, and a confirmed purchase. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RemoveAdActivityTest {
 
     @Before

@@ -4,14 +4,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import app.AppTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import steptracker.stepcounter.pedometer.hr.core.db.gen.DaoMaster
 import steptracker.stepcounter.pedometer.hr.core.db.gen.HeartRateInfoDao.Properties
 
 /** The heart-rate store keeps every field of a result and finds results by time, deleted or not. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @Config(application = android.app.Application::class)
 class HeartRateStoreTest {
 
