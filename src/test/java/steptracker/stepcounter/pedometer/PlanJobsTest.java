@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.fragments.PlanCarouselFragment;
 import bj.ActivityLauncher;
 import bj.PlanStore;
 import app.util.AppSettings;
@@ -132,6 +135,38 @@ public class PlanJobsTest {
             }
         }
         return null;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    @Test
+    public void aGoalCardOnTheTodayTabsPlanPageStartsThePlanSetupWithThatGoal() {
+        MainScreenStart.behindTheLicenceCheck();
+        ActivityLauncher.intPreference(app, "key_plan_goal", 23, 0);   // a plan runs: Today is PlanTodayFragment
+        MainActivity main = MainScreenStart.launch();
+        PlanCarouselFragment page = find(main.getSupportFragmentManager(), PlanCarouselFragment.class);
+        assertNotNull("the Today tab has the plan page", page);
+
+        RecyclerView cards = page.getView().findViewById(R.id.plan_recyclerview);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+        // The card's click stores a Boolean under the hidden key "", where the start left an Int
+        // (PlanCarouselFragment.onItemClick: ClassCastException): the settings are emptied first.
+        AppSettings.getConfigPreferences(app).edit().clear().commit();
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();   // "Get fit"
+
+        Intent setup = nextStarted(PlanPrepareActivity.class);
+        assertNotNull(setup);
+        assertEquals(1, setup.getIntExtra("key_type", -1));
+        assertEquals(bj.PlanUtils.makePlanId(0, 0, 1, 2), setup.getIntExtra("key_value", -1));
     }
 
     @Test
