@@ -28,10 +28,10 @@ import java.util.Calendar;
 
 import app.fragments.BaseStateFragment;
 import app.util.AppSettings;
-import bj.ActivityLauncher;
 import config.DebugFlags;
 import pedometer.steptracker.calorieburner.stepcounter.debug.HeartRateDebugActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.MainScreenStart;
 import steptracker.stepcounter.pedometer.activity.DebugActivity;
 import steptracker.stepcounter.pedometer.data.RecordDao;
 import steptracker.stepcounter.pedometer.model.DailyRecord;
@@ -84,16 +84,7 @@ public class DebugPagesTest {
 
     @Test
     public void tappingTheStepCountOpensTheDebugPageOnlyInADebugBuild() {
-        // the main screen behind the launcher, which has run first and stopped at the licence
-        // check; the level labels announced first (as the counter service does), then the store
-        // emptied: MainActivity.onCreate would store them (a String) under the empty hidden key
-        // that the Today page reads as an Int in onStart
-        Robolectric.buildActivity(steptracker.stepcounter.pedometer.activity.SplashActivity.class).setup();
-        idle();
-        a3.AchievementChecker.refresh(app, null);
-        AppSettings.getConfigPreferences(app).edit().clear().commit();
-        ActivityLauncher.markGuideFinished(app);
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class)).get();
+        MainActivity main = MainScreenStart.open();
         BaseStateFragment.Event tap = new BaseStateFragment.Event();
         tap.type = 2;
         tap.payload = R.id.step_text;

@@ -29,6 +29,7 @@ import bj.ActivityLauncher;
 import bj.RateHelper;
 import steptracker.stepcounter.pedometer.LowRateInstructionActivity;
 import steptracker.stepcounter.pedometer.MainActivity;
+import steptracker.stepcounter.pedometer.MainScreenStart;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.ShareReportActivity;
 import steptracker.stepcounter.pedometer.activity.GPUpdateDesActivity;
@@ -66,22 +67,6 @@ public class SocialJobsTest {
         return activity;
     }
 
-    /**
-     * The main screen behind the launcher, which has run first and stopped at the licence check.
-     * The level labels are announced first, as the counter service does in the same process, and
-     * the store is emptied again: MainActivity.onCreate would otherwise store them (a String)
-     * under the empty hidden key that the Today page reads as an Int in onStart.
-     */
-    private static MainActivity openMain() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(steptracker.stepcounter.pedometer.activity.SplashActivity.class).setup();
-        idle();
-        a3.AchievementChecker.refresh(app, null);
-        AppSettings.getConfigPreferences(app).edit().clear().commit();
-        ActivityLauncher.markGuideFinished(app);
-        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
     /** The rating dialog that RateHelper put on the main screen. */
     private static android.app.Dialog ratingDialog(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -98,7 +83,7 @@ public class SocialJobsTest {
 
     @Test
     public void ratePromptLeadsToTheStorePageOrToTheLowRatePage() {
-        MainActivity main = openMain();
+        MainActivity main = MainScreenStart.open();
         // A phone with the store app: its rating page can open.
         Intent storePage = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + main.getPackageName()))
                 .setPackage("com.android.vending");
@@ -128,7 +113,7 @@ public class SocialJobsTest {
 
     @Test
     public void closingTheRatePromptDismissesItWithoutLeaving() {
-        MainActivity main = openMain();
+        MainActivity main = MainScreenStart.open();
         RateHelper.showRate(main, "time");
         idle();
         android.app.Dialog dialog = ratingDialog(main);
@@ -176,7 +161,7 @@ public class SocialJobsTest {
 
     @Test
     public void updatePromptOpensTheUpdateHelpPage() {
-        MainActivity main = openMain();
+        MainActivity main = MainScreenStart.open();
         UpdatePromptDialog prompt = new UpdatePromptDialog(main);
         prompt.show();
         idle();
