@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer;
 
+import static steptracker.stepcounter.pedometer.ScreenStart.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,17 +39,6 @@ public class SettingsScreensTest {
         AppSettings.getConfigPreferences(context).edit().clear().commit();
         AppSettings.getDefaultPrefs(context).edit().clear().commit();
         AppSettings.setUnitType(context, 0, true);
-    }
-
-    /**
-     * Opens a screen up to its first resume: there the app stops at a hidden-key collision
-     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
-     * same empty hidden key), so the jobs run on the screen as onCreate/onStart leave it.
-     */
-    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).visible().get();
-        idle();
-        return activity;
     }
 
     private static void idle() {

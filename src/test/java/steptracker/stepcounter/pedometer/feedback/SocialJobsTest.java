@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer.feedback;
 
+import static steptracker.stepcounter.pedometer.ScreenStart.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,17 +55,6 @@ public class SocialJobsTest {
         AppSettings.getConfigPreferences(context).edit().clear().commit();
         AppSettings.getDefaultPrefs(context).edit().clear().commit();
         ActivityLauncher.markGuideFinished(context);
-    }
-
-    /**
-     * Opens a screen up to its first resume: there the app stops at a hidden-key collision
-     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
-     * same empty hidden key), so the jobs run on the screen as onCreate/onStart leave it.
-     */
-    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).visible().get();
-        idle();
-        return activity;
     }
 
     /** The rating dialog that RateHelper put on the main screen. */

@@ -1,5 +1,6 @@
 package steptracker.stepcounter.pedometer.report;
 
+import static steptracker.stepcounter.pedometer.ScreenStart.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,17 +71,6 @@ public class ReportJobsTest {
         }
         StepHistoryManager.ensureRecords().add(record);
         return record;
-    }
-
-    /**
-     * Opens a screen up to its first resume: there the app stops at a hidden-key collision
-     * (WeekStreakHelper.checkWeeklyStreak reads as a String the Int it has just stored under the
-     * same empty hidden key), so the jobs are checked on the screen as onCreate/onStart leave it.
-     */
-    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).visible().get();
-        idle();
-        return activity;
     }
 
     private static void idle() {
