@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import app.fragments.TitledFragment;
 import pedometer.steptracker.calorieburner.stepcounter.R;
@@ -27,18 +26,12 @@ public class ReportFragment extends TitledFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.setId(R.id.fl_report_list);
-        return frame;
+        return pi.ReportFragment.listFrame(inflater);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getChildFragmentManager().findFragmentById(R.id.fl_report_list) == null) {
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.fl_report_list, new steptracker.stepcounter.pedometer.fragment.ReportFragment())
-                    .commitAllowingStateLoss();
-        }
+        pi.ReportFragment.addList(this);
     }
 }
