@@ -84,6 +84,8 @@ abstract public class PedometerAppWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d(TAG, "onUpdate " + Arrays.toString(appWidgetIds));
+        // The ids WidgetUpdateReceiver keeps for this class miss a widget added now: its next refresh looks them up again.
+        WidgetStore.widgetIdsByClass.remove(getClass().getName());
 
         syncSteps(context);
 
