@@ -102,8 +102,13 @@ public class ActivityLauncher extends AppSettings {
         setShouldAlive(context, enabled);
     }
 
+    /** Off stops the counter service too (the main screen's Quit). */
     public static void setServiceEnabled(Context context, boolean enabled) {
-        setShouldAlive(context, enabled);
+        if (enabled) {
+            setShouldAlive(context, true);
+        } else {
+            stopStepCounting(context);
+        }
     }
 
     public static boolean isAlive(Context context) {
