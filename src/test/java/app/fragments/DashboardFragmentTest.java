@@ -1,11 +1,14 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,10 +18,12 @@ import app.AppTestRunner;
 
 import app.timeline2.CardType2;
 import app.timeline2.ChoiceItem;
+import app.util.AppSettings;
 import app.util.LocaleUtils;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.MainScreenStart;
 import steptracker.stepcounter.pedometer.PrivacyPolicyActivity;
+import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.SettingListActivity;
 
 /** The Settings tab of the main screen: its rows and what they open. */
@@ -72,5 +77,26 @@ public class DashboardFragmentTest {
         page.refresh();
         ChoiceItem language = page.items.get(page.findPosition(CardType2.LANGUAGE.ordinal()));
         assertEquals(LocaleUtils.getLanguageNames()[2], language.getSelectedEntry());
+    }
+
+    @Test
+    public void unitPickedInTheRowsPopupIsStored() {
+        MainActivity main = MainScreenStart.open();
+        DashboardFragment page = openSettingsTab(main);
+        ChoiceItem unit = page.items.get(page.findPosition(CardType2.UNIT_TYPE.ordinal()));
+        int other = 1 - AppSettings.getUnitType(main);
+
+        click(page, CardType2.UNIT_TYPE);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+        RecyclerView options = popup.getContentView().findViewById(R.id.list);
+        options.measure(0, 0);
+        options.layout(0, 0, 1080, 2000);
+        RecyclerView.ViewHolder option = options.findViewHolderForAdapterPosition(other);
+        assertEquals(unit.getEntries()[other], ((TextView) option.itemView.findViewById(R.id.text_view)).getText().toString());
+        option.itemView.performClick();
+
+        assertEquals(other, AppSettings.getUnitType(main));
+        assertFalse(popup.isShowing());
     }
 }
