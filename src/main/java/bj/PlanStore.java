@@ -83,7 +83,8 @@ public class PlanStore {
 
     /**
      * The days of the plan of this level, first to last, each done when a walk of its week and day
-     * is stored. Sets DailyRecord.completedCount and currentIndex (the first day not done, from 1).
+     * is stored. Sets DailyRecord.completedCount, currentIndex (the first day not done, from 1) and
+     * shortcutIndex (the day the home shortcut opens: the same day).
      */
     public static List<DailyRecord> loadPlans(Context context, int level) {
         boolean[] done = new boolean[WEEKS * DAYS_PER_WEEK];
@@ -111,6 +112,7 @@ public class PlanStore {
         if (DailyRecord.currentIndex == 0) {
             DailyRecord.currentIndex = done.length;
         }
+        DailyRecord.shortcutIndex = DailyRecord.currentIndex;
         return days;
     }
 

@@ -170,6 +170,21 @@ public class PlanJobsTest {
     }
 
     @Test
+    public void theHomeShortcutOpensThePlansFirstDayNotWalked() {
+        MainScreenStart.behindTheLicenceCheck();
+        ActivityLauncher.intPreference(app, "key_plan_goal", 23, 0);
+        LocalDataCleaner.saveSession(app, 23, 1, 1, 1000L, "");
+        LocalDataCleaner.saveSession(app, 23, 1, 2, 2000L, "");
+        Intent shortcut = new Intent(app, MainActivity.class).putExtra("bundle_key_main_from", 1);
+        Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+
+        Intent day = nextStarted(ContainerActivity.class);
+        assertNotNull(day);
+        // The page type 1 and the day share the one hidden extra key "": the day (0-based) is kept.
+        assertEquals(2, day.getIntExtra("", -1));
+    }
+
+    @Test
     public void theCalendarsHistoryMenuListsTheWalkedPlanDaysNewestFirst() {
         ActivityLauncher.intPreference(app, "key_plan_goal", 23, 0);
         LocalDataCleaner.saveSession(app, 23, 1, 1, 1000L, "");
