@@ -4,14 +4,12 @@ import android.content.Context;
 
 /**
  * Tells a release build from a test build. Debug logging, debug menu rows and test ads run only
- * when these return false; the app is built for release, so they return true.
+ * when these return false; they return true unless the debug flag (DebugFlags.isDebug) is on.
  */
 public class ApiLevelCheck {
 
-    public static final boolean RELEASE_BUILD = true;
-
     public static boolean isReleaseBuild() {
-        return RELEASE_BUILD;
+        return !config.DebugFlags.isDebug;
     }
 
     public static boolean isSupported() {

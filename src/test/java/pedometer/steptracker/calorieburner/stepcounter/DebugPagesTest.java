@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +38,7 @@ import steptracker.stepcounter.pedometer.activity.DebugActivity;
 import steptracker.stepcounter.pedometer.data.RecordDao;
 import steptracker.stepcounter.pedometer.model.DailyRecord;
 import steptracker.stepcounter.pedometer.service.CounterService;
+import steptracker.stepcounter.pedometer.service.NotificationService;
 
 /** The debug pages: reached from the Today tab in a debug build, and what their buttons do. */
 @RunWith(AppTestRunner.class)
@@ -147,15 +150,21 @@ public class DebugPagesTest {
     }
 
     @Test
-    public void newRecordActionIsSentOnlyWithDebugEnabled() {
+    public void newRecordButtonPostsItsNotificationOnlyWithDebugEnabled() {
+        Robolectric.buildService(NotificationService.class).create();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         DebugAddStepActivity page = openDebugPage();
         page.findViewById(R.id.btn_show_newrecord).performClick();
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        idle();
+        assertNull(shadowOf(manager).getNotification(0x20));
 
+        DebugFlags.isDebug = true;
         DebugFlags.enabled = true;
         page.findViewById(R.id.btn_show_newrecord).performClick();
-        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_DEBUG_SHOW_NEW_RECORD", last.getAction());
+        idle();
+        Notification record = shadowOf(manager).getNotification(0x20);
+        assertNotNull(record);
+        assertEquals(app.getString(R.string.notification_new_record), shadowOf(record).getContentText().toString());
     }
 
     /** Opened directly: its button sits in the heart-rate settings group, which never shows (above). */
