@@ -14,11 +14,12 @@ import org.robolectric.TestLifecycle;
 /**
  * Robolectric with a new process for each test, as far as the app's preferences go: Robolectric
  * gives every test a new Application with empty preferences, but the app keeps its preference
- * objects in static weak caches (one process has one Application), which would otherwise carry an
- * earlier test's store into the next until a garbage collection drops them.
+ * objects in static weak caches and its achievement level sets (with their stores) in a static
+ * array (one process has one Application), which would otherwise carry an earlier test's store
+ * into the next.
  */
 public class AppTestRunner extends RobolectricTestRunner {
-    private static final String[] CACHING_CLASSES = {"app.util.AppSettings", "app.util.StepPrefs", "app.util.CoordFormat"};
+    private static final String[] CACHING_CLASSES = {"app.util.AppSettings", "app.util.StepPrefs", "app.util.CoordFormat", "app.signal.LevelIconSet"};
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -38,7 +39,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                     for (Field field : Class.forName(name).getDeclaredFields()) {
                         if (!Modifier.isStatic(field.getModifiers())) continue;
                         field.setAccessible(true);
-                        if (field.getType() == WeakReference.class) {
+                        if (field.getType() == WeakReference.class || field.getName().equals("cachedSets")) {
                             field.set(null, null);
                         } else if (Map.class.isAssignableFrom(field.getType()) && field.getName().equals("prefsCache")) {
                             ((Map<?, ?>) field.get(null)).clear();
