@@ -15,7 +15,8 @@ import org.robolectric.TestLifecycle;
  * Robolectric with a new process for each test, as far as the app's preferences go: Robolectric
  * gives every test a new Application with empty preferences, but the app keeps its preference
  * objects in static weak caches (one process has one Application), which would otherwise carry an
- * earlier test's store into the next until a garbage collection drops them.
+ * earlier test's store into the next until a garbage collection drops them. They are emptied as
+ * each test starts: work an earlier test left running can fill them again after that test ended.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static final String[] CACHING_CLASSES = {"app.util.AppSettings", "app.util.StepPrefs", "app.util.CoordFormat"};
@@ -31,8 +32,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
-        public void afterTest(Method method) {
-            super.afterTest(method);
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
             try {
                 for (String name : CACHING_CLASSES) {
                     for (Field field : Class.forName(name).getDeclaredFields()) {

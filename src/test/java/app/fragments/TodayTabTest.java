@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import app.AppTestRunner;
 
 import java.util.ArrayList;
@@ -29,9 +30,11 @@ import app.dialog2.ToggleListDialog;
 import app.timeline2.CardType;
 import app.util.AppSettings;
 import permission.PermissionUtil;
+import prefs.PrefsReader;
 import steptracker.stepcounter.pedometer.MainActivity;
 import steptracker.stepcounter.pedometer.MainScreenStart;
 import steptracker.stepcounter.pedometer.R;
+import steptracker.stepcounter.pedometer.ShareReportActivity;
 import steptracker.stepcounter.pedometer.widgets.SetGoalDialog;
 import steptracker.stepcounter.pedometer.widgets.WaterCupLayout;
 
@@ -156,20 +159,24 @@ public class TodayTabTest {
         assertEquals(R.drawable.vector_ic_glass_full, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
-    /** B6: yesterday's report opens with its title and, below the first level, an encouragement. */
+    /**
+     * B6: flag 2 of the main screen's dialog chain shows yesterday's report, stamped as shown; its
+     * share button opens the share screen. The remote switch that skips a zero-step yesterday is
+     * off: the day records are read under hidden column names (README), so yesterday counts 0.
+     */
     @Test
-    public void dailyReportShowsYesterday() {
-        main = MainScreenStart.open();
-        DailyReportDialog.createInstance().showSafely(main.getSupportFragmentManager());
-        idle();
+    public void dailyReportShowsYesterdayAndShares() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACTIVITY_RECOGNITION");
+        PrefsReader.putString(MainScreenStart.behindTheLicenceCheck(), "skip_report_on_zero", "0");
+        main = MainScreenStart.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         DialogFragment dialog = find(main.getSupportFragmentManager(), DailyReportDialog.class);
         assertNotNull(dialog);
         View root = dialog.getDialog().findViewById(R.id.report_title).getRootView();
         assertEquals(main.getString(R.string.report_title_yesterday),
                 ((TextView) root.findViewById(R.id.report_title)).getText().toString());
-        String level = ((TextView) root.findViewById(R.id.report_level_time)).getText().toString();
-        assertTrue(level.equals(main.getString(R.string.report_level_title1))
-                || level.equals(main.getString(R.string.report_level_title2))
-                || level.equals(main.getString(R.string.report_level_title3)));
+        assertTrue(AppSettings.getLong(main, "key_last_show_daily_report_time", 0L) > 0);
+        root.findViewById(R.id.report_share).performClick();
+        assertEquals(ShareReportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
