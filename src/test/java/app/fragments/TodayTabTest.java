@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -47,19 +45,10 @@ public class TodayTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     private RecyclerView openTodayList() {
         main = MainScreenStart.launch();
         idle();
-        HomeFragment home = find(main.getSupportFragmentManager(), HomeFragment.class);
+        HomeFragment home = MainScreenStart.find(main.getSupportFragmentManager(), HomeFragment.class);
         assertNotNull("the Today tab shows the card list", home);
         RecyclerView list = home.getView().findViewById(R.id.recycler_view);
         return layOut(list);
@@ -111,7 +100,7 @@ public class TodayTabTest {
         assertTrue(types(list).contains(CardType.WATER.ordinal()));
         card(list, CardType.MANAGE).performClick();
         idle();
-        ToggleListDialog dialog = find(main.getSupportFragmentManager(), ToggleListDialog.class);
+        ToggleListDialog dialog = MainScreenStart.find(main.getSupportFragmentManager(), ToggleListDialog.class);
         assertNotNull(dialog);
         RecyclerView rows = layOut(dialog.getView().findViewById(R.id.rv_toggle));
         SwitchCompat water = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_toggle_item);
@@ -170,7 +159,7 @@ public class TodayTabTest {
         PrefsReader.putString(MainScreenStart.behindTheLicenceCheck(), "skip_report_on_zero", "0");
         main = MainScreenStart.launch();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        DialogFragment dialog = find(main.getSupportFragmentManager(), DailyReportDialog.class);
+        DialogFragment dialog = MainScreenStart.find(main.getSupportFragmentManager(), DailyReportDialog.class);
         assertNotNull(dialog);
         View root = dialog.getDialog().findViewById(R.id.report_title).getRootView();
         assertEquals(main.getString(R.string.report_title_yesterday),

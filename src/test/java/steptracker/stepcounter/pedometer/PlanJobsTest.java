@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -137,21 +135,12 @@ public class PlanJobsTest {
         return null;
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     @Test
     public void aGoalCardOnTheTodayTabsPlanPageStartsThePlanSetupWithThatGoal() {
         MainScreenStart.behindTheLicenceCheck();
         ActivityLauncher.intPreference(app, "key_plan_goal", 23, 0);   // a plan runs: Today is PlanTodayFragment
         MainActivity main = MainScreenStart.launch();
-        PlanCarouselFragment page = find(main.getSupportFragmentManager(), PlanCarouselFragment.class);
+        PlanCarouselFragment page = MainScreenStart.find(main.getSupportFragmentManager(), PlanCarouselFragment.class);
         assertNotNull("the Today tab has the plan page", page);
 
         RecyclerView cards = page.getView().findViewById(R.id.plan_recyclerview);
