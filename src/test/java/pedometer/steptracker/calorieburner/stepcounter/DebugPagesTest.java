@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import app.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -151,7 +152,8 @@ public class DebugPagesTest {
 
     @Test
     public void newRecordButtonPostsItsNotificationOnlyWithDebugEnabled() {
-        Robolectric.buildService(NotificationService.class).create();
+        // held while it runs, as the system holds a running service: its receiver keeps it only weakly
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         DebugAddStepActivity page = openDebugPage();
         page.findViewById(R.id.btn_show_newrecord).performClick();
@@ -165,6 +167,7 @@ public class DebugPagesTest {
         Notification record = shadowOf(manager).getNotification(0x20);
         assertNotNull(record);
         assertEquals(app.getString(R.string.notification_new_record), shadowOf(record).getContentText().toString());
+        service.destroy();
     }
 
     /** Opened directly: its button sits in the heart-rate settings group, which never shows (above). */
