@@ -41,6 +41,8 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.CardHo
         Notice item = items.get(position);
         if (item.getIndex() != 0) {
             holder.icon.setImageResource(item.getIndex());
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         if (item.getLevel() != 0) {
             holder.title.setText(item.getLevel());
@@ -49,6 +51,8 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.CardHo
         }
         if (item.getOffset() != 0) {
             holder.description.setText(item.getOffset());
+        } else {
+            holder.description.setText(null);
         }
         holder.itemView.setSelected(item.isSelected());
     }
@@ -73,8 +77,9 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.CardHo
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
-                listener.onItemClick(PlanCardAdapter.this, getAdapterPosition(), items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(PlanCardAdapter.this, position, items.get(position));
             }
         }
     }
