@@ -291,6 +291,10 @@ public class BarChartView extends View {
 		    e.printStackTrace();
 		    oom = true;
 		}
+		catch (OutOfMemoryError e) {
+		    e.printStackTrace();
+		    oom = true;
+		}
 		if (newBmp == null || oom) {
 			System.gc();
 			System.gc();
@@ -301,6 +305,9 @@ public class BarChartView extends View {
 			    e.printStackTrace();
 			}
 			catch (IllegalArgumentException e) {
+			    e.printStackTrace();
+			}
+			catch (OutOfMemoryError e) {
 			    e.printStackTrace();
 			}
 		}
