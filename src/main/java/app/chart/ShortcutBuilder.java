@@ -7,7 +7,7 @@ public class ShortcutBuilder {
 
     /** The value rounded half-up to the given number of decimals. */
     public static float round(double value, int decimals) {
-        return new BigDecimal(value).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
+        return BigDecimal.valueOf(value).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /** Period, metric and start of a chart, for the debug log. */
