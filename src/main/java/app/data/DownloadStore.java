@@ -38,6 +38,7 @@ public class DownloadStore {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Map<Long, Integer> downloaded;
     private static String latestVersions;
+    private static boolean versionsFetched;
 
     public static Handler getHandler() {
         return mainHandler;
@@ -128,10 +129,11 @@ public class DownloadStore {
             @Override
             public void run() {
                 String versions = latestVersions;
-                if (force || versions == null) {
+                if (force || !versionsFetched) {
                     versions = ConfigFetcher.fetchConfigOrEmpty(context.getApplicationContext());
                     synchronized (DownloadStore.class) {
                         latestVersions = versions;
+                        versionsFetched = !TextUtils.isEmpty(versions);
                     }
                 }
                 final String result = versions;
