@@ -240,13 +240,12 @@ class ImagePlayer(context: Context) : BasePlayer(context) {
     }
 
     private inner class FrameLoadTask : Runnable {
-        private val running = AtomicBoolean()
+        private val running = AtomicBoolean(true)
         fun cancel() {
             running.set(false)
         }
 
         override fun run() {
-            running.set(true)
             if (running.get()) {
                 // Wraps back to the first frame after the last one.
                 if (currentIndex >= actionFrames.size()) {
@@ -260,6 +259,10 @@ class ImagePlayer(context: Context) : BasePlayer(context) {
                     // A failed decode ends the chain until setPaused or setFrames schedules a
                     // frame again.
                     val bitmap = decodeBitmap(imagePath) ?: return
+                    if (!running.get()) {
+                        bitmap.recycle()
+                        return
+                    }
                     val msg = Message.obtain()
                     msg.what = 0
                     msg.obj = bitmap
