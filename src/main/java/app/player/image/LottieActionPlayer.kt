@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.decode.NativeDecoder
+import java.util.Collections
 import app.icons.DrawableIds
 import com.airbnb.lottie.LottieAnimationView
 import com.peppa.widget.ActionPlayView
@@ -61,19 +62,20 @@ class LottieActionPlayer(context: Context) : BasePlayer(context) {
         // next request.
         if (currentData.isNullOrEmpty()) {
             Thread {
-                currentData = if (isAssetPath(path)) {
+                val data = if (isAssetPath(path)) {
                     loadFromAssets(assets, stripAssetPrefix(path))
                 } else {
                     loadFromFile(path)
                 }
-                if (currentData != null) {
+                currentData = data
+                if (data != null) {
                     try {
-                        cache[path] = currentData!!
+                        cache[path] = data
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
                 }
-                listener?.onDataReady(path, currentData)
+                listener?.onDataReady(path, data)
             }.start()
         } else {
             listener?.onDataReady(path, currentData)
@@ -209,7 +211,7 @@ class LottieActionPlayer(context: Context) : BasePlayer(context) {
         /**
          * Shared by every player instance and keyed by buildPath, e.g. "a/" + "7" gives "a/7".
          */
-        val cache: MutableMap<String, String> = LinkedHashMap()
+        val cache: MutableMap<String, String> = Collections.synchronizedMap(LinkedHashMap())
     }
 
     interface ContentListener {
