@@ -412,7 +412,10 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 					HashMap<String, String> map = new HashMap();
 					map.put("volume", "" + getVolume());
 					map.put("utteranceId", params[0]);
-					tts.speak(params[0], 0, map);
+					if (tts != null)
+					{
+						tts.speak(params[0], 0, map);
+					}
 				}
 			}
 
@@ -1768,6 +1771,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 				if (retryCount < 1)
 				{
 					Analytics.getInstance().reportRetry(context);
+					stopTts();
 					initTts();
 					retryCount++;
 				}
@@ -1984,6 +1988,9 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener
 		if (pendingAction != null) {
 			pendingAction = null;
 		}
+
+		stopTts();
+		updateAudioFocus(false);
 
 		// Clear instance
 		instance = null;
