@@ -57,7 +57,7 @@ public final class StringTable {
 
     /** The full-screen ad of the daily workouts. */
     public static ArrayList<Descriptor> buildCardsForSection(Context context, String id, boolean newUser) {
-        return build(context, KEY_ORDER_APP_OPEN + (newUser ? NEW_USER_SUFFIX : ""), id, AdsManager.rewardTypeKey);
+        return build(context, KEY_ORDER_FULL + (newUser ? NEW_USER_SUFFIX : ""), id, AdsManager.rewardTypeKey);
     }
 
     /** The banner of a screen, shown in the given layout at most maxSize high. */
