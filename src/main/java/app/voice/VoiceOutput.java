@@ -70,7 +70,7 @@ public class VoiceOutput {
 
     public void speakRequest(Context context, SpeechRequest request, boolean flush, StringCallback callback, boolean queue) {
         for (int i = 0; i < Math.max(1, request.repeat); i++) {
-            speakWithCallback(context, request.text, flush && i == 0 && !queue, i == request.repeat - 1 ? callback : null);
+            speakWithCallback(context, request.text, flush && i == 0 && !queue, i == Math.max(1, request.repeat) - 1 ? callback : null);
         }
     }
 
