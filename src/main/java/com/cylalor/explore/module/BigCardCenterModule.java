@@ -81,7 +81,9 @@ public final class BigCardCenterModule extends ExploreModuleBase<BigCardCenterMo
 
         GradientUtils.setupCover(mActivity, explore_cardview, baseVo.cardHeight, false, baseVo.marginBottom);
         GradientUtils.bindNames(rootView, baseVo.modName, baseVo.modContent);
-        baseVo.title.bindTo(explore_title_tv);
+        if (baseVo.title != null) {
+            baseVo.title.bindTo(explore_title_tv);
+        }
         // The short text is hidden when absent or when bindTo reports that nothing was bound.
         if (baseVo.shortcontent == null || !baseVo.shortcontent.bindTo(shortcontent_tv)) {
             shortcontent_tv.setVisibility(View.GONE);
@@ -96,8 +98,10 @@ public final class BigCardCenterModule extends ExploreModuleBase<BigCardCenterMo
             if (cs != null && !TextUtils.isEmpty(cs.imageUrl)) {
                 baseVo.coverStyle.apply(explore_cardview);
                 explore_iconlayout.setVisibility(View.GONE);
-            } else if (baseVo.coverStyle != null && !TextUtils.isEmpty(baseVo.iconStyle.imageUrl) && baseVo.iconStyle.gradientColors != null) {
-                baseVo.coverStyle.apply(explore_cardview);
+            } else if (baseVo.iconStyle != null && !TextUtils.isEmpty(baseVo.iconStyle.imageUrl) && baseVo.iconStyle.gradientColors != null) {
+                if (cs != null) {
+                    cs.apply(explore_cardview);
+                }
                 explore_iconlayout.setShowShadow(baseVo.iconStyle.showShadow);
                 explore_iconlayout.setImage(baseVo.iconStyle.imageUrl);
                 // A circular icon ignores the radius. Otherwise the radius is given in dp and
