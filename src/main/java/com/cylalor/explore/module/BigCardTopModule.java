@@ -82,7 +82,9 @@ public final class BigCardTopModule extends ExploreModuleBase<BigCardTopModule.B
         GradientUtils.setupCover(mActivity, explore_cardview, baseVo.cardHeight, false, baseVo.marginBottom);
         GradientUtils.bindNames(rootView, baseVo.modName, baseVo.modContent);
 
-        baseVo.title.bindTo(explore_title_tv);
+        if (baseVo.title != null) {
+            baseVo.title.bindTo(explore_title_tv);
+        }
         // The short text is hidden when absent or when bindTo says nothing was bound.
         if (baseVo.shortcontent == null || !baseVo.shortcontent.bindTo(shortcontent_tv)) {
             shortcontent_tv.setVisibility(View.GONE);
@@ -98,8 +100,10 @@ public final class BigCardTopModule extends ExploreModuleBase<BigCardTopModule.B
             if (cs != null && !TextUtils.isEmpty(cs.imageUrl)) {
                 baseVo.coverStyle.apply(explore_cardview);
                 explore_iconlayout.setVisibility(View.GONE);
-            } else if (baseVo.coverStyle != null && !TextUtils.isEmpty(baseVo.iconStyle.imageUrl) && baseVo.iconStyle.gradientColors != null) {
-                baseVo.coverStyle.apply(explore_cardview);
+            } else if (baseVo.iconStyle != null && !TextUtils.isEmpty(baseVo.iconStyle.imageUrl) && baseVo.iconStyle.gradientColors != null) {
+                if (cs != null) {
+                    cs.apply(explore_cardview);
+                }
                 explore_iconlayout.setShowShadow(baseVo.iconStyle.showShadow);
                 explore_iconlayout.setImage(baseVo.iconStyle.imageUrl);
                 // A circular icon skips the radius. Otherwise the dp radius is converted to px.
@@ -234,9 +238,8 @@ public final class BigCardTopModule extends ExploreModuleBase<BigCardTopModule.B
                 if (!obj.has("clickevent")) {
                     return true;
                 }
-                clickCb.onClickEvent(obj.getJSONObject("clickevent"));
-                // parsing a click event ends in a NullPointerException
-                throw null;
+                event = clickCb.onClickEvent(obj.getJSONObject("clickevent"));
+                return true;
             } catch (JSONException e) {
                 // One JSON error rejects the whole module.
                 e.printStackTrace();
