@@ -446,9 +446,7 @@ public final class HorizontalListModule extends ExploreModuleBase<HorizontalList
                         itemVo.iconStyle = ExploreParser.parseIcon(data.getJSONObject("smallicon"));
                     }
                     if (item.has("clickevent")) {
-                        callback.onClickEvent(item.getJSONObject("clickevent"));
-                        // an item with a click event aborts parsing
-                        throw new NullPointerException();
+                        itemVo.clickEvent = callback.onClickEvent(item.getJSONObject("clickevent"));
                     }
                     itemList.add(itemVo);
                 }
