@@ -44,10 +44,11 @@ class HorizontalListWithSublistModule : ExploreModuleBase<HorizontalListWithSubl
 
     /**
      * Converts the cover sizes from dp to px in place, so after this call the fields hold pixels.
-     * Each call multiplies by the density again, because nothing records that a conversion already
-     * happened.
+     * The conversion runs once per ModuleVo; later calls leave the pixel values as they are.
      */
     private fun initSize(vo: ModuleVo) {
+        if (vo.sizeConverted) return
+        vo.sizeConverted = true
         vo.coverImageHeight = DensityUtil.dp2px(mActivity, vo.coverImageHeight)
         vo.coverImageWidth = DensityUtil.dp2px(mActivity, vo.coverImageWidth)
         vo.coverImageMarginLeft = DensityUtil.dp2px(mActivity, vo.coverImageMarginLeft)
@@ -244,6 +245,11 @@ class HorizontalListWithSublistModule : ExploreModuleBase<HorizontalListWithSubl
                     }
                     subListContainer.addView(nodeItemView)
                 }
+            } else {
+                subListContainer.removeAllViews()
+                subListContainer.visibility = View.GONE
+                showAllView.visibility = View.GONE
+                moreLinkView.setOnClickListener(null)
             }
         }
     }
@@ -266,6 +272,7 @@ class HorizontalListWithSublistModule : ExploreModuleBase<HorizontalListWithSubl
          * No JSON key sets this field, so it is always the default before conversion.
          */
         var coverImageMarginBottom = COVERIMAGE_BOTTOMMARGIN_DEFAULT
+        internal var sizeConverted = false
         var rownum = 1
         var rowMargin = 0
         var textInCoverImage = 1 // 图片上文字的排列方式
