@@ -174,9 +174,8 @@ public final class ItemListModule extends ExploreModuleBase<ItemListModule.ItemL
                     }
 
                     if (itemObj.has("clickevent")) {
-                        clickEventCallback.parseEvent(itemObj.getJSONObject("clickevent"));
-                        // an item with a click event aborts parsing
-                        throw new NullPointerException();
+                        itemVo.event = clickEventCallback.parseEvent(itemObj.getJSONObject("clickevent"));
+                        listItemVos.add(itemVo);
                     } else {
                         // Items are kept in the order they appear in "childs".
                         listItemVos.add(itemVo);
