@@ -336,20 +336,18 @@ public final class PageListModule extends ExploreModuleBase<PageListModule.ListM
                             listItemVo.tag = TagParser.parseTag(GradientUtils.getJsonValue(itemObject, "tag"));
                         }
 
-                        // An item carrying a clickevent goes to the callback and never enters a
-                        // page.
+                        // An item carrying a clickevent gets its event from the callback.
                         if (itemData.has("clickevent")) {
                             JSONObject clickEvent = itemData.getJSONObject("clickevent");
-                            clickEventCallback.onClickEvent(clickEvent);
-                        } else {
-                            itemVoList.add(listItemVo);
-                            // Only items without a clickevent are paged. Each page is closed once
-                            // it holds page_item items, so 7 items with page_item 3 give pages of
-                            // 3, 3 and 1. A page_item of 0 or less makes every item its own page.
-                            if (itemVoList.size() >= page_item) {
-                                listItemVos.add(itemVoList);
-                                itemVoList = null;
-                            }
+                            listItemVo.event = clickEventCallback.onClickEvent(clickEvent);
+                        }
+                        itemVoList.add(listItemVo);
+                        // Each page is closed once it holds page_item items, so 7 items with
+                        // page_item 3 give pages of 3, 3 and 1. A page_item of 0 or less makes
+                        // every item its own page.
+                        if (itemVoList.size() >= page_item) {
+                            listItemVos.add(itemVoList);
+                            itemVoList = null;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
