@@ -216,6 +216,12 @@ public class TipsListModule extends ExploreModuleBase<TipsListModule.TipsListMod
                 ExploreParser.parseTitle(baseVo.subListTitle).applyTo(tipsListHolder.subListTitleTv);
                 ExploreParser.parseDesc(baseVo.subListDes).applyTo(tipsListHolder.subListdesTv);
 
+                for (int c = tipsListHolder.container.getChildCount() - 1; c >= 0; c--) {
+                    if (tipsListHolder.container.getChildAt(c) instanceof SubTipView) {
+                        tipsListHolder.container.removeViewAt(c);
+                    }
+                }
+
                 // Walks backwards from the end of the list. Negative indices occur when the list
                 // is shorter than subListSize and are skipped.
                 for (int i = 0; i < baseVo.subListSize; i++) {
