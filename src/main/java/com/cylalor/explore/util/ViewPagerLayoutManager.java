@@ -71,6 +71,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         // The snap helper is bound to whichever RecyclerView this manager is attached to.
         // recyclerView keeps the most recent one.
         snapHelper.attachToRecyclerView(view);
+        if (recyclerView != null) {
+            recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
+        }
         recyclerView = view;
         recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
