@@ -108,7 +108,7 @@ public class OuterPermissionActivity extends AppCompatActivity {
         viewPager = (ViewPager) inflated.findViewById(R.id.guide_view_pager);
         PagerBinder pagerBinder = new PagerBinder(viewPager);
         CircleIndicator circleIndicator = (CircleIndicator) inflated.findViewById(R.id.guide_page_indicator);
-        List<GuideItem> items = loadGuideItems(PermissionGuideManager.getInstance().getGuideResourceDir());
+        final List<GuideItem> items = loadGuideItems(PermissionGuideManager.getInstance().getGuideResourceDir());
         // With no pages to show, goes straight to settings and closes this screen.
         if (items.size() == 0) {
             openSettingsOrExit(true);
@@ -142,7 +142,7 @@ public class OuterPermissionActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     int current = viewPager.getCurrentItem();
-                    if (current < viewPager.getChildCount() - 1) {
+                    if (current < items.size() - 1) {
                         viewPager.setCurrentItem(current + 1);
                     }
                 }
@@ -163,7 +163,7 @@ public class OuterPermissionActivity extends AppCompatActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    int count = viewPager.getChildCount();
+                    int count = items.size();
                     if (count > 1) {
                         if (position == 0) {
                             previousButton.setVisibility(View.GONE);
