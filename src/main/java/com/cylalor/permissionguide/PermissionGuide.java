@@ -78,8 +78,8 @@ public class PermissionGuide {
                     || TextUtils.equals(language, "tr")
                     || TextUtils.equals(language, "uk")) {
                 Intent autoStartIntent = getAutoStartIntent(context);
-                Intent protectAppIntent = getPopupIntent(context);
-                Intent popupIntent = getProtectAppIntent(context);
+                Intent protectAppIntent = getProtectAppIntent(context);
+                Intent popupIntent = getPopupIntent(context);
 
                 // popupIntent is dropped when the app may already draw overlays, so it alone never
                 // keeps the guide enabled.
@@ -122,6 +122,9 @@ public class PermissionGuide {
         if (!idiomSupported) {
             return;
         }
+        if (dialogShowing) {
+            return;
+        }
 
         Intent autoStartIntent = null;
         if (showAutoStart) {
@@ -130,12 +133,12 @@ public class PermissionGuide {
 
         Intent protectAppIntent = null;
         if (showProtectApp) {
-            protectAppIntent = getPopupIntent(context);
+            protectAppIntent = getProtectAppIntent(context);
         }
 
         Intent popupIntent = null;
         if (showPopup) {
-            popupIntent = getProtectAppIntent(context);
+            popupIntent = getPopupIntent(context);
 
             if (popupIntent != null) {
                 if (canDrawOverlays(context)) {
@@ -220,8 +223,8 @@ public class PermissionGuide {
                 || popupIntent != null) {
             try {
                 if (!dialog.isShowing()) {
-                    dialogShowing = true;
                     dialog.show();
+                    dialogShowing = true;
                     if (listener != null) {
                         listener.onGuideEvent("show");
                     }
@@ -315,6 +318,7 @@ public class PermissionGuide {
         private int layoutId;
         private String eventName;
         private int checkedIconRes;
+        private boolean counted;
 
         public GuideClickListener(
                 Context context,
@@ -373,7 +377,10 @@ public class PermissionGuide {
                 public void run() {
                     statusIcon.setImageResource(R.drawable.pg_ic_permission_checked);
                     iconView.setImageResource(checkedIconRes);
-                    pendingGuides--;
+                    if (!counted) {
+                        counted = true;
+                        pendingGuides--;
+                    }
                     if (pendingGuides == 0) {
                         // The dialog may already have been closed with the close button.
                         if (dialog.isShowing()) {
