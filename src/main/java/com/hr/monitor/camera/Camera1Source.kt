@@ -62,7 +62,6 @@ class Camera1Source(private val context: Context) : ICameraSource {
             val cameraIndex = findBackCamera()
             if (cameraIndex == -1) {
                 val errorMsg = "Could not find back camera"
-                stateCallback?.onCameraError(errorMsg)
                 throw RuntimeException(errorMsg)
             }
 
@@ -82,7 +81,6 @@ class Camera1Source(private val context: Context) : ICameraSource {
                 camera!!.setPreviewTexture(surfaceTexture)
             } else {
                 val errorMsg = "SurfaceTexture must be set before starting camera"
-                stateCallback?.onCameraError(errorMsg)
                 throw RuntimeException(errorMsg)
             }
 
@@ -95,6 +93,8 @@ class Camera1Source(private val context: Context) : ICameraSource {
 
         } catch (e: Exception) {
             Timber.e(e, "Failed to start camera")
+            camera?.release()
+            camera = null
             stateCallback?.onCameraError(e.message ?: "Unknown error")
             // The listener is notified and the exception is still rethrown to the caller.
             throw e

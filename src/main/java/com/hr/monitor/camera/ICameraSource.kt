@@ -26,8 +26,7 @@ interface ICameraSource {
         fun onCameraOpened()
         fun onCameraClosed()
         /**
-         * Camera1Source may call this more than once for one failed start, and start still throws
-         * afterwards.
+         * Camera1Source calls this once for a failed start, and start still throws afterwards.
          */
         fun onCameraError(error: String)
     }
