@@ -100,7 +100,7 @@ class Camera2Source(
 
         override fun onDisconnected(camera: CameraDevice) {
             Timber.w("Camera disconnected")
-            cameraOpenCloseLock.release()
+            if (cameraDevice != camera) cameraOpenCloseLock.release()
             camera.close()
             cameraDevice = null
             stateCallback?.onCameraError("Camera disconnected")
@@ -116,7 +116,7 @@ class Camera2Source(
                 else -> "Unknown error: $error"
             }
             Timber.e("Camera error: $errorMsg")
-            cameraOpenCloseLock.release()
+            if (cameraDevice != camera) cameraOpenCloseLock.release()
             camera.close()
             cameraDevice = null
             stateCallback?.onCameraError(errorMsg)
@@ -564,7 +564,7 @@ class Camera2Source(
         try {
             // SecurityException 已在 start() 中处理
             cameraManager?.openCamera(cameraId!!, cameraStateCallback, backgroundHandler)
-        } catch (e: SecurityException) {
+        } catch (e: Exception) {
             // The device was not opened, so no state callback will return the permit; it is handed
             // back here before rethrowing to start().
             cameraOpenCloseLock.release()
@@ -1003,6 +1003,7 @@ class Camera2Source(
             if (cameraId == null) {
                 Timber.e("No back camera found")
                 stateCallback?.onCameraError("No back camera found")
+                stopBackgroundThread()
                 return
             }
 
@@ -1020,9 +1021,11 @@ class Camera2Source(
         } catch (e: CameraAccessException) {
             Timber.e(e, "Camera access exception")
             stateCallback?.onCameraError("Camera access error: ${e.message}")
+            stopBackgroundThread()
         } catch (e: Exception) {
             Timber.e(e, "Failed to start camera")
             stateCallback?.onCameraError("Failed to start camera: ${e.message}")
+            stopBackgroundThread()
         }
     }
 
