@@ -38,8 +38,8 @@ public final class InstructionEditAdapter extends BaseItemDraggableAdapter<Actio
         Intrinsics.checkParameterIsNotNull(workoutVo, "workoutVo");
 
         this.workoutVo = workoutVo;
-        // Exercises and frames are read from these maps captured here, not from workoutVo, in
-        // convert.
+        // Exercises and frames are read from these maps captured here and in updateWorkout, not
+        // from workoutVo, in convert.
         Map map = this.workoutVo.getActionFramesMap();
         Intrinsics.checkExpressionValueIsNotNull(map, "workoutVo.actionFramesMap");
         this.actionFramesMap = map;
@@ -103,6 +103,8 @@ public final class InstructionEditAdapter extends BaseItemDraggableAdapter<Actio
     public final void updateWorkout(WorkoutVo workoutVo) {
         Intrinsics.checkParameterIsNotNull(workoutVo, "workoutVo");
         this.workoutVo = workoutVo;
+        this.actionFramesMap = this.workoutVo.getActionFramesMap();
+        this.exerciseVoMap = this.workoutVo.getExerciseVoMap();
         setNewData(this.workoutVo.getDataList());
     }
 
