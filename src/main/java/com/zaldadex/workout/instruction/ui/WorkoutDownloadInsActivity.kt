@@ -226,6 +226,7 @@ open class WorkoutDownloadInsActivity : BaseInstructionActivity(),
 
     private fun startDownload() {
         if (downloadState == STATE_START) {
+            downloadState = STATE_PROGRESS
             showProgress(0)
             val workoutId = workoutData.workoutId
             WorkoutDownloader.getInstance().download(this, workoutId)
@@ -297,7 +298,6 @@ open class WorkoutDownloadInsActivity : BaseInstructionActivity(),
         // progress.
         when (event.status) {
             3 -> {
-                downloadState = STATE_READY
                 WorkoutDownloader.getInstance().loadWorkout(this, workoutData.workoutId, 0)
                     .setLoadListener(object : WorkoutDownloader.WorkoutLoadListener {
                         override fun onLoaded(vo: WorkoutVo?) {
@@ -323,11 +323,18 @@ open class WorkoutDownloadInsActivity : BaseInstructionActivity(),
                                     }
                                 }
 
+                                downloadState = STATE_READY
                                 showReadyState()
+                            } else {
+                                onError(null)
                             }
                         }
 
-                        override fun onError(msg: String?) {}
+                        override fun onError(msg: String?) {
+                            downloadState = STATE_START
+                            showStartState()
+                            showLoadingFailedTip()
+                        }
                     })
             }
 
