@@ -614,7 +614,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
             AppLogger.getInstance().log(this, "Sensor", "x = $x, y = $y, z = $z")
             return
         }
-        unregisterSensor()
+        if (sensorSamplesLeft <= 0) unregisterSensor()
     }
 
     override fun onStop() {
@@ -633,6 +633,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
             if (content?.isNotEmpty() == true) {
                 inputEditText.setText(content)
             }
+            cameraImageUri = instanceState.getParcelable("extra_feedback_camera_uri")
             optionsListState = instanceState.getParcelable("extra_feedback_type")
             photoListState = instanceState.getParcelable("extra_feedback_image")
         } catch (e: Exception) {
@@ -656,6 +657,7 @@ abstract class FeedbackActivity : AdBaseActivity(), ImageAdapter.OnImageActionLi
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         try {
+            outState.putParcelable("extra_feedback_camera_uri", cameraImageUri)
             outState.putString("extra_feedback_content", inputEditText.text.toString())
             // The states are also kept in fields, so a later onResume in this instance restores
             // the same positions.
