@@ -746,9 +746,9 @@ public class PermissionManager {
         boolean isNetAvailable = AppUtils.isNetworkAvailable(context);
         this.logMessage("initPermission, isNetAvailable:" + isNetAvailable);
         this.language = lang;
-        // Already initialised and either offline or checked today
+        // Already initialised and either offline or checked today with once-per-day checking on
         if (!osChanged && this.autoStartSetting != null && this.protectSetting != null
-                && (!isNetAvailable || PermissionParser.isSameDay(System.currentTimeMillis(), this.getLastCheckTime(context)))) {
+                && (!isNetAvailable || (this.checkOncePerDay && PermissionParser.isSameDay(System.currentTimeMillis(), this.getLastCheckTime(context))))) {
             this.logMessage("Do not repeat init permission");
             return;
         }
