@@ -32,6 +32,9 @@ public class GoalQueryFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            fromBack = savedInstanceState.getBoolean("fromBack", fromBack);
+        }
         final FragmentActivity activity = requireActivity();
         DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
             @Override
@@ -48,5 +51,11 @@ public class GoalQueryFragment extends DialogFragment {
                 .setPositiveButton(android.R.string.yes, answer)
                 .setNegativeButton(android.R.string.no, answer)
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromBack", fromBack);
     }
 }
