@@ -825,8 +825,15 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         // Unlike the fields above, an empty field here writes 0 and so clears the stored value.
         if (null != stepGoalLoadSecInput) {
             String editStepgoalLoadSec = stepGoalLoadSecInput.getText().toString();
-            ActivityLauncher.intPref(this, "editStepgoalLoadSec",
-                    !TextUtils.isEmpty(editStepgoalLoadSec) ? Integer.parseInt(editStepgoalLoadSec) : 0, 0);
+            int value = 0;
+            if (!TextUtils.isEmpty(editStepgoalLoadSec)) {
+                try {
+                    value = Integer.parseInt(editStepgoalLoadSec);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            ActivityLauncher.intPref(this, "editStepgoalLoadSec", value, 0);
         }
         if (null != waterLocationAbInput) {
             String editWaterLocationAb = waterLocationAbInput.getText().toString();
