@@ -602,9 +602,9 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             boolean internalFile = path.startsWith(getCacheDir().getAbsolutePath());
             File file = new File(path);
             Uri uri;
-            // Files under the cache directory, and all files on API 26 and later, go through the
+            // Files under the cache directory, and all files on API 24 and later, go through the
             // FileProvider. Its authority string must match the provider declared in the manifest.
-            if (internalFile || Build.VERSION.SDK_INT >= 26) {
+            if (internalFile || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "pedometer.steptracker.calorieburner.stepcounter.fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -734,8 +734,9 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             String path = FileUtils.getShareDir(activity);
             // A fixed file name means each share overwrites the previous screenshot.
             File f = new File(path, "screen_shot.jpg");
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                 out.flush();
                 out.close();
@@ -746,6 +747,13 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 activity.handler.sendEmptyMessage(2);
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
