@@ -842,12 +842,11 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
                 // handled falls through to the in-app feedback dialog with source 0.
                 if (bj.UserInfo.hasPlayStore(MainActivity.this)) {
                     if (ActivityLauncher.getRateStar(MainActivity.this, null) != 5) {
-                        if (!RateHelper.showGoogleRate(MainActivity.this, "ask")) {
+                        if (RateHelper.showGoogleRate(MainActivity.this, "ask")) {
+                            RateHelper.source = 1;
+                            AnalyticsTracker.log(MainActivity.this, "well_rate_show", "", "");
                             return;
                         }
-                        RateHelper.source = 1;
-                        AnalyticsTracker.log(MainActivity.this, "well_rate_show", "", "");
-                        return;
                     }
                 } else if (RateHelper.showRateGuide(MainActivity.this, "ask")) {
                     RateHelper.source = 1;
@@ -3009,7 +3008,7 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
         WeakReference<MainActivity> reference = new WeakReference<>(this);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String account = ActivityLauncher.getDriveAccount(this);
-        if (auth.getCurrentUser() != null || TextUtils.isEmpty(account)) {
+        if (auth.getCurrentUser() != null || !TextUtils.isEmpty(account)) {
             auth.signOut();
             app.backup.GoogleSignInHelper.createEmailClient(this, account).signOut().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
@@ -4526,6 +4525,7 @@ public class MainActivity extends BaseActivity implements BaseStateFragment.Even
                 return;
             }
             if ("ACTION_LOCAL_BROADCAST_MEMORY_LOW_CLOSE".equals(action)) {
+                MainActivity.this.finish();
                 return;
             }
             if ("ACTION_LOCAL_BROADCAST_MEMORY_LOW_CLOSE".equals(action)) {
