@@ -186,7 +186,6 @@ public class PlanPrepareActivity extends BaseActivity implements PageFragment.Li
     public void onBackPressed() {
         boolean interrupt = handleBackStep();
         if (!interrupt) {
-            sendRefreshBroadcasts();
             setResult(RESULT_CANCELED);
             super.onBackPressed();
         }
