@@ -110,6 +110,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
         webSettings.setSaveFormData(false);
 
         // 载入页面
-        webView.loadUrl("http://www.pedometer-app.example/privacypolicy.html");
+        webView.loadUrl("https://www.pedometer-app.example/privacypolicy.html");
     }
 }
