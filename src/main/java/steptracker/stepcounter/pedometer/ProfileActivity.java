@@ -218,7 +218,8 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
         otherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectGender(2);
+                selectedGender = 2;
+                selectGender(selectedGender);
             }
         });
 
@@ -420,8 +421,10 @@ public class ProfileActivity extends BaseActivity implements WeakActionReceiver.
             femaleLayout.setBackgroundResource(R.drawable.bg_gender_item_normal);
             otherLayout.setBackgroundResource(R.drawable.bg_gender_item_normal);
             View target = selectedGender == 0
-                    ? maleLayout : (selectedGender == 1 ? femaleLayout : otherLayout);
-            target.setBackgroundResource(R.drawable.bg_gender_item_seleced);
+                    ? maleLayout : (selectedGender == 1 ? femaleLayout : (selectedGender == 2 ? otherLayout : null));
+            if (target != null) {
+                target.setBackgroundResource(R.drawable.bg_gender_item_seleced);
+            }
         } else {
             // In icon mode both icons are reset first. Only 0 or 1 highlights one, so other values
             // leave both off.
