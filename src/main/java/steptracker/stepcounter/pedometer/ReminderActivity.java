@@ -181,6 +181,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // Edits go to tempTime first. Cancelling the dialog discards them, and only confirm copies
         // them back into selectedTime.
         tempTime = selectedTime;
+        timeAdapter.setSelectedValue(tempTime);
+        timeAdapter.notifyDataSetChanged();
         MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
                 .positiveText(R.string.btn_confirm_ok)
                 .negativeText(R.string.btn_cancel)
