@@ -188,8 +188,7 @@ public class PlanCalendarActivity extends BaseActivity implements OnItemClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    ZipFile zipFile = new ZipFile(file);
+                try (ZipFile zipFile = new ZipFile(file)) {
                     coverBitmap = ZipImageLoader.readBitmap(zipFile, coverImageName, false);
                     handler.sendEmptyMessage(1002);
                 } catch (IOException e) {
