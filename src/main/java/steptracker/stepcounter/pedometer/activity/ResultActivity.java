@@ -326,6 +326,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void recordDifficulty(int difficulty) {
+        this.difficulty = String.valueOf(difficulty);
         DifficultyStore.getInstance().saveDifficulty(difficulty);
         handler.sendEmptyMessageDelayed(1, 500L);
     }
