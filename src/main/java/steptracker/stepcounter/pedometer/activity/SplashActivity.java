@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdLi
     @Override
     public void onAdTimeout() {
         if (!timedOut) {
-            adWaiting = true;
+            adWaiting = !ActivityLauncher.isAdFree(this) && adRequestCount == stateNone;
             if (!ActivityLauncher.isAdFree(this) && !paused) {
                 if (adRequestCount == stateNone) {
                     adRequestCount += 1;
