@@ -131,6 +131,16 @@ public class StretchActivity extends BaseActivity implements PageFragment.Listen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+            soundId = 0;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (this.currentFragment == null || !this.currentFragment.handleBack()) {
             super.onBackPressed();
