@@ -212,7 +212,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
         if (workOutService == null) {
             handler.removeMessages(MSG_UPDATE_WORKOUT_STATE);
-            handler.sendEmptyMessageDelayed(MSG_UPDATE_WORKOUT_STATE, UPDATE_STATE_DELAY);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_UPDATE_WORKOUT_STATE, paused), UPDATE_STATE_DELAY);
             return;
         }
         BaseTimer session = this.session.getCurrent();
@@ -339,6 +339,9 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
         binding = true;
 
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -371,6 +374,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 workOutService = null;
                 if (serviceConnection != null) {
                     unbindService(serviceConnection);
+                    serviceConnection = null;
                     if (!handler.hasMessages(MSG_NOTIFY_UPDATE_WORKOUT)) {
                         handler.sendEmptyMessage(MSG_NOTIFY_UPDATE_WORKOUT);
                     }
