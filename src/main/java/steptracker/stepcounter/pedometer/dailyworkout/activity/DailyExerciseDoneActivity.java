@@ -527,6 +527,10 @@ public class DailyExerciseDoneActivity extends BaseActivity implements OnItemCli
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (null != soundPool) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
