@@ -227,7 +227,7 @@ public class DailyWorkoutIntroActivity extends AppCompatActivity implements View
                 public void onVideoFailed() {
                     // Ignored once the player has been released.
                     if (videoPlayer != null) {
-                        updateVideoState(false, false);
+                        updateVideoState(true, false);
                     }
                 }
             });
