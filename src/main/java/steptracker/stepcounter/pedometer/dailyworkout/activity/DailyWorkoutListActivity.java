@@ -277,10 +277,11 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             setBtnStatus(statusError, 0);
             return;
         }
-        // A manual re-download resets downloadAttempts, so the start event is logged again.
-        // retryCount is left as it is.
+        // A manual re-download resets downloadAttempts, so the start event is logged again, and
+        // lastProgress, so the new progress is drawn from the start. retryCount is left as it is.
         if (isReDownload) {
             downloadAttempts = 0;
+            lastProgress = 0;
         }
         isRetry = isReDownload;
         if (!DownloadUtils.isDownloaded(this, workoutId)) {
@@ -837,8 +838,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
                 tvCount1.setText(String.valueOf(StatsHelper.instance.count(this, workoutName)));
             } else {
                 tvCal1.setText("≈ " + planKcal);
-                tvTime1.setText(formatMinutes(planMinutes));
-                tvTime1Unit.setText(formatTimeUnit(planMinutes, this));
+                tvTime1.setText(formatMinutes(planMinutes * 60));
+                tvTime1Unit.setText(formatTimeUnit(planMinutes * 60, this));
                 tvCount1.setText(String.valueOf(planCount));
                 calories = planKcal;
             }
@@ -906,8 +907,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
                 return;
             }
             progress = (intent != null ? intent.getIntExtra("progress", 0) : 0);
-            // Only rising progress is drawn. Because lastProgress is not reset on the paths shown,
-            // a restarted download's reports are dropped until they pass the last value drawn.
+            // Only rising progress is drawn. lastProgress is reset by a manual re-download only, so
+            // an automatic retry's reports are dropped until they pass the last value drawn.
             if (isRetry && retryCount == 3) {
                 this.lastProgress = 0;
             }
@@ -1146,7 +1147,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         onlyShowFailed = false;
         super.onDestroy();
         if (broadcastReceiver == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("actBroadCastReceiver");
+            return;
         }
         if (broadcastReceiver != null) {
             WeakActionReceiver receiver;
