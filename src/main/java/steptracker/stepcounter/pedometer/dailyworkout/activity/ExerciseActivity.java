@@ -263,6 +263,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         if (this.getIntent() == null) {
             finish();
+            super.onCreate(savedInstanceState);
         } else {
             DensityUtils.applyDensity(this);
 
@@ -276,6 +277,7 @@ public final class ExerciseActivity extends BaseExerciseActivity {
             // A missing or empty type_from finishes the activity.
             if (TextUtils.isEmpty(BaseActivity.session.getFrom())) {
                 this.finish();
+                super.onCreate(savedInstanceState);
             } else {
                 LocaleUtils.applyLocale(this);
                 super.onCreate(savedInstanceState);
