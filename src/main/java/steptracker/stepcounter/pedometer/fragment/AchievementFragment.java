@@ -143,6 +143,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
             statusReceiver = null;
         }
         rootView = null;
+        isCommonLayout = false;
     }
 
     @Override
@@ -413,7 +414,7 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
 
                 // The shine plays only on the newest unlocked badge, and only while the stored
                 // new-badge flag is set.
-                if (i == lastMilestone && isNewAchv && i < badgeNumber) {
+                if (i == lastMilestone && isNewAchv && i < achvLevel) {
                     stepBadges[i].setShowAnimate(true);
                     stepBadges[i].start();
                 }
@@ -747,13 +748,15 @@ public class AchievementFragment extends BaseRecordsFragment implements View.OnC
                     shareImage((String) msg.obj);
                 }
                 // Restore the normal layout
-                showHeadLayout();
+                if (rootView != null)
+                    showHeadLayout();
                 break;
 
             case 2:
                 Toast.makeText(context, R.string.share_error, Toast.LENGTH_SHORT).show();
                 // Restore the normal layout
-                showHeadLayout();
+                if (rootView != null)
+                    showHeadLayout();
                 break;
 
             case 3:
