@@ -32,6 +32,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -532,10 +533,20 @@ public class SettingFragment extends BasePagerFragment implements SettingAdapter
         // throws, the text is the suffix alone or empty.
         try {
             Properties prop = new Properties();
+            InputStream in = null;
             try {
-                prop.load(getActivity().getAssets().open("config.properties"));
+                in = getActivity().getAssets().open("config.properties");
+                prop.load(in);
             } catch (IOException e3) {
                 e3.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                    }
+                }
             }
 
             versionName = prop.containsKey("version") ? prop.getProperty("version") : "";
@@ -1123,6 +1134,7 @@ String reminderDaysText(Context context, String[] weekdayNamesShort)
 
         } else {
             lastTapTime = 0;
+            tapCount = 0;
         }
 
         return result;
