@@ -424,7 +424,7 @@ public class TodayFragment extends BasePagerFragment {
     void clearClickListeners() {
         startButton.setOnClickListener(null);
         waveView.setOnClickListener(null);
-        stepLayout.setOnClickListener(null);
+        walkingTimeLayout.setOnClickListener(null);
         calorieLayout.setOnClickListener(null);
         distanceLayout.setOnClickListener(null);
     }
