@@ -62,8 +62,8 @@ class HeartRateResultActivity : AppCompatActivity() {
         setContentView(R.layout.activity_heart_rate_result)
         findViewById<View>(R.id.hr_result_close)!!.setOnClickListener { finish() }
         findViewById<View>(R.id.hr_result_history)!!.setOnClickListener {
-            startActivity(Intent(this, HrHistoryActivity::class.java))
             if (intent.getBooleanExtra(EXTRA_FROM_HISTORY, false)) finish()
+            else startActivity(Intent(this, HrHistoryActivity::class.java))
         }
         findViewById<View>(R.id.hr_result_measure)!!.setOnClickListener {
             startActivity(Intent(this, HeartRateMeasureActivity::class.java))
