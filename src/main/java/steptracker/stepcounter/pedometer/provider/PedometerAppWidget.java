@@ -97,6 +97,7 @@ abstract public class PedometerAppWidget extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
                                           int appWidgetId, Bundle newOptions) {
+        syncSteps(context);
         updateWidget(context, appWidgetManager, appWidgetId, this);
     }
 
