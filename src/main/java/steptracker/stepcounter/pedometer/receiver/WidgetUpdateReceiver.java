@@ -48,6 +48,8 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             TaskRunner.runBackground(new Runnable() {
                 @Override
                 public void run() {
+                    boolean posted = false;
+                    try {
                     if (contextRef != null && contextRef.get() != null) {
                         Context context = contextRef.get();
                         WidgetStore.applyExtras(intent.getExtras());
@@ -67,6 +69,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
                             TaskRunner.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
+                                    try {
                                     if (contextRef.get() == null)
                                         return;
                                     Context context = contextRef.get();
@@ -81,15 +84,23 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
                                             for (int id : ids)
                                                 WidgetUpdateReceiver.updateWidget(context, appWidgetManager, id, className);
                                     }
+                                    } finally {
+                                        if (result != null)
+                                            result.finish();
+                                    }
                                 }
                             });
+                            posted = true;
                         }
+                    }
+                    } finally {
+                        if (!posted && result != null)
+                            result.finish();
                     }
                 }
             });
         } catch (Exception e) {
             AnalyticsTracker.logError(context, "WidgetUpdateReceiver-receive", e, false);
-        } finally {
             if (result != null)
                 result.finish();
         }
