@@ -195,7 +195,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
         configReceiver = null;
 
         // persist latest step information
-        updateStepRecord(true, stepRecord, 0, 0);
+        stepRecord = updateStepRecord(true, stepRecord, 0, 0);
         persistStepState(getStepCount(), getRecordedSteps(), getCalories(), getHistoryTotal(), true);
         if (notificationEnabled) {
             stopForeground(false);
@@ -1011,6 +1011,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
             if (softUpdated) {
                 long cost = SystemClock.elapsedRealtime() - lastSoftTime;
+                lastSoftTime += cost;
                 SharedPreferences store = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", MODE_PRIVATE);
                 float speed = store.getFloat("cache_save_speed", 750.0f);
                 boolean valid = cost >= 100 * newSteps && cost <= 1500 * newSteps;
