@@ -22,14 +22,18 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import app.config2.DateUtil;
 import gi.StepDataLoader;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -202,6 +206,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                     final boolean[] result = new boolean[]{
                             true
                     };
+                    final List<Task<Void>> tasks = new ArrayList<>();
                     int len = 0;
                     boolean uploadStarted = false;
                     log.append("，lastDate: ").append(lastDate);
@@ -277,17 +282,23 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                                                 .addDataSet(df)
                                                 .build();
 
-                                // The upload is asynchronous. The loop does not wait, so callbacks
-                                // may run after the final check below.
+                                if (fitAccount == null) {
+                                    if (syncHandler != null) {
+                                        syncHandler.sendEmptyMessage(msgNotSignedIn);
+                                    }
+                                    return;
+                                }
+                                final long hourStart = start[0];
+                                // The upload is asynchronous. The loop does not wait; the final
+                                // check below runs once every upload has completed.
                                 Task<Void> task = Fitness.getSessionsClient(getApplicationContext(), fitAccount)
                                         .insertSession(request)
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void unused) {
-                                                // The callback stores whatever start[0] holds when
-                                                // it runs. The loop shares that slot and keeps
-                                                // reassigning it.
-                                                stamp[0] = start[0];
+                                                // The stamp keeps the latest hour uploaded; callbacks
+                                                // may complete in any order.
+                                                stamp[0] = Math.max(stamp[0], hourStart);
                                                 prefsEditor = getPrefsEditor();
                                                 prefsEditor.putLong("key_google_fit_stamp", stamp[0]).apply();
                                             }
@@ -318,6 +329,7 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                                         }
                                     }
                                 });
+                                tasks.add(task);
                                 uploadStarted = true;
                             }
                         }
@@ -329,21 +341,26 @@ public class GoogleFitService extends Service implements WeakHandler.Callback {
                             syncHandler.sendEmptyMessage(msgNoNewData);
                         }
                     } else {
-                        // This reflects only the failures seen so far. Uploads started above may
-                        // still be pending.
-                        if (result[0]) {
-                            prefsEditor = getPrefsEditor();
-                            prefsEditor.putLong("key_google_fit_stamp", stamp[0]).apply();
-                            long nlastDate = DateUtil.startOfDayMillis(stamp[0]);
-                            log.append("，data uploaded");
-                            log.append(", end at:").append(nlastDate);
-                            if (syncHandler != null) {
-                                syncHandler.sendEmptyMessage(msgSuccess);
+                        // Runs on the main thread after every upload started above has completed
+                        // and its callbacks have run.
+                        Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
+                            @Override
+                            public void onComplete(Task<List<Task<?>>> done) {
+                                if (result[0]) {
+                                    prefsEditor = getPrefsEditor();
+                                    prefsEditor.putLong("key_google_fit_stamp", stamp[0]).apply();
+                                    long nlastDate = DateUtil.startOfDayMillis(stamp[0]);
+                                    log.append("，data uploaded");
+                                    log.append(", end at:").append(nlastDate);
+                                    if (syncHandler != null) {
+                                        syncHandler.sendEmptyMessage(msgSuccess);
+                                    }
+                                    AnalyticsTracker.trackEvent(getApplicationContext(), "GoogleFit", "同步", "成功", null);
+                                } else if (syncHandler != null && !syncHandler.hasMessages(msgUploadFailed)) {
+                                    syncHandler.sendEmptyMessage(msgUploadFailed);
+                                }
                             }
-                            AnalyticsTracker.trackEvent(getApplicationContext(), "GoogleFit", "同步", "成功", null);
-                        } else if (syncHandler != null && !syncHandler.hasMessages(msgUploadFailed)) {
-                            syncHandler.sendEmptyMessage(msgUploadFailed);
-                        }
+                        });
                     }
                 } catch (Throwable throwable) {
                     log.append("，upload with exception: ").append(throwable.getMessage());
