@@ -78,7 +78,7 @@ public class MusicControllerService extends NotificationListenerService
         public void onPlaybackStateChanged(PlaybackState state) {
             super.onPlaybackStateChanged(state);
             StateListener spl = this.listenerRef.get();
-            if (spl != null) {
+            if (spl != null && state != null) {
                 spl.onStateChanged(state.getState());
             }
         }
@@ -147,13 +147,13 @@ public class MusicControllerService extends NotificationListenerService
             MediaSessionManager msm = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
             if (msm != null) {
                 // The old callback is dropped before rescanning so repeated calls do not stack
-                // callbacks. mediaController keeps its previous value unless a match is found
-                // below.
+                // callbacks. mediaController stays null unless a match is found below.
                 if (mediaController != null && callback != null) {
                     mediaController.unregisterCallback(callback);
                     compatSession = null;
                     callback = null;
                 }
+                mediaController = null;
                 // Added only once. Session changes are debounced into one pending message 16 that
                 // fires after 500 ms and reruns this method.
                 if (sessionsListener == null) {
@@ -208,6 +208,12 @@ public class MusicControllerService extends NotificationListenerService
 
         // A new RemoteController is made on every attach. It is dropped only when neither this nor
         // the session registration succeeded.
+        if (remoteController != null) {
+            AudioManager oldAm = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (oldAm != null) {
+                oldAm.unregisterRemoteController(remoteController);
+            }
+        }
         remoteController = new RemoteController(this, this);
 
         // Requested artwork size is 400 x 400 pixels.
