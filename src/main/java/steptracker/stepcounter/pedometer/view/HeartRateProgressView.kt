@@ -41,6 +41,7 @@ class HeartRateProgressView @JvmOverloads constructor(
 
     /** Moves the pointer to bpm (0 hides it). */
     fun setHeartRate(bpm: Int) {
+        animator?.removeAllListeners()
         animator?.cancel()
         val target = if (bpm <= 0) 0f else ((bpm - lowBpm) / (highBpm - lowBpm)).coerceIn(0f, 1f)
         animator = ValueAnimator.ofFloat(pointer, target).apply {
