@@ -140,6 +140,7 @@ public class HorizontalDatePicker extends LinearLayout {
                 Log.d("HorizontalDatePicker", "Click:" + position);
 
                 centerItem(recyclerView, position);
+                recyclerView.removeOnScrollListener(scrollListener);
                 recyclerView.addOnScrollListener(scrollListener);
 
             }
