@@ -64,14 +64,14 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVerticalDividers(c, parent);
-        } else {
             drawHorizontalDividers(c, parent);
+        } else {
+            drawVerticalDividers(c, parent);
         }
     }
 
     /**
-     * 用于绘制横向列表的下划线
+     * 用于绘制列表的下划线
      */
     private void drawHorizontalDividers(Canvas c, RecyclerView parent) {
         // Draws a strip dividerHeight tall under each visible child, just below its bottom margin,
@@ -97,7 +97,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * 用于绘制纵向列表的下划线
+     * 用于绘制横向列表的下划线
      */
     private void drawVerticalDividers(Canvas c, RecyclerView parent) {
         // Draws a strip dividerHeight wide to the right of each visible child, past its right
