@@ -71,7 +71,7 @@ public class NestedScrollEditText extends AppCompatEditText
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The bottom scroll position checked in onScrollChanged, reduced by paddingOffset.
-        scrollRange = getTotalPaddingTop() + getTotalPaddingBottom() + getLayout().getHeight() - paddingOffset;
+        scrollRange = getTotalPaddingTop() + getTotalPaddingBottom() + getLayout().getHeight() - getMeasuredHeight() - paddingOffset;
         // Re-run on every measure; each call replaces the previous listener.
         installTouchListener();
     }
