@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -16,6 +18,9 @@ public class ProgressRectFrameLayout extends FrameLayout {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    private final Path borderPath = new Path();
+    private final Path progressPath = new Path();
+    private final PathMeasure pathMeasure = new PathMeasure();
     private float percent;
 
     public ProgressRectFrameLayout(Context context) {
@@ -55,6 +60,16 @@ public class ProgressRectFrameLayout extends FrameLayout {
         float inset = trackPaint.getStrokeWidth() / 2f;
         rect.set(inset, inset, getWidth() - inset, getHeight() - inset);
         canvas.drawRect(rect, trackPaint);
-        canvas.drawArc(rect, -90f, 360f * percent, false, progressPaint);
+        borderPath.reset();
+        borderPath.moveTo(rect.centerX(), rect.top);
+        borderPath.lineTo(rect.right, rect.top);
+        borderPath.lineTo(rect.right, rect.bottom);
+        borderPath.lineTo(rect.left, rect.bottom);
+        borderPath.lineTo(rect.left, rect.top);
+        borderPath.lineTo(rect.centerX(), rect.top);
+        pathMeasure.setPath(borderPath, false);
+        progressPath.reset();
+        pathMeasure.getSegment(0f, pathMeasure.getLength() * percent, progressPath, true);
+        canvas.drawPath(progressPath, progressPaint);
     }
 }
