@@ -252,7 +252,9 @@ public class RouteTrackerView extends MapView implements WeakHandler.Callback, O
 
         // The field is set before start, so a task still running from an earlier call no longer
         // matches it and drops its result.
-        pathTask = new PathBuildTask(this, info, mapRoute, viewWidth, viewHeight);
+        synchronized (this) {
+            pathTask = new PathBuildTask(this, info, mapRoute, viewWidth, viewHeight);
+        }
         pathTask.start();
 
     }
@@ -322,16 +324,18 @@ public class RouteTrackerView extends MapView implements WeakHandler.Callback, O
             }
 
             // Only the latest task may publish its result
-            if (view.pathTask == currentThread()) {
-                routeInfo.path = path;
-                routeInfo.pathWidth = width;
-                routeInfo.pathHeight = height;
-                routeInfo.startValues = start;
-                routeInfo.endValues = end;
-                view.postMessageOnce(MSG_DRAW_PATH);
-                // Cleared only after publishing; a task that returns early at the null checks
-                // leaves the field pointing at itself.
-                view.pathTask = null;
+            synchronized (view) {
+                if (view.pathTask == currentThread()) {
+                    routeInfo.path = path;
+                    routeInfo.pathWidth = width;
+                    routeInfo.pathHeight = height;
+                    routeInfo.startValues = start;
+                    routeInfo.endValues = end;
+                    view.postMessageOnce(MSG_DRAW_PATH);
+                    // Cleared only after publishing; a task that returns early at the null checks
+                    // leaves the field pointing at itself.
+                    view.pathTask = null;
+                }
             }
         }
     }
