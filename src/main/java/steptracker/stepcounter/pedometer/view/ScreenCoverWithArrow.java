@@ -240,6 +240,7 @@ public class ScreenCoverWithArrow extends ConstraintLayout implements WeakAction
     public void setLineColor(int color) {
         lineColor = color;
         linePaint.setColor(lineColor);
+        outlinePaint.setColor(lineColor);
         postInvalidate();
     }
 
