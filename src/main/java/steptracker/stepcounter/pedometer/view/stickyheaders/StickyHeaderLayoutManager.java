@@ -1,11 +1,15 @@
 package steptracker.stepcounter.pedometer.view.stickyheaders;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Lays a {@link SectionedAdapter}'s rows out top to bottom and keeps the header of the section at
@@ -18,6 +22,7 @@ public class StickyHeaderLayoutManager extends RecyclerView.LayoutManager {
     private SectionedAdapter adapter;
     private int scrollY;
     private int[] heights = new int[0];
+    private final Map<View, Drawable> headerBackgrounds = new WeakHashMap<>();
 
     public StickyHeaderLayoutManager(int headerColor, int dividerColor) {
         this.headerColor = headerColor;
@@ -111,6 +116,9 @@ public class StickyHeaderLayoutManager extends RecyclerView.LayoutManager {
         View view = recycler.getViewForPosition(position);
         addView(view);
         measureChildWithMargins(view, 0, 0);
+        if (headerBackgrounds.containsKey(view)) {
+            view.setBackground(headerBackgrounds.remove(view));
+        }
         if (adapter != null && !adapter.isHeader(position)) {
             view.setBackgroundColor(dividerColor);
         }
@@ -137,6 +145,8 @@ public class StickyHeaderLayoutManager extends RecyclerView.LayoutManager {
             }
         }
         View view = layoutRow(recycler, header, top);
-        view.setBackgroundColor(headerColor);
+        headerBackgrounds.put(view, view.getBackground());
+        // a new drawable: setBackgroundColor would recolour a kept ColorDrawable in place
+        view.setBackground(new ColorDrawable(headerColor));
     }
 }
