@@ -1,6 +1,7 @@
 package steptracker.stepcounter.pedometer.widgets;
 
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -108,8 +109,8 @@ public class SeekBarDialog
     private void fitValueText() {
         // The low and high labels are resized only if the value text was shrunk.
         if (fitText(valueView, label + " 0")) {
-            lowView.setTextSize(valueView.getTextSize());
-            highView.setTextSize(valueView.getTextSize());
+            lowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueView.getTextSize());
+            highView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueView.getTextSize());
         }
     }
 
