@@ -28,6 +28,7 @@ public class SlideShineImageView extends AppCompatImageView {
     private int shineWidth = 150;
     private boolean shining = true;
     private boolean attached = false;
+    private volatile ShineTask shineTask = null;
 
     private boolean showAnimate = true;
 
@@ -151,7 +152,8 @@ public class SlideShineImageView extends AppCompatImageView {
 
             shining = true;
             // The first frame waits 800 ms.
-            timer.schedule(new ShineTask(), 800);
+            shineTask = new ShineTask();
+            timer.schedule(shineTask, 800);
         }
 
     }
@@ -167,7 +169,7 @@ public class SlideShineImageView extends AppCompatImageView {
     // Advances the shine one frame at a time until a full period has passed
     class ShineTask extends java.util.TimerTask {
         public void run() {
-            while (shining) {
+            while (shining && shineTask == this) {
                 try {
                     shineStep++;
                     Thread.sleep(frameDelay);
