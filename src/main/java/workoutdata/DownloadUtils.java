@@ -75,7 +75,9 @@ public class DownloadUtils {
 
             @Override
             public void onSuccess(final File file) {
-                new ZipExtractor(file.getAbsolutePath(), dir.getAbsolutePath(), new ZipExtractor.ExtractListener() {
+                final File tmpDir = new File(dir.getParentFile(), workoutId + ".tmp");
+                deleteRecursively(tmpDir);
+                new ZipExtractor(file.getAbsolutePath(), tmpDir.getAbsolutePath(), new ZipExtractor.ExtractListener() {
                     @Override
                     public void onStart() {
                     }
@@ -87,11 +89,18 @@ public class DownloadUtils {
                     @Override
                     public void onFinish() {
                         file.delete();
+                        deleteRecursively(dir);
+                        if (!tmpDir.renameTo(dir)) {
+                            deleteRecursively(tmpDir);
+                            sendError(appContext, workoutId, "could not move unpacked files");
+                            return;
+                        }
                         send(appContext, new Intent(ACTION_DOWNLOAD_OK).putExtra("workoutId", workoutId));
                     }
 
                     @Override
                     public void onError(Exception e) {
+                        deleteRecursively(tmpDir);
                         sendError(appContext, workoutId, String.valueOf(e.getMessage()));
                     }
                 }).extract();
@@ -103,6 +112,16 @@ public class DownloadUtils {
 
     private static void sendError(Context context, long workoutId, String message) {
         send(context, new Intent(ACTION_DOWNLOAD_ERROR).putExtra("workoutId", workoutId).putExtra("key_error", message));
+    }
+
+    private static void deleteRecursively(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        f.delete();
     }
 
     private static void send(Context context, Intent intent) {
