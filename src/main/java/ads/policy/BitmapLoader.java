@@ -128,6 +128,8 @@ public class BitmapLoader {
             e.printStackTrace();
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
+        } catch (OutOfMemoryError e4) {
+            e4.printStackTrace();
         }
         if (bitmap2 == null || z) {
             System.gc();
@@ -167,6 +169,8 @@ public class BitmapLoader {
             e.printStackTrace();
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
+        } catch (OutOfMemoryError e4) {
+            e4.printStackTrace();
         }
         if (bitmap2 == null || z) {
             System.gc();
