@@ -235,9 +235,8 @@ public final class BigCardCenterModule extends ExploreModuleBase<BigCardCenterMo
                 if (!obj.has("clickevent")) {
                     return true;
                 }
-                clickCb.onClickEvent(obj.getJSONObject("clickevent"));
-                // parsing a click event ends in a NullPointerException
-                throw null;
+                event = clickCb.onClickEvent(obj.getJSONObject("clickevent"));
+                return true;
             } catch (JSONException e) {
                 // Any JSON error rejects the whole module rather than a single field.
                 e.printStackTrace();
