@@ -167,9 +167,7 @@ public final class DoubleCardListModule extends ExploreModuleBase<DoubleCardList
                     // positions count kept items only.
                     if (itemVo.item_bg.isValid()) {
                         if (child.has("clickevent")) {
-                            clickCb.onClickEvent(child.getJSONObject("clickevent"));
-                            // parsing a click event ends in a NullPointerException
-                            throw null;
+                            itemVo.event = clickCb.onClickEvent(child.getJSONObject("clickevent"));
                         }
                         listItemVos.add(itemVo);
                     }
