@@ -63,26 +63,21 @@ public final class HorizontalListModule extends ExploreModuleBase<HorizontalList
     }
 
     /**
-     * Converts the dp sizes in ModuleVo to pixels in place, so those fields hold dp before this
-     * call and pixels after it. The adapter then reads the copies in this class.
+     * Converts the dp sizes in ModuleVo to pixels in the copies in this class, which the adapter
+     * reads. ModuleVo keeps its dp values, so a later call converts them afresh.
      */
     private void initSize() {
         if (mActivity == null)
             return;
 
-        baseVo.coverImageHeight = DensityUtils.dpToPx(mActivity, baseVo.coverImageHeight);
-        baseVo.coverImageWidth = DensityUtils.dpToPx(mActivity, baseVo.coverImageWidth);
-        baseVo.coverImageMarginLeft = DensityUtils.dpToPx(mActivity, baseVo.coverImageMarginLeft);
-        baseVo.coverImageMarginRight = DensityUtils.dpToPx(mActivity, baseVo.coverImageMarginRight);
+        coverImageHeight = DensityUtils.dpToPx(mActivity, baseVo.coverImageHeight);
+        coverImageWidth = DensityUtils.dpToPx(mActivity, baseVo.coverImageWidth);
+        coverImageMarginLeft = DensityUtils.dpToPx(mActivity, baseVo.coverImageMarginLeft);
+        coverImageMarginRight = DensityUtils.dpToPx(mActivity, baseVo.coverImageMarginRight);
 
         // Each item cell is the cover width plus both side margins. With the defaults that is 130
         // + 0 + 8 = 138 dp, or 276 px at a density of 2.
-        itemWidth = baseVo.coverImageWidth + baseVo.coverImageMarginLeft +
-                baseVo.coverImageMarginRight;
-        coverImageHeight = baseVo.coverImageHeight;
-        coverImageWidth =  baseVo.coverImageWidth;
-        coverImageMarginLeft = baseVo.coverImageMarginLeft;
-        coverImageMarginRight = baseVo.coverImageMarginRight;
+        itemWidth = coverImageWidth + coverImageMarginLeft + coverImageMarginRight;
     }
 
     @Override
