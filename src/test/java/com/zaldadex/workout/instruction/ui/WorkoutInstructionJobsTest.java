@@ -31,6 +31,7 @@ import java.util.Map;
 import app.action.ActionCache;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 import unnamed.UnlockWorkoutEvent;
+import unnamed.WorkoutDownloadEvent;
 import unnamed.WorkoutData;
 
 /** The workout-instruction library (job E6): a workout's action list, its download and its lock. */
@@ -93,6 +94,20 @@ public class WorkoutInstructionJobsTest {
         assertEquals("Download", text(activity.getWindow().getDecorView(), R.id.bottom_btn_text));
         assertEquals(WorkoutDownloadInsActivity.STATE_START, activity.getDownloadState());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
+    public void aFinishedDownloadThatDoesNotLoadOffersTheDownloadAgain() throws InterruptedException {
+        WorkoutDownloadInsActivity activity = open(true);
+        EventBus.getDefault().post(new WorkoutDownloadEvent(77L, 3));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(WorkoutDownloadInsActivity.STATE_START, activity.getDownloadState());
+        activity.findViewById(R.id.bottom_btn_layout).performClick();
+        assertEquals("Downloading", text(activity.getWindow().getDecorView(), R.id.bottom_btn_text));
     }
 
     @Test
