@@ -807,19 +807,23 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         if (DebugFlags.enabled){
-            if (!TextUtils.isEmpty(jpTimeoutInput.getText())){
-                ActivityLauncher.intPref(this, "spalsh_timeout", Integer.parseInt(jpTimeoutInput.getText().toString()), 0);
-            }
-            if (!TextUtils.isEmpty(jpIntervalInput.getText())){
-                // The field takes minutes and the stored value is in milliseconds. Entering 5
-                // stores 300000.
-                ActivityLauncher.intPref(this, "spalsh_interval", Integer.parseInt(jpIntervalInput.getText().toString()) * 60 * 1000, 0);
-            }
-            if (!TextUtils.isEmpty(splashAnimTimeInput.getText())){
-                ActivityLauncher.intPref(this, "splashAnimTime", Integer.parseInt(splashAnimTimeInput.getText().toString()), 0);
-            }
-            if (!TextUtils.isEmpty(splashAnimIntervalInput.getText())){
-                ActivityLauncher.intPref(this, "splashAnimInterval", Integer.parseInt(splashAnimIntervalInput.getText().toString()), 0);
+            try {
+                if (!TextUtils.isEmpty(jpTimeoutInput.getText())){
+                    ActivityLauncher.intPref(this, "spalsh_timeout", Integer.parseInt(jpTimeoutInput.getText().toString()), 0);
+                }
+                if (!TextUtils.isEmpty(jpIntervalInput.getText())){
+                    // The field takes minutes and the stored value is in milliseconds. Entering 5
+                    // stores 300000.
+                    ActivityLauncher.intPref(this, "spalsh_interval", Integer.parseInt(jpIntervalInput.getText().toString()) * 60 * 1000, 0);
+                }
+                if (!TextUtils.isEmpty(splashAnimTimeInput.getText())){
+                    ActivityLauncher.intPref(this, "splashAnimTime", Integer.parseInt(splashAnimTimeInput.getText().toString()), 0);
+                }
+                if (!TextUtils.isEmpty(splashAnimIntervalInput.getText())){
+                    ActivityLauncher.intPref(this, "splashAnimInterval", Integer.parseInt(splashAnimIntervalInput.getText().toString()), 0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Unlike the fields above, an empty field here writes 0 and so clears the stored value.
