@@ -75,6 +75,15 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void profileSavesTheOtherGenderPickedFromTheList() {
+        AppSettings.saveBoolean(context, "key_other_gender", true);
+        ProfileActivity profile = open(ProfileActivity.class, new Intent(context, ProfileActivity.class));
+        profile.findViewById(R.id.ll_other).performClick();
+        profile.findViewById(R.id.button).performClick();
+        assertEquals(2, AppSettings.getGender(context));
+    }
+
+    @Test
     public void moreSettingsChangesTheFirstDayOfTheWeek() {
         SettingListActivity list = open(SettingListActivity.class,
                 new Intent(context, SettingListActivity.class).putExtra("key_type", 0));

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -130,6 +131,16 @@ public class DebugPagesTest {
         page.findViewById(R.id.btn_add).performClick();
         assertEquals("12", page.hourInput.getText().toString());
         assertEquals("500", page.stepsInput.getText().toString());
+    }
+
+    @Test
+    public void anOverlongStepGoalSecondsValueIsDroppedWhenThePageStops() {
+        ActivityController<DebugAddStepActivity> controller = Robolectric.buildActivity(DebugAddStepActivity.class).create();
+        idle();
+        EditText seconds = controller.get().findViewById(R.id.et_stepgoal_load_sec);
+        seconds.setText("99999999999");
+        controller.stop();
+        assertEquals(0, AppSettings.intPref(app, "editStepgoalLoadSec", null, 0));
     }
 
     @Test
