@@ -119,6 +119,20 @@ public class CounterServiceTest {
     }
 
     @Test
+    public void stoppedAfterMidnightTheServiceReportsTheNewDay() {
+        CounterService service = start();
+        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        DailyRecord old = new DailyRecord(service, yesterday);
+        old.recordSteps(service, yesterday, 4321, 3_000_000);
+        service.stepRecord = old;
+
+        controller.destroy();
+
+        assertEquals(4321, RecordDao.loadRecord(app, DateUtil.keyFromMillis(yesterday)).getSteps());
+        assertEquals(0, lastBroadcastSteps());
+    }
+
+    @Test
     public void theProviderKeepsOneRowADay() {
         DailyRecord record = new DailyRecord(app, System.currentTimeMillis());
         record.recordSteps(app, System.currentTimeMillis(), 100, 60_000);
