@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -56,6 +57,21 @@ public class PedometerAppWidgetTest {
 
         TextView steps = widgets.getViewFor(id).findViewById(R.id.tv_steps);
         assertEquals("45", steps.getText().toString());
+    }
+
+    @Test
+    public void aResizedWidgetShowsTodaysSteps() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(PedometerAppWidget3.class, R.layout.widget_3);
+
+        StepUtils.todaySteps = 2468;
+        new PedometerAppWidget3().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, new Bundle()));
+
+        TextView steps = widgets.getViewFor(id).findViewById(R.id.tv_steps);
+        assertEquals("2468", steps.getText().toString());
     }
 
     /** WidgetUpdateReceiver counts on its background thread and redraws on the main one. */
