@@ -4,6 +4,7 @@ import static steptracker.stepcounter.pedometer.ScreenStart.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,23 @@ public class ReportJobsTest {
         assertTrue(AppSettings.getConfigPreferences(context).getString("key_deleted_days", "")
                 .contains(String.valueOf(today.day)));
         assertTrue(list.getAdapter().getItemCount() < rowsBefore);
+    }
+
+    @Test
+    public void historyHeaderScrolledBackDropsThePinnedColour() {
+        RecordsContainerActivity history = open(RecordsContainerActivity.class,
+                new Intent(context, RecordsContainerActivity.class));
+        idle();
+        RecyclerView list = history.findViewById(R.id.history_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+        View header = list.findViewHolderForAdapterPosition(0).itemView;
+        assertNull(header.getBackground());
+        // this week's header is pinned, then scrolled back into its place
+        list.scrollBy(0, 30);
+        list.scrollBy(0, -30);
+        assertNull(list.findViewHolderForAdapterPosition(0).itemView.getBackground());
     }
 
     @Test
