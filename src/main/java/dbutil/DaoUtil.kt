@@ -89,7 +89,7 @@ object DaoUtil {
             calendar.add(Calendar.DAY_OF_MONTH, -1)
         }
         DebugLogger.getInstance().d(StringDecoder.decode("", ""), "心率 生成测试数据 = " + infos.size)
-        try { database!!.heartRateInfoDao.insertInTx(infos) } catch (e: Exception) { e.printStackTrace() }
+        try { database!!.heartRateInfoDao.insertOrReplaceInTx(infos) } catch (e: Exception) { e.printStackTrace() }
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(Intent(StringDecoder.decode("", "")))
     }
 
