@@ -67,7 +67,6 @@ public final class AllReplaceActionsAdapter extends BaseQuickAdapter<ActionListV
         // Every holder's player is tracked so lifecycle events also reach rows that are off
         // screen. The list only grows until destroy.
         this.actionPlayers.add(holder.getActionPlayer2());
-        Intrinsics.checkExpressionValueIsNotNull(holder, "holder");
         return holder;
     }
 

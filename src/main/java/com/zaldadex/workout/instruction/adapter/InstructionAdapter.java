@@ -78,7 +78,6 @@ public final class InstructionAdapter extends BaseQuickAdapter<ActionListVo, Ins
         InstructionViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
         // Tracked at creation so pause, resume and release reach every player, visible or not.
         this.actionPlayers.add(holder.getActionPlayer2());
-        Intrinsics.checkExpressionValueIsNotNull(holder, "holder");
         return holder;
     }
 
