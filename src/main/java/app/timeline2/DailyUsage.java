@@ -152,17 +152,17 @@ public class DailyUsage implements Serializable, Cloneable {
 
     private void recomputeAverageRate() {
         // 重新计算
-        double obj = 0;
-        long diff = 0;
+        double speedSum = 0;
+        long totalMillis = 0;
         for(Integer i:hours.keySet()){
-            obj += hours.get(i).speed;
-            diff += hours.get(i).time;
+            speedSum += hours.get(i).speed;
+            totalMillis += hours.get(i).time;
         }
-        float d = diff / 3.6E6f;
-        if(d == 0)
+        float totalHours = totalMillis / 3.6E6f;
+        if(totalHours == 0)
             averageRate = 0;
         else
-            averageRate = obj / d;
+            averageRate = speedSum / totalHours;
     }
     private void recomputeScoreA() {
         totalScoreA = 0;
@@ -209,28 +209,28 @@ public class DailyUsage implements Serializable, Cloneable {
         thresholdTime = DateUtil.calendarFromKey(day).getTimeInMillis();
     }
     private double sumScoreA() {
-        double obj = 0;
+        double sum = 0;
         for(Integer i:hours.keySet())
-            obj += hours.get(i).distance;
-        return obj;
+            sum += hours.get(i).distance;
+        return sum;
     }
     private double sumScoreB() {
-        double obj = 0;
+        double sum = 0;
         for(Integer i:hours.keySet())
-            obj += hours.get(i).speed;
-        return obj;
+            sum += hours.get(i).speed;
+        return sum;
     }
     private int sumSeconds() {
-        int obj = 0;
+        int sum = 0;
         for(Integer i:hours.keySet())
-            obj += hours.get(i).time / 1000;
-        return obj;
+            sum += hours.get(i).time / 1000;
+        return sum;
     }
     private int sumCount() {
-        int obj = 0;
+        int sum = 0;
         for(Integer i:hours.keySet())
-            obj+=hours.get(i).count;
-        return obj;
+            sum+=hours.get(i).count;
+        return sum;
     }
 
     /**
@@ -464,21 +464,21 @@ public class DailyUsage implements Serializable, Cloneable {
     @Override
     public DailyUsage clone() {
         try {
-            DailyUsage obj = (DailyUsage) super.clone();
-            obj.hours = new HashMap<>(hours.size());
+            DailyUsage copy = (DailyUsage) super.clone();
+            copy.hours = new HashMap<>(hours.size());
             for(Integer i: hours.keySet()){
                 Statistic statistic = hours.get(i);
                 if(statistic == null) continue;
-                obj.hours.put(i, statistic.clone());
+                copy.hours.put(i, statistic.clone());
             }
-            obj.recomputeTotals();
-            return obj;
+            copy.recomputeTotals();
+            return copy;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DailyUsage obj = new DailyUsage(null, -1, day, null);
-        obj.mergeIfNewer(this);
-        return obj;
+        DailyUsage copy = new DailyUsage(null, -1, day, null);
+        copy.mergeIfNewer(this);
+        return copy;
     }
 
     @Override
