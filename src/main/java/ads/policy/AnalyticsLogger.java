@@ -11,41 +11,39 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class AnalyticsLogger {
-    public static void logEvent(Context context, String str, Bundle bundle) {
-        logEventAndSync(context, str, bundle, true);
+    public static void logEvent(Context context, String eventName, Bundle params) {
+        logEventAndSync(context, eventName, params, true);
     }
 
-    public static synchronized void logEventAndSync(Context context, String str, Bundle bundle, boolean z) {
+    public static synchronized void logEventAndSync(Context context, String eventName, Bundle params, boolean countEvent) {
         synchronized (AnalyticsLogger.class) {
             if (context == null) {
                 return;
             }
             if (isEnabled(context)) {
                 try {
-                    Bundle bundle2 = new Bundle();
-                    if (bundle != null) {
-                        for (String str2 : bundle.keySet()) {
-                            Object obj2 = bundle.get(str2);
-                            if (obj2 instanceof String) {
-                                bundle2.putString(truncateName(str2), truncateValue((String) obj2));
-                            } else if (obj2 instanceof Integer) {
-                                bundle2.putInt(truncateName(str2), ((Integer) obj2).intValue());
-                            } else if (obj2 instanceof Long) {
-                                bundle2.putLong(truncateName(str2), ((Long) obj2).longValue());
-                            } else if (obj2 instanceof Float) {
-                                bundle2.putFloat(truncateName(str2), ((Float) obj2).floatValue());
-                            } else if (obj2 instanceof Double) {
-                                bundle2.putDouble(truncateName(str2), ((Double) obj2).doubleValue());
+                    Bundle truncated = new Bundle();
+                    if (params != null) {
+                        for (String key : params.keySet()) {
+                            Object value = params.get(key);
+                            if (value instanceof String) {
+                                truncated.putString(truncateName(key), truncateValue((String) value));
+                            } else if (value instanceof Integer) {
+                                truncated.putInt(truncateName(key), ((Integer) value).intValue());
+                            } else if (value instanceof Long) {
+                                truncated.putLong(truncateName(key), ((Long) value).longValue());
+                            } else if (value instanceof Float) {
+                                truncated.putFloat(truncateName(key), ((Float) value).floatValue());
+                            } else if (value instanceof Double) {
+                                truncated.putDouble(truncateName(key), ((Double) value).doubleValue());
                             }
-                            if (obj2 instanceof Boolean) {
-                                bundle2.putBoolean(truncateName(str2), ((Boolean) obj2).booleanValue());
+                            if (value instanceof Boolean) {
+                                truncated.putBoolean(truncateName(key), ((Boolean) value).booleanValue());
                             }
                         }
                     }
-                    FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
-                    String string = truncateName(str);
-                    instance.logEvent(string, bundle2);
-                    if (z) {
+                    FirebaseAnalytics.getInstance(context).logEvent(truncateName(eventName), truncated);
+                    if (countEvent) {
                         EventLogger.onEventLogged(context);
                     }
                 } catch (Throwable th) {
@@ -55,57 +53,49 @@ public class AnalyticsLogger {
         }
     }
 
-    public static void logParam(Context context, String str, String str2, String str3) {
-        logParamAndSync(context, str, str2, str3, false);
+    public static void logParam(Context context, String eventName, String paramName, String paramValue) {
+        logParamAndSync(context, eventName, paramName, paramValue, false);
     }
 
-    public static void logParamAndSync(Context context, String str, String str2, String str3, boolean z) {
-        String str5 = str2;
-        String str6 = str3;
-        boolean z2 = z;
-        Context context2 = context;
-        if (TextUtils.isEmpty(str5)) {
-            logEvent(context, str, null);
-            if (z2) {
-                logEvent(context2, StringDecoder.decode("", ""), null);
+    public static void logParamAndSync(Context context, String eventName, String paramName, String paramValue, boolean logPair) {
+        if (TextUtils.isEmpty(paramName)) {
+            logEvent(context, eventName, null);
+            if (logPair) {
+                logEvent(context, StringDecoder.decode("", ""), null);
                 return;
             }
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString(str5, str6);
-        logEvent(context, str, bundle);
-        if (z2) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(StringDecoder.decode("", ""), truncateValue(str5));
-            bundle2.putString(StringDecoder.decode("", ""), truncateValue(str6));
-            logEvent(context, StringDecoder.decode("", ""), bundle2);
+        bundle.putString(paramName, paramValue);
+        logEvent(context, eventName, bundle);
+        if (logPair) {
+            Bundle pair = new Bundle();
+            pair.putString(StringDecoder.decode("", ""), truncateValue(paramName));
+            pair.putString(StringDecoder.decode("", ""), truncateValue(paramValue));
+            logEvent(context, StringDecoder.decode("", ""), pair);
         }
     }
 
     @Deprecated
-    public static void logArrays(Context context, String str, String[] strArr, Object[] objArr) {
-        String str2 = str;
-        Context context2 = context;
-        if (context2 != null && isEnabled(context)) {
+    public static void logArrays(Context context, String eventName, String[] names, Object[] values) {
+        if (context != null && isEnabled(context)) {
             try {
                 Bundle bundle = new Bundle();
-                if (objArr != null) {
-                    if (strArr != null) {
+                if (values != null) {
+                    if (names != null) {
                         int i = 0;
-                        while (i < strArr.length) {
-                            if (objArr[i] instanceof String) {
-                                bundle.putString(truncateName(strArr[i]), truncateValue((String) objArr[i]));
-                            } else if (objArr[i] instanceof Long) {
-                                bundle.putLong(truncateName(strArr[i]), ((Long) objArr[i]).longValue());
+                        while (i < names.length) {
+                            if (values[i] instanceof String) {
+                                bundle.putString(truncateName(names[i]), truncateValue((String) values[i]));
+                            } else if (values[i] instanceof Long) {
+                                bundle.putLong(truncateName(names[i]), ((Long) values[i]).longValue());
                             }
                             i++;
                         }
                     }
                 }
-                FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context2);
-                String truncateName = truncateName(str2);
-                instance.logEvent(truncateName, bundle);
+                FirebaseAnalytics.getInstance(context).logEvent(truncateName(eventName), bundle);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -113,8 +103,8 @@ public class AnalyticsLogger {
     }
 
     @Deprecated
-    public static void logPair(Context context, String str, String str2) {
-        logArrays(context, StringDecoder.decode("", ""), new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")}, new String[]{str, str2});
+    public static void logPair(Context context, String first, String second) {
+        logArrays(context, StringDecoder.decode("", ""), new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")}, new String[]{first, second});
     }
 
     private static int enabledState = -1;
@@ -126,17 +116,17 @@ public class AnalyticsLogger {
         return enabledState == 1;
     }
 
-    private static String truncateName(String str) {
-        if (str == null) {
+    private static String truncateName(String name) {
+        if (name == null) {
             return null;
         }
-        return str.substring(0, Math.min(40, str.length()));
+        return name.substring(0, Math.min(40, name.length()));
     }
 
-    private static String truncateValue(String str) {
-        if (str == null) {
+    private static String truncateValue(String value) {
+        if (value == null) {
             return null;
         }
-        return str.substring(0, Math.min(100, str.length()));
+        return value.substring(0, Math.min(100, value.length()));
     }
 }
