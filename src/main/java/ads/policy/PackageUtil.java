@@ -40,13 +40,13 @@ public class PackageUtil {
     public static void openUri(Context context, String str) {
         try {
             Intent intent = new Intent(StringDecoder.decode("", ""), Uri.parse(str));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(StringDecoder.decode("", ""));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent2 = new Intent(StringDecoder.decode("", ""), Uri.parse(str));
-            intent2.setFlags(268435456);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         }
     }

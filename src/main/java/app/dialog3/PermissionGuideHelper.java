@@ -189,12 +189,12 @@ public class PermissionGuideHelper {
                                 if (AppSettings.isNotRestricted()) {
                                     Log.i(PermissionGuideMaskActivity.TAG, StringDecoder.decode("", ""));
                                 }
-                                intent = new Intent(caller2, PermissionGuideMaskActivitySingleInstance.class).addFlags(268435456);
+                                intent = new Intent(caller2, PermissionGuideMaskActivitySingleInstance.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             } else {
                                 if (AppSettings.isNotRestricted()) {
                                     Log.i(PermissionGuideMaskActivity.TAG, StringDecoder.decode("", ""));
                                 }
-                                intent = new Intent(caller2, PermissionGuideMaskActivity.class).addFlags(268435456);
+                                intent = new Intent(caller2, PermissionGuideMaskActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
                             intent.putExtra(StringDecoder.decode("", ""), entry);
                             intent.putExtra(StringDecoder.decode("", ""), args);

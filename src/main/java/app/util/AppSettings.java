@@ -3209,7 +3209,7 @@ public class AppSettings {
         Intent intent = new Intent(context, NotificationService.class);
         intent.putExtra("bundle_key_steps", stepCount);
         intent.putExtra("bundle_key_calorie", calorieCount);
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         if (keepStatus != null) {
             intent.putExtra("bundle_key_counter_is_quit", !keepStatus);
         }
@@ -3804,7 +3804,7 @@ public class AppSettings {
         achievementIntent.setAction("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_SHOW_ACHIEVEMENT");
         achievementIntent.putExtra("type", type);
         achievementIntent.putExtra("value", extra);
-        achievementIntent.setFlags(32);
+        achievementIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             context.startService(achievementIntent);
         } catch (Exception exception) {
@@ -3893,7 +3893,7 @@ public class AppSettings {
         broadcastIntent.putExtra("bundle_key_counter_is_quit", counterIsQuit);
         broadcastIntent.putExtra("bundle_key_date_changed", dateChanged);
         broadcastIntent.putExtra("bundle_key_db_changed", dbChanged);
-        broadcastIntent.setFlags(32);
+        broadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         if (context instanceof CounterService && !CounterService.isConfigLoaded) {
             broadcastIntent.putExtra("bundle_key_re_config_counter", true);
         }

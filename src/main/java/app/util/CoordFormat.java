@@ -449,7 +449,7 @@ public class CoordFormat {
 
 	private static Intent buildLaunchIntent(Context context) {
 		Intent intent = new Intent(context, EmptyActivity.class).setPackage(StringDecoder.decode("",""));
-		intent.addFlags(335544320);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addCategory(StringDecoder.decode("",""));
 		intent.setAction(StringDecoder.decode("",""));
 		intent.putExtra(StringDecoder.decode("",""), true);
@@ -1576,7 +1576,7 @@ public class CoordFormat {
 		intent.addCategory(StringDecoder.decode("",""));
 		intent.setAction(StringDecoder.decode("",""));
 		intent.setPackage(StringDecoder.decode("",""));
-		intent.addFlags(335544320);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(StringDecoder.decode("",""), true);
 
 		boolean altLayout = MiuiUtil.isMiui12(context);
