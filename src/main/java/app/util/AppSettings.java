@@ -1245,9 +1245,8 @@ public class AppSettings {
         return wrapper;
     }
 
-    // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
     public static int getPendingIntentFlags(int flags) {
-        return 201326592;
+        return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
     }
 
     public static boolean isGoalSoundSourceDefault(Context context) {

@@ -341,7 +341,7 @@ public class CoordFormat {
 		int smallIcon = getSmallIconRes();
 		Intent intent = buildLaunchIntent(context);
 		intent.putExtra(StringDecoder.decode("",""), true);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, intent, AppSettings.pendingIntentFlags(134217728));
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, intent, AppSettings.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 		boolean flag = MiuiUtil.isMiui12(context);
 		boolean flag1 = DeviceUtils.isBigViewSupported() || flag;
 		int layoutId = flag ? 2131558843 : 2131558841;
@@ -1557,7 +1557,7 @@ public class CoordFormat {
 		Intent intentVal = buildLaunchIntent(context);
 		intentVal.putExtra(StringDecoder.decode("",""), true);
 		if (contentIntent == null) {
-			contentIntent = PendingIntent.getActivity(context, 10, intentVal, AppSettings.pendingIntentFlags(134217728));
+			contentIntent = PendingIntent.getActivity(context, 10, intentVal, AppSettings.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 
 		builder.setSmallIcon(iconId).setContentIntent(contentIntent).setAutoCancel(false).setPriority(2).setGroup(StringDecoder.decode("","")).setOngoing(true).setCustomContentView(remote);
@@ -1604,7 +1604,7 @@ public class CoordFormat {
 			remote.setTextViewText(2131363120, context.getString(2131887306));
 		}
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 13, intent, AppSettings.pendingIntentFlags(134217728));
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 13, intent, AppSettings.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setSmallIcon(iconId).setCustomContentView(minimalRemote).setContentTitle(goalTitle).setContentIntent(pendingIntent).setDefaults(1).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2);
 		NotificationIds.Router.apply(context, NotificationIds.Channel.GOAL, builder);
 		return builder.build();

@@ -107,7 +107,7 @@ public class ServiceStateHelper {
     }
 
     private static PendingIntent buildPendingIntent(Context context, int type) {
-        return PendingIntent.getBroadcast(context, type, buildAlarmIntent(type), 67108864);
+        return PendingIntent.getBroadcast(context, type, buildAlarmIntent(type), PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static boolean isValidTime(long time) {
