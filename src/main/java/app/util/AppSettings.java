@@ -555,10 +555,10 @@ public class AppSettings {
 
     public static void keepScreenOn(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                attributes.layoutInDisplayCutoutMode = 1;
-                activity.getWindow().addFlags(67108864);
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 activity.getWindow().setAttributes(attributes);
             }
         } catch (Exception e) {
