@@ -455,7 +455,7 @@ public class ActivityLauncher extends AppSettings {
     }
 
     public static void setupWindow(Activity activity) {
-        keepScreenOn(activity);
+        enableShortEdges(activity);
     }
 
     public static void initAdLayout(Activity activity, int viewId) {

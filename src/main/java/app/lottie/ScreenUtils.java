@@ -122,7 +122,7 @@ public class ScreenUtils {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);
-            AppSettings.keepScreenOn(activity);
+            AppSettings.enableShortEdges(activity);
 
         }
 

@@ -553,7 +553,7 @@ public class AppSettings {
         }
     }
 
-    public static void keepScreenOn(Activity activity) {
+    public static void enableShortEdges(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
