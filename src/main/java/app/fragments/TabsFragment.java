@@ -83,24 +83,24 @@ public class TabsFragment extends pi.TabPageFragment implements ReceiverFragment
         if (arrayList == null || arrayList.isEmpty()) {
             return 0;
         }
-        int i = 0;
-        for (int i2 = 0; i2 < fragments.size(); i2++) {
-            if (fragments.get(i2) instanceof app.exercise.HomeFragment) {
-                i = i2;
+        int index = 0;
+        for (int position = 0; position < fragments.size(); position++) {
+            if (fragments.get(position) instanceof app.exercise.HomeFragment) {
+                index = position;
             }
         }
-        return i;
+        return index;
     }
 
     public View getOptionalTabView() {
         if (isAdded() && tabLayout != null) {
-            int iIndexOfOptionalTab = indexOfOptionalTab();
-            if (iIndexOfOptionalTab != 0) {
-                TabLayout.Tab tabAt = tabLayout.getTabAt(iIndexOfOptionalTab);
-                if (tabAt == null) {
+            int optionalTabIndex = indexOfOptionalTab();
+            if (optionalTabIndex != 0) {
+                TabLayout.Tab tab = tabLayout.getTabAt(optionalTabIndex);
+                if (tab == null) {
                     return null;
                 }
-                return tabAt.view;
+                return tab.view;
             }
         }
         return null;
@@ -115,20 +115,20 @@ public class TabsFragment extends pi.TabPageFragment implements ReceiverFragment
         if (arrayList == null || arrayList.isEmpty()) {
             return -1;
         }
-        int i = -1;
-        for (int i2 = 0; i2 < fragments.size(); i2++) {
-            if (fragments.get(i2) instanceof PlanCarouselFragment) {
-                i = i2;
+        int index = -1;
+        for (int position = 0; position < fragments.size(); position++) {
+            if (fragments.get(position) instanceof PlanCarouselFragment) {
+                index = position;
             }
         }
-        return i;
+        return index;
     }
 
     public int getInitialTab() {
-        Bundle bundleZ = getArguments();
+        Bundle args = getArguments();
         int i = -1;
-        if (bundleZ != null) {
-            i = bundleZ.getInt(StringDecoder.decode("", ""), -1);
+        if (args != null) {
+            i = args.getInt(StringDecoder.decode("", ""), -1);
         }
         return -1 != i ? i : tabLayout.getSelectedTabPosition();
     }
@@ -138,13 +138,13 @@ public class TabsFragment extends pi.TabPageFragment implements ReceiverFragment
         if (arrayList == null || arrayList.isEmpty()) {
             return -1;
         }
-        int i = -1;
-        for (int i2 = 0; i2 < fragments.size(); i2++) {
-            if (fragments.get(i2) instanceof HomeFragment) {
-                i = i2;
+        int index = -1;
+        for (int position = 0; position < fragments.size(); position++) {
+            if (fragments.get(position) instanceof HomeFragment) {
+                index = position;
             }
         }
-        return i;
+        return index;
     }
 
     private void refreshTabs() {
@@ -365,9 +365,9 @@ public class TabsFragment extends pi.TabPageFragment implements ReceiverFragment
         int intArg = getIntArg(StringDecoder.decode("", ""), -1);
         if (selectLastOnCreate) {
             if (fragments.size() > 2) {
-                int iIndexOfOptionalTab = indexOfOptionalTab();
-                if (iIndexOfOptionalTab != 0) {
-                    intArg = iIndexOfOptionalTab;
+                int optionalTabIndex = indexOfOptionalTab();
+                if (optionalTabIndex != 0) {
+                    intArg = optionalTabIndex;
                 }
             }
         } else if (pendingSelect) {
@@ -406,9 +406,9 @@ public class TabsFragment extends pi.TabPageFragment implements ReceiverFragment
     public void selectLastPage() {
         ArrayList<ReceiverFragment> arrayList = fragments;
         if (arrayList != null && !arrayList.isEmpty()) {
-            int iIndexOfOptionalTab = indexOfOptionalTab();
-            if (iIndexOfOptionalTab != 0) {
-                viewPager.setCurrentItem(iIndexOfOptionalTab, false);
+            int optionalTabIndex = indexOfOptionalTab();
+            if (optionalTabIndex != 0) {
+                viewPager.setCurrentItem(optionalTabIndex, false);
                 return;
             }
             return;
