@@ -273,22 +273,22 @@ public class HomeFragment extends ReceiverFragment
 		}
 
 		if (items.size() > 0) {
-			int i = -1;
-			for (int i2 = 0; i2 < items.size(); i2++) {
-				if (items.get(i2).getType() == 1) {
-					i = i2;
+			int index = -1;
+			for (int i = 0; i < items.size(); i++) {
+				if (items.get(i).getType() == 1) {
+					index = i;
 				}
 			}
-			if (i >= 0) {
-				Log.i(TAG4, StringDecoder.decode("", "") + i);
-				SectionItem adapter2 = items.get(i);
+			if (index >= 0) {
+				Log.i(TAG4, StringDecoder.decode("", "") + index);
+				SectionItem section = items.get(index);
 
-				List<EntryItem> entryList = adapter2.getEntryItems();
+				List<EntryItem> entryList = section.getEntryItems();
 
 				// Nothing to do when the recent entry is already listed
 				Iterator<EntryItem> iterator = entryList.iterator();
 				while (iterator.hasNext()) {
-					EntryItem entryItem = (EntryItem) iterator.next();
+					EntryItem entryItem = iterator.next();
 					if (entryItem.getType() == EntryItem.TYPE_RECENT) {
 						return;
 					}
@@ -302,8 +302,8 @@ public class HomeFragment extends ReceiverFragment
 					entryItem.setImageRes(category.getImageRes());
 					entryList.add(0, entryItem);
 				}
-				adapter2.setEntryItems(entryList);
-				adapter.notifyItemChanged(i);
+				section.setEntryItems(entryList);
+				adapter.notifyItemChanged(index);
 			}
 		}
 	}
@@ -387,26 +387,26 @@ public class HomeFragment extends ReceiverFragment
 			return;
 		}
 		if (items.size() > 0) {
-			int i = -1;
-			int i2 = -1;
-			for (int i3 = 0; i3 < items.size(); i3++) {
-				int f = items.get(i3).getType();
-				if (f == 1) {
-					i = i3;
+			int stepIndex = -1;
+			int workoutIndex = -1;
+			for (int i = 0; i < items.size(); i++) {
+				int type = items.get(i).getType();
+				if (type == 1) {
+					stepIndex = i;
 				}
-				if (f == 2) {
-					i2 = i3;
+				if (type == 2) {
+					workoutIndex = i;
 				}
 			}
-			if (i >= 0) {
-				items.remove(i);
-				items.add(i, buildStepItem(context));
-				adapter.notifyItemChanged(i);
+			if (stepIndex >= 0) {
+				items.remove(stepIndex);
+				items.add(stepIndex, buildStepItem(context));
+				adapter.notifyItemChanged(stepIndex);
 			}
-			if (i2 > 0) {
-				items.remove(i2);
-				items.add(i2, buildWorkoutItem(context));
-				adapter.notifyItemChanged(i2);
+			if (workoutIndex > 0) {
+				items.remove(workoutIndex);
+				items.add(workoutIndex, buildWorkoutItem(context));
+				adapter.notifyItemChanged(workoutIndex);
 			}
 		}
 	}
