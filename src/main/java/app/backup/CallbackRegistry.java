@@ -3,7 +3,7 @@ package app.backup;
 public interface CallbackRegistry {
     void onMessage(String message);
 
-    void removeCallback(Callback callback);
+    void signInSilentlyWithCallback(Callback callback);
 
-    void addCallback(Callback callback);
+    void signInWithCallback(Callback callback);
 }

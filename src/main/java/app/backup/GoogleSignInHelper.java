@@ -128,13 +128,13 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     }
 
     @Override
-    public void addCallback(final app.backup.Callback result_callback) {
+    public void signInWithCallback(final app.backup.Callback result_callback) {
         resultCallback = result_callback;
         signIn(false);
     }
 
     @Override
-    public void removeCallback(final app.backup.Callback result_callback) {
+    public void signInSilentlyWithCallback(final app.backup.Callback result_callback) {
         resultCallback = result_callback;
         signInSilently();
     }

@@ -789,7 +789,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                 break;
             case MSG_LOGIN_FLOW:
                 if(loginListener != null){
-                    loginListener.addCallback(getStorageCallback());
+                    loginListener.signInWithCallback(getStorageCallback());
                 }
                 break;
             case MSG_REQUEST_LOGIN:
@@ -800,7 +800,7 @@ public class DriveSyncService extends Service implements WeakHandler.Callback {
                         ActivityLauncher.putBoolean(DriveSyncService.this,
                                 "key_google_force_login", true);
                     }
-                    loginListener.removeCallback(getDriveCallback());
+                    loginListener.signInSilentlyWithCallback(getDriveCallback());
                 }
                 break;
             case MSG_DONE:
