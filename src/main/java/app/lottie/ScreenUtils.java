@@ -52,7 +52,7 @@ public class ScreenUtils {
         final Window window = activity.getWindow();
         if (window == null || window.getDecorView() == null) return;
         try {
-            setTranslucentNavigation(activity);
+            enableShortEdges(activity);
             final WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             if (insetsController != null) {
                 insetsController.hide(WindowInsetsCompat.Type.displayCutout());
@@ -94,7 +94,7 @@ public class ScreenUtils {
         final Window window = activity.getWindow();
         if (window == null || window.getDecorView() == null) return;
         try {
-            setTranslucentNavigation(activity);
+            enableShortEdges(activity);
             final WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             if (insetsController != null) {
 
@@ -129,7 +129,7 @@ public class ScreenUtils {
 
     }
 
-    public static void setTranslucentNavigation(final Activity activity) {
+    public static void enableShortEdges(final Activity activity) {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return;
