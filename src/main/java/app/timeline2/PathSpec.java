@@ -108,25 +108,25 @@ public class PathSpec implements Cloneable {
         pathSpec.computeTotals();
         return pathSpec;
     }
-    private static void readFloats(final PathSpec pathSpec, final JSONObject jsonObject, final String s) throws JSONException {
-        final JSONArray optJSONArray = jsonObject.optJSONArray(s);
-        if (optJSONArray == null || optJSONArray.length() == 0) {
+    private static void readFloats(final PathSpec pathSpec, final JSONObject jsonObject, final String key) throws JSONException {
+        final JSONArray values = jsonObject.optJSONArray(key);
+        if (values == null || values.length() == 0) {
             return;
         }
-        final int length = optJSONArray.length();
+        final int length = values.length();
         float[] target = null;
-        if (StringDecoder.decode("", "").equals(s)) {
+        if (StringDecoder.decode("", "").equals(key)) {
             target = (pathSpec.innerPadding = new float[length]);
         }
-        else if (StringDecoder.decode("", "").equals(s)) {
+        else if (StringDecoder.decode("", "").equals(key)) {
             target = (pathSpec.outerPadding = new float[length]);
         }
-        else if (StringDecoder.decode("", "").equals(s)) {
+        else if (StringDecoder.decode("", "").equals(key)) {
             target = (pathSpec.radii = new float[length]);
         }
         if (target != null) {
             for (int i = 0; i < length; ++i) {
-                target[i] = (float)optJSONArray.getDouble(i);
+                target[i] = (float)values.getDouble(i);
             }
         }
     }
@@ -135,9 +135,8 @@ public class PathSpec implements Cloneable {
         float innerSum = 0.0f;
         float innerTotal;
         if (innerPadding != null) {
-            final float[] array = innerPadding;
-            for (int length = array.length, i = 0; i < length; ++i) {
-                innerSum += array[i];
+            for (int length = innerPadding.length, i = 0; i < length; ++i) {
+                innerSum += innerPadding[i];
             }
             innerTotal = innerSum;
         }
@@ -148,9 +147,8 @@ public class PathSpec implements Cloneable {
         float radiiSum = 0.0f;
         float radiiTotal;
         if (radii != null) {
-            final float[] array2 = radii;
-            for (int length2 = array2.length, j = 0; j < length2; ++j) {
-                radiiSum += array2[j];
+            for (int length = radii.length, j = 0; j < length; ++j) {
+                radiiSum += radii[j];
             }
             radiiTotal = radiiSum;
         }
@@ -160,9 +158,8 @@ public class PathSpec implements Cloneable {
         final float[] outerPadding = this.outerPadding;
         float outerTotal = 0.0f;
         if (outerPadding != null) {
-            final float[] array3 = outerPadding;
-            for (int length3 = array3.length, k = 0; k < length3; ++k) {
-                outerTotal += array3[k];
+            for (int length = outerPadding.length, k = 0; k < length; ++k) {
+                outerTotal += outerPadding[k];
             }
         }
         else {
@@ -176,15 +173,15 @@ public class PathSpec implements Cloneable {
         this.size = outerTotal;
         this.parsed = true;
     }
-    private void writeFloats(final JSONObject jsonObject, final String s) throws JSONException {
+    private void writeFloats(final JSONObject jsonObject, final String key) throws JSONException {
         float[] array = null;
-        if (StringDecoder.decode("", "").equals(s)) {
+        if (StringDecoder.decode("", "").equals(key)) {
             array = this.innerPadding;
         }
-        else if (StringDecoder.decode("", "").equals(s)) {
+        else if (StringDecoder.decode("", "").equals(key)) {
             array = this.outerPadding;
         }
-        else if (StringDecoder.decode("", "").equals(s)) {
+        else if (StringDecoder.decode("", "").equals(key)) {
             array = this.radii;
         }
         if (array != null) {
@@ -192,23 +189,23 @@ public class PathSpec implements Cloneable {
             for (int i = 0; i < array.length; ++i) {
                 jsonArray.put((int)(array[i] * 1000.0f) / 1000.0f);
             }
-            jsonObject.put(s, (Object)jsonArray);
+            jsonObject.put(key, jsonArray);
         }
     }
     @Override
     public PathSpec clone() {
         PathSpec pathSpec = null;
         try {
-            final PathSpec pathSpec2 = pathSpec = (PathSpec) super.clone();
+            pathSpec = (PathSpec) super.clone();
             if (this.points != null) {
-                pathSpec2.points = new ArrayList<>(this.points);
+                pathSpec.points = new ArrayList<>(this.points);
             }
             else {
-                pathSpec2.points = null;
+                pathSpec.points = null;
             }
-            pathSpec2.radii = this.radii.clone();
-            pathSpec2.innerPadding = this.innerPadding.clone();
-            pathSpec2.outerPadding = this.outerPadding.clone();
+            pathSpec.radii = this.radii.clone();
+            pathSpec.innerPadding = this.innerPadding.clone();
+            pathSpec.outerPadding = this.outerPadding.clone();
         }
         catch (CloneNotSupportedException ex) {
             ex.printStackTrace();
@@ -217,16 +214,15 @@ public class PathSpec implements Cloneable {
     }
     public String toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put(StringDecoder.decode("", ""), (float)this.duration);
+        jsonObject.put(StringDecoder.decode("", ""), this.duration);
         jsonObject.put(StringDecoder.decode("", ""), this.color);
-        jsonObject.put(StringDecoder.decode("", ""), (float)this.size);
+        jsonObject.put(StringDecoder.decode("", ""), this.size);
         jsonObject.put(StringDecoder.decode("", ""), this.name);
         jsonObject.put(StringDecoder.decode("", ""), this.order);
         jsonObject.put(StringDecoder.decode("", ""), this.enabled);
         jsonObject.put(StringDecoder.decode("", ""), this.style);
-        final List<LatLngPoint> points = this.points;
-        if (points != null) {
-            jsonObject.put(StringDecoder.decode("", ""), (Object)PolylineUtils.encodePolyline(points));
+        if (this.points != null) {
+            jsonObject.put(StringDecoder.decode("", ""), PolylineUtils.encodePolyline(this.points));
         }
         jsonObject.put(StringDecoder.decode("", ""), 3);
         this.writeFloats(jsonObject, StringDecoder.decode("", ""));
@@ -245,17 +241,15 @@ public class PathSpec implements Cloneable {
         return false;
     }
     public void parsePoints() throws JSONException {
-        if (!TextUtils.isEmpty((CharSequence)this.rawData)) {
-            final int kind = this.kind;
-            if (kind != 1 && kind != 2) {
-                if (kind != 3) {
+        if (!TextUtils.isEmpty(this.rawData)) {
+            if (this.kind != 1 && this.kind != 2) {
+                if (this.kind != 3) {
                     final JSONArray jsonArray = new JSONArray(this.rawData);
                     final int length = jsonArray.length();
                     this.points = new ArrayList<>(length);
                     for (int i = 0; i < length; ++i) {
                         final JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        final LatLngPoint latLngPoint = new LatLngPoint(jsonObject.getDouble(StringDecoder.decode("", "")), jsonObject.getDouble(StringDecoder.decode("", "")));
-                        this.points.add(latLngPoint);
+                        this.points.add(new LatLngPoint(jsonObject.getDouble(StringDecoder.decode("", "")), jsonObject.getDouble(StringDecoder.decode("", ""))));
                     }
                 }
                 else {
@@ -265,27 +259,25 @@ public class PathSpec implements Cloneable {
                 }
             }
             else {
-                final JSONArray jsonArray2 = new JSONArray(this.rawData);
-                final int length2 = jsonArray2.length();
-                this.points = new ArrayList<>(length2);
-                for (int j = 0; j < length2; ++j) {
-                    final JSONArray jsonArray3 = jsonArray2.getJSONArray(j);
-                    final LatLngPoint latLngPoint2 = new LatLngPoint(jsonArray3.getDouble(0), jsonArray3.getDouble(1));
-                    this.points.add(latLngPoint2);
+                final JSONArray pairs = new JSONArray(this.rawData);
+                final int length = pairs.length();
+                this.points = new ArrayList<>(length);
+                for (int j = 0; j < length; ++j) {
+                    final JSONArray pair = pairs.getJSONArray(j);
+                    this.points.add(new LatLngPoint(pair.getDouble(0), pair.getDouble(1)));
                 }
             }
             this.rawData = null;
-            final List<LatLngPoint> points = this.points;
-            if (points != null) {
-                final int size = points.size();
-                LatLngPoint latLngPoint3;
+            if (this.points != null) {
+                final int size = this.points.size();
+                LatLngPoint point;
                 if (size > 0) {
-                    latLngPoint3 = this.points.get(0);
-                    this.builder.setPoint(latLngPoint3.longitude,latLngPoint3.latitude);
+                    point = this.points.get(0);
+                    this.builder.setPoint(point.longitude,point.latitude);
                 }
                 for (int k = 1; k < size; ++k) {
-                    latLngPoint3 = this.points.get(k);
-                    this.builder.extend(latLngPoint3.longitude,latLngPoint3.latitude);
+                    point = this.points.get(k);
+                    this.builder.extend(point.longitude,point.latitude);
                 }
                 this.builder.snapToGrid();
             }
