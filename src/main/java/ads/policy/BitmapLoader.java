@@ -19,28 +19,28 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class BitmapLoader {
-    public static void loadBitmap(final Activity activity, final String str, final ImageCallback imageCallback, final boolean z) {
+    public static void loadBitmap(final Activity activity, final String url, final ImageCallback imageCallback, final boolean fitWidth) {
         new Thread(new Runnable() {
             public void run() {
                 final Bitmap bitmap;
                 HttpURLConnection httpURLConnection;
                 InputStream inputStream = null;
                 try {
-                    httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                     httpURLConnection.setConnectTimeout(10000);
                     httpURLConnection.setReadTimeout(30000);
                     httpURLConnection.setRequestMethod(StringDecoder.decode("", ""));
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode == 200) {
                         inputStream = httpURLConnection.getInputStream();
-                        Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
-                        if (decodeStream == null || decodeStream.isRecycled() || decodeStream.getWidth() == 0 || decodeStream.getHeight() == 0) {
+                        Bitmap decoded = BitmapFactory.decodeStream(inputStream);
+                        if (decoded == null || decoded.isRecycled() || decoded.getWidth() == 0 || decoded.getHeight() == 0) {
                             BitmapLoader.notifyFailure(activity, imageCallback);
                         } else {
-                            if (z) {
-                                float dimension = activity.getResources().getDimension(DimenResIds.resId);
+                            if (fitWidth) {
+                                float targetWidth = activity.getResources().getDimension(DimenResIds.resId);
                                 // same factor on both axes keeps the aspect ratio
-                                bitmap = BitmapLoader.scaleBitmap(decodeStream, dimension / ((float) decodeStream.getWidth()), dimension / ((float) decodeStream.getWidth()));
+                                bitmap = BitmapLoader.scaleBitmap(decoded, targetWidth / ((float) decoded.getWidth()), targetWidth / ((float) decoded.getWidth()));
                                 if (bitmap == null || bitmap.isRecycled()) {
                                     BitmapLoader.notifyFailure(activity, imageCallback);
                                 } else {
@@ -53,11 +53,11 @@ public class BitmapLoader {
                                     });
                                 }
                             } else {
-                                if (((float) decodeStream.getHeight()) / ((float) decodeStream.getWidth()) > 0.8f) {
+                                if (((float) decoded.getHeight()) / ((float) decoded.getWidth()) > 0.8f) {
                                     CrashReporter.getInstance().logMessage(activity, StringDecoder.decode("", ""));
-                                    bitmap = BitmapLoader.cropBitmap(decodeStream, 0.6f);
+                                    bitmap = BitmapLoader.cropBitmap(decoded, 0.6f);
                                 } else {
-                                    bitmap = decodeStream;
+                                    bitmap = decoded;
                                 }
                                 if (bitmap == null || bitmap.isRecycled()) {
                                     BitmapLoader.notifyFailure(activity, imageCallback);
@@ -73,11 +73,11 @@ public class BitmapLoader {
                             }
                         }
                     } else if (responseCode == 302) {
-                        String headerField = httpURLConnection.getHeaderField(StringDecoder.decode("", ""));
-                        if (TextUtils.isEmpty(headerField) || headerField.equals(str)) {
+                        String redirectUrl = httpURLConnection.getHeaderField(StringDecoder.decode("", ""));
+                        if (TextUtils.isEmpty(redirectUrl) || redirectUrl.equals(url)) {
                             BitmapLoader.notifyFailure(activity, imageCallback);
                         } else {
-                            BitmapLoader.loadBitmap(activity, headerField, imageCallback, z);
+                            BitmapLoader.loadBitmap(activity, redirectUrl, imageCallback, fitWidth);
                         }
                     } else {
                         BitmapLoader.notifyFailure(activity, imageCallback);
@@ -116,14 +116,14 @@ public class BitmapLoader {
         }).start();
     }
 
-    public static Bitmap cropBitmap(Bitmap bitmap, float f) {
+    public static Bitmap cropBitmap(Bitmap bitmap, float heightRatio) {
         int width = bitmap.getWidth();
-        int height = (int) (((float) bitmap.getHeight()) * f);
-        Bitmap bitmap2 = null;
-        boolean z = true;
+        int height = (int) (((float) bitmap.getHeight()) * heightRatio);
+        Bitmap result = null;
+        boolean failed = true;
         try {
-            bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            z = false;
+            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            failed = false;
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e2) {
@@ -131,21 +131,21 @@ public class BitmapLoader {
         } catch (OutOfMemoryError e4) {
             e4.printStackTrace();
         }
-        if (bitmap2 == null || z) {
+        if (result == null || failed) {
             System.gc();
             System.gc();
             try {
-                bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (NullPointerException e3) {
                 e3.printStackTrace();
             } catch (IllegalArgumentException e22) {
                 e22.printStackTrace();
             }
         }
-        if (bitmap2 == null) {
+        if (result == null) {
             return null;
         }
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(result);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
         Matrix matrix = new Matrix();
         matrix.postTranslate(0.0f, -(bitmap.getHeight() - height) / 2.0f);
@@ -154,17 +154,17 @@ public class BitmapLoader {
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bitmap, matrix, paint);
         bitmap.recycle();
-        return bitmap2;
+        return result;
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, float f, float f2) {
-        int width = (int) (((float) bitmap.getWidth()) * f);
-        int height = (int) (((float) bitmap.getHeight()) * f2);
-        Bitmap bitmap2 = null;
-        boolean z = true;
+    public static Bitmap scaleBitmap(Bitmap bitmap, float scaleX, float scaleY) {
+        int width = (int) (((float) bitmap.getWidth()) * scaleX);
+        int height = (int) (((float) bitmap.getHeight()) * scaleY);
+        Bitmap result = null;
+        boolean failed = true;
         try {
-            bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            z = false;
+            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            failed = false;
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e2) {
@@ -172,30 +172,30 @@ public class BitmapLoader {
         } catch (OutOfMemoryError e4) {
             e4.printStackTrace();
         }
-        if (bitmap2 == null || z) {
+        if (result == null || failed) {
             System.gc();
             System.gc();
             try {
-                bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (NullPointerException e22) {
                 e22.printStackTrace();
             } catch (IllegalArgumentException e3) {
                 e3.printStackTrace();
             }
         }
-        if (bitmap2 == null) {
+        if (result == null) {
             return null;
         }
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(result);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
         Matrix matrix = new Matrix();
-        matrix.postScale(f, f2);
+        matrix.postScale(scaleX, scaleY);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bitmap, matrix, paint);
         bitmap.recycle();
-        return bitmap2;
+        return result;
     }
 
     private static void notifyFailure(final Activity activity, final ImageCallback imageCallback) {
