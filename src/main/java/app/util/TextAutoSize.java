@@ -68,10 +68,9 @@ public class TextAutoSize {
     public static StaticLayout layoutToSingleLine(TextView textView, CharSequence text) {
         TextPaint paint = copyPaint(textView);
 
-        StaticLayout layout = null;
         int width = 10000; // Start with a large width
 
-        layout = buildStaticLayout(text, paint, width);
+        StaticLayout layout = buildStaticLayout(text, paint, width);
 
         while (layout.getLineCount() > 1) {
             width *= 2; // Double the width
@@ -83,9 +82,7 @@ public class TextAutoSize {
 
 
     public static TextPaint copyPaint(TextView textView) {
-        TextPaint sourcePaint = textView.getPaint();
-        TextPaint copyPaint = new TextPaint(sourcePaint);
-        return copyPaint;
+        return new TextPaint(textView.getPaint());
     }
 
     private static float measureTextWidth(TextPaint paint, String text) {
@@ -141,10 +138,9 @@ public class TextAutoSize {
     public static float getSingleLineWidth(TextView textView, CharSequence text) {
         TextPaint paint = copyPaint(textView);
 
-        StaticLayout layout = null;
         int width = 10000; // Start with a large width
 
-        layout = buildStaticLayout(text, paint, width);
+        StaticLayout layout = buildStaticLayout(text, paint, width);
 
         while (layout.getLineCount() > 1) {
             width *= 2; // Double the width
@@ -164,10 +160,10 @@ public class TextAutoSize {
             float size = maxSize;
             float min = minSize;
             float max = maxSize;
-            int cnt = 0;
+            int iterations = 0;
             // Binary search for the largest size that fits the line count and height
             while ((max - min) > minDelta) {
-                cnt++;
+                iterations++;
                 size = (min + max) / 2;
                 textPaint.setTextSize(size);
                 StaticLayout layout = buildStaticLayout(text, textPaint, (int)maxWidth);
@@ -178,10 +174,10 @@ public class TextAutoSize {
                 }
             }
             if (AppSettings.isNotRestricted()) {
-                long ed = System.currentTimeMillis();
+                long end = System.currentTimeMillis();
                 Log.e(StringDecoder.decode("", ""),
-                        StringDecoder.decode("", "") + (ed - start)
-                        + StringDecoder.decode("", "") + cnt
+                        StringDecoder.decode("", "") + (end - start)
+                        + StringDecoder.decode("", "") + iterations
                         + StringDecoder.decode("", "") + min
                         + StringDecoder.decode("", "") + maxSize
                         + StringDecoder.decode("", "") + minSize
@@ -225,8 +221,7 @@ public class TextAutoSize {
         }
     }
     public static void setAutoTextSize(TextView textView, float maxWidth, float maxSize, float minSize) {
-        float textSize = getFittedTextSize(textView, maxWidth, maxSize, minSize);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getFittedTextSize(textView, maxWidth, maxSize, minSize));
     }
 
     public static void shrinkToWidth(TextView view, int targetWidth) {
@@ -255,8 +250,7 @@ public class TextAutoSize {
                 group.setVisibility(visibility);
                 ViewParent parent = group.getParent();
                 if (parent instanceof ConstraintLayout) {
-                    ConstraintLayout layout = (ConstraintLayout) parent;
-                    group.updatePreLayout(layout);
+                    group.updatePreLayout((ConstraintLayout) parent);
                 }
             }
         }
@@ -264,8 +258,7 @@ public class TextAutoSize {
     public static void removeViewIfSmallScreen(Activity context, int viewId, boolean forceRemove) {
         boolean smallScreen = forceRemove;
         if (!smallScreen) {
-            DisplayMetrics metrics;
-            metrics = context.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             int height = metrics.heightPixels;
             float dp = height / metrics.density;
             smallScreen = dp <= 480;
@@ -275,8 +268,7 @@ public class TextAutoSize {
             if (view != null) {
                 ViewParent parent = view.getParent();
                 if (parent instanceof ViewGroup) {
-                    ViewGroup viewGroup = (ViewGroup) parent;
-                    viewGroup.removeView(view);
+                    ((ViewGroup) parent).removeView(view);
                 }
             }
         }
@@ -318,10 +310,10 @@ public class TextAutoSize {
         fitTextToWidth(textView, text, minSizeInSp, maxWidthInDp, TypedValue.COMPLEX_UNIT_DIP);
     }
 
-    private static float fractionPart(float f) {
-        int i = (int)f;
-        f -= i;
-        return f;
+    private static float fractionPart(float value) {
+        int whole = (int)value;
+        value -= whole;
+        return value;
     }
 
     public static boolean fitTextToWidth(TextView textView, String text, int minSizeInSp,
@@ -393,12 +385,10 @@ public class TextAutoSize {
     }
 
     public static boolean isSmallHeightScreen(Context context) {
-        boolean result = false;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int height = metrics.heightPixels;
         float dp = height / metrics.density;
-        result = dp <= 480;
-        return result;
+        return dp <= 480;
     }
 
     public static ShapeDrawable createCircleDrawable(int diameter, int color) {
@@ -455,9 +445,8 @@ public class TextAutoSize {
     }
 
     public static StaticLayout buildStaticLayout(CharSequence text, TextPaint paint, int width) {
-        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
                 .build();
-        return layout;
     }
 
     public static float measureTextHeight(TextView textView, float textSize, CharSequence text) {
@@ -474,10 +463,8 @@ public class TextAutoSize {
     }
 
     public static float measureViewText(TextView view) {
-        float result = 0.0f;
         TextPaint paint = view.getPaint();
-        result = paint.measureText(view.getText().toString());
-        return result;
+        return paint.measureText(view.getText().toString());
     }
 
     public static float measureTwoThirdsWidth(TextView view, String text) {
@@ -491,8 +478,7 @@ public class TextAutoSize {
     }
 
     public static float getFittedTextSize(TextView view, float maxWidth, float maxSize, float minSize) {
-        float result = computeTextSize(view, maxWidth, maxSize, minSize, true);
-        return result;
+        return computeTextSize(view, maxWidth, maxSize, minSize, true);
     }
 
     // The flag is accepted but not consulted.
@@ -598,10 +584,8 @@ public class TextAutoSize {
     }
 
     public static float fitFontSizeDefault(float maxWidth, float longestTextWidth, int maxLines, CharSequence maxTextString) {
-        float result = 0.0f;
         float minSize = longestTextWidth * 0.5f;
-        result = TextAutoSize.fitFontSize(maxWidth, longestTextWidth, minSize, maxLines, maxTextString);
-        return result;
+        return TextAutoSize.fitFontSize(maxWidth, longestTextWidth, minSize, maxLines, maxTextString);
     }
 
     public static float fitFontSizeToWidth(TextView view, int maxWidthPx, float longestTextWidth, float minLabelSize, int maxLines, CharSequence... texts) {
@@ -787,15 +771,12 @@ public class TextAutoSize {
     }
 
     public static float getAutoSize(TextView view, float maxWidth, float longestTextWidth, int maxLines, CharSequence... texts) {
-        float result = getAutoSizeFromView(view, maxWidth, longestTextWidth, maxLines, false, texts);
-        return result;
+        return getAutoSizeFromView(view, maxWidth, longestTextWidth, maxLines, false, texts);
     }
 
     public static float getAutoSizeFromView(TextView view, float maxWidth, float longestTextWidth, int maxLines, boolean fixSingle, CharSequence... texts) {
-        float result = 0.0f;
         TextPaint textPaint = copyPaint(view);
-        result = getMaxFontSize(view.getContext(), textPaint, maxWidth, longestTextWidth, maxLines, fixSingle, texts);
-        return result;
+        return getMaxFontSize(view.getContext(), textPaint, maxWidth, longestTextWidth, maxLines, fixSingle, texts);
     }
 
     public static float getHorizontalOffset(TextView view,
