@@ -529,10 +529,10 @@ public class TextAutoSize {
         return maxSize;
     }
 
-    public static void applyFittedTextSize(TextView view, float maxWidth, CharSequence maxTextString, float longestTextWidth, float minSize, int maxLines) {
+    public static void applyFittedTextSize(TextView view, float maxWidth, CharSequence maxTextString, float maxTextSize, float minSize, int maxLines) {
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
-        paint.setTextSize(longestTextWidth);
+        paint.setTextSize(maxTextSize);
 
         float fontSize = paint.getTextSize();
         StaticLayout layout = StaticLayout.Builder
@@ -555,14 +555,14 @@ public class TextAutoSize {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
 
-    public static float fitFontSize(float maxWidth, float longestTextWidth, float minSize, int maxLines, CharSequence maxTextString) {
+    public static float fitFontSize(float maxWidth, float maxTextSize, float minSize, int maxLines, CharSequence maxTextString) {
         float fontSize;
         if (maxTextString == null) {
-            return longestTextWidth;
+            return maxTextSize;
         }
         try {
             TextPaint paint = new TextPaint();
-            paint.setTextSize(longestTextWidth);
+            paint.setTextSize(maxTextSize);
             StaticLayout layout = StaticLayout.Builder
                     .obtain(maxTextString, 0, maxTextString.length(), paint, (int) maxWidth).build();
 
@@ -574,7 +574,7 @@ public class TextAutoSize {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return (longestTextWidth + minSize) / 2;
+            return (maxTextSize + minSize) / 2;
         }
         if (fontSize < minSize) {
             fontSize = minSize;
@@ -583,16 +583,16 @@ public class TextAutoSize {
         return fontSize;
     }
 
-    public static float fitFontSizeDefault(float maxWidth, float longestTextWidth, int maxLines, CharSequence maxTextString) {
-        float minSize = longestTextWidth * 0.5f;
-        return TextAutoSize.fitFontSize(maxWidth, longestTextWidth, minSize, maxLines, maxTextString);
+    public static float fitFontSizeDefault(float maxWidth, float maxTextSize, int maxLines, CharSequence maxTextString) {
+        float minSize = maxTextSize * 0.5f;
+        return TextAutoSize.fitFontSize(maxWidth, maxTextSize, minSize, maxLines, maxTextString);
     }
 
-    public static float fitFontSizeToWidth(TextView view, int maxWidthPx, float longestTextWidth, float minLabelSize, int maxLines, CharSequence... texts) {
+    public static float fitFontSizeToWidth(TextView view, int maxWidthPx, float maxTextSize, float minLabelSize, int maxLines, CharSequence... texts) {
         float result = 0.0f;
         try {
             if (texts == null || texts.length == 0) {
-                return longestTextWidth;
+                return maxTextSize;
             }
 
             TextPaint textPaint = view.getPaint();
@@ -624,20 +624,20 @@ public class TextAutoSize {
             result = fontSize;
         } catch (Exception e) {
             e.printStackTrace();
-            result = (longestTextWidth + minLabelSize) / 2;
+            result = (maxTextSize + minLabelSize) / 2;
         }
         return result;
     }
 
-    public static float computeFontSize(TextView view, float maxWidth, float longestTextWidth, float minLabelSize, int maxLines, CharSequence... texts) {
+    public static float computeFontSize(TextView view, float maxWidth, float maxTextSize, float minLabelSize, int maxLines, CharSequence... texts) {
         float result = 0.0f;
         try {
             if (texts == null || texts.length == 0) {
-                return longestTextWidth;
+                return maxTextSize;
             }
 
             TextPaint textPaint = copyPaint(view);
-            textPaint.setTextSize(longestTextWidth);
+            textPaint.setTextSize(maxTextSize);
             int width = (int) (maxWidth - view.getContext().getResources().getDimension(R.dimen.d_20dp));
             float maxTextWidth = 0.0f;
             CharSequence maxTextString = "";
@@ -665,21 +665,21 @@ public class TextAutoSize {
             result = fontSize;
         } catch (Exception e) {
             e.printStackTrace();
-            result = (longestTextWidth + minLabelSize) / 2;
+            result = (maxTextSize + minLabelSize) / 2;
         }
         return result;
     }
 
-    public static float computeFontSizeWithHeight(TextView view, float maxWidth, float maxHeight, float longestTextWidth, int maxLines, boolean fixSingle, CharSequence... texts) {
+    public static float computeFontSizeWithHeight(TextView view, float maxWidth, float maxHeight, float maxTextSize, int maxLines, boolean fixSingle, CharSequence... texts) {
         float result = 0.0f;
-        float minSize = longestTextWidth * 0.5f;
+        float minSize = maxTextSize * 0.5f;
         try {
             if (texts == null || texts.length == 0) {
-                return longestTextWidth;
+                return maxTextSize;
             }
 
             TextPaint textPaint = copyPaint(view);
-            textPaint.setTextSize(longestTextWidth);
+            textPaint.setTextSize(maxTextSize);
             int width = (int) (maxWidth - view.getContext().getResources().getDimension(R.dimen.d_20dp));
             float maxTextWidth = 0.0f;
             CharSequence maxTextString = "";
@@ -716,21 +716,21 @@ public class TextAutoSize {
             result = fontSize;
         } catch (Exception e) {
             e.printStackTrace();
-            result = (longestTextWidth + minSize) / 2;
+            result = (maxTextSize + minSize) / 2;
         }
         return result;
     }
 
     public static float getMaxFontSize(Context context,
                                        TextPaint textPaint, float maxWidth,
-                                       float longestTextWidth, int maxLines, boolean fixSingle, CharSequence... texts) {
-        float minSize = longestTextWidth * 0.5f;
-        float result = longestTextWidth;
+                                       float maxTextSize, int maxLines, boolean fixSingle, CharSequence... texts) {
+        float minSize = maxTextSize * 0.5f;
+        float result = maxTextSize;
         try {
             if (texts == null || texts.length == 0) {
-                return longestTextWidth;
+                return maxTextSize;
             }
-            textPaint.setTextSize(longestTextWidth);
+            textPaint.setTextSize(maxTextSize);
             float width = (maxWidth - context.getResources().getDimension(R.dimen.d_20dp));
             float maxTextWidth = 0.0f;
             CharSequence maxTextString = "";
@@ -765,22 +765,22 @@ public class TextAutoSize {
             result = fontSize;
         } catch (Exception e) {
             e.printStackTrace();
-            result = (longestTextWidth + minSize) / 2;
+            result = (maxTextSize + minSize) / 2;
         }
         return result;
     }
 
-    public static float getAutoSize(TextView view, float maxWidth, float longestTextWidth, int maxLines, CharSequence... texts) {
-        return getAutoSizeFromView(view, maxWidth, longestTextWidth, maxLines, false, texts);
+    public static float getAutoSize(TextView view, float maxWidth, float maxTextSize, int maxLines, CharSequence... texts) {
+        return getAutoSizeFromView(view, maxWidth, maxTextSize, maxLines, false, texts);
     }
 
-    public static float getAutoSizeFromView(TextView view, float maxWidth, float longestTextWidth, int maxLines, boolean fixSingle, CharSequence... texts) {
+    public static float getAutoSizeFromView(TextView view, float maxWidth, float maxTextSize, int maxLines, boolean fixSingle, CharSequence... texts) {
         TextPaint textPaint = copyPaint(view);
-        return getMaxFontSize(view.getContext(), textPaint, maxWidth, longestTextWidth, maxLines, fixSingle, texts);
+        return getMaxFontSize(view.getContext(), textPaint, maxWidth, maxTextSize, maxLines, fixSingle, texts);
     }
 
     public static float getHorizontalOffset(TextView view,
-                                            float maxWidth, float longestTextWidth, CharSequence... texts) {
+                                            float maxWidth, float maxTextSize, CharSequence... texts) {
         float offset = 0.0f;
         try {
             if (texts == null || texts.length == 0) {
@@ -788,7 +788,7 @@ public class TextAutoSize {
             }
 
             TextPaint textPaint = copyPaint(view);
-            textPaint.setTextSize(longestTextWidth);
+            textPaint.setTextSize(maxTextSize);
 
             float maxLineWidth = 0.0f;
             int width = (int) maxWidth;
