@@ -597,7 +597,7 @@ public class TextAutoSize {
 
             TextPaint textPaint = view.getPaint();
             // dimension resource subtracted from the available width
-            int width = maxWidthPx - view.getContext().getResources().getDimensionPixelSize(2131165421);
+            int width = maxWidthPx - view.getContext().getResources().getDimensionPixelSize(R.dimen.text_spacing);
             float maxTextWidth = 0.0f;
             CharSequence maxTextString = "";
             for (CharSequence text : texts) {
