@@ -141,8 +141,8 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
 
     private static void trySilentSignIn(Activity context, WeightUpdateListener callback, String email, int [] error_indices) {
         AppLogger.getInstance().debug(StringDecoder.decode("",""), StringDecoder.decode("",""));
-        GoogleSignInClient client_options = createTokenClient(context, email);
-        Task<GoogleSignInAccount> task = client_options.silentSignIn();
+        GoogleSignInClient client = createTokenClient(context, email);
+        Task<GoogleSignInAccount> task = client.silentSignIn();
 
         task.addOnCompleteListener(context, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
@@ -368,8 +368,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 Exception e = task.getException();
                 boolean notFound = false;
                 if (e instanceof StorageException) {
-                    StorageException se = (StorageException) e;
-                    int code = se.getErrorCode();
+                    int code = ((StorageException) e).getErrorCode();
                     notFound = (code == -13010 || code == -13011 || code == -13012);
                 }
 
@@ -499,14 +498,14 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     msg.arg1 = failureArg;
                     CrashReporter.getInstance().logException((Context) getActivityRef(GoogleSignInHelper.this).get(), task.getException());
                     Throwable t = task.getException();
-                    String em;
+                    String errorMessage;
 
                     if (t != null) {
-                        em = t.getMessage();
+                        errorMessage = t.getMessage();
                     } else {
-                        em = "";
+                        errorMessage = "";
                     }
-                    AppLogger.getInstance().logTagged(activity, StringDecoder.decode("",""), StringDecoder.decode("","") + em);
+                    AppLogger.getInstance().logTagged(activity, StringDecoder.decode("",""), StringDecoder.decode("","") + errorMessage);
                 }
                 if (getActivityRef(GoogleSignInHelper.this).get() != null) {
                     LogUtils.logEvent((Context) getActivityRef(GoogleSignInHelper.this).get(), StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("","") + (result ? StringDecoder.decode("","") : StringDecoder.decode("","")), null);
@@ -534,8 +533,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
         if (!TextUtils.isEmpty(email)) {
             builder.setAccountName(email);
         }
-        GoogleSignInOptions gso = builder.build();
-        return GoogleSignIn.getClient(activity, gso);
+        return GoogleSignIn.getClient(activity, builder.build());
     }
 
     public static GoogleSignInClient createTokenClient(Activity activity, String email) {
@@ -545,8 +543,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
         if (!TextUtils.isEmpty(email)) {
             builder.setAccountName(email);
         }
-        GoogleSignInOptions gso = builder.build();
-        return GoogleSignIn.getClient(activity, gso);
+        return GoogleSignIn.getClient(activity, builder.build());
     }
 
     public static GoogleSignInHelper getInstance(Activity activity) {
@@ -578,20 +575,20 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
     /**
      * Compares two account names up to the first occurrence of a separator, ignoring case.
      */
-    public static boolean isSameAccount(String param1, String param2) {
+    public static boolean isSameAccount(String email, String otherEmail) {
 
         if (StepUtils.isNotRestricted()) {
-            Log.i(logTag, StringDecoder.decode("","") + param1 + StringDecoder.decode("","") + param2);
+            Log.i(logTag, StringDecoder.decode("","") + email + StringDecoder.decode("","") + otherEmail);
         }
 
-        if (TextUtils.isEmpty(param1) || TextUtils.isEmpty(param2)) {
+        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(otherEmail)) {
             return false;
         }
 
-        String pre_at_param1_email = param1.contains(StringDecoder.decode("","")) ? param1.substring(0, param1.indexOf(StringDecoder.decode("",""))) : param1;
-        String pre_at_param2_email = param2.contains(StringDecoder.decode("","")) ? param2.substring(0, param2.indexOf(StringDecoder.decode("",""))) : param2;
+        String pre_at_email = email.contains(StringDecoder.decode("","")) ? email.substring(0, email.indexOf(StringDecoder.decode("",""))) : email;
+        String pre_at_other_email = otherEmail.contains(StringDecoder.decode("","")) ? otherEmail.substring(0, otherEmail.indexOf(StringDecoder.decode("",""))) : otherEmail;
 
-        return pre_at_param1_email.equalsIgnoreCase(pre_at_param2_email);
+        return pre_at_email.equalsIgnoreCase(pre_at_other_email);
     }
 
     /**
@@ -715,8 +712,8 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
      * Signs in to Firebase with the saved Google account, or launches the account picker when there is none
      */
     public void signIn(final boolean interactive_mode) {
-        final Activity c = activityRef.get();
-        if (c == null) {
+        final Activity activity = activityRef.get();
+        if (activity == null) {
             return;
         }
 
@@ -736,18 +733,18 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
         }
         if (!savedEmail.equalsIgnoreCase("") && !isEmailChanged) {
             try {
-                final Task<GoogleSignInAccount> task = getTokenClient(c, savedEmail).silentSignIn();
+                final Task<GoogleSignInAccount> task = getTokenClient(activity, savedEmail).silentSignIn();
                 boolean isSuccess = task.isSuccessful();
-                AppLogger.getInstance().logTagged(c, logTag, StringDecoder.decode("","") + isSuccess);
-                LogUtils.logEvent(c, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
+                AppLogger.getInstance().logTagged(activity, logTag, StringDecoder.decode("","") + isSuccess);
+                LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
                 this.interactive = interactive_mode;
                 if (isSuccess) {
                     GoogleSignInAccount account = task.getResult();
 
                     handleSignedInAccount(account);
                 } else {
-                    progressDialog = new ProgressDialog(c);
-                    progressDialog.setMessage(c.getString(2131886476) + StringDecoder.decode("",""));
+                    progressDialog = new ProgressDialog(activity);
+                    progressDialog.setMessage(activity.getString(2131886476) + StringDecoder.decode("",""));
                     progressDialog.show();
                     task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
@@ -763,8 +760,8 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 msg.obj = StringDecoder.decode("","");
 
                 sendMessage(msg);
-                CrashReporter.getInstance().logException(c, e);
-                LogUtils.logEvent(c, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
+                CrashReporter.getInstance().logException(activity, e);
+                LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
             }
         } else {
             if (! fallbackTried) {
@@ -777,14 +774,14 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     if (user != null) {
                         auth.signOut();
                     }
-                    msg.obj = getTokenClient(c, savedEmail).getSignInIntent();
+                    msg.obj = getTokenClient(activity, savedEmail).getSignInIntent();
                     sendMessage(msg);
                 } catch (Exception throwable) {
                     throwable.printStackTrace();
                 }
             }
-            AppLogger.getInstance().logTagged(c, logTag, StringDecoder.decode("","") + StepUtils.encodeBase64(savedEmail));
-            LogUtils.logEvent(c, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
+            AppLogger.getInstance().logTagged(activity, logTag, StringDecoder.decode("","") + StepUtils.encodeBase64(savedEmail));
+            LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
         }
     }
 
@@ -792,13 +789,13 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
      * Starts a silent sign-in
      */
     public void signInSilently() {
-        final Activity c = activityRef.get();
-        if (c == null) {
+        final Activity activity = activityRef.get();
+        if (activity == null) {
             return;
         }
 
         // Keep the saved email only if it matches the last signed-in account
-        GoogleSignInAccount existingAccount = GoogleSignIn.getLastSignedInAccount(c);
+        GoogleSignInAccount existingAccount = GoogleSignIn.getLastSignedInAccount(activity);
         boolean previous_account_compare = false;
         if (existingAccount != null) {
             Account acc = existingAccount.getAccount();
@@ -816,35 +813,35 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
 
         try {
             logInfo(logTag, StringDecoder.decode("","") + savedEmail);
-            final Task<GoogleSignInAccount> task = getEmailClient(c, savedEmail).silentSignIn();
+            final Task<GoogleSignInAccount> task = getEmailClient(activity, savedEmail).silentSignIn();
             boolean isSuccess = task.isSuccessful();
             logInfo(logTag, StringDecoder.decode("","") + isSuccess);
-            LogUtils.logEvent(c, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
+            LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
             if (isSuccess) {
                 GoogleSignInAccount account = task.getResult();
-                storeAccountInfo(account, c);
+                storeAccountInfo(account, activity);
                 Message msg = Message.obtain();
                 msg.what = resultMessageWhat;
                 Set<Scope> scopes = account.getGrantedScopes();
-                boolean drive_access_disabled = StepUtils.getBooleanSafe(c, StringDecoder.decode("",""), false);
+                boolean drive_access_disabled = StepUtils.getBooleanSafe(activity, StringDecoder.decode("",""), false);
                 if (scopes.contains(new Scope(StringDecoder.decode("",""))) && ! drive_access_disabled) {
                     logInfo(logTag, StringDecoder.decode("",""));
                     msg.arg1 = successArg;
-                    LogUtils.logEvent(c, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
+                    LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
                 } else {
 
                     logInfo(logTag, StringDecoder.decode("","") + drive_access_disabled);
 
-                    StepUtils.saveBoolean(c,StringDecoder.decode("","") ,false);
+                    StepUtils.saveBoolean(activity,StringDecoder.decode("","") ,false);
 
                     msg.arg1 = launchIntentArg;
-                    msg.obj = getEmailClient(c, savedEmail).getSignInIntent();
-                    LogUtils.logEvent(c, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
+                    msg.obj = getEmailClient(activity, savedEmail).getSignInIntent();
+                    LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
                 }
                 sendMessage(msg);
             } else {
-                progressDialog = new ProgressDialog(c);
-                progressDialog.setMessage(c.getString(2131886476) + StringDecoder.decode("",""));
+                progressDialog = new ProgressDialog(activity);
+                progressDialog.setMessage(activity.getString(2131886476) + StringDecoder.decode("",""));
                 progressDialog.show();
                 task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
@@ -860,8 +857,8 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
             msg.obj = StringDecoder.decode("","");
 
             sendMessage(msg);
-            CrashReporter.getInstance().logException(c, e);
-            LogUtils.logEvent(c, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
+            CrashReporter.getInstance().logException(activity, e);
+            LogUtils.logEvent(activity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""), null);
         }
     }
 
@@ -1025,7 +1022,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                             Intent intent = (Intent) msg.obj;
                             activity.startActivityForResult(intent, 207);
                             activity.overridePendingTransition(0, 0);
-                        } catch (ActivityNotFoundException infe1) {
+                        } catch (ActivityNotFoundException e) {
                             broadcastUpdate(false);
                             Intent intent = new Intent(StringDecoder.decode("",""));
                             intent.putExtra(StringDecoder.decode("",""), 13);
@@ -1039,7 +1036,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                             Intent tokenIntent = (Intent) msg.obj;
                             activity.startActivityForResult(tokenIntent, tokenRequestCode);
                             activity.overridePendingTransition(0, 0);
-                        } catch (ActivityNotFoundException infe1) {
+                        } catch (ActivityNotFoundException e) {
                             broadcastUpdate(false);
                             Intent intent = new Intent(StringDecoder.decode("",""));
                             intent.putExtra(StringDecoder.decode("",""), 13);
@@ -1064,23 +1061,23 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     case accountConflictArg:
                         savedEmail = "";
                         broadcastUpdate(false);
-                        Intent intent4 = new Intent(StringDecoder.decode("",""));
-                        intent4.putExtra(StringDecoder.decode("",""), 19);
-                        intent4.putExtra(StringDecoder.decode("",""), false);
-                        intent4.putExtra(StringDecoder.decode("",""), extraData);
+                        Intent conflictIntent = new Intent(StringDecoder.decode("",""));
+                        conflictIntent.putExtra(StringDecoder.decode("",""), 19);
+                        conflictIntent.putExtra(StringDecoder.decode("",""), false);
+                        conflictIntent.putExtra(StringDecoder.decode("",""), extraData);
                         LocalBroadcastManager.getInstance(activity)
-                                .sendBroadcast(intent4);
+                                .sendBroadcast(conflictIntent);
                         finishSignIn(false, StringDecoder.decode("",""), 5);
                         break;
                     case failureArg:
                         savedEmail = "";
                         broadcastUpdate(false);
-                        Intent intent1 = new Intent(StringDecoder.decode("",""));
-                        intent1.putExtra(StringDecoder.decode("",""), 12);
-                        intent1.putExtra(StringDecoder.decode("",""), getInstance(null) == null);
-                        intent1.putExtra(StringDecoder.decode("",""), extraData);
+                        Intent failureIntent = new Intent(StringDecoder.decode("",""));
+                        failureIntent.putExtra(StringDecoder.decode("",""), 12);
+                        failureIntent.putExtra(StringDecoder.decode("",""), getInstance(null) == null);
+                        failureIntent.putExtra(StringDecoder.decode("",""), extraData);
                         LocalBroadcastManager.getInstance(activity)
-                                .sendBroadcast(intent1);
+                                .sendBroadcast(failureIntent);
                         notifyFailure(false, StringDecoder.decode("",""));
                         break;
                 }
