@@ -11,6 +11,8 @@ import app.dialog4.WeightUpdateListener;
 
 import app.base.StringDecoder;
 
+import steptracker.stepcounter.pedometer.R;
+
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -485,7 +487,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 Message msg = Message.obtain();
-                msg.what = 100;
+                msg.what = resultMessageWhat;
                 boolean result = task.isSuccessful();
                 logSignIn(StringDecoder.decode("",""), StringDecoder.decode("","") + result);
                 if (result) {
@@ -744,7 +746,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     handleSignedInAccount(account);
                 } else {
                     progressDialog = new ProgressDialog(activity);
-                    progressDialog.setMessage(activity.getString(2131886476) + StringDecoder.decode("",""));
+                    progressDialog.setMessage(activity.getString(R.string.syncing) + StringDecoder.decode("",""));
                     progressDialog.show();
                     task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
@@ -841,7 +843,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                 sendMessage(msg);
             } else {
                 progressDialog = new ProgressDialog(activity);
-                progressDialog.setMessage(activity.getString(2131886476) + StringDecoder.decode("",""));
+                progressDialog.setMessage(activity.getString(R.string.syncing) + StringDecoder.decode("",""));
                 progressDialog.show();
                 task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
@@ -1020,7 +1022,7 @@ public class GoogleSignInHelper extends Handler implements CallbackRegistry {
                     case launchIntentArg:
                         try {
                             Intent intent = (Intent) msg.obj;
-                            activity.startActivityForResult(intent, 207);
+                            activity.startActivityForResult(intent, interactiveRequestCode);
                             activity.overridePendingTransition(0, 0);
                         } catch (ActivityNotFoundException e) {
                             broadcastUpdate(false);
