@@ -99,20 +99,20 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             genders = new String[] {getString(R.string.male), getString(R.string.female),
                     getString(R.string.step1_other)};
         }
-        String s1 = getString(R.string.unit_km).toLowerCase();
-        String s2 = getString(R.string.unit_miles).toLowerCase();
+        String metricDistance = getString(R.string.unit_km).toLowerCase();
+        String imperialDistance = getString(R.string.unit_miles).toLowerCase();
         String language = LocaleUtils.getLanguage(this);
         // For these languages the distance unit is left out of the unit labels. Otherwise it is
         // appended, giving e.g. "kg / cm / km".
         if (language.equals("iw") || language.equals("fr") || language.equals("sr") ||
                 language.equals("ja") || language.equals("ko") || language.startsWith("zh")) {
-            s1 = s2 = "";
+            metricDistance = imperialDistance = "";
         } else {
-            s1 = " / " + s1;
-            s2 = " / " + s2;
+            metricDistance = " / " + metricDistance;
+            imperialDistance = " / " + imperialDistance;
         }
-        unitNames = new String[] {getString(R.string.unit_kg) +" / " + getString(R.string.unit_cm) + s1,
-                getString(R.string.unit_lbs) + " / " + getString(R.string.unit_feet) + s2};
+        unitNames = new String[] {getString(R.string.unit_kg) +" / " + getString(R.string.unit_cm) + metricDistance,
+                getString(R.string.unit_lbs) + " / " + getString(R.string.unit_feet) + imperialDistance};
         volumeUnits = new String[] {getString(R.string.unit_ml), getString(R.string.unit_floz)};
         logOutLabel = new String[] { getString(R.string.drive_log_out)};
 
@@ -174,13 +174,13 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         // Clearing first keeps repeated refreshes from duplicating rows.
         items.clear();
 
-        int i = ActivityLauncher.getGender(this);
+        int genderIndex = ActivityLauncher.getGender(this);
         ChoiceItem gender = new ChoiceItem();
         // Type 10 rows carry options with a selected index; type 6 rows carry value text.
         gender.setType(10);
         gender.setTitle(getString(R.string.gender));
         gender.setOptions(genders);
-        gender.setSelectedIndex(i);
+        gender.setSelectedIndex(genderIndex);
         gender.setLevel(PlanGoal.GENDER.ordinal());
         gender.setSummary(getString(R.string.gender_desc));
         items.add(gender);
@@ -275,8 +275,8 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         waterReminder.setLevel(PlanGoal.WATER_REMINDER.ordinal());
         // The interval is stored in minutes, default 60. 90 minutes gives 1.5 and "every 1.5
         // hours". Exactly 60 uses the singular string without a number.
-        long v = ActivityLauncher.getLongPref(this, "key_reminder_water_interval", 60);
-        float hours = v / 60.0f;
+        long prefValue = ActivityLauncher.getLongPref(this, "key_reminder_water_interval", 60);
+        float hours = prefValue / 60.0f;
         waterReminder.setSummary(hours == 1.0f ? getString(R.string.every_x_hour)
                 : getString(R.string.every_x_hours, ActivityLauncher.formatFloat(hours)));
         boolean show = ActivityLauncher.getBoolPref(this, "key_reminder_water_switch", false);
@@ -288,8 +288,8 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         if (!show) {
             waterReminder.setSubtitle(getString(R.string.off));
         } else {
-            v = ActivityLauncher.getLongPref(this, "key_reminder_water_time", 58984500);
-            int[] parts = ActivityLauncher.splitTime(v, timeParts);
+            prefValue = ActivityLauncher.getLongPref(this, "key_reminder_water_time", 58984500);
+            int[] parts = ActivityLauncher.splitTime(prefValue, timeParts);
             waterReminder.setSubtitle(ActivityLauncher.formatTime(this, parts[0], parts[1]));
             waterReminder.setHighlighted(true);
         }
@@ -499,7 +499,6 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
         MaterialDialog dialog = null;
         switch (goal) {
             case GOAL: {
-                final Context context0 = this;
                 DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
                         new DialogUtils.SelectionListener() {
                             @Override
@@ -509,7 +508,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                                     // Inverse of the option list: index 0 saves 500 steps, index
                                     // 79 saves 40000.
                                     int steps = (index + 1) * 500;
-                                    ActivityLauncher.saveGoal(context0, steps);
+                                    ActivityLauncher.saveGoal(SettingListActivity.this, steps);
                                     AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计",
                                             "设置目标", String.valueOf(steps), null);
                                     item.setSelectedIndex(index);
@@ -520,21 +519,17 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case GENDER: {
-                final Context Context = this;
-                final int pos = position;
-                final ChoiceItem item1 = item;
-                final RecyclerView.Adapter adapter = adapterRef;
                 DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
                         new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
-                                if (index != item1.getSelectedIndex()) {
-                                    ActivityLauncher.saveGender(Context, index, true);
+                                if (index != item.getSelectedIndex()) {
+                                    ActivityLauncher.saveGender(SettingListActivity.this, index, true);
                                     AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计",
                                             "设置性别", index == 0 ? "男" : "女", null);
-                                    item1.setSelectedIndex(index);
-                                    adapter.notifyItemChanged(pos);
-                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(Context);
+                                    item.setSelectedIndex(index);
+                                    adapterRef.notifyItemChanged(position);
+                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(SettingListActivity.this);
                                     Intent intent = new Intent("ACTION_LOCAL_BROADCAST_PLAN_LIST_UPDATE");
                                     mgr.sendBroadcast(intent);
                                 }
@@ -575,7 +570,6 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case SENSITIVITY: {
-                final Context context1 = this;
                 MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
                         .positiveText(R.string.btn_confirm_save).negativeText(R.string.btn_cancel);
                 builder.title(R.string.sensitivity).onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -584,7 +578,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                         SeekBarDialog dlg = (SeekBarDialog)dialog;
                         int sensitivity = dlg.getSelectedValue();
                         String sensitivityText = dlg.getSelectedLabel();
-                        ActivityLauncher.saveSensitivity(context1, sensitivity);
+                        ActivityLauncher.saveSensitivity(SettingListActivity.this, sensitivity);
                         AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计", "设置敏感度",
                                 String.valueOf(sensitivity), null);
                         item.setSubtitle(sensitivityText);
@@ -613,24 +607,20 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case UNIT_TYPE: {
-                final Context Context = this;
-                final int pos = position;
-                final ChoiceItem item1 = item;
-                final RecyclerView.Adapter adapter = adapterRef;
                 DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
                         new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
-                                if (index != item1.getSelectedIndex()) {
-                                    ActivityLauncher.saveUnitType(Context, index, true);
+                                if (index != item.getSelectedIndex()) {
+                                    ActivityLauncher.saveUnitType(SettingListActivity.this, index, true);
                                     AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计",
                                             "设置单位", index == 0 ? "公制" : "英制", null);
                                     // Rebuilds the whole list so unit-dependent rows pick up the
                                     // new unit, hence notifyDataSetChanged instead of a single
                                     // item change.
                                     refreshItems();
-                                    item1.setSelectedIndex(index);
-                                    adapter.notifyDataSetChanged();
+                                    item.setSelectedIndex(index);
+                                    adapterRef.notifyDataSetChanged();
                                     notifyWaterUpdate();
                                 }
                             }
@@ -638,15 +628,14 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case WEEK_FIRST_DAY: {
-                final Context context2 = this;
                 MaterialDialog.Builder builder = DialogUtils.createBuilder(this)
                         .positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
                 builder.title(R.string.first_day_of_week).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         int day = ((WeekDialog)dialog).getSelectedDay();
-                        ActivityLauncher.saveFirstDay(context2, day);
-                        ActivityLauncher.refreshWeek(context2);
+                        ActivityLauncher.saveFirstDay(SettingListActivity.this, day);
+                        ActivityLauncher.refreshWeek(SettingListActivity.this);
                         ActivityLauncher.weekStartChanged = true;
                         sendBroadcast(new Intent("pedometer.steptracker.calorieburner.stepcounter.ACTION_BROADCAST_REQ_DATA")
                                 .setPackage("pedometer.steptracker.calorieburner.stepcounter"));
@@ -664,18 +653,14 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case SPEED: {
-                final Context Context = this;
-                final int pos = position;
-                final ChoiceItem item1 = item;
-                final RecyclerView.Adapter adapter = adapterRef;
                 DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
                         new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
-                                if (index != item1.getSelectedIndex()) {
-                                    ActivityLauncher.saveSpeed(Context, index);
-                                    item1.setSelectedIndex(index);
-                                    adapter.notifyItemChanged(pos);
+                                if (index != item.getSelectedIndex()) {
+                                    ActivityLauncher.saveSpeed(SettingListActivity.this, index);
+                                    item.setSelectedIndex(index);
+                                    adapterRef.notifyItemChanged(position);
                                 }
                             }
                         });
@@ -683,20 +668,19 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             }
             //////////////////// for water ////////////////////
             case WATER_GOAL: {
-                final Context context3 = this;
                 DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
                         new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item.getSelectedIndex()) {
-                                    long unit = ActivityLauncher.waterUnit(context3, null);
+                                    long unit = ActivityLauncher.waterUnit(SettingListActivity.this, null);
                                     // Persists the option index, not a volume. The row is not
                                     // patched here; the local broadcast below makes ConfigReceiver
                                     // rebuild the list from preferences.
-                                    ActivityLauncher.waterGoal(context3, (long) index);
+                                    ActivityLauncher.waterGoal(SettingListActivity.this, (long) index);
                                     AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计",
                                             "选择喝水目标", (unit == 0 ? "公制" : "英制") + index, null);
-                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context3);
+                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(SettingListActivity.this);
                                     // This activity's own ConfigReceiver listens for this action,
                                     // so the water rows refresh immediately.
                                     mgr.sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
@@ -710,17 +694,16 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case WATER_CUP: {
-                final Context context3 = this;
                 DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
                         new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item.getSelectedIndex()) {
-                                    long unit = ActivityLauncher.waterUnit(context3, null);
-                                    ActivityLauncher.waterCup(context3, (long) index);
+                                    long unit = ActivityLauncher.waterUnit(SettingListActivity.this, null);
+                                    ActivityLauncher.waterCup(SettingListActivity.this, (long) index);
                                     AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计",
                                             "选择水杯", (unit == 0 ? "公制" : "英制") + index, null);
-                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context3);
+                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(SettingListActivity.this);
                                     mgr.sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                                     notifyWaterUpdate();
                                 }
@@ -732,15 +715,14 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
                 break;
             }
             case WATER_CUP_UNIT: {
-                final Context context3 = this;
                 DialogUtils.showListMenu(this, (View) extra, item.getOptions(), item.getSelectedIndex(),
                         new DialogUtils.SelectionListener() {
                             @Override
                             public void onSelected(int index) {
                                 if (index != item.getSelectedIndex()) {
-                                    ActivityLauncher.waterUnit(context3, (long) index);
+                                    ActivityLauncher.waterUnit(SettingListActivity.this, (long) index);
                                     AnalyticsTracker.logEvent(SettingListActivity.this, "用户统计", "设置容量单位", index + "", null);
-                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context3);
+                                    LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(SettingListActivity.this);
                                     mgr.sendBroadcast(new Intent("ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
                                     notifyWaterUpdate();
                                 }
@@ -761,7 +743,7 @@ public class SettingListActivity extends BaseActivity implements OnItemClickList
             case WATER_TRACKER: {
                 if (extra instanceof Boolean) {
                     // The new tracker state is the inverse of the Boolean passed in extra.
-                    boolean on = !(boolean)(Boolean) extra;
+                    boolean on = !(Boolean) extra;
                     ActivityLauncher.waterTracker(this, on);
                     AnalyticsTracker.logEvent(this, "用户统计", "设置喝水提醒",
                             on ? "开" : "关", null);
