@@ -336,7 +336,6 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
 
                 // Auto resize text sizes
                 if (holder.primaryTextView != null && holder.tertiaryTextView != null && holder.goalTextView != null) {
-                    val context = holder.itemView.context
                     val textView1 = holder.primaryTextView!!
                     val textView2 = holder.tertiaryTextView!!
                     val textView3 = holder.goalTextView!!
@@ -363,7 +362,6 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
 
                 // Auto resize text sizes
                 if (holder.secondaryTextView != null && holder.weekTextView1 != null && holder.weekTextView2 != null) {
-                    val context = holder.itemView.context
                     val textView1 = holder.secondaryTextView!!
                     val textView2 = holder.weekTextView1!!
                     val textView3 = holder.weekTextView2!!
@@ -432,7 +430,7 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
             }
 
             CardType.TIP -> {
-                holder.hrTextView?.setText(context.getString(R.string.busy_with_more_intense_workout).toString())
+                holder.hrTextView?.setText(context.getString(R.string.busy_with_more_intense_workout))
                 holder.zoneHintView?.apply {
                     val text = context.getString(R.string.track_heart_rate_by_selecting_zone)
                     this.text = text.underline()
@@ -455,11 +453,10 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
 
             CardType.HEART_RATE -> {
 
-                val bHRTrackingOn = DeviceUtils.hasHeartRateData(context)
-                val strHRSummary2 = context.getString(R.string.long_inactivity_alert)
-                holder.tipTextView?.text = strHRSummary2
+                val hasHeartRateData = DeviceUtils.hasHeartRateData(context)
+                holder.tipTextView?.text = context.getString(R.string.long_inactivity_alert)
 
-                if (bHRTrackingOn) {
+                if (hasHeartRateData) {
                     holder.topList?.visibility = View.GONE
                     holder.bottomList?.visibility = View.VISIBLE
 
@@ -679,36 +676,17 @@ class HomeCardAdapter(private  val cardHeight:Float,private  val secondaryHeight
         }
 
         // Calculate font sizes for each view
-        val size1 = minSizeId.let { context.resources.getDimension(it) }?.let {
-            defaultSizeId.let { it1 ->
-                context.resources.getDimension(it1).let { it2 ->
-                    TextAutoSize.fitFontSizeToWidth(textView1, maxWidthPx, it, it2, 1, text1)
-                }
-            }
-        } ?: return
-        val size2 = minSizeId.let { context.resources.getDimension(it) }?.let {
-            defaultSizeId.let { it1 ->
-                context.resources.getDimension(it1).let { it2 ->
-                    TextAutoSize.fitFontSizeToWidth(textView2, maxWidth2Px, it, it2, 1, text2)
-                }
-            }
-        } ?: return
-        val size3 = minSizeId.let { context.resources.getDimension(it) }?.let {
-            defaultSizeId.let { it1 ->
-                context.resources.getDimension(it1).let { it2 ->
-                    TextAutoSize.fitFontSizeToWidth(textView3, maxWidth3Px, it, it2, 1, text3)
-                }
-            }
-        } ?: return
+        val size1 = TextAutoSize.fitFontSizeToWidth(textView1, maxWidthPx, context.resources.getDimension(minSizeId), context.resources.getDimension(defaultSizeId), 1, text1)
+        val size2 = TextAutoSize.fitFontSizeToWidth(textView2, maxWidth2Px, context.resources.getDimension(minSizeId), context.resources.getDimension(defaultSizeId), 1, text2)
+        val size3 = TextAutoSize.fitFontSizeToWidth(textView3, maxWidth3Px, context.resources.getDimension(minSizeId), context.resources.getDimension(defaultSizeId), 1, text3)
 
         val unifiedSize = min(min(size1, size2), size3)
 
         if (unifiedSize > 0) {
-            val textSizeSp = unifiedSize
-            if (textView1.textSize != textSizeSp) {
-                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSp)
-                textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSp)
-                textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSp)
+            if (textView1.textSize != unifiedSize) {
+                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, unifiedSize)
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, unifiedSize)
+                textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, unifiedSize)
 
                 // Force layout refresh
                 textView1.requestLayout()
