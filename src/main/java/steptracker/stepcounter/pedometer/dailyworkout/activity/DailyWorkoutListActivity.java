@@ -345,87 +345,87 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
 
 
     private void bindViews() {
-        View findViewById = findViewById(R.id.root);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.root)");
-        rootView = (ConstraintLayout) findViewById;
-        View findViewById2 = findViewById(R.id.container_2);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.container_2)");
-        constraintLayout2 = (ConstraintLayout) findViewById2;
-        View findViewById3 = findViewById(R.id.ll_1);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.ll_1)");
-        linearLayout = (LinearLayout) findViewById3;
-        View findViewById4 = findViewById(R.id.iv_action);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.iv_action)");
-        ivAction = (AppCompatImageView) findViewById4;
-        View findViewById5 = findViewById(R.id.iv_action_corner);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.iv_action_corner)");
-        ivActionCorner = (RoundCornerImageView) findViewById5;
-        View findViewById6 = findViewById(R.id.tv_action_name);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(R.id.tv_action_name)");
-        tvActionName = (TextView) findViewById6;
-        View findViewById7 = findViewById(R.id.tv_action_desc);
-        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(R.id.tv_action_desc)");
-        tvActionDesc = (TextView) findViewById7;
-        View findViewById8 = findViewById(R.id.tv_data_12);
-        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(R.id.tv_data_12)");
-        tvCal1 = (TextView) findViewById8;
-        View findViewById9 = findViewById(R.id.tv_data_22);
-        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(R.id.tv_data_22)");
-        tvTime1 = (TextView) findViewById9;
-        View findViewById10 = findViewById(R.id.tv_label_22);
-        Intrinsics.checkNotNullExpressionValue(findViewById10, "findViewById(R.id.tv_label_22)");
-        tvTime1Unit = (TextView) findViewById10;
-        View findViewById11 = findViewById(R.id.tv_data_32);
-        Intrinsics.checkNotNullExpressionValue(findViewById11, "findViewById(R.id.tv_data_32)");
-        tvCount1 = (TextView) findViewById11;
-        View findViewById12 = findViewById(R.id.v_download);
-        Intrinsics.checkNotNullExpressionValue(findViewById12, "findViewById(R.id.v_download)");
-        downloadView = findViewById12;
-        View findViewById13 = findViewById(R.id.tv_start);
-        Intrinsics.checkNotNullExpressionValue(findViewById13, "findViewById(R.id.tv_start)");
-        startBtnTv = (TextView) findViewById13;
-        View findViewById14 = findViewById(R.id.tv_title);
-        Intrinsics.checkNotNullExpressionValue(findViewById14, "findViewById(R.id.tv_title)");
-        titleTv = (TextView) findViewById14;
-        View findViewById15 = findViewById(R.id.tv_data_2);
-        Intrinsics.checkNotNullExpressionValue(findViewById15, "findViewById(R.id.tv_data_2)");
-        timeTv = (TextView) findViewById15;
-        View findViewById16 = findViewById(R.id.tv_label_2);
-        Intrinsics.checkNotNullExpressionValue(findViewById16, "findViewById(R.id.tv_label_2)");
-        timeTvUnit = (TextView) findViewById16;
-        View findViewById17 = findViewById(R.id.tv_data_1);
-        Intrinsics.checkNotNullExpressionValue(findViewById17, "findViewById(R.id.tv_data_1)");
-        calTv = (TextView) findViewById17;
-        View findViewById18 = findViewById(R.id.tv_data_3);
-        Intrinsics.checkNotNullExpressionValue(findViewById18, "findViewById(R.id.tv_data_3)");
-        exerciseCountTv = (TextView) findViewById18;
-        View findViewById19 = findViewById(R.id.tv_desc);
-        Intrinsics.checkNotNullExpressionValue(findViewById19, "findViewById(R.id.tv_desc)");
-        contentTv = (TextView) findViewById19;
-        View findViewById20 = findViewById(R.id.g_downloading);
-        Intrinsics.checkNotNullExpressionValue(findViewById20, "findViewById(R.id.g_downloading)");
-        downloadingGroup = (Group) findViewById20;
-        View findViewById21 = findViewById(R.id.ll_snack_container);
-        Intrinsics.checkNotNullExpressionValue(findViewById21, "findViewById<LinearLayou…(R.id.ll_snack_container)");
-        mSnackBarContainer = (LinearLayout) findViewById21;
-        View findViewById23 = findViewById(R.id.grou_cal2);
-        Intrinsics.checkNotNullExpressionValue(findViewById23, "findViewById(R.id.grou_cal2)");
-        groupCal2 = (Group) findViewById23;
-        View findViewById24 = findViewById(R.id.gl_22);
-        Intrinsics.checkNotNullExpressionValue(findViewById24, "findViewById(R.id.gl_22)");
-        gl22 = (Guideline) findViewById24;
-        View findViewById25 = findViewById(R.id.gl_32);
-        Intrinsics.checkNotNullExpressionValue(findViewById25, "findViewById(R.id.gl_32)");
-        gl32 = (Guideline) findViewById25;
-        View findViewById26 = findViewById(R.id.grou_cal1);
-        Intrinsics.checkNotNullExpressionValue(findViewById26, "findViewById(R.id.grou_cal1)");
-        groupCal1 = (Group) findViewById26;
-        View findViewById27 = findViewById(R.id.gl_2);
-        Intrinsics.checkNotNullExpressionValue(findViewById27, "findViewById(R.id.gl_2)");
-        gl2 = (Guideline) findViewById27;
-        View findViewById28 = findViewById(R.id.gl_3);
-        Intrinsics.checkNotNullExpressionValue(findViewById28, "findViewById(R.id.gl_3)");
-        gl3 = (Guideline) findViewById28;
+        View view = findViewById(R.id.root);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.root)");
+        rootView = (ConstraintLayout) view;
+        view = findViewById(R.id.container_2);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.container_2)");
+        constraintLayout2 = (ConstraintLayout) view;
+        view = findViewById(R.id.ll_1);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ll_1)");
+        linearLayout = (LinearLayout) view;
+        view = findViewById(R.id.iv_action);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.iv_action)");
+        ivAction = (AppCompatImageView) view;
+        view = findViewById(R.id.iv_action_corner);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.iv_action_corner)");
+        ivActionCorner = (RoundCornerImageView) view;
+        view = findViewById(R.id.tv_action_name);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_action_name)");
+        tvActionName = (TextView) view;
+        view = findViewById(R.id.tv_action_desc);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_action_desc)");
+        tvActionDesc = (TextView) view;
+        view = findViewById(R.id.tv_data_12);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_data_12)");
+        tvCal1 = (TextView) view;
+        view = findViewById(R.id.tv_data_22);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_data_22)");
+        tvTime1 = (TextView) view;
+        view = findViewById(R.id.tv_label_22);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_label_22)");
+        tvTime1Unit = (TextView) view;
+        view = findViewById(R.id.tv_data_32);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_data_32)");
+        tvCount1 = (TextView) view;
+        view = findViewById(R.id.v_download);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.v_download)");
+        downloadView = view;
+        view = findViewById(R.id.tv_start);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_start)");
+        startBtnTv = (TextView) view;
+        view = findViewById(R.id.tv_title);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_title)");
+        titleTv = (TextView) view;
+        view = findViewById(R.id.tv_data_2);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_data_2)");
+        timeTv = (TextView) view;
+        view = findViewById(R.id.tv_label_2);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_label_2)");
+        timeTvUnit = (TextView) view;
+        view = findViewById(R.id.tv_data_1);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_data_1)");
+        calTv = (TextView) view;
+        view = findViewById(R.id.tv_data_3);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_data_3)");
+        exerciseCountTv = (TextView) view;
+        view = findViewById(R.id.tv_desc);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_desc)");
+        contentTv = (TextView) view;
+        view = findViewById(R.id.g_downloading);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.g_downloading)");
+        downloadingGroup = (Group) view;
+        view = findViewById(R.id.ll_snack_container);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById<LinearLayou…(R.id.ll_snack_container)");
+        mSnackBarContainer = (LinearLayout) view;
+        view = findViewById(R.id.grou_cal2);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.grou_cal2)");
+        groupCal2 = (Group) view;
+        view = findViewById(R.id.gl_22);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.gl_22)");
+        gl22 = (Guideline) view;
+        view = findViewById(R.id.gl_32);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.gl_32)");
+        gl32 = (Guideline) view;
+        view = findViewById(R.id.grou_cal1);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.grou_cal1)");
+        groupCal1 = (Group) view;
+        view = findViewById(R.id.gl_2);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.gl_2)");
+        gl2 = (Guideline) view;
+        view = findViewById(R.id.gl_3);
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.gl_3)");
+        gl3 = (Guideline) view;
     }
 
 
@@ -438,8 +438,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         if (intent != null) {
             workoutId = intent.getLongExtra("EXTRA_WORKOUT_ID", -1);
             workoutDay = intent.getIntExtra("EXTRA_WORKOUT_DAY", -1);
-            String ashBinFrom = intent.getStringExtra("type_from");
-            typeFrom = ashBinFrom == null ? "" : ashBinFrom;
+            String from = intent.getStringExtra("type_from");
+            typeFrom = from == null ? "" : from;
             String moduleName = intent.getStringExtra("module_name");
             this.moduleName = moduleName == null ? "module" : moduleName;
             if (-1 != workoutId && !TextUtils.isEmpty(typeFrom)) {
@@ -551,22 +551,22 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
                 this.planType = 0;
                 break;
         }
-        ArrayList<ExerciseItem> exercises = NotificationChannels.getExercises(context, this.planType, (Map) this.planTexts);
-        float kcala = 0.0f;
-        float mina = 0.0f;
+        ArrayList<ExerciseItem> exercises = NotificationChannels.getExercises(context, this.planType, this.planTexts);
+        float totalKcal = 0.0f;
+        float totalMinutes = 0.0f;
         if (exercises != null) {
             planCount = exercises.size();
             // Minutes add up item.count, and kcal adds up count × calPerMinute. Both are then
             // truncated, e.g. counts 3 and 2 at 4.5 and 6 per minute give kcal 25 (from 25.5) and
             // 5 minutes.
             for (ExerciseItem item : exercises) {
-                mina += (float) item.count;
-                kcala += item.count * item.calPerMinute;
+                totalMinutes += (float) item.count;
+                totalKcal += item.count * item.calPerMinute;
             }
         }
 
-        planKcal = (int) kcala;
-        planMinutes = (int) mina;
+        planKcal = (int) totalKcal;
+        planMinutes = (int) totalMinutes;
         logInfo("kcal min count: " + this.planKcal + " - " + this.planMinutes + " - " + this.planCount);
     }
 
@@ -649,8 +649,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         }
 
         @Override
-        public Object invoke(Object p1) {
-            click((TextView) p1);
+        public Object invoke(Object view) {
+            click((TextView) view);
             return Unit.INSTANCE;
         }
 
@@ -728,8 +728,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             ((AppCompatTextView) findCachedView(ViewIds.tvBottomBtn)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             if (status == statusNormal) {
                 logInfo("setBtnStatus: STATUS_NORMAL");
-                FrameLayout normalBg = ((FrameLayout) findCachedView(ViewIds.bottomBtnLy));
-                normalBg.setVisibility(View.VISIBLE);
+                ((FrameLayout) findCachedView(ViewIds.bottomBtnLy)).setVisibility(View.VISIBLE);
                 ((AppCompatTextView) findCachedView(ViewIds.tvBottomBtn)).setText(getString(R.string.start));
                 ((FrameLayout) findCachedView(ViewIds.bottomBtnLy)).setBackgroundResource(R.drawable.bg_do_action_round_btn_ripple);
             } else if (status == statusDownloading) {
@@ -764,9 +763,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         if (!startDelay && ActivityLauncher.isPremium(this)) {
             return;
         }
-        SnackBarHelper snackHelper = snackBar;
-        if (snackHelper != null) {
-            snackHelper.show(startDelay, position, force, actName);
+        if (snackBar != null) {
+            snackBar.show(startDelay, position, force, actName);
         }
     }
 
@@ -790,8 +788,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             }
             ((RecyclerView) findCachedView(ViewIds.rvWorkout)).setAdapter(adapter);
             if (adapter != null) {
-                ActionListAdapter workoutAdapter = adapter;
-                workoutAdapter.setListener(this);
+                adapter.setListener(this);
             }
             int minutes = WorkoutMath.minutes(workoutVo);
             timeTv.setText(formatMinutes(minutes));
@@ -807,9 +804,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             } else {
                 calTv.setText(NumberFormatter.formatCalories(calories));
             }
-            WorkoutVo vo = workoutVo;
-            if (vo != null) {
-                List<ActionListVo> dataList = vo.getDataList();
+            if (workoutVo != null) {
+                List<ActionListVo> dataList = workoutVo.getDataList();
                 if (dataList != null) {
                     count = dataList.size();
                 }
@@ -827,13 +823,13 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             // Plan pages and workout 266 show the totals from loadPlanTexts, marked as
             // approximate. Other workouts look their stats up by workoutName.
             if (!Intrinsics.areEqual(typeFrom, "type_from_plan") && (int) workoutId != 266) {
-                double calc = StatsHelper.instance.calories(this, workoutName);
-                tvCal1.setText(NumberFormatter.formatCalories(calc));
+                double statsCalories = StatsHelper.instance.calories(this, workoutName);
+                tvCal1.setText(NumberFormatter.formatCalories(statsCalories));
                 // calories follows whichever source is shown.
-                calories = calc;
-                final int minutesinner = StatsHelper.instance.minutes(this, workoutName);
-                tvTime1.setText(formatMinutes(minutesinner));
-                tvTime1Unit.setText(formatTimeUnit(minutesinner, this));
+                calories = statsCalories;
+                final int minutes = StatsHelper.instance.minutes(this, workoutName);
+                tvTime1.setText(formatMinutes(minutes));
+                tvTime1Unit.setText(formatTimeUnit(minutes, this));
 
                 tvCount1.setText(String.valueOf(StatsHelper.instance.count(this, workoutName)));
             } else {
@@ -860,30 +856,30 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
 
 
     private void checkAdThenStart(final boolean resultBack) {
-        final AdManager instance = AdManager.getInstance(this);
+        final AdManager adManager = AdManager.getInstance(this);
         // The full ad is offered at most once per activity instance, guarded by adAttempts. When
         // no ad is shown, the workout starts at once.
-        if (instance.isFullAdEnabled(this) && AdManager.isSplashAdEnabled(this) && this.adAttempts == 0) {
+        if (adManager.isFullAdEnabled(this) && AdManager.isSplashAdEnabled(this) && this.adAttempts == 0) {
             if (AdManager.isAdAllowed(this)) {
                 ++this.adAttempts;
                 // The workout starts from the ad callback, not here, so the exercise page opens
                 // only after the ad is done.
-                instance.showFullAd(this, () -> startAfterAd(instance, this, resultBack));
+                adManager.showFullAd(this, () -> startAfterAd(adManager, this, resultBack));
                 return;
             }
         }
         clickStart(resultBack);
     }
 
-    private static void startAfterAd(final AdManager adManager, final DailyWorkoutListActivity activity, final boolean b) {
+    private static void startAfterAd(final AdManager adManager, final DailyWorkoutListActivity activity, final boolean resultBack) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         adManager.onAdShown(activity);
         adManager.clear();
-        activity.clickStart(b);
+        activity.clickStart(resultBack);
     }
 
-    public static final Instruction createInstruction(final DailyWorkoutListActivity dailyWorkoutListActivity, final Context context, final long n) {
-        return dailyWorkoutListActivity.loadInstruction(context, n);
+    public static final Instruction createInstruction(final DailyWorkoutListActivity dailyWorkoutListActivity, final Context context, final long workoutId) {
+        return dailyWorkoutListActivity.loadInstruction(context, workoutId);
     }
 
     public static final long getWorkoutIdOf(final DailyWorkoutListActivity dailyWorkoutListActivity) {
@@ -902,8 +898,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             // The id extra defaults to 0 when absent, so such broadcasts match only a workoutId of
             // 0. Reports for other workouts are ignored.
             Long value = intent != null ? (Long) intent.getLongExtra("workoutId", 0L) : null;
-            long l = this.workoutId;
-            if (value == null || value != l) {
+            if (value == null || value != this.workoutId) {
                 return;
             }
             progress = (intent != null ? intent.getIntExtra("progress", 0) : 0);
@@ -918,8 +913,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             }
         } else if (Intrinsics.areEqual("pedometer.steptracker.calorieburner.stepcounter.ACTION_LOCAL_BROADCAST_DAILY_COURSE_DOWNLOAD_OK", action)) {
             Long value = intent != null ? (Long) intent.getLongExtra("workoutId", 0L) : null;
-            long l = this.workoutId;
-            if (value == null || value != l) {
+            if (value == null || value != this.workoutId) {
                 return;
             }
             // A silent download leaves the intro page up and only restores the Start button. After
@@ -939,8 +933,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             Long value = intent != null ? (Long) intent.getLongExtra("workoutId", 0L) : null;
             String message = intent != null ? intent.getStringExtra("key_error") : null;
 
-            long l = workoutId;
-            if (value == null || value.longValue() != l) {
+            if (value == null || value.longValue() != workoutId) {
                 return;
             }
             // retryCount is never reset here, so the whole activity gets maxRetryCount automatic
@@ -983,13 +976,12 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
     /**
      * Only views that were found are cached. A missing id is looked up again on every call.
      */
-    public View findCachedView(int i) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(i);
+    public View findCachedView(int id) {
+        View view = this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(i, view);
+                this.viewCache.put(id, view);
             }
         }
         return view;
@@ -1007,20 +999,20 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
     }
 
     @Override
-    protected void onActivityResult(int rq, int result, Intent data) {
+    protected void onActivityResult(int request, int result, Intent data) {
         // -1 is Activity.RESULT_OK. Only a successful return from the page started with
         // requestCode switches to the list.
-        if (rq == requestCode && result == -1) {
+        if (request == requestCode && result == -1) {
             logInfo("onActivityResult: 从锻炼页返回");
             showWorkoutList(true);
         }
-        super.onActivityResult(rq, result, data);
+        super.onActivityResult(request, result, data);
     }
 
     @Override
     public void onBackPressed() {
         // The ad manager may consume the back press. In that case the activity stays open.
-        if (AdManager.getInstance((Context) this).consumeBackPress()) {
+        if (AdManager.getInstance(this).consumeBackPress()) {
             return;
         } else {
             super.onBackPressed();
@@ -1123,14 +1115,12 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         // The adapter is released and detached before super.onDestroy. Exceptions are swallowed so
         // that cleanup failures do not block the rest of onDestroy.
         try {
-            final ActionListAdapter mAdapter = adapter;
-            if (mAdapter != null) {
-                mAdapter.releaseAll();
+            if (adapter != null) {
+                adapter.releaseAll();
             }
             Glide.with(this).pauseRequests();
-            ActionListAdapter workoutAdapter = this.adapter;
-            if (workoutAdapter != null) {
-                workoutAdapter.setListener(null);
+            if (this.adapter != null) {
+                this.adapter.setListener(null);
             }
 
             RecyclerView view = (RecyclerView) findCachedView(ViewIds.rvWorkout);
@@ -1140,7 +1130,7 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
 
             ViewGroup viewGroup = (RecyclerView) findCachedView(ViewIds.rvWorkout);
             if (viewGroup != null) {
-                ((ViewGroup) viewGroup).removeAllViews();
+                viewGroup.removeAllViews();
             }
         } catch (final Exception ignore) {
         }
@@ -1172,9 +1162,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         super.onPause();
         // The adapter is paused and resumed together with the activity.
         resumed = false;
-        ActionListAdapter workoutAdapter = adapter;
-        if (workoutAdapter != null) {
-            workoutAdapter.pauseAll();
+        if (adapter != null) {
+            adapter.pauseAll();
         }
     }
 
@@ -1182,9 +1171,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
     protected void onResume() {
         super.onResume();
         resumed = true;
-        ActionListAdapter workoutAdapter = adapter;
-        if (workoutAdapter != null) {
-            workoutAdapter.resumeAll();
+        if (adapter != null) {
+            adapter.resumeAll();
         }
     }
 
