@@ -198,11 +198,11 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
     private Guideline gl22;
     private Guideline gl32;
 
-    private ConstraintLayout constraintLayout2;
+    private ConstraintLayout listLayout;
 
     private Group groupCal1;
 
-    private LinearLayout linearLayout;
+    private LinearLayout introLayout;
 
     private Guideline gl2;
     private Guideline gl3;
@@ -350,10 +350,10 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         rootView = (ConstraintLayout) view;
         view = findViewById(R.id.container_2);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.container_2)");
-        constraintLayout2 = (ConstraintLayout) view;
+        listLayout = (ConstraintLayout) view;
         view = findViewById(R.id.ll_1);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ll_1)");
-        linearLayout = (LinearLayout) view;
+        introLayout = (LinearLayout) view;
         view = findViewById(R.id.iv_action);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.iv_action)");
         ivAction = (AppCompatImageView) view;
@@ -775,8 +775,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
         Integer count = null;
         if (showWorkout) {
             logInfo("showWorkoutList: true");
-            linearLayout.setVisibility(View.GONE);
-            constraintLayout2.setVisibility(View.VISIBLE);
+            introLayout.setVisibility(View.GONE);
+            listLayout.setVisibility(View.VISIBLE);
 
             loadWorkoutVo();
 
@@ -817,8 +817,8 @@ public final class DailyWorkoutListActivity extends BaseActivity implements Acti
             logListShow();
         } else if (!showWorkout) {
             logInfo("showWorkoutList: false");
-            linearLayout.setVisibility(View.VISIBLE);
-            constraintLayout2.setVisibility(View.GONE);
+            introLayout.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.GONE);
 
             // Plan pages and workout 266 show the totals from loadPlanTexts, marked as
             // approximate. Other workouts look their stats up by workoutName.
