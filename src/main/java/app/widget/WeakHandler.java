@@ -44,31 +44,31 @@ public class WeakHandler<T extends WeakHandler.MessageListener> extends Handler 
 		setContext(listener);
 	}
 
-	public void setContext(Object obj) {
-		if (obj instanceof Context) {
-			context = new WeakReference<>((Context) obj);
-		} else if (obj instanceof Fragment) {
-			Context context1 = ((Fragment) obj).getContext();
-			if (context1 != null) {
-				this.context = new WeakReference<>(context1);
+	public void setContext(Object owner) {
+		if (owner instanceof Context) {
+			context = new WeakReference<>((Context) owner);
+		} else if (owner instanceof Fragment) {
+			Context fragmentContext = ((Fragment) owner).getContext();
+			if (fragmentContext != null) {
+				this.context = new WeakReference<>(fragmentContext);
 			}
 		}
 	}
 
 	@Override
 	public void handleMessage(android.os.Message msg) {
-		T object = listener.get();
-		if (object != null) {
+		T target = listener.get();
+		if (target != null) {
 			try {
-				object.onMessage(msg);
+				target.onMessage(msg);
 			} catch (Throwable e) {
 				DeviceUtils.logError(e);
 				e.printStackTrace();
 				if (context != null) {
-					Context context1 = context.get();
-					if (context1 != null) {
-						SessionHolder.getSession().logError(context1,
-								StringDecoder.decode("", "") + object.getClass().getSimpleName() + StringDecoder.decode("", "") + Integer.toHexString(msg.what), e, false);
+					Context errorContext = context.get();
+					if (errorContext != null) {
+						SessionHolder.getSession().logError(errorContext,
+								StringDecoder.decode("", "") + target.getClass().getSimpleName() + StringDecoder.decode("", "") + Integer.toHexString(msg.what), e, false);
 					}
 				}
 			}
