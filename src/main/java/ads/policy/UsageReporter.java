@@ -31,40 +31,38 @@ public class UsageReporter {
         this.appPackage = context.getPackageName();
     }
 
-    private String buildPayload(int i, String str, int i2) {
-        String str2;
-        String str3 = str;
-        int y = PrefsReader.getReportLevel(this.context);
+    private String buildPayload(int i, String screenSize, int versionCode) {
+        int reportLevel = PrefsReader.getReportLevel(this.context);
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put(this.keyNames[0], Locale.getDefault().getCountry());
-            String format = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.ENGLISH).format(Long.valueOf(System.currentTimeMillis()));
-            if (format.startsWith(StringDecoder.decode("", ""))) {
-                format = format.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            } else if (format.startsWith(StringDecoder.decode("", ""))) {
-                format = format.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            String time = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.ENGLISH).format(Long.valueOf(System.currentTimeMillis()));
+            if (time.startsWith(StringDecoder.decode("", ""))) {
+                time = time.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            } else if (time.startsWith(StringDecoder.decode("", ""))) {
+                time = time.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
-            jSONObject.put(this.keyNames[1], format);
+            jSONObject.put(this.keyNames[1], time);
             jSONObject.put(this.keyNames[2], Locale.getDefault().getLanguage());
             jSONObject.put(this.keyNames[3], i);
-            jSONObject.put(this.keyNames[4], str3);
-            jSONObject.put(this.keyNames[5], i2);
+            jSONObject.put(this.keyNames[4], screenSize);
+            jSONObject.put(this.keyNames[5], versionCode);
             jSONObject.put(this.keyNames[6], Build.VERSION.SDK_INT);
             jSONObject.put(this.keyNames[7], this.appPackage);
             jSONObject.put(this.keyNames[8], (double) this.context.getResources().getDisplayMetrics().density);
-            if (y == 3) {
+            if (reportLevel == 3) {
                 jSONObject.put(this.keyNames[9], ("" + Build.MANUFACTURER).toLowerCase());
                 jSONObject.put(this.keyNames[10], PrefsReader.getDeviceInfo(this.context));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        str2 = jSONObject.toString();
-        return new StringBuffer().append(StringDecoder.decode("", "") + y).append(StringDecoder.decode("", "")).append(str2).toString();
+        String json = jSONObject.toString();
+        return new StringBuffer().append(StringDecoder.decode("", "") + reportLevel).append(StringDecoder.decode("", "")).append(json).toString();
     }
 
     public String sendRequest() {
-        String str = "";
+        String response = "";
         OutputStream outputStream = null;
         InputStreamReader inputStreamReader = null;
         HttpsURLConnection httpURLConnection = null;
@@ -78,26 +76,26 @@ public class UsageReporter {
             httpURLConnection.setRequestProperty(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             httpURLConnection.setRequestProperty(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-            String str2 = displayMetrics.widthPixels + StringDecoder.decode("", "") + displayMetrics.heightPixels;
-            int i = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
-            String buildPayload = buildPayload(0, str2, i);
-            if (buildPayload != null) {
+            String screenSize = displayMetrics.widthPixels + StringDecoder.decode("", "") + displayMetrics.heightPixels;
+            int versionCode = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
+            String payload = buildPayload(0, screenSize, versionCode);
+            if (payload != null) {
                 outputStream = httpURLConnection.getOutputStream();
-                outputStream.write(buildPayload.getBytes());
+                outputStream.write(payload.getBytes());
                 if (200 == httpURLConnection.getResponseCode()) {
                     inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream());
-                    char[] cArr = new char[8192];
+                    char[] buffer = new char[8192];
                     StringBuffer stringBuffer = new StringBuffer();
                     while (true) {
-                        int read = inputStreamReader.read(cArr);
+                        int read = inputStreamReader.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        stringBuffer.append(cArr, 0, read);
+                        stringBuffer.append(buffer, 0, read);
                     }
-                    str = stringBuffer.toString();
+                    response = stringBuffer.toString();
                     if (SdkInitializer.debugEnabled) {
-                        Log.e(StringDecoder.decode("", ""), str);
+                        Log.e(StringDecoder.decode("", ""), response);
                     }
                 }
             }
@@ -122,6 +120,6 @@ public class UsageReporter {
                 e.printStackTrace();
             }
         }
-        return str;
+        return response;
     }
 }
