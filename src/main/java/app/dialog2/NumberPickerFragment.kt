@@ -40,8 +40,7 @@ class NumberPickerFragment : SheetDialogFragment() {
     override fun bindContent(view: View, context: Context) {
         pickers = arrayOfNulls(3)
 
-        val numberPicker = view.findViewById<NumberPickerView?>(R.id.npp)
-        pickers[0] = numberPicker
+        pickers[0] = view.findViewById(R.id.npp)
         pickers[1] = view.findViewById(R.id.npl)
         pickers[2] = view.findViewById(R.id.npr)
         val decimalNormal = view.findViewById<TextView>(R.id.npn)
@@ -70,15 +69,15 @@ class NumberPickerFragment : SheetDialogFragment() {
         val unitValue = StepUtils.getUnitType(context)
         selectValue(pickers[2], unitValue, 0)
 
-        pickers[0]?.setOnValueChangedListener { picker, i, i2 ->
+        pickers[0]?.setOnValueChangedListener { picker, oldValue, newValue ->
             currentValue = getSelectedValue()
         }
-        pickers[1]?.setOnValueChangedListener { picker, i, i2 ->
+        pickers[1]?.setOnValueChangedListener { picker, oldValue, newValue ->
             currentValue = getSelectedValue()
         }
-        pickers[2]?.setOnValueChangedListener { picker, i, i2 ->
+        pickers[2]?.setOnValueChangedListener { picker, oldUnit, newUnit ->
             // Convert the value from the previous unit and clamp it to the allowed range
-            if (i == 0) {
+            if (oldUnit == 0) {
                 currentValue = StepMetrics.kilogramsToPoundsFloat(currentValue)
                 currentValue = max(currentValue.toDouble(), StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(15.0f)).toDouble()).toFloat()
                 currentValue = min(currentValue.toDouble(), StepMetrics.roundToOneDecimal(StepMetrics.kilogramsToPoundsFloat(300.9f)).toDouble()).toFloat()
@@ -87,15 +86,14 @@ class NumberPickerFragment : SheetDialogFragment() {
                 currentValue = max(currentValue.toDouble(), 15.0).toFloat()
                 currentValue = min(currentValue.toDouble(), 300.9f.toDouble()).toFloat()
             }
-            updatePickers(i2, currentValue)
+            updatePickers(newUnit, currentValue)
         }
 
         currentValue = StepUtils.getStoredWeight(context)
         updatePickers(unitValue, currentValue)
 
-        val textView = view.findViewById<AppCompatTextView>(R.id.npo)
-        okButton = textView
-        textView?.setOnClickListener {
+        okButton = view.findViewById(R.id.npo)
+        okButton?.setOnClickListener {
             (activity as? OnValueSelectedListener)?.onValueSelected(getUnitValue(), getSelectedValue())
             dismissSafely()
         }
@@ -136,11 +134,11 @@ class NumberPickerFragment : SheetDialogFragment() {
 
     private fun selectValue(picker: NumberPickerView?, value: Int, add: Int) {
         if (picker != null) {
-            val i = picker.minValue
-            val i2 = picker.maxValue
-            val i3 = value - add
-            if (i3 >= i && i3 <= i2) {
-                picker.value = i3
+            val minIndex = picker.minValue
+            val maxIndex = picker.maxValue
+            val index = value - add
+            if (index >= minIndex && index <= maxIndex) {
+                picker.value = index
             }
         }
     }
