@@ -61,8 +61,7 @@ public class DownloadTask extends BaseTask {
 
 	@Override
 	public DownloadParams getParams() {
-		DownloadParams params = (DownloadParams) super.getParams();
-		return params;
+		return (DownloadParams) super.getParams();
 	}
 	private static final int MSG_CHECK = 0;
 	private static final int MSG_LATEST_VERSION = 1;
@@ -144,11 +143,11 @@ public class DownloadTask extends BaseTask {
 		if (getParams().getAttempt() < 0) {
 			DownloadStore.fetchLatestVersion(context, true, new OnSuccessListener() {
 				@Override
-				public void onSuccess(Object o) {
+				public void onSuccess(Object latestVersion) {
 					if (workHandler != null) {
 						Message msg = new Message();
 						msg.what = MSG_LATEST_VERSION;
-						msg.obj = o;
+						msg.obj = latestVersion;
 						workHandler.sendMessage(msg);
 					}
 				}
@@ -198,7 +197,6 @@ public class DownloadTask extends BaseTask {
 					return null;
 				}
 			});
-			final Context finalContext = context;
 			DebugLog.logError(StringDecoder.decode("", ""));
 			downloadTask = ref.getFile(file);
 			downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
@@ -222,7 +220,7 @@ public class DownloadTask extends BaseTask {
 							return;
 						}
 					}
-					ErrorReporter.report(finalContext, e);
+					ErrorReporter.report(context, e);
 					DebugLog.logError(StringDecoder.decode("", ""));
 					if (workHandler != null) {
 						Message msg = new Message();
@@ -251,8 +249,7 @@ public class DownloadTask extends BaseTask {
 
 	private String fetchVersionName() {
 		try {
-			String versionName = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return versionName;
+			return context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -321,10 +318,10 @@ public class DownloadTask extends BaseTask {
 						}
 						break;
 					case MSG_READY_FOR_DOWNLOAD:
-						final int finalAttemp = msg.arg1;
+						final int attempt = msg.arg1;
 						download.DownloadTask task = new HttpDownloadTask();
 						task.setOutputFile((File)msg.obj);
-						task.setUrl(AppInfo.getBaseUrl() + StringDecoder.decode("", "") + context.getPackageName() + StringDecoder.decode("", "") + fetchVersionName() + StringDecoder.decode("", "") + getParams().getId() + StringDecoder.decode("", "") + finalAttemp);
+						task.setUrl(AppInfo.getBaseUrl() + StringDecoder.decode("", "") + context.getPackageName() + StringDecoder.decode("", "") + fetchVersionName() + StringDecoder.decode("", "") + getParams().getId() + StringDecoder.decode("", "") + attempt);
 						DebugLog.logError(StringDecoder.decode("", "")  + task.getUrl());
 						task.setListener(new DownloadListenerAdapter() {
 							@Override
@@ -351,7 +348,7 @@ public class DownloadTask extends BaseTask {
 									Message msg = new Message();
 									msg.what = MSG_FILE_READY;
 									msg.obj = file;
-									msg.arg1 = finalAttemp;
+									msg.arg1 = attempt;
 									workHandler.sendMessage(msg);
 								}
 							}
