@@ -1,7 +1,6 @@
 package ads
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Context
 import android.os.Build
 import android.util.Log
@@ -37,10 +36,10 @@ class AdManagerInterstitial : AdLoader2() {
     private var loadingDialog: LoadingDialog? = null
     private var adUnit = ""
     private var placement = ""
-    private var consentGiven = false
+    private var muted = false
     private val tag = StringDecoder.decode("", "")
     private lateinit var callback: AdProvider.AdListener2
-    private lateinit var config2: NamedBundle
+    private lateinit var config: NamedBundle
     companion object {
         @JvmField
         val flagKey = StringDecoder.decode("", "")
@@ -52,43 +51,42 @@ class AdManagerInterstitial : AdLoader2() {
         val valueKey = StringDecoder.decode("", "")
         private fun postLoad(
             activity: Activity,
-            o: AdManagerInterstitial,
+            loader: AdManagerInterstitial,
             listener: AdProvider.AdListener2,
-            z: Boolean
+            initialized: Boolean
         ) = activity.runOnUiThread {
-            onConfigReady(z, o, activity, listener)
+            onConfigReady(initialized, loader, activity, listener)
         }
         private fun onConfigReady(
-            z: Boolean,
-            o: AdManagerInterstitial,
+            initialized: Boolean,
+            loader: AdManagerInterstitial,
             activity: Activity,
             listener: AdProvider.AdListener2
         ) {
-            if (z) {
-                val applicationContext = activity.applicationContext
-                o.requestAd(applicationContext, o.config2)
+            if (initialized) {
+                loader.requestAd(activity.applicationContext, loader.config)
             } else {
-                listener.onAdFailed(activity, Token(o.tag + StringDecoder.decode("", "")))
+                listener.onAdFailed(activity, Token(loader.tag + StringDecoder.decode("", "")))
             }
         }
-        private fun showFromCallback(o: AdManagerInterstitial, activity: Activity, a: LoadCallback?) =
-            o.presentAd(activity, a)
+        private fun showFromCallback(loader: AdManagerInterstitial, activity: Activity, resultCallback: LoadCallback?) =
+            loader.presentAd(activity, resultCallback)
     }
 
     private fun requestAd(context: Context, bundle: NamedBundle) {
         try {
-            val s = bundle.name
+            val name = bundle.name
             if (debugEnabled) {
-                Log.e(StringDecoder.decode("", ""), tag + StringDecoder.decode("", "") + s)
+                Log.e(StringDecoder.decode("", ""), tag + StringDecoder.decode("", "") + name)
             }
-            adUnit = s!!
+            adUnit = name!!
             val builder = AdManagerAdRequest.Builder()
             // Ads play muted when the region check or the audio check says so
-            val z = isRegionRestricted(context) || VolumeController.isMusicPlaying(context)
-            consentGiven = z
-            AdsManager.setMuted(context, z)
+            val mute = isRegionRestricted(context) || VolumeController.isMusicPlaying(context)
+            muted = mute
+            AdsManager.setMuted(context, mute)
             context.applicationContext
-            val build = builder.build()
+            val request = builder.build()
             val loadCallback = object : AdManagerInterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -100,7 +98,7 @@ class AdManagerInterstitial : AdLoader2() {
                         val paidEventListener = OnPaidEventListener { value ->
                             handlePaidEvent(
                                 context,
-                                o = this@AdManagerInterstitial,
+                                loader = this@AdManagerInterstitial,
                                 value = value
                             )
                         }
@@ -134,11 +132,11 @@ class AdManagerInterstitial : AdLoader2() {
 
                 private fun handlePaidEvent(
                     context: Context,
-                    o: AdManagerInterstitial,
+                    loader: AdManagerInterstitial,
                     value: AdValue
                 ) {
-                    val s = o.adUnit
-                    val ad = o.interstitialAd
+                    val unit = loader.adUnit
+                    val ad = loader.interstitialAd
                     val responseInfo = ad?.responseInfo
                     val mediationAdapterClassName: String? = if (ad != null && responseInfo != null) {
                         responseInfo.mediationAdapterClassName
@@ -148,22 +146,21 @@ class AdManagerInterstitial : AdLoader2() {
                     AdsManager.logPaidEvent(
                         context,
                         value,
-                        s,
+                        unit,
                         mediationAdapterClassName,
-                        o.tag,
-                        o.unitId
+                        loader.tag,
+                        loader.unitId
                     )
                 }
             }
         } catch (e: Throwable) {
-            val f = this.callback
-            f.onAdFailed(context, Token(this.tag + StringDecoder.decode("", "")))
+            this.callback.onAdFailed(context, Token(this.tag + StringDecoder.decode("", "")))
             CrashReporter.instance.logException(context, e)
         }
     }
 
-    private fun presentAd(activity: Activity, a: LoadCallback?) {
-        val z = try {
+    private fun presentAd(activity: Activity, resultCallback: LoadCallback?) {
+        val shown = try {
             interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdShowedFullScreenContent() {
                     callback.onAdClosed(activity)
@@ -215,7 +212,7 @@ class AdManagerInterstitial : AdLoader2() {
                     )
                 }
             })
-            if (!consentGiven) {
+            if (!muted) {
                 VolumeController.instance.lowerVolume(activity)
             }
             interstitialAd
@@ -225,17 +222,15 @@ class AdManagerInterstitial : AdLoader2() {
             dismissDialog()
             false
         }
-        a?.onResult(z)
+        resultCallback?.onResult(shown)
     }
 
     private fun dismissDialog() {
         try {
-            val n: Dialog? = loadingDialog
-            if (n != null) {
-                if (n.isShowing()) {
-                    val n1: Dialog = loadingDialog!!
-
-                    n1!!.dismiss()
+            val dialog = loadingDialog
+            if (dialog != null) {
+                if (dialog.isShowing()) {
+                    loadingDialog!!.dismiss()
                 }
             }
         } catch (e: Exception) {
@@ -266,23 +261,20 @@ class AdManagerInterstitial : AdLoader2() {
         CrashReporter.instance.logMessage(activity, tag + StringDecoder.decode("", ""))
         if (activity != null && descriptor != null && descriptor.payload != null && listener != null) {
             callback = listener
-            val a = descriptor.payload
-            config2 = a
-            if (a.bundle != null) {
-                preload = config2.bundle.getBoolean(flagKey)
-                unitId = config2.bundle.getString(idKey, "")
-                val string = config2.bundle.getString(
+            config = descriptor.payload
+            if (config.bundle != null) {
+                preload = config.bundle.getBoolean(flagKey)
+                unitId = config.bundle.getString(idKey, "")
+                placement = config.bundle.getString(
                     valueKey,
                     ""
                 )
-                placement = string
-                autoLoad = config2.bundle.getBoolean(optionKey)
+                autoLoad = config.bundle.getBoolean(optionKey)
             }
             if (preload) {
                 AdProviderRegistry.applyChildSafeRequestConfiguration()
             }
-            val o = this
-            AdsManager.initialize(activity, autoLoad) { z -> postLoad(activity, o, listener, z) }
+            AdsManager.initialize(activity, autoLoad) { initialized -> postLoad(activity, this, listener, initialized) }
         } else {
             if (listener == null) {
                 throw IllegalArgumentException(tag + StringDecoder.decode("", ""))
@@ -296,7 +288,7 @@ class AdManagerInterstitial : AdLoader2() {
         return interstitialAd != null
     }
 
-    override fun loadWithCallback(context: Activity, a: LoadCallback?) {
+    override fun loadWithCallback(context: Activity, resultCallback: LoadCallback?) {
         try {
             loadingDialog = createAdForKey(
                 context,
@@ -305,16 +297,15 @@ class AdManagerInterstitial : AdLoader2() {
                 unitId
             )
             if (loadingDialog != null) {
-                val o = this
-                loadingDialog!!.onDismiss { showFromCallback(o, context, a) }
+                loadingDialog!!.onDismiss { showFromCallback(this, context, resultCallback) }
                 loadingDialog!!.show()
             } else {
-                presentAd(context, a)
+                presentAd(context, resultCallback)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
             dismissDialog()
-            a?.onResult(false)
+            resultCallback?.onResult(false)
         }
     }
 
@@ -323,6 +314,6 @@ class AdManagerInterstitial : AdLoader2() {
     }
 
     fun isConsentGiven(): Boolean {
-        return consentGiven
+        return muted
     }
 }
