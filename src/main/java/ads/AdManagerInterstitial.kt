@@ -173,7 +173,7 @@ class AdManagerInterstitial : AdLoader2() {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
-                    if (!isConsentGiven()) {
+                    if (!isMuted()) {
                         VolumeController.instance.restoreVolume(activity)
                     }
                     callback.onAdClicked(activity)
@@ -186,7 +186,7 @@ class AdManagerInterstitial : AdLoader2() {
 
                 override fun onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent()
-                    if (!isConsentGiven()) {
+                    if (!isMuted()) {
                         VolumeController.instance.restoreVolume(activity)
                     }
                     callback.onAdClicked(activity)
@@ -313,7 +313,7 @@ class AdManagerInterstitial : AdLoader2() {
         return AdInfo(StringDecoder.decode("", ""), StringDecoder.decode("", ""), adUnit, null)
     }
 
-    fun isConsentGiven(): Boolean {
+    fun isMuted(): Boolean {
         return muted
     }
 }
