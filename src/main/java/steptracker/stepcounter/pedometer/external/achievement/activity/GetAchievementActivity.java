@@ -83,11 +83,11 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     }
 
     public static void launch(Context context, int achievementType, int achievementValue, int from) {
-        Intent i = new Intent(context, GetAchievementActivity.class);
-        i.putExtra("type", achievementType);
-        i.putExtra("value", achievementValue);
-        i.putExtra("from", from);
-        ActivityLauncher.start(context, i);
+        Intent intent = new Intent(context, GetAchievementActivity.class);
+        intent.putExtra("type", achievementType);
+        intent.putExtra("value", achievementValue);
+        intent.putExtra("from", from);
+        ActivityLauncher.start(context, intent);
     }
 
     @Override
@@ -190,11 +190,11 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
         // Only achievement type 2 gets its background constraints rebuilt, using the "H,95:69"
         // ratio and a 209 dp size.
         if (achievementType == 2) {
-            ConstraintSet c = new ConstraintSet();
-            c.clone(rootLayout);
-            c.setDimensionRatio(R.id.iv_achievement_bg, "H,95:69");
-            c.constrainWidth(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209f));
-            c.applyTo(rootLayout);
+            ConstraintSet constraints = new ConstraintSet();
+            constraints.clone(rootLayout);
+            constraints.setDimensionRatio(R.id.iv_achievement_bg, "H,95:69");
+            constraints.constrainWidth(R.id.iv_achievement_bg, DensityUtils.dpToPx(this, 209f));
+            constraints.applyTo(rootLayout);
         }
 
         bottomDescView.setText(SpannableHelper.applyImageSpan(this, R.string.market_desc, new Drawable[]{ContextCompat.getDrawable(this, R.drawable.ic_emoji_fire)}, 13));
@@ -446,11 +446,11 @@ public class GetAchievementActivity extends BaseActivity implements View.OnClick
     }
 
     public static View inflateAchievementView(Context context, int layoutId, LevelIconSet achievement, int value) {
-        LayoutInflater li = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         RelativeLayout layout = new RelativeLayout(context);
         // With attachToRoot true, inflate returns the RelativeLayout wrapper, not the inflated
         // layout's root.
-        View view = li.inflate(layoutId, layout, true);
+        View view = inflater.inflate(layoutId, layout, true);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
