@@ -136,11 +136,10 @@ public class StepHistoryManager {
             int level = iconSets[i].computeLevelFor(values[i]);
             // record every level newly reached by this day
             while (bucketIndices[i] < level) {
-                int[] iArr = bucketIndices;
-                if (iArr[i] < 0) {
-                    iArr[i] = 0;
+                if (bucketIndices[i] < 0) {
+                    bucketIndices[i] = 0;
                 } else {
-                    iArr[i] = iArr[i] + 1;
+                    bucketIndices[i] = bucketIndices[i] + 1;
                 }
                 record.hourKeys.add(LevelIconSet.packPair(i, bucketIndices[i]));
             }
@@ -506,15 +505,15 @@ public class StepHistoryManager {
         }
 
         int[] idxs = new int[5];
-        for (int i2 = 0; i2 < 5; i2++) {
-            idxs[i2] = -1;
+        for (int index = 0; index < 5; index++) {
+            idxs[index] = -1;
         }
         int unitType = AppSettings.getUnitType2(context);
         int yearStepsIndex = 0;
         int monthStepsIndex = 0;
 
-        for (int i3 = bucket; i3 >= 0; i3--) {
-            DailyUsage data = records.get(i3);
+        for (int dayIndex = bucket; dayIndex >= 0; dayIndex--) {
+            DailyUsage data = records.get(dayIndex);
             if (data.day != todayKey && fullRecalc) {
                 int cnt = data.getTotalCount();
                 totalSteps += cnt;
@@ -571,13 +570,13 @@ public class StepHistoryManager {
 
         if (fullRecalc) {
             int maxd = -1;
-            for (int i5 = 0; i5 < yearMonthEnds.length; i5++) {
-                if (yearMonthEnds[i5] != 0) {
-                    for (int j = 0; j < i5; j++) {
-                        yearMonthEnds[j] = yearMonthEnds[j] + yearMonthEnds[i5];
+            for (int level = 0; level < yearMonthEnds.length; level++) {
+                if (yearMonthEnds[level] != 0) {
+                    for (int lower = 0; lower < level; lower++) {
+                        yearMonthEnds[lower] = yearMonthEnds[lower] + yearMonthEnds[level];
                     }
-                    if (maxd < i5) {
-                        maxd = i5;
+                    if (maxd < level) {
+                        maxd = level;
                     }
                 }
             }
@@ -605,15 +604,15 @@ public class StepHistoryManager {
             IntervalTables.timestampsC = totalStepsMap;
             IntervalTables.timestampsD = yearStepsMap;
             AppSettings.startNotificationService(context);
-            int i7 = 0;
+            int recordIndex = 0;
             while (true) {
-                if (i7 >= records.size()) {
+                if (recordIndex >= records.size()) {
                     break;
                 }
-                DailyUsage record = records.get(i7);
+                DailyUsage record = records.get(recordIndex);
                 if (record.day >= todayKey) {
                     AppSettings.pageIndex = 0;
-                    i7++;
+                    recordIndex++;
                 } else {
                     if (calCache == null) {
                         calCache = Calendar.getInstance();
@@ -711,18 +710,18 @@ public class StepHistoryManager {
             configured = false;
         }
 
-        void configure(Context context, List<DailyUsage> list, int i, int j, int k, int l, double d, boolean flag) {
+        void configure(Context context, List<DailyUsage> list, int peakBucket, int firstBucket, int totalSteps, int activeDays, double totalDistance, boolean forceUpdate) {
             if (contextRef == null || contextRef.get() != context.getApplicationContext()) {
                 contextRef = new WeakReference<>(context.getApplicationContext());
             }
 
             records = list;
-            peakBucket = i;
-            firstBucket = j;
-            totalSteps = k;
-            activeDays = l;
-            totalDistance = d;
-            forceUpdate = flag;
+            this.peakBucket = peakBucket;
+            this.firstBucket = firstBucket;
+            this.totalSteps = totalSteps;
+            this.activeDays = activeDays;
+            this.totalDistance = totalDistance;
+            this.forceUpdate = forceUpdate;
             configured = true;
         }
 
