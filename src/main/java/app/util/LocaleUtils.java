@@ -61,8 +61,8 @@ public class LocaleUtils {
     /**
      * Counts above 1 pick the plural string. 1, 0 and negative counts get the singular string.
      */
-    public static String getCountLabel(Context context, int i) {
-        return i > 1 ? context.getString(R.string.count_turn_plural) : context.getString(R.string.count_turn_singular);
+    public static String getCountLabel(Context context, int count) {
+        return count > 1 ? context.getString(R.string.count_turn_plural) : context.getString(R.string.count_turn_singular);
     }
 
     /**
@@ -80,10 +80,10 @@ public class LocaleUtils {
             if (localeList != null && localeList.size() > 0) {
                 return localeList.get(0);
             }
-            LocaleList localeList2 = LocaleList.getDefault();
+            LocaleList defaultLocales = LocaleList.getDefault();
 
-            if (localeList2 != null && localeList2.size() > 0) {
-                return localeList2.get(0);
+            if (defaultLocales != null && defaultLocales.size() > 0) {
+                return defaultLocales.get(0);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -96,8 +96,8 @@ public class LocaleUtils {
         return Locale.getDefault();
     }
 
-    public static String getPluralCountLabel(Context context, int i) {
-        return i > 1 ? context.getString(R.string.km_unit) : context.getString(R.string.set_gold);
+    public static String getPluralCountLabel(Context context, int count) {
+        return count > 1 ? context.getString(R.string.km_unit) : context.getString(R.string.set_gold);
     }
 
     /**
@@ -134,8 +134,8 @@ public class LocaleUtils {
         return (context == null || context.getResources() == null || context.getResources().getConfiguration() == null || context.getResources().getConfiguration().getLayoutDirection() != 1) ? false : true;
     }
 
-    public static boolean isRtlLanguage(String str) {
-        return "ar".equals(str) || "fa".equals(str) || "iw".equals(str) || "he".equals(str);
+    public static boolean isRtlLanguage(String language) {
+        return "ar".equals(language) || "fa".equals(language) || "iw".equals(language) || "he".equals(language);
     }
 
     /**
@@ -158,13 +158,13 @@ public class LocaleUtils {
      * Lowercases with Locale.ENGLISH so the result does not depend on the device locale. It maps
      * "he" to "iw", "id" to "in" and "ji" to "yi". Both null and empty input return "".
      */
-    public static String normalizeLanguage(String str) {
+    public static String normalizeLanguage(String language) {
 
-        if (str == null) {
+        if (language == null) {
             return "";
         }
-        if (!str.isEmpty()) {
-            String lowerCase = str.toLowerCase(Locale.ENGLISH);
+        if (!language.isEmpty()) {
+            String lowerCase = language.toLowerCase(Locale.ENGLISH);
 
             // This only controls logging. The mapping in the switch below happens whatever
             // AppSettings.isNotRestricted returns.
@@ -199,32 +199,32 @@ public class LocaleUtils {
     }
 
     @SuppressLint({"ApplySharedPref"})
-    public static void saveLanguageIndexCommit(Context context, int i) {
+    public static void saveLanguageIndexCommit(Context context, int languageIndex) {
         // commit() writes synchronously, so the index is stored before this method returns. It
         // also sets "key_language_changed", which the apply variant does not.
-        AppSettings.getConfigPreferences(context).edit().putInt("language", i).putBoolean("key_language_changed", true).commit();
+        AppSettings.getConfigPreferences(context).edit().putInt("language", languageIndex).putBoolean("key_language_changed", true).commit();
     }
 
-    public static void saveLanguageIndexApply(Context context, int i) {
+    public static void saveLanguageIndexApply(Context context, int languageIndex) {
         // The flags are cleared before the new index is stored. apply() writes in the background,
         // but later reads in this process already see the new value.
         resetFlags();
 
         SharedPreferences.Editor edit = AppSettings.getConfigPreferences(context).edit();
-        edit.putInt("language", i).apply();
+        edit.putInt("language", languageIndex).apply();
     }
 
     // Remembers the given locale weakly; falls back to the cached one, then to the default locale
     private static Locale cacheLocale(Locale locale) {
         Reference<Locale> reference = cachedLocaleRef;
-        Locale locale2 = reference != null ? (Locale) reference.get() : null;
+        Locale cached = reference != null ? reference.get() : null;
         // A non-null locale that differs from the cached one replaces it. A null locale reuses the
         // cached one, which may be gone because the reference is weak.
-        if (locale2 != locale) {
+        if (cached != locale) {
             if (locale != null) {
                 cachedLocaleRef = new WeakReference<>(locale);
             } else {
-                locale = locale2;
+                locale = cached;
             }
         }
         // With nothing passed and nothing cached, the default locale is returned and cached.
@@ -240,11 +240,11 @@ public class LocaleUtils {
     }
 
     /**
-     * Applies the saved language to the context's resources. When z is true, or the configuration
+     * Applies the saved language to the context's resources. When inPlace is true, or the configuration
      * is null, it returns the same context. Otherwise it returns a context built from the updated
      * configuration. A null context gives null.
      */
-    public static Context applyLocale(Context context, boolean z) {
+    public static Context applyLocale(Context context, boolean inPlace) {
         if (context == null) {
             return null;
         }
@@ -263,7 +263,7 @@ public class LocaleUtils {
             context.getResources().updateConfiguration(configuration, null);
 
         }
-        if (z || configuration == null) {
+        if (inPlace || configuration == null) {
             return context;
         }
         try {
@@ -348,9 +348,9 @@ public class LocaleUtils {
 
             boolean differentLang = false;
             if (locales.size() > 0) {
-                String s1 = normalizeLanguage(locales.get(0).getLanguage());
+                String configLanguage = normalizeLanguage(locales.get(0).getLanguage());
 
-                if (!s1.equals(localLanguage)) {
+                if (!configLanguage.equals(localLanguage)) {
 
                     differentLang = true;
 
@@ -380,12 +380,12 @@ public class LocaleUtils {
         return getLanguageCodeOrFallback(context, false);
     }
 
-    public static String getLanguageCodeOrFallback(Context context, boolean z) {
+    public static String getLanguageCodeOrFallback(Context context, boolean fallback) {
         int languageIndex = getLanguageIndex(context);
 
-        // An out-of-range index gives "en". With z set, the fallback table is used instead. For
+        // An out-of-range index gives "en". With fallback set, the fallback table is used instead. For
         // example, index 9 gives "sv" normally and "en" as a fallback.
-        return (languageIndex < 0 || languageIndex >= LANGUAGE_CODES.length) ? LANGUAGE_CODES[0] : !z ? LANGUAGE_CODES[languageIndex] : LANGUAGE_CODES_FALLBACK[languageIndex];
+        return (languageIndex < 0 || languageIndex >= LANGUAGE_CODES.length) ? LANGUAGE_CODES[0] : !fallback ? LANGUAGE_CODES[languageIndex] : LANGUAGE_CODES_FALLBACK[languageIndex];
 
     }
 
@@ -424,22 +424,21 @@ public class LocaleUtils {
      * getLocaleForIndex. Any language that is not listed returns 0 ("en").
      */
     public static int detectLanguageIndex(Context context) {
-        int i;
         Locale configLocale = getConfigLocale(context);
         // The country is lowercased so it compares against "br", "tw", "cn" and "id".
-        String lowerCase = configLocale.getCountry().toLowerCase();
-        String normalizeLanguage = normalizeLanguage(configLocale.getLanguage());
+        String country = configLocale.getCountry().toLowerCase();
+        String language = normalizeLanguage(configLocale.getLanguage());
 
-        if ("en".equals(normalizeLanguage)) {
+        if ("en".equals(language)) {
             return 0;
-        } else if ("de".equals(normalizeLanguage)) {
+        } else if ("de".equals(language)) {
             return 1;
 
-        } else if ("es".equals(normalizeLanguage)) {
+        } else if ("es".equals(language)) {
 
             return 2;
 
-        } else if ("ru".equals(normalizeLanguage)) {
+        } else if ("ru".equals(language)) {
 
             return 3;
 
@@ -447,8 +446,8 @@ public class LocaleUtils {
             // Some languages need a region as well. Portuguese outside "br", Chinese outside "tw"
             // and "cn", and Indonesian outside "id" fall through to 0. For example, pt_PT and
             // zh_HK both give English.
-            if ("pt".equals(normalizeLanguage)) {
-                if (lowerCase.equals("br")) {
+            if ("pt".equals(language)) {
+                if (country.equals("br")) {
 
                     return 4;
 
@@ -456,134 +455,132 @@ public class LocaleUtils {
 
 
             } else {
-                if ("zh".equals(normalizeLanguage)) {
-                    if (lowerCase.equals("tw")) {
+                if ("zh".equals(language)) {
+                    if (country.equals("tw")) {
 
-                        i = 5;
-
-                        return i;
+                        return 5;
 
                     }
-                    if (lowerCase.equals("cn")) {
+                    if (country.equals("cn")) {
 
                         return 6;
 
                     }
                 } else {
 
-                    if ("tr".equals(normalizeLanguage)) {
+                    if ("tr".equals(language)) {
 
                         return 7;
 
 
-                    } else if ("uk".equals(normalizeLanguage)) {
+                    } else if ("uk".equals(language)) {
 
                         return 8;
 
-                    } else if ("sv".equals(normalizeLanguage)) {
+                    } else if ("sv".equals(language)) {
 
                         return 9;
 
-                    } else if ("ar".equals(normalizeLanguage)) {
+                    } else if ("ar".equals(language)) {
 
                         return 10;
 
-                    } else if ("it".equals(normalizeLanguage)) {
+                    } else if ("it".equals(language)) {
 
                         return 11;
 
-                    } else if ("ja".equals(normalizeLanguage)) {
+                    } else if ("ja".equals(language)) {
 
                         return 12;
 
-                    } else if ("ko".equals(normalizeLanguage)) {
+                    } else if ("ko".equals(language)) {
 
                         return 13;
 
-                    } else if ("fr".equals(normalizeLanguage)) {
+                    } else if ("fr".equals(language)) {
 
                         return 14;
 
-                    } else { if ("in".equals(normalizeLanguage)) {
-                        if (lowerCase.equals("id")) {
+                    } else { if ("in".equals(language)) {
+                        if (country.equals("id")) {
 
                             return 15;
 
                         }
-                    } else { if ("cs".equals(normalizeLanguage)) {
+                    } else { if ("cs".equals(language)) {
 
                         return 16;
 
-                    } else if ("el".equals(normalizeLanguage)) {
+                    } else if ("el".equals(language)) {
 
                         return 17;
 
-                    } else if ("pl".equals(normalizeLanguage)) {
+                    } else if ("pl".equals(language)) {
 
                         return 18;
 
-                    } else if ("vi".equals(normalizeLanguage)) {
+                    } else if ("vi".equals(language)) {
 
                         return 19;
 
-                    } else if ("hu".equals(normalizeLanguage)) {
+                    } else if ("hu".equals(language)) {
 
                         return 20;
 
-                    } else if ("nb".equals(normalizeLanguage)) {
+                    } else if ("nb".equals(language)) {
 
                         return 21;
 
-                    } else if ("nl".equals(normalizeLanguage)) {
+                    } else if ("nl".equals(language)) {
 
                         return 22;
 
-                    } else if ("th".equals(normalizeLanguage)) {
+                    } else if ("th".equals(language)) {
 
                         return 23;
 
-                    } else if ("bg".equals(normalizeLanguage)) {
+                    } else if ("bg".equals(language)) {
 
                         return 24;
 
 
-                    } else if ("fa".equals(normalizeLanguage)) {
+                    } else if ("fa".equals(language)) {
 
                         return 25;
 
-                    } else { if ("hi".equals(normalizeLanguage)) {
+                    } else { if ("hi".equals(language)) {
 
                         return 26;
 
-                    } else if ("hr".equals(normalizeLanguage)) {
+                    } else if ("hr".equals(language)) {
 
                         return 27;
 
-                    } else if ("ro".equals(normalizeLanguage)) {
+                    } else if ("ro".equals(language)) {
 
                         return 28;
 
-                    } else if ("sr".equals(normalizeLanguage)) {
+                    } else if ("sr".equals(language)) {
 
                         return 29;
 
-                    } else if ("iw".equals(normalizeLanguage)) {
+                    } else if ("iw".equals(language)) {
 
                         return 30;
 
-                    } else if ("da".equals(normalizeLanguage)) {
+                    } else if ("da".equals(language)) {
 
                         return 31;
 
-                    } else if ("fi".equals(normalizeLanguage)) {
+                    } else if ("fi".equals(language)) {
 
                         return 32;
 
-                    } else if ("lt".equals(normalizeLanguage)) {
+                    } else if ("lt".equals(language)) {
 
                         return 33;
 
-                    } else if ("sk".equals(normalizeLanguage)) {
+                    } else if ("sk".equals(language)) {
 
                         return 34;
 
@@ -783,13 +780,13 @@ public class LocaleUtils {
      */
     public static SimpleDateFormat getYearFormat(Context context, Locale locale) {
         String languageOf = getLanguageOf(locale);
-        String str = "yyyy";
+        String pattern = "yyyy";
         if (languageOf.equals("ko")) {
-            str = "yyyy년";
+            pattern = "yyyy년";
         } else if (languageOf.equals("ja") || languageOf.equals("zh")) {
-            str = "yyyy年";
+            pattern = "yyyy年";
         }
-        return new SimpleDateFormat(str, locale);
+        return new SimpleDateFormat(pattern, locale);
     }
 
     /**
@@ -797,7 +794,7 @@ public class LocaleUtils {
      * languages not listed keep "MMM yyyy".
      */
     public static SimpleDateFormat getMonthYearFormat(Context context, Locale locale) {
-        String str;
+        String pattern;
         String languageOf = getLanguageOf(locale);
         languageOf.equals("en");
         languageOf.equals("fr");
@@ -805,111 +802,111 @@ public class LocaleUtils {
         languageOf.equals("de");
         languageOf.equals("es");
         if (languageOf.equals("ko")) {
-            str = "yyyy년 M월";
+            pattern = "yyyy년 M월";
         } else {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("ja")) {
-            str = "yyyy年M月";
+            pattern = "yyyy年M月";
         }
         if (languageOf.equals("th")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("zh")) {
-            str = "yyyy年M月";
+            pattern = "yyyy年M月";
         }
         if (languageOf.equals("ar")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("ru")) {
-            str = "MM.yyyy";
+            pattern = "MM.yyyy";
         }
         if (languageOf.equals("in")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("tr")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("pt")) {
             if (("" + locale.getCountry()).equals("PT")) {
-                str = "MM/yyyy";
+                pattern = "MM/yyyy";
             } else {
-                str = "MMM 'de' yyyy";
+                pattern = "MMM 'de' yyyy";
             }
         }
         if (languageOf.equals("el")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("sr")) {
-            str = "MMM yyyy.";
+            pattern = "MMM yyyy.";
         }
         if (languageOf.equals("bg")) {
             // Text in single quotes is written literally after the year and is not read as a
             // pattern letter.
-            str = "MM.yyyy '\u0433.'";
+            pattern = "MM.yyyy '\u0433.'";
         }
         if (languageOf.equals("uk")) {
-            str = "MM yyyy";
+            pattern = "MM yyyy";
         }
         if (languageOf.equals("fa")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("nl")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("pl")) {
-            str = "MM.yyyy";
+            pattern = "MM.yyyy";
         }
         if (languageOf.equals("sk")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("da")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("hu")) {
-            str = "yyyy. MMM";
+            pattern = "yyyy. MMM";
         }
         if (languageOf.equals("ro")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("my")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("sq")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("vi")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("mk")) {
-            str = "MMM yyyy '\u0433.'";
+            pattern = "MMM yyyy '\u0433.'";
         }
         if (languageOf.equals("hr")) {
-            str = "MMM yyyy.";
+            pattern = "MMM yyyy.";
         }
         if (languageOf.equals("hi")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("iw")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("ur")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("sv")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("cs")) {
-            str = "M. yyyy";
+            pattern = "M. yyyy";
         }
         if (languageOf.equals("nb")) {
-            str = "MMM yyyy";
+            pattern = "MMM yyyy";
         }
         if (languageOf.equals("fi")) {
-            str = "M. yyyy";
+            pattern = "M. yyyy";
         }
 
-        return new SimpleDateFormat(str, locale);
+        return new SimpleDateFormat(pattern, locale);
     }
 
     /**
@@ -933,143 +930,143 @@ public class LocaleUtils {
 
         String languageOf = getLanguageOf(locale);
         languageOf.equals("en");
-        String str;
+        String pattern;
 
         if (languageOf.equals("fr")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         } else {
-            str = "MMM d, yyyy";
+            pattern = "MMM d, yyyy";
         }
 
         if (languageOf.equals("it")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
 
         if (languageOf.equals("de")) {
-            str = "d. MMM yyyy";
+            pattern = "d. MMM yyyy";
         }
 
         if (languageOf.equals("es")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
 
         if (languageOf.equals("ko")) {
-            str = "yyyy년 M월 d일";
+            pattern = "yyyy년 M월 d일";
         }
 
         if (languageOf.equals("ja")) {
-            str = "yyyy年M月d日";
+            pattern = "yyyy年M月d日";
         }
 
         if (languageOf.equals("th")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
         if (languageOf.equals("zh")) {
-            str = "yyyy年M月d日";
+            pattern = "yyyy年M月d日";
         }
         if (languageOf.equals("ar")) {
-            str = "d MMM\u060c yyyy";
+            pattern = "d MMM\u060c yyyy";
         }
         if (languageOf.equals("ru")) {
-            str = "d MMM yyyy '\u0433.'";
+            pattern = "d MMM yyyy '\u0433.'";
         }
 
         if (languageOf.equals("in")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
 
         if (languageOf.equals("tr")) {
-            str = "dd MMM yyyy";
+            pattern = "dd MMM yyyy";
         }
 
         if (languageOf.equals("pt")) {
             if (("" + locale.getCountry()).equals("PT")) {
 
-                str = "d/MM/yyyy";
+                pattern = "d/MM/yyyy";
             } else {
 
                 // For 5 March in pt_BR, this prints the day, the literal "de", the short month
                 // name, another literal "de" and the year.
-                str = "d 'de' MMM 'de' yyyy";
+                pattern = "d 'de' MMM 'de' yyyy";
             }
         }
 
         if (languageOf.equals("el")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
 
         if (languageOf.equals("sr")) {
-            str = "d. MMM yyyy.";
+            pattern = "d. MMM yyyy.";
         }
 
         if (languageOf.equals("bg")) {
-            str = "d.MM.yyyy '\u0433.'";
+            pattern = "d.MM.yyyy '\u0433.'";
         }
 
         if (languageOf.equals("uk")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
 
         if (languageOf.equals("fa")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
 
         if (languageOf.equals("nl")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
 
         if (languageOf.equals("pl")) {
-            str = "d.MM.yyyy";
+            pattern = "d.MM.yyyy";
         }
         if (languageOf.equals("sk")) {
-            str = "d. M. yyyy";
+            pattern = "d. M. yyyy";
         }
         if (languageOf.equals("da")) {
-            str = "d. MMM yyyy";
+            pattern = "d. MMM yyyy";
         }
         if (languageOf.equals("hu")) {
-            str = "yyyy. MMM d.";
+            pattern = "yyyy. MMM d.";
         }
         if (languageOf.equals("ro")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
         if (languageOf.equals("my")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
         if (languageOf.equals("sq")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
         if (languageOf.equals("vi")) {
-            str = "dd MMM, yyyy";
+            pattern = "dd MMM, yyyy";
         }
         if (languageOf.equals("mk")) {
-            str = "d MMM yyyy '\u0433.'";
+            pattern = "d MMM yyyy '\u0433.'";
         }
         if (languageOf.equals("hr")) {
-            str = "d. MMM yyyy.";
+            pattern = "d. MMM yyyy.";
         }
         if (languageOf.equals("hi")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
         if (languageOf.equals("iw")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
         if (languageOf.equals("ur")) {
-            str = "d MMM\u060c yyyy";
+            pattern = "d MMM\u060c yyyy";
         }
         if (languageOf.equals("sv")) {
-            str = "d MMM yyyy";
+            pattern = "d MMM yyyy";
         }
         if (languageOf.equals("cs")) {
-            str = "d. M. yyyy";
+            pattern = "d. M. yyyy";
         }
         if (languageOf.equals("nb")) {
-            str = "d. MMM yyyy";
+            pattern = "d. MMM yyyy";
         }
         if (languageOf.equals("fi")) {
-            str = "d. MMM yyyy";
+            pattern = "d. MMM yyyy";
         }
-        return str;
+        return pattern;
     }
 
     /**
@@ -1189,148 +1186,148 @@ public class LocaleUtils {
      */
     public static String getDayMonthPattern(Context context, Locale locale) {
 
-        String str;
+        String pattern;
         String languageOf = getLanguageOf(locale);
         languageOf.equals("en");
 
         if (languageOf.equals("fr")) {
-            str = "d MMM";
+            pattern = "d MMM";
         } else {
-            str = "MMM d";
+            pattern = "MMM d";
         }
 
         if (languageOf.equals("it")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
 
         if (languageOf.equals("de")) {
-            str = "d. MMM";
+            pattern = "d. MMM";
         }
 
         if (languageOf.equals("es")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
 
         if (languageOf.equals("ko")) {
-            str = "M월 d일";
+            pattern = "M월 d일";
         }
 
         if (languageOf.equals("ja")) {
-            str = "M月d日";
+            pattern = "M月d日";
         }
 
         if (languageOf.equals("th")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("zh")) {
-            str = "M月d日";
+            pattern = "M月d日";
         }
 
         if (languageOf.equals("ar")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
 
         if (languageOf.equals("ru")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("in")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("tr")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
 
         if (languageOf.equals("pt")) {
             if (("" + locale.getCountry()).equals("PT")) {
-                str = "d/MM";
+                pattern = "d/MM";
             } else {
-                str = "d 'de' MMM";
+                pattern = "d 'de' MMM";
             }
         }
 
         if (languageOf.equals("el")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
 
         if (languageOf.equals("sr")) {
-            str = "d. MMM";
+            pattern = "d. MMM";
         }
 
         if (languageOf.equals("bg")) {
-            str = "d.MM";
+            pattern = "d.MM";
         }
 
         if (languageOf.equals("uk")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("fa")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
 
         if (languageOf.equals("nl")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("pl")) {
-            str = "d.MM";
+            pattern = "d.MM";
         }
         if (languageOf.equals("sk")) {
-            str = "d. M";
+            pattern = "d. M";
         }
         if (languageOf.equals("da")) {
-            str = "d. MMM";
+            pattern = "d. MMM";
         }
         if (languageOf.equals("hu")) {
-            str = "MMM d.";
+            pattern = "MMM d.";
         }
         if (languageOf.equals("ro")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("my")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("sq")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("vi")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("mk")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("hr")) {
-            str = "d. MMM";
+            pattern = "d. MMM";
         }
         if (languageOf.equals("hi")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("iw")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("ur")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("sv")) {
-            str = "d MMM";
+            pattern = "d MMM";
         }
         if (languageOf.equals("cs")) {
-            str = "d. M.";
+            pattern = "d. M.";
         }
         if (languageOf.equals("nb")) {
-            str = "d. MMM";
+            pattern = "d. MMM";
         }
         if (languageOf.equals("fi")) {
-            str = "d. MMM";
+            pattern = "d. MMM";
         }
-        return str;
+        return pattern;
     }
 
     /**
      * Values strictly above 1.0 pick the first string. Exactly 1.0 and anything below pick the
      * second.
      */
-    public static String getUnitLabel(Context context, float f) {
+    public static String getUnitLabel(Context context, float value) {
 
-        return f > 1.0f ? context.getString(R.string.cal) : context.getString(R.string.time_than);
+        return value > 1.0f ? context.getString(R.string.cal) : context.getString(R.string.time_than);
 
     }
 
