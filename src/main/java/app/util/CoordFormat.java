@@ -189,16 +189,14 @@ public class CoordFormat {
 	}
 
 	// Writes a bit field of the given width into the given slot.
-	public static int setBitField(int i, int j, int k, int l) {
-		int i1 = (1 << l) - 1;
-		int j1 = j * l;
-		return i & ~(i1 << j1) | (k & i1) << j1;
+	public static int setBitField(int bits, int slot, int value, int width) {
+		int mask = (1 << width) - 1;
+		int shift = slot * width;
+		return bits & ~(mask << shift) | (value & mask) << shift;
 	}
 
 	public static int withBitField(int value, int shift, int mask, int flag) {
-		int i1 = setBitField(value, shift, flag, 4);
-		int j1 = withTopByte(i1, mask);
-		return j1;
+		return withTopByte(setBitField(value, shift, flag, 4), mask);
 	}
 
 	public static int withTopByte(int value, int byteVal) {
@@ -329,8 +327,8 @@ public class CoordFormat {
 							+ StringDecoder.decode("","") + assetPath));
 				}
 			}
-		} catch (JSONException jsonexception1) {
-			jsonexception1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -342,17 +340,17 @@ public class CoordFormat {
 		Intent intent = buildLaunchIntent(context);
 		intent.putExtra(StringDecoder.decode("",""), true);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, intent, AppSettings.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-		boolean flag = MiuiUtil.isMiui12(context);
-		boolean flag1 = DeviceUtils.isBigViewSupported() || flag;
-		int layoutId = flag ? 2131558843 : 2131558841;
+		boolean miui12 = MiuiUtil.isMiui12(context);
+		boolean bigView = DeviceUtils.isBigViewSupported() || miui12;
+		int layoutId = miui12 ? 2131558843 : 2131558841;
 		RemoteViews remoteviews = new RemoteViews(context.getPackageName(), layoutId);
 		remoteviews.setTextViewText(2131363288, context.getString(2131887768));
 		remoteviews.setTextViewText(2131363120, context.getString(2131887717));
-		if (flag1) {
-			RemoteViews remoteviews1 = new RemoteViews(context.getPackageName(), 2131558842);
-			remoteviews1.setTextViewText(2131363288, context.getString(2131887768));
-			remoteviews1.setTextViewText(2131363120, context.getString(2131887717));
-			builder.setCustomBigContentView(remoteviews1);
+		if (bigView) {
+			RemoteViews bigRemoteviews = new RemoteViews(context.getPackageName(), 2131558842);
+			bigRemoteviews.setTextViewText(2131363288, context.getString(2131887768));
+			bigRemoteviews.setTextViewText(2131363120, context.getString(2131887717));
+			builder.setCustomBigContentView(bigRemoteviews);
 			if (DeviceUtils.isBigViewSupported()) {
 				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 			}
@@ -376,11 +374,11 @@ public class CoordFormat {
 
 		while (i > 0) {
 			int sessions = random.nextInt(5);
-			long l = calendar.getTimeInMillis();
+			long dayStart = calendar.getTimeInMillis();
 
 			for (int j = 0; j < sessions; j++) {
 				Session session = Session.create(selection, random.nextInt(12) + 1, random.nextInt(7) + 1);
-				session.setTime(random.nextInt(24 * 3600 * 1000) + l);
+				session.setTime(random.nextInt(24 * 3600 * 1000) + dayStart);
 				int points = random.nextInt(1200) + 1200;
 				float v3 = (random.nextFloat() * 5f + 1f) * 1000f;
 				ArrayList<LatLngPoint> latLngPoints = new ArrayList<>(points);
@@ -658,10 +656,10 @@ public class CoordFormat {
 	}
 
 	public static boolean shouldShowPrompt(Context context, boolean enabled) {
-		String key1 = RegionUtils.getCountryCode(context);
-		String key2 = TtsManager.getEnginePref(context);
+		String countryCode = RegionUtils.getCountryCode(context);
+		String ttsEngine = TtsManager.getEnginePref(context);
 
-		return StringDecoder.decode("","").equals(key1) && !StringDecoder.decode("","").equals(key2) && !StringDecoder.decode("","").equals(key2) || enabled;
+		return StringDecoder.decode("","").equals(countryCode) && !StringDecoder.decode("","").equals(ttsEngine) && !StringDecoder.decode("","").equals(ttsEngine) || enabled;
 	}
 
 	private static boolean needsSetup(Context context) {
@@ -698,24 +696,24 @@ public class CoordFormat {
 	}
 
 	// Records the code of the newest unflagged session before any flagged one, and the flagged count.
-	private static List<Session> updateDayFlags(List<Session> list, int l) {
-		boolean flag = false;
-		int i = 0;
-		int j = -1;
-		for (int i1 = list.size() - 1; i1 >= 0; i1--) {
-			Session session = list.get(i1);
+	private static List<Session> updateDayFlags(List<Session> list, int selection) {
+		boolean seenFlagged = false;
+		int flaggedCount = 0;
+		int activeCode = -1;
+		for (int index = list.size() - 1; index >= 0; index--) {
+			Session session = list.get(index);
 			if (!session.flagged) {
-				if (!flag) {
-					j = session.getCode();
+				if (!seenFlagged) {
+					activeCode = session.getCode();
 				}
 			} else {
-				i++;
-				flag = true;
+				flaggedCount++;
+				seenFlagged = true;
 			}
 		}
 
-		Session.activeMarker = j;
-		Session.lastCount = i;
+		Session.activeMarker = activeCode;
+		Session.lastCount = flaggedCount;
 		return list;
 	}
 
@@ -824,7 +822,7 @@ public class CoordFormat {
 				try {
 					LocationSettingsResponse response = task.getResult(ApiException.class);
 				} catch (ApiException exception) {
-					final Activity activity1 = activityRef.get();
+					final Activity currentActivity = activityRef.get();
 					int code = exception.getStatusCode();
 					String errorMsg;
 					if (code != 6) {
@@ -836,18 +834,18 @@ public class CoordFormat {
 						}
 					} else {
 						try {
-							ResolvableApiException exception1 = (ResolvableApiException) exception;
+							ResolvableApiException resolvable = (ResolvableApiException) exception;
 							boolean restricted = DeviceChecks.isKeywordDevice();
-							if (activity1 != null && !restricted) {
-								exception1.startResolutionForResult(activity1, 12289);
+							if (currentActivity != null && !restricted) {
+								resolvable.startResolutionForResult(currentActivity, 12289);
 							} else if (restricted) {
 								handler.sendEmptyMessage(msg);
 							}
 							errorMsg = "";
-						} catch (IntentSender.SendIntentException exception1) {
+						} catch (IntentSender.SendIntentException e) {
 							errorMsg = StringDecoder.decode("","");
 							handler.sendEmptyMessage(msg);
-						} catch (ClassCastException exception1) {
+						} catch (ClassCastException e) {
 							errorMsg = StringDecoder.decode("","");
 							handler.sendEmptyMessage(msg);
 						} catch (Throwable e) {
@@ -856,8 +854,8 @@ public class CoordFormat {
 						}
 					}
 
-					if (!TextUtils.isEmpty(errorMsg) && activity1 != null) {
-						ErrorReporter.report(activity1, StringDecoder.decode("",""), errorMsg, "");
+					if (!TextUtils.isEmpty(errorMsg) && currentActivity != null) {
+						ErrorReporter.report(currentActivity, StringDecoder.decode("",""), errorMsg, "");
 					}
 				}
 			}
@@ -960,18 +958,18 @@ public class CoordFormat {
 		return 0;
 	}
 
-	public static StringBuilder newLogBuilder(String str) {
+	public static StringBuilder newLogBuilder(String message) {
 		StringBuilder sb = new StringBuilder(1024);
 		sb.append(logPrefix);
 
 		long currentTimeMillis = System.currentTimeMillis();
 		sb.append(currentTimeMillis);
 		sb.append("\n");
-		sb.append(str);
+		sb.append(message);
 		return sb;
 	}
 
-	public static void sendMediaKey(Context context, int keyCode, String str) {
+	public static void sendMediaKey(Context context, int keyCode, String packageName) {
 		long now = SystemClock.uptimeMillis();
 		Intent intent = null;
 		KeyEvent ev = null;
@@ -979,8 +977,8 @@ public class CoordFormat {
 		intent = new Intent(StringDecoder.decode("",""), null);
 		ev = new KeyEvent(now, now, 0, keyCode, 0);
 		intent.putExtra(StringDecoder.decode("",""), ev);
-		if (str != null) {
-			intent.setPackage(str);
+		if (packageName != null) {
+			intent.setPackage(packageName);
 		}
 
 		context.sendOrderedBroadcast(intent, null);
@@ -988,8 +986,8 @@ public class CoordFormat {
 		intent = new Intent(StringDecoder.decode("",""), null);
 		ev = new KeyEvent(now, now, 1, keyCode, 0);
 		intent.putExtra(StringDecoder.decode("",""), ev);
-		if (str != null) {
-			intent.setPackage(str);
+		if (packageName != null) {
+			intent.setPackage(packageName);
 		}
 
 		context.sendOrderedBroadcast(intent, null);
@@ -1011,10 +1009,10 @@ public class CoordFormat {
 	private static String obfuscateText(String text) {
 		String encoded = "";
 		char[] chars = text.toCharArray();
-		int j = chars.length / 2;
+		int half = chars.length / 2;
 		char keys[] = {};
 
-		for (int i = 0; i < j; i++) {
+		for (int i = 0; i < half; i++) {
 			int idx = i * 2;
 			char key = keys[i % 6];
 			char ch = (char) (chars[idx] ^ key);
@@ -1038,9 +1036,9 @@ public class CoordFormat {
 		prefs.edit().putBoolean(sb.toString(), enabled).apply();
 	}
 
-	private static String sanitizeText(String str) {
-		if (str != null) {
-			String replaced = str.replace(StringDecoder.decode("",""), "\n").replace(StringDecoder.decode("",""), StringDecoder.decode("",""));
+	private static String sanitizeText(String text) {
+		if (text != null) {
+			String replaced = text.replace(StringDecoder.decode("",""), "\n").replace(StringDecoder.decode("",""), StringDecoder.decode("",""));
 			replaced = replaced.replace(StringDecoder.decode("",""), StringDecoder.decode("","")).replace(StringDecoder.decode("",""), StringDecoder.decode("",""));
 			return replaced;
 		}
@@ -1060,8 +1058,8 @@ public class CoordFormat {
 	}
 
 	public static double fractionalPart(double value) {
-		double v1 = value * 100.0;
-		return v1 - (int) v1;
+		double scaled = value * 100.0;
+		return scaled - (int) scaled;
 	}
 
 	public static void applyNoOpBold(TextView view, boolean enabled) {
@@ -1520,13 +1518,13 @@ public class CoordFormat {
 
 	public static Notification buildProgressNotification(Context context, String channelId, String status, String value, String detail, float progress, boolean flagUnused) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-		boolean flag1 = MiuiUtil.isMiui12(context);
-		boolean flag = DeviceUtils.isBigViewSupported() || flag1;
-		int i = flag1 ? 2131558846 : 2131558844;
+		boolean miui12 = MiuiUtil.isMiui12(context);
+		boolean bigView = DeviceUtils.isBigViewSupported() || miui12;
+		int layoutId = miui12 ? 2131558846 : 2131558844;
 		String title = context.getString(2131887408);
 		RemoteViews minimalRemote;
 
-		if (flag) {
+		if (bigView) {
 			minimalRemote = new RemoteViews(context.getPackageName(), 2131558845);
 			builder.setCustomBigContentView(minimalRemote);
 			if (DeviceUtils.isBigViewSupported()) {
@@ -1536,7 +1534,7 @@ public class CoordFormat {
 			minimalRemote = null;
 		}
 
-		RemoteViews remote = new RemoteViews(context.getPackageName(), i);
+		RemoteViews remote = new RemoteViews(context.getPackageName(), layoutId);
 		remote.setTextViewText(2131363122, title);
 		remote.setTextViewText(2131363286, value);
 		remote.setTextViewText(2131363121, detail);
@@ -1561,7 +1559,7 @@ public class CoordFormat {
 		}
 
 		builder.setSmallIcon(iconId).setContentIntent(contentIntent).setAutoCancel(false).setPriority(2).setGroup(StringDecoder.decode("","")).setOngoing(true).setCustomContentView(remote);
-		if (flag1) {
+		if (miui12) {
 			builder.setContentTitle(context.getString(2131886197));
 		}
 
@@ -1780,12 +1778,12 @@ public class CoordFormat {
 
 		outer: while (iterator.hasNext()) {
 			ResolveInfo candidate = iterator.next();
-			String pkg1 = getResolvedPackageName(candidate);
+			String packageName = getResolvedPackageName(candidate);
 
 			Iterator<ResolveInfo> filterIter = exclude.iterator();
 			while (filterIter.hasNext()) {
 				ResolveInfo exItem = filterIter.next();
-				if (getResolvedPackageName(exItem).equals(pkg1)) {
+				if (getResolvedPackageName(exItem).equals(packageName)) {
 					filterIter.remove();
 					continue outer;
 				}
