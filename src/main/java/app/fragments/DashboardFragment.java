@@ -965,8 +965,8 @@ public class DashboardFragment extends BaseFragment2 implements OnItemClickListe
 
         final int max = AppSettings.getMaxStepGoal(context) / 500;
         final String[] numbers = new String[max];
-        for (int index2 = 0; index2 < max; index2++) {
-            numbers[index2] = String.valueOf((index2 + 1) * 500);
+        for (int goalIndex = 0; goalIndex < max; goalIndex++) {
+            numbers[goalIndex] = String.valueOf((goalIndex + 1) * 500);
         }
         final int size = AppSettings.getStepGoal(context) / 500 - 1;
 
