@@ -375,8 +375,8 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
         //Adjust textSize
         float marginHorizontal = context.getResources().getDimension(R.dimen.space_24);
         float screenWidth = DensityUtils.getScreenWidth(context) - (marginHorizontal * 2);
-        float scale1 = 0.853f;
-        screenWidth *= scale1;
+        float cardScale = 0.853f;
+        screenWidth *= cardScale;
         screenWidth -= DensityUtils.dp2px(40);
         screenWidth -= (marginHorizontal * 2); // horizontal margin
         screenWidth -= context.getResources().getDimension(R.dimen.plan_image_width);
@@ -394,23 +394,23 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             int desiredWidth = (int) screenWidth;
             for (Notice card : arrayList) {
                 if (card.getCount() == 3) {
-                    final String text1 = context.getString(card.getLevel()).toUpperCase();
-                    final String text2 = context.getString(card.getOffset());
-                    float fontSize1 = TextAutoSize.getMaxFontSize(context, textPaint1, screenWidth, maxFontSize1, 2, false, text1);
-                    float fontSize2 = TextAutoSize.getMaxFontSize(context, textPaint2, screenWidth, maxFontSize2, 2, false, text2);
+                    final String title = context.getString(card.getLevel()).toUpperCase();
+                    final String description = context.getString(card.getOffset());
+                    float fontSize1 = TextAutoSize.getMaxFontSize(context, textPaint1, screenWidth, maxFontSize1, 2, false, title);
+                    float fontSize2 = TextAutoSize.getMaxFontSize(context, textPaint2, screenWidth, maxFontSize2, 2, false, description);
                     textPaint1.setTextSize(fontSize1);
                     textPaint2.setTextSize(fontSize2);
-                    StaticLayout staticLayout = TextAutoSize.buildStaticLayout(text2, textPaint2, desiredWidth);
-                    float height2 = staticLayout.getHeight();
+                    StaticLayout staticLayout = TextAutoSize.buildStaticLayout(description, textPaint2, desiredWidth);
+                    float descriptionHeight = staticLayout.getHeight();
                     do {
                         fontSize1 -= 1;
                         textPaint1.setTextSize(fontSize1);
                         if (fontSize1 < 20) {
                             break;
                         }
-                        staticLayout = TextAutoSize.buildStaticLayout(text1, textPaint1, desiredWidth - 1);
-                        float height1 = staticLayout.getHeight();
-                        if (height1 + height2 <= maxHeight) {
+                        staticLayout = TextAutoSize.buildStaticLayout(title, textPaint1, desiredWidth - 1);
+                        float titleHeight = staticLayout.getHeight();
+                        if (titleHeight + descriptionHeight <= maxHeight) {
                             break;
                         }
                     } while (true);
@@ -613,9 +613,9 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                     startRippleAnimation();
 
                     if (LocaleUtils.isRtlLayout(context)) {
-                        View v0 = pager.getChildAt(0);
-                        if (v0 != null) {
-                            v0.scrollBy(1, 0);
+                        View firstPage = pager.getChildAt(0);
+                        if (firstPage != null) {
+                            firstPage.scrollBy(1, 0);
                         }
                     }
                 }
@@ -628,12 +628,12 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             @Override
             public void onSpan(Context context, SpannableStringBuilder builder, int start, int end) {
                 int fontColor = ContextCompat.getColor(context, R.color.main_general);
-                ForegroundColorSpan span1 = new ForegroundColorSpan(fontColor);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(fontColor);
                 Typeface typeface = FontManager.getInstance().getAccentTypeface(context);
-                FontSpan span2 = new FontSpan(typeface);
+                FontSpan fontSpan = new FontSpan(typeface);
 
-                builder.setSpan(span1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.setSpan(span2, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(fontSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         };
 
@@ -1334,11 +1334,11 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void onHiddenChanged(boolean flag) {
-        super.onHiddenChanged(flag);
-        visibleToUser = !flag;
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        visibleToUser = !hidden;
         if (StepUtils.isNotRestricted()) {
-            Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + flag + StringDecoder.decode("", "") + visibleToUser);
+            Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + hidden + StringDecoder.decode("", "") + visibleToUser);
         }
         refreshAutoScroll();
     }
@@ -1351,11 +1351,11 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
     @Override
-    public void setUserVisibleHint(boolean flag) {
-        super.setUserVisibleHint(flag);
-        visibleToUser = flag;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        visibleToUser = isVisibleToUser;
         if (StepUtils.isNotRestricted()) {
-            Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + flag);
+            Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + isVisibleToUser);
         }
         refreshAutoScroll();
     }
