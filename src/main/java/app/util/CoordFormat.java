@@ -1146,8 +1146,7 @@ public class CoordFormat {
 
 	public static void setPercentGoal(Context context, int percent) {
 		SharedPreferences prefs = getPrefs(context);
-		int percentValue = percent;
-		int clamped = clampPercent(percentValue);
+		int clamped = clampPercent(percent);
 		int current = prefs.getInt(StringDecoder.decode("",""), 100);
 		if (current != clamped) {
 			prefs.edit().putInt(StringDecoder.decode("",""), clamped).apply();
@@ -1830,14 +1829,13 @@ public class CoordFormat {
 	}
 
 	public static void dispatchLog(Context context, String message, boolean enabled, boolean alternate, StringBuilder builder, StringCallback callback) {
-		String v = message;
 		if (Constants.debug && TtsSettings.getInstance().enabled) {
-			Toast.makeText(context, v, 1).show();
+			Toast.makeText(context, message, 1).show();
 			NotificationManager mgr = (NotificationManager) context.getApplicationContext().getSystemService(StringDecoder.decode("",""));
 			if (mgr != null) {
 				silentChannel = createReminderChannel(context, silentChannel, channelId);
 				int iconId = getSmallIconRes();
-				mgr.notify(100, new NotificationCompat.Builder(context, channelId).setSmallIcon(iconId).setContentText(v).build());
+				mgr.notify(100, new NotificationCompat.Builder(context, channelId).setSmallIcon(iconId).setContentText(message).build());
 				EventLogger.INSTANCE.log(context, StringDecoder.decode("",""), StringDecoder.decode("",""));
 			}
 		}
@@ -1847,7 +1845,7 @@ public class CoordFormat {
 			int enabledVal = enabled ? 1 : 0;
 			builder.append(enabledVal);
 			builder.append(StringDecoder.decode("",""));
-			String obfuscated = obfuscateText(v);
+			String obfuscated = obfuscateText(message);
 			builder.append(obfuscated);
 		}
 
