@@ -309,12 +309,12 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
     }
 
 
-    private void buildCards(ArrayList<Notice> arrayList) {
+    private void buildCards(ArrayList<Notice> cards) {
         Context context = getActivity();
         if (context == null) {
             return;
         }
-        arrayList.clear();
+        cards.clear();
         if (true) {
             final Notice item = new Notice();
             item.setCount(3);
@@ -322,7 +322,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             item.setIndex(R.drawable.ic_new_card_1);
             item.setOffset(R.string.plan_title_desc_1);
             item.setLevel(R.string.plan_card_title_1);
-            arrayList.add(item);
+            cards.add(item);
         }
 
         if (true) {
@@ -332,7 +332,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             item.setIndex(R.drawable.ic_new_card_2);
             item.setOffset(R.string.plan_title_desc_2);
             item.setLevel(R.string.plan_card_title_2);
-            arrayList.add(item);
+            cards.add(item);
         }
 
         if (true) {
@@ -342,7 +342,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             item.setIndex(R.drawable.ic_new_card_3);
             item.setOffset(R.string.plan_title_desc_3);
             item.setLevel(R.string.plan_card_title_3);
-            arrayList.add(item);
+            cards.add(item);
         }
 
         if (true) {
@@ -352,7 +352,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             item.setIndex(R.drawable.ic_new_card_4);
             item.setOffset(R.string.plan_title_desc_4);
             item.setLevel(R.string.plan_card_title_4);
-            arrayList.add(item);
+            cards.add(item);
         }
 
 
@@ -361,7 +361,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             item.setCount(2);
             item.setWeight(context.getResources().getDimension(R.dimen.plan_card_csr_height));
             item.setMode(CardType2.c1);
-            arrayList.add(item);
+            cards.add(item);
         }
 
         // show plan widget
@@ -392,7 +392,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
         float descFontSize = maxFontSize2;
         if (screenWidth > 10) {
             int desiredWidth = (int) screenWidth;
-            for (Notice card : arrayList) {
+            for (Notice card : cards) {
                 if (card.getCount() == 3) {
                     final String title = context.getString(card.getLevel()).toUpperCase();
                     final String description = context.getString(card.getOffset());
@@ -420,7 +420,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             }
         }
 
-        for (Notice card : arrayList) {
+        for (Notice card : cards) {
             if (card.getCount() == 3) {
                 card.setThreshold(titleFontSize);
                 card.setScale(descFontSize);
@@ -1141,8 +1141,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
                 }
 
                 // wait for layout
-                final int finalStep = step;
-                pager.post(() -> checkLayoutHeight(context, finalStep));
+                pager.post(() -> checkLayoutHeight(context, step));
             }
         }
     }
