@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.io.File;
 import java.io.IOException;
 
+import app.support.CacheFiles;
 import app.support.ZipExtractor;
 import download.DownloadListenerAdapter;
 import download.DownloadTask;
@@ -76,7 +77,7 @@ public class DownloadUtils {
             @Override
             public void onSuccess(final File file) {
                 final File tmpDir = new File(dir.getParentFile(), workoutId + ".tmp");
-                deleteRecursively(tmpDir);
+                CacheFiles.deletePath(tmpDir.getAbsolutePath());
                 new ZipExtractor(file.getAbsolutePath(), tmpDir.getAbsolutePath(), new ZipExtractor.ExtractListener() {
                     @Override
                     public void onStart() {
@@ -89,9 +90,9 @@ public class DownloadUtils {
                     @Override
                     public void onFinish() {
                         file.delete();
-                        deleteRecursively(dir);
+                        CacheFiles.deletePath(dir.getAbsolutePath());
                         if (!tmpDir.renameTo(dir)) {
-                            deleteRecursively(tmpDir);
+                            CacheFiles.deletePath(tmpDir.getAbsolutePath());
                             sendError(appContext, workoutId, "could not move unpacked files");
                             return;
                         }
@@ -100,7 +101,7 @@ public class DownloadUtils {
 
                     @Override
                     public void onError(Exception e) {
-                        deleteRecursively(tmpDir);
+                        CacheFiles.deletePath(tmpDir.getAbsolutePath());
                         sendError(appContext, workoutId, String.valueOf(e.getMessage()));
                     }
                 }).extract();
@@ -112,16 +113,6 @@ public class DownloadUtils {
 
     private static void sendError(Context context, long workoutId, String message) {
         send(context, new Intent(ACTION_DOWNLOAD_ERROR).putExtra("workoutId", workoutId).putExtra("key_error", message));
-    }
-
-    private static void deleteRecursively(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        f.delete();
     }
 
     private static void send(Context context, Intent intent) {
