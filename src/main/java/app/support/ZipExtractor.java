@@ -87,13 +87,13 @@ public class ZipExtractor {
 
                     File destinationFile = new File(targetDir, ze.getName());
 
+                    checkEntryInside(destinationFile, targetDir);
+
                     File dir = ze.isDirectory() ? destinationFile : destinationFile.getParentFile();
 
                     if (!dir.isDirectory() && !dir.mkdirs()) {
                         throw new FileNotFoundException(StringDecoder.decode("", "") + dir.getAbsolutePath());
                     }
-
-                    checkEntryInside(destinationFile, targetDir);
 
                     // Zip Entry is a directory, create and continue
                     if (ze.isDirectory()) {

@@ -1,6 +1,8 @@
 package com.zaldadex.workout.instruction.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,15 +26,21 @@ import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.action.ActionCache;
+import app.support.ZipExtractor;
 import pedometer.steptracker.calorieburner.stepcounter.R;
 import unnamed.UnlockWorkoutEvent;
 import unnamed.WorkoutDownloadEvent;
 import unnamed.WorkoutData;
+import workoutdata.DownloadUtils;
 
 /** The workout-instruction library (job E6): a workout's action list, its download and its lock. */
 @RunWith(AppTestRunner.class)
@@ -123,6 +131,45 @@ public class WorkoutInstructionJobsTest {
         EventBus.getDefault().post(new UnlockWorkoutEvent(true));
         assertEquals(View.GONE, activity.findViewById(R.id.lock_layout).getVisibility());
         assertEquals("Downloading", text(activity.getWindow().getDecorView(), R.id.bottom_btn_text));
+    }
+
+    /**
+     * A downloaded workout archive is unpacked into daily/ID.tmp as DownloadUtils does (here the
+     * download itself can't succeed: no server). An entry whose name climbs to a sibling folder is
+     * refused before that folder is made.
+     */
+    @Test
+    public void anEntryThatClimbsOutOfTheUnpackFolderIsRefusedBeforeAnyFolderIsMade() throws Exception {
+        File daily = DownloadUtils.getWorkoutDir(app, 77L).getParentFile();
+        daily.mkdirs();
+        File zip = new File(daily, "77.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("../77.other/a.txt"));
+            out.write('a');
+            out.closeEntry();
+        }
+        final Exception[] error = new Exception[1];
+        new ZipExtractor(zip.getAbsolutePath(), new File(daily, "77.tmp").getAbsolutePath(), new ZipExtractor.ExtractListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error[0] = e;
+            }
+        }).extract();
+
+        assertNotNull(error[0]);
+        assertFalse(new File(daily, "77.other").exists());
     }
 
     @Test
