@@ -67,7 +67,7 @@ public class ZipExtractThread extends Thread {
                     File parentFile = new File(destDir);
                     File destFile = new File(destDir, zipEntry.getName());
                     String destPath = destFile.getCanonicalPath();// verify dir
-                    if (destPath.startsWith(parentFile.getCanonicalPath())) {
+                    if (destPath.startsWith(parentFile.getCanonicalPath() + File.separator)) {
                         File dirToCreate = zipEntry.isDirectory() ? destFile : destFile.getParentFile();
                         if (!dirToCreate.isDirectory() && !dirToCreate.mkdirs()) {
                             throw new FileNotFoundException(StringDecoder.decode("", "") + dirToCreate.getAbsolutePath());
