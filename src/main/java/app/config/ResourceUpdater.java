@@ -382,13 +382,12 @@ public class ResourceUpdater {
                     if (activeVer == newVer) {
                         // skip the same version
                         ResourceUpdater.storeVersionInfo(context, result, false);
-                        notifyResult(callback, false);
                     }
                     if (localVersion == newVer) {
                         // just update mark for local version.
                         PrefStore.putStringCommit(context, StringDecoder.decode("", ""), result);
-                        notifyResult(callback, false);
                     }
+                    notifyResult(callback, false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
