@@ -862,6 +862,10 @@ public abstract class BaseRatingDialog extends SheetDialogFragment
     @Override
     public void onDismiss(DialogInterface d) {
         super.onDismiss(d);
+        if (ratingState == null) {
+            // Closed by onViewCreated: no prompt was pending, so none was shown.
+            return;
+        }
         Context c = getContext();
         if (ratingState.isFinished()) {
             onDismissedNegative();
