@@ -346,6 +346,10 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (pageState == null) {
+            // Closed by onViewCreated: no prompt was pending, so none was shown.
+            return;
+        }
         Context ctx = getContext();
         if (pageState.isFinished()) {
             commitPendingChanges();
