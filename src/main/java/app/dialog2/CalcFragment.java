@@ -735,10 +735,7 @@ public class CalcFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        if (listener != null) {
-            listener.onCancelled();
-            listener = null;
-        }
+        listener = null;
         super.onDestroyView();
 
         if (confirmButton != null) confirmButton.setOnClickListener(null);
