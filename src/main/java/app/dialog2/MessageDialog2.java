@@ -170,6 +170,7 @@ public class MessageDialog2 extends AlertDialog implements View.OnClickListener 
             dialog2.setCancelable(this.cancelable);
             dialog2.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
             dialog2.setOnCancelListener(this.cancelListener);
+            dialog2.applyContent();
             return dialog2;
         }
 
@@ -212,7 +213,6 @@ public class MessageDialog2 extends AlertDialog implements View.OnClickListener 
 
         public MessageDialog2 show(Context context) {
             MessageDialog2 create = create(context);
-            create.applyContent();
             create.show();
             return create;
         }
