@@ -267,7 +267,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (index != -1 || trackingEnabled) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(0, index);
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
