@@ -151,10 +151,10 @@ public class AlphaSlideItemAnimator extends BaseItemAnimator {
         @Override
         protected void animateOldChange(final ChangeInfo info) {
             ViewPropertyAnimatorCompat anim = ViewCompat.animate(info.oldHolder.itemView);
-            anim.translationX(0f);
-            anim.translationY(0f);
+            anim.translationX(info.toX - info.fromX);
+            anim.translationY(info.toY - info.fromY);
             anim.setDuration(getDuration());
-            anim.alpha(1f);
+            anim.alpha(0f);
             launchAnimation(info, info.oldHolder, anim);
         }
 
@@ -162,9 +162,9 @@ public class AlphaSlideItemAnimator extends BaseItemAnimator {
         protected void animateNewChange(final ChangeInfo info) {
             ViewPropertyAnimatorCompat anim = ViewCompat.animate(info.newHolder.itemView);
             anim.setDuration(getDuration());
-            anim.translationX(info.toX - info.fromX);
-            anim.translationY(info.toY - info.fromY);
-            anim.alpha(0f);
+            anim.translationX(0f);
+            anim.translationY(0f);
+            anim.alpha(1f);
             launchAnimation(info, info.newHolder, anim);
         }
 
