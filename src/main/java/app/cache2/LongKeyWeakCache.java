@@ -13,7 +13,14 @@ public class LongKeyWeakCache<T> implements WeakCache<Long, T> {
 
     @Override
     public void trim(int maxSize) {
-        references.removeAt(maxSize);
+        mutex.lock();
+        try {
+            while (references.size() > maxSize) {
+                references.removeAt(maxSize);
+            }
+        } finally {
+            mutex.unlock();
+        }
     }
 
     @Override
