@@ -341,8 +341,8 @@ class TipSheetFragment : SheetDialogFragment() {
         )
 
         private val DESCRIPTION_RES_IDS = intArrayOf(
-            R.string.tip_sheet_description,
             R.string.tip_sheet_description_discretion,
+            R.string.tip_sheet_description_fairness,
             R.string.tip_sheet_description_helping,
             R.string.tip_sheet_description_transparency
         )

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import app.dialog2.TipSheetFragment;
 import app.fragments.BaseStateFragment;
 import app.util.AppSettings;
 import config.DebugFlags;
@@ -179,6 +180,31 @@ public class DebugPagesTest {
         assertNotNull(record);
         assertEquals(app.getString(R.string.notification_new_record), shadowOf(record).getContentText().toString());
         service.destroy();
+    }
+
+    /**
+     * The first tips button opens the discretion page of the tip sheet, with its own description.
+     * The page is opened from the running main screen, whose start left the launch count, an Int,
+     * under the empty hidden key; the settings group's switches read that key as a Boolean, so the
+     * settings are emptied first. Every tips button opens this page here: the sheet's page and
+     * source arguments share the one empty hidden key, so the page number reads as 0.
+     */
+    @Test
+    public void firstTipsButtonShowsTheDiscretionPageWithItsDescription() {
+        MainScreenStart.open();
+        AppSettings.getConfigPreferences(app).edit().clear().commit();
+        DebugAddStepActivity page = Robolectric.buildActivity(DebugAddStepActivity.class).create().start().get();
+        idle();
+
+        page.findViewById(R.id.btn_option_dialog1).performClick();
+        idle();
+
+        TipSheetFragment sheet = (TipSheetFragment) page.getSupportFragmentManager().findFragmentByTag("TipSheetFragment");
+        assertNotNull(sheet);
+        TextView title = sheet.getView().findViewById(R.id.tv_small_title);
+        TextView description = sheet.getView().findViewById(R.id.tv_tip_title);
+        assertEquals(app.getString(R.string.tip_title_discretion), title.getText().toString());
+        assertEquals(app.getString(R.string.tip_sheet_description_discretion), description.getText().toString());
     }
 
     /** Opened directly: its button sits in the heart-rate settings group, which never shows (above). */
