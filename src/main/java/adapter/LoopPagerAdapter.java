@@ -194,20 +194,20 @@ public class LoopPagerAdapter extends RecyclerView.Adapter<LoopPagerAdapter.Bann
             Resources res = itemView.getContext().getResources();
             titleView.setMaxHeight( (int)(height * 0.08f));
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration( titleView,
-                    res.getDimensionPixelSize(R.dimen.font_size_24),
                     res.getDimensionPixelSize(R.dimen.font_size_20),
+                    res.getDimensionPixelSize(R.dimen.font_size_24),
                     1, TypedValue.COMPLEX_UNIT_PX );
 
             subtitleView.setMaxHeight( (int)(height * 0.13f));
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration( subtitleView,
-                    res.getDimensionPixelSize(R.dimen.font_size_32),
                     res.getDimensionPixelSize(R.dimen.font_size_19),
+                    res.getDimensionPixelSize(R.dimen.font_size_32),
                     1, TypedValue.COMPLEX_UNIT_PX );
 
             detailView.setMaxHeight( (int)(height * 0.06f));
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration( detailView,
-                    res.getDimensionPixelSize(R.dimen.font_size_32),
                     res.getDimensionPixelSize(R.dimen.font_size_18),
+                    res.getDimensionPixelSize(R.dimen.font_size_32),
                     1, TypedValue.COMPLEX_UNIT_PX );
         }
 
