@@ -63,6 +63,7 @@ public class CountdownTimer {
     public void scheduleTicks(final int ticks, final int period) {
         totalTicks = ticks;
         stopTimer();
+        elapsed = 0;
         if (!enabled) return;
         createTimer();
         scheduled = true;

@@ -15,6 +15,7 @@ import com.cylalor.workouthelper.vo.ActionListVo;
 import com.cylalor.workouthelper.vo.WorkoutVo;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +24,20 @@ import app.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.countdown.CountdownTimer;
 import app.event.NextStepEvent;
 import app.event.QuitExerciseEvent;
 import app.event.StartActionEvent;
+import app.event.TimerTickEvent;
 import app.exercise.CountdownFragment;
 import app.exercise.ExercisePlayFragment2;
+import app.exercise.RestCountdownFragment;
+import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.dailyworkout.activity.DailyExerciseDoneActivity;
 import steptracker.stepcounter.pedometer.dailyworkout.activity.ExerciseActivity;
 
@@ -86,6 +93,52 @@ public class ExercisePlayerTest {
         assertEquals(DailyExerciseDoneActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(30 + 10, done.getIntExtra("total_time", 0));
         assertEquals(55L, done.getLongExtra("workout_id", 0));
+    }
+
+    private final List<TimerTickEvent> ticks = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onTick(TimerTickEvent event) {
+        ticks.add(event);
+    }
+
+    private void awaitTick() throws InterruptedException {
+        for (int i = 0; i < 60 && ticks.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The rest page's clock ticks once a second; adding time stops it, counts the added seconds
+     * up on screen, then starts it again, whose first tick is its first second.
+     */
+    @Test
+    public void addingRestTimeStartsTheClockAgainFromItsFirstSecond() throws Exception {
+        ExerciseActivity activity = start(workout(30, 20)).get();
+        EventBus.getDefault().post(new StartActionEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(new NextStepEvent(true, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment rest = shown(activity);
+        assertTrue(rest instanceof RestCountdownFragment);
+
+        EventBus.getDefault().register(this);
+        try {
+            awaitTick();
+            assertFalse(ticks.isEmpty());
+            rest.requireView().findViewById(R.id.add_time_button).performClick();
+            // the added seconds are counted up one message each 16 ms
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            ticks.clear();
+            awaitTick();
+            assertFalse(ticks.isEmpty());
+            assertEquals(1, ticks.get(0).elapsed);
+        } finally {
+            EventBus.getDefault().unregister(this);
+            CountdownTimer.getInstance().stop();
+        }
     }
 
     @Test
