@@ -121,7 +121,7 @@ public class DownloadTask extends BaseTask {
 	}
 
 	private void prepareDownload() {
-		if (!getParams().isUnmetered()) {
+		if (!getParams().isForced()) {
 			if (WorkoutManager.getInstance().hasDayData(context, getParams().getId())) {
 				reportSuccess();
 				return;
@@ -477,11 +477,11 @@ public class DownloadTask extends BaseTask {
 		}
 
 		public boolean isForced() {
-			return unmetered;
+			return forced;
 		}
 
 		public boolean isUnmetered() {
-			return forced;
+			return unmetered;
 		}
 	}
 
