@@ -71,14 +71,14 @@ public class AdsManager {
 
 			try {
 
-				new OnInitializationCompleteListener() {
+				MobileAds.initialize(ctx, new OnInitializationCompleteListener() {
 					@Override
 					public void onInitializationComplete(InitializationStatus status) {
 						initializing = false;
 						initialized = true;
 						notifyCallbacks(ctx, true);
 					}
-				};
+				});
 
 			} catch (Throwable e) {
 				e.printStackTrace();

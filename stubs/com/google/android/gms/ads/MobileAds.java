@@ -1,11 +1,15 @@
 // Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads-api, not
-// served; play-services-ads 25.5.0 holds only the SDK internals). The app's code builds its ad
-// requests but never sends them, and ads are not rebuilt here: nothing ever loads.
+// served; play-services-ads 25.5.0 holds only the SDK internals). Ads are not rebuilt here: the
+// SDK starts with no mediation adapter ready and every ad request fails as with no network, so
+// nothing ever loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
     private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
@@ -24,6 +28,12 @@ public class MobileAds {
 
     public static synchronized void setAppMuted(boolean muted) {
         appMuted = muted;
+    }
+
+    /** Starting completes on the main thread, with no mediation adapter ready. */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {
+        }));
     }
 
     /** The ad inspector needs the SDK's server, so it closes at once with an error. */
