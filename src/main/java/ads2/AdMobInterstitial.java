@@ -88,8 +88,7 @@ public class AdMobInterstitial extends AdLoader2 {
 
             AdsManager.setMuted(context, this.playMuted);
             context.getApplicationContext();
-            builder.build();
-            new InterstitialAdLoadCallback() {
+            InterstitialAd.load(context, name, builder.build(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadError) {
                     super.onAdFailedToLoad(loadError);
@@ -109,7 +108,7 @@ public class AdMobInterstitial extends AdLoader2 {
                     AdMobInterstitial.this.interstitialAd = ad;
                     AdMobInterstitial.this.notifyAdLoaded(context);
                 }
-            };
+            });
         }
         catch(Throwable error) {
             if(this.listener != null) {

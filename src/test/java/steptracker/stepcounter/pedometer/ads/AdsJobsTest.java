@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.pelratia.AdDisplayGate;
+import app.strings.StringTable;
 import app.util.AppSettings;
 import app.util.StepUtils;
 import prefs.PrefsReader;
@@ -103,6 +105,32 @@ public class AdsJobsTest {
         // and the last show time (a Long) share the one key, and lastShownTime reads the count.
     }
 
+    /** The remote order of the full-screen ad names one provider (for old and new users); the main screen asks for the ad. */
+    private boolean aFullScreenAdFromReportsNoFill(String provider) {
+        String order = "[\"" + provider + "|ca-app-pub-3940256099942544/1033173712\"]";
+        PrefsReader.putString(context, StringTable.KEY_ORDER_OPEN, order);
+        PrefsReader.putString(context, StringTable.KEY_ORDER_OPEN + StringTable.NEW_USER_SUFFIX, order);
+        Activity activity = Robolectric.buildActivity(BannerScreen.class).create().start().postCreate(null).visible().get();
+        boolean[] failed = {false};
+
+        AdDisplayManager.getInstance().loadAd(activity, new AdDisplayManager.AdEventListener() {
+            @Override
+            public void onAdReady() {
+            }
+
+            @Override
+            public void onAdFailed() {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return failed[0];
+    }
+
     @Test
     public void aWorkoutStartsAtOnceWhenNoFullScreenAdIsLoaded() {
         Activity activity = Robolectric.buildActivity(BannerScreen.class).create().start().postCreate(null).visible().get();
@@ -113,5 +141,10 @@ public class AdsJobsTest {
 
         assertTrue(started[0]);
         assertFalse(manager.consumeBackPress());
+    }
+
+    @Test
+    public void anAdMobInterstitialWithNoNetworkReportsThatNoAdCame() {
+        assertTrue(aFullScreenAdFromReportsNoFill("ads2.AdMobInterstitial"));
     }
 }

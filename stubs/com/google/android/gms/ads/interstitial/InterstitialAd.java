@@ -4,11 +4,21 @@
 package com.google.android.gms.ads.interstitial;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 
 public abstract class InterstitialAd {
+    /** The request can't reach the ad server: the load fails on the main thread. */
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdFailedToLoad(
+                new LoadAdError(2, "Network error: no network.", "com.google.android.gms.ads")));
+    }
+
     /** The ad preloaded for an ad unit, or null: nothing is preloaded. */
     public static InterstitialAd pollAd(Context context, String adUnitId) {
         return null;
