@@ -153,6 +153,7 @@ class AdManagerInterstitial : AdLoader2() {
                     )
                 }
             }
+            AdManagerInterstitialAd.load(context.applicationContext, adUnit, request, loadCallback)
         } catch (e: Throwable) {
             this.callback.onAdFailed(context, Token(this.tag + StringDecoder.decode("", "")))
             CrashReporter.instance.logException(context, e)

@@ -147,4 +147,9 @@ public class AdsJobsTest {
     public void anAdMobInterstitialWithNoNetworkReportsThatNoAdCame() {
         assertTrue(aFullScreenAdFromReportsNoFill("ads2.AdMobInterstitial"));
     }
+
+    @Test
+    public void anAdManagerInterstitialWithNoNetworkReportsThatNoAdCame() {
+        assertTrue(aFullScreenAdFromReportsNoFill("ads.AdManagerInterstitial"));
+    }
 }
