@@ -194,7 +194,7 @@ class AppOpenAdManager : AdLoader2() {
                 isChildMode || VolumeController.isMusicPlaying(applicationContext)
             AdsManager.setMuted(applicationContext, this.networkReady)
 
-            builder.build()
+            AppOpenAd.load(applicationContext, unitId, builder.build(), this.loadCallback!!)
         } catch (e: Throwable) {
             this.callback.onAdFailed(
                 applicationContext,

@@ -152,4 +152,9 @@ public class AdsJobsTest {
     public void anAdManagerInterstitialWithNoNetworkReportsThatNoAdCame() {
         assertTrue(aFullScreenAdFromReportsNoFill("ads.AdManagerInterstitial"));
     }
+
+    @Test
+    public void anAppOpenAdWithNoNetworkReportsThatNoAdCame() {
+        assertTrue(aFullScreenAdFromReportsNoFill("ads.AppOpenAdManager"));
+    }
 }
