@@ -169,9 +169,7 @@ public class NativeAdLoader extends FullScreenAdProvider {
             NativeAdOptions nativeAdOptions = nativeAdOptionsBuilder.build();
             builder.withNativeAdOptions(nativeAdOptions);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            // The loader and the request are built, but no request is issued here.
-            builder.build();
-            adRequestBuilder.build();
+            builder.build().loadAd(adRequestBuilder.build());
         } catch (Throwable e) {
             if (listener != null) {
                 listener.onAdFailed(appContext, new Token(StringDecoder.decode("", "")));

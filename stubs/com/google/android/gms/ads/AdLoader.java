@@ -1,9 +1,11 @@
 // Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads-api, not
 // served; play-services-ads 25.5.0 holds only the SDK internals).
-// Loads native ads with the builder's options and listeners.
+// Loads native ads with the builder's options and listeners; a load fails as with no network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -13,6 +15,14 @@ public class AdLoader {
 
     private AdLoader(Builder builder) {
         this.builder = builder;
+    }
+
+    /** The request can't reach the ad server: the ad listener hears of the failure on the main thread. */
+    public void loadAd(AdRequest adRequest) {
+        if (builder.adListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> builder.adListener.onAdFailedToLoad(
+                    new LoadAdError(2, "Network error: no network.", "com.google.android.gms.ads")));
+        }
     }
 
     public static class Builder {
