@@ -27,7 +27,7 @@ class AppLovinAppOpenAd : AdLoader2() {
     private lateinit var listener: AdProvider.AdListener2
 
     /**
-     * Creates the App Open Ad and attaches its listener.
+     * Creates the App Open Ad, attaches its listener and loads it.
      *
      * @param activity The activity from which the ad is loaded.
      * @param bundle The bundle containing ad unit information.
@@ -68,9 +68,7 @@ class AppLovinAppOpenAd : AdLoader2() {
                     CrashReporter.getInstance().logMessage(context, logTag + StringDecoder.decode("", "") + error.code + StringDecoder.decode("", "") + error.message)
                 }
             })
-            if (appOpenAd != null) {
-                return
-            }
+            appOpenAd?.loadAd()
 
         }
         catch (e: Throwable) {
