@@ -41,8 +41,8 @@ internal class MaxInterstitialAdapter : AdLoader2() {
     private var adUnitId: String = ""
 
     /**
-     * Creates the MaxInterstitialAd and attaches the listener that forwards
-     * its events to the ad listener and the crash reporter.
+     * Creates the MaxInterstitialAd, attaches the listener that forwards
+     * its events to the ad listener and the crash reporter, and loads it.
      */
     private fun createAndLoad(activity: Activity, bundle: NamedBundle) {
         val contextApp = activity.applicationContext
@@ -112,7 +112,7 @@ internal class MaxInterstitialAdapter : AdLoader2() {
                     }
                 })
             }
-            if (interstitialAd != null) return
+            interstitialAd?.loadAd()
         } catch (ex: Throwable) {
             listener.onAdFailed(contextApp, Token("$networkName${StringDecoder.decode("", "")}"))
             CrashReporter.instance.logException(contextApp, ex)
