@@ -62,13 +62,14 @@ object AppLovinTracker {
                 initializing = true
                 addPendingListener(context, listener)
                 try {
-                    AppLovinSdkInitializationConfiguration.builder(sdkKey, context)
+                    val initConfig = AppLovinSdkInitializationConfiguration.builder(sdkKey, context)
                         .setMediationProvider(StringDecoder.decode("", ""))
                         .build()
                     AppLovinSdk.getInstance(context)
                     val initializationListener = AppLovinSdk.SdkInitializationListener { appLovinSdkConfiguration ->
                         onSdkInitialized(context, appLovinSdkConfiguration)
                     }
+                    AppLovinSdk.getInstance(context).initialize(initConfig, initializationListener)
                 } catch (ex: Throwable) {
                     ex.printStackTrace()
                     initializing = false
