@@ -241,6 +241,7 @@ public class AdMobInterstitial extends AdLoader2 {
                 }
 
                 InterstitialAd shownAd = this.interstitialAd;
+                shownAd.show(activity);
                 shown = true;
             }
         }
