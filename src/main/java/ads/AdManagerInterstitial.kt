@@ -216,7 +216,7 @@ class AdManagerInterstitial : AdLoader2() {
             if (!muted) {
                 VolumeController.instance.lowerVolume(activity)
             }
-            interstitialAd
+            interstitialAd?.show(activity)
             true
         } catch (e: Exception) {
             e.printStackTrace()
