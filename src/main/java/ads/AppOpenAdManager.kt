@@ -280,6 +280,7 @@ class AppOpenAdManager : AdLoader2() {
             }
 
             if (this@AppOpenAdManager.appOpenAd != null) {
+                this@AppOpenAdManager.appOpenAd!!.show(activity)
                 return
             }
         } else if (callback != null) {

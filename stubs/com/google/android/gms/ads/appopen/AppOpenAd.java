@@ -3,6 +3,7 @@
 // An ad shown while the app comes to the foreground; only a load creates one.
 package com.google.android.gms.ads.appopen;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,8 @@ public abstract class AppOpenAd {
     public abstract void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback);
 
     public abstract void setImmersiveMode(boolean immersiveModeEnabled);
+
+    public abstract void show(Activity activity);
 
     public abstract ResponseInfo getResponseInfo();
 
