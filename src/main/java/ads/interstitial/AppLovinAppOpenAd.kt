@@ -156,8 +156,7 @@ class AppLovinAppOpenAd : AdLoader2() {
     override fun loadWithCallback(activity: Activity?, loadInterstitialCallback: AdLoader2.LoadCallback?) {
         try {
             if (isReady()) {
-                appOpenAd?.let {
-                }
+                appOpenAd?.showAd()
                 loadInterstitialCallback?.onResult(true);
                 return
             }
