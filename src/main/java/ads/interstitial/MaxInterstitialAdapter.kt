@@ -181,7 +181,7 @@ internal class MaxInterstitialAdapter : AdLoader2() {
     override fun loadWithCallback(activity: Activity?, callback: LoadCallback?) {
         try {
             if (isReady()) {
-                interstitialAd?.let { /* ad ready */ }
+                interstitialAd?.showAd(activity)
                 callback?.onResult(true)
             } else {
                 callback?.onResult(false)
