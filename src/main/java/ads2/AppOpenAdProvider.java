@@ -63,6 +63,7 @@ public class AppOpenAdProvider extends AdLoader2 {
 
             skipLog = SdkInitializer.isRegionRestricted(context) || VolumeController.isMusicPlaying(context);
             AdsManager.setMuted(context, skipLog);
+            AppOpenAd.load(context, adId, request, loadCallback);
         } catch (Throwable e) {
             if(loadListener != null)
                 loadListener.onAdFailed(context, new Token(StringDecoder.decode("", "")));

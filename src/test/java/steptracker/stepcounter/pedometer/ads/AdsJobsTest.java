@@ -171,4 +171,10 @@ public class AdsJobsTest {
 
         assertFalse(BannerAdManager.getInstance().isShowing());
     }
+
+    @Test
+    public void anAppOpenAdFromTheSecondAdMobProviderWithNoNetworkReportsThatNoAdCame() {
+        assertTrue(aFullScreenAdFromReportsNoFill("ads2.AppOpenAdProvider"));
+    }
+
 }
