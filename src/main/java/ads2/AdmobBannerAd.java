@@ -81,6 +81,7 @@ public class AdmobBannerAd extends FullScreenAdProvider {
             adView.setAdSize(createAdSize(context));
             AdRequest request = new AdRequest.Builder().build();
             adView.setAdListener(new BannerListener(this,context,ctx));
+            adView.loadAd(request);
 
         } catch (Throwable e) {
             if (listener != null) {

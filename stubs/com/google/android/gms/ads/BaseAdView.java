@@ -1,9 +1,11 @@
 // Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads-api, not
 // served; play-services-ads 25.5.0 holds only the SDK internals).
-// The view a banner shows in; nothing loads, so it stays empty.
+// The view a banner shows in; a load fails as with no network, so it stays empty.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public abstract class BaseAdView extends FrameLayout {
@@ -43,6 +45,15 @@ public abstract class BaseAdView extends FrameLayout {
             throw new IllegalStateException("The ad size can only be set once on a banner.");
         }
         this.adSize = adSize;
+    }
+
+    /** The request can't reach the ad server: the ad listener hears of the failure on the main thread. */
+    public void loadAd(AdRequest adRequest) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(new LoadAdError(2, "Network error: no network.", "com.google.android.gms.ads"));
+            }
+        });
     }
 
     /** The response of the last loaded ad: none was loaded. */

@@ -177,4 +177,23 @@ public class AdsJobsTest {
         assertTrue(aFullScreenAdFromReportsNoFill("ads2.AppOpenAdProvider"));
     }
 
+    /** The remote order of the banner names one provider (for old and new users); a screen asks for the banner. */
+    private boolean aBannerFromLetsTheScreenAskAgain(String provider) {
+        String order = "[\"" + provider + "|ca-app-pub-3940256099942544/9214589741\"]";
+        PrefsReader.putString(context, StringTable.KEY_ORDER_BANNER, order);
+        PrefsReader.putString(context, StringTable.KEY_ORDER_BANNER + StringTable.NEW_USER_SUFFIX, order);
+        Activity activity = Robolectric.buildActivity(BannerScreen.class).create().start().postCreate(null).visible().get();
+        BannerAdManager.getInstance().reset();
+
+        assertTrue(BannerAdManager.getInstance().loadBanner(activity, new LinearLayout(activity)));
+        ShadowLooper.idleMainLooper();
+
+        return !BannerAdManager.getInstance().isShowing();
+    }
+
+    @Test
+    public void anAdMobBannerWithNoNetworkLetsTheScreenAskAgain() {
+        assertTrue(aBannerFromLetsTheScreenAskAgain("ads2.AdmobBannerAd"));
+    }
+
 }
