@@ -80,8 +80,8 @@ internal class BannerAdProvider : FullScreenAdProvider() {
                 AdsManager.setMuted(context, false)
             }
 
-            // The request is built but never passed to loadAd.
-            adView?.let { adBuilder.build() }
+            // The result comes later, on the main thread, to the listener set below.
+            adView?.loadAd(adBuilder.build())
             adView?.adListener = object : AdListener() {
                 private fun reportPaidEvent(context: Context, provider: BannerAdProvider, adValue: AdValue) {
                     val adUnitId = provider.adUnitId

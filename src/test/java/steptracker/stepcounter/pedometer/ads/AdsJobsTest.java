@@ -196,4 +196,8 @@ public class AdsJobsTest {
         assertTrue(aBannerFromLetsTheScreenAskAgain("ads2.AdmobBannerAd"));
     }
 
+    @Test
+    public void anAdManagerBannerWithNoNetworkLetsTheScreenAskAgain() {
+        assertTrue(aBannerFromLetsTheScreenAskAgain("ads.BannerAdProvider"));
+    }
 }
