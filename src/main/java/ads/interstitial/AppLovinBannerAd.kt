@@ -202,6 +202,7 @@ class AppLovinBannerAd : FullScreenAdProvider() {
                 )
                 adView.stopAutoRefresh()
             }
+            adView.loadAd()
         } catch (throwable: Throwable) {
             listener.onAdFailed(context, Token(tag + StringDecoder.decode("", "")))
             CrashReporter.getInstance().logException(context, throwable)
