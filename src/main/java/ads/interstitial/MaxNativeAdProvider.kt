@@ -72,7 +72,6 @@ class MaxNativeAdProvider : FullScreenAdProvider() {
         try {
             this.loader = MaxNativeAdLoader(adUnitId, context)
 
-            // The listener is created here but never attached to the loader.
             val adListener: MaxNativeAdListener = object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, maxAd: MaxAd) {
                     ad = maxAd
@@ -118,7 +117,8 @@ class MaxNativeAdProvider : FullScreenAdProvider() {
             }
 
             if (loader != null) {
-                createAdView(activity)
+                loader!!.setNativeAdListener(adListener)
+                loader!!.loadAd(createAdView(activity))
             }
         } catch (ex: Throwable) {
             listener.onAdFailed(context, Token(logTag + StringDecoder.decode("", "")))
