@@ -1,8 +1,10 @@
 // Stand-in for the Vungle ads SDK (vungle-ads, not served): a native ad whose assets the app lays
-// out itself. Without the SDK's server no ad is ever loaded, so it holds no assets.
+// out itself. Without the SDK's server a load fails as with no network, so it holds no assets.
 package com.vungle.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,6 +23,15 @@ public class NativeAd extends BaseAd {
 
     public void setAdListener(NativeAdListener adListener) {
         this.adListener = adListener;
+    }
+
+    /** The request can't reach the ad server: the ad listener hears of the failure on the main thread. */
+    public void load(String adMarkup) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(this, new VungleError(VungleError.NETWORK_UNREACHABLE, "Ad request: network unreachable"));
+            }
+        });
     }
 
     public String getAdTitle() {

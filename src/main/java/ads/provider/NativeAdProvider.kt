@@ -193,6 +193,7 @@ public class NativeAdProvider : FullScreenAdProvider() {
                     CrashReporter.instance.logMessage(context, tag + StringDecoder.decode("", ""))
                 }
             })
+            nativeAd?.load(null)
         } catch (t: Throwable) {
             CrashReporter.instance.logException(context, t)
             callback?.onAdFailed(context, Token(tag + StringDecoder.decode("", "") + t.message + ""))
