@@ -160,16 +160,7 @@ public class AdsJobsTest {
 
     @Test
     public void aNativeBannerWithNoNetworkLetsTheScreenAskAgain() {
-        String order = "[\"ads2.NativeAdLoader|ca-app-pub-3940256099942544/2247696110\"]";
-        PrefsReader.putString(context, StringTable.KEY_ORDER_BANNER, order);
-        PrefsReader.putString(context, StringTable.KEY_ORDER_BANNER + StringTable.NEW_USER_SUFFIX, order);
-        Activity activity = Robolectric.buildActivity(BannerScreen.class).create().start().postCreate(null).visible().get();
-        BannerAdManager.getInstance().reset();
-
-        assertTrue(BannerAdManager.getInstance().loadBanner(activity, new LinearLayout(activity)));
-        ShadowLooper.idleMainLooper();
-
-        assertFalse(BannerAdManager.getInstance().isShowing());
+        assertTrue(aBannerFromLetsTheScreenAskAgain("ads2.NativeAdLoader"));
     }
 
     @Test
