@@ -65,11 +65,11 @@ object AppLovinTracker {
                     val initConfig = AppLovinSdkInitializationConfiguration.builder(sdkKey, context)
                         .setMediationProvider(StringDecoder.decode("", ""))
                         .build()
-                    AppLovinSdk.getInstance(context)
+                    val sdk = AppLovinSdk.getInstance(context)
                     val initializationListener = AppLovinSdk.SdkInitializationListener { appLovinSdkConfiguration ->
                         onSdkInitialized(context, appLovinSdkConfiguration)
                     }
-                    AppLovinSdk.getInstance(context).initialize(initConfig, initializationListener)
+                    sdk.initialize(initConfig, initializationListener)
                 } catch (ex: Throwable) {
                     ex.printStackTrace()
                     initializing = false
