@@ -134,6 +134,9 @@ public class RecyclerItemClicker {
      */
     public RecyclerItemClicker setItemClickListener(OnItemClickListener listener){
         itemClickListener = listener;
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            attachListener.onChildViewAttachedToWindow(recyclerView.getChildAt(i));
+        }
         return this;
     }
 
