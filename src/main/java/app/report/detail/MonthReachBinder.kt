@@ -77,6 +77,7 @@ class MonthReachBinder(views: ReportDetailBinderBase.ViewHolder) : ReportDetailB
 
     private fun getMonthName(context: Context, month: Int): String {
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, month.coerceIn(0, 11))
         return formatMonthName(context, calendar)
     }
