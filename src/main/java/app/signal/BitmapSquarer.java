@@ -20,8 +20,8 @@ public class BitmapSquarer {
 
         Canvas canvas = new Canvas(squareBitmap);
         Paint paint = new Paint();
-        canvas.drawBitmap(bmp1, offsetX, offsetY, paint);
-        canvas.drawBitmap(bmp2, offsetX, offsetY, paint);
+        canvas.drawBitmap(bmp1, offsetX + (width - bmp1.getWidth()) / 2, offsetY + (height - bmp1.getHeight()) / 2, paint);
+        canvas.drawBitmap(bmp2, offsetX + (width - bmp2.getWidth()) / 2, offsetY + (height - bmp2.getHeight()) / 2, paint);
 
         return squareBitmap;
     }
