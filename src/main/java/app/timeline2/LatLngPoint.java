@@ -24,6 +24,7 @@ public class LatLngPoint {
     public LatLngPoint(final LatLngPoint point) {
         latitude = point.latitude;
         longitude = point.longitude;
+        bearing = point.bearing;
     }
 
     @Override
