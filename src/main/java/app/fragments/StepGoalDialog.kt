@@ -408,7 +408,7 @@ class StepGoalDialog : app.fragments.SizedDialogFragment() {
             object : DatePickerDialogFragment.OnDateSetListener {
                 override fun onDateSelected(millis: Long) {
                     val currentTime = System.currentTimeMillis()
-                    val clamped = if (selectedMillis > currentTime) currentTime else millis
+                    val clamped = if (millis > currentTime) currentTime else millis
                     selectedMillis = clamped
                     updateDateLabel()
                     updateStepInput()
