@@ -6,8 +6,8 @@ import android.graphics.Typeface
 import app.base.StringDecoder
 
 data class ReasonState(
-        val background: Int = R.mipmap.bg_reason_selected, //气泡背景
-        val backgroundSelected: Int = R.mipmap.bg_reason_unselected,
+        val background: Int = R.mipmap.bg_reason_unselected, //气泡背景
+        val backgroundSelected: Int = R.mipmap.bg_reason_selected,
         val color: Int = Color.parseColor(StringDecoder.decode("", "")),
         val colorSelected: Int = Color.parseColor(StringDecoder.decode("", "")),
         val paddingLeft: Int = -1,
