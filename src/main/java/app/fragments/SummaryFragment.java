@@ -191,6 +191,8 @@ public class SummaryFragment extends TitledFragment implements WeakActionReceive
         prepareContext(context);
 
         this.items = new ArrayList<Section<Session>>();
+        // The new adapter starts empty, so the next load fills it even from the same cached list.
+        this.entries = null;
 
         this.adapter = new HistoryAdapter(context, this.items, savedInstanceState);
 
