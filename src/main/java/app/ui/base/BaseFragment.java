@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public static class Result {
-        public int code;
+        public int code = 256;
 
         public Object data;
     }
