@@ -148,12 +148,12 @@ class RestCountdownFragment : CountdownFragment2() {
 
     override fun onPause() {
         super.onPause()
-        AdManager.getInstance().onResume(activity)
+        AdManager.getInstance().onPause(activity)
     }
 
     override fun onResume() {
         super.onResume()
-        AdManager.getInstance().onPause(activity)
+        AdManager.getInstance().onResume(activity)
     }
 
     override fun exitActivity() {
