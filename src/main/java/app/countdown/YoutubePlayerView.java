@@ -96,6 +96,12 @@ public class YoutubePlayerView {
         }
     }
 
+    public void resumePlayer() {
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
     public void destroyPlayer() {
         if (webView != null) {
             if (host != null) {

@@ -128,6 +128,7 @@ public class ActionDetailFragment extends BaseExerciseFragment
         }
 
         if (videoPlayer != null) {
+            videoPlayer.resumePlayer();
             showPlayingState();
             return;
         }
