@@ -142,6 +142,9 @@ public class SettingsFragment3 extends TitledFragment implements OnItemClickList
             @Override
             public void run() {
                 Context ctx = getContext();
+                if (ctx == null) {
+                    return;
+                }
                 TtsManager.getInstance(ctx)
                                 .speak(ctx.getString(R.string.test_text_to_speech_content));
                 TtsManager.getInstance(ctx).pendingAction = null;
