@@ -264,6 +264,7 @@ private void buildItems(List<ChoiceItem> items){
         }
 
         volumeLabels=new String[11];
+        lastColorIndex = -1;
         summaryLabels=new String[2];
 
 volumeLabels[0] =first;
