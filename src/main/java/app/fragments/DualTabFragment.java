@@ -298,7 +298,7 @@ public class DualTabFragment extends pi.TabPageFragment implements ReceiverFragm
 
         if (pageHint >= 0) {
             selectedPage = pageHint;
-            pager.setCurrentItem(0);
+            pager.setCurrentItem(pageHint);
             postState(300, pageHint);
         }
         tabLayout.setupWithViewPager(pager);
