@@ -1371,7 +1371,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             String className = fa instanceof MainActivity ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
             LogUtils.logFullAlt(fa, StringDecoder.decode("", ""), className, type.name(), null);
         }
-        selectItem(card);
+        super.selectItem(card);
         StepUtils.boolPref(fa, StringDecoder.decode("", ""), Boolean.TRUE, false);
 
         switch (type) {
