@@ -146,6 +146,7 @@ public class WorkoutStartFragment extends TitledFragment
         Bundle args = getArguments();
         List<Session> records = StepHelper.getCurrentDayRecords(context);
         workoutItems.clear();
+        hasStepSensor = StepHelper.alwaysTrue(context, false);
 
         if (records.size() > 0 && args != null) {
             int index = args.getInt(StringDecoder.decode("", ""), -1);
@@ -160,7 +161,6 @@ public class WorkoutStartFragment extends TitledFragment
             }
         }
 
-        hasStepSensor = StepHelper.alwaysTrue(context, false);
         setHasOptionsMenu(hasStepSensor);
 
         // Register local broadcast receiver

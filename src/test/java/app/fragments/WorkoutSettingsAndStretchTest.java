@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.util.CoordFormat;
+import app.util.LocalDataCleaner;
 import steptracker.stepcounter.pedometer.R;
 import steptracker.stepcounter.pedometer.activity.ContainerActivity;
 
@@ -45,5 +46,20 @@ public class WorkoutSettingsAndStretchTest {
         // row 5 is the countdown-sound switch (type 2, CardType2.PROMPT)
         list.findViewHolderForAdapterPosition(5).itemView.performClick();
         assertNotEquals(before, CoordFormat.listPrompt(app, null));
+    }
+
+    @Test
+    public void theWorkoutStartPageListsTheSelectedSessionsWalk() {
+        Application app = RuntimeEnvironment.getApplication();
+        int level = CoordFormat.getSavedSelection(app);
+        LocalDataCleaner.saveSession(app, level, 1, 1, 1000L, "");
+        LocalDataCleaner.saveSession(app, level, 1, 2, 2000L, "");
+        // type and value share the hidden key: page type 1 also selects the session at index 1
+        Intent intent = new Intent(app, ContainerActivity.class).putExtra(ContainerActivity.EXTRA_TYPE, 1);
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).create().start().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.rv_workout_items);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
