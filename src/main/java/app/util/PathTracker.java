@@ -187,7 +187,7 @@ public class PathTracker {
     private static float smoothSegment(float[] arr, int idx, float total, float value) {
         try {
             if (idx < 0 || idx > 3) {
-                final float diff = value - total;
+                float diff = value - total;
                 total = value;
                 int i = 0;
                 while (i < 4) {
@@ -196,6 +196,7 @@ public class PathTracker {
                         arr[i] = newVal;
                         break;
                     }
+                    diff = newVal;
                     arr[i] = 0.0f;
                     i += 1;
                 }
