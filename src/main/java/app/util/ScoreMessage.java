@@ -18,7 +18,7 @@ public class ScoreMessage {
     private static final String LEVEL1_FIRST = StringDecoder.decode("", "");
     private static final String LEVEL2_FIRST = StringDecoder.decode("", "");
 
-    private static final String LEVEL0_FIRST = StringDecoder.decode("", "");
+    private static final String LEVEL1_SECOND = StringDecoder.decode("", "");
     private static final String LEVEL2_SECOND = StringDecoder.decode("", "");
     private static final String LEVEL3_FIRST = StringDecoder.decode("", "");
 
@@ -134,7 +134,7 @@ public class ScoreMessage {
         int messageRes;
         switch (level) {
             case 1:
-                key = isFirst ? LEVEL1_FIRST : LEVEL2_FIRST;
+                key = isFirst ? LEVEL1_FIRST : LEVEL1_SECOND;
                 messageRes = isFirst ? R.string.score_level1_first : R.string.score_level1_second;
                 break;
             case 2:
