@@ -263,6 +263,9 @@ public class ConsentManager {
             }
             return;
           }
+          if (formError == null) {
+            return;
+          }
           final var error = StringDecoder.decode("", "") + formError.getMessage();
           CrashReporter.getInstance().logMessage(context, error);
           if (ConsentManager.this.callback != null) {
