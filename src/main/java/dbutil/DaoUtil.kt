@@ -98,7 +98,8 @@ object DaoUtil {
         if (database == null) { return Collections.emptyList() }
         val queryBuilder = database!!.heartRateInfoDao.queryBuilder()
         if (asc == true) queryBuilder.orderAsc(Properties.RecordTime) else queryBuilder.orderDesc(Properties.RecordTime)
-        return queryBuilder.where(Properties.IsDeleted.eq(includeDel), Properties.RecordTime.between(start, end)).list()
+        if (includeDel != true) queryBuilder.where(Properties.IsDeleted.eq(false))
+        return queryBuilder.where(Properties.RecordTime.between(start, end)).list()
     }
 
     fun queryFirstRecord(ctx: Context?, id: Long): MutableList<HeartRateInfo>? {
