@@ -106,7 +106,14 @@ fun showKeepAlivePermission(activity: FragmentActivity?) {
                 openKeepAliveSettings(activity)
             }
             val observer = object : DefaultLifecycleObserver {
+                private var paused = false
+
+                override fun onPause(owner: LifecycleOwner) {
+                    paused = true
+                }
+
                 override fun onResume(owner: LifecycleOwner) {
+                    if (!paused) return
                     getMutableState().setValue(1)
                     owner.lifecycle.removeObserver(this)
                 }
