@@ -48,11 +48,13 @@ public final class RequestBatch
     
     static class CallbackEntry<T, E>
     {
+        final BatchCallback<T, E> callback;
         final Class<T> responseClass;
         final Class<E> errorClass;
         final HttpRequest request;
         
         CallbackEntry(final BatchCallback<T, E> callback, final Class<T> responseClass, final Class<E> errorClass, final HttpRequest request) {
+            this.callback = callback;
             this.responseClass = responseClass;
             this.errorClass = errorClass;
             this.request = request;
