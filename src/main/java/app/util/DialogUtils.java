@@ -181,7 +181,6 @@ public class DialogUtils {
                                           new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIDs).build();
                                   MobileAds.setRequestConfiguration(configuration);
 
-                                  // the listener is built but not registered anywhere
                                   OnInitializationCompleteListener listener = new OnInitializationCompleteListener() {
                                       @Override
                                       public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -197,6 +196,7 @@ public class DialogUtils {
                                           });
                                       }
                                   };
+                                  MobileAds.initialize(activityContext, listener);
                               } catch (Exception e) {
                                   e.printStackTrace();
                               }
