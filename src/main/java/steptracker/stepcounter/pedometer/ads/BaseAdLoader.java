@@ -208,6 +208,7 @@ public abstract class BaseAdLoader {
                     }, promo);
                     setup = true;
                 } else {
+                    callback.onResult(false);
                     loading = false;
                     destroy(activity);
                 }
