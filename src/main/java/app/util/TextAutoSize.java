@@ -69,10 +69,11 @@ public class TextAutoSize {
         TextPaint paint = copyPaint(textView);
 
         int width = 10000; // Start with a large width
+        int lines = text.toString().split("\n", -1).length; // line breaks stay at any width
 
         StaticLayout layout = buildStaticLayout(text, paint, width);
 
-        while (layout.getLineCount() > 1) {
+        while (layout.getLineCount() > lines) {
             width *= 2; // Double the width
             layout = buildStaticLayout(text, paint, width);
         }
