@@ -83,12 +83,12 @@ public class WorkoutCache {
 
         for(int i = 0;i<items_b.length; i++) {
             String item = items_b[i];
-            if( a.contains(item) && index < result.length) {
+            if( Arrays.asList(items_a).contains(item) && index < result.length) {
                 result[index++] = item;
             }
         }
 
-        return result;
+        return Arrays.copyOf(result, index);
     }
 
 
