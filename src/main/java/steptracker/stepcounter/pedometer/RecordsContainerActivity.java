@@ -76,13 +76,13 @@ public class RecordsContainerActivity extends BaseActivity implements BaseRecord
     }
 
     /**
-     * Opening tab 1 is recorded. TimeLineFragment.prepare runs for every tab except 0.
+     * Opening tab 1 is recorded. TimeLineFragment.prepare runs for tab 0, the timeline.
      */
     private void prepareContent(int tabIndex) {
         if (tabIndex == 1) {
             ActivityLauncher.onAchievementOpened(this);
         }
-        if (tabIndex != 0) {
+        if (tabIndex == 0) {
             TimeLineFragment.prepare(this);
         }
     }

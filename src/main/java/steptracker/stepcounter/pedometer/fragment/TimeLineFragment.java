@@ -342,8 +342,8 @@ public class TimeLineFragment extends BaseRecordsFragment {
 
 
     /**
-     * Run by the records screen when it opens a page other than the timeline: the step days the
-     * records pages read are loaded.
+     * Run by the records screen when it opens the timeline: the step days the timeline reads are
+     * loaded.
      */
     public static void prepare(Context context) {
         StepRecordManager.getRecords();
