@@ -13,7 +13,7 @@ class CourseNames {
 
         fun getCategoryDescription(ctx:Context, cateName:String):String = getDescription(ctx,cateName)
 
-        fun getName(ctx: Context, courseName:String):String = findCourse(courseName)?.description ?: ""
+        fun getName(ctx: Context, courseName:String):String = findCourse(courseName)?.name ?: ""
 
         fun getLocalizedName(ctx: Context, courseName:String):String {
             val isMetric = AppSettings.getWeekStartDay(ctx) == 0
@@ -25,7 +25,7 @@ class CourseNames {
             }
         }
 
-        fun getDescription(ctx: Context, courseName:String):String = findCourse(courseName)?.name?:""
+        fun getDescription(ctx: Context, courseName:String):String = findCourse(courseName)?.description?:""
 
         fun getDistance(ctx: Context, courseName:String):Double = findCourse(courseName)?.distance?:0.0
 

@@ -132,7 +132,7 @@ public class WorkoutHistoryAdapter extends SectionedAdapter {
                 workoutItem.getExerciseTime() + workoutItem.getRestTime()));
         holder.time.setText(dateFormat.format(workoutItem.getEndTime()) + "");
         holder.date.setText(formatDate(workoutItem.getDate()) + "");
-        holder.title.setText(WorkoutCategoryResolver.INSTANCE.getCategoryDescription(context, workoutId));
+        holder.title.setText(WorkoutCategoryResolver.INSTANCE.getCategoryName(context, workoutId));
 
         String category = WorkoutCategoryResolver.INSTANCE.getLocalizedCategoryName(context, workoutId);
         ImageLoader.loadImage(context, category).into(holder.image);
