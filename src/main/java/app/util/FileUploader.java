@@ -149,8 +149,14 @@ public class FileUploader {
             return defaultResult;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError("" + e);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError("" + e);
+            }
         } finally {
             try {
                 if (os != null) {

@@ -3,9 +3,12 @@ package steptracker.stepcounter.pedometer.achievement;
 import static steptracker.stepcounter.pedometer.ScreenStart.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import app.AppTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 import app.config2.DateUtil;
@@ -113,6 +118,27 @@ public class AchievementJobsTest {
         // Showing it again (the "shown once" rule) stops at a hidden-key collision: the first showing
         // saved the level's mark under the empty hidden key and then its time (a Long) under the
         // same key, which LevelProgress.tryUnlock reads back with getInt.
+    }
+
+    @Test
+    public void aFailedShareUploadClosesItsProgressAndFallsBack() throws InterruptedException {
+        Intent intent = new Intent(context, AchievementContainerActivity.class).putExtra("type", 0);
+        AchievementContainerActivity activity = open(AchievementContainerActivity.class, intent);
+        // the menu takes no tap in the first second (its double-tap guard)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(activity).clickMenuItem(R.id.action_upgrade);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_previous).performClick();
+        // the upload (its address is hidden, so it fails) runs on a thread of its own; the share then
+        // falls back to the notice that the app to share with is not installed
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_install_remind_title) == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_install_remind_title));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test
