@@ -5,7 +5,6 @@ import java.nio.ByteBuffer;
 
 import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.common.audio.BaseAudioProcessor;
-import androidx.media3.common.util.Util;
 
 final class PcmFloatConverter extends BaseAudioProcessor {
 
@@ -15,7 +14,7 @@ final class PcmFloatConverter extends BaseAudioProcessor {
     public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputFormat)
             throws AudioProcessor.UnhandledAudioFormatException {
         int encoding = inputFormat.encoding;
-        if (!Util.isEncodingLinearPcm(encoding)) {
+        if (encoding != 536870912 && encoding != 805306368 && encoding != 4) {
             throw new AudioProcessor.UnhandledAudioFormatException(inputFormat);
         }
         // Encoding 4 is the float output this processor produces.
