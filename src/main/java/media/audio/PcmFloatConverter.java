@@ -14,7 +14,7 @@ final class PcmFloatConverter extends BaseAudioProcessor {
     public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputFormat)
             throws AudioProcessor.UnhandledAudioFormatException {
         int encoding = inputFormat.encoding;
-        if (encoding != 536870912 && encoding != 805306368 && encoding != 4) {
+        if (encoding != 21 && encoding != 22 && encoding != 4) {
             throw new AudioProcessor.UnhandledAudioFormatException(inputFormat);
         }
         // Encoding 4 is the float output this processor produces.
@@ -42,7 +42,7 @@ final class PcmFloatConverter extends BaseAudioProcessor {
         ByteBuffer floatBuffer;
         switch (inputAudioFormat.encoding) {
             // 24-bit samples, three bytes each
-            case 536870912:
+            case 21:
                 floatBuffer = replaceOutputBuffer(sampleCount / 3 * 4);
                 for (int i = position; i < limit; i += 3) {
                     int pcm32BitInt = (inputBuffer.get(i) & 0xFF) << 8
@@ -53,7 +53,7 @@ final class PcmFloatConverter extends BaseAudioProcessor {
                 break;
 
             // 32-bit samples, four bytes each
-            case 805306368:
+            case 22:
                 floatBuffer = replaceOutputBuffer(sampleCount);
                 for (int i = position; i < limit; i += 4) {
                     int pcm32BitInt = (inputBuffer.get(i) & 0xFF)
