@@ -22,7 +22,7 @@ import java.util.zip.ZipFile;
 public class BitmapCache {
   private static HashMap<Object, Bitmap> bitmapCache = new HashMap<>();
 
-  public static Bitmap loadResourceBitmap(Context context, int resourceId) {
+  public static synchronized Bitmap loadResourceBitmap(Context context, int resourceId) {
     Bitmap bitmap = null;
     Bitmap cached = bitmapCache.get(resourceId);
     if (cached == null || cached.isRecycled()) {
