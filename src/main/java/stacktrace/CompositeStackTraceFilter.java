@@ -26,7 +26,7 @@ public class CompositeStackTraceFilter implements StackTraceTrimmingStrategy {
             if (result.length <= maxFrames) {
                 break;
             }
-            result = filter.getTrimmedStackTrace(stackTrace);
+            result = filter.getTrimmedStackTrace(result);
         }
 
         // 如果应用所有过滤后栈仍超过限制，应用截断
