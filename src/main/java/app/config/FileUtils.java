@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -292,13 +293,14 @@ public class FileUtils {
 
     public static String readStream(InputStream in) throws IOException {
         StringBuffer sb = new StringBuffer();
-        byte[] buffer = new byte[4096];
+        InputStreamReader reader = new InputStreamReader(in);
+        char[] buffer = new char[4096];
         while (true) {
-            int len = in.read(buffer);
+            int len = reader.read(buffer);
             if (len == -1) {
                 return sb.toString();
             }
-            sb.append(new String(buffer, 0, len));
+            sb.append(buffer, 0, len);
         }
     }
 }
