@@ -155,7 +155,7 @@ public class DeviceUtils {
         Locale locale = null;
         Configuration config = context.getResources().getConfiguration();
         if (null != config) {
-            locale = config.getLocales().get(0);
+            locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
         }
         if (null == locale) {
             locale = Resources.getSystem().getConfiguration().locale;
