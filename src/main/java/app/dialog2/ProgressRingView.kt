@@ -184,7 +184,7 @@ class ProgressRingView @JvmOverloads constructor(
         var sweepDegrees: Float
         if (progressValue < 1.0f) {
             // Leave a gap for the round stroke caps so an unfinished ring never looks closed
-            sweepDegrees = (360.0f - Math.toDegrees(
+            sweepDegrees = (sweepAngle - Math.toDegrees(
                 atan((progressStrokePx / (arcRadius - progressStrokePx)).toDouble())
             ).toFloat()) * progressValue
             sweepDegrees = max(sweepDegrees.toDouble(), if (progressValue == 0.0f) 0.0 else 1.0).toFloat()
