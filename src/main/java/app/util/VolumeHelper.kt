@@ -35,7 +35,7 @@ object VolumeHelper {
                 selectedVolume = currentVolume
             }
             //weekdays 8 -> 18: at most 0.1, muted 13:00 -> 14:00
-            if (!(dayOfWeek < 1 || dayOfWeek >= 7) && (hour in 8..17)) {
+            if (!(dayOfWeek < 1 || dayOfWeek >= 6) && (hour in 8..17)) {
                 if (hour == 17 && minute > 0) {
                     Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 } else if ((hour == 13) || (hour == 14 && minute == 0)) {
