@@ -213,11 +213,11 @@ class AdManagerInterstitial : AdLoader2() {
                     )
                 }
             })
-            if (!muted) {
+            if (!muted && interstitialAd != null) {
                 VolumeController.instance.lowerVolume(activity)
             }
             interstitialAd?.show(activity)
-            true
+            interstitialAd != null
         } catch (e: Exception) {
             e.printStackTrace()
             dismissDialog()
