@@ -154,7 +154,7 @@ public class AdMobInterstitial extends AdLoader2 {
 
             AdsManager.setMuted(context, this.playMuted);
             String responseId = this.adResponseId;
-            if(0 != 0) {
+            if(InterstitialAd.isAdAvailable(activity, responseId)) {
                 this.interstitialAd = InterstitialAd.pollAd(activity, this.adResponseId);
                 this.notifyAdLoaded(context);
             }

@@ -20,6 +20,11 @@ public abstract class InterstitialAd {
                 new LoadAdError(2, "Network error: no network.", "com.google.android.gms.ads")));
     }
 
+    /** Whether an ad is preloaded for an ad unit: nothing is preloaded. */
+    public static boolean isAdAvailable(Context context, String adUnitId) {
+        return false;
+    }
+
     /** The ad preloaded for an ad unit, or null: nothing is preloaded. */
     public static InterstitialAd pollAd(Context context, String adUnitId) {
         return null;
