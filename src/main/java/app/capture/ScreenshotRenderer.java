@@ -24,7 +24,7 @@ import java.util.Date;
 public class ScreenshotRenderer {
 
     // 出现OOM时依次尝试的较小尺寸
-    public final int[] fallbackSizes = new int[]{};
+    public final int[] fallbackSizes = new int[]{1440, 1080, 720, 360};
     float scale = 1;
     // 输出结果图尺寸
     int width, height;
@@ -45,6 +45,9 @@ public class ScreenshotRenderer {
             // 获取特效的缩放比例 (相对屏幕宽度)
             scale = (float) size / context.getResources().getDisplayMetrics().widthPixels;
             Bitmap bitmapOut = BitmapUtils.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            if (bitmapOut == null) { // 内存不足时 BitmapUtils 返回 null
+                throw new OutOfMemoryError();
+            }
             Canvas canvasOut = new Canvas(bitmapOut);
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -22,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
 import app.dialog2.UpdatePromptDialog;
 import app.util.AppSettings;
@@ -143,6 +148,27 @@ public class SocialJobsTest {
         ShareReportActivity report = open(ShareReportActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShareReportActivity.class));
         assertEquals("5000", ((TextView) report.findViewById(R.id.share_report_steps)).getText().toString());
+        report.findViewById(R.id.share_report_button).performClick();
+        idle();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(report).getAction());
+        assertTrue(report.hasShared);
+    }
+
+    /** A phone without the memory for a picture over 1440 pixels wide. */
+    @Implements(Bitmap.class)
+    public static class LowMemoryBitmap extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+            if (width > 1440) throw new OutOfMemoryError();
+            return ShadowLegacyBitmap.createBitmap(width, height, config);
+        }
+    }
+
+    @Test
+    @Config(shadows = LowMemoryBitmap.class)
+    public void shareReportOnAPhoneShortOfMemorySharesASmallerPicture() {
+        ShareReportActivity report = open(ShareReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareReportActivity.class));
         report.findViewById(R.id.share_report_button).performClick();
         idle();
         assertEquals(Intent.ACTION_CHOOSER, nextStarted(report).getAction());
