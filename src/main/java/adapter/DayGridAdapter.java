@@ -35,6 +35,18 @@ public class DayGridAdapter extends RecyclerView.Adapter implements View.OnClick
     private Context context;
     int[] colors, drawables;
 
+    public DayGridAdapter(Context context, Map<Integer, Integer> markers, int itemCount, int totalCount,
+                          int rowCount, int todayValue, int[] colors, int[] drawables) {
+        this.context = context;
+        this.markers = markers;
+        this.itemCount = itemCount;
+        this.totalCount = totalCount;
+        this.rowCount = rowCount;
+        this.todayValue = todayValue;
+        this.colors = colors;
+        this.drawables = drawables;
+    }
+
     @Override
     public void onClick(View view) {
     }
