@@ -47,8 +47,8 @@ abstract class BaseSettingsFragment : Fragment() {
     fun bindEditText(viewId: Int, key: String, defaultValue: String) {
         val editText: EditText = requireView().findViewById(viewId)!!
         editText.setText(Prefs.readString(requireContext(), key, defaultValue))
-        // the edited text is written back from the lifecycle callback
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
+        // the edited text is written back when this view's lifecycle ends
+        viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 super.onDestroy(owner)
                 Prefs.writeString(requireContext(), key, editText.text.toString())
