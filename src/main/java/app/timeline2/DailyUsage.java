@@ -254,6 +254,7 @@ public class DailyUsage implements Serializable, Cloneable {
                 statistic.reset(context, statistic.count, statistic.time);
             }
         }
+        recomputeTotals();
         return true;
     }
 
