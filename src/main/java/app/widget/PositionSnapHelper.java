@@ -176,7 +176,7 @@ public class PositionSnapHelper extends RecyclerView.OnScrollListener {
                         final int relPos = position - vipPosition;
                         // decrease position index if it bigger than visible item count, so it always scroll to top
                         if (relPos > visibleCount) {
-                            position = relPos - visibleCount;
+                            position -= visibleCount;
                         }
                         // if relative position is bigger than 0, it should be not visible, so if we force to scroll to top just decrease it
                         else if (relPos > 0) {
