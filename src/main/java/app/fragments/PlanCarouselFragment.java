@@ -931,7 +931,7 @@ public class PlanCarouselFragment extends SingleSelectFragment implements OnItem
             skipButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    if (isFirstLaunch()) {
+                    if (isFirstLaunch() && ListUtils.isNotEmpty(items)) {
                         selectDefaultPlan();
                         if (isPlanPrepareShown()) {
                             AnalyticsReporter.instance.logEventPair(view.getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), NetworkChannelInfo.getChannelWithNetwork(view.getContext()));

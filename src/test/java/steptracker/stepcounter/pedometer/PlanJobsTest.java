@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.PlanCarouselFragment;
 import bj.ActivityLauncher;
 import bj.PlanStore;
+import prefs.PrefsReader;
 import app.util.AppSettings;
 import app.util.LocalDataCleaner;
 import pedometer.steptracker.calorieburner.stepcounter.R;
@@ -194,5 +197,28 @@ public class PlanJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text1);
         assertTrue(first.getText().toString().endsWith(app.getString(R.string.plan_day_index, 2)));
+    }
+
+    @Test
+    public void theSkipButtonOnTheBannerPlanPageLeavesThePageStanding() {
+        MainScreenStart.behindTheLicenceCheck();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        PrefsReader.putString(app, "plan_guide_group", "");   // the banner mode's hidden name
+        try {
+            PlanCarouselFragment page = new PlanCarouselFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("", true);   // the hint flag's hidden key: the skip button shows
+            page.setArguments(args);
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+            View skip = page.requireView().findViewById(R.id.skip_button);
+            assertEquals(View.VISIBLE, skip.getVisibility());
+            skip.performClick();   // the banner pager builds no plan cards
+            assertTrue(page.isResumed());
+        } finally {
+            controller.pause().stop().destroy();   // its receivers would take the next test's broadcasts
+            PrefsReader.getPreferences(app).edit().remove("plan_guide_group").commit();
+        }
     }
 }
