@@ -88,7 +88,7 @@ public abstract class AbstractPromptDialog extends SheetDialogFragment {
 
     private void handleAutoAction() {
         Context ctx = getContext();
-        if (ctx == null) return;
+        if (ctx == null || pageState == null) return;
         boolean stateChanged = false;
         BillingRequest.Item target = pageState.getCurrentItem();
         if (target == null) {
