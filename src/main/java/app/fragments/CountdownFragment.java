@@ -188,7 +188,7 @@ public class CountdownFragment extends BaseStateFragment implements WeakHandler.
 
                 if (secondsLeft == 0) {
                     container.setVisibility(View.GONE);
-                } else if (secondsLeft > 0 && !timer.isPaused()){
+                } else if (secondsLeft > 0 && (timer == null || !timer.isPaused())){
                     container.setVisibility(View.VISIBLE);
                     tickHandler.sendEmptyMessageDelayed(1, 1000);
                     if (pulseAnimator != null) {
@@ -206,7 +206,7 @@ public class CountdownFragment extends BaseStateFragment implements WeakHandler.
     @Override
     public void onAction(Context context, String action, Intent intent) {
         if (StringDecoder.decode("","").equals(action)) {
-            if (!timer.isPaused() && timer.isStarted() && timer.getRemainingMillis() > 1000 && !tickHandler.hasMessages(1)) {
+            if (timer != null && !timer.isPaused() && timer.isStarted() && timer.getRemainingMillis() > 1000 && !tickHandler.hasMessages(1)) {
                 tick();
             }
         }
