@@ -172,6 +172,8 @@ public class SummaryFragment extends TitledFragment implements WeakActionReceive
     private void loadEntries(Context context, boolean refresh) {
         ArrayList<Session> result = StepRepository.querySessions(
                 context, StepHelper.getSavedSelection(context), refresh);
+        // No view yet (a broadcast before onCreateView): onCreateView shows the entries.
+        if (this.adapter == null) return;
 
         if (result == this.entries) {
             this.adapter.refresh();
